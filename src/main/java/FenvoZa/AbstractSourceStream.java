@@ -1,0 +1,7 @@
+package FenvoZa;
+
+import java.io.InputStream;
+
+public abstract class AbstractSourceStream extends InputStream
+{
+}

@@ -1,0 +1,26 @@
+package FenvoZa;
+
+class AliasedTable extends TableReference {
+
+  private String alias;
+
+  private boolean marked;
+
+  public AliasedTable(TableReference table, String alias, boolean mark) {
+    super(table.getName(), table.getSchemaName());
+
+    copyFrom((TableNode) table);
+
+    this.alias = alias;
+
+    this.marked = mark;
+  }
+
+  public String getAlias() {
+    return alias;
+  }
+
+  public boolean isMarked() {
+    return marked;
+  }
+}

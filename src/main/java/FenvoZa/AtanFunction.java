@@ -1,0 +1,22 @@
+package FenvoZa;
+
+public class AtanFunction extends ScalarFunction {
+    public AtanFunction() {
+        super("ATAN", 8, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+        checkArgs(args);
+
+        if (isNull(args[0])) {
+            return null;
+        }
+
+        double arg0 = NumberUtil.toDouble(args[0], 0.0);
+
+        return toResult(Math.atan(arg0));
+
+    }
+
+}

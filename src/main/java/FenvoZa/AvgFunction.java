@@ -1,0 +1,20 @@
+package FenvoZa;
+
+public class AvgFunction extends FunctionBaseAggregate
+{
+	public AvgFunction(boolean d)
+	{
+		super("AVG", -99, d);
+	}
+	
+	@Override
+	public Object evaluate(EvalContext qc, Object[] args) throws Exception
+	{
+		Object result = 0;
+		if(args != null && args.length > 0)
+		{
+			result = converter.toNumber(args[0], 0d);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,7 @@
+package FenvoZa;
+
+class BufferHolder {
+
+    public BufferHeader header = new BufferHeader();
+    public int[] slots = new int[16];
+}

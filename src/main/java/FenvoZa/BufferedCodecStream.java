@@ -1,0 +1,363 @@
+package FenvoZa;
+
+/**
+ * Buffered stream that reads and writes its data in length-prefixed blocks.
+ */
+abstract class BufferedCodecStream extends scb implements hta, ita {
+    /**
+     * Data buffer.
+     */
+    protected byte[] buffer = new byte[65536 * 2];
+    /**
+     * Current read position in the buffer.
+     */
+    protected int readPos;
+    /**
+     * End of the valid data in the buffer. Always <= buffer.length.
+     */
+    protected int writeEnd;
+    private boolean headerPending;
+    private hta source;
+    private long remaining;
+    private boolean lastBlock;
+    private ita sink;
+    private pla pending;
+
+    /**
+     * Default constructor.
+     */
+    public BufferedCodecStream() {
+        pending = new pla();
+        remaining = 0;
+        lastBlock = false;
+        source = null;
+        headerPending = true;
+        sink = null;
+        this.readPos = 0;
+        this.writeEnd = 0;
+        pending.d();
+    }
+
+    /**
+     * Always reports the stream as ready.
+     * @return boolean true
+     */
+    @Override
+    public boolean n() {
+        return true;
+    }
+
+    /**
+     * Fills the buffer with the next data.
+     * @throws vla if an error occurred while filling the buffer
+     */
+    protected abstract void fillBuffer() throws vla;
+
+    /**
+     * Reads data from the source into the given array, limited to the
+     * remaining length of the current block.
+     * @param data byte[] the buffer to fill
+     * @param length int maximum number of elements to read
+     * @return int number of elements read, or -1 if nothing could be read
+     * @throws vla if an error occurred during reading
+     */
+    protected int readFromSource(byte[] data, int length)
+    throws vla {
+        int read;
+        if (source == null) {
+            throw
+                new vla(105, reb.d(105));
+        }
+        // Check if this is last block and if so, prepare next block
+        while (isLastBlock() && getRemaining() == 0) {
+            readBlockHeader();
+        }
+        if (getRemaining() >= 0) {
+            length = (length < getRemaining()) ? length : (int) getRemaining();
+        }
+        if (length <= 0) {
+            return -1;
+        }
+        read = source.b(data, length);
+        if (read < 0) {
+            return read;
+        }
+        if (getRemaining() >= 0) {
+            setRemaining(getRemaining() - read);
+            // Check if this is last block and if so, prepare next block
+            if (getRemaining() == 0) {
+                readBlockHeader();
+            }
+        }
+        return read;
+    }
+
+    /**
+     * Writes the buffered data to the sink.
+     * @throws vla if an error occurred while writing
+     */
+    protected abstract void drainBuffer() throws vla;
+
+    /**
+     * Allows subclasses to perform finalization logic before the
+     * pending data is written.
+     * @throws vla if an error occurred
+     */
+    protected void onFinish() throws vla {
+        // Do nothing.
+    }
+    /**
+     * Writes data to the sink, preceded by the header on the first call.
+     * When t() is set, the data is collected and written in chunks of
+     * 131072 bytes, each preceded by its own length header.
+     */
+    protected void writeChunk(final byte[] data, final int length)
+    throws vla {
+        if (headerPending) {
+            pla temp = new pla();
+            writeHeader(temp);
+            sink.c(temp.c(), temp.e());
+            // Clear pending state first.
+            pending.d();
+            if (t()) {
+                pending.a(v(), u());
+            } else {
+                sink.c(v(), u());
+            }
+            headerPending = false;
+        }
+        if (t()) {
+            pending.a(data, length);
+            while (pending.e() > 131072) {
+                pla temp = new pla();
+                scb.a(temp, 131072, true);
+                sink.c(temp.c(), temp.e());
+                sink.c(pending.c(), 131072);
+                pending.h(131072);
+            }
+        } else {
+            sink.c(data, length);
+        }
+    }
+    /**
+     * Reads the header of the next block and sets its remaining length
+     * and whether it is the last block.
+     * @throws vla if an error occurs reading the
+     *             header information
+     */
+    private void readBlockHeader() throws vla {
+        if (t() && isLastBlock() && hasSource()) {
+            int i = 0;
+            byte[] header = new byte[5];
+
+            i = source.h();
+            if (i < 0) {
+                throw
+                    new vla(105, reb.d(105));
+            }
+            header[0] = (byte) i;
+            long len = a(header, t(), true);
+            for (int j = 0; j < len; j++) {
+                i = source.h();
+                if (i < 0) {
+                    throw
+                        new vla(105, reb.d(105));
+                }
+                header[j + 1] = (byte) i;
+            }
+            setRemaining(a(header, t(), false));
+            setLastBlock(scb.a(header[0]));
+        }
+    }
+
+    /**
+     * Writes the header byte to the buffer.
+     * @param temp pla the buffer to write the header
+     *            to
+     */
+    private void writeHeader(pla temp) {
+        if (t()) {
+            temp.a((byte)
+                ((128 | 0x40 | s() & 63) & 0xff));
+        } else {
+            temp.a((byte)
+                ((128 | (s() & 15) << 2 | 3) & 0xff));
+        }
+
+    }
+
+    /**
+     * @return boolean true is this is the last block
+     */
+    protected boolean isLastBlock() {
+        return lastBlock;
+    }
+
+    /**
+     * @return boolean true if a source is set
+     */
+    protected boolean hasSource() {
+        return source != null;
+    }
+
+    /**
+     * @return boolean true if a sink is set
+     */
+    protected boolean hasSink() {
+        return sink != null;
+    }
+
+    /**
+     * @return long the number of remaining elements for the
+     *         current block
+     */
+    protected long getRemaining() {
+        return remaining;
+    }
+
+    /**
+     * @param rem the number of remaining elements for the
+     *            current block to set. A value of -1 means
+     *            that no limit on the amount of data is
+     *            set
+     */
+    public void setRemaining(long rem) {
+        if (rem < 0) {
+            rem = -1;
+        }
+        remaining = rem;
+    }
+
+    /**
+     * @param l boolean true if this is the last block.
+     */
+    public void setLastBlock(boolean l) {
+        lastBlock = l;
+    }
+
+    /**
+     * @param r hta to set to be used when this block acts
+     *          as a reader.
+     */
+    public void setSource(final hta r) {
+        source = r;
+    }
+
+    /**
+     * @param w ita to set to be used when this block acts
+     *          as a writer.
+     */
+    public void setSink(final ita w) {
+        sink = w;
+    }
+
+    /**
+     * Read an unsigned byte from the underlying stream.
+     * @return int the next byte of data, or -1 if the end of the
+     *         stream is reached
+     * @throws vla if the stream is too short
+     */
+    @Override
+    public int h() throws vla {
+        int ret = -1;
+        if (readPos >= writeEnd) {
+            fillBuffer();
+            if (writeEnd == 0) {
+                return ret;
+            }
+        }
+        return (buffer[readPos++] & 0xFF);
+    }
+
+    /**
+     * Reads some bytes from the underlying stream - at least one.
+     * @param data byte[] the buffer into which the data is read
+     * @param len int the maximum number of bytes to read
+     * @return int the actual number of bytes read, or -1 if the
+     *         end of the stream is reached
+     * @throws vla if the stream is too short
+     */
+    @Override
+    public int b(byte[] data, int len) throws vla {
+        int ret = h();
+        if (ret == -1) {
+            return ret;
+        }
+        data[0] = (byte) ret;
+        ret = 1;
+        --len;
+        int offset = 0;
+        while (len > 0) {
+            if (readPos >= writeEnd) {
+                fillBuffer();
+                if (writeEnd == 0) {
+                    return ret;
+                }
+            }
+            int copy = len < (writeEnd - readPos)
+                ? len : (writeEnd - readPos);
+
+            reb.a(buffer, readPos, data, offset + ret, copy);
+            len -= copy;
+            readPos += copy;
+            ret += copy;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Writes data into the buffer, flushing it whenever it is full.
+     */
+    @Override
+    public void c(byte[] data, int len) throws vla {
+        int offset = 0;
+        while (len > 0) {
+            if (writeEnd >= 131072) {
+                i();
+            }
+            int writeLen = reb.a(len, 131072 - writeEnd);
+            reb.a(data, offset, buffer, writeEnd, writeLen);
+            writeEnd += writeLen;
+            offset += writeLen;
+            len -= writeLen;
+        }
+    }
+
+    /**
+     * Resets the read position to the start of the buffer.
+     */
+    public void reset() {
+        readPos = 0;
+    }
+
+    public abstract int available();
+
+    /**
+     * Writes the buffered data and flushes the sink.
+     */
+    @Override
+    public void i() throws vla {
+        drainBuffer();
+        sink.i();
+    }
+
+    /**
+     * @param close boolean close underlying stream is set to true
+     */
+    @Override
+    public void c(boolean close) throws vla {
+        i();
+        onFinish();
+        if (pending.e() > 0) {
+            pla temp = new pla();
+            scb.a(temp, pending.e(), false);
+            sink.c(temp.c(), temp.e());
+            sink.c(pending.c(), pending.e());
+            pending.d();
+        }
+        if (close) {
+            sink.c(close);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+public interface ByteSink2 {
+	public void writeBytes(byte[] data, int off, int len);
+}

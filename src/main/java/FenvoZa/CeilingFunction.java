@@ -1,0 +1,27 @@
+package FenvoZa;
+
+/**
+ * Scalar function that rounds a numeric value up to the next integral value.
+ *
+ * <p>This function accepts a single numeric argument and returns the smallest integral value that
+ * is not less than the input. Null input propagates as null.</p>
+ */
+public class CeilingFunction extends ScalarFunction
+{
+  /**
+   * Creates the CEILING function descriptor.
+   */
+  public CeilingFunction()
+  { super("CEILING", 4, 1, 0xFF); }
+
+  /** {@inheritDoc} */
+  @Override
+  public Object evaluate(EvalContext operator, Object[] args) throws Exception
+  {
+    checkArgs(args);
+    if (isNull(args[0]))
+      return null;
+    double constant = converter.toDouble(args[0], 0.0d);
+    return converter.convert(Double.valueOf(Math.ceil(constant)), 0);
+  }
+}

@@ -1,0 +1,16 @@
+package FenvoZa;
+
+final class ChainedStatement extends voc {
+    private vnb context;
+
+    public ChainedStatement(voc stmt, vnb context){
+        super(stmt);
+        this.context = context;
+    }
+
+    @Override
+    protected void a(stb cb) throws Exception {
+        new ghc(context).a(new ktb(cb));
+    }
+
+}

@@ -1,0 +1,20 @@
+package FenvoZa;
+
+public class CharLengthFunction extends AbstractFunction {
+
+    public CharLengthFunction() {
+        super("CHAR_LENGTH", 4, 1, 1);
+    }
+
+    @Override
+    public Object evaluate(ExecutionContext ctx, Object[] arguments) throws Exception {
+        validateArgs(arguments);
+        if (arguments[0] instanceof String) {
+            String s = (String) arguments[0];
+            return s.codePointCount(0, s.length());
+        }
+        ObjectLengthFunction next = new ObjectLengthFunction();
+        return next.evaluate(ctx, arguments);
+    }
+
+}

@@ -1,0 +1,48 @@
+package FenvoZa;
+
+public class CipherConfig extends SymmetricCipher
+{
+	public CipherConfig()
+	{
+		encryptTables = new KeySizeRange[] {
+			new KeySizeRange(128, 256, 64) };
+		decryptTables = new KeySizeRange[] {	new KeySizeRange(128, 128, 0) };
+		blockSizeBits = 128;
+		macSize = 128;
+		keySizeBits = 256;
+		mode = 1;
+		padding = 1;
+	}
+
+	@Override
+	public void initKey() throws CryptoException
+	{
+		setKey(RandomBytes.next(keySizeBits / 8));
+	}
+
+	@Override
+	public void initIv() throws CryptoException
+	{
+		setIv(RandomBytes.next(blockSizeBits / 8));
+	}
+	
+	@Override
+	public CipherTransform createDecryptor(byte[] a_key, byte[] a_iv) throws CryptoException
+	{
+		// mode 7 uses its own keyed transform without an IV
+		if (mode == 7)
+			return new CtrTransform(a_key, false); 
+		else
+			return new DecryptTransform(a_key, a_iv, mode, padding, macSize);
+	}
+	
+	@Override
+	public CipherTransform createEncryptor(byte[] a_key, byte[] a_iv) throws CryptoException
+	{
+		if (mode == 7)
+			return new CtrTransform(a_key,  true); 
+		else
+			return new EncryptTransform(a_key, a_iv, mode, padding, macSize);
+	}
+	
+}

@@ -1,0 +1,27 @@
+package FenvoZa;
+
+public class ConcatFunction extends SqlFunction {
+
+    private final boolean skipNulls;
+    
+    public ConcatFunction(boolean skipNulls)
+    {
+        super("CONCAT", 12, 1, -1);
+        this.skipNulls = skipNulls;
+    }
+
+    @Override
+    public Object evaluate(Evaluator vm, Object[] arguments) throws Exception {
+        this.validateArguments(arguments);
+        StringBuilder sb = new StringBuilder();
+        
+        for (int i = 0; i < arguments.length; i++) 
+        {
+            Object value = arguments[i];
+            if(skipNulls && isNull(value)) return null;
+            sb.append(ValueFormatter.format(value, ""));
+        }
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,53 @@
+package FenvoZa;
+
+/**
+ * Evaluates the condition and returns the value of the second expression
+ * only if the condition holds.
+ */
+public final class ConditionalNode extends CancelCheckBase
+{
+
+   public static final Object EMPTY = new Object();
+   private final ExpressionNode condition;
+   private final ExpressionNode ifTrue;
+
+   public ConditionalNode(ExpressionNode condition, ExpressionNode ifTrue) {
+      this.condition = condition;
+      this.ifTrue = ifTrue;
+   }
+
+   public ExpressionNode getCondition() {
+      return condition;
+   }
+
+   public ExpressionNode getIfTrue() {
+      return ifTrue;
+   }
+
+   /**
+    * 
+    * @return the value of ifTrue, or {@link ConditionalNode#EMPTY} if the condition does not hold
+    * @throws Exception 
+    */
+   @Override
+   public Object evaluate(EvalContext cntx, ValueProvider provider) throws Exception {
+       final Object c = condition.evaluate(cntx, provider);
+       if (c instanceof Boolean && ((Boolean)c).booleanValue()) {
+          return ifTrue.evaluate(cntx, provider);
+       } else if (cntx.getTypeConverter().toBoolean(c, false)) {
+          return ifTrue.evaluate(cntx, provider);
+       }
+       return EMPTY;
+   }
+
+   @Override
+   public ConditionResult toCondition(EvalContext cexecutor) throws Exception {
+      return ifTrue.toCondition(cexecutor);
+   }
+
+   @Override
+   public boolean isValid() throws Exception{
+	 return condition !=null && ifTrue != null && condition.isValid() && ifTrue.isValid();
+	 }
+
+}

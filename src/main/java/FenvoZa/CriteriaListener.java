@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface CriteriaListener {
+
+    void fireCriteria(Criteria c, CriteriaContext ctx) throws Exception;
+}

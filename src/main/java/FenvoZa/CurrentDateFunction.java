@@ -1,0 +1,17 @@
+package FenvoZa;
+
+public class CurrentDateFunction extends ScalarFunction {
+
+	public CurrentDateFunction() {
+		super("CURRENT_DATE", 91, 0, 0);
+	}
+
+	@Override
+	public Object evaluate(EvaluationContext db, Object[] args) throws Exception {
+		checkArgs(args);
+
+		DateValue now = DateValue.now();
+
+		return new DateValue(now.getYear(), now.getMonth(), now.getDay());
+	}
+}

@@ -1,0 +1,13 @@
+package FenvoZa;
+
+public class CurrentTimestampFunction extends aib {
+    public CurrentTimestampFunction(){
+        super("CURRENT_TIMESTAMP", 93, 0,0);
+    }
+
+    @Override
+    public Object a(qnb qc, Object[] params) throws Exception{
+        b(params);
+        return vhf.a();
+    }
+}

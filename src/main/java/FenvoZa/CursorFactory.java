@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface CursorFactory {
+
+    Cursor<CursorRow> createCursor(ServerContext ctx, QueryPlan p, TableInfo t) throws Exception;
+}

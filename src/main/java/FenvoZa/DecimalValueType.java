@@ -1,0 +1,117 @@
+package FenvoZa;
+
+import java.math.BigDecimal;
+
+public final class DecimalValueType extends CancelCheckBase
+{
+	public static final DecimalValueType INSTANCE = new DecimalValueType(LiteralValue.nullValue());
+
+	private final LiteralValue source;
+	private ColumnTypeInfo typeInfo;
+	private ValueConverter numberCalc;
+
+	public DecimalValueType(LiteralValue val)
+	{
+		this.source = val;
+	}
+
+	@Override
+	public Object evaluate(QueryContext qc, RowBatch r) throws Exception
+	{
+		if(source == null)
+			return null;
+
+		ValueKind valueType = source.getKind();
+
+		if(ValueKind.NULL == valueType)
+			return null;
+
+		ColumnTypeInfo ti = getTypeInfo(qc);
+
+		ValueConverter calc;
+
+		if(valueType == ValueKind.NUMBER)
+		{
+			if(null == this.numberCalc)
+				this.numberCalc = new NumberConverter();
+
+			calc = this.numberCalc;
+		}
+		else
+			calc = qc.getConverter();
+
+		Object decstr = calc.convert(this.source.getValue(), ti.columnSize, -1, null);
+		return decstr;
+	}
+
+	@Override
+	public ColumnTypeInfo getTypeInfo(QueryContext qc) throws Exception
+	{
+		if(this.typeInfo == null)
+		{
+			if(source.getTypeInfo() != null)
+			{
+				this.typeInfo = source.getTypeInfo();
+			}
+			else
+			{
+				int type = this.source.getSqlType();
+				int ints[] = null;
+
+				String precision = null;
+				String scale = null;
+
+				if(type == 3)
+				{
+					if(this.source.getValue() instanceof String)
+					{
+						String num = (String)this.source.getValue();
+
+						if(!PlatformUtils.isEmpty(num))
+						{
+							BigDecimal bigDecimal = qc.getConverter().toDecimal(num, new BigDecimal(0));
+
+							int convPrecision = bigDecimal.precision();
+
+							if(convPrecision > 15)
+							{
+								int convScale = bigDecimal.scale();
+
+								if(convPrecision < convScale)
+									convPrecision = convScale;
+
+								precision = PlatformUtils.intToString(convPrecision);
+								scale = PlatformUtils.intToString(convScale);
+							}
+						}
+					}
+					else if(this.source.getValue() instanceof BigDecimal)
+					{
+						BigDecimal num = (BigDecimal)this.source.getValue();
+
+						int convPrecision = num.precision();
+						int convScale = num.scale();
+
+						if(convPrecision < convScale)
+							convPrecision = convScale;
+
+						precision = PlatformUtils.intToString(convPrecision);
+						scale = PlatformUtils.intToString(convScale);
+					}
+				}
+
+				ints = TypeSizes.resolve(qc.getDialect(), type, null, precision, scale, false);
+
+				this.typeInfo = new ColumnTypeInfo(type, ints[0], ints[1], ints[2]);
+			}
+		}
+
+		return this.typeInfo;
+	}
+
+	@Override
+	public boolean isConstant() throws Exception
+	{
+		return true;
+	}
+}

@@ -1,0 +1,190 @@
+package FenvoZa;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
+import java.util.EventObject;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTable;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.EventListenerList;
+import javax.swing.table.TableCellEditor;
+
+class GridCellEditor implements ValueChangeListener, ActionListener, FocusListener, TableCellEditor {
+
+    private PropertyTable owner;
+
+    private TableCellEditor currentEditor;
+    private PairConsumer changeListener;
+    private EventListenerList listeners;
+
+    /**
+     * Cell editor that picks a password field, a combo box, an extended
+     * editor or a plain text field depending on the property in the row.
+     * @param tableModel
+     */
+    public GridCellEditor(PropertyTable tableModel) {
+        owner = tableModel;
+        listeners = new EventListenerList();
+    }
+
+    public void setChangeListener(PairConsumer changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    @Override
+    public Object getCellEditorValue() {
+        if (currentEditor != null) {
+            return currentEditor.getCellEditorValue();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean isCellEditable(EventObject anEvent) {
+        if (anEvent instanceof MouseEvent) {
+            MouseEvent e = (MouseEvent) anEvent;
+            owner.handleMouseEvent(e);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean shouldSelectCell(EventObject anEvent) {
+        return true;
+    }
+
+    @Override
+    public boolean stopCellEditing() {
+        // Notify all listeners that have registered interest for
+        // notification on this event type.
+        Object[] listeners = this.listeners.getListenerList();
+        for (int i = 0; i < listeners.length; i += 2) {
+            if (listeners[i] == CellEditorListener.class) {
+                ((CellEditorListener) listeners[i + 1]).editingStopped(new ChangeEvent(this));
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void cancelCellEditing() {
+
+    }
+
+    @Override
+    public void addCellEditorListener(CellEditorListener l) {
+        listeners.add(CellEditorListener.class, l);
+
+    }
+
+    @Override
+    public void removeCellEditorListener(CellEditorListener l) {
+        listeners.remove(CellEditorListener.class, l);
+    }
+
+    @Override
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        Object row2 = owner.getRowItem(row);
+        if (row2 instanceof PropertyModel.Property) {
+            PropertyModel.Property col = (PropertyModel.Property) row2;
+
+            if (col.isPassword) {
+                value = col.storedValue;
+
+                RowPasswordField rv = new RowPasswordField(row);
+                rv.addActionListener(this);
+                rv.addFocusListener(this);
+                currentEditor = new DefaultCellEditor(rv);
+
+            } else if (col.usesExtendedEditor) {
+                value = col.storedValue;
+                ExtendedValueEditor vv = new ExtendedValueEditor(row);
+                vv.addActionListener((ActionListener) this);
+                vv.addFocusListener((FocusListener) this);
+                currentEditor = vv;
+
+            } else if (col.hasChoices) {
+                String[] options = (String[]) col.choices;
+                RowComboBox combo = new RowComboBox(row, options);
+                combo.addValueChangeListener(this);
+                currentEditor = new DefaultCellEditor(combo);
+            } else if (col.hasDefaultChoices()) {
+                String[] options = PropertyModel.Property.DEFAULT_CHOICES;
+                RowComboBox combo = new RowComboBox(row, options);
+                combo.addValueChangeListener(this);
+                currentEditor = new DefaultCellEditor(combo);
+            } else {
+                IntegerTextField textField = new IntegerTextField(row);
+                textField.addActionListener(this);
+                textField.addFocusListener(this);
+                currentEditor = new DefaultCellEditor(textField);
+            }
+
+            return currentEditor.getTableCellEditorComponent(table, value, isSelected, row, column);
+        }
+        return null;
+    }
+
+    @Override
+    public void focusGained(FocusEvent e) {
+
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) {
+        if (e.getSource() instanceof IntegerTextField) {
+            IntegerTextField jtf = (IntegerTextField) e.getSource();
+            commitValue(jtf.row, jtf.getText());
+        } else if (e.getSource() instanceof RowPasswordField) {
+            RowPasswordField jtf = (RowPasswordField) e.getSource();
+            commitValue(jtf.row, new String(jtf.getPassword()));
+        }
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+
+        if (e.getSource() instanceof IntegerTextField) {
+            IntegerTextField jcb = (IntegerTextField) e.getSource();
+            commitValue(jcb.row, jcb.getText());
+
+        } else if (e.getSource() instanceof RowPasswordField) {
+            RowPasswordField jtf = (RowPasswordField) e.getSource();
+            commitValue(jtf.row, new String(jtf.getPassword()));
+
+        } else if (e.getSource() instanceof ExtendedValueEditor) {
+            ExtendedValueEditor jcb = (ExtendedValueEditor) e.getSource();
+            commitValue(jcb.getRow(), jcb.getValue());
+        }
+    }
+
+    @Override
+    public void valueChanged(Object e) {
+        if (e instanceof RowComboBox) {
+            RowComboBox jcb = (RowComboBox) e;
+            commitValue(jcb.row, jcb.getSelectedValue());
+        }
+    }
+
+    private void commitValue(int row, String value) {
+        Object row2 = owner.getRowItem(row);
+        if (row2 instanceof PropertyModel.Property) {
+            PropertyModel.Property col = (PropertyModel.Property) row2;
+            String entry = col.name;
+            if (changeListener != null) {
+                if (StringEscaper.isValidPath(value)) {
+                    value = StringEscaper.unescape(value);
+                }
+                changeListener.accept(entry, value);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package FenvoZa;
+
+import java.util.Vector;
+
+public class JsonMinFunction extends aib {
+
+    public JsonMinFunction(){
+        super("JSON_MIN",
+                8, 2,2);
+    }
+
+    @Override
+    public Object a(qnb env, Object[] params) throws Exception{
+        if (!a(params, true)) {
+            return null;
+        }
+
+        Vector<String> values = ijb.c(params);
+        Double min = null;
+        for (String value : values) {
+            if (xif.G(value)) {
+                continue;
+            }
+            try {
+                double curr = a_3.a(value, 0.0);
+                if (min == null) {
+                    min = Double.valueOf(curr);
+                } else if (curr < ((Double)min).doubleValue()) {
+                    min = Double.valueOf(curr);
+                }
+            } catch (Exception e) {
+                throw qib.a("Function",
+                        qib.a("The value {0} is not a numeric.",
+                                new Object[]{value}), new Object[0]);
+            }
+        }
+
+        return min;
+    }
+}

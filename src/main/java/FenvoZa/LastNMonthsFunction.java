@@ -1,0 +1,45 @@
+package FenvoZa;
+
+class LastNMonthsFunction extends oid {
+    /**
+     * Creates a new instance of LastNMonthsFunction.
+     * @param ctx the processing context
+     */
+    public LastNMonthsFunction(final dfc ctx) {
+	super(ctx);
+    }
+
+    /**
+     * Returns the name of the function.
+     * @return the name
+     */
+    @Override
+    public String a() {
+	return "LAST_N_MONTHS";
+    }
+
+    /**
+     * Gets the lower bound of the interval.
+     * @return the start
+     */
+    @Override
+    public lub b() {
+	vhf currDate = new vhf();
+	currDate.f(-1 * b);
+	vhf start = new vhf(currDate.h(), currDate.k(), 1, 0, 0, 0);
+	return new lub(mub.DATETIME,
+                a.L().a(start));
+    }
+
+    /**
+     * Gets the upper bound of the interval.
+     * @return the end
+     */
+    @Override
+    public lub c() {
+	vhf currDate = new vhf();
+	vhf end = new vhf(currDate.h(), currDate.k(), 1, 0, 0, 0);
+	return new lub(mub.DATETIME,
+                a.L().a(end));
+    }
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface LogSink {
+
+	public void log(String m);
+}

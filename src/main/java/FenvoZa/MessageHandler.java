@@ -1,0 +1,6 @@
+package FenvoZa;
+
+interface MessageHandler
+{
+    public void handle(String msg, MessageRequest request);
+}

@@ -1,0 +1,15 @@
+package FenvoZa;
+
+class MinFunction extends FunctionBaseAggregate {
+
+    public MinFunction(boolean distinct) {
+        super("MIN", -99, distinct);
+    }
+
+    @Override
+    public Object evaluate(ExecutionContext context, Object[] args) throws Exception {
+        if (args != null && args.length > 0)
+            return args[0];
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+interface PairConsumer
+{
+	public void accept(String name, String value);
+}

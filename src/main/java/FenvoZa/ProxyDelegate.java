@@ -1,0 +1,7 @@
+package FenvoZa;
+
+public interface ProxyDelegate {
+   boolean isProxyFor(Class<?> type);
+
+   <T> T getImpl();
+}

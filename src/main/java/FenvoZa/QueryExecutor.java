@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface QueryExecutor {
+
+    QueryResult execute(QueryRequest q) throws Exception;
+}

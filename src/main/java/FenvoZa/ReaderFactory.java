@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface ReaderFactory
+{
+	ResultSource<ResultRow> create(ServerContext sc, ColumnStatsProvider columnStatsProvider, TableMetadata tableMetadata) throws Exception;
+}

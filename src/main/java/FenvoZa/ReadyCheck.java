@@ -1,0 +1,7 @@
+package FenvoZa;
+
+import java.sql.SQLException;
+
+public interface ReadyCheck {
+	boolean isReady() throws SQLException;
+}

@@ -1,0 +1,8 @@
+package FenvoZa;
+
+public interface ResultCursor
+{
+    RowSource getRow(int index) throws HttpException;
+    boolean next() throws HttpException;
+    void close() throws HttpException;
+}

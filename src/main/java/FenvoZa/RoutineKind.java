@@ -1,0 +1,7 @@
+package FenvoZa;
+
+enum RoutineKind {
+    TABLE,
+    FUNCTION,
+    PROCEDURE;
+}

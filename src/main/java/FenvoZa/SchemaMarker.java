@@ -1,0 +1,5 @@
+package FenvoZa;
+
+interface SchemaMarker extends ExtensionSet {
+  // Marker interface only.
+}

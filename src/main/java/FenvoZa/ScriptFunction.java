@@ -1,0 +1,76 @@
+package FenvoZa;
+
+import java.util.List;
+
+/**
+ * Function whose first parameter names a variable holding a script engine;
+ * the engine is created on first use and passed as the first argument.
+ */
+public final class ScriptFunction extends FunctionCall
+{
+    public ScriptFunction(FunctionExpression parent, String name, List<ParameterNode> params)
+    {
+        super(parent, name, params);
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context, OutputWriter out)
+        throws Exception
+    {
+        if (getParameterCount() <= 0)
+            return null;
+        ParameterNode initParam = getParameter(0);
+        if (initParam instanceof VariableParameter)
+        {
+            VariableParameter evalInit = (VariableParameter)initParam;
+            String variableName = evalInit.getVariableName();
+            ScriptSession eval = (ScriptSession)context.getValue(variableName);
+            if (eval == null)
+            {
+                String initScript = (String)initParam.evaluate(context, out);
+                if (PlatformUtils.isNullOrEmpty(initScript))
+                    return null;
+                eval = new ScriptSession();
+                eval.load(initScript);
+                context.setValue(variableName, eval);
+            }
+            CallTarget boundObject = resolveTarget(context);
+            arguments[0] = eval.engine;
+            for (int ind = 1; ind < arguments.length; ind++)
+                arguments[ind] = getParameter(ind).evaluate(context, out);
+
+            return boundObject.invoke(resolveCallName(context), arguments);
+        } else
+        {
+            return super.evaluate(context, out);
+        }
+    }
+
+    class ScriptSession
+        implements DisposableResource
+    {
+        public final TemplateEngine engine;
+
+        public ScriptSession()
+        {
+            engine = new TemplateEngine(null);
+            engine.setActive(true);
+            engine.config("CacheContent=False");
+            engine.config("FireEventsOnBrackets=True");
+            engine.config("StringProcessingOptions=1");
+        }
+
+        public void load(String script)
+        {
+            engine.setScript(script);
+        }
+
+        @Override
+        public void close()
+            throws Exception
+        {
+            engine.dispose();
+        }
+    }
+
+}

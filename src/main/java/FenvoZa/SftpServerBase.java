@@ -1,0 +1,6 @@
+package FenvoZa;
+
+class SftpServerBase extends ComponentBase
+{
+
+}

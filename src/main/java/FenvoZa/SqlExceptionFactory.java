@@ -1,0 +1,7 @@
+package FenvoZa;
+
+import java.sql.SQLException;
+
+public interface SqlExceptionFactory {
+    SQLException translate(DriverError error);
+}

@@ -1,0 +1,238 @@
+package FenvoZa;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * StoredProcedure is the base class for classes intended to be
+ * executed as stored procedures.
+ */
+public abstract class StoredProcedure implements qdf {
+
+    /**
+     * The request object.
+     */
+    protected final udf request;
+
+    /**
+     * The connection.
+     */
+    protected final qwb connection;
+
+    /**
+     * The session.
+     */
+    protected final qse session;
+    /**
+     * Logger
+     */
+    protected final hob logger;
+    /**
+     * The name of the operation.
+     */
+    protected final String operationName;
+    /**
+     * The parameter information.
+     */
+    protected final pqb paramInfo;
+    /**
+     * The result information.
+     */
+    protected final yfd resultInfo;
+
+    /**
+     * Indicates whether the operation supports cursors.
+     */
+    protected final boolean supportsCursor;
+
+    /**
+     * Constructs a new <code>StoredProcedure</code> from a request.
+     */
+    public StoredProcedure(udf request) throws rse {
+        this.request = request;
+        connection = request.b();
+        session = request.a();
+
+        /* Set the output flag on */
+        session.e().a(true);
+
+        supportsCursor = nvb.c(session);
+
+        logger = connection.c();
+
+        operationName = getParameter(
+            "operationName");
+        paramInfo = nvb.b(
+            connection,
+            operationName);
+        resultInfo = nvb.a(
+            connection,
+            operationName);
+
+    }
+
+    /**
+     * The method that will be called to execute this stored procedure.
+     * The user normally will implement the abstract doExecute() method to
+     * perform his/her logic.
+     * @param conn The connection object, unused here.
+     * @param cb Unused here.
+     * @param entry Unused
+     * @throws rse Any exceptions.
+     */
+    @Override
+    public void a(qwb conn,
+            ktb cb,
+            udf entry) throws rse {
+        try {
+            /* execute the stored procedure */
+            doExecute();
+        } catch (rse e) {
+            /* catch the exceptions caused by procedure itself */
+            if (ggf.a(
+                    e)) {
+                logger.a(3, mhf.ak,
+                    "Procedure execution failed! "
+                        + xif.a(e));
+                logger.a(3, mhf.ak, e);
+                // set the error message
+                setOutput("Success",
+                    "false");
+                setOutput("Details",
+                    xif.M(xif.a(e)));
+                finishResults();
+            } else {
+                throw e;
+            }
+        } finally {
+            try{
+                close();
+            }catch(Exception closeException){
+                throw  kgb.c(closeException,
+                        kef.b("Exception was thrown when closing the procedure. {0}", xif.a(closeException)));
+            }
+        }
+    }
+
+    /**
+     * the template method for stored procedure execution.
+     * @exception rse if the procedure execution failed
+     */
+    protected abstract void doExecute() throws rse;
+
+    protected void close() throws Exception {
+    }
+
+    /**
+     * Gets the string value of the parameter with the given name.
+     * @param name The name of the parameter to get.
+     * @return string value of the parameter.
+     * @throws rse If there is no such parameter, or the parameter data
+     * type does not match that one defined in the operation.
+     */
+    public String getParameter(final String name) throws rse {
+        return this.session.c(name);
+    }
+
+    /**
+     *  Gets list of input parameters for the  the parameter with the given name.
+     *
+     * @param  name  The name of the parameter.
+     * @return parameter values
+     */
+    public List<String> getParameterList (final String name) throws rse {
+        List<String> result = new ArrayList<String>();
+        for (String oneValue : nef.a(session.c(), name)) {
+            result.addAll(nef.a(oneValue));
+        }
+        return result;
+    }
+
+    /**
+     * Sets a string value to the output param with the given name.
+     * @param name The name of the output parameter.
+     * @param value The value to set to the output parameter.
+     * @throws rse If there is no such parameter, or the parameter data
+     * type does not match that one defined in the operation.
+     */
+    protected void setOutput(
+        final String name,
+                final String value) throws rse {
+        session.b(name, value);
+    }
+
+    /**
+     * Sets a set of values to the output param.
+     * @param vec vector contains output values.
+     * @throws rse If there is no such parameter, or the parameter data
+     * type does not match that one defined in the operation.
+     */
+    protected void setOutputs(final vse vec) throws rse {
+        session.e().a(new HashMap());
+        for (String colName : vec.a()) {
+            for (int i = 0;
+                    i < vec.b(colName); i++) {
+                session.e().a(
+                        colName, vec.a(colName, i), i);
+            }
+        }
+        finishResults();
+    }
+
+    /**
+     * Perform the following logic for results return.
+     * 1) If output param Success has no value,
+     * then set the value to true.
+     * 2) Call Session finish output to generate outputs
+     * @exception rse
+     */
+    protected void finishResults() throws rse {
+        if (session.e().b("Success")
+                == 0) {
+            session.b(
+                "Success",
+                "true");
+        }
+
+        session.f();
+    }
+
+    /**
+     * Executes a stored procedure.
+     * @param procedureName The procedure name.
+     * @param session The session object.
+     * @param vec Parameter values to the procedure or null.
+     * @return the procedure result.
+     * @exception rse If execution fails.
+     */
+    public static vse executeProcedure(
+        final String procedureName,
+            final qse session,
+            final vse vec) throws rse {
+        bff callback = new bff();
+        vse relatedVec =
+            vec != null ? vec : session.a();
+        nef.a(procedureName,
+            session, relatedVec, callback);
+        if (callback.b() == 0) {
+            throw
+                kef.c(
+                    "Executing the stored procedure {0} returned 0 results.",
+                    procedureName);
+        } else {
+            vse value = (vse)
+                callback.a().get(0);
+            if (xif.m(value.a(
+                            "Success"),
+                    "false")) {
+                String details = value.a(
+                    "Details");
+                throw kgb.a(new lnb.a()
+                        .b(details)
+                        .a().b());
+            }
+            return value;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package FenvoZa;
+
+/**
+ * SUM aggregate function.
+ */
+public class SumFunction extends FunctionBaseAggregate {
+
+    /**
+     * Constructor.
+     * @param distinctArg True if DISTINCT clause present.
+     */
+    public SumFunction(boolean distinctArg) {
+        super("SUM", -99, distinctArg);
+    }
+
+    @Override
+    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+
+        Object retV = null;
+
+        if(args != null && args.length > 0) {
+            retV = args[0];
+        }
+
+        return(retV);
+    }
+}

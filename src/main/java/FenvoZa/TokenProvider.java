@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface TokenProvider {
+    AuthSession authenticate(String url, String username, String password, String token)
+            throws Exception;
+}
