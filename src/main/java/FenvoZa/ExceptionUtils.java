@@ -1,0 +1,38 @@
+package FenvoZa;
+
+public class ExceptionUtils
+{
+    public static HttpException wrap(Throwable e)
+    {
+        if (e instanceof HttpException)
+        {
+            return (HttpException) e;
+        }
+        return new HttpException(null, StringUtil.getMessage(e), e);
+    }
+
+    public static HttpException wrap(Throwable e, String message)
+    {
+        return new HttpException(e instanceof HttpException ? ((HttpException) e).getCode() : null, message, e);
+    }
+
+    public static String getErrorCode(HttpException e)
+    {
+        return e == null ? null : e.getCode();
+    }
+
+    public static String getCode(HttpException e)
+    {
+        return getErrorCode(e);
+    }
+
+    public static boolean isHttpException(Throwable e)
+    {
+        return e instanceof HttpException;
+    }
+
+    public static HttpException rethrow(HttpException e)
+    {
+        return e;
+    }
+}

@@ -1,0 +1,4 @@
+package FenvoZa;
+
+public abstract class QueryException extends SqlException {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The text helpers under the name some files call; the members live in PlatformUtils. */
+public class TextUtil extends PlatformUtils {
+}

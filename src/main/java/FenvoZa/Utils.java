@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The shared helpers of Settings under another name. */
+public class Utils extends Settings {
+}

@@ -1,0 +1,4 @@
+package FenvoZa;
+
+public class rse extends HttpException {
+}
