@@ -28,11 +28,11 @@ class BlockCipherStream extends ProcessorBase {
 
 		if (mode == 4 || mode == 3) {
 
-			XteaCipher.decryptBlock(block, intKey, initialRounds, encryptionMode);
+			XteaCipher.decipher(block, intKey, initialRounds);
 
 		} else {
 
-			XteaCipher.encryptBlock(block, intKey, initialRounds, encryptionMode);
+			XteaCipher.encipher(block, intKey, initialRounds);
 		}
 	}
 }

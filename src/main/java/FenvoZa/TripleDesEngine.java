@@ -27,7 +27,7 @@ class TripleDesEngine extends BlockCipherBase
 
 	protected void processBlock() throws Exception
 	{
-		DesCore.processTriple(block, key1, key2, key3);
+		DesCore.processTriple(block, key1, key2, key3, mode == 4);
 	}
 
 }

@@ -1,0 +1,7 @@
+package FenvoZa;
+
+/**
+ * Base of the static block routines.
+ */
+public abstract class BaseCipher {
+}

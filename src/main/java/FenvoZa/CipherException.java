@@ -1,0 +1,9 @@
+package FenvoZa;
+
+class CipherException extends CryptoException
+{
+	CipherException(String message)
+	{
+		super(message);
+	}
+}

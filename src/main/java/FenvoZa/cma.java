@@ -1,0 +1,8 @@
+package FenvoZa;
+
+public class cma extends CryptoException {
+
+    public cma(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package FenvoZa;
+
+/**
+ * The TEA decryptor (32 rounds) in a chaining mode.
+ */
+class jh extends kh {
+
+    jh(byte[] key, byte[] iv, int mode, int padding, int blockBytes, int feedbackBits) throws cma {
+        super(key, iv, mode, padding, blockBytes, feedbackBits);
+        init(false);
+    }
+}

@@ -1,0 +1,4 @@
+package FenvoZa;
+
+public interface lsa extends CipherTransform {
+}
