@@ -31,7 +31,7 @@ class BitInputBuffer {
   
   public int fill(InputStream is) throws IOException {
     discardConsumed();
-    int amount = is.read(data, length, data.length - length - 1);
+    int amount = is.read(data, length, data.length - length - 2);
     if (amount <= 0)
       return amount;
     length += amount;

@@ -179,7 +179,7 @@ final class HashChainMatchFinder extends MatchFinder
     }
 
     @Override
-    public void skipPositions(int nn)
+    public void skip(int nn)
     {
         assert nn >= 0;
 

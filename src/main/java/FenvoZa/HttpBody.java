@@ -70,6 +70,12 @@ public class HttpBody {
         return headers;
     }
 
+    public void setSource(Object source, boolean compressed) {
+        this.source = source;
+        this.compressed = compressed;
+        body = null;
+    }
+
     public void setBody(byte[] value) {
         if (source != null)
             reset();

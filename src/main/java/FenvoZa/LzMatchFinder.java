@@ -38,7 +38,7 @@ final class LzMatchFinder extends MatchFinder
     }
     
     @Override
-    public MatchList nextMatch() {
+    public MatchList findMatches() {
         this.matches.count = 0;
         int matchLenMax = this.matchLenMax;
         int cutValue = this.cutValue;

@@ -11,6 +11,11 @@ public class SnappyInputStream extends InputStream {
    public static final byte[] SNAPPY_HEADER = new byte[]{-1, 6, 0, 0, 115, 78, 97, 80, 112, 89};
    private static final int MAX_UNCOMPRESSED_CHUNK = 65536;
 
+   public SnappyInputStream(InputStream source) {
+      this.source = source;
+      buffer = new ByteStore();
+   }
+
    @Override
    public int read() {
       throw new ProtocolException("not implemented read()");
@@ -18,15 +23,15 @@ public class SnappyInputStream extends InputStream {
 
    @Override
    public int read(byte[] dest, int offset, int length) throws IOException {
-      while (buffer.size() < length && source.available() > 0) {
-         readChunk();
+      while (buffer.size() < length && (buffer.size() == 0 || source.available() > 0)) {
+         if (!readChunk()) break;
       }
       byte[] data = buffer.getBuffer();
       if (length >= buffer.size()) {
          int count = buffer.size();
          System.arraycopy(data, 0, dest, offset, count);
          buffer.clear();
-         return count;
+         return count == 0 && length > 0 ? -1 : count;
       }
       System.arraycopy(data, 0, dest, offset, length);
       buffer.remove(0, length);
@@ -35,7 +40,7 @@ public class SnappyInputStream extends InputStream {
 
    @Override
    public void close() {
-      if (closed) {
+      if (!closed) {
          try {
             source.close();
          } catch (IOException e) {
@@ -46,8 +51,11 @@ public class SnappyInputStream extends InputStream {
    }
 
    // Reads one framed chunk and appends its data to the buffer.
-   private void readChunk() throws IOException {
+   private boolean readChunk() throws IOException {
       int type = source.read();
+      if (type < 0) {
+         return false;
+      }
       byte[] lengthBytes = new byte[3];
       readFully(lengthBytes);
       int length = (lengthBytes[0] & 0xFF) | ((lengthBytes[1] & 0xFF) << 8) | ((lengthBytes[2] & 0xFF) << 16);
@@ -98,11 +106,12 @@ public class SnappyInputStream extends InputStream {
          }
 
          buffer.append(payload);
-      } else if (type >= 0x80 && type <= 0xfd) {
+      } else if (type >= 0x80 && type <= 0xfe) {
          source.skip(length);
       } else if (type >= 2 && type <= 0x7f) {
          throw new ProtocolException("Snappy format error, unskippable block");
       }
+      return true;
    }
 
    public long maskedCrc(long l) {

@@ -1,7 +1,9 @@
 package FenvoZa;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class SwitchingInputStream extends InputStream
 {
@@ -12,6 +14,23 @@ public class SwitchingInputStream extends InputStream
 	private SnappyInputStream fallback = null;
 	
 	private boolean ownsStream = false;
+	
+	// Reads through SnappyInputStream when the stream starts with the Snappy stream identifier, else passes it through.
+	public SwitchingInputStream(InputStream stream, boolean ownsStream) throws IOException
+	{
+		BufferedInputStream in = new BufferedInputStream(stream);
+		byte[] head = new byte[SnappyInputStream.SNAPPY_HEADER.length];
+		in.mark(head.length);
+		boolean snappy = in.readNBytes(head, 0, head.length) == head.length && Arrays.equals(head, SnappyInputStream.SNAPPY_HEADER);
+		in.reset();
+		wrapped = in;
+		this.ownsStream = ownsStream;
+		active = snappy ? 1 : 0;
+		if (snappy)
+			fallback = new SnappyInputStream(in);
+		else
+			primary = new DirectInputStream(in);
+	}
 	
 	@Override
 	public int read() throws IOException

@@ -590,6 +590,11 @@ public class ZipEntryHeader
         this.dosTime = dosTime;
     }
 
+    public void setLastModified(final long lastModified)
+    {
+        this.lastModified = lastModified;
+    }
+
     /**
      * Get the last modified time in java time format.
      *

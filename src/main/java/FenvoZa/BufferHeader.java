@@ -1,0 +1,7 @@
+package FenvoZa;
+
+/**
+ * The header of a BufferHolder.
+ */
+class BufferHeader {
+}

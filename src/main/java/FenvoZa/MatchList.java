@@ -1,0 +1,7 @@
+package FenvoZa;
+
+final class MatchList extends Matches {
+    MatchList(int capacity) {
+        super(capacity);
+    }
+}

@@ -1,0 +1,9 @@
+package FenvoZa;
+
+final class MatchResults extends Matches
+{
+    MatchResults(int capacity)
+    {
+        super(capacity);
+    }
+}

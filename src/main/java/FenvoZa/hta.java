@@ -1,0 +1,15 @@
+package FenvoZa;
+
+/**
+ * A byte reader.
+ */
+interface hta {
+    /** @return the next byte, or -1 at the end */
+    int h() throws vla;
+
+    /** Reads at most len bytes into data from index 0; @return the count, or -1 at the end */
+    int b(byte[] data, int len) throws vla;
+
+    /** @return true when the reader is ready */
+    boolean n();
+}
