@@ -258,8 +258,8 @@ public class CertificateStore extends Defaults implements CertificateSource
 			keyInfo.setNotBefore(getNotBefore(certEntry.entry));
 			keyInfo.setNotAfter(getNotAfter(certEntry.entry));
 			keyInfo.setKeyUsages(getKeyUsages(certEntry.entry));
-			keyInfo.setSubjectName(getSubjectName(certEntry.entry));
-			keyInfo.setSubjectDisplayName(getSubjectDisplayName(certEntry.entry));
+			keyInfo.setSubjectName(getIssuerName(certEntry.entry));
+			keyInfo.setSubjectDisplayName(getIssuerDisplayName(certEntry.entry));
 			keyInfo.setAlias(certEntry.alias);
 			keyInfo.setPublicKeyAlgorithm(getPublicKeyAlgorithm(certEntry.entry));
 			keyInfo.setKeyUsageFlags(getKeyUsageFlags(certEntry.entry));
@@ -308,12 +308,12 @@ public class CertificateStore extends Defaults implements CertificateSource
 	
 	protected String getSubjectName(CertificateEntry entry)
 	{
-		return CertUtil.nameToString(entry.cert.tbs.subject.name);
+		return CertUtil.nameToString(entry.cert.tbs.issuer.name);
 	}
 
 	protected String getSubjectDisplayName(CertificateEntry entry)
 	{
-		return CertUtil.nameToDisplay(entry.cert.tbs.subject.name, true);
+		return CertUtil.nameToDisplay(entry.cert.tbs.issuer.name, true);
 	}
 	
 	protected static String getPublicKeyOid(CertificateEntry entry)
@@ -347,12 +347,12 @@ public class CertificateStore extends Defaults implements CertificateSource
 	
 	protected static String getIssuerName(CertificateEntry entry)
 	{
-		return CertUtil.nameToString(entry.cert.tbs.issuer.name);
+		return CertUtil.nameToString(entry.cert.tbs.subject.name);
 	}
 
 	protected static String getIssuerDisplayName(CertificateEntry entry)
 	{
-		return CertUtil.nameToDisplay(entry.cert.tbs.issuer.name, true);
+		return CertUtil.nameToDisplay(entry.cert.tbs.subject.name, true);
 	}
 
 	protected String getCertificateVersion(CertificateEntry entry)

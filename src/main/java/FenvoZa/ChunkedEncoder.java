@@ -26,7 +26,7 @@ class ChunkedEncoder extends ValueBase {
         if (compressor.isActive()) {
             compressor.write(content);
         }
-        content.writeByte(tag);
+        content.wrap(tag);
         buffer.write(content.toBytes());
     }
 

@@ -50,8 +50,8 @@ class ObjectIdentifierValue extends ValueBase {
          System.arraycopy(ids, 0, result, 0, count);
          // the first encoded subidentifier holds the first two arcs
          int firstArcs = result[1];
-         result[0] = firstArcs / 40;
-         result[1] = firstArcs % 40;
+         result[0] = Math.min(firstArcs / 40, 2);
+         result[1] = firstArcs - 40 * result[0];
          return result;
       }
    }

@@ -81,7 +81,7 @@ class TlsExtension
     {
         if (type == 0x2b)
         {
-            return (data[0] & 0xff) << 8 | data[1];
+            return (data[0] & 0xff) << 8 | data[1] & 0xff;
         }
 
         return 0;

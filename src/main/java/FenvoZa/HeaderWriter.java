@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** A SEQUENCE member (see PrimitiveField). */
+class HeaderWriter extends PrimitiveField
+{
+}

@@ -1,0 +1,10 @@
+package FenvoZa;
+
+/** ASN.1 INTEGER. */
+class IntegerValue extends ValueBase
+{
+	IntegerValue(int value)
+	{
+		this.value = value;
+	}
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The DER writer as ChunkedEncoder writes to it. */
+class OutputBuffer extends ByteWriter
+{
+}
