@@ -16,32 +16,11 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 /** Shared null-safe string, parsing, collection and monitor helpers. */
-public class PlatformUtils {
+public class PlatformUtils extends Settings {
     /** Locale whose decimal separator the number parsers accept. */
     public static final Locale NUMBER_FORMAT = Locale.ROOT;
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    public static boolean isNullOrEmpty(String s) {
-        return isEmpty(s);
-    }
-
-    public static boolean isBlank(String s) {
-        return s == null || s.isBlank();
-    }
-
-    /** Case-insensitive equality; two nulls are equal. */
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
-    }
-
     public static boolean areEqual(String a, String b) {
-        return equalsIgnoreCase(a, b);
-    }
-
-    public static boolean isEqual(String a, String b) {
         return equalsIgnoreCase(a, b);
     }
 
@@ -69,28 +48,11 @@ public class PlatformUtils {
         return contains(s, part, ignoreCase);
     }
 
-    public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
-        return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
-    }
-
     public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
         return s != null && suffix != null && s.length() >= suffix.length()
                 && s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
     }
 
-    /** Position of {@code s} in {@code items} (case-insensitive), or -1; a null array holds nothing. */
-    public static int indexOf(String[] items, String s) {
-        for (int i = 0; items != null && i < items.length; i++) {
-            if (equalsIgnoreCase(items[i], s)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public static boolean contains(String[] items, String s) {
-        return indexOf(items, s) >= 0;
-    }
 
     public static boolean inList(String[] items, String s) {
         return indexOf(items, s) >= 0;
@@ -220,20 +182,6 @@ public class PlatformUtils {
         return out.toArray(new String[0]);
     }
 
-    public static String join(String sep, Iterable<?> items) {
-        StringJoiner j = new StringJoiner(sep);
-        if (items != null) {
-            for (Object o : items) {
-                j.add(String.valueOf(o));
-            }
-        }
-        return j.toString();
-    }
-
-    public static String join(String sep, Object[] items) {
-        return join(sep, items == null ? null : Arrays.asList(items));
-    }
-
     public static String joinArray(String sep, Object[] items) {
         return join(sep, items);
     }
@@ -296,14 +244,6 @@ public class PlatformUtils {
         return n;
     }
 
-    /** true for true/yes/on/1, false for false/no/off/0 (any case), else {@code fallback}. */
-    public static boolean parseBoolean(String s, boolean fallback) {
-        String v = s == null ? "" : lower(s.trim());
-        if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) {
-            return true;
-        }
-        return !(v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) && fallback;
-    }
 
     public static boolean parseBool(String s, boolean fallback) {
         return parseBoolean(s, fallback);
@@ -319,10 +259,6 @@ public class PlatformUtils {
         } catch (NumberFormatException e) {
             return fallback;
         }
-    }
-
-    public static int parseInt(String s, int fallback) {
-        return toInt(s, fallback);
     }
 
     public static long parseLong(String s, long fallback) {
@@ -346,18 +282,6 @@ public class PlatformUtils {
     public static long parseLong(String s, long fallback, Locale format) {
         BigDecimal d = parseDecimal(s, null, format);
         return d == null ? fallback : d.longValueExact();
-    }
-
-    public static String intToString(int i) {
-        return Integer.toString(i);
-    }
-
-    public static String longToString(long l) {
-        return Long.toString(l);
-    }
-
-    public static String booleanToString(boolean b) {
-        return Boolean.toString(b);
     }
 
     public static String toText(boolean b) {
