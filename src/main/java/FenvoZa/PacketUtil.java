@@ -1,0 +1,9 @@
+package FenvoZa;
+
+class PacketUtil
+{
+	static boolean isEmpty(SignaturePacket signature)
+	{
+		return signature == null || signature.getDataLength() == 0;
+	}
+}

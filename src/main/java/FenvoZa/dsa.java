@@ -1,0 +1,8 @@
+package FenvoZa;
+
+/**
+ * An element of a DsaList: an OpenPGP packet.
+ */
+class dsa extends PgpPacket
+{
+}
