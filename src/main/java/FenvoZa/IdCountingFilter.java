@@ -24,7 +24,7 @@ class IdCountingFilter extends XmlHandlerBase {
             XmlAttribute attribute = ((XmlAttribute) getAttributes().get(i));
             String name = attribute.getName();
             if (StringUtil.sameText("id", name)
-                || name.endsWith(":id")) {
+                || name.toLowerCase().endsWith(":id")) {
                 if (StringUtil.sameText(id, attribute.getValue())) {
                     count++;
                 }

@@ -67,11 +67,11 @@ public class XmlNamespace extends XmlItem
     {
         StringBuffer sb = new StringBuffer();
         sb.append("xmlns");
-        if (!uri.equals("xmlns"))
+        if (!prefix.equals(""))
         {
-            sb.append(":" + uri);
+            sb.append(":" + prefix);
         }
-        sb.append("=\"" + prefix + "\"");
+        sb.append("=\"" + uri + "\"");
         return sb.toString();
     }
 

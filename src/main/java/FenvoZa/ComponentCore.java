@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface ComponentCore
+{
+  public void setState(int state);
+}

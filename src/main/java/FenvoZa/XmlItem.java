@@ -1,0 +1,5 @@
+package FenvoZa;
+
+public class XmlItem implements Cloneable
+{
+}
