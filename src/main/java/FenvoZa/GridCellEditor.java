@@ -122,7 +122,7 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
                 combo.addValueChangeListener(this);
                 currentEditor = new DefaultCellEditor(combo);
             } else {
-                IntegerTextField textField = new IntegerTextField(row);
+                IntegerTextField textField = new IntegerTextField(row, "int".equals(col.type));
                 textField.addActionListener(this);
                 textField.addFocusListener(this);
                 currentEditor = new DefaultCellEditor(textField);

@@ -69,9 +69,9 @@ class PropertyTableModel extends AbstractTableModel {
             listener.selectionChanged(editable, description);
 
         if (editable) {
-            return columnIndex == 0;
-        } else {
             return columnIndex == 1;
+        } else {
+            return false;
         }
     }
 

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The item shown in a row of a tree. */
+interface TreeRowSource {
+    Object getRowItem(int row);
+}
