@@ -26,7 +26,7 @@ class ExecCommand extends ExecutableBase
     {
         super.sendRequests(recorder);
         if(isPtyRequested())
-            recorder.requestPty(this, getTerminalType(), getTerminalWidth(), getTerminalHeight(), getTerminalResolution(), StringUtil.toBytes(getTerminalModes()));
+            recorder.requestPty(this, getTerminalType(), getTerminalWidth(), getTerminalHeight(), getTerminalResolution(), getTerminalModes());
         recorder.sendRequest(this, "exec", getCommand());
         setFinished(false);
         state = 0;
@@ -149,8 +149,7 @@ class ExecCommand extends ExecutableBase
             if(state == 3)
             {
                 sendEof();
-                if(getOutput() != null && getOutput().size() > 0)
-                    waitForExit();
+                waitForExit();
                 state = 0;
                 break;
             }

@@ -54,13 +54,14 @@ public class LocalFileService implements FileService
 				newPath = file.substring(8);
 			}else if(file.startsWith("file://"))
 			{
-				newPath = file.substring(5);
+				newPath = file.substring(7);
 			}
 		}else
 		{
 			try
 			{
 				File tempFile = new File(file);
+				nt = file.startsWith("file:");
 				tempFile.getCanonicalPath();
 			}catch(Exception e)
 			{
@@ -171,14 +172,14 @@ public class LocalFileService implements FileService
 	@Override
 	public boolean exists(String path, String name) throws IOException, HttpException
 	{
-		File f = new File(resolvePath(path));
+		File f = new File(resolvePath(path), name);
 		return PlatformUtils.fileExists(f);
 	}
 	
 	@Override
 	public String getType(String path, String name) throws IOException, HttpException
 	{
-		File f = new File(resolvePath(path));
+		File f = new File(resolvePath(path), name);
 		if(f.isFile())
 		{
 			return "file";

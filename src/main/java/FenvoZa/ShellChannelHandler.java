@@ -331,7 +331,7 @@ class ShellChannelHandler extends ExecutableBase {
             RegexPattern regexp = new RegexPattern(regex,
                 2);
 
-            return regexp.matches(StringUtil.toText(bInput));
+            return regexp.find(StringUtil.toText(bInput));
         } else {
             return false;
         }

@@ -39,6 +39,7 @@ class SocketRelay extends RelayService
         {
             setTargetHost(host);
         }
+        setTargetPort(port);
 
         // Configure and start the socks service
         setServiceEnabled(true);

@@ -1,0 +1,7 @@
+package FenvoZa;
+
+/// The steps an SSH connection of the server goes through.
+public enum SshConnectionState
+{
+	Connected, KeyEstablished, Authenticated, Closed
+}
