@@ -6,7 +6,7 @@ public class AtanFunction extends ScalarFunction {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
         checkArgs(args);
 
         if (isNull(args[0])) {

@@ -8,7 +8,7 @@ public class AvgFunction extends FunctionBaseAggregate
 	}
 	
 	@Override
-	public Object evaluate(EvalContext qc, Object[] args) throws Exception
+	public Object evaluate(EvaluationContext qc, Object[] args) throws Exception
 	{
 		Object result = 0;
 		if(args != null && args.length > 0)

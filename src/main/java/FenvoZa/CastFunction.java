@@ -346,7 +346,7 @@ public class CastFunction extends ScalarFunction {
     }
 
     public static int resolveTargetType(Object[] args) throws Exception {
-        String strType = StringUtil.normalize((String) args[1]);
+        String strType = StringUtil.normalize((String) args[1]).toLowerCase();
         String typeName;
         if (strType.equals("varchar") || strType.equals("string") || strType.equals("nvarchar") || strType.equals("nchar")
                 || strType.equals("char") || strType.equals("text") || strType.equals("ntext")) {

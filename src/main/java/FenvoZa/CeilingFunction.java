@@ -16,7 +16,7 @@ public class CeilingFunction extends ScalarFunction
 
   /** {@inheritDoc} */
   @Override
-  public Object evaluate(EvalContext operator, Object[] args) throws Exception
+  public Object evaluate(EvaluationContext operator, Object[] args) throws Exception
   {
     checkArgs(args);
     if (isNull(args[0]))

@@ -14,7 +14,7 @@ public class CharIndexFunction extends StringFunctionBase {
 	 * of them is empty or the start lies past the end of the searched string.
 	 */
 	@Override
-	public Object invoke(ExecutionContext rt, Object[] params) throws Exception {
+	public Object evaluate(EvaluationContext rt, Object[] params) throws Exception {
 		checkArguments(params);
 		if (isNull(params[0]) || isNull(params[1]))
 			return null;

@@ -7,7 +7,7 @@ public class CharLengthFunction extends AbstractFunction {
     }
 
     @Override
-    public Object evaluate(ExecutionContext ctx, Object[] arguments) throws Exception {
+    public Object evaluate(EvaluationContext ctx, Object[] arguments) throws Exception {
         validateArgs(arguments);
         if (arguments[0] instanceof String) {
             String s = (String) arguments[0];

@@ -11,7 +11,7 @@ public class ConcatFunction extends SqlFunction {
     }
 
     @Override
-    public Object evaluate(Evaluator vm, Object[] arguments) throws Exception {
+    public Object evaluate(EvaluationContext vm, Object[] arguments) throws Exception {
         this.validateArguments(arguments);
         StringBuilder sb = new StringBuilder();
         

@@ -1,6 +1,6 @@
 package FenvoZa;
 
-class CountFunction extends SqlFunction
+class CountFunction extends FunctionBaseAggregate
 {
 	public CountFunction(boolean distinct)
 	{
@@ -8,7 +8,7 @@ class CountFunction extends SqlFunction
 	}
 
 	@Override
-	public Object evaluate(EvalContext jEvalHandler, Object[] args) throws Exception
+	public Object evaluate(EvaluationContext jEvalHandler, Object[] args) throws Exception
 	{
 		return 1;
 	}

@@ -6,7 +6,7 @@ public class CurrentTimestampFunction extends aib {
     }
 
     @Override
-    public Object a(qnb qc, Object[] params) throws Exception{
+    public Object evaluate(EvaluationContext qc, Object[] params) throws Exception{
         b(params);
         return vhf.a();
     }

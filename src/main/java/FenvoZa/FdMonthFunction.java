@@ -7,7 +7,7 @@ public class FdMonthFunction extends aib {
     }
 
     @Override
-    public Object a(qnb qc, Object[] params)
+    public Object evaluate(EvaluationContext qc, Object[] params)
     throws Exception {
         b(params);
 

@@ -6,11 +6,11 @@ public class JsonMinFunction extends aib {
 
     public JsonMinFunction(){
         super("JSON_MIN",
-                8, 2,2);
+                8, 1,2);
     }
 
     @Override
-    public Object a(qnb env, Object[] params) throws Exception{
+    public Object evaluate(EvaluationContext env, Object[] params) throws Exception{
         if (!a(params, true)) {
             return null;
         }

@@ -7,7 +7,7 @@ class MaxFunction extends FunctionBaseAggregate {
 	}
 
 	@Override
-	public Object invoke(ExecutionContext rt, Object[] params) throws Exception
+	public Object evaluate(EvaluationContext rt, Object[] params) throws Exception
 	{
 		if (params != null && params.length > 0)
 			return params[0];

@@ -7,7 +7,7 @@ class MinFunction extends FunctionBaseAggregate {
     }
 
     @Override
-    public Object evaluate(ExecutionContext context, Object[] args) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
         if (args != null && args.length > 0)
             return args[0];
         return null;

@@ -14,7 +14,7 @@ public class SumFunction extends FunctionBaseAggregate {
     }
 
     @Override
-    public Object evaluate(EvalContext context, Object[] args) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 
         Object retV = null;
 

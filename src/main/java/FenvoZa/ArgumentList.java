@@ -1,0 +1,8 @@
+package FenvoZa;
+
+/** The arguments of a function call. */
+public class ArgumentList<T> extends ItemList<T> {
+    public T getArgument(int index) {
+        return get(index);
+    }
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+public enum ErrorCategory {
+   OAUTH, HTTP, METADATA, SQL
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** Where an aggregate call was parsed. */
+public interface FunctionContext {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The SQL error factory under another name. */
+public class FunctionErrors extends ErrorFactory {
+}

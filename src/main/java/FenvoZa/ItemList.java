@@ -1,0 +1,7 @@
+package FenvoZa;
+
+import java.util.ArrayList;
+
+/** The children of a parse node. */
+public class ItemList<T> extends ArrayList<T> {
+}

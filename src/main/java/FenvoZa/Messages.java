@@ -1,0 +1,24 @@
+package FenvoZa;
+
+/** Message texts: placeholders {0}, {1}... filled in, and errors made from them. */
+public class Messages {
+   public static String localize(String text) {
+      return text;
+   }
+
+   public static String format(String pattern, Object... args) {
+      return StringUtil.format(pattern, args);
+   }
+
+   public static HttpException createError(String message) {
+      return new HttpException(null, message);
+   }
+
+   public static HttpException error(String message) {
+      return createError(message);
+   }
+
+   public static HttpException formatError(String pattern, Object... args) {
+      return createError(format(pattern, args));
+   }
+}

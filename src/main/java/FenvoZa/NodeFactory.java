@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** Builds the nodes of a query plan. */
+public interface NodeFactory {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The output of a script evaluation. */
+public interface OutputWriter {
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** A parse item holding a token. */
+public interface ParseItem {
+    kub getValue();
+}

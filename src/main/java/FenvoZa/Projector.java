@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** Projects the rows of a window function. */
+public interface Projector {
+}

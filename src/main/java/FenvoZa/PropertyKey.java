@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** Names of connection settings. */
+public enum PropertyKey {
+    UseRSBTime
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The row an expression node is evaluated on. */
+public interface RowContext {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The row an expression is evaluated on (the engine's cursor position). */
+public interface RowCursor {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** An expression of an outer query scope. */
+public interface ScopedExpression extends SqlExpression {
+}

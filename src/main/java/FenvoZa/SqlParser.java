@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The parser that built an expression. */
+public interface SqlParser {
+}

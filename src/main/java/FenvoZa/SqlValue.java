@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The value of an expression node. */
+public interface SqlValue {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** Values under another name. */
+public class ValueFormatter extends Values {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The bound argument of a window function. */
+public abstract class WindowValue implements BoundValue {
+}

@@ -1,0 +1,24 @@
+package FenvoZa;
+
+/** A literal token: its type and text. */
+public class kub {
+    private final mub type;
+    private final String text;
+
+    public kub(mub type, String text) {
+        this.type = type;
+        this.text = text;
+    }
+
+    public mub getType() {
+        return type;
+    }
+
+    public String getString(String dflt) {
+        return text == null ? dflt : text;
+    }
+
+    public int getInt(int dflt) {
+        return PlatformUtils.parseInt(text, dflt);
+    }
+}

@@ -1,0 +1,24 @@
+package FenvoZa;
+
+/** A literal of a query: a typed token. */
+public class lub implements ParseItem {
+    private final kub value;
+
+    public lub(kub value) {
+        this.value = value;
+    }
+
+    public lub(mub type, String text) {
+        this(new kub(type, text));
+    }
+
+    @Override
+    public kub getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value.getString(null);
+    }
+}
