@@ -31,4 +31,23 @@ public class ErrorInfo {
     public String getMessage() {
         return message;
     }
+
+    public static class Builder {
+        private int code;
+        private String message;
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setCode(int code) {
+            this.code = code;
+            return this;
+        }
+
+        public ErrorInfo build() {
+            return new ErrorInfo(code, message);
+        }
+    }
 }

@@ -16,6 +16,11 @@ public class ExceptionUtils
         return new HttpException(e instanceof HttpException ? ((HttpException) e).getCode() : null, message, e);
     }
 
+    public static HttpException wrap(Throwable e, ErrorInfo info)
+    {
+        return new HttpException(String.valueOf(info.getCode()), info.getMessage(), e);
+    }
+
     public static String getErrorCode(HttpException e)
     {
         return e == null ? null : e.getCode();
@@ -34,5 +39,24 @@ public class ExceptionUtils
     public static HttpException rethrow(HttpException e)
     {
         return e;
+    }
+
+    public static HttpException createAuthException(HttpException details)
+    {
+        return details;
+    }
+
+    public static HttpException createHttpException(HttpException details)
+    {
+        return details;
+    }
+
+    public static HttpException createNotFoundException(HttpException details, HttpException cause)
+    {
+        if (cause != null && details.getCause() == null)
+        {
+            details.initCause(cause);
+        }
+        return details;
     }
 }

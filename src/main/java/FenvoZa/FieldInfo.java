@@ -40,12 +40,12 @@ public class FieldInfo implements Comparator
 		group = builder.group;
 		xpath = builder.xpath;
 		restName = builder.restName;
-		apiValue = builder.apiParam;
-		apiPath = builder.apiValue;
+		apiValue = builder.apiValue;
+		apiPath = builder.apiPath;
 		length = builder.length;
 		attributes = builder.attributes;
-		apiKey = builder.apiPath;
-		apiParam = builder.apiKey;
+		apiKey = builder.apiKey;
+		apiParam = builder.apiParam;
 		calculated = builder.calculated;
 	}
 

@@ -21,7 +21,7 @@ public class MarketoRequests {
       applyJsonErrorPaths(req);
       req.setContentType("application/json");
       if (requestBody != null) {
-         req.setRequestBody(requestBody);
+         req.setContentType(requestBody);
       }
 
       if (callback != null) {
@@ -50,8 +50,8 @@ public class MarketoRequests {
 
    public static RangeDownloadHandler createDownloadRequest(String url, long rangeStart, long rangeEnd, OutputStream out, ConnectionConfig config, ProgressListener listener) throws HttpException {
       HttpRequest req = newGetRequest(url, config);
-      RangeDownloadHandler handler = new RangeDownloadHandler(req, "GET", url, rangeStart, rangeEnd, out, listener);
-      handler.attachResponseHandler(new JsonResponseHandler(req, false));
+      RangeDownloadHandler handler = new RangeDownloadHandler(req, url, "GET", rangeStart, rangeEnd, out, listener);
+      handler.setResponseHandler(new JsonResponseHandler(req, false));
       return handler;
    }
 

@@ -7,13 +7,13 @@ import java.io.IOException;
  */
 public class Utf8CsvOutputStream extends ExceptionMappingOutputStream
 {
-	private final CsvWriter csvFormat;
+	private final CsvParser csvFormat;
 
 	private final CharsetDecodingWriter stringEncoder;
 
 	public Utf8CsvOutputStream(CsvOutput a_contentFormat)
 	{
-		csvFormat = new CsvWriter(a_contentFormat, ",", CsvSettings.Flag.TRUE);
+		csvFormat = new CsvParser(a_contentFormat, ",", CsvSettings.QuoteMode.TRUE);
 		stringEncoder = new CharsetDecodingWriter(4096, "utf-8", null, csvFormat);
 	}
 

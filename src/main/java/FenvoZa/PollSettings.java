@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The response reader of a PollingResponseHandler. */
+public interface PollSettings extends ResponseOptions {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+public interface RequestCustomizer {
+   void customize(HttpRequest request) throws HttpException;
+}

@@ -1,0 +1,54 @@
+package FenvoZa;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A URL being built: a base, path segments and query parameters (values URL-encoded when written). */
+public class RequestParams {
+   protected String base;
+   protected final ArrayList<String> path = new ArrayList<String>();
+   protected final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+
+   public RequestParams() {
+      this("");
+   }
+
+   public RequestParams(String base) {
+      this.base = StringUtil.trimEnd(base == null ? "" : base, new char[] { '/' });
+   }
+
+   public RequestParams copy() {
+      RequestParams r = new RequestParams(this.base);
+      r.path.addAll(this.path);
+      r.params.putAll(this.params);
+      return r;
+   }
+
+   public RequestParams addPath(String segment) {
+      if (!PlatformUtils.isEmpty(segment)) this.path.add(segment);
+      return this;
+   }
+
+   public RequestParams appendPath(String[] segments) {
+      for (String s : segments) addPath(s);
+      return this;
+   }
+
+   public RequestParams put(String name, String value) {
+      if (value != null) this.params.put(name, value);
+      return this;
+   }
+
+   @Override
+   public String toString() {
+      StringBuilder sb = new StringBuilder(this.base);
+      for (String s : this.path) sb.append('/').append(s);
+      char sep = '?';
+      for (Map.Entry<String, String> p : this.params.entrySet()) {
+         sb.append(sep).append(Settings.urlEncode(p.getKey())).append('=').append(Settings.urlEncode(p.getValue()));
+         sep = '&';
+      }
+      return sb.toString();
+   }
+}
