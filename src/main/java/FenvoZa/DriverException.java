@@ -3,6 +3,13 @@ package FenvoZa;
 public class DriverException extends HttpException {
     private Object tag;
 
+    public DriverException() {
+    }
+
+    public DriverException(ErrorInfo error) {
+        super(String.valueOf(error.getCode()), error.getMessage());
+    }
+
     public Object getTag() {
         return this.tag;
     }

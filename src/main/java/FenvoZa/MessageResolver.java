@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface MessageResolver
+{
+    String resolve(String bundle, String message);
+}
