@@ -15,7 +15,7 @@ import java.util.Map;
  * is collected and, once the ResponseHandler accepts it, handed to the ResponseOptions reader; any other body is kept
  * as error data and becomes an HttpException with the code and message found at the request's error paths.
  */
-public class AbstractResponseHandler {
+public class AbstractResponseHandler implements MarketoRequest {
    protected final HttpRequest request;
    protected final ResponseOptions options;
    protected Exception error;

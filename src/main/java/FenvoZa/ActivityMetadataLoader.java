@@ -42,7 +42,7 @@ public final class ActivityMetadataLoader implements RowListener
    * @param filter bulk export filter, required for column loading
    */
   private ActivityMetadataLoader(ObjectDescriptor descriptor, LoadTarget target, MetadataSource s, BulkExportFilter filter)
-    throws RequestException
+    throws HttpException
   {
     this.columns = new ArrayList<>();
     this.standardNames = new HashSet<>();
@@ -66,7 +66,7 @@ public final class ActivityMetadataLoader implements RowListener
   /**
    * Loads the activity type metadata configured for this instance.
    */
-  private void loadTypes() throws RequestException
+  private void loadTypes() throws HttpException
   {
     String req = MarketoHelpers.getRestClient(env)
       .path(new String[] {"rest", "v1", "activities", "types.json"}).toString();
@@ -79,7 +79,7 @@ public final class ActivityMetadataLoader implements RowListener
    *
    * @param s execution source callback
    */
-  public static void loadTables(MetadataSource s) throws RequestException
+  public static void loadTables(MetadataSource s) throws HttpException
   {
     ActivityMetadataLoader am = new ActivityMetadataLoader(null, LoadTarget.TABLES, s, null);
     am.loadTypes();
@@ -90,7 +90,7 @@ public final class ActivityMetadataLoader implements RowListener
    *
    * @param s execution source callback
    */
-  public static void loadViews(MetadataSource s) throws RequestException
+  public static void loadViews(MetadataSource s) throws HttpException
   {
     ActivityMetadataLoader am = new ActivityMetadataLoader(null, LoadTarget.VIEWS, s, null);
     am.loadTypes();
@@ -103,7 +103,7 @@ public final class ActivityMetadataLoader implements RowListener
    * @param d object descriptor for {@code Activities}
    * @param filter Marketo bulk export filter
    */
-  public static void loadColumns(MetadataSource s, ObjectDescriptor d, BulkExportFilter filter) throws RequestException
+  public static void loadColumns(MetadataSource s, ObjectDescriptor d, BulkExportFilter filter) throws HttpException
   {
     ActivityMetadataLoader am = new ActivityMetadataLoader(d, LoadTarget.COLUMNS, s, filter);
     List<FieldInfo.FieldInfoBuilder> cols = SchemaFiles.loadColumns("", "Activities.rsd", s.getEnvironment());
@@ -131,7 +131,7 @@ public final class ActivityMetadataLoader implements RowListener
    * @param query driver query
    * @return a mapping configuration
    */
-  private JsonMapping buildConfig(DriverQuery query) throws RequestException
+  private JsonMapping buildConfig(DriverQuery query) throws HttpException
   {
     Hashtable<String,String> sm = new Hashtable<String,String>();
     ArrayList<String> le = new ArrayList<String>();
@@ -165,7 +165,7 @@ public final class ActivityMetadataLoader implements RowListener
    * @param query query being executed
    */
   @Override
-  public void onRow(DriverQuery query) throws RequestException
+  public void onRow(DriverQuery query) throws HttpException
   {
     int id = TextUtil.toInt(query.getContext().get("activityId"), -1);
     if (id == -1)
@@ -194,7 +194,7 @@ public final class ActivityMetadataLoader implements RowListener
    *
    * @param vals mapped activity-type values
    */
-  private void addTableColumns(ResponseRow vals) throws RequestException
+  private void addTableColumns(ResponseRow vals) throws HttpException
   {
     List<FieldInfo.FieldInfoBuilder> attrCols = buildPrimaryAttributes(vals);
     for (FieldInfo.FieldInfoBuilder fi : columns)
@@ -239,7 +239,7 @@ public final class ActivityMetadataLoader implements RowListener
    * @param vals mapped table metadata values
    * @param query metadata-building query
    */
-  private void createTable(String tableName, boolean custom, ResponseRow vals, DriverQuery query) throws RequestException
+  private void createTable(String tableName, boolean custom, ResponseRow vals, DriverQuery query) throws HttpException
   {
     if (!custom && target == LoadTarget.TABLES)
       return;
@@ -284,7 +284,7 @@ public final class ActivityMetadataLoader implements RowListener
    * @param vals mapped activity-attribute values
    * @param query metadata-building query
    */
-  private void addColumn(ResponseRow vals, DriverQuery query) throws RequestException
+  private void addColumn(ResponseRow vals, DriverQuery query) throws HttpException
   {
     String colName = vals.get("ColumnName");
     if (TextUtil.isEmpty(colName))
@@ -313,7 +313,7 @@ public final class ActivityMetadataLoader implements RowListener
     * @param vals mapped primary-attribute values
     * @return column metadata, or {@code null} if no primary attribute is available
     */
-  private List<FieldInfo.FieldInfoBuilder> buildPrimaryAttributes(ResponseRow vals) throws RequestException
+  private List<FieldInfo.FieldInfoBuilder> buildPrimaryAttributes(ResponseRow vals) throws HttpException
   {
     String colName = BulkExportFilter.toCamelCase(vals.get("primaryAttrColumnName"), vals.get("primaryAttrInternalColumnName"));
     if (TextUtil.isEmpty(colName))

@@ -17,7 +17,7 @@ public class BulkExportFilter implements FilterPlugin {
 
 		try {
 			if (FieldMetadata.isActivitiesTable(global)) {
-				ActivityMetadataLoader.load(job, global, this);
+				ActivityMetadataLoader.loadColumns(job, global, this);
 			} else {
 				ColumnMetadataBuilder.build(job, global, this);
 			}
@@ -89,7 +89,7 @@ public class BulkExportFilter implements FilterPlugin {
 	}
 
 	public static String toCamelCase(String tag, String name) {
-		String subName = PlatformUtils.removePrefix(name, tag);
+		String subName = PlatformUtils.coalesce(PlatformUtils.removePrefix(name, tag), tag);
 		if (PlatformUtils.isBlank(subName))
 			return subName;
 		subName = PlatformUtils.toUpperChar(subName.charAt(0)) + subName.substring(1);

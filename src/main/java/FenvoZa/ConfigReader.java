@@ -51,4 +51,61 @@ public class ConfigReader {
       config.setProperty("OAuthTokenTimestamp", String.valueOf(System.currentTimeMillis()));
       return token;
    }
+
+   /** The standard schema is the one without a name or named Marketo. */
+   public static boolean isStandardSchema(SchemaDef schema) {
+      return schema == null || PlatformUtils.isEmpty(schema.getName()) || Settings.equalsIgnoreCase(schema.getName(), "Marketo");
+   }
+
+   public static Object getValue(SharedState state, String key) throws HttpException {
+      return state.get(key);
+   }
+
+   public static void setValue(SharedState state, String key, Object value) {
+      if (value != null) state.put(key, value);
+   }
+
+   public static void setSetting(SettingsStore store, String key, Object value) {
+      setValue(store, key, value);
+   }
+
+   /** A value the connection keeps (such as the test clock __marketo_test_datetimenow_unix_millis), as text. */
+   public static String getSetting(ConnectorContext connection, String key) {
+      Object v = connection.getSharedState().get(key);
+      return v == null ? null : v.toString();
+   }
+
+   /** The definition of a table or view; when it is none of the catalog's and load is set, the tables are listed first. */
+   public static ObjectDescriptor read(MetadataSource source, String name, boolean load) throws HttpException {
+      qwb connection = (qwb) source.getEnvironment();
+      TableDef t = TableCatalog.find(connection, name);
+      if (t == null && load) {
+         MarketoOperations.exec(connection, "ListTables", null);
+         MarketoOperations.exec(connection, "ListViews", null);
+         t = TableCatalog.find(connection, name);
+      }
+      if (t == null) {
+         throw Messages.formatError("The table {0} does not exist.", name);
+      }
+      return t;
+   }
+
+   /** The default values (attribute other:default) of the columns that the names do not set; the cache gets each column. */
+   public static void collectDefaults(java.util.List<String> names, FieldDefList fields, FieldTypeCache cache, Hashtable<String, String> defaults) {
+      for (FieldDef f : fields) {
+         if (cache != null) cache.put(f.getName().toLowerCase(), f);
+         String d = f.getProperty("other:default");
+         if (d != null && names.stream().noneMatch(f.getName()::equalsIgnoreCase)) defaults.put(f.getName(), d);
+      }
+   }
+
+   /** Adds each default whose name is not among the names. */
+   public static void applyDefaults(java.util.List<String> names, java.util.List<String> values, Hashtable<String, String> defaults) {
+      for (java.util.Map.Entry<String, String> e : defaults.entrySet()) {
+         if (names.stream().noneMatch(e.getKey()::equalsIgnoreCase)) {
+            names.add(e.getKey());
+            values.add(e.getValue());
+         }
+      }
+   }
 }

@@ -88,6 +88,27 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
         t = t.withNano(nanos);
     }
 
+    /** From milliseconds since 1970-01-01 UTC (negative: now); utc gives the UTC wall time instead of the local one. */
+    public static DateTimeValue fromUnixMillis(long millis, boolean utc) {
+        Instant i = millis < 0 ? Instant.now() : Instant.ofEpochMilli(millis);
+        return new DateTimeValue(LocalDateTime.ofInstant(i, utc ? java.time.ZoneOffset.UTC : ZoneId.systemDefault()), 3);
+    }
+
+    /** As parse(text); with utc, a text with a zone ("Z", "+02:00") gives its UTC wall time. */
+    public static DateTimeValue parse(String text, boolean strict, boolean utc) {
+        String v = text.trim();
+        if (utc && v.matches(".*T.*(Z|[+-]\\d\\d:?\\d\\d)$")) {
+            return new DateTimeValue(java.time.OffsetDateTime.parse(v.replaceAll("([+-]\\d\\d)(\\d\\d)$", "$1:$2"))
+                    .atZoneSameInstant(java.time.ZoneOffset.UTC).toLocalDateTime(), 3);
+        }
+        return parse(v);
+    }
+
+    /** As format(pattern); with utc, a final Z of the pattern is written as the letter Z (the value is UTC). */
+    public String format(String pattern, boolean utc) {
+        return format(utc ? pattern.replaceAll("Z$", "'Z'") : pattern);
+    }
+
     public Date toDate() {
         return Date.from(t.atZone(ZoneId.systemDefault()).toInstant());
     }

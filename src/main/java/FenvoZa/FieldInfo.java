@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Hashtable;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class FieldInfo implements Comparator
+public class FieldInfo implements Comparator, FieldInfoTypes
 {
 	private final boolean preferred, readOnly, required, searchable, sortable,
 			filterable, groupable;
@@ -201,7 +201,7 @@ public class FieldInfo implements Comparator
 	/**
 	 * Builder for FieldInfo instances.
 	 */
-	public static final class Builder implements Cloneable
+	public static class Builder extends FieldOptions implements Cloneable
 	{
 		public boolean preferred = false;
 		public boolean readOnly = false;

@@ -27,7 +27,7 @@ public class GetDeletedPolicy implements TablePolicy
         
         try
         {
-            ActivityMetadataLoader.addTableColumns(table);
+            ActivityMetadataLoader.loadTables(table);
             ColumnMetadataLoader.addColumns(table);
         }
         catch(HttpException ex)
@@ -91,7 +91,7 @@ public class GetDeletedPolicy implements TablePolicy
         {
             RequestExecutor.execute(connection,
                     () -> MarketoRequests.createRequest(ColumnSet.getRestClient(connection).appendPath(new String[]{ "rest", "v1", "salespersons", "describe.json" }).toString(),
-                    connection, null).setMethod("GET"));
+                    connection, null).send("GET"));
             return false;
         }
         catch(HttpException ex)

@@ -7,24 +7,24 @@ final class IifCaseRewriter implements ExpressionRewriter
 	{
 		if (!PlatformUtils.equalsIgnoreCase("IIF", a_e.getName()))
 			return a_e;
-		SqlFunction iifFn_ = (SqlFunction)a_e;
+		SqlCall iifFn_ = (SqlCall)a_e;
 		SqlList params_new_ = new SqlList();
 		params_new_.add(null);
 		params_new_.add(iifFn_.getParameters().get(0));
 		params_new_.add(iifFn_.getParameters().get(1));
 		params_new_.add(iifFn_.getParameters().get(2));
 		if (a_e.hasAlias())
-			return new SqlFunction("CASE", iifFn_.getAlias(), params_new_);
+			return new SqlCall("CASE", iifFn_.getAlias(), params_new_);
 		else
-			return new SqlFunction("CASE", params_new_);
+			return new SqlCall("CASE", params_new_);
 	}
 	
 	@Override
 	public boolean isIifCall(NamedExpression a_e)
 	{
-		if (!(a_e instanceof SqlFunction))
+		if (!(a_e instanceof SqlCall))
 			return false;
-		SqlFunction fn_ = (SqlFunction)a_e;
+		SqlCall fn_ = (SqlCall)a_e;
 		return PlatformUtils.equalsIgnoreCase("IIF", fn_.getName()) && 3 == fn_.getParameters().size();
 	}
 }

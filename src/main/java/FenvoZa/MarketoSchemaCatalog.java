@@ -26,6 +26,12 @@ public class MarketoSchemaCatalog {
 
     private static Hashtable<String, Hashtable<String, String>> definitions = new Hashtable<String, Hashtable<String, String>>();
 
+    public static List<String[]> getDefinitions() {
+        List<String[]> list = new java.util.ArrayList<String[]>();
+        addDefinitions(list);
+        return list;
+    }
+
     // Each entry starts with its kind (TABLE or VIEW), followed by alternating property keys and values.
     private static void addDefinitions(List<String[]> list) {
         list.add(new String[] { "VIEW", TITLE_KEY, "Activities", "description",

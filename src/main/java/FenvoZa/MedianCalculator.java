@@ -18,9 +18,9 @@ public class MedianCalculator {
 	private static int PARTITION_SIZE = 9;
 
 	private ValueComparator comparator;
-	private QueryContext context;
+	private EvalContext context;
 
-	public MedianCalculator(QueryContext context) {
+	public MedianCalculator(EvalContext context) {
 		this.comparator = new ValueComparator(context);
 		this.context = context;
 	}
@@ -206,9 +206,9 @@ public class MedianCalculator {
 	 */
 	public class ValueComparator implements Comparator {
 
-		private QueryContext context;
+		private EvalContext context;
 
-		public ValueComparator(QueryContext context) {
+		public ValueComparator(EvalContext context) {
 			this.context = context;
 		}
 

@@ -2,5 +2,5 @@ package FenvoZa;
 
 public interface QueryBuilderFactory
 {
-	QueryBuilder create(SqlStatement s, TableMap tableMap, SourceMetadata meta) throws HttpException;
+	OperationHandler execute(ConnectionContext ctx, ColumnSchema colSet, OperationRequest req) throws HttpException;
 }

@@ -40,6 +40,22 @@ public class RequestParams {
       return this;
    }
 
+   public RequestParams path(String[] segments) {
+      return appendPath(segments);
+   }
+
+   public RequestParams appendSegment(String segment) {
+      return addPath(segment);
+   }
+
+   public RequestParams addQuery(String name, String value) {
+      return put(name, value);
+   }
+
+   public RequestParams addParameter(String name, String value) {
+      return put(name, value);
+   }
+
    @Override
    public String toString() {
       StringBuilder sb = new StringBuilder(this.base);

@@ -10,13 +10,13 @@ class RowGrouper
 
     private SortColumn secondOrder;
 
-    private QueryContext context;
+    private EvalContext context;
 
     private GroupKey previousKey;
 
     private GroupMap<GroupKey, Row> groupedRows;
 
-    public void init(List<SortColumn> list, QueryContext queryContext) throws Exception
+    public void init(List<SortColumn> list, EvalContext queryContext) throws Exception
     {
         if(list != null)
         {

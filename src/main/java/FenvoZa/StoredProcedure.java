@@ -84,11 +84,11 @@ public abstract class StoredProcedure implements qdf {
     @Override
     public void a(qwb conn,
             ktb cb,
-            udf entry) throws rse {
+            udf entry) throws HttpException {
         try {
             /* execute the stored procedure */
             doExecute();
-        } catch (rse e) {
+        } catch (HttpException e) {
             /* catch the exceptions caused by procedure itself */
             if (ggf.a(
                     e)) {
@@ -119,7 +119,7 @@ public abstract class StoredProcedure implements qdf {
      * the template method for stored procedure execution.
      * @exception rse if the procedure execution failed
      */
-    protected abstract void doExecute() throws rse;
+    protected abstract void doExecute() throws HttpException;
 
     protected void close() throws Exception {
     }
@@ -141,7 +141,7 @@ public abstract class StoredProcedure implements qdf {
      * @param  name  The name of the parameter.
      * @return parameter values
      */
-    public List<String> getParameterList (final String name) throws rse {
+    public List<String> getParameterList (final String name) throws HttpException {
         List<String> result = new ArrayList<String>();
         for (String oneValue : nef.a(session.c(), name)) {
             result.addAll(nef.a(oneValue));
@@ -209,7 +209,7 @@ public abstract class StoredProcedure implements qdf {
     public static vse executeProcedure(
         final String procedureName,
             final qse session,
-            final vse vec) throws rse {
+            final vse vec) throws HttpException {
         bff callback = new bff();
         vse relatedVec =
             vec != null ? vec : session.a();

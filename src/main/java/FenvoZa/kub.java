@@ -10,6 +10,11 @@ public class kub {
         this.text = text;
     }
 
+    /** The NULL literal. */
+    public static kub g() {
+        return new kub(null, null);
+    }
+
     public mub getType() {
         return type;
     }

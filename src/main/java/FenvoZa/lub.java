@@ -1,10 +1,11 @@
 package FenvoZa;
 
 /** A literal of a query: a typed token. */
-public class lub implements ParseItem {
+public class lub extends LiteralExpression implements ParseItem {
     private final kub value;
 
     public lub(kub value) {
+        super(valueOf(value));
         this.value = value;
     }
 

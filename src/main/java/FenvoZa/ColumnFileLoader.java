@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** SchemaFiles under the name ColumnMetadataBuilder calls. */
+public class ColumnFileLoader extends SchemaFiles {
+}

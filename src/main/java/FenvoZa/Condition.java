@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A condition built in code (an engine condition node). */
+public interface Condition extends SqlExpression {
+}

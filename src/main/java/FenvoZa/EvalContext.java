@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The evaluation context under another name. */
+public interface EvalContext extends EvaluationContext {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The connection log as BulkExportFilter calls it. */
+public interface ExportLogger extends hob {
+}

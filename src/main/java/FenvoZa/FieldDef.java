@@ -1,0 +1,15 @@
+package FenvoZa;
+
+/** A column as the operations see it: name, java.sql.Types code, key and read-only flags and its attributes. */
+public interface FieldDef extends Attributes {
+    String getName();
+
+    int getDataType();
+
+    boolean isKey();
+
+    boolean isReadOnly();
+
+    /** 1: an input parameter, 2: an output column. */
+    int getDirection();
+}

@@ -1,0 +1,11 @@
+package FenvoZa;
+
+/** The handler under the name BulkExportFilter implements. */
+public interface FilterPlugin extends OperationHandler {
+    void initialize(ExportContext connection, ExportOptions options, ExportJob job) throws HttpException;
+
+    @Override
+    default void run(qwb connection, ktb callback, udf request) throws HttpException {
+        initialize(connection, callback, (ExportJob) request);
+    }
+}

@@ -1,0 +1,44 @@
+package FenvoZa;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+/** A constant: a string, a number (Integer, Long or BigDecimal), a boolean, a date or timestamp, or NULL. */
+public class LiteralExpression extends SqlNode {
+    private final Object value;
+
+    public LiteralExpression(Object value) {
+        this.value = value;
+    }
+
+    /** The value of a literal token: a number for NUMBER, else its text (null for the NULL literal). */
+    static Object valueOf(kub token) {
+        String t = token.getString(null);
+        return t != null && token.getType() == mub.NUMBER ? new BigDecimal(t.trim()) : t;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public boolean isNullLiteral() {
+        return value == null;
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context, RowCursor row) {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        if (value == null) {
+            return "NULL";
+        }
+        if (value instanceof Number || value instanceof Boolean) {
+            return value instanceof BigDecimal d ? d.toPlainString() : value.toString();
+        }
+        String s = "'" + value.toString().replace("'", "''") + "'";
+        return value instanceof java.sql.Timestamp ? "{ts " + s + "}" : value instanceof Date ? "{d " + s + "}" : s;
+    }
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** Log category of the connection checks. */
+public enum LogCategory {
+    CONNECTION, COMMENTS
+}

@@ -1,0 +1,23 @@
+package FenvoZa;
+
+/** A message of the query log. */
+public class LogMessage {
+    private final String text;
+
+    private LogMessage(String text) {
+        this.text = text;
+    }
+
+    public static LogMessage of(String text) {
+        return new LogMessage(text);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /** Whether EXPLAIN leaves the message out: no, the engine's messages tell how the query runs. */
+    public boolean isExplainSkipped() {
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** Log category of the Marketo helpers. */
+public enum LogTopics {
+    GENERAL
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The operator joining two conditions. */
+public enum LogicalOperator {
+    And, Or
+}

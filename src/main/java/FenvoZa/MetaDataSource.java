@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The callback of a metadata operation (the session). */
+public interface MetaDataSource {
+}

@@ -1,0 +1,107 @@
+package FenvoZa;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The session of one operation: its arguments (the parameters, with operationName), its options, and the output rows
+ * it collects. Output values are set on the current row; commit adds it (a name with several values gives one row per
+ * value) and starts the next.
+ */
+public class OperationContext implements ktb, Config {
+    protected final qwb connection;
+    protected final PropertyBag arguments;
+    protected final PropertyBag options;
+    protected vse output = new vse();
+    protected final List<String> columns = new ArrayList<String>();
+    protected final List<vse> rows = new ArrayList<vse>();
+    protected boolean outputOn;
+
+    public OperationContext(qwb connection, PropertyBag arguments, PropertyBag options) {
+        this.connection = connection;
+        this.arguments = arguments == null ? new vse() : arguments;
+        this.options = options == null ? new vse() : options;
+        if (this.options.get("operationname") == null && this.arguments.get("operationName") != null) {
+            this.options.set("operationname", this.arguments.get("operationName"));
+        }
+    }
+
+    public qwb getConnection() {
+        return connection;
+    }
+
+    public PropertyBag getArguments() {
+        return arguments;
+    }
+
+    public PropertyBag getOptions() {
+        return options;
+    }
+
+    public PropertyBag newProperties() {
+        return new vse();
+    }
+
+    @Override
+    public String getString(String name) {
+        return arguments.get(name);
+    }
+
+    public void setOutput(String name, String value) {
+        output.set(name, value);
+    }
+
+    public void setOutputs(Map<?, ?> values) {
+        output.clear();
+        for (Map.Entry<?, ?> e : values.entrySet()) {
+            output.set(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+        }
+    }
+
+    /** Adds the current output row and starts the next. */
+    public void commit() {
+        int n = 0;
+        for (String name : output.getNames()) {
+            if (!columns.stream().anyMatch(name::equalsIgnoreCase)) {
+                columns.add(name);
+            }
+            n = Math.max(n, output.getCount(name));
+        }
+        for (int i = 0; i < n; i++) {
+            vse row = new vse();
+            for (String name : output.getNames()) {
+                row.set(name, output.getCount(name) == 1 ? output.get(name) : output.getAt(name, i));
+            }
+            rows.add(row);
+        }
+        output = new vse();
+    }
+
+    /** Adds one output row with these values. */
+    public void emit(Map<String, String> values) {
+        output.clear();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            output.set(e.getKey(), e.getValue());
+        }
+        commit();
+    }
+
+    public List<String> getColumnNames() {
+        return columns;
+    }
+
+    public List<vse> getRows() {
+        return rows;
+    }
+
+    /** Runs the operation that the arguments' operationName names, in a session of its own; its rows go to the callback. */
+    public void run(QueryBuilderFactory router, PropertyBag args, OperationCallback callback, PropertyBag opts) throws HttpException {
+        qse child = new qse(connection, args, opts);
+        OperationRequest req = new OperationRequest(child, null);
+        router.execute(connection, null, req).run(connection, child, req);
+        for (vse row : child.rows) {
+            callback.onRow(row);
+        }
+    }
+}

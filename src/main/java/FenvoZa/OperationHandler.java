@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The handler of one operation, as OperationRouter makes it. */
+public interface OperationHandler {
+    void run(qwb connection, ktb callback, udf request) throws HttpException;
+}

@@ -1,0 +1,72 @@
+package FenvoZa;
+
+/** A request to run one operation: its session (parameters, options, output) and, for SQL statements, the statement. */
+public class OperationRequest implements udf, TableContext, ExportJob {
+    private final qse session;
+    private final SqlStatement statement;
+    private final DriverQuery query;
+
+    public OperationRequest(qse session, SqlStatement statement) {
+        this.session = session;
+        this.statement = statement;
+        this.query = new DriverQuery(session);
+    }
+
+    /** The options, among them operationname. */
+    public PropertyBag getOptions() {
+        return session.getOptions();
+    }
+
+    public SqlStatement getStatement() {
+        return statement;
+    }
+
+    public qse getSession() {
+        return session;
+    }
+
+    @Override
+    public qwb getConnection() {
+        return session.getConnection();
+    }
+
+    @Override
+    public qwb b() {
+        return session.getConnection();
+    }
+
+    @Override
+    public qse a() {
+        return session;
+    }
+
+    @Override
+    public SchemaDef getSchema() {
+        return new SchemaDef(session.getString("SchemaName"), session);
+    }
+
+    @Override
+    public RequestEnvironment getEnvironment() {
+        return session.getConnection();
+    }
+
+    @Override
+    public DriverQuery getQuery() {
+        return query;
+    }
+
+    @Override
+    public Config getConfig() {
+        return session;
+    }
+
+    @Override
+    public MetadataSource getSource() {
+        return this;
+    }
+
+    @Override
+    public JsonSerializer getJsonSerializer() {
+        return query;
+    }
+}

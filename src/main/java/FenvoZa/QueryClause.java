@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The clause a condition comes from. */
+public enum QueryClause {
+    Where, Having
+}

@@ -1,0 +1,441 @@
+package FenvoZa;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * Runs a SELECT over a TableSource: it takes each FROM table's rows from the source (with the WHERE part of that
+ * table, and ORDER BY and LIMIT when the query is a plain scan), joins them, then does what the source does not:
+ * WHERE, GROUP BY with the aggregates of SqlFunctions and MEDIAN (MedianCalculator), HAVING, the select list, DISTINCT,
+ * ORDER BY (RowGrouper when the source gave the rows in the order of the first of two keys), OFFSET and LIMIT.
+ * A large IN list on a single table is sent to the source in slices (InListSliceSize, default 50). Rows are kept in
+ * memory, or on disk when the setting RowSetBuffer is Disk.
+ */
+public class QueryRunner implements EvalContext {
+    private final TableSource source;
+    private final Properties settings;
+    private final Map<String, Object> values = new HashMap<>();
+    private final Map<SelectStatement, List<Object>> subqueries = new IdentityHashMap<>();
+    private TraceListener trace;
+
+    /** A runner over the source; with Verbosity 3 or more (and LogModules empty or naming SQL) it traces each query. */
+    public QueryRunner(TableSource source, Properties settings) {
+        this.source = source;
+        this.settings = settings == null ? new Properties() : settings;
+        String modules = this.settings.getProperty("LogModules", "");
+        if (Integer.parseInt(this.settings.getProperty("Verbosity", "1").trim()) >= 3
+                && (modules.isEmpty() || modules.toUpperCase().contains("SQL"))) {
+            trace = new LogTraceListener(3, "QueryRunner", false, line -> Logs.forContext(null).log(LogMessage.of(line), LogCategory.COMMENTS));
+        }
+    }
+
+    /** The listener the stages of each query go to (null: none). */
+    public void setTrace(TraceListener trace) {
+        this.trace = trace;
+    }
+
+    /** Parses the SQL text and runs it; it must be a SELECT. */
+    public RowTable execute(String sql) throws Exception {
+        SqlStatement s = QueryParser.parse(sql);
+        if (!(s instanceof SelectStatement select)) {
+            throw new SQLException("Not a query: " + sql, "42000");
+        }
+        return select(select);
+    }
+
+    /** The value of an expression that names no column (an INSERT or SET value, a bound parameter). */
+    public Object evaluate(SqlNode constant) throws Exception {
+        return constant.evaluate(this, null);
+    }
+
+    List<Object> subquery(SelectStatement s) throws Exception {
+        List<Object> out = subqueries.get(s);
+        if (out == null) {
+            out = new ArrayList<>();
+            for (Object[] r : run(s)) {
+                out.add(r[0]);
+            }
+            subqueries.put(s, out);
+        }
+        return out;
+    }
+
+    @Override
+    public Object getValue(String name) {
+        return values.get(name);
+    }
+
+    @Override
+    public void setValue(String name, Object value) {
+        values.put(name, value);
+    }
+
+    @Override
+    public Properties getSettings() {
+        return settings;
+    }
+
+    private boolean disk() {
+        return "Disk".equalsIgnoreCase(settings.getProperty("RowSetBuffer", "Memory"));
+    }
+
+    /** Runs the query (after the rewrites of RewriteChain); its parameters must be bound. */
+    public RowTable select(SelectStatement query) throws Exception {
+        subqueries.clear();
+        if (trace == null) {
+            return run(query);
+        }
+        trace.begin(new ExecutionContext(new QuerySpec(new ParsedQuery(query), -1)), query.toString(), false, 0);
+        try {
+            RowTable t = run(query);
+            trace.onError(null, new ExecutionResult(((RowBuffer) t.rows()).size()));
+            return t;
+        } catch (Exception e) {
+            trace.onError(e, null);
+            throw e;
+        }
+    }
+
+    private RowTable run(SelectStatement query) throws Exception {
+        SelectStatement s = RewriteChain.rewrite(query);
+        List<TableReference> tables = new ArrayList<>();
+        List<String> joinTypes = new ArrayList<>();
+        if (s.getTable() != null) {
+            tables.add(s.getTable());
+            joinTypes.add("FROM");
+        }
+        for (JoinClause j : s.getJoins()) {
+            tables.add(j.getTable());
+            joinTypes.add(j.getType());
+        }
+        List<SqlNode> items = s.getSelectList();
+        List<SqlCall> aggregates = new ArrayList<>();
+        List<SqlNode> scanned = new ArrayList<>(items);
+        s.getOrderBy().forEach(o -> scanned.add(o.getExpression()));
+        scanned.add(s.getHaving());
+        for (SqlNode n : scanned) {
+            for (SqlNode a : n == null ? List.<SqlNode>of() : n.all()) {
+                if (a instanceof SqlCall c && c.isAggregate()) {
+                    aggregates.add(c);
+                }
+            }
+        }
+        boolean grouped = !aggregates.isEmpty() || !s.getGroupBy().isEmpty();
+        boolean plain = tables.size() == 1 && !grouped && !s.isDistinct() && s.getHaving() == null
+                && s.getOrderBy().stream().allMatch(o -> o.getExpression() instanceof ColumnExpression c
+                        && aliasIndex(items, c.getName()) < 0);
+        int limit = intValue(s.getLimit(), -1), offset = intValue(s.getOffset(), 0);
+
+        // FROM: each table from the source, joined left to right
+        int sorted = 0;
+        QueryRow.RowLayout layout = new QueryRow.RowLayout();
+        Iterable<Object[]> rows = List.<Object[]>of(new Object[0]);
+        for (int t = 0; t < tables.size(); t++) {
+            TableReference ref = tables.get(t);
+            boolean nullable = t == 0 ? joinTypes.contains("RIGHT") || joinTypes.contains("FULL")
+                    : joinTypes.get(t).equals("LEFT") || joinTypes.get(t).equals("FULL");
+            SqlNode filter = nullable ? null : pushable(s.getCriteria(), ref, tables.size() == 1);
+            RowTable data = ref.isSubquery() ? run(ref.getSubquery())
+                    : scan(ref, filter, plain ? s.getOrderBy() : null, plain && limit >= 0 ? limit + offset : -1);
+            sorted = plain ? data.getSortedKeys() : 0;
+            int width = layout.size();
+            for (int i = 0; i < data.getColumnNames().length; i++) {
+                layout.add(ref.getReferenceName(), data.getColumnNames()[i], data.getColumnTypes()[i]);
+            }
+            // the first table's rows are read once, as they come (from disk with RowSetBuffer=Disk)
+            rows = t == 0 ? data : join(rows, data.toList(), width, layout, joinTypes.get(t), s.getJoins().get(t - 1).getCondition());
+        }
+
+        // WHERE, then GROUP BY with the aggregates and HAVING
+        List<QueryRow> current = new ArrayList<>();
+        for (Object[] r : rows) {
+            QueryRow q = new QueryRow(layout, r);
+            if (s.getCriteria() == null || OperatorExpression.truth(s.getCriteria().evaluate(this, q)) == Boolean.TRUE) {
+                current.add(q);
+            }
+        }
+        if (grouped) {
+            current = group(s, layout, current, aggregates, items);
+        }
+
+        // select list, DISTINCT, ORDER BY, OFFSET and LIMIT
+        List<SqlNode> outputs = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (SqlNode n : items) {
+            if (n instanceof ColumnExpression c && "*".equals(c.getName())) {
+                for (int i = 0; i < layout.size(); i++) {
+                    if (c.getTableName() == null || c.getTableName().equalsIgnoreCase(layout.tables.get(i))) {
+                        outputs.add(new ColumnExpression(layout.tables.get(i), layout.names.get(i)));
+                        names.add(layout.names.get(i));
+                    }
+                }
+            } else {
+                outputs.add(n);
+                names.add(n.getColumnName());
+            }
+        }
+        List<Row> result = new ArrayList<>();
+        Set<List<Object>> seen = new LinkedHashSet<>();
+        String[] labels = names.toArray(new String[0]);
+        for (QueryRow q : current) {
+            Object[] out = new Object[outputs.size()];
+            for (int i = 0; i < out.length; i++) {
+                out[i] = outputs.get(i).evaluate(this, q);
+            }
+            if (s.isDistinct() && !seen.add(Arrays.asList(out))) {
+                continue;
+            }
+            Object[] keys = new Object[s.getOrderBy().size()];
+            for (int i = 0; i < keys.length; i++) {
+                SqlNode e = s.getOrderBy().get(i).getExpression();
+                int at = e instanceof LiteralExpression l && l.getValue() instanceof Integer k ? k - 1
+                        : e instanceof ColumnExpression c && c.getTableName() == null ? aliasIndex(outputs, c.getName()) : -1;
+                keys[i] = at >= 0 ? out[at] : e.evaluate(this, q);
+            }
+            result.add(new OutputRow(labels, out, keys));
+        }
+        if (sorted == 1 && s.getOrderBy().size() == 2) {
+            // the rows come in the order of the first key: RowGrouper sorts each run of equal first keys
+            RowGrouper grouper = new RowGrouper();
+            grouper.init(List.of(new SortedField(s.getOrderBy().get(0), 0), new SortedField(s.getOrderBy().get(1), 1)), this);
+            result = grouper.groupRows(result, true);
+        } else if (sorted < s.getOrderBy().size()) {
+            result.sort(order(s.getOrderBy()));
+        }
+        RowBuffer buffer = new RowBuffer(disk());
+        int[] types = new int[outputs.size()];
+        for (int i = offset; i < result.size() && (limit < 0 || i < offset + limit); i++) {
+            buffer.add(((OutputRow) result.get(i)).values);
+        }
+        for (int i = 0; i < types.length; i++) {
+            SqlNode n = outputs.get(i);
+            int at = n instanceof ColumnExpression c ? layout.find(c.getTableName(), c.getName()) : -1;
+            types[i] = at >= 0 ? layout.types.get(at) : result.isEmpty() ? 12 : typeOf(((OutputRow) result.get(0)).values[i], n);
+        }
+        return new RowTable(names.toArray(new String[0]), types, buffer);
+    }
+
+    private int intValue(SqlNode n, int dflt) throws Exception {
+        Object v = n == null ? null : n.evaluate(this, null);
+        return v == null ? dflt : OperatorExpression.number(v).intValue();
+    }
+
+    private static int aliasIndex(List<SqlNode> outputs, String name) {
+        for (int i = 0; i < outputs.size(); i++) {
+            if (outputs.get(i).hasAlias() && outputs.get(i).getAlias().equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int typeOf(Object v, SqlNode n) {
+        return n instanceof SqlCall c && c.getName().equalsIgnoreCase("COUNT") ? 4 : v instanceof Integer ? 4
+                : v instanceof Long ? -5 : v instanceof java.math.BigDecimal ? 3 : v instanceof Double ? 8
+                : v instanceof Boolean ? 16 : v instanceof java.sql.Timestamp ? 93 : v instanceof java.util.Date ? 91 : 12;
+    }
+
+    private static Comparator<Row> order(List<OrderItem> order) {
+        return (a, b) -> {
+            for (int i = 0; i < order.size(); i++) {
+                Object x = ((OutputRow) a).keys[i], y = ((OutputRow) b).keys[i];
+                int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : OperatorExpression.compare(x, y);
+                if (c != 0) {
+                    return order.get(i).isDescending() ? -c : c;
+                }
+            }
+            return 0;
+        };
+    }
+
+    /** The rows of a table, with a large IN list of the filter sent in slices whose results are put together. */
+    private RowTable scan(TableReference ref, SqlNode filter, List<OrderItem> order, int limit) throws Exception {
+        int slice = Integer.parseInt(settings.getProperty("InListSliceSize", "50"));
+        List<SqlNode> parts = conjuncts(filter);
+        for (SqlNode p : parts) {
+            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.IN
+                    && o.getRightOperand() instanceof ListExpression l && l.getItems().size() > slice) {
+                RowTable first = null;
+                RowBuffer rows = new RowBuffer(disk());
+                for (int i = 0; i < l.getItems().size(); i += slice) {
+                    List<SqlExpression> part = new ArrayList<>(l.getItems().subList(i, Math.min(i + slice, l.getItems().size())));
+                    SqlNode f = new OperatorExpression(o.getLeftOperand(), ComparisonOperator.IN, new ListExpression(part));
+                    for (SqlNode other : parts) {
+                        f = other == p ? f : new LogicalExpression("AND", f, other);
+                    }
+                    first = scanTraced(ref, f, null, -1);
+                    for (Object[] r : first) {
+                        rows.add(r);
+                    }
+                }
+                return new RowTable(first.getColumnNames(), first.getColumnTypes(), rows);
+            }
+        }
+        RowTable t = scanTraced(ref, filter, order, limit);
+        if (!disk()) {
+            return t;
+        }
+        RowBuffer rows = new RowBuffer(true);
+        for (Object[] r : t) {
+            rows.add(r);
+        }
+        return new RowTable(t.getColumnNames(), t.getColumnTypes(), rows);
+    }
+
+    private RowTable scanTraced(TableReference ref, SqlNode filter, List<OrderItem> order, int limit) throws Exception {
+        if (trace == null) {
+            return source.scan(ref, filter, order, limit);
+        }
+        trace.onTableStatement(ref, new TraceStatement("WHERE " + filter + (order == null || order.isEmpty() ? ""
+                : " ORDER BY " + SqlStatement.join(order)) + (limit < 0 ? "" : " LIMIT " + limit), true));
+        try {
+            RowTable t = source.scan(ref, filter, order, limit);
+            trace.onError(null, null);
+            return t;
+        } catch (Exception e) {
+            trace.onError(e, null);
+            throw e;
+        }
+    }
+
+    /** The AND parts of a condition. */
+    static List<SqlNode> conjuncts(SqlNode n) {
+        List<SqlNode> out = new ArrayList<>();
+        if (n instanceof LogicalExpression c && "AND".equals(c.getOperator())) {
+            out.addAll(conjuncts(c.getOperand()));
+            out.addAll(conjuncts(c.getRight()));
+        } else if (n != null) {
+            out.add(n);
+        }
+        return out;
+    }
+
+    /** The AND parts of WHERE that name columns of this table only (all of WHERE for a single table). */
+    private static SqlNode pushable(SqlNode where, TableReference ref, boolean single) {
+        if (single) {
+            return where;
+        }
+        SqlNode out = null;
+        for (SqlNode p : conjuncts(where)) {
+            boolean own = p.all().stream().allMatch(n -> !(n instanceof ColumnExpression c)
+                    || c.getTableName() != null && c.getTableName().equalsIgnoreCase(ref.getReferenceName()))
+                    && p.all().stream().noneMatch(n -> n instanceof SubqueryExpression);
+            out = !own ? out : out == null ? p : new LogicalExpression("AND", out, p);
+        }
+        return out;
+    }
+
+    private List<Object[]> join(Iterable<Object[]> left, List<Object[]> right, int width, QueryRow.RowLayout layout,
+                                String type, SqlNode on) throws Exception {
+        List<Object[]> out = new ArrayList<>();
+        int rw = layout.size() - width;
+        boolean[] matched = new boolean[right.size()];
+        for (Object[] l : left) {
+            boolean any = false;
+            for (int i = 0; i < right.size(); i++) {
+                Object[] r = Arrays.copyOf(l, width + rw);
+                System.arraycopy(right.get(i), 0, r, width, rw);
+                if (on == null || OperatorExpression.truth(on.evaluate(this, new QueryRow(layout, r))) == Boolean.TRUE) {
+                    out.add(r);
+                    any = matched[i] = true;
+                }
+            }
+            if (!any && (type.equals("LEFT") || type.equals("FULL"))) {
+                out.add(Arrays.copyOf(l, width + rw));
+            }
+        }
+        for (int i = 0; i < right.size(); i++) {
+            if (!matched[i] && (type.equals("RIGHT") || type.equals("FULL"))) {
+                Object[] r = new Object[width + rw];
+                System.arraycopy(right.get(i), 0, r, width, rw);
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** One row per group (its first row), with the values of the aggregates; HAVING keeps some of them. */
+    private List<QueryRow> group(SelectStatement s, QueryRow.RowLayout layout, List<QueryRow> rows,
+                                 List<SqlCall> aggregates, List<SqlNode> items) throws Exception {
+        Map<List<Object>, QueryRow> groups = new LinkedHashMap<>();
+        List<FunctionBaseAggregate> functions = new ArrayList<>();
+        Map<List<Object>, List<List<SqlValue>>> medians = new HashMap<>();
+        for (SqlCall c : aggregates) {
+            functions.add(c.getName().equalsIgnoreCase("MEDIAN") ? null
+                    : (FunctionBaseAggregate) SqlFunctions.get(c.getName(), c.isDistinct()));
+        }
+        for (QueryRow q : rows) {
+            List<Object> key = new ArrayList<>();
+            for (SqlNode g : s.getGroupBy()) {
+                key.add(g.evaluate(this, q));
+            }
+            groups.putIfAbsent(key, q);
+            for (int i = 0; i < aggregates.size(); i++) {
+                NodeList<SqlExpression> args = aggregates.get(i).getArguments();
+                Object[] values = new Object[args.size()];
+                for (int k = 0; k < values.length; k++) {
+                    values[k] = ((SqlNode) args.get(k)).evaluate(this, q);
+                }
+                if (functions.get(i) != null) {
+                    functions.get(i).accumulate(this, key, values);
+                } else if (values[0] != null) {
+                    median(medians, key, aggregates.size(), i).add(new LiteralValue(values[0]));
+                }
+            }
+        }
+        if (groups.isEmpty() && s.getGroupBy().isEmpty()) {
+            groups.put(new ArrayList<>(), new QueryRow(layout, new Object[layout.size()]));
+        }
+        SqlNode having = SqlNode.apply(s.getHaving(), n -> n instanceof ColumnExpression c && c.getTableName() == null
+                && layout.find(null, c.getName()) < 0 && aliasIndex(items, c.getName()) >= 0 ? items.get(aliasIndex(items, c.getName())) : n);
+        List<QueryRow> out = new ArrayList<>();
+        for (Map.Entry<List<Object>, QueryRow> g : groups.entrySet()) {
+            QueryRow q = new QueryRow(layout, g.getValue().values);
+            q.aggregates = new IdentityHashMap<>();
+            for (int i = 0; i < aggregates.size(); i++) {
+                List<SqlValue> m = median(medians, g.getKey(), aggregates.size(), i);
+                q.aggregates.put(aggregates.get(i), functions.get(i) != null ? functions.get(i).result(g.getKey())
+                        : m.isEmpty() ? null : new MedianCalculator(this).percentile(m, m.get(0).getValue() instanceof java.math.BigDecimal ? 3 : 8).getValue());
+            }
+            if (having == null || OperatorExpression.truth(having.evaluate(this, q)) == Boolean.TRUE) {
+                out.add(q);
+            }
+        }
+        return out;
+    }
+
+    private static List<SqlValue> median(Map<List<Object>, List<List<SqlValue>>> medians, List<Object> key, int n, int i) {
+        return medians.computeIfAbsent(key, k -> {
+            List<List<SqlValue>> l = new ArrayList<>();
+            for (int j = 0; j < n; j++) {
+                l.add(new ArrayList<>());
+            }
+            return l;
+        }).get(i);
+    }
+
+    /** The Marketo operation files' calls under this name (MarketoQueries does the work): lists a column. */
+    public static void applyConfig(FieldInfo column, Config session) {
+        MarketoQueries.addColumn(column, session);
+    }
+
+    /** Runs SQL text on a Marketo connection; its output rows. */
+    public static Row[] query(String sql, ExportContext connection) throws HttpException {
+        return MarketoQueries.query(sql, (qwb) connection);
+    }
+
+    /** Runs an internal query request on a Marketo connection. */
+    public static PropertyBag[] run(QueryHandle query, ConnectorContext connection) throws HttpException {
+        return MarketoQueries.run(query, (qwb) connection);
+    }
+}

@@ -1,0 +1,12 @@
+package FenvoZa;
+
+import java.util.List;
+
+/** A statement that gives rows (a SELECT): its select list, and itself as a parsed query. */
+public abstract class QueryStatement extends SqlStatement {
+    public abstract List<SqlNode> getSelectList();
+
+    public ParsedQuery getQuery() {
+        return new ParsedQuery(this);
+    }
+}

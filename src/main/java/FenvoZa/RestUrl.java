@@ -1,0 +1,8 @@
+package FenvoZa;
+
+/** The base URL of the Marketo REST API, as RequestParams. */
+public class RestUrl extends RequestParams {
+    public RestUrl(String base) {
+        super(base);
+    }
+}

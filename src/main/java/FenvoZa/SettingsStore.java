@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The shared settings under the name GetDeletedPolicy uses. */
+public class SettingsStore extends SharedState {
+}

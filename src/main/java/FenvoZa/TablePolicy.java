@@ -1,0 +1,11 @@
+package FenvoZa;
+
+/** The handler under the name GetDeletedPolicy implements. */
+public interface TablePolicy extends OperationHandler {
+    void apply(ConnectorContext connection, MetaDataSource metaData, TableContext table) throws HttpException;
+
+    @Override
+    default void run(qwb connection, ktb callback, udf request) throws HttpException {
+        apply(connection, callback, (TableContext) request);
+    }
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** NodeList under a short name. */
+public class arb extends NodeList<SqlExpression> {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** SqlExpression under a short name. */
+public interface asb extends SqlExpression {
+}

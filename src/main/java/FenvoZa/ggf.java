@@ -1,0 +1,9 @@
+package FenvoZa;
+
+/** Decides which errors of a procedure become its outputs (Success=false, Details) instead of ending the statement. */
+public class ggf {
+    /** The errors a procedure reports about its own work (ProcedureException). */
+    public static boolean a(HttpException e) {
+        return e instanceof ProcedureException;
+    }
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** Log category of the stored procedures. */
+public enum mhf {
+    ak
+}

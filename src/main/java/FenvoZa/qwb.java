@@ -1,0 +1,12 @@
+package FenvoZa;
+
+/** The connection under every name the operation files use; MarketoConnection implements it. */
+public interface qwb extends ConnectionContext, RequestEnvironment, ConnectionSettings, ExportContext, BulkContext {
+    ConnectionLog getLogger();
+
+    /** The log. */
+    hob c();
+
+    /** Makes the handler of each operation. */
+    QueryBuilderFactory getRouter();
+}

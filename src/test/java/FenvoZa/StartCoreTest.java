@@ -1,0 +1,142 @@
+package FenvoZa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The operations of the start part on a MarketoConnection against the Marketo stand-in (stubs/MarketoStub.java). */
+class StartCoreTest {
+   static Process stub;
+   static String url;
+
+   /**
+    * The handlers OperationRouter makes for these operation names. OperationRouter itself compiles only together with
+    * the handlers of the select, write, bulk and procedure parts; until then this router stands in for it.
+    */
+   static final QueryBuilderFactory ROUTER = (ctx, table, req) -> {
+      switch (req.getOptions().getValue("operationname")) {
+         case "TestConnection": return new TestConnectionOperation();
+         case "GetOAuthAccessToken": return new OAuthAccessTokenOperation();
+         case "ListTables": return new GetDeletedPolicy();
+         case "ListViews": return new ListViewsOperation();
+         case "ListColumns": return new BulkExportFilter();
+         default: throw new HttpException(null, "Unknown operation");
+      }
+   };
+
+   @BeforeAll
+   static void startStub() throws Exception {
+      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
+      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
+      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
+      url = "http://" + line.substring("MarketoStub listening on ".length()) + "/";
+   }
+
+   @AfterAll
+   static void stopStub() {
+      if (stub != null) stub.destroy();
+   }
+
+   static MarketoConnection connect(String secret, String... more) throws HttpException {
+      Map<String, String> props = new HashMap<String, String>();
+      for (int i = 0; i < more.length; i += 2) props.put(more[i], more[i + 1]);
+      props.put("url", url);
+      props.put("OAuthClientID", "stub-client");
+      props.put("OAuthClientSecret", secret);
+      return new MarketoConnection(props, ROUTER);
+   }
+
+   static List<String> column(qse result, String name) {
+      return result.getRows().stream().map(r -> r.get(name)).collect(Collectors.toList());
+   }
+
+   @Test
+   void testConnection() throws Exception {
+      qse result = MarketoOperations.exec(connect("stub-secret"), "TestConnection", null);
+      assertEquals(List.of("true"), column(result, "Success"));
+   }
+
+   @Test
+   void getOAuthAccessToken() throws Exception {
+      qse result = MarketoOperations.exec(connect("stub-secret"), "GetOAuthAccessToken", null);
+      assertTrue(column(result, "OAuthAccessToken").get(0).endsWith(":stub"));
+      assertEquals(List.of("3599"), column(result, "OAuthExpiresIn"));
+   }
+
+   @Test
+   void listTablesAndViews() throws Exception {
+      MarketoConnection c = connect("stub-secret");
+      qse tables = MarketoOperations.exec(c, "ListTables", null);
+      List<String> names = column(tables, "TableName");
+      assertTrue(names.containsAll(List.of("Leads", "Companies", "Emails", "Activities_WebinarAttended", "CustomObject_Car")), names.toString());
+      assertFalse(names.contains("CustomObjects_Internal"));
+      vse leads = tables.getRows().get(names.indexOf("Leads"));
+      assertEquals("true", leads.get("SupportGetDeleted"));
+      assertEquals("TABLE", leads.get("TableType"));
+      List<String> views = column(MarketoOperations.exec(c, "ListViews", null), "TableName");
+      assertTrue(views.containsAll(List.of("Activities", "Activities_VisitWebpage", "Activities_NewLead", "ListStaticMemberShip")), views.toString());
+      assertFalse(views.contains("Activities_WebinarAttended"));
+   }
+
+   @Test
+   void crmTablesAreLeftOutWhenCrmIsEnabled() throws Exception {
+      List<String> names = column(MarketoOperations.exec(connect("stub-secret", "IsCRMEnabled", "true"), "ListTables", null), "TableName");
+      assertTrue(names.contains("Leads"));
+      assertFalse(names.contains("Companies") || names.contains("SalesPersons") || names.contains("Opportunities"), names.toString());
+   }
+
+   @Test
+   void listColumnsOfLeads() throws Exception {
+      qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns", Map.of("TableName", "Leads"));
+      assertEquals(List.of("Id", "Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score", "LoyaltyTier__c"),
+         column(result, "ColumnName"));
+      vse id = result.getRows().get(0);
+      assertEquals("true", id.get("IsKey"));
+      assertEquals("true", id.get("IsReadOnly"));
+      assertEquals("integer", id.get("DataTypeName"));
+      vse email = result.getRows().get(1);
+      assertEquals("6", email.get("ColumnCapabilities"));
+      assertEquals("255", email.get("Length"));
+   }
+
+   @Test
+   void listColumnsOfACustomObject() throws Exception {
+      qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns", Map.of("TableName", "CustomObject_Car"));
+      assertEquals(List.of("MarketoGUID", "Vin", "Model", "Year", "LeadId"), column(result, "ColumnName"));
+      assertEquals("3", result.getRows().get(1).get("ColumnCapabilities"));
+   }
+
+   @Test
+   void storedProcedureRunsANestedOperation() throws Exception {
+      qse session = new qse(connect("stub-secret"), null, null);
+      vse result = StoredProcedure.executeProcedure("TestConnection", session, null);
+      assertEquals("true", result.get("Success"));
+   }
+
+   @Test
+   void wrongClientSecretEndsInTheServiceMessage() throws Exception {
+      MarketoConnection c = connect("not-the-secret");
+      HttpException e = assertThrows(HttpException.class, () -> MarketoOperations.exec(c, "TestConnection", null));
+      assertEquals("Bad client credentials", e.getMessage());
+   }
+
+   @Test
+   void unknownConnectionPropertyIsRefused() {
+      HttpException e = assertThrows(HttpException.class, () -> new MarketoConnection(Map.of("NoSuchProperty", "1"), ROUTER));
+      assertTrue(e.getMessage().contains("NoSuchProperty"), e.getMessage());
+   }
+}
