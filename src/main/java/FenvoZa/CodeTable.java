@@ -1,0 +1,8 @@
+package FenvoZa;
+
+/**
+ * A code table: the primary and secondary arrays of Tables.
+ */
+class CodeTable extends Tables
+{
+}

@@ -1,0 +1,203 @@
+package FenvoZa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import org.junit.jupiter.api.Test;
+
+class EngineJobsTest {
+    /** Leads 1..250 (City: Oslo once, then Berlin, Paris, Rome, NULL in turn) and two activities per lead 1..5. */
+    static class Source implements TableSource {
+        final List<String> filters = new ArrayList<>();
+        final List<Integer> limits = new ArrayList<>();
+
+        @Override
+        public RowTable scan(TableReference table, SqlNode filter, List<OrderItem> order, int limit) throws Exception {
+            filters.add(String.valueOf(filter));
+            limits.add(limit);
+            List<Object[]> rows = new ArrayList<>();
+            if (table.getName().equals("Leads")) {
+                String[] cities = {"Berlin", "Paris", "Rome", null};
+                for (int id = 1; id <= 250; id++) {
+                    rows.add(new Object[] {id, "l" + id + "@x.com", id == 1 ? "Oslo" : cities[id % 4], id * 7 % 100});
+                }
+            } else {
+                for (int id = 1; id <= 10; id++) {
+                    rows.add(new Object[] {100 + id, (id + 1) / 2, id % 2 == 0 ? "Visit" : "Email"});
+                }
+            }
+            String[] names = table.getName().equals("Leads") ? new String[] {"Id", "Email", "City", "Score"}
+                    : new String[] {"Id", "LeadId", "Type"};
+            if (filter != null) {
+                // the source takes the whole filter, as the API takes the filters it knows
+                QueryRow.RowLayout layout = new QueryRow.RowLayout();
+                for (String n : names) {
+                    layout.add(table.getReferenceName(), n, 12);
+                }
+                List<Object[]> kept = new ArrayList<>();
+                for (Object[] r : rows) {
+                    if (OperatorExpression.truth(filter.evaluate(null, new QueryRow(layout, r))) == Boolean.TRUE) {
+                        kept.add(r);
+                    }
+                }
+                rows = kept;
+            }
+            if (limit >= 0) {
+                // a source that takes the limit applies the order: here the only order used is by Id
+                rows.sort((a, b) -> ((Integer) a[0]).compareTo((Integer) b[0]) * (order.get(0).isDescending() ? -1 : 1));
+                rows = rows.subList(0, Math.min(limit, rows.size()));
+            }
+            boolean byCity = order != null && !order.isEmpty() && order.get(0).getExpression().getName().equals("City");
+            if (byCity) {
+                // the API can sort by City only: the rows come sorted on the first ORDER BY key
+                rows.sort(java.util.Comparator.comparing(r -> (String) r[2], java.util.Comparator.nullsFirst(String::compareTo)));
+            }
+            return new RowTable(names, names.length == 4 ? new int[] {4, 12, 12, 4} : new int[] {4, 4, 12}, rows).setSortedKeys(byCity ? 1 : 0);
+        }
+    }
+
+    final Source source = new Source();
+
+    List<String> run(String sql, Properties settings) throws Exception {
+        RowTable t = new QueryRunner(source, settings).execute(sql);
+        List<String> out = new ArrayList<>();
+        for (Object[] r : t) {
+            out.add(Arrays.stream(r).map(String::valueOf).collect(Collectors.joining(",")));
+        }
+        return out;
+    }
+
+    List<String> run(String sql) throws Exception {
+        return run(sql, null);
+    }
+
+    @Test
+    void groupByWithCountHavingAndOrder() throws Exception {
+        RowTable t = new QueryRunner(source, null).execute(
+                "SELECT City, COUNT(*) AS n FROM Leads GROUP BY City HAVING COUNT(*) > 1 ORDER BY City");
+        assertEquals("City,n", String.join(",", t.getColumnNames()));
+        List<String> rows = new ArrayList<>();
+        t.forEach(r -> rows.add(r[0] + "," + r[1]));
+        // NULL sorts first; Oslo has one lead and is left out by HAVING
+        assertEquals(List.of("null,62", "Berlin,62", "Paris,62", "Rome,63"), rows);
+    }
+
+    @Test
+    void orderByFinishesRowsSortedOnTheFirstKey() throws Exception {
+        assertEquals(List.of("null,11", "null,7", "null,3", "Berlin,12", "Berlin,8", "Berlin,4", "Oslo,1", "Paris,9", "Paris,5",
+                "Rome,10", "Rome,6", "Rome,2"), run("SELECT City, Id FROM Leads WHERE Id <= 12 ORDER BY City, Id DESC"));
+    }
+
+    @Test
+    void medianOfEachGroup() throws Exception {
+        // the NULL city has 62 scores (ids 3, 7, ..., 247): the mean of the 31st and 32nd, as a double
+        assertEquals(List.of("null,47.0", "Oslo,7.0"),
+                run("SELECT City, MEDIAN(Score) FROM Leads WHERE City = 'Oslo' OR City IS NULL GROUP BY City ORDER BY City"));
+    }
+
+    @Test
+    void iifAndIsNullGiveTheirValues() throws Exception {
+        // IIF and the one-argument ISNULL are rewritten to CASE; ISNULL(x, y) gives y for a NULL x
+        assertEquals(List.of("1,cold,Oslo,0", "3,cold,-,1", "8,hot,Berlin,0", "10,hot,Rome,0"), run("SELECT Id,"
+                + " IIF(Score > 50, 'hot', 'cold') AS t, ISNULL(City, '-'), ISNULL(City) FROM Leads WHERE Id IN (1, 3, 8, 10) ORDER BY Id"));
+    }
+
+    @Test
+    void maxRunsAsOrderByLimitOne() throws Exception {
+        assertEquals(List.of("250"), run("SELECT MAX(Id) FROM Leads"));
+        assertEquals(List.of(1), source.limits);
+        assertEquals("[Id] IS NOT NULL", source.filters.get(0));
+    }
+
+    @Test
+    void largeInListGoesToTheSourceInSlices() throws Exception {
+        String ids = java.util.stream.IntStream.rangeClosed(21, 220).mapToObj(String::valueOf).collect(Collectors.joining(","));
+        List<String> rows = run("SELECT Id FROM Leads WHERE Id IN (" + ids + ") AND Score >= 0");
+        assertEquals(200, rows.size());
+        assertEquals("21", rows.get(0));
+        assertEquals(4, source.filters.size());
+        assertTrue(source.filters.get(3).startsWith("([Id] IN (171, "), source.filters.get(3));
+    }
+
+    @Test
+    void limitFiveOffsetTenGivesRowsElevenToFifteen() throws Exception {
+        SelectStatement s = (SelectStatement) QueryParser.parse("SELECT Id FROM Leads ORDER BY Id LIMIT ? OFFSET @skip");
+        s.getParameterList().get(0).setValue(5);
+        s.getParameterList().get(1).setValue(10);
+        List<Object> ids = new ArrayList<>();
+        new QueryRunner(source, null).select(s).forEach(r -> ids.add(r[0]));
+        assertEquals(List.of(11, 12, 13, 14, 15), ids);
+        assertEquals(List.of(15), source.limits);
+    }
+
+    @Test
+    void joinOnLeadIdGivesMatchingPairs() throws Exception {
+        assertEquals(List.of("1,l1@x.com,Email", "1,l1@x.com,Visit", "3,l3@x.com,Email", "3,l3@x.com,Visit"),
+                run("SELECT a.LeadId, l.Email, a.Type FROM Leads l LEFT JOIN Activities a ON l.Id = a.LeadId"
+                        + " WHERE l.Score > 5 AND a.LeadId IN (1, 3) ORDER BY a.Id"));
+        // WHERE compares a column of Activities, so the LEFT JOIN runs as INNER and its filter goes to the source
+        assertEquals(List.of("[l].[Score] > 5", "[a].[LeadId] IN (1, 3)"), source.filters);
+    }
+
+    @Test
+    void diskBufferGivesTheSameRowsAsMemory() throws Exception {
+        Properties disk = new Properties();
+        disk.setProperty("RowSetBuffer", "Disk");
+        String sql = "SELECT DISTINCT City, Score % 3 FROM Leads WHERE Id > 5 ORDER BY 2 DESC, City";
+        assertEquals(run(sql), run(sql, disk));
+        assertEquals(12, run(sql, disk).size());
+    }
+
+    @Test
+    void statementsOfEachTypeParse() throws Exception {
+        InsertStatement ins = (InsertStatement) QueryParser.parse("INSERT INTO Leads (Email, City) VALUES ('a@x', ?), ('b@x', 'Rome')");
+        assertEquals(2, ins.getRows().size());
+        assertEquals("City", ins.getColumns().get(1).getColumnName());
+        assertEquals(1, ins.getParameterCount());
+        ins.getParameterList().get(0).setValue("Rome");
+        assertEquals("Rome", new QueryRunner(source, null).evaluate(ins.getRows().get(0).get(1)));
+        assertEquals(StatementType.UPSERT, QueryParser.parse("UPSERT INTO Leads (Email) VALUES ('a@x')").getType());
+        assertEquals(StatementType.UPDATE, QueryParser.parse("UPDATE Leads SET City = 'Rome' WHERE Id = 3").getType());
+        assertEquals(StatementType.DELETE, QueryParser.parse("DELETE FROM Leads WHERE Id = 3").getType());
+        SqlStatement gd = QueryParser.parse("GETDELETED FROM Leads WHERE UpdatedAt > {ts '2024-01-01 00:00:00'}");
+        assertEquals(StatementType.GETDELETED, gd.getType());
+        ExecStatement ex = (ExecStatement) QueryParser.parse("EXEC GetOAuthAccessToken AuthMode='APP', Verifier = @v");
+        assertEquals("[AuthMode, Verifier]", ex.getParameters().keySet().toString());
+    }
+
+    @Test
+    void traceRecordsEachStageOfAQuery() throws Exception {
+        Properties verbose = new Properties();
+        verbose.setProperty("Verbosity", "3");
+        QueryRunner runner = new QueryRunner(source, verbose);
+        List<String> lines = new ArrayList<>();
+        runner.setTrace(new LogTraceListener(3, "Q", false, lines::add));
+        runner.execute("SELECT Id FROM Leads WHERE Id < 4 ORDER BY Id DESC LIMIT 2");
+        assertEquals(4, lines.size(), lines.toString());
+        assertTrue(lines.get(0).startsWith("Q tracing: begin SELECT [Id] FROM [Leads] WHERE [Id] < 4"), lines.get(0));
+        assertEquals("Q tracing: table [Leads]: WHERE [Id] < 4 ORDER BY [Id] DESC LIMIT 2", lines.get(1));
+        assertTrue(lines.get(3).matches("Q tracing: done, 2 rows in \\d+ ms"), lines.get(3));
+    }
+
+    @Test
+    void badSqlIsAParseError() {
+        SQLException e = assertThrows(SQLException.class, () -> QueryParser.parse("SELECT Id FROM WHERE Id = 1"));
+        assertEquals("42000", e.getSQLState());
+        assertThrows(SQLException.class, () -> QueryParser.parse("SELECT Id FROM Leads WHERE Name = 'open"));
+    }
+
+    @Test
+    void unknownColumnAndMissingParameterAreErrors() throws Exception {
+        SQLException e = assertThrows(SQLException.class, () -> run("SELECT Nope FROM Leads"));
+        assertEquals("42S22", e.getSQLState());
+        e = assertThrows(SQLException.class, () -> run("SELECT Id FROM Leads WHERE Id = ?"));
+        assertEquals("07001", e.getSQLState());
+    }
+}
