@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /** A column made from a FieldInfo (or given directly): name, type, length, flags and attributes. */
-public class ColumnInfo implements FieldDef {
+public class ColumnInfo implements ColumnMetadata {
     private final String name, typeName;
     private final int length, direction;
     private final boolean key, readOnly;

@@ -25,7 +25,7 @@ public class EntryCache
     }
 
     /** add entry to cache * */
-    public void put(CachedEntry entry)
+    public void put(TokenCacheEntry entry)
     {
         synchronized (lock)
         {
@@ -42,13 +42,13 @@ public class EntryCache
      * null if the map contains no valid mapping for this key. The key is converted from the
      * passed byte array to base64 format for the hashtable access.
      */
-    public CachedEntry get(byte[] issuer)
+    public TokenCacheEntry get(byte[] issuer)
     {
         synchronized (lock)
         {
-            String name = CachedEntry.toBase64(issuer);
+            String name = TokenCacheEntry.toBase64(issuer);
 
-            CachedEntry entry = (CachedEntry) HashtableUtil.get(entries, name);
+            TokenCacheEntry entry = (TokenCacheEntry) HashtableUtil.get(entries, name);
 
             if (entry != null && !entry.isValid())
             {
@@ -63,7 +63,7 @@ public class EntryCache
 
     private void evictStale()
     {
-        CachedEntry oldest = null;
+        TokenCacheEntry oldest = null;
 
         // we have to parse all the elements in order to
         // clear 'obsolete' entries and also determine the
@@ -77,7 +77,7 @@ public class EntryCache
             // obtain key...
             String key = (String) all.next();
 
-            CachedEntry e = (CachedEntry) HashtableUtil.get(entries, key);
+            TokenCacheEntry e = (TokenCacheEntry) HashtableUtil.get(entries, key);
 
             if (e == null)
                 continue;

@@ -12,4 +12,13 @@ public interface FieldDef extends Attributes {
 
     /** 1: an input parameter, 2: an output column. */
     int getDirection();
+
+    /** Whether the column is output (not an input parameter only). */
+    default boolean isOutput() {
+        return getDirection() != 1;
+    }
+
+    default String getAttribute(String name) {
+        return getProperty(name);
+    }
 }

@@ -1,0 +1,3 @@
+package FenvoZa;
+
+class BaseHandler {}

@@ -1,0 +1,8 @@
+package FenvoZa;
+
+interface DataListener {
+    void onMessage(String string);
+
+    void onData(byte[] data, String first, String second,
+            String third, boolean[] flags);
+}

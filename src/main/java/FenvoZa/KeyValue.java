@@ -1,0 +1,5 @@
+package FenvoZa;
+
+public interface KeyValue
+{
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+final class NodeStore
+{
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+abstract class StateBase {
+
+    public abstract void reset();
+}

@@ -1,0 +1,7 @@
+package FenvoZa;
+
+import java.util.BitSet;
+
+@SuppressWarnings("serial")
+class StateFlags extends BitSet {
+}

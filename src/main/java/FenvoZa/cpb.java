@@ -1,0 +1,7 @@
+package FenvoZa;
+
+/**
+ * Font.
+ */
+class cpb {
+}

@@ -1,0 +1,11 @@
+package FenvoZa;
+
+/**
+ * Border.
+ */
+class jgd {
+    /**
+     * No border.
+     */
+    public static final jgd Empty = new jgd();
+}

@@ -1,0 +1,13 @@
+package FenvoZa;
+
+/** A tree node. */
+class ntb implements Cloneable {
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
