@@ -74,7 +74,7 @@ public class AbstractResponseHandler implements MarketoRequest {
          if (this.requestBody != null && !"GET".equalsIgnoreCase(this.request.getMethod())) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
-               out.write(this.requestBody.getBytes(StandardCharsets.UTF_8));
+               out.write(this.requestBody.getBytes(String.valueOf(this.request.getContentType()).startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
             }
          }
          onStatus("HTTP/1.1", c.getResponseCode(), c.getResponseMessage());

@@ -18,7 +18,7 @@ public final class ActivityQueryResolver extends FieldQueryProvider {
 
 		QueryTableInfo myTableMeta = (QueryTableInfo) table.getTableInfo();
 		QueryStatement qb = myTableMeta.getQuery();
-		SelectList fields = qb.getSelectList();
+		java.util.List<SqlNode> fields = qb.getSelectList();
 		if (fields.size() != 1) {
 			return null;
 		}

@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** The arguments of a function call. */
-public class ArgumentList<T> extends ItemList<T> {
+public class ArgumentList<T> extends NodeList<T> {
     public T getArgument(int index) {
         return get(index);
     }

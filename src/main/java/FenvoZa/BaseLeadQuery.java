@@ -4,13 +4,13 @@ import java.util.Hashtable;
 
 public abstract class BaseLeadQuery {
 
-    protected final QueryContext context;
+    protected final QueryJob context;
     protected final Session session;
     protected final Configuration config;
     protected final ConnectionSettings settings;
     protected final boolean isOnline;
     protected final DataContext dbContext;
-    protected final TableInfo metadata;
+    protected final SqlStatement metadata;
     protected final FilterSpec filter;
     protected final TableMetadata tableMeta;
     protected final TraceLog trace;
@@ -19,15 +19,15 @@ public abstract class BaseLeadQuery {
     private final LeadUrlBuilder urlBuilder;
     private Hashtable<String, String> columnMap;
 
-    protected BaseLeadQuery(int pageSizeHint, QueryContext udfContext) throws QueryException {
+    protected BaseLeadQuery(int pageSizeHint, QueryJob udfContext) throws HttpException {
         this.context = udfContext;
         this.session = udfContext.getSession();
         this.isOnline = MetadataUtil.isOnline(this.session);
         this.config = udfContext.getConfig();
-        this.settings = this.config.getSettings();
+        this.settings = this.config;
         this.dbContext = udfContext.getDataContext();
         this.metadata = this.dbContext.getTableInfo();
-        String objectName = this.dbContext.getTableInfo().getObjectName();
+        String objectName = this.dbContext.getTableInfo().getTableName();
         this.filter = MetadataUtil.createFilter(this.config, objectName, true);
         this.tableMeta = MetadataUtil.getTableMetadata((ConfigSource) this.config, objectName);
         int pageSizeValue = this.config.getInt("PageSize", 2000);
@@ -48,21 +48,21 @@ public abstract class BaseLeadQuery {
         }
     }
 
-    public QueryFilterBuilder createReader() throws QueryException {
+    public QueryFilterBuilder createReader() throws HttpException {
         String sourceName = this.getSourceName();
         return new QueryFilterBuilder(this.metadata, this.filter, this.tableMeta, this.config, false, sourceName, this.pageSize);
     }
 
-    public abstract void runQuery() throws QueryException;
+    public abstract void runQuery() throws HttpException;
 
-    protected void updateRecords() throws QueryException {
-        Row rsFactory = this.session.newRow();
-        this.columnMap = ColumnSet.fillDefaults(rsFactory, this.columnMap, this.tableMeta, this.metadata);
+    protected void updateRecords() throws HttpException {
+        PropertyBag rsFactory = this.session.newRow();
+        this.columnMap = ColumnSet.fillDefaults(rsFactory, this.columnMap, this.tableMeta.getFields(), null);
         this.urlBuilder.applyUrl(rsFactory);
         this.session.commitRow();
     }
 
-    protected String getSourceName() throws QueryException {
+    protected String getSourceName() throws HttpException {
         return this.context.getSourceName();
     }
 
@@ -70,11 +70,11 @@ public abstract class BaseLeadQuery {
 
         private final String itemUrlTemplate;
 
-        public LeadUrlBuilder(Configuration config, String objectName, ItemList<ColumnInfo> columns) throws QueryException {
+        public LeadUrlBuilder(Configuration config, String objectName, ItemList<ColumnInfo> columns) throws HttpException {
             this.itemUrlTemplate = buildUrl(config, objectName, columns);
         }
 
-        private String buildUrl(Configuration config, String objectName, ItemList<ColumnInfo> columns) throws QueryException {
+        private String buildUrl(Configuration config, String objectName, ItemList<ColumnInfo> columns) throws HttpException {
             if (StringUtil.equalsIgnoreCase(objectName, "Leads")) {
                 for (ColumnInfo col : columns) {
                     if (StringUtil.equalsIgnoreCase(col.getName(), "ItemURL")) {
@@ -89,7 +89,7 @@ public abstract class BaseLeadQuery {
             return null;
         }
 
-        public void applyUrl(Row row) throws QueryException {
+        public void applyUrl(PropertyBag row) throws HttpException {
             if (this.itemUrlTemplate != null) {
                 row.setValue("ItemURL", StringUtil.format(this.itemUrlTemplate, row.getValue("Id")));
             }

@@ -43,10 +43,10 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
                 int numPageTokens = pageTokens.size();
                 if (numPageTokens > 0) {
                     // the remaining interval tokens are kept in the state and handed out one by one
-                    ConfigReader.putState(cache,
+                    ConfigReader.setValue(cache,
                         "Q_STATE_BULK_INTERVAL_PAGE_TOKENS", pageTokens);
 
-                    int maxPageTokens = MarketoHelpers.getMaxPageTokens(config, -1);
+                    int maxPageTokens = MarketoHelpers.resolveThreads(config, -1);
                     TokenList tokenList = new TokenList();
 
                     for (int i = 0; i < Math.min(numPageTokens, maxPageTokens); i++) {
@@ -68,20 +68,20 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             while (rawIterator.hasNext()) {
                 i++;
                 if (i == pageSize) {
-                    trace.setNextToken(continuationToken.nextToken().toString());
+                    trace.setNextToken(continuationToken.withFreshSuffix().toString());
                     return;
                 }
 
                 rawIterator.advance(session);
             }
 
-            settings.log(3, LogCategory.QUERY, "No more rows, removing iterator: "
+            trace.log("No more rows, removing iterator: "
                 + continuationToken.toIteratorString());
 
             cache.remove(iteratorName);
 
             // continue with the next stored interval token, if any
-            LinkedList<String> pageTokens = (LinkedList<String>) MarketoHelpers.getState(
+            LinkedList<String> pageTokens = (LinkedList<String>) MarketoHelpers.getSetting(
                 cache, "Q_STATE_BULK_INTERVAL_PAGE_TOKENS");
             if (pageTokens != null && !pageTokens.isEmpty()) {
                 synchronized (cache) {
@@ -90,7 +90,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
                 }
             }
         } catch (HttpException e) {
-            settings.log(3, LogCategory.QUERY, "Exception was thrown, removing iterator: "
+            trace.log("Exception was thrown, removing iterator: "
                 + continuationToken.toIteratorString());
             cache.remove(iteratorName);
             throw e;
@@ -100,7 +100,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
     private RowIterator getOrCreateIterator(String iteratorId) throws HttpException {
         IteratorHolder iteratorCache = (IteratorHolder) cache.get(iteratorId);
         if (iteratorCache == null) {
-            RowIterator iterator = session.openIterator(this, session.getConnection());
+            RowIterator iterator = new RowIterator(this, context);
 
             iterator.setTimeout(config.getInt("BulkQueryTimeout", 25) * 60);
             iterator.setPrefetchSize(5 * pageSize);
@@ -114,7 +114,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
 
     @Override
     public void runExport(JobTrace trace) throws HttpException {
-        QueryJob job = new QueryJob(trace);
+        QueryJob job = trace.newJob();
         BulkExportCommand query = new BulkExportCommand(job);
         query.exportToFile();
     }
@@ -126,7 +126,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
         if (bulkExportRecord == null) {
             return;
         }
-        DataRecord exportJobRecord = StoredProcedure.executeProcedure("BulkExport", session,
+        vse exportJobRecord = StoredProcedure.executeProcedure("BulkExport", session,
             bulkExportRecord);
 
         if (Settings.toLong(exportJobRecord.get("NumberOfRecords"), -1L) < 1) {
@@ -139,7 +139,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
         long fileSize = Settings.toLong(exportJobRecord.get("FileSize"), -1L);
 
         String exportPath = BulkExportJob.openBulkTable(config, filter.getTableName())
-            .append(new String[]{"export", stagingId, "file.json"}).toString();
+            .appendPath(new String[]{"export", stagingId, "file.json"}).toString();
 
         HashMap<String, String> labels;
         if (hasPrimaryAttributes) {
@@ -159,7 +159,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
 
         ActivityAttributesParser critical = new ActivityAttributesParser(this, labels);
         Utf8CsvOutputStream utf8OutStream = new Utf8CsvOutputStream(critical);
-        SegmentedDownload.downloadToStream(config, exportPath, utf8OutStream, fileSize, chunkSize, -1);
+        SegmentedDownload.downloadToStream((DriverSession) config, exportPath, utf8OutStream, fileSize, chunkSize, -1);
 
         try {
             utf8OutStream.close();
@@ -210,10 +210,10 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
                 return null;
         }
 
-        DateTime start;
+        DateTimeValue start;
         if (startAtFilter != null) {
-            start = DateTime.parse(startAtFilter.getValue(),
-                "yyyy-MM-dd'T'HH:mm:ss.fffZ", true);
+            start = DateTimeValue.parse(startAtFilter.getValue(),
+                false, true);
         } else {
             start = getDefaultStartDate();
             if (start == null) {
@@ -221,10 +221,10 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             }
         }
 
-        DateTime end;
+        DateTimeValue end;
         if (endAtFilter != null) {
-            end = DateTime.parse(endAtFilter.getValue(),
-                "yyyy-MM-dd'T'HH:mm:ss.fffZ", true);
+            end = DateTimeValue.parse(endAtFilter.getValue(),
+                false, true);
         } else {
             if (isOnline) {
                 end = MarketoHelpers.currentTime(config);
@@ -246,7 +246,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
     }
 
     private DataRecord buildQuery(ContinuationToken token) throws HttpException {
-        DataRecord query = session.newRecord();
+        DataRecord query = new DataRecord(null);
         query.set("Table", filter.getTableName());
         query.set("UseAPINames", "false");
         query.set("IsSelectOp", "true");
@@ -258,7 +258,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
                 "ActivityDate,ActivityTypeId,Attributes,CampaignId,LeadId,ActivityId,PrimaryAttributeValue,PrimaryAttributeValueId");
         } else {
             StringBuilder columns = new StringBuilder();
-            for (ColumnInfo column : context.getStatement().getTable().getColumns()) {
+            for (ColumnInfo column : context.getDataContext().getColumns()) {
                 columns.append(column.getName()).append(",");
             }
             columns.setLength(columns.length() - 1);
@@ -266,7 +266,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             query.set("Columns", columns.toString());
         }
 
-        JsonFilter filterJson = reader.buildFilterJson();
+        JsonBuilder filterJson = reader.getFilterJson();
 
         String startDateJSON = null;
         String endDateJSON = null;
@@ -292,14 +292,14 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             if (!Settings.isNullOrEmpty(activityId)
                 && !FieldMetadata.isLargeActivityId(filter)) {
 
-                if (MarketoHelpers.isEmptyList(MarketoHelpers.queryActivities(config,
+                if (MarketoHelpers.isEmptyArray(MarketoHelpers.queryActivities(config,
                     activityId, startDateJSON, endDateJSON, "ActivityId"))) {
                     return null;
                 }
             }
         }
 
-        query.set(BulkExportJob.FILTER_FIELD, filterJson.toString());
+        query.set(BulkExportJob.NAME, filterJson.toString());
         return query;
     }
 
@@ -310,18 +310,18 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             if (activityTypeIdsFilter == null)
                 return null;
 
-            if (activityTypeIdsFilter.getValues() == null) {
+            if (((FilterCondition) activityTypeIdsFilter).getValues() == null) {
                 return activityTypeIdsFilter.getValue();
             } else {
                 return Settings.join(",",
-                    activityTypeIdsFilter.getValues());
+                    ((FilterCondition) activityTypeIdsFilter).getValues());
             }
         } else {
             return FieldMetadata.getActivityId(filter);
         }
     }
 
-    private DateTime getDefaultStartDate() throws HttpException {
+    private DateTimeValue getDefaultStartDate() throws HttpException {
         if (FieldMetadata.isActivitiesTable(filter)) {
             String primaryId = getActivityTypeIds();
 
@@ -331,7 +331,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             if (Settings.equalsIgnoreCase("Leads", filter.getTableName())) {
                 Object[] minCreatedAtAndId = MarketoHelpers.getEarliestLead(config);
 
-                return (DateTime) minCreatedAtAndId[1];
+                return (DateTimeValue) minCreatedAtAndId[1];
             } else {
                 // 2005-01-01T00:00:00Z
                 return DateTime.fromMillis(1104537600000L,
@@ -340,8 +340,8 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
         }
     }
 
-    static public List<Long[]> splitIntoMonthIntervals(DateTime lowerDtm,
-        DateTime upperDtm) throws HttpException {
+    static public List<Long[]> splitIntoMonthIntervals(DateTimeValue lowerDtm,
+        DateTimeValue upperDtm) throws HttpException {
 
         long startTime = lowerDtm.toMillis();
         long endTime = upperDtm.toMillis();
@@ -374,7 +374,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
         }
     }
 
-    public static String[] findPrimaryAttributeColumns(FieldList tableMeta) throws HttpException {
+    public static String[] findPrimaryAttributeColumns(TableMetadata tableMeta) throws HttpException {
         String primaryAttributeIdColumn = null;
         String primaryAttributeValueColumn = null;
 
@@ -382,7 +382,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             FieldDef fieldDef = tableMeta.get(i);
 
             // only use the column when it was renamed away from the original field name
-            String fieldName = FieldMetadata.getFieldName(fieldDef, null);
+            String fieldName = FieldMetadata.getInternalName(fieldDef, null);
 
             if (Settings.equalsIgnoreCase(fieldName,
                 "primaryAttributeValueId")

@@ -4,7 +4,7 @@ public class BulkExportJob extends StoredProcedure
 {
     public static String NAME = "FiltersAggregate";
 
-    public BulkExportJob(ProcedureRequest request) throws HttpException
+    public BulkExportJob(udf request) throws HttpException
     {
         super(request);
     }
@@ -16,7 +16,7 @@ public class BulkExportJob extends StoredProcedure
 
         String id = getJobId(type, request);
 
-        ParameterMap inputs = session.newParameters();
+        vse inputs = new vse();
         inputs.put("Id", id);
 
         // now enqueue the job
@@ -24,7 +24,7 @@ public class BulkExportJob extends StoredProcedure
 
         Settings.setPageSize(this, (supportsCursor ? 1 : 5000));
 
-        ParameterMap jobStatus = pollJobStatus(request, inputs);
+        vse jobStatus = pollJobStatus(request, inputs);
 
         // if this is the select operation we will not call getJobFile - just return the job status; else
         // fetch the job file
@@ -36,7 +36,7 @@ public class BulkExportJob extends StoredProcedure
         else
         {
             inputs.put("DownloadSize", Settings.valueOrDefault(jobStatus.get("FileSize"), "-1"));
-            ParameterMap result = getJobFile(request, inputs);
+            vse result = getJobFile(request, inputs);
             result.put("Id", id);
             setOutputs(result);
         }
@@ -77,19 +77,19 @@ public class BulkExportJob extends StoredProcedure
         return jobId;
     }
 
-    private static void enqueueJob(ProcedureRequest request, ParameterMap inputs) throws HttpException
+    private static void enqueueJob(ProcedureRequest request, vse inputs) throws HttpException
     {
         executeProcedure("EnqueueExportJob", request.getContext(), inputs);
     }
 
-    public static ParameterMap getJobStatus(ProcedureRequest request, ParameterMap inputs) throws HttpException
+    public static vse getJobStatus(ProcedureRequest request, vse inputs) throws HttpException
     {
         return executeProcedure("GetExportJobStatus", request.getContext(), inputs);
     }
 
-    private static ParameterMap pollJobStatus(ProcedureRequest request, ParameterMap inputs) throws HttpException
+    private static vse pollJobStatus(ProcedureRequest request, vse inputs) throws HttpException
     {
-        ParameterMap status = executeProcedure("PollExportJobStatus", request.getContext(), inputs);
+        vse status = executeProcedure("PollExportJobStatus", request.getContext(), inputs);
 
         String statusValue = status.get("Status");
         if (!Settings.textEquals(statusValue, "Completed"))
@@ -102,21 +102,21 @@ public class BulkExportJob extends StoredProcedure
         return status;
     }
 
-    private static ParameterMap getJobFile(ProcedureRequest request, ParameterMap inputs) throws HttpException
+    private static vse getJobFile(ProcedureRequest request, vse inputs) throws HttpException
     {
         return executeProcedure("GetExportJobFile", request.getContext(), inputs);
     }
 
-    public static RestRequest openBulkTable(ConnectionInfo connInfo, String table) throws HttpException
+    public static RequestParams openBulkTable(ConnectorContext connInfo, String table) throws HttpException
     {
         String [] subResources = resolveTablePath(connInfo, table);
 
-        RestClient client = ColumnSet.getRestClient(connInfo);
-        RestRequest resource = client.path(new String[]{"bulk", "v1"}).path(subResources);
+        RestUrl client = ColumnSet.getRestClient(connInfo);
+        RequestParams resource = client.path(new String[]{"bulk", "v1"}).path(subResources);
         return resource;
     }
 
-    public static String[] resolveTablePath(ConnectionInfo connInfo, String table) throws HttpException
+    public static String[] resolveTablePath(ConnectorContext connInfo, String table) throws HttpException
     {
         String finalName = Settings.normalizeName(table);
 
@@ -135,14 +135,14 @@ public class BulkExportJob extends StoredProcedure
             // custom object
             ObjectDescriptor tableDef = ConfigReader.getTable(connInfo, table, true);
 
-            if(FieldMetadata.isCustomObject(tableDef))
+            if(FieldMetadata.isCustomObjectsTable(tableDef))
             {
                 // the resource corresponds to the custom object's api name - find that and use it
-                String api = FieldMetadata.getApiName(tableDef, tableDef.getKey());
+                String api = FieldMetadata.getInternalName(tableDef, tableDef.getName());
                 String customObject = Settings.normalizeName(api);
                 return new String[]{"customobjects", customObject};
             }
-            else if(FieldMetadata.isActivityType(tableDef))
+            else if(FieldMetadata.isActivitiesTable(tableDef))
             {
                 // activity type
                 return new String[]{"activities"};

@@ -16,16 +16,15 @@ public class BulkFilterPlanner extends FilterPlannerBase {
    private ObjectDescriptor currentObject = null;
 
    @Override
-   protected FilterBuilder buildQueryPlan(TableInfo table, SqlStatement statement) {
+   protected FilterBuilder buildQueryPlan(TableMetadata table, SqlStatement statement) {
       if (!this.isSupported(statement.getTable())) {
          return null;
       } else {
          try {
             this.currentObject = ConfigReader.getObjectDescriptor(this.connection, statement.getTableName(), true);
-            boolean useBulk = ColumnSet.shouldUseBulk(this.connection, this.settings, null, this.currentObject);
-            this.queryPlan = new QueryFilterBuilder(statement, this.currentObject, table, (ConnectionConfig)this.connection, true, null, 0);
+            boolean useBulk = ColumnSet.shouldUseBulk(this.connection, this.settings, null, (TableSchema) this.currentObject);
+            this.queryPlan = new QueryFilterBuilder(statement, this.currentObject, table, this.connection, true, null, 0);
             this.queryPlan.setInitialized(useBulk);
-            this.queryPlan.addBaseParams(this.connection);
          } catch (HttpException e) {
             this.error = e;
          }
@@ -41,7 +40,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
             return new PushdownResult(PushdownLevel.Complete);
          }
       } else if (statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
-         TableInfo table = ConfigReader.getTableInfo(this.connection, statement.getTable());
+         TableMetadata table = ConfigReader.getTableInfo(this.connection, statement.getTable());
          QueryFilterBuilder builder = (QueryFilterBuilder)this.buildQueryPlan(table, statement);
          if (builder == null) {
             return new PushdownResult(PushdownLevel.None);
@@ -60,7 +59,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
             set.add(PlatformUtils.normalizeName(builder.getFilter(name).getColumnName()));
          }
 
-         boolean found = BulkJobOperation.findIdField(table, set, statement) != null;
+         boolean found = BulkJobOperation.findIdField(new FieldList(table), set, statement) != null;
 
          if (found) {
             return new PushdownResult(PushdownLevel.Complete);
@@ -308,7 +307,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
    }
 
    private static boolean hasSmallInList(SqlCondition condition) {
-      return condition.getOperand() instanceof ValueList && ((ValueList)condition.getOperand()).getItems().length <= 10;
+      return condition.getOperand() instanceof ValueList && ((ValueList)condition.getOperand()).getItems().size() <= 10;
    }
 
    public static int getColumnLimit(ObjectDescriptor object, String save, boolean activity) {

@@ -17,17 +17,17 @@ public class BulkImportTask extends RestTask {
 	 * @throws ConnectorException
 	 *             If the import request cannot be built.
 	 */
-	public BulkImportTask(TaskDefinition transform) throws ConnectorException {
+	public BulkImportTask(ConnectionSession transform) throws HttpException {
 		super(transform, "file");
 		String table = param("Table");
 		setQuery(buildImportRequest(config, table).toString());
 	}
 
 	@Override
-	protected void runWithRetry() throws ConnectorException {
+	protected void runWithRetry() throws HttpException {
 		try {
 			super.runWithRetry();
-		} catch (ConnectorException ex) {
+		} catch (HttpException ex) {
 			int interval = Math.min(currentBackoff, pollingInterval);
 			String errorCode = ErrorCodes.getCode(ex);
 			if (interval >= 0 && Util.textEquals("1016", errorCode)) {
@@ -42,7 +42,7 @@ public class BulkImportTask extends RestTask {
 		}
 	}
 
-	public RestRequest buildImportRequest(ComponentContext transform, String table) throws ConnectorException {
+	public RestRequest buildImportRequest(ComponentContext transform, String table) throws HttpException {
 		RestRequest req = RequestFactory.create(transform);
 
 		req.path(
@@ -97,7 +97,7 @@ public class BulkImportTask extends RestTask {
 								"import.json"
 						});
 			} else {
-				throw ErrorFactory.error("Bulk import not supported for the provided table [{0}].", table);
+				throw Messages.formatError("Bulk import not supported for the provided table [{0}].", table);
 			}
 		}
 		return req;

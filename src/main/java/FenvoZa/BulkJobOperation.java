@@ -11,7 +11,7 @@ public abstract class BulkJobOperation
     implements WriteOperation
 {
 
-    protected static final FieldDef statusColumn = new FieldDef(5, new FieldDef("Status", 12, 255));
+    protected static final ResultColumn statusColumn = new ResultColumn(5, new ResultColumn("Status", 12, 255));
     protected final DriverConnection connection;
     private final DriverLogger logger;
     protected final StatementContext config;
@@ -25,8 +25,8 @@ public abstract class BulkJobOperation
     protected final UrlTemplate jobManager;
     private final int batchSize;
 
-    public BulkJobOperation(OperationContext parentConnection, boolean isDelete, String operation, boolean caseInsensitive)
-        throws DriverException
+    public BulkJobOperation(RequestContext parentConnection, boolean isDelete, String operation, boolean caseInsensitive)
+        throws HttpException
     {
         connection = parentConnection.getConnection();
         logger = parentConnection.getConnection().getLogger();
@@ -60,8 +60,8 @@ public abstract class BulkJobOperation
     public abstract String getOperation();
 
     @Override
-    public void execute(DriverConnection conn, ParameterSource iterator, OperationContext parentConnection)
-        throws DriverException
+    public void execute(DriverConnection conn, ParameterSource iterator, RequestContext parentConnection)
+        throws HttpException
     {
         QueryStatement selSel;
         if (statement instanceof InsertStatement)
@@ -76,7 +76,7 @@ public abstract class BulkJobOperation
             selSel = null;
         if (selSel == null)
         {
-            QueryFilterBuilder filterBuilder = new QueryFilterBuilder(statement, describeResult, fieldDescriptors, connection, false, null, 300);
+            QueryFilterBuilder filterBuilder = new QueryFilterBuilder(statement, describeResult, fieldDescriptors.columns, connection, false, null, 300);
             filterBuilder.build();
             ResultRecord response = executeBatch(filterBuilder);
             checkResult(response);
@@ -100,13 +100,13 @@ public abstract class BulkJobOperation
     }
 
     protected abstract ResultRecord executeBatch(QueryFilterBuilder querybuilder)
-        throws DriverException;
+        throws HttpException;
 
-    protected abstract ResultRecord[] processBatch(JobParameters jobParams, BatchMetadata metaData, List<String[]> rows, HashMap<String, Integer> fixedFields)
-        throws DriverException;
+    protected abstract ResultRecord[] processBatch(RequestParams jobParams, BatchMetadata metaData, List<String[]> rows, HashMap<String, Integer> fixedFields)
+        throws HttpException;
 
     protected Vector<ResultRecord> readBatches(TableReader tableIterator, BatchMetadata metaData)
-        throws DriverException
+        throws HttpException
     {
         Vector result = new Vector();
         int numColumns = tableIterator.getColumns().length;
@@ -138,7 +138,7 @@ public abstract class BulkJobOperation
     }
 
     private ResultRecord[] processChunk(BatchMetadata metaData, List<String[]> data)
-        throws DriverException
+        throws HttpException
     {
         HashMap memberKeys = buildMemberKeys(metaData);
         if (memberKeys == null)
@@ -162,7 +162,7 @@ public abstract class BulkJobOperation
     }
 
     private static FieldDef[] buildColumns(FieldList fields)
-        throws DriverException
+        throws HttpException
     {
         List result = new ArrayList();
         result.add(statusColumn);
@@ -174,15 +174,15 @@ public abstract class BulkJobOperation
             {
                 Hashtable hints = new Hashtable();
                 hints.put("other:internalname", FieldMetadata.getInternalNameOrDefault(field, field.getName()));
-                result.add(FieldDef.withHints(new FieldDef(pos++, new FieldDef(fields.getName(i), 12, 255)), hints));
+                result.add(ResultColumn.withHints(new ResultColumn(pos++, new ResultColumn(fields.getName(i), 12, 255)), hints));
             }
         }
 
         return (FieldDef[])result.toArray(new FieldDef[0]);
     }
 
-    protected ResultRecord loadTempTable(HashMap<String, FieldValue> fixedFields, HashMap<String, FieldValue> filterFields)
-        throws DriverException
+    protected ResultRecord loadTempTable(HashMap<String, FilterCondition> fixedFields, HashMap<String, FilterCondition> filterFields)
+        throws HttpException
     {
         int numFilters = filterFields == null ? 0 : filterFields.size();
         FieldDef fields[] = new FieldDef[(fixedFields == null ? 0 : fixedFields.size()) + numFilters];
@@ -266,7 +266,7 @@ public abstract class BulkJobOperation
     }
 
     private void checkResult(ResultRecord result)
-        throws DriverException
+        throws HttpException
     {
         if (PlatformUtils.toBoolean(result.get("Success"), false))
         {
@@ -283,7 +283,7 @@ public abstract class BulkJobOperation
     }
 
     public static String findIdField(FieldList fields, HashSet<String> checkFields, SqlStatement statement)
-        throws DriverException
+        throws HttpException
     {
         boolean leads = statement instanceof DeleteStatement;
         if (MarketoHelpers.isEmptySet(checkFields))
@@ -315,7 +315,7 @@ public abstract class BulkJobOperation
     }
 
     protected JsonPayloadBuilder buildPayload(BatchMetadata metaData, List<String[]> data, HashMap<String, Integer> fixedFields)
-        throws DriverException
+        throws HttpException
     {
         JsonPayloadBuilder builder = new JsonPayloadBuilder();
         for (int i = 0; i < data.size(); i++)
@@ -328,7 +328,7 @@ public abstract class BulkJobOperation
     }
 
     protected void addRow(int index, String row[], BatchMetadata metaData, HashMap<String, Integer> fixedFields, JsonPayloadBuilder builder)
-        throws DriverException
+        throws HttpException
     {
         for (int col = 0; col < metaData.getFieldCount(); col++)
         {
@@ -347,19 +347,19 @@ public abstract class BulkJobOperation
     }
 
     protected void addField(JsonPayloadBuilder builder, int index, FieldBinding field, String value)
-        throws DriverException
+        throws HttpException
     {
         builder.set("/json/input[" + index + "]/" + field.name, value, field.jsonType);
     }
 
     public ResultRecord[] sendRequest(String method, String url, String data)
-        throws DriverException
+        throws HttpException
     {
         return sendJsonRequest(method, url, data, "application/json");
     }
 
     public ResultRecord[] sendJsonRequest(String method, String url, String data, String contentType)
-        throws DriverException
+        throws HttpException
     {
         RecordCollector responses = new RecordCollector();
         JsonResponseParser responseParser = new JsonResponseParser(config);
@@ -431,7 +431,7 @@ public abstract class BulkJobOperation
 
     // Groups the rows by the values of the key columns and sends one request per group.
     public ResultRecord[] processGroups(final HashMap<String, Integer> fixedFields, final BatchMetadata metaData, List<String[]> data)
-        throws DriverException
+        throws HttpException
     {
         String names[] = new String[fixedFields.size()];
         final int keys[] = new int[names.length];
@@ -469,7 +469,7 @@ public abstract class BulkJobOperation
         {
             final BatchGroup batch = (BatchGroup)batches.get(keyDef);
             HashMap keyValues = batch.getKeyValues();
-            final JobParameters jobUrl = jobManager.buildParams(keyValues);
+            final RequestParams jobUrl = jobManager.buildParams(keyValues);
             RequestRunner.run(connection, () -> {
                 ResultRecord responses[] = processBatch(jobUrl, metaData, batch.getRows(), fixedFields);
                 for (int inner = 0; inner < responses.length; inner++)

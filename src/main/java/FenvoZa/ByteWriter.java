@@ -8,6 +8,24 @@ class ByteWriter
 {
 	private ByteArrayOutputStream out = new ByteArrayOutputStream();
 
+	public void write(byte[] b, int offset, int length)
+	{
+		out.write(b, offset, length);
+	}
+
+	public int size()
+	{
+		return out.size();
+	}
+
+	/** Keeps only the first length bytes written. */
+	public void truncate(int length)
+	{
+		byte[] kept = toByteArray();
+		out.reset();
+		out.write(kept, 0, Math.min(length, kept.length));
+	}
+
 	public void write(byte[] b)
 	{
 		out.write(b, 0, b.length);

@@ -4,7 +4,7 @@ package FenvoZa;
  * A list of catalogs.
  * 
  */
-public class CatalogList extends ItemList {
+public class CatalogList extends NamedObjectList {
 	/**
 	 * Creates a new list containing the specified catalogs.
 	 * 

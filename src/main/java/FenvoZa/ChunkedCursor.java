@@ -36,7 +36,7 @@ class ChunkedCursor extends CursorBase
 	@Override
     public void reset() throws Exception
 	{
-		this.state = null;
+		this.state = CursorState.of(this.source);
 	}
 
 	@Override

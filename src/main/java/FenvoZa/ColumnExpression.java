@@ -1,13 +1,19 @@
 package FenvoZa;
 
 /** A column reference [table.]name ("*" for all columns); in INSERT/UPDATE it also holds the value it is set to. */
-public class ColumnExpression extends SqlNode {
+public class ColumnExpression extends SqlNode implements Identifier {
     private final String table;
     private final String name;
     private SqlExpression value;
 
     public ColumnExpression(String name) {
         this(null, name);
+    }
+
+    /** A column set to a value (INSERT built in code). */
+    public ColumnExpression(String name, LiteralExpression value) {
+        this(null, name);
+        setValueExpression(value);
     }
 
     public ColumnExpression(String table, String name) {

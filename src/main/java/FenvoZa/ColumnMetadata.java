@@ -1,5 +1,5 @@
 package FenvoZa;
 
 /** A column with its "other:" attributes, as the filter and request builders read them. */
-public interface ColumnMetadata extends FieldDef {
+public interface ColumnMetadata extends ColumnMeta {
 }

@@ -6,9 +6,9 @@ import java.util.List;
 
 class ColumnsMetaData extends MetadataQueryBase
 {
-    protected SelectQuery queryBuilder;
-    protected UpdateQuery selectBuilder;
-    protected InsertQuery columnsQuery;
+    protected SelectStatement queryBuilder;
+    protected UpdateStatement selectBuilder;
+    protected InsertStatement columnsQuery;
 
     protected ColumnsMetaData()
     {
@@ -77,27 +77,27 @@ class ColumnsMetaData extends MetadataQueryBase
                         },
                 new Object[]
                         {
-                                new ValueExpression("@p0"), //NON-NLS-1
-                                new ValueExpression("@p1"), //NON-NLS-1
-                                new ValueExpression("@p2"), //NON-NLS-1
-                                new ValueExpression("@p3"), //NON-NLS-1
-                                new ValueExpression("@p4"), //NON-NLS-1
-                                new ValueExpression("@p5"), //NON-NLS-1
-                                new ValueExpression("@p6"), //NON-NLS-1
-                                new ValueExpression("@p7"), //NON-NLS-1
-                                new ValueExpression("@p8"), //NON-NLS-1
-                                new ValueExpression("@p9"), //NON-NLS-1
-                                new ValueExpression("@p10"), //NON-NLS-1
-                                new ValueExpression("@p11"), //NON-NLS-1
-                                new ValueExpression("@p12"), //NON-NLS-1
-                                new ValueExpression("@p13"), //NON-NLS-1
-                                new ValueExpression("@p14"), //NON-NLS-1
-                                new ValueExpression("@p15"), //NON-NLS-1
-                                new ValueExpression("@p16"), //NON-NLS-1
-                                new ValueExpression("@p17"), //NON-NLS-1
-                                new ValueExpression("@p18"), //NON-NLS-1
-                                new ValueExpression("@p19"), //NON-NLS-1
-                                new ValueExpression("@p20"), //NON-NLS-1
+                                new SqlParameter("@p0"), //NON-NLS-1
+                                new SqlParameter("@p1"), //NON-NLS-1
+                                new SqlParameter("@p2"), //NON-NLS-1
+                                new SqlParameter("@p3"), //NON-NLS-1
+                                new SqlParameter("@p4"), //NON-NLS-1
+                                new SqlParameter("@p5"), //NON-NLS-1
+                                new SqlParameter("@p6"), //NON-NLS-1
+                                new SqlParameter("@p7"), //NON-NLS-1
+                                new SqlParameter("@p8"), //NON-NLS-1
+                                new SqlParameter("@p9"), //NON-NLS-1
+                                new SqlParameter("@p10"), //NON-NLS-1
+                                new SqlParameter("@p11"), //NON-NLS-1
+                                new SqlParameter("@p12"), //NON-NLS-1
+                                new SqlParameter("@p13"), //NON-NLS-1
+                                new SqlParameter("@p14"), //NON-NLS-1
+                                new SqlParameter("@p15"), //NON-NLS-1
+                                new SqlParameter("@p16"), //NON-NLS-1
+                                new SqlParameter("@p17"), //NON-NLS-1
+                                new SqlParameter("@p18"), //NON-NLS-1
+                                new SqlParameter("@p19"), //NON-NLS-1
+                                new SqlParameter("@p20"), //NON-NLS-1
                                 versionKey,
                                 editionKey,
                         });
@@ -115,7 +115,7 @@ class ColumnsMetaData extends MetadataQueryBase
                          String schemaFilter,
                          String tableFilter)
     {
-        SelectQuery select = new SelectQuery(null);
+        SelectStatement select = new SelectStatement(null);
         select.setTable(queryBuilder.getTable());
         select.setColumns(queryBuilder.getColumns());
 
@@ -125,21 +125,21 @@ class ColumnsMetaData extends MetadataQueryBase
 
         if (catalogFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("CatalogName"), CompareOperator.EQUAL, new ValueExpression("@CatalogName"))); //NON-NLS-1 //NON-NLS-2
+            qp.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL, new SqlParameter("@CatalogName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("CatalogName", catalogFilter)); //NON-NLS-1 //NON-NLS-2
         }
 
         //Handle the schemaFilter input
         if (schemaFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("SchemaName"), CompareOperator.EQUAL, new ValueExpression("@SchemaName"))); //NON-NLS-1 //NON-NLS-2
+            qp.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL, new SqlParameter("@SchemaName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("SchemaName", schemaFilter)); //NON-NLS-1 //NON-NLS-2
         }
 
         //Handle the tableFilter input
         if (tableFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("TableName"), CompareOperator.EQUAL, new ValueExpression("@TableName"))); //NON-NLS-1 //NON-NLS-2
+            qp.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL, new SqlParameter("@TableName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("TableName", tableFilter)); //NON-NLS-1 //NON-NLS-2
         }
 
@@ -156,20 +156,20 @@ class ColumnsMetaData extends MetadataQueryBase
 
     public MetadataQuery getTableMetadata(String catalogName, String schema, String table)
     {
-        UpdateQuery update = new UpdateQuery(null);
+        UpdateStatement update = new UpdateStatement(null);
         update.setTable(selectBuilder.getTable());
 
         List p = new ArrayList();
         p.add(selectBuilder.getWhere());
 
         if (catalogName != null)
-            p.add(new Comparison(new ColumnRef("CatalogName"), CompareOperator.EQUAL, new ValueExpression(ValueType.STRING, catalogName)));
+            p.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL, new SqlParameter(LiteralType.STRING, catalogName)));
 
         if (schema != null)
-            p.add(new Comparison(new ColumnRef("SchemaName"), CompareOperator.EQUAL, new ValueExpression(ValueType.STRING, schema)));
+            p.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL, new SqlParameter(LiteralType.STRING, schema)));
 
         if (table != null)
-            p.add(new Comparison(new ColumnRef("TableName"), CompareOperator.EQUAL, new ValueExpression(ValueType.STRING, table)));
+            p.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL, new SqlParameter(LiteralType.STRING, table)));
 
         update.setWhere(Conditions.combine(p, LogicalOperator.And));
 
@@ -224,7 +224,7 @@ class ColumnsMetaData extends MetadataQueryBase
             // serialized extra info
             String value = (String) reader.getValue(19, Types.VARCHAR);
 
-            columns.add(new FieldDef(ordinal, catalogName, schemaName, tableName, columnName, dataType, binaryDataType,
+            columns.add(new ColumnDef(ordinal, catalogName, schemaName, tableName, columnName, dataType, binaryDataType,
                     columnSize, precision, scale, isDbGenerated, isOwnedByDB,
                     isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description,
                     reference, serializer.deserialize(value)));

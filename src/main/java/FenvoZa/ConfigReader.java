@@ -90,6 +90,20 @@ public class ConfigReader {
       return t;
    }
 
+   /** read() for a connection (the bulk jobs' table paths). */
+   public static ObjectDescriptor getTable(ConnectorContext connection, String name, boolean load) throws HttpException {
+      TableDef t = TableCatalog.find(connection, name);
+      if (t == null && load) {
+         MarketoOperations.exec((qwb) connection, "ListTables", null);
+         MarketoOperations.exec((qwb) connection, "ListViews", null);
+         t = TableCatalog.find(connection, name);
+      }
+      if (t == null) {
+         throw Messages.formatError("The table {0} does not exist.", name);
+      }
+      return t;
+   }
+
    /** The default values (attribute other:default) of the columns that the names do not set; the cache gets each column. */
    public static void collectDefaults(java.util.List<String> names, FieldDefList fields, FieldTypeCache cache, Hashtable<String, String> defaults) {
       for (FieldDef f : fields) {
@@ -107,5 +121,107 @@ public class ConfigReader {
             values.add(e.getValue());
          }
       }
+   }
+
+   /** The kind of a column of a schema (ColumnSpec): a table column, or a procedure's input or output. */
+   public enum ColumnType { COLUMN, INPUT, OUTPUT }
+
+   /** The kind of a WHERE value: text, or NULL. */
+   public enum ValueType { STRING, NULL }
+
+   /** A literal's text into the value (its kind NULL for the NULL literal). */
+   public static void readLiteral(LiteralExpression literal, ConditionValue value) {
+      value.rawValue = CriteriaVisitor.text(literal.getValue());
+      value.setValue(value.rawValue);
+      value.setType(literal.isNullLiteral() ? ValueType.NULL : ValueType.STRING);
+   }
+
+   public static String columnQualifier(ColumnInfo column) {
+      return "[" + column.getName() + "]";
+   }
+
+   public static String getQualifier(FieldDef column) {
+      return "[" + column.getName() + "]";
+   }
+
+   /** Whether the statement runs as a batch (the session option BulkMode): batches then go in the order of their keys. */
+   public static boolean isBulkMode(StatementContext session) {
+      return PlatformUtils.toBoolean(session.getOptions().get("BulkMode"), false);
+   }
+
+   /** The definition of a statement's table; the tables are listed first when it is none of the catalog's. */
+   public static ObjectDescriptor describeObject(DriverConnection connection, String name, boolean refresh) throws HttpException {
+      return getTable(connection, name, true);
+   }
+
+   /** The columns of a table, with their attributes. */
+   public static FieldList getFields(ConnectionSettings connection, String table) throws HttpException {
+      return new FieldList(SelectOperation.loadColumns((qwb) connection, table));
+   }
+
+   /** Leaves a write's per-row results (the columns' values, Success, AffectedRows and the error) in the temp store. */
+   public static void writeResults(FieldDef[] columns, TempTableStore store, java.util.Vector results) {
+      java.util.List<ResultRecord> rows = new java.util.ArrayList<ResultRecord>();
+      for (Object o : results) {
+         ResultRecord r = (ResultRecord) o, row = new ResultRecord();
+         for (FieldDef c : columns) row.set(c.getName(), r == null ? null : r.get(c.getName()));
+         for (String n : new String[] { "Success", "AffectedRows", "ErrorStatusCode", "ErrorMessage" }) row.set(n, r == null ? null : r.get(n));
+         rows.add(row);
+      }
+      store.setResults(rows);
+   }
+
+   public static String tableQualifier(ObjectDescriptor table) {
+      return "[" + table.getTableName() + "]";
+   }
+
+   public static String operatorText(ComparisonOperator operator) {
+      return operator.getText();
+   }
+
+   /** Whether a column's supported operators ("=,IN", "&gt;=,&lt;=") take the operator; a range bound also takes the strict one. */
+   public static boolean supportsOperator(String operators, ComparisonOperator operator) {
+      for (String op : operators.split(",")) {
+         String t = op.trim();
+         if (t.equalsIgnoreCase(operator.getText()) || t.equals(operator.getText() + "=") && operator.getText().length() == 1 && !t.equals("==")) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** The JsonValueType a value of a java.sql.Types code is written as (numbers and booleans unquoted). */
+   public static int toJsonType(int sqlType, int defaultType) {
+      switch (sqlType) {
+         case -6: case -5: case 4: case 5: case 3: case 6: case 8: return JsonValueType.NUMBER;
+         case 16: return JsonValueType.BOOLEAN;
+         default: return defaultType;
+      }
+   }
+
+   /** The columns of a table by index, as CreateExportJob reads them. */
+   public static TableMetadata getTableMetadata(ConnectorContext connection, String table) throws HttpException {
+      return new TableMetadata(SelectOperation.loadColumns((qwb) connection, table));
+   }
+
+   /** The columns of a table (its ListColumns) with their attributes. */
+   public static ColumnCollection loadColumns(SchemaSource source, String table) throws HttpException {
+      return SelectOperation.loadColumns((qwb) source, table);
+   }
+
+   /** The definition of a table (ConfigReader.read on the connection). */
+   public static ObjectDescriptor getObjectDescriptor(ConnectorContext connection, String table, boolean load) throws HttpException {
+      return read(new OperationRequest(new qse((qwb) connection, new vse(), null), null), table, load);
+   }
+
+   /** The columns of a statement's table. */
+   public static TableMetadata getTableInfo(ConnectorContext connection, TableReference table) throws HttpException {
+      return new TableMetadata(SelectOperation.loadColumns((qwb) connection, getObjectDescriptor(connection, table.getName(), true).getName()));
+   }
+
+   /** Whether the filters keep the order they were given in (the Other property's PreserveFilterOrder=true). */
+   public static boolean readBooleanOption(ConnectorContext connection) {
+      String other = String.valueOf(connection.getProperty("Other"));
+      return other.matches("(?is).*\\bPreserveFilterOrder\\s*=\\s*true\\b.*");
    }
 }

@@ -1,5 +1,5 @@
 package FenvoZa;
 
 /** The connection that OperationRouter hands to the handlers. */
-public interface ConnectionContext extends ConnectorContext {
+public interface ConnectionContext extends ConnectorContext, SqlConnection {
 }

@@ -5,7 +5,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /** Writes log lines to the Logfile property's file when their level is within Verbosity (default 1). */
-public class ConnectionLog implements ConnectorLogger, ExportLogger {
+public class ConnectionLog implements DriverLogger, ExportLogger {
     private final ConnectorConfig config;
 
     public ConnectionLog(ConnectorConfig config) {

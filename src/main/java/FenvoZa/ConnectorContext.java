@@ -13,4 +13,9 @@ public interface ConnectorContext extends ConnectionConfig {
     ConnectionLog getLog();
 
     ConnectorLogger getLogger();
+
+    /** Runs queries on this connection: the result's columns (SelectOperation.describe). */
+    default QueryExecutor getQueryExecutor() {
+        return q -> SelectOperation.describe((qwb) this, q);
+    }
 }

@@ -1,5 +1,5 @@
 package FenvoZa;
 
 /** The connection log as MarketoHelpers calls it. */
-public interface ConnectorLogger extends hob {
+public interface ConnectorLogger extends ConnectionLogger {
 }

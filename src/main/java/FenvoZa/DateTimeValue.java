@@ -109,6 +109,15 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
         return format(utc ? pattern.replaceAll("Z$", "'Z'") : pattern);
     }
 
+    public static DateTimeValue fromMillis(long millis, boolean utc) {
+        return fromUnixMillis(millis, utc);
+    }
+
+    /** Milliseconds since 1970-01-01 UTC of this UTC wall time. */
+    public long getMillis() {
+        return t.toInstant(java.time.ZoneOffset.UTC).toEpochMilli();
+    }
+
     public Date toDate() {
         return Date.from(t.atZone(ZoneId.systemDefault()).toInstant());
     }

@@ -16,4 +16,19 @@ public class DateValue extends DateTimeValue {
     public static DateValue now() {
         return new DateValue(LocalDateTime.now(), 3);
     }
+
+    /** As DateTimeValue.parse(text, strict, utc); with dateOnly the time of day is dropped. */
+    public static DateValue parse(String text, boolean dateOnly, boolean utc) {
+        DateTimeValue v = DateTimeValue.parse(text, dateOnly, utc);
+        return dateOnly ? new DateValue(v.t.toLocalDate().atStartOfDay(), 1) : new DateValue(v.t, v.kind);
+    }
+
+    public void addDays(int days) {
+        t = t.plusDays(days);
+    }
+
+    /** Adds milliseconds. */
+    public void addUnits(long millis) {
+        t = t.plusNanos(millis * 1000000L);
+    }
 }

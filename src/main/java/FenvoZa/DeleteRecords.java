@@ -15,7 +15,7 @@ public class DeleteRecords extends BulkJobOperation {
     }
 
     @Override
-    protected ApiResult executeBatch(QueryFilterBuilder filterBuilder) throws HttpException {
+    protected ResultRecord executeBatch(QueryFilterBuilder filterBuilder) throws HttpException {
         // Asset APIs: the filters build the REST parameters.
         if (FieldMetadata.isRestAssetApi(describeResult)) {
             RequestParams params = jobManager.buildParams(filterBuilder.getFilterMap());
@@ -46,7 +46,7 @@ public class DeleteRecords extends BulkJobOperation {
         }
 
         // Copy every filter into a plain map and pass it on.
-        HashMap<String, Object> filters = new HashMap<String, Object>();
+        HashMap<String, FilterCondition> filters = new HashMap<String, FilterCondition>();
         for (String filterName : filterBuilder.getFilterNames()) {
             filters.put(filterName, filterBuilder.getFilter(filterName));
         }
@@ -54,7 +54,7 @@ public class DeleteRecords extends BulkJobOperation {
     }
 
     @Override
-    protected ApiResult[] processBatch(RequestParams params, BatchInfo batchInfo, List<String[]> lineSet,
+    protected ResultRecord[] processBatch(RequestParams params, BatchMetadata batchInfo, List<String[]> lineSet,
                                        HashMap<String, Integer> fieldMap) throws HttpException {
         // Find the key field that identifies the records to delete.
         HashSet<String> uniqueKeys = MarketoHelpers.toSet(batchInfo.keys, false);

@@ -15,4 +15,15 @@ public class DeleteStatement extends SqlStatement {
     public String toString() {
         return "DELETE FROM " + table + where();
     }
+
+    private SelectStatement select;
+
+    /** The SELECT giving the rows to write (from a temp table); null when the statement has its own values. */
+    public SelectStatement getSelect() {
+        return select;
+    }
+
+    public void setSelect(SelectStatement select) {
+        this.select = select;
+    }
 }

@@ -2,6 +2,13 @@ package FenvoZa;
 
 /** The JSON record holder of a metadata loader, bound to the session whose output receives what the loader lists. */
 public class DriverQuery extends JsonSerializer {
+    SqlStatement statement;
+
+    /** The statement of the request. */
+    public SqlStatement getStatement() {
+        return statement;
+    }
+
     private final OperationContext session;
 
     public DriverQuery(OperationContext session) {

@@ -39,6 +39,11 @@ public class ErrorDetails extends HttpException {
       private final Hashtable<String, String> properties = new Hashtable<String, String>();
       private String message;
 
+      /** The error's code (as "exception.code"). */
+      public Builder state(int code) {
+         return attribute("exception.code", String.valueOf(code));
+      }
+
       public Builder category(ErrorCategory category) {
          this.category = category;
          return this;
@@ -50,6 +55,14 @@ public class ErrorDetails extends HttpException {
       }
 
       public Builder property(String name, String value) {
+         return attribute(name, value);
+      }
+
+      public Builder withDetail(String name, String value) {
+         return attribute(name, value);
+      }
+
+      public Builder withProperty(String name, String value) {
          return attribute(name, value);
       }
 

@@ -8,6 +8,11 @@ public class ErrorFactory {
         return new SQLException(message(message, args));
     }
 
+    /** The error of a feature the engine does not support (SQLState 0A000). */
+    public static SQLException unsupported(String message) {
+        return new java.sql.SQLFeatureNotSupportedException(message, "0A000");
+    }
+
     public static String message(String message, Object... args) {
         return StringUtil.format(message, args);
     }

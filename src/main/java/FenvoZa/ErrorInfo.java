@@ -14,7 +14,7 @@ public class ErrorInfo {
         this(0, category, message);
     }
 
-    private ErrorInfo(int code, ErrorCategory category, String message) {
+    public ErrorInfo(int code, ErrorCategory category, String message) {
         this.code = code;
         this.category = category;
         this.message = message;
@@ -30,6 +30,11 @@ public class ErrorInfo {
 
     public String getMessage() {
         return message;
+    }
+
+    /** An error described by a message pattern and its arguments, to which properties, code and category are added. */
+    public static ErrorDetails.Builder format(String pattern, Object... args) {
+        return new ErrorDetails.Builder().format(pattern, args);
     }
 
     public static class Builder {
@@ -48,6 +53,18 @@ public class ErrorInfo {
 
         public ErrorInfo build() {
             return new ErrorInfo(code, message);
+        }
+
+        public Builder message(String pattern, Object... args) {
+            return setMessage(Messages.format(pattern, args));
+        }
+
+        public Builder code(int code) {
+            return setCode(code);
+        }
+
+        public ErrorInfo create() {
+            return build();
         }
     }
 }

@@ -2,6 +2,26 @@ package FenvoZa;
 
 public class ExceptionUtils
 {
+    public static HttpException fromMessage(ErrorMessage message)
+    {
+        return toException(message.toError());
+    }
+
+    public static HttpException create(ErrorDetails error)
+    {
+        return error;
+    }
+
+    public static HttpException notSupported(ErrorDetails error)
+    {
+        return error;
+    }
+
+    public static HttpException create(ErrorInfo error)
+    {
+        return toException(error);
+    }
+
     public static HttpException wrap(Throwable e)
     {
         if (e instanceof HttpException)
@@ -19,6 +39,16 @@ public class ExceptionUtils
     public static HttpException wrap(Throwable e, ErrorInfo info)
     {
         return new HttpException(String.valueOf(info.getCode()), info.getMessage(), e);
+    }
+
+    public static DriverException toException(ErrorInfo error)
+    {
+        return new DriverException(error);
+    }
+
+    public static DriverException toValidationException(ErrorInfo error)
+    {
+        return new DriverException(error);
     }
 
     public static String getErrorCode(HttpException e)
@@ -39,6 +69,21 @@ public class ExceptionUtils
     public static HttpException rethrow(HttpException e)
     {
         return e;
+    }
+
+    public static HttpException toHttpException(HttpException details)
+    {
+        return details;
+    }
+
+    /** The details as the error, caused by e. */
+    public static HttpException wrapWithDetails(Throwable e, HttpException details)
+    {
+        if (details.getCause() == null)
+        {
+            details.initCause(e);
+        }
+        return details;
     }
 
     public static HttpException createAuthException(HttpException details)

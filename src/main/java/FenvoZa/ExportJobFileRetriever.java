@@ -1,14 +1,14 @@
 package FenvoZa;
 
 public class ExportJobFileRetriever extends FileDownloadOperation {
-    public ExportJobFileRetriever(QueryJob job) throws HttpException {
+    public ExportJobFileRetriever(udf job) throws HttpException {
         super(job, true);
     }
 
     @Override
     protected String getDownloadPath() throws HttpException {
         return BulkExportJob.openBulkTable(config, this.getParameter("Table"))
-            .append(new String[]{"export", this.getParameter("Id"), "file.json"}).toString();
+            .appendPath(new String[]{"export", this.getParameter("Id"), "file.json"}).toString();
     }
 
     // When the download fails, the job status is checked so that an unfinished job gets a clear error.
@@ -20,11 +20,11 @@ public class ExportJobFileRetriever extends FileDownloadOperation {
             logger.log(4, LogCategory.QUERY, "GetExportJobFile failed! Checking the status of the job to see if it is completed.");
             logger.logException(4, LogCategory.QUERY, e);
 
-            String status = BulkExportJob.openBulkTable(jobConfig, null).getProperty("Status");
+            String status = BulkExportJob.getJobStatus(jobConfig, null).get("Status");
 
             if (!Settings.equalsIgnoreCase(status, "Completed")) {
                 throw ExceptionUtils.wrapWithDetails(e,
-                    Messages.format("Cannot retrieve export file if job status is not 'Completed'. Current status: '{0}'",
+                    Messages.builder("Cannot retrieve export file if job status is not 'Completed'. Current status: '{0}'",
                         new Object[]{status}).withProperty("prod.bulk.export.job.status", status).build());
             }
             throw e;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class ExportJobRequest
   extends JsonResponseBuilder
 {
-  public ExportJobRequest(final QueryRequest query)
+  public ExportJobRequest(final ConnectionSession query)
     throws HttpException
   {
     super(query);
@@ -38,7 +38,7 @@ public class ExportJobRequest
     {
       String[] filterGroup = StringUtil.split(group, true, ";", true);
       for (String filter : filterGroup) {
-        if (parsedQuery.getCriteria().count(filter) != 0)
+        if (!StringUtil.isEmpty(getOption(filter)))
         {
           if (referenceGroup == -1) {
             referenceGroup = cur;
@@ -102,16 +102,16 @@ public class ExportJobRequest
         if (!useApiNames)
         {
           if (metaData == null) {
-            metaData = ConfigReader.getTableMetadata((MetadataSource) _cxn, tableName);
+            metaData = ConfigReader.getTableMetadata(_cxn, tableName);
           }
           FieldDef fieldDef = metaData.findColumn(fieldName);
-          if (FieldMetadata.isExcluded(fieldDef)) {
+          if (FieldMetadata.isPseudoOrMirror(fieldDef)) {
             continue;
           }
           if (StringUtil.isEmpty(alias)) {
             alias = fieldDef.getName();
           }
-          fieldName = FieldMetadata.getApiName(fieldDef, fieldName);
+          fieldName = FieldMetadata.getInternalName(fieldDef, fieldName);
         }
         fieldMap.put(fieldName, alias);
       }
@@ -119,15 +119,15 @@ public class ExportJobRequest
     if (hasWildcard)
     {
       if (metaData == null) {
-        metaData = ConfigReader.getTableMetadata((MetadataSource) _cxn, tableName);
+        metaData = ConfigReader.getTableMetadata(_cxn, tableName);
       }
       for (int i = 0; i < metaData.getColumnCount(); i++)
       {
         FieldDef fieldDef = metaData.getColumn(i);
-        if (!FieldMetadata.isExcluded(fieldDef))
+        if (!FieldMetadata.isPseudoOrMirror(fieldDef))
         {
           String columnName = fieldDef.getName();
-          String fieldName = FieldMetadata.getApiName(fieldDef, columnName);
+          String fieldName = FieldMetadata.getInternalName(fieldDef, columnName);
           if (!fieldMap.containsKey(fieldName)) {
             fieldMap.put(fieldName, useApiNames ? null : columnName);
           }

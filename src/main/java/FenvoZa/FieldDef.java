@@ -21,4 +21,17 @@ public interface FieldDef extends Attributes {
     default String getAttribute(String name) {
         return getProperty(name);
     }
+
+    /** The java.sql.Types code, size and scale of the column (0: not known), as ColumnMetadataSet reads them. */
+    default int getType() {
+        return getDataType();
+    }
+
+    default int getSize() {
+        return 0;
+    }
+
+    default int getScale() {
+        return 0;
+    }
 }

@@ -135,6 +135,12 @@ public class FieldMetadata
         return TextUtil.equalsIgnoreCase(getInternalTableType(schema), "activities");
     }
 
+    /** Activity tables carry their attributes as name/value pairs mapped to columns. */
+    public static boolean usesAttributeMapping(ObjectDescriptor schema)
+    {
+        return isActivitiesTable(schema);
+    }
+
     public static boolean isLargeActivityId(ObjectDescriptor schema)
     {
         return TextUtil.toInt(getRawOther(schema, "other:activityId"), -1) >= 100000;

@@ -1,6 +1,6 @@
 package FenvoZa;
 
-final class IifCaseRewriter implements ExpressionRewriter
+final class IifCaseRewriter extends ExpressionRewriter
 {
 	@Override
 	public SqlExpression rewrite(NamedExpression a_e) throws Exception

@@ -22,12 +22,12 @@ class IndexInfoTable
     columns.add(createColumn("Version", "VARCHAR", "50"));
     columns.add(createColumn("Edition", "VARCHAR", "50"));
     
-    selectStatement = buildSelect(
+    queryBuilder = buildSelect(
       new String[] { "Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "IndexName", "SortOrder", "IsUnique", "IsPrimary", "Type", "ExtraInfo", "CreateTime", "Version", "Edition" }, null, null, new String[] { "Index" });
     
-    deleteStatement = buildDelete((String[])null, (Object[])null);
+    selectBuilder = buildDelete((String[])null, (Object[])null);
     
-    insertStatement = buildInsert(
+    columnsQuery = buildInsert(
       new String[] { "Index", "Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "IndexName", "SortOrder", "IsUnique", "IsPrimary", "Type", "ExtraInfo", "CreateTime", "Version", "Edition" }, new Object[] { new SqlParameter("@p0"), new SqlParameter("@p1"), new SqlParameter("@p2"), new SqlParameter("@p3"), new SqlParameter("@p4"), new SqlParameter("@p5"), new SqlParameter("@p6"), new SqlParameter("@p7"), new SqlParameter("@p8"), new SqlParameter("@p9"), new SqlParameter("@p10"), new SqlParameter("@p11"), new SqlParameter("@p12"), version, edition });
   }
   
@@ -60,6 +60,6 @@ class IndexInfoTable
       
       indexes.add(new IndexInfo(catalogName, schemaName, tableName, indexName, columnName, isUnique, isPrimary, indexType, sortOrder, index, jsonParser.parse(extraInfo)));
     }
-    return indexes.toArray();
+    return (IndexInfo[])indexes.toArray(new IndexInfo[0]);
   }
 }

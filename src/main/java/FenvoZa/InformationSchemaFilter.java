@@ -23,8 +23,8 @@ public final class InformationSchemaFilter extends QueryFilter {
     @Override
     protected boolean filterExpression(Expression expression, FilterContext info) {
         // Only equality comparisons on the listed columns are kept; OR expressions are left as residual.
-        if (expression instanceof LogicalCriteria) {
-            if (((LogicalCriteria)expression).getOperator() == LogicalOperator.Or) {
+        if (expression instanceof LogicalExpression) {
+            if ("OR".equals(((LogicalExpression)expression).getOperator())) {
                 addResidual((Object)expression);
                 return false;
             }

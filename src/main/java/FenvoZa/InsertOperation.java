@@ -20,7 +20,7 @@ public class InsertOperation extends BulkJobOperation
 		return FieldMetadata.getInsertPath(describeResult);
 	}
 
-	protected ResultRecord executeBatch(ParsedStatement parsed) throws HttpException
+	protected ResultRecord executeBatch(QueryFilterBuilder parsed) throws HttpException
 	{
 		if (statement instanceof UpsertStatement)
 			checkUpsertSupport();
@@ -56,8 +56,8 @@ public class InsertOperation extends BulkJobOperation
 					.state(393220).build());
 	}
 
-	protected ResultRecord[] processBatch(RequestUrl requestURL,
-			ColumnMapping statement, List<String[]> rows,
+	protected ResultRecord[] processBatch(RequestParams requestURL,
+			BatchMetadata statement, List<String[]> rows,
 			HashMap<String, Integer> updateWith) throws HttpException {
 
 		if (statement.size() != 3 && Utils
@@ -99,8 +99,8 @@ public class InsertOperation extends BulkJobOperation
 	/**
 	 * Adds the activity type id before the row's fields.
 	 */
-	protected void addRow(int index, String[] row, ColumnMapping statement,
-			HashMap<String, Integer> updateWith, JsonDocument dest)
+	protected void addRow(int index, String[] row, BatchMetadata statement,
+			HashMap<String, Integer> updateWith, JsonPayloadBuilder dest)
 			throws HttpException {
 		attributeIndex = 0;
 
@@ -115,7 +115,7 @@ public class InsertOperation extends BulkJobOperation
 	 * Puts activity attribute fields into the attributes array and all other
 	 * fields at the top level of the input record.
 	 */
-	protected void addField(JsonDocument dest, int to, ColumnBinding field,
+	protected void addField(JsonPayloadBuilder dest, int to, FieldBinding field,
 			String value) throws HttpException {
 		if (activityTypeId != null
 				&& !Utils.isNullOrEmpty(field.info
@@ -131,8 +131,8 @@ public class InsertOperation extends BulkJobOperation
 	}
 
 	protected Vector<ResultRecord> 
-		processRows(RowSource data,
-				ColumnMapping statement) throws HttpException {
+		readBatches(TableReader data,
+				BatchMetadata statement) throws HttpException {
 		if (useBulkApi) {
 			if (!TableCapabilities.supportsBulkUpsert(describeResult))
 				throw Messages.unsupported("Bulk UPSERT not supported for table {0}. "
@@ -141,7 +141,7 @@ public class InsertOperation extends BulkJobOperation
 			
 			return uploadChunks(data, statement, new Vector<ResultRecord>(), null);
 		} else {
-			return super.processRows(data, statement);
+			return super.readBatches(data, statement);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class InsertOperation extends BulkJobOperation
 		int bytesGot = buf.size();
 		if (bytesGot > maxBytes) {
 			throw ExceptionUtils.create(
-					Messages.format("CSV header size ({0} bytes) exceeds max chunk size ({1} bytes).",
+					ErrorInfo.format("CSV header size ({0} bytes) exceeds max chunk size ({1} bytes).",
 							Utils.numberToString(bytesGot), Utils.numberToString(maxBytes))
 					.property("prod.csv.size.bytes", Utils.numberToString(bytesGot)).build());
 		}
@@ -214,7 +214,7 @@ public class InsertOperation extends BulkJobOperation
 			if (programIdIdx < 0) {
 				throw ExceptionUtils
 						.create(
-								Messages.format("{0} is required for bulk upsert!",
+								ErrorInfo.format("{0} is required for bulk upsert!",
 										new Object[]{"ProgramId"})
 										.property("exception.required_columns", "ProgramId")
 										.state(393218)
@@ -227,7 +227,7 @@ public class InsertOperation extends BulkJobOperation
 			if (statusIdx < 0) {
 				throw ExceptionUtils
 						.create(
-								Messages.format("{0} is required for bulk upsert!",
+								ErrorInfo.format("{0} is required for bulk upsert!",
 										new Object[]{"StatusName"})
 										.property("exception.required_columns",
 												"StatusName")
@@ -261,7 +261,7 @@ public class InsertOperation extends BulkJobOperation
 			if (bytesGot > maxBytes) {
 				throw ExceptionUtils
 						.create(
-								Messages.format("CSV size ({0} bytes) with only 1 row exceeds max chunk size ({1} bytes).",
+								ErrorInfo.format("CSV size ({0} bytes) with only 1 row exceeds max chunk size ({1} bytes).",
 										Utils.numberToString(bytesGot), Utils.numberToString(maxBytes))
 										.property("prod.csv.size.bytes",
 												Utils.numberToString(bytesGot))
@@ -341,7 +341,7 @@ public class InsertOperation extends BulkJobOperation
 				params.set("ProgramId", expectedProgramId);
 				params.set("ProgramMemberStatus", expectedStatusName);
 			}
-			ResultRecord results2 = StoredProcedure.executeProcedure(procName, config, params);
+			vse results2 = StoredProcedure.executeProcedure(procName, config, params);
 
 			// Populate error messages if there are failed records
 			int numErrors = Utils.parseInt(results2.get("RowsFailed"), 0);

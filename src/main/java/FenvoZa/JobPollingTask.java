@@ -11,7 +11,7 @@ public class JobPollingTask extends StoredProcedure
 	{
 		super(context);
 		this.useOfflineMode = useOfflineMode;
-		pollingInterval = Settings.parseInt(getParameter("PollingInterval"), Config.getInt("JobPollingInterval", 10000));
+		pollingInterval = Settings.parseInt(getParameter("PollingInterval"), connection.getIntProperty("JobPollingInterval", 10000));
 	}
 	
 	@Override
@@ -19,7 +19,7 @@ public class JobPollingTask extends StoredProcedure
 	{
 		while(true)
 		{
-			ResponseData response = useOfflineMode ? OfflineExportJob.openBulkTable(request, null) : BulkExportJob.openBulkTable(request, null);
+			vse response = useOfflineMode ? OfflineExportJob.getJobStatus(request, null) : BulkExportJob.getJobStatus(request, null);
 			
 			if (isFinished(response.get("Status")))
 			{

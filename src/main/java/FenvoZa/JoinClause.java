@@ -1,35 +1,56 @@
 package FenvoZa;
 
-/** A JOIN of FROM: its type (INNER, LEFT, RIGHT, FULL, CROSS), the joined table and the ON condition. */
+/** A JOIN of FROM: its type (INNER, LEFT, RIGHT, FULL, CROSS), the joined table (or node) and the ON condition. */
 public class JoinClause {
-    private String type;
-    private final TableReference table;
-    private final SqlNode condition;
+    private TokenType type;
+    private final TableNode right;
+    private SqlNode condition;
 
     public JoinClause(String type, TableReference table, SqlNode condition) {
+        this(TokenType.valueOf(type), table, condition, null, null);
+    }
+
+    /** A join; the grammar has no USING columns nor join options, which are null. */
+    public JoinClause(TokenType type, TableNode right, SqlNode condition, Object columns, Object options) {
         this.type = type;
-        this.table = table;
+        this.right = right;
         this.condition = condition;
     }
 
-    public String getType() {
+    public TokenType getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(TokenType type) {
         this.type = type;
     }
 
     public TableReference getTable() {
-        return table;
+        return (TableReference) right;
+    }
+
+    public TableNode getRight() {
+        return right;
     }
 
     public SqlNode getCondition() {
         return condition;
     }
 
+    public void setCondition(SqlNode condition) {
+        this.condition = condition;
+    }
+
+    public Object getColumns() {
+        return null;
+    }
+
+    public Object getOptions() {
+        return null;
+    }
+
     @Override
     public String toString() {
-        return type + " JOIN " + table + (condition == null ? "" : " ON " + condition);
+        return type + " JOIN " + right + (condition == null ? "" : " ON " + condition);
     }
 }

@@ -8,6 +8,15 @@ public final class JsonMapper {
         return INSTANCE;
     }
 
+    /** The writer of a SQL dialect: statements are written as the engine prints them. */
+    public static JsonMapper forDialect(String dialect) {
+        return INSTANCE;
+    }
+
+    public String toSql(Object root) {
+        return String.valueOf(root);
+    }
+
     /** An expression of a statement as SQL text. */
     public String writeExpression(Expression expression) {
         return expression.toString();

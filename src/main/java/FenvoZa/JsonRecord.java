@@ -25,6 +25,19 @@ public class JsonRecord {
       return list == null ? 0 : list.size();
    }
 
+   public String getAt(String name, int index) {
+      List<String> list = this.values.get(name);
+      return list == null || index >= list.size() ? null : list.get(index);
+   }
+
+   public int count(String name) {
+      return getValueCount(name);
+   }
+
+   public Map<String, String> getMap() {
+      return getValues();
+   }
+
    public List<String> getNames() {
       return new ArrayList<String>(this.values.keySet());
    }

@@ -102,7 +102,8 @@ public class JsonRecordReader implements PollSettings {
          for (int i = scope.size() - 1; i >= 0; i--) {
             String at = (String) scope.get(i)[0];
             if (mapped.startsWith(at + "/")) {
-               rec.put(m.getValue(), collect(scope.get(i)[1], mapped.substring(at.length() + 1)));
+               List<String> found = collect(scope.get(i)[1], mapped.substring(at.length() + 1));
+               if (!found.isEmpty() || rec.getValueCount(m.getValue()) == 0) rec.put(m.getValue(), found); // several paths to one name: one that finds values
                break;
             }
          }
@@ -114,7 +115,7 @@ public class JsonRecordReader implements PollSettings {
    private static List<String> collect(Object node, String rest) {
       List<Object> nodes = new ArrayList<Object>();
       nodes.add(node);
-      for (String seg : rest.split("/")) {
+      for (String seg : rest.split("[/.]")) { // "reasons/code" or "reasons.code"
          int b = seg.indexOf('[');
          String name = b < 0 ? seg : seg.substring(0, b);
          List<Object> next = new ArrayList<Object>();

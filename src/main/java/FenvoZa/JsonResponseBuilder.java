@@ -38,7 +38,7 @@ public class JsonResponseBuilder extends StoredProcedure implements ResponseList
 
 		response.addReader(warnings);
 
-		HttpRequest request = RequestFactory.createRequestWithBody(uri, body, contentType, connection, response, handler);
+		AbstractResponseHandler request = RequestFactory.createRequestWithBody(uri, body, contentType, connection, response, handler);
 
 		try {
 
@@ -127,7 +127,7 @@ public class JsonResponseBuilder extends StoredProcedure implements ResponseList
 
 					int precision = ConfigReader.toJsonType(arrayFieldType, JsonValueType.DEFAULT);
 
-					String[] params = MarketoHelpers.splitCsv(getParameter(info.getName()));
+					List<String> params = MarketoHelpers.splitCsv(getParameter(info.getName()));
 
 					for (String param : params) {
 
@@ -202,5 +202,41 @@ public class JsonResponseBuilder extends StoredProcedure implements ResponseList
 	public void addPath(String path) {
 
 		paths.add(path);
+	}
+
+	public String getOption(String name) throws HttpException {
+		return getParameter(name);
+	}
+
+	public List<String> getOptionList(String name) throws HttpException {
+		return getParameterList(name);
+	}
+
+	public void setUrl(String url) {
+		setEndpoint(url);
+	}
+
+	public RequestBodyBuilder getRequestData() throws HttpException {
+		return buildResponse();
+	}
+
+	public void clearBody() {
+		clearPaths();
+	}
+
+	public void setResultPath(String path) {
+		addPath(path);
+	}
+
+	public void setHttpMethod(String method) {
+		setMethod(method);
+	}
+
+	public void setPostData(String body) {
+		setBody(body);
+	}
+
+	public RequestBodyBuilder createJsonBuilder() throws HttpException {
+		return buildResponse();
 	}
 }

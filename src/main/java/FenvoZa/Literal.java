@@ -5,4 +5,8 @@ public class Literal extends lub implements ValueExpression {
     public Literal(mub type, String text) {
         super(type, text);
     }
+
+    public String getText() {
+        return String.valueOf(this);
+    }
 }

@@ -11,6 +11,15 @@ public class LiteralExpression extends SqlNode {
         this.value = value;
     }
 
+    /** A literal of a type given as text ("@name": a parameter of a statement built in code). */
+    public LiteralExpression(mub type, String text) {
+        this(type == mub.NUMBER && text != null ? new BigDecimal(text) : text);
+    }
+
+    public String getText() {
+        return value == null ? null : value.toString();
+    }
+
     /** The value of a literal token: a number for NUMBER, else its text (null for the NULL literal). */
     static Object valueOf(kub token) {
         String t = token.getString(null);

@@ -8,6 +8,11 @@ public class LiteralValue implements SqlValue {
         this.value = value;
     }
 
+    /** A literal of a type from its text (a NUMBER is a BigDecimal). */
+    public LiteralValue(mub type, String text) {
+        this(LiteralExpression.valueOf(new kub(type, text)));
+    }
+
     @Override
     public Object getValue() {
         return value;

@@ -12,6 +12,11 @@ public class LogMessage {
         return new LogMessage(text);
     }
 
+    /** The message of a text (of, under the name the planner calls). */
+    public static LogMessage text(String text) {
+        return of(text);
+    }
+
     public String getText() {
         return text;
     }

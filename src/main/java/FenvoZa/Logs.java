@@ -7,6 +7,16 @@ public final class Logs {
     private Logs() {
     }
 
+    /** The connection a cursor state reads through. */
+    public static ConnectionHandle connectionFor(CursorState state) {
+        return state.getConnection();
+    }
+
+    /** Where the planning of a query is logged. */
+    public static TraceSink trace(Query query) {
+        return new TraceSink(query);
+    }
+
     public static StatusLogger forContext(Object session) {
         return session instanceof StatusLogger s ? s : SHARED;
     }

@@ -206,6 +206,12 @@ public class MarketoHelpers
 		return DateTimeValue.fromUnixMillis(currentTimestamp, true);
 	}
 
+	/** The activities paging token for a start time (getNextPageToken). */
+	public static String formatDate(DateTimeValue since, ConnectorContext SpClient) throws HttpException
+	{
+		return getNextPageToken(since, SpClient);
+	}
+
 	public static String getNextPageToken(DateTimeValue since,
 			ConnectorContext SpClient) throws HttpException
 	{

@@ -34,7 +34,7 @@ public class MarketoOperations {
         }
         vse args = new vse();
         args.set("TableName", statement.getTableName());
-        return run(new qse(connection, args, null), statement);
+        return TempTableStore.stage(connection, statement) ? new qse(connection, args, null) : run(new StatementContext(connection, args, null), statement);
     }
 
     private static String text(SqlNode value) {

@@ -8,6 +8,7 @@ import java.util.Map;
 public class MarketoQueries {
     /** Lists a column: one output row of the session (TableName, ColumnName, DataTypeName, Length, flags). */
     public static void addColumn(FieldInfo column, Config session) {
+        if (session instanceof SelectOperation.ColumnSession) ((SelectOperation.ColumnSession) session).add(column);
         Map<?, ?> a = column.getAttributes();
         Map<String, String> row = new LinkedHashMap<String, String>();
         row.put("TableName", (String) a.get("tablename"));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-class MergedResult implements QueryResult
+class MergedResult extends QueryResult
 {
     private Hashtable<Object,Object> attributes;
     private Hashtable<GroupKey,List<Object>> groupedValues;

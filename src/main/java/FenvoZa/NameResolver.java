@@ -3,7 +3,7 @@ package FenvoZa;
 import java.util.List;
 
 public interface NameResolver {
-    public List<String> getNames();
+    public void addImport(String library, String identifier, String prefix) throws HttpException;
 
-    public String resolve(String host) throws Exception;
+    public ScriptElement resolve(String identifier, int type) throws HttpException;
 }

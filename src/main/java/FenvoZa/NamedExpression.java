@@ -5,4 +5,9 @@ public interface NamedExpression extends SqlExpression {
     String getName();
 
     boolean hasAlias();
+
+    /** The schema a function name is qualified with: the grammar has none, so null. */
+    default String getQualifier() {
+        return null;
+    }
 }

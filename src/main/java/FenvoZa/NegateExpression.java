@@ -12,7 +12,7 @@ public final class NegateExpression extends FunctionNode {
 
 	public SqlValue evaluate(RowContext row) throws Exception {
 		if (cached == null) {
-			cached = getArgument(0).evaluate(row);
+			cached = ValueMath.negate(getArgument(0).evaluate(row));
 		}
 		return cached;
 	}

@@ -17,6 +17,16 @@ public class OperationContext implements ktb, Config {
     protected final List<String> columns = new ArrayList<String>();
     protected final List<vse> rows = new ArrayList<vse>();
     protected boolean outputOn;
+    /** Objects the operation hands to the ones it runs (such as "stream:InputStream"); a nested run shares them. */
+    protected java.util.Map<String, Object> attributes = new java.util.HashMap<String, Object>();
+
+    public void setAttribute(String name, Object value) {
+        attributes.put(name, value);
+    }
+
+    public Object getAttribute(String name) {
+        return attributes.get(name);
+    }
 
     public OperationContext(qwb connection, PropertyBag arguments, PropertyBag options) {
         this.connection = connection;
@@ -98,6 +108,7 @@ public class OperationContext implements ktb, Config {
     /** Runs the operation that the arguments' operationName names, in a session of its own; its rows go to the callback. */
     public void run(QueryBuilderFactory router, PropertyBag args, OperationCallback callback, PropertyBag opts) throws HttpException {
         qse child = new qse(connection, args, opts);
+        child.attributes = attributes;
         OperationRequest req = new OperationRequest(child, null);
         router.execute(connection, null, req).run(connection, child, req);
         for (vse row : child.rows) {

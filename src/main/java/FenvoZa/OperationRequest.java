@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** A request to run one operation: its session (parameters, options, output) and, for SQL statements, the statement. */
-public class OperationRequest implements udf, TableContext, ExportJob {
+public class OperationRequest implements udf, ConnectionSession, TableContext, ExportJob, TableDescription {
     private final qse session;
     private final SqlStatement statement;
     private final DriverQuery query;
@@ -10,6 +10,7 @@ public class OperationRequest implements udf, TableContext, ExportJob {
         this.session = session;
         this.statement = statement;
         this.query = new DriverQuery(session);
+        this.query.statement = statement;
     }
 
     /** The options, among them operationname. */

@@ -6,15 +6,15 @@ public class PagedRequest extends XmlSubelementsRequest
 {
 	private boolean nextPageSent = false;
 
-	public PagedRequest(RequestContext context) throws HttpException
+	public PagedRequest(QueryJob context) throws HttpException
 	{
 		super(300, context);
 	}
 
 	@Override
-	protected HttpRequest buildRequest() throws HttpException
+	protected RequestBuilder buildRequest() throws HttpException
 	{
-		HttpRequest request = super.buildRequest();
+		RequestBuilder request = super.buildRequest();
 		
 		request.setPaged(true);
 		return request;
@@ -31,22 +31,22 @@ public class PagedRequest extends XmlSubelementsRequest
 	}
 	
 	@Override
-	public void processResponse(Response response) throws HttpException
+	public void onResult(QueryResult response) throws HttpException
 	{
-		ResponseData map = response.getData();
+		JsonRecord map = response.getData();
 		if (!nextPageSent)
 		{
 			String token = map.get("pageInfo_nextPageToken");
 			if (Settings.parseBoolean(map.get("pageInfo_hasMore"), !Settings.isBlank(token)))
 			{
-				setNextToken(token);
+				trace.setNextToken(token);
 				nextPageSent = true;
 			}
 		}
 		if (map.getMap().containsKey("@isoutervalue"))
 			return;
 		
-		super.processResponse(response);
+		super.onResult(response);
 	}
 	
 }

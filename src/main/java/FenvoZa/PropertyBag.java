@@ -50,6 +50,10 @@ public class PropertyBag implements PropertyMap, Row {
         return add(name, value);
     }
 
+    public void setValue(String name, Object value) {
+        set(name, value == null ? null : value.toString());
+    }
+
     public PropertyBag put(String name, String value) {
         return set(name, value);
     }

@@ -33,7 +33,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
 
     public QueryFilterBuilder(SqlStatement query, ObjectDescriptor table, ColumnCollection fieldSet,
                               DriverContext context, boolean lenient, String pageToken, int pageSize)
-            throws DriverException {
+            throws HttpException {
         super(query, fieldSet);
         this.table = table;
         this.context = context;
@@ -100,9 +100,9 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         for (ColumnExpression value : values) {
             ColumnInfo column = this.fieldSet.findColumn(value.getColumnName());
 
-            if (!addFilter(ComparisonOperator.IN, column, probe, child,
+            if (!addFilter(ComparisonOperator.IN, column, probe, (OperatorExpression) child,
                     true)
-                    && !addFilter(ComparisonOperator.EQUAL, column, probe, child,
+                    && !addFilter(ComparisonOperator.EQUAL, column, probe, (OperatorExpression) child,
                     true))
                 return false;
         }
@@ -217,7 +217,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                 if (dateOnly)
                     dateObj.addDays(1);
                 else
-                    dateObj.addUnits(this.initialized ? (0L + FieldMetadata.isAggregate(filter.getColumn()))
+                    dateObj.addUnits(this.initialized ? (0L + FieldMetadata.getDateGranularity(filter.getColumn()))
                             : 1L);
             }
         } else if (comparison == ComparisonOperator.SMALLER_EQUAL || comparison == ComparisonOperator.SMALLER) {
@@ -226,7 +226,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                 if (dateOnly)
                     dateObj.addDays(-1);
                 else
-                    dateObj.addUnits(this.initialized ? (0L - FieldMetadata.isAggregate(filter.getColumn()))
+                    dateObj.addUnits(this.initialized ? (0L - FieldMetadata.getDateGranularity(filter.getColumn()))
                             : (0L - 1L));
             }
             if (PlatformUtils.equalsIgnoreCase(this.table.getTableName(), "SmartLists"))
@@ -305,7 +305,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
 
     }
 
-    public HashMap<String, String> buildParameters() throws DriverException {
+    public HashMap<String, String> buildParameters() throws HttpException {
         HashMap<String, String> params = new HashMap<String, String>();
         for (String key : PlatformUtils.keysOf(this.updates))
             params.put(key, this.updates.get(key).getValue());
@@ -406,7 +406,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
     }
 
     @Override
-    protected void prepareRequest() throws DriverException {
+    protected void prepareRequest() throws HttpException {
         if (this.initialized || this.modifiesData) {
             return;
         }
@@ -519,22 +519,22 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                             + ")");
         String queryString = PlatformUtils.join(" OR ", queryForms);
         throw ExceptionUtils
-                .toValidationException(Messages
-                        .format("A required filter is missing for [{0}]. The following filters must be provided {1}. More details available in the log file. If the required filters are provided and you still encounter this error reach out to Acme support.",
+                .toValidationException(ErrorMessage
+                        .of("A required filter is missing for [{0}]. The following filters must be provided {1}. More details available in the log file. If the required filters are provided and you still encounter this error reach out to Acme support.",
                                 this.table.getTableName(), queryString)
                         .withCode(393218)
                         .withCategory(ErrorCategory.SQL).toError());
     }
 
-    protected void applyDefaultFilters() throws DriverException {
+    protected void applyDefaultFilters() throws HttpException {
         if (PlatformUtils
                 .equalsIgnoreCase(this.table.getTableName(), "BulkExportJobs")) {
             FilterCondition tableFilter = getFilter("table");
             removeFilter("table");
             if (tableFilter == null) {
                 throw ExceptionUtils
-                        .toValidationException(Messages
-                                .format("The 'Table' filter was not resolved when when querying [BulkExportJobs].")
+                        .toValidationException(ErrorMessage
+                                .of("The 'Table' filter was not resolved when when querying [BulkExportJobs].")
                                 .withProperty("prod.table.qualifier",
                                         ConfigReader.tableQualifier(this.table))
                                 .withProperty("exception.required_columns", "Table")
@@ -617,8 +617,8 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                     }
                 }
                 throw ExceptionUtils
-                        .toValidationException(Messages
-                                .format("The [{0}] {1} requires at least 1 server-side filter to be specified. Available filters: [{2}]. Please note that the \"OR\" operator is not supported for this table.",
+                        .toValidationException(ErrorMessage
+                                .of("The [{0}] {1} requires at least 1 server-side filter to be specified. Available filters: [{2}]. Please note that the \"OR\" operator is not supported for this table.",
                                         this.table.getTableName(),
                                         PlatformUtils.lowerCase(this.table.getObjectKind()),
                                         PlatformUtils
@@ -655,7 +655,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         }
     }
 
-    public void addRequiredFields() throws DriverException {
+    public void addRequiredFields() throws HttpException {
         if (FieldMetadata.isLeadChangesTable(this.table)) {
             ColumnCollection subFieldSet = ConfigReader.loadColumns((SchemaSource) this.context,
                     "leads");

@@ -368,29 +368,29 @@ public class QueryParser implements SqlParser {
         SqlNode left = additive();
         for (ComparisonOperator op : ComparisonOperator.values()) {
             if (op.ordinal() <= ComparisonOperator.BIGGER_EQUAL.ordinal() && accept(op.getText())) {
-                return new OperatorExpression(left, op, additive());
+                return cmp(left, op, additive());
             }
         }
         if (accept("!=")) {
-            return new OperatorExpression(left, ComparisonOperator.NOT_EQUAL, additive());
+            return cmp(left, ComparisonOperator.NOT_EQUAL, additive());
         }
         if (accept("IS")) {
             boolean neg = accept("NOT");
             if (accept("DISTINCT")) {
                 expect("FROM");
-                return new OperatorExpression(left, neg ? ComparisonOperator.NOT_DISTINCT_FROM : ComparisonOperator.DISTINCT_FROM, additive());
+                return cmp(left, neg ? ComparisonOperator.NOT_DISTINCT_FROM : ComparisonOperator.DISTINCT_FROM, additive());
             }
             expect("NULL");
-            return new OperatorExpression(left, neg ? ComparisonOperator.IS_NOT : ComparisonOperator.IS, new LiteralExpression(null));
+            return cmp(left, neg ? ComparisonOperator.IS_NOT : ComparisonOperator.IS, new LiteralExpression(null));
         }
         boolean neg = accept("NOT");
         if (accept("LIKE")) {
-            return new OperatorExpression(left, neg ? ComparisonOperator.NOT_LIKE : ComparisonOperator.LIKE, additive());
+            return cmp(left, neg ? ComparisonOperator.NOT_LIKE : ComparisonOperator.LIKE, additive());
         }
         if (accept("BETWEEN")) {
             SqlNode lo = additive();
             expect("AND");
-            return new OperatorExpression(left, neg ? ComparisonOperator.NOT_BETWEEN : ComparisonOperator.BETWEEN,
+            return cmp(left, neg ? ComparisonOperator.NOT_BETWEEN : ComparisonOperator.BETWEEN,
                     new ListExpression(new ArrayList<>(List.of(lo, additive()))));
         }
         if (accept("IN")) {
@@ -403,10 +403,10 @@ public class QueryParser implements SqlParser {
                 do {
                     items.add(expr());
                 } while (accept(","));
-                right = new ListExpression(items);
+                right = new InList(items.toArray(new Expression[0]));
             }
             expect(")");
-            return new OperatorExpression(left, neg ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, right);
+            return cmp(left, neg ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, right);
         }
         if (neg) {
             throw error("Expected LIKE, IN or BETWEEN after NOT");
@@ -430,6 +430,10 @@ public class QueryParser implements SqlParser {
             e = new ArithmeticExpression(e, op, primary());
         }
         return e;
+    }
+
+    private static SqlNode cmp(SqlNode left, ComparisonOperator op, SqlNode right) {
+        return new Comparison(left, op, null, right, null);
     }
 
     private static NodeList<SqlExpression> list(SqlNode... nodes) {
@@ -474,7 +478,7 @@ public class QueryParser implements SqlParser {
             if (esc.equals("fn")) {
                 e = primary();
                 if (e instanceof SqlCall c) {
-                    c.setEscape(true);
+                    e = new csb("fn " + c.getName(), c.getArguments()).setDistinct(c.isDistinct()).setEscape(true);
                 }
             } else if (kind().equals("S") && (esc.equals("d") || esc.equals("ts") || esc.equals("t"))) {
                 e = dateLiteral(esc, text());
@@ -540,9 +544,9 @@ public class QueryParser implements SqlParser {
             return new csb(k.equals("W") ? u : t, args).setDistinct(distinct);
         }
         if (accept(".")) {
-            return new ColumnExpression(t, accept("*") ? "*" : name());
+            return new ColumnExpr(t, accept("*") ? "*" : name());
         }
-        return new ColumnExpression(t);
+        return new ColumnExpr((String) null, t);
     }
 
     private static Number number(String t) {

@@ -27,6 +27,8 @@ public class QueryRunner implements EvalContext {
     private final Map<String, Object> values = new HashMap<>();
     private final Map<SelectStatement, List<Object>> subqueries = new IdentityHashMap<>();
     private TraceListener trace;
+    private RewritePlan plan = new RewritePlan();
+    private final Set<SelectStatement> wrapped = java.util.Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** A runner over the source; with Verbosity 3 or more (and LogModules empty or naming SQL) it traces each query. */
     public QueryRunner(TableSource source, Properties settings) {
@@ -85,6 +87,31 @@ public class QueryRunner implements EvalContext {
         return settings;
     }
 
+    /** The settings as the rewriters' ServerContext: its options and settings are the connection properties. */
+    private ServerContext context() {
+        return (ServerContext) java.lang.reflect.Proxy.newProxyInstance(ServerContext.class.getClassLoader(), new Class<?>[] {ServerContext.class}, (p, m, a) -> {
+            String v = a == null || a.length == 0 ? null : settings.getProperty(String.valueOf(a[0]));
+            switch (m.getName()) {
+                case "getBooleanSetting": case "getBooleanOption":
+                    return v == null ? a[1] : PlatformUtils.parseBool(v.trim(), (Boolean) a[1]);
+                case "getIntSetting": case "getIntOption":
+                    return v == null ? a[1] : Integer.valueOf(v.trim());
+                case "getStringOption":
+                    return v == null ? a[1] : v;
+                case "getOption": case "resolveAlias":
+                    return v;
+                case "hashCode":
+                    return System.identityHashCode(p);
+                case "equals":
+                    return p == a[0];
+                case "toString":
+                    return "ServerContext" + settings.stringPropertyNames();
+                default:
+                    throw new UnsupportedOperationException(m.getName());
+            }
+        });
+    }
+
     private boolean disk() {
         return "Disk".equalsIgnoreCase(settings.getProperty("RowSetBuffer", "Memory"));
     }
@@ -92,6 +119,8 @@ public class QueryRunner implements EvalContext {
     /** Runs the query (after the rewrites of RewriteChain); its parameters must be bound. */
     public RowTable select(SelectStatement query) throws Exception {
         subqueries.clear();
+        wrapped.clear();
+        plan = new RewritePlan();
         if (trace == null) {
             return run(query);
         }
@@ -107,7 +136,18 @@ public class QueryRunner implements EvalContext {
     }
 
     private RowTable run(SelectStatement query) throws Exception {
-        SelectStatement s = RewriteChain.rewrite(query);
+        return run(query, -1);
+    }
+
+    /** need: how many rows the enclosing query takes from this one, in its order (-1: all). */
+    private RowTable run(SelectStatement query, int need) throws Exception {
+        SelectStatement s = RewriteChain.rewrite(query, context());
+        if ((s.getLimit() != null || s.getOffset() != null) && !wrapped.contains(s)) {
+            // LIMIT/OFFSET as a query over the unlimited one (SubqueryRewriter); a bare SELECT's limit goes to its table
+            s = (SelectStatement) new SubqueryRewriter(new RewriteContext(s, source, java.util.Set.of())).apply(plan);
+            wrapped.add(s);
+            wrapped.add(s.getTable().getSubquery());
+        }
         List<TableReference> tables = new ArrayList<>();
         List<String> joinTypes = new ArrayList<>();
         if (s.getTable() != null) {
@@ -115,9 +155,11 @@ public class QueryRunner implements EvalContext {
             joinTypes.add("FROM");
         }
         for (JoinClause j : s.getJoins()) {
+            tables.get(tables.size() - 1).setJoin(j);
             tables.add(j.getTable());
-            joinTypes.add(j.getType());
+            joinTypes.add(j.getType().name());
         }
+        EquivalenceSets equal = propagation(s, tables, joinTypes);
         List<SqlNode> items = s.getSelectList();
         List<SqlCall> aggregates = new ArrayList<>();
         List<SqlNode> scanned = new ArrayList<>(items);
@@ -134,7 +176,7 @@ public class QueryRunner implements EvalContext {
         boolean plain = tables.size() == 1 && !grouped && !s.isDistinct() && s.getHaving() == null
                 && s.getOrderBy().stream().allMatch(o -> o.getExpression() instanceof ColumnExpression c
                         && aliasIndex(items, c.getName()) < 0);
-        int limit = intValue(s.getLimit(), -1), offset = intValue(s.getOffset(), 0);
+        int limit = intValue(s.getLimit(), need), offset = intValue(s.getOffset(), 0);
 
         // FROM: each table from the source, joined left to right
         int sorted = 0;
@@ -144,9 +186,10 @@ public class QueryRunner implements EvalContext {
             TableReference ref = tables.get(t);
             boolean nullable = t == 0 ? joinTypes.contains("RIGHT") || joinTypes.contains("FULL")
                     : joinTypes.get(t).equals("LEFT") || joinTypes.get(t).equals("FULL");
-            SqlNode filter = nullable ? null : pushable(s.getCriteria(), ref, tables.size() == 1);
-            RowTable data = ref.isSubquery() ? run(ref.getSubquery())
-                    : scan(ref, filter, plain ? s.getOrderBy() : null, plain && limit >= 0 ? limit + offset : -1);
+            SqlNode filter = and(nullable ? null : pushable(s.getCriteria(), ref, tables.size() == 1), derived(equal, s.getCriteria(), ref));
+            Expression pushed = plan.getLimit(ref);
+            RowTable data = ref.isSubquery() ? run(ref.getSubquery(), plain && s.getCriteria() == null && s.getOrderBy().isEmpty() && limit >= 0 ? limit + offset : -1)
+                    : scan(ref, filter, plain ? s.getOrderBy() : null, pushed != null ? intValue((SqlNode) pushed, -1) : plain && limit >= 0 ? limit + offset : -1);
             sorted = plain ? data.getSortedKeys() : 0;
             int width = layout.size();
             for (int i = 0; i < data.getColumnNames().length; i++) {
@@ -250,6 +293,9 @@ public class QueryRunner implements EvalContext {
             for (int i = 0; i < order.size(); i++) {
                 Object x = ((OutputRow) a).keys[i], y = ((OutputRow) b).keys[i];
                 int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : OperatorExpression.compare(x, y);
+                if (c != 0 && (x == null || y == null) && order.get(i).isNullsLast()) {
+                    return x == null ? 1 : -1;
+                }
                 if (c != 0) {
                     return order.get(i).isDescending() ? -c : c;
                 }
@@ -306,6 +352,44 @@ public class QueryRunner implements EvalContext {
             trace.onError(e, null);
             throw e;
         }
+    }
+
+    /**
+     * The columns that the joins' ON conditions and WHERE make equal (PropagatedCriteria), for a join of INNER and LEFT
+     * joins; null for none. WHERE is traced with them.
+     */
+    private EquivalenceSets propagation(SelectStatement s, List<TableReference> tables, List<String> joinTypes) throws Exception {
+        if (tables.size() < 2 || joinTypes.contains("RIGHT") || joinTypes.contains("FULL")) {
+            return null;
+        }
+        List<SqlNode> parts = conjuncts(s.getCriteria());
+        s.getJoins().forEach(j -> parts.addAll(conjuncts(j.getCondition())));
+        QueryLog log = trace == null ? new SilentQueryLog() : (m, c) -> Logs.forContext(null).log(m, c);
+        return new PropagatedCriteria(tables, new CriteriaSet(parts), null, log).getPropagation();
+    }
+
+    /**
+     * The AND parts of WHERE comparing a column with a constant, put on the columns of this table that the joins make
+     * equal to it: WHERE l.Id IN (1, 3) with ON l.Id = a.LeadId gives a.LeadId IN (1, 3) for the scan of a.
+     */
+    private static SqlNode derived(EquivalenceSets equal, SqlNode where, TableReference ref) {
+        SqlNode out = null;
+        for (SqlNode p : equal == null ? List.<SqlNode>of() : conjuncts(where)) {
+            FieldRef f = p instanceof OperatorExpression o && o.getOperator().ordinal() < ComparisonOperator.IS.ordinal()
+                    && o.getRightOperand().all().stream().noneMatch(n -> n instanceof ColumnExpression || n instanceof SubqueryExpression)
+                    ? CriteriaSet.column(o.getLeftOperand(), null) : null;
+            for (FieldRef g : f == null || equal.find(f) == null ? java.util.Set.<FieldRef>of() : equal.find(f)) {
+                if (!g.equals(f) && g.getTableName().equalsIgnoreCase(ref.getReferenceName())) {
+                    OperatorExpression o = (OperatorExpression) p;
+                    out = and(out, new Comparison(new ColumnExpr(g.getTableName(), g.getColumn().getName()), o.getOperator(), null, o.getRightOperand(), null));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static SqlNode and(SqlNode a, SqlNode b) {
+        return a == null ? b : b == null ? a : new LogicalExpression("AND", a, b);
     }
 
     /** The AND parts of a condition. */
@@ -396,8 +480,13 @@ public class QueryRunner implements EvalContext {
         if (groups.isEmpty() && s.getGroupBy().isEmpty()) {
             groups.put(new ArrayList<>(), new QueryRow(layout, new Object[layout.size()]));
         }
-        SqlNode having = SqlNode.apply(s.getHaving(), n -> n instanceof ColumnExpression c && c.getTableName() == null
-                && layout.find(null, c.getName()) < 0 && aliasIndex(items, c.getName()) >= 0 ? items.get(aliasIndex(items, c.getName())) : n);
+        // HAVING may name a select item by its alias: ReplaceExpression puts the item's expression in its place
+        SqlNode having = s.getHaving();
+        for (SqlNode n : having == null ? List.<SqlNode>of() : having.all()) {
+            if (n instanceof ColumnExpression c && c.getTableName() == null && layout.find(null, c.getName()) < 0 && aliasIndex(items, c.getName()) >= 0) {
+                having = new ReplaceExpression(n, items.get(aliasIndex(items, c.getName()))).rewriteTree(having);
+            }
+        }
         List<QueryRow> out = new ArrayList<>();
         for (Map.Entry<List<Object>, QueryRow> g : groups.entrySet()) {
             QueryRow q = new QueryRow(layout, g.getValue().values);

@@ -6,6 +6,10 @@ import java.util.List;
 public abstract class QueryStatement extends SqlStatement {
     public abstract List<SqlNode> getSelectList();
 
+    public void setFilter(SqlNode condition) {
+        setCriteria(condition);
+    }
+
     public ParsedQuery getQuery() {
         return new ParsedQuery(this);
     }

@@ -5,10 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A URL being built: a base, path segments and query parameters (values URL-encoded when written). */
-public class RequestParams {
-   protected String base;
-   protected final ArrayList<String> path = new ArrayList<String>();
-   protected final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+public class RequestParams extends UrlBuilder {
 
    public RequestParams() {
       this("");
@@ -32,6 +29,21 @@ public class RequestParams {
 
    public RequestParams appendPath(String[] segments) {
       for (String s : segments) addPath(s);
+      return this;
+   }
+
+   /** The resource of an API ("rest", "rest/asset"): its path. */
+   public RequestParams forResource(String api) {
+      return addPath(api);
+   }
+
+   public RequestParams withPathSegments(String[] segments) {
+      return appendPath(segments);
+   }
+
+   /** Puts a path segment at a position; a negative one counts from after the last segment (-1: at the end). */
+   public RequestParams insert(int pos, String segment) {
+      this.path.add(pos < 0 ? this.path.size() + pos + 1 : pos, segment);
       return this;
    }
 

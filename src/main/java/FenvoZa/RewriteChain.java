@@ -1,83 +1,50 @@
 package FenvoZa;
 
-import java.util.Map;
-import java.util.function.UnaryOperator;
-
 /**
  * The rewrites run on each parsed SELECT before it runs: IF, IIF and ISNULL(x) to CASE (IfToCaseTransform,
  * IifCaseRewriter, IsNullCaseRewriter),
- * {fn} escape names to the engine's names, LEFT JOIN to INNER JOIN when WHERE compares a joined column, and SELECT MIN(c)/MAX(c) FROM t to an outer MIN/MAX over
- * SELECT c FROM t WHERE c IS NOT NULL ORDER BY c ASC/DESC LIMIT 1, so that the source is asked for one row.
+ * {fn} escapes and date-literal comparisons (ScalarFunctionRewriter), outer joins to inner ones when WHERE rejects their
+ * NULL-extended rows (JoinDowngradeRewriter over ColumnHints), and SELECT MIN(c)/MAX(c) FROM t to an outer MIN/MAX over
+ * SELECT c FROM t ORDER BY c ASC/DESC NULLS LAST LIMIT 1 (MinMaxRewriter), so that the source is asked for one row.
  */
 public final class RewriteChain {
     private static final NodeTransform IF = new IfToCaseTransform();
     private static final ExpressionRewriter IIF = new IifCaseRewriter();
     private static final vfc ISNULL = new IsNullCaseRewriter();
-    private static final Map<String, String> ESCAPES = Map.of("UCASE", "UPPER", "LCASE", "LOWER", "TIMESTAMPADD", "DATEADD",
-            "TIMESTAMPDIFF", "DATEDIFF", "IFNULL", "ISNULL", "LENGTH", "CHAR_LENGTH");
+    /** The IF, IIF and ISNULL(x) rewrites of each function call. */
+    private static final ExpressionRewriter CASES = new ExpressionRewriter() {
+        @Override
+        protected NamedExpression rewriteFunction(NamedExpression n) throws Exception {
+            return IF.matches((SqlNode) n) ? (NamedExpression) IF.transform((SqlNode) n) : IIF.isIifCall(n) ? (NamedExpression) IIF.rewrite(n)
+                    : ISNULL.b((brb) n) ? (NamedExpression) ISNULL.a((brb) n) : n;
+        }
+    };
 
     private RewriteChain() {
     }
 
-    private static SqlNode node(SqlNode n) {
-        try {
-            if (IF.matches(n)) {
-                return (SqlNode) IF.transform(n);
-            }
-            if (IIF.isIifCall(n)) {
-                return (SqlNode) IIF.rewrite(n);
-            }
-            if (ISNULL.b(n)) {
-                return (SqlNode) ISNULL.a(n);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        if (n instanceof SqlCall c && c.isEscapeFunction() && ESCAPES.containsKey(c.getName().toUpperCase())) {
-            return new SqlCall(ESCAPES.get(c.getName().toUpperCase()), c.getAlias(), c.getArguments());
-        }
-        return n;
-    }
-
-    public static SelectStatement rewrite(SelectStatement s) {
-        UnaryOperator<SqlNode> f = RewriteChain::node;
-        s.getColumns().replaceAll(c -> ((SqlNode) c).transform(f));
-        s.setCriteria(SqlNode.apply(s.getCriteria(), f));
-        s.setHaving(SqlNode.apply(s.getHaving(), f));
-        s.getGroupBy().replaceAll(n -> n.transform(f));
-        s.getOrderBy().forEach(o -> o.setExpression(o.getExpression().transform(f)));
-        for (JoinClause j : s.getJoins()) {
-            for (SqlNode p : QueryRunner.conjuncts(s.getCriteria())) {
-                // a LEFT JOIN whose joined columns WHERE compares (NULL never passes) is an INNER JOIN
-                if (j.getType().equals("LEFT") && p instanceof OperatorExpression o && o.getLeftOperand() instanceof ColumnExpression c
-                        && j.getTable().getReferenceName().equalsIgnoreCase(c.getTableName()) && o.getOperator().ordinal() < ComparisonOperator.IS.ordinal()) {
-                    j.setType("INNER");
-                }
-            }
+    /** Runs the rewrites on a SELECT; options are the connection's (AllowScalarFunctions, EnablePowerBICriteriaModifier). */
+    public static SelectStatement rewrite(SelectStatement s, ServerContext options) throws Exception {
+        CASES.rewriteStatement(s);
+        ScalarFunctionRewriter scalar = new ScalarFunctionRewriter();
+        scalar.setOptions(options);
+        scalar.rewriteStatement(s);
+        if (!s.getJoins().isEmpty()) {
+            new JoinDowngradeRewriter(new ColumnHints(s)).apply(s);
         }
         return minMax(s);
     }
 
-    private static SelectStatement minMax(SelectStatement s) {
-        if (s.getColumns().size() != 1 || !(s.getColumns().get(0) instanceof SqlCall c) || c.getArguments().size() != 1
-                || !(c.getArguments().get(0) instanceof ColumnExpression col) || "*".equals(col.getName())
-                || !c.getName().equalsIgnoreCase("MIN") && !c.getName().equalsIgnoreCase("MAX") || c.isDistinct()
-                || s.getTable() == null || s.getTable().isSubquery() || !s.getJoins().isEmpty() || !s.getGroupBy().isEmpty()
-                || s.getHaving() != null || s.getLimit() != null || s.getOffset() != null || s.isDistinct()) {
+    /** SELECT MIN(c)/MAX(c) FROM one table: MinMaxRewriter's MIN/MAX over SELECT c ... ORDER BY c LIMIT 1, NULLs last. */
+    private static SelectStatement minMax(SelectStatement s) throws Exception {
+        if (s.getTable() == null || s.getTable().isSubquery() || !s.getJoins().isEmpty()) {
             return s;
         }
-        SelectStatement inner = new SelectStatement();
-        inner.setTable(s.getTable());
-        inner.getColumns().add(new ColumnExpression(col.getTableName(), col.getName()));
-        SqlNode notNull = new OperatorExpression(col, ComparisonOperator.IS_NOT, new LiteralExpression(null));
-        inner.setCriteria(s.getCriteria() == null ? notNull : new LogicalExpression("AND", s.getCriteria(), notNull));
-        inner.getOrderBy().add(new OrderItem(new ColumnExpression(col.getTableName(), col.getName()), c.getName().equalsIgnoreCase("MAX")));
-        inner.setLimit(new LiteralExpression(1));
-        SelectStatement outer = new SelectStatement();
-        outer.setTable(new TableReference(null, null, null, inner, col.getTableName() != null ? col.getTableName() : "NESTED_QUERY_mq1234567890"));
-        NodeList<SqlExpression> args = new NodeList<>();
-        args.add(new ColumnExpression(col.getName()));
-        outer.getColumns().add(new SqlCall(c.getName(), c.getAlias(), args));
-        return outer;
+        Select out = new MinMaxRewriter(new Query(new SimpleSelect(s)), null).rewrite();
+        if (out != null) {
+            // the outer item keeps the label of the query's item
+            ((SqlNode) out.getColumns().get(0)).setAlias(((SqlNode) s.getColumns().get(0)).getAlias());
+        }
+        return out != null ? out : s;
     }
 }

@@ -6,4 +6,10 @@ public interface RowSource {
     public int getRowCount();
 
     public void rewind() throws rse;
+
+    /** Moves to the next row; false after the last. */
+    public boolean next();
+
+    /** The value of a column of the current row, as text. */
+    public String getString(int col);
 }

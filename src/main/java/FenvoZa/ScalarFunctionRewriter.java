@@ -173,7 +173,9 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
         if (fn == null) {
             return null;
         }
-        return (ScalarFunctionRewriter)fn.getClass().newInstance();
+        ScalarFunctionRewriter copy = (ScalarFunctionRewriter)fn.getClass().newInstance();
+        copy.setOptions(fn.options);
+        return copy;
     }
 
     /**

@@ -38,6 +38,14 @@ public class SchemaFiles {
                 f.setTable(PlatformUtils.coalesce(table, def.getName()));
                 f.setKey(c[0].equals("Id"));
                 f.setReadOnly(c[0].equals("Id") || c[0].equals("MarketoGUID"));
+                if (c[0].equals("ActivityDate")) {
+                    f.setProperty("other:filterNameGTE", "activityDateTimeGTE");
+                    f.setProperty("other:filterNameLTE", "activityDateTimeLTE");
+                    f.setProperty("other:supportedOperators", ">=,<=,>,<,=");
+                } else if (c[0].equals("LeadId") || c[0].equals("ActivityTypeId")) {
+                    f.setProperty("other:filterName", c[2] + "s");
+                    f.setProperty("other:supportedOperators", "=,IN");
+                }
                 out.add(f);
             }
         }

@@ -48,7 +48,7 @@ public abstract class SegmentedDownload
         
         segmentSize = segSize;
         totalSize = size > 0 ? size : -1L;
-        segmentTotal = (size == -1) ? -1 : (int) Math.ceil((double) totalSize / (double) segmentSize);
+        segmentTotal = (size <= 0) ? -1 : (int) Math.ceil((double) totalSize / (double) segmentSize);
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class SegmentedDownload
 	{
 		RequestExecutor.run(session, () ->
 		{
-	        return MarketoRequests.createDownloadRequest(uri, -1L, -1L, output, session, null).execute();
+	        MarketoRequests.createDownloadRequest(uri, -1L, -1L, output, session, null).execute();
 		});
 	}
 

@@ -13,6 +13,26 @@ public class SelectStatement extends QueryStatement implements QueryBlock {
     private SqlNode limit;
     private SqlNode offset;
 
+    public SelectStatement() {
+    }
+
+    public SelectStatement(TableReference table) {
+        this.table = table;
+    }
+
+    public void setOrderBy(List<?> items) {
+        orderBy.clear();
+        items.forEach(o -> orderBy.add((OrderItem) o));
+    }
+
+    public void setOrdering(List<?> items) {
+        setOrderBy(items);
+    }
+
+    public List<OrderItem> getOrdering() {
+        return orderBy;
+    }
+
     @Override
     public StatementType getType() {
         return StatementType.SELECT;
@@ -64,16 +84,39 @@ public class SelectStatement extends QueryStatement implements QueryBlock {
         return limit;
     }
 
-    public void setLimit(SqlNode limit) {
-        this.limit = limit;
+    public void setLimit(Expression limit) {
+        this.limit = (SqlNode) limit;
     }
 
     public SqlNode getOffset() {
         return offset;
     }
 
-    public void setOffset(SqlNode offset) {
-        this.offset = offset;
+    public void setOffset(Expression offset) {
+        this.offset = (SqlNode) offset;
+    }
+
+    /** Takes every part of another SELECT (its lists are copied). */
+    protected void copyFrom(SelectStatement s) {
+        table = s.table;
+        criteria = s.criteria;
+        columns.addAll(s.columns);
+        parameterList.addAll(s.parameterList);
+        distinct = s.distinct;
+        joins.addAll(s.joins);
+        groupBy.addAll(s.groupBy);
+        having = s.having;
+        orderBy.addAll(s.orderBy);
+        limit = s.limit;
+        offset = s.offset;
+    }
+
+    /** A copy whose lists are its own. */
+    @Override
+    public SelectStatement clone() {
+        SelectStatement c = new SelectStatement();
+        c.copyFrom(this);
+        return c;
     }
 
     @Override

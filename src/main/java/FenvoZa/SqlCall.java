@@ -6,7 +6,7 @@ import java.util.function.UnaryOperator;
 /**
  * A function call: NAME(args), an aggregate (with DISTINCT, COUNT(*) has no arguments), a {fn NAME(args)} escape,
  * CAST(x AS type) as CAST(x, 'type'[, length]) and CASE as CASE(operand or null, when, then, ..., [else]).
- * A function is looked up in SqlFunctions; CASE, IIF, IF, COALESCE/ISNULL/IFNULL/NVL, NULLIF and EXISTS run here.
+ * A function is looked up in SqlFunctions; CASE, IIF, IF, COALESCE/ISNULL/IFNULL/NVL, NULLIF, UPPER, LOWER and EXISTS run here.
  */
 public class SqlCall extends SqlNode {
     private final String name;
@@ -116,6 +116,11 @@ public class SqlCall extends SqlNode {
                 Object a = arg(0).evaluate(context, row), b = arg(1).evaluate(context, row);
                 return a != null && b != null && OperatorExpression.compare(a, b) == 0 ? null : a;
             }
+            case "UPPER":
+            case "LOWER": {
+                Object v = arg(0).evaluate(context, row);
+                return v == null ? null : name.equalsIgnoreCase("UPPER") ? v.toString().toUpperCase() : v.toString().toLowerCase();
+            }
             case "EXISTS":
                 return !((SubqueryExpression) arg(0)).values(context).isEmpty();
             default:
@@ -147,6 +152,6 @@ public class SqlCall extends SqlNode {
             sb.append(i > 0 ? ", " : "").append(arguments.get(i));
         }
         sb.append(name.equals("COUNT") && arguments.isEmpty() ? "*)" : ")");
-        return escape ? "{fn " + sb + "}" : sb.toString();
+        return escape ? "{" + sb + "}" : sb.toString();
     }
 }

@@ -4,7 +4,7 @@ package FenvoZa;
  * A parsed statement: its type, its main table, its WHERE criteria and its columns (the select list, or the columns
  * that INSERT/UPDATE set, each a ColumnExpression holding its value). QueryParser.parse builds it.
  */
-public abstract class SqlStatement {
+public abstract class SqlStatement implements StatementBase {
     protected TableReference table;
     protected SqlNode criteria;
     protected final ItemList<ColumnItem> columns = new ItemList<>();
@@ -12,8 +12,44 @@ public abstract class SqlStatement {
 
     public abstract StatementType getType();
 
+    /** A copy of the statement (SELECT: SelectStatement.clone). */
+    @Override
+    public SqlStatement clone() throws CloneNotSupportedException {
+        throw new CloneNotSupportedException(getType() + " statements are not copied");
+    }
+
     public TableReference getTable() {
         return table;
+    }
+
+    /** The table the statement names, its SQL text and its root node (SystemQueryExecutor). */
+    public TableReference getTarget() {
+        return table;
+    }
+
+    public String getSql() {
+        return toString();
+    }
+
+    public Object getRoot() {
+        return this;
+    }
+
+    public void setTable(TableReference table) {
+        this.table = table;
+    }
+
+    public void setSource(QuerySource source) {
+        table = (TableReference) source;
+    }
+
+    public void setWhere(SqlExpression where) {
+        criteria = (SqlNode) where;
+    }
+
+    public void setColumns(java.util.List<?> items) {
+        columns.clear();
+        items.forEach(o -> columns.add((ColumnItem) o));
     }
 
     public String getTableName() {

@@ -21,9 +21,9 @@ public class SubqueryRewriter extends QueryRewriter
         return false;
     }
 
-    private static boolean hasNoSubquery(NodeList<QueryNode> items)
+    private static boolean hasNoSubquery(ItemList<ColumnItem> items)
     {
-        for (QueryNode item : items)
+        for (ColumnItem item : items)
         {
             if (item instanceof FunctionExpression && containsSubquery((FunctionExpression)item))
                 return false;
@@ -61,10 +61,10 @@ public class SubqueryRewriter extends QueryRewriter
                 if (rawBase.supportsCount() && (!origSel.isDistinct() && offsetNode == null && (origSel.getGroupBy() == null || origSel.getGroupBy().size() == 0) && (origSel.getOrderBy() == null || origSel.getOrderBy().size() == 0) && origSel.getHaving() == null && origSel.getWhere() == null && hasNoSubquery(origSel.getColumns())))
                     allowCount = true;
             }
-            if (allowCount)
+            if (allowCount && fetchNode != null)
             {
                 origSel = new WrappedSelect(origSel, true, WrappedSelect.Mode.Immediate);
-                pdfFactory.addLimit(origSel.getTable(), (Expression)fetchNode.clone());
+                pdfFactory.addLimit(origSel.getTable(), fetchNode);
             }
         }
         SelectStatement newSel = wrapSelect(origSel, createAlias("NESTED_QUERY_mq1234567890"), fetchNode);

@@ -2,7 +2,7 @@ package FenvoZa;
 
 import java.util.Hashtable;
 
-class SystemQueryExecutor implements StatementExecutor, DataProvider {
+class SystemQueryExecutor implements StatementExecutor {
 
 	private final SchemaCatalog catalog;
 

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /** A table or view definition: name, type (TABLE or VIEW) and its properties ("description", "other:..."; any case). */
-public class TableDef implements TableSchema, ColumnSchema {
+public class TableDef implements TableSchema, ColumnSchema, FilterSpec {
     protected String name;
     protected String type;
     protected final Map<String, Object> properties = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);

@@ -30,7 +30,7 @@ public class TableMetadataList extends NamedObjectList
 	public int indexOfTable(String a_catalog_name, String a_schema_name, String a_table_name)
 	{
 		int count_ = getCount();
-		ObjectDescriptor table_ = new ObjectDescriptor(
+		ObjectDescriptor table_ = ObjectDescriptor.of(
 			a_catalog_name, a_schema_name, a_table_name, null, null, null, false, null);
 		for (int i_ = 0; i_ < count_; i_++)
 		{

@@ -1,6 +1,53 @@
 package FenvoZa;
 
-/** A table node of a parsed statement's FROM (a TableReference). */
+/**
+ * A node of a FROM tree: a table (a TableReference) or a node built by a TreeRewriter, with the join that follows it
+ * and, for a nested (parenthesised) node, its inner tree.
+ */
 public interface TableNode {
     String getName();
+
+    default TableNode getChild() {
+        return null;
+    }
+
+    default boolean isNested() {
+        return getChild() != null;
+    }
+
+    default JoinClause getJoin() {
+        return null;
+    }
+
+    static Builder copyOf(TableNode node) {
+        return new Builder(node.getName());
+    }
+
+    /** A node named like another, with its child and join set. */
+    record Node(String getName, TableNode getChild, JoinClause getJoin) implements TableNode {
+    }
+
+    final class Builder {
+        private final String name;
+        private TableNode child;
+        private JoinClause join;
+
+        Builder(String name) {
+            this.name = name;
+        }
+
+        public Builder child(TableNode child) {
+            this.child = child;
+            return this;
+        }
+
+        public Builder join(JoinClause join) {
+            this.join = join;
+            return this;
+        }
+
+        public TableNode build() {
+            return new Node(name, child, join);
+        }
+    }
 }

@@ -1,12 +1,14 @@
 package FenvoZa;
 
 /** A table of FROM: [catalog.][schema.]name or a subquery, with an alias. */
-public class TableReference implements TableNode {
+public class TableReference implements TableNode, QuerySource, TableName {
     private String catalog;
     private String schema;
     private String name;
     private SelectStatement subquery;
     private String alias;
+    private TableReference parent;
+    private JoinClause join;
 
     public TableReference(String name, String schema) {
         this(null, schema, name, null, null);
@@ -40,6 +42,42 @@ public class TableReference implements TableNode {
         name = t.name;
         subquery = t.subquery;
         alias = t.getAlias();
+    }
+
+    /** Where a system table comes from: its schema (null: a plain table). */
+    public String getSource() {
+        return schema;
+    }
+
+    public String getTableName() {
+        return name;
+    }
+
+    /** Fills in the schema that the name leaves out. */
+    public void resolveName(QualifiedName n) {
+        if (n.getSchema() == null) {
+            n.setSchema(schema);
+        }
+    }
+
+    /** Links a table of FROM to the join that follows it (and that join's table back to it). */
+    public void setJoin(JoinClause join) {
+        this.join = join;
+        join.getTable().parent = this;
+    }
+
+    @Override
+    public JoinClause getJoin() {
+        return join;
+    }
+
+    /** The table this one is joined to (the one before it in FROM), or null. */
+    public TableReference getParent() {
+        return parent;
+    }
+
+    public boolean hasParent() {
+        return parent != null;
     }
 
     public String getName() {

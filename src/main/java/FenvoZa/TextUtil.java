@@ -11,4 +11,9 @@ public class TextUtil extends PlatformUtils {
             }
         }
     }
+
+    /** A name safe as a record key: the path characters '/', '[' and ']' become '_'. */
+    public static String escape(String name) {
+        return name == null ? null : name.replaceAll("[/\\[\\]]", "_");
+    }
 }

@@ -19,4 +19,15 @@ public class UpdateStatement extends SqlStatement {
         }
         return sb.append(where()).toString();
     }
+
+    private SelectStatement select;
+
+    /** The SELECT giving the rows to write (from a temp table); null when the statement has its own values. */
+    public SelectStatement getSelect() {
+        return select;
+    }
+
+    public void setSelect(SelectStatement select) {
+        this.select = select;
+    }
 }

@@ -239,6 +239,11 @@ public class UrlTemplate {
                                       .build()));
     }
 
+    /** buildParams as a RequestUrl. */
+    public RequestUrl buildUrl(HashMap<String, String> values) throws HttpException {
+        return new RequestUrl(buildParams(values));
+    }
+
     public void setBaseParams(RequestParams params) {
         this.fixedBody = params;
     }

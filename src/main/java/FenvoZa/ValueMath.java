@@ -20,6 +20,13 @@ public final class ValueMath {
         return new LiteralValue(x instanceof BigDecimal || y instanceof BigDecimal ? sum : (Object) sum.longValueExact());
     }
 
+    /** The value with its sign changed (NULL stays NULL); a number keeps its type. */
+    public static SqlValue negate(SqlValue a) {
+        Object x = a.getValue();
+        return new LiteralValue(x == null ? null : x instanceof Double d ? (Object) (-d) : x instanceof Float f ? (Object) (-f)
+                : x instanceof Integer i ? (Object) (-i) : x instanceof Long l ? (Object) (-l) : OperatorExpression.number(x).negate());
+    }
+
     public static SqlValue divide(SqlValue a, long divisor) throws Exception {
         Object x = a.getValue();
         if (x == null || x instanceof Double || x instanceof Float) {

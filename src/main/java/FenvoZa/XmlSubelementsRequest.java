@@ -5,19 +5,19 @@ import java.util.Hashtable;
 
 public class XmlSubelementsRequest extends BaseLeadQuery implements ResultHandler
 {
-	protected final String requestUrl = settings.getUrl();
-	protected final String requestMethodName = settings.getMethodName();
+	protected final String requestUrl = reader.getUrl();
+	protected final String requestMethodName = reader.getPageToken();
 
-	private final boolean hasRequiredSubelements = settings.hasRequiredSubelements();
+	private final boolean hasRequiredSubelements = !QueryHelper.getRequiredSubelementPaths((FilterNode) filter).isEmpty();
 	private ArrayList<String> requiredSubelements;
 
-	protected XmlSubelementsRequest(int adapterId, TableInfo tableInfo) throws QueryException
+	protected XmlSubelementsRequest(int adapterId, QueryJob tableInfo) throws HttpException
 	{
 		super(adapterId, tableInfo);
 	}
 
 	@Override
-	public void runQuery() throws QueryException
+	public void runQuery() throws HttpException
 	{
 		MarketoRequests.createJsonRequest(
 				requestUrl,
@@ -32,7 +32,7 @@ public class XmlSubelementsRequest extends BaseLeadQuery implements ResultHandle
 				.execute(QueryHelper.usesGet(filter) ? "GET" : "POST");
 	}
 
-	protected RequestBuilder buildRequest() throws QueryException
+	protected RequestBuilder buildRequest() throws HttpException
 	{
 		Hashtable<String, String> requestFields = collectFormFields();
 
@@ -66,7 +66,7 @@ public class XmlSubelementsRequest extends BaseLeadQuery implements ResultHandle
 	 * @return fields to write to the request
 	 * @throws QueryException 
 	 */
-	protected Hashtable<String, String> collectFormFields() throws QueryException
+	protected Hashtable<String, String> collectFormFields() throws HttpException
 	{
 		Hashtable<String, String> requestFields = new Hashtable<String, String>();
 		for (int i = 0; i < tableMeta.getColumnCount(); ++i)
@@ -83,9 +83,9 @@ public class XmlSubelementsRequest extends BaseLeadQuery implements ResultHandle
 	}
 
 	@Override
-	public void onResult(QueryResult query) throws QueryException
+	public void onResult(QueryResult query) throws HttpException
 	{
-		ResultData results = query.getResults();
+		JsonRecord results = query.getResults();
 		if (requiredSubelements != null)
 		{
 			for (String requiredSubelement : requiredSubelements)

@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** SqlCall under a short name: o() the arguments, m() has an alias, d() the alias, c() the name. */
-public class csb extends SqlCall {
+public class csb extends FunctionExpr {
     public csb(String name, String alias, NodeList<? extends SqlExpression> arguments) {
         super(name, alias, arguments);
     }

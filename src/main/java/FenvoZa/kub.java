@@ -23,6 +23,12 @@ public class kub {
         return text == null ? dflt : text;
     }
 
+    /** The text (NULL for the NULL literal). */
+    @Override
+    public String toString() {
+        return getString("NULL");
+    }
+
     public int getInt(int dflt) {
         return PlatformUtils.parseInt(text, dflt);
     }

@@ -1,8 +1,8 @@
 package FenvoZa;
 
 /**
- * Procedure metadata under the names StoredProcedure calls. The first commit declares no procedure's parameters or
- * result columns (a procedure's output columns are those it sets), so both lists are empty.
+ * Procedure metadata under the names StoredProcedure calls: the columns ProcedureCatalog declares (none for the other
+ * procedures, whose output columns are those they set).
  */
 public class nvb {
     /** Whether the session streams rows to a cursor; sessions collect their rows. */
@@ -11,10 +11,10 @@ public class nvb {
     }
 
     public static pqb b(qwb connection, String procedure) {
-        return new pqb();
+        return ProcedureCatalog.fill(new pqb(), procedure, true);
     }
 
     public static yfd a(qwb connection, String procedure) {
-        return new yfd();
+        return ProcedureCatalog.fill(new yfd(), procedure, false);
     }
 }

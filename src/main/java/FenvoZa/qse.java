@@ -50,6 +50,11 @@ public class qse extends OperationContext {
         commit();
     }
 
+    /** The parameters, with getState(name): the number of values given. */
+    public vse getParameters() {
+        return a();
+    }
+
     /** The current parameters. */
     public vse a() {
         return (vse) arguments;

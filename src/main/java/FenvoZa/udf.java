@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** The request under the names StoredProcedure calls. */
-public interface udf {
+public interface udf extends ProcedureRequest {
     /** The connection. */
     qwb b();
 

@@ -16,6 +16,11 @@ public class vse extends PropertyBag {
         return getAt(name, index);
     }
 
+    /** Non-zero when a value was given for the name. */
+    public int getState(String name) {
+        return getCount(name);
+    }
+
     public String a(String name) {
         return get(name);
     }

@@ -30,11 +30,12 @@ class EngineJobsTest {
                 }
             } else {
                 for (int id = 1; id <= 10; id++) {
-                    rows.add(new Object[] {100 + id, (id + 1) / 2, id % 2 == 0 ? "Visit" : "Email"});
+                    rows.add(new Object[] {100 + id, (id + 1) / 2, id % 2 == 0 ? "Visit" : "Email",
+                            java.sql.Timestamp.valueOf(java.time.LocalDate.now().minusDays(id % 2).atTime(12, 0))});
                 }
             }
             String[] names = table.getName().equals("Leads") ? new String[] {"Id", "Email", "City", "Score"}
-                    : new String[] {"Id", "LeadId", "Type"};
+                    : new String[] {"Id", "LeadId", "Type", "CreatedAt"};
             if (filter != null) {
                 // the source takes the whole filter, as the API takes the filters it knows
                 QueryRow.RowLayout layout = new QueryRow.RowLayout();
@@ -51,7 +52,7 @@ class EngineJobsTest {
             }
             if (limit >= 0) {
                 // a source that takes the limit applies the order: here the only order used is by Id
-                rows.sort((a, b) -> ((Integer) a[0]).compareTo((Integer) b[0]) * (order.get(0).isDescending() ? -1 : 1));
+                rows.sort((a, b) -> ((Integer) a[0]).compareTo((Integer) b[0]) * (!order.isEmpty() && order.get(0).isDescending() ? -1 : 1));
                 rows = rows.subList(0, Math.min(limit, rows.size()));
             }
             boolean byCity = order != null && !order.isEmpty() && order.get(0).getExpression().getName().equals("City");
@@ -59,7 +60,7 @@ class EngineJobsTest {
                 // the API can sort by City only: the rows come sorted on the first ORDER BY key
                 rows.sort(java.util.Comparator.comparing(r -> (String) r[2], java.util.Comparator.nullsFirst(String::compareTo)));
             }
-            return new RowTable(names, names.length == 4 ? new int[] {4, 12, 12, 4} : new int[] {4, 4, 12}, rows).setSortedKeys(byCity ? 1 : 0);
+            return new RowTable(names, table.getName().equals("Leads") ? new int[] {4, 12, 12, 4} : new int[] {4, 4, 12, 93}, rows).setSortedKeys(byCity ? 1 : 0);
         }
     }
 
@@ -113,7 +114,19 @@ class EngineJobsTest {
     void maxRunsAsOrderByLimitOne() throws Exception {
         assertEquals(List.of("250"), run("SELECT MAX(Id) FROM Leads"));
         assertEquals(List.of(1), source.limits);
-        assertEquals("[Id] IS NOT NULL", source.filters.get(0));
+        assertEquals("null", source.filters.get(0));
+    }
+
+    @Test
+    void fnEscapesAndDateLiteralsAreRewritten() throws Exception {
+        assertEquals(List.of("VISIT,102", "VISIT,104"), run("SELECT {fn UCASE(Type)}, Id FROM Activities WHERE CreatedAt = TODAY() AND Id < 105 ORDER BY Id"));
+        // CreatedAt = TODAY() goes to the source as the range [today, tomorrow)
+        assertTrue(source.filters.get(0).contains("[CreatedAt] >= " + java.time.LocalDate.now() + " 00:00:00 AND [CreatedAt] < "), source.filters.get(0));
+    }
+
+    @Test
+    void negateGivesTheNegatedValue() throws Exception {
+        assertEquals(-5, new NegateExpression(null, List.of(row -> new LiteralValue(5))).evaluate(null).getValue());
     }
 
     @Test
@@ -135,6 +148,9 @@ class EngineJobsTest {
         new QueryRunner(source, null).select(s).forEach(r -> ids.add(r[0]));
         assertEquals(List.of(11, 12, 13, 14, 15), ids);
         assertEquals(List.of(15), source.limits);
+        // a bare SELECT's LIMIT goes to its table (SubqueryRewriter's Immediate select)
+        assertEquals(List.of("1", "2", "3"), run("SELECT Id FROM Leads LIMIT 3"));
+        assertEquals(List.of(15, 3), source.limits);
     }
 
     @Test
@@ -142,8 +158,9 @@ class EngineJobsTest {
         assertEquals(List.of("1,l1@x.com,Email", "1,l1@x.com,Visit", "3,l3@x.com,Email", "3,l3@x.com,Visit"),
                 run("SELECT a.LeadId, l.Email, a.Type FROM Leads l LEFT JOIN Activities a ON l.Id = a.LeadId"
                         + " WHERE l.Score > 5 AND a.LeadId IN (1, 3) ORDER BY a.Id"));
-        // WHERE compares a column of Activities, so the LEFT JOIN runs as INNER and its filter goes to the source
-        assertEquals(List.of("[l].[Score] > 5", "[a].[LeadId] IN (1, 3)"), source.filters);
+        // WHERE compares a column of Activities, so the LEFT JOIN runs as INNER and its filter goes to the source;
+        // ON l.Id = a.LeadId carries the IN list over to the Leads scan (PropagatedCriteria)
+        assertEquals(List.of("([l].[Score] > 5 AND [l].[Id] IN (1, 3))", "[a].[LeadId] IN (1, 3)"), source.filters);
     }
 
     @Test

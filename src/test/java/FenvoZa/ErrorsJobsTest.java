@@ -6,6 +6,7 @@ import java.nio.file.*;
 import java.sql.*;
 import java.util.*;
 import java.util.logging.*;
+import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 

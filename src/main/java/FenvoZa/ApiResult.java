@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** ResultRecord under the name DeleteRecords uses. */
+public class ApiResult extends ResultRecord {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The caches of the server context. */
+public interface CacheManager {
+}

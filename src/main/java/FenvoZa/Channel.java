@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A channel opened by the server context for an operation. */
+public interface Channel {
+}

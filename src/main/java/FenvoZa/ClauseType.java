@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** Where a condition left to the engine belongs. */
+public enum ClauseType {
+    Where
+}

@@ -1,0 +1,8 @@
+package FenvoZa;
+
+/** A column named in a column list. */
+public class ColumnReference extends ColumnExpression {
+    public ColumnReference(String name) {
+        super(name);
+    }
+}

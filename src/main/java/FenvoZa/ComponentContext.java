@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The connection as the import job sees it (getInt from Configuration, table schemas from SchemaProvider). */
+public interface ComponentContext extends SchemaProvider, Configuration
+{
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** Expressions under the name ColumnsMetaData uses. */
+public class Conditions extends Expressions {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A pool of connections of the server context. */
+public interface ConnectionPool {
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** What a connection is doing. */
+public enum ConnectionStatus {
+    IDLE, FETCHING
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The event bus of the server context. */
+public interface EventBus {
+}

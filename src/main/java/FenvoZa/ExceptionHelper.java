@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** ExceptionUtils under the name ExportJobRequest calls. */
+public class ExceptionHelper extends ExceptionUtils
+{
+}

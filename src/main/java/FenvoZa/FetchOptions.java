@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** How a statement's rows are fetched (none: all at once). */
+public class FetchOptions {
+}

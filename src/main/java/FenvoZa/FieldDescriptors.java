@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The column descriptions of a table (ServerContext.getColumnMetadata). */
+public interface FieldDescriptors {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A foreign key of a table (Marketo tables have none). */
+public class ForeignKeyInfo {
+}

@@ -1,0 +1,16 @@
+package FenvoZa;
+
+/** A function call as the query rewriters build and read it: getArgs() are its arguments. */
+public class FunctionExpr extends FunctionExpression {
+    public FunctionExpr(String name, NodeList<?> args) {
+        super(name, args);
+    }
+
+    public FunctionExpr(String name, String alias, NodeList<?> args) {
+        super(name, alias, args);
+    }
+
+    public ExprList<SqlExpression> getArgs() {
+        return (ExprList<SqlExpression>) getArguments();
+    }
+}

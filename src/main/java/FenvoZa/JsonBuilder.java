@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** JsonDocument under the name QueryFilterBuilder and ExportJobRequest call. */
+public class JsonBuilder extends RequestBody {
+}

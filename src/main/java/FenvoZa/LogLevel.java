@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The priority of a message logged through the server context. */
+public enum LogLevel {
+    ERROR, INFO, DEBUG
+}

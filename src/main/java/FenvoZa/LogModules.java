@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public enum LogModules
+{
+    HTTP
+}

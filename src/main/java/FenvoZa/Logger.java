@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The logger of the server context (ServerContext.getLogger). */
+public interface Logger {
+}

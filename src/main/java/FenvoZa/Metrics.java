@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The counters of the server context. */
+public interface Metrics {
+}

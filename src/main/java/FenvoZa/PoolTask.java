@@ -1,0 +1,6 @@
+package FenvoZa;
+
+public interface PoolTask
+{
+    void run() throws Exception;
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A primary key column of a table. */
+public class PrimaryKeyInfo {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A procedure of a schema. */
+public class ProcedureInfo {
+}

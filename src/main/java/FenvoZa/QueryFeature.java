@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** A feature a source may support natively. */
+public enum QueryFeature {
+    Offset
+}

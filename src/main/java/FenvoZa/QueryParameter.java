@@ -1,0 +1,17 @@
+package FenvoZa;
+
+import java.util.Hashtable;
+
+/** A named parameter of a statement built in code and its value. */
+public class QueryParameter extends ColumnInfo {
+    private final Object value;
+
+    public QueryParameter(String name, Object value) {
+        super(name, "string", -1, false, false, 1, new Hashtable<Object, Object>());
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package FenvoZa;
+
+import java.util.ArrayList;
+
+/** The comparison groups of one column. */
+public class ReferenceList extends ArrayList<ReferenceGroup> {
+}

@@ -1,0 +1,15 @@
+package FenvoZa;
+
+/** The request of a write operation: its connection, its statement (through the query) and its session. */
+public interface RequestContext extends udf {
+    qwb getConnection();
+
+    DriverQuery getQuery();
+
+    qse getSession();
+
+    /** The session of the statement, which collects its results. */
+    default StatementContext getStatementContext() {
+        return (StatementContext) getSession();
+    }
+}

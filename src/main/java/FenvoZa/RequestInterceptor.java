@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** RequestCustomizer under the name JsonResponseBuilder uses. */
+public interface RequestInterceptor extends RequestCustomizer {
+}

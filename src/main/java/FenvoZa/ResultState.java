@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** How much of a condition a source takes: all, a part, nothing. */
+public enum ResultState {
+    Complete, Partial, None
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** What the server context tells of its runtime. */
+public interface RuntimeInfo {
+}

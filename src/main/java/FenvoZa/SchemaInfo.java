@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A schema of a catalog. */
+public class SchemaInfo {
+}

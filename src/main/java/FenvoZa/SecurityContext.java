@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The security settings of the server context. */
+public interface SecurityContext {
+}

@@ -1,0 +1,195 @@
+package FenvoZa;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+/**
+ * SELECT on a Marketo table (OperationRouter's handler for SELECT): the engine (QueryRunner over MarketoTableSource)
+ * runs the statement; its rows become the session's output rows. read() is the REST side: QueryFilterBuilder turns
+ * the filter into the request (filter names, URL template, _method=GET with a form body, fields), the pages are read
+ * by nextPageToken (offset for the asset API), and each /json/result record becomes a row of the table's columns.
+ */
+public class SelectOperation implements OperationHandler {
+    /** A session that keeps the columns a ListColumns run lists (MarketoQueries.addColumn). */
+    static class ColumnSession extends qse {
+        final ColumnCollection columns;
+
+        ColumnSession(qwb connection, PropertyBag args, String table) {
+            super(connection, args, null);
+            this.columns = new ColumnCollection(table);
+        }
+
+        @SuppressWarnings("unchecked")
+        void add(FieldInfo column) {
+            Hashtable<Object, Object> a = new Hashtable<Object, Object>(column.getAttributes());
+            if (!PlatformUtils.isEmpty(column.getInternalName())) a.putIfAbsent("other:internalname", column.getInternalName());
+            columns.addColumn(new ColumnInfo(column.getName(), column.getType(), column.getLength(),
+                    PlatformUtils.toBoolean((String) a.get("iskey"), false), column.isReadOnly(), 2, a));
+        }
+    }
+
+    @Override
+    public void run(qwb connection, ktb callback, udf request) throws HttpException {
+        OperationRequest req = (OperationRequest) request;
+        try {
+            RowTable rows = new QueryRunner(new MarketoTableSource(connection), settings(connection)).select((SelectStatement) req.getStatement());
+            String[] names = rows.getColumnNames();
+            for (Object[] row : rows) {
+                Map<String, String> out = new LinkedHashMap<String, String>();
+                for (int i = 0; i < names.length; i++) out.put(names[i], row[i] == null ? null : row[i].toString());
+                req.getSession().emit(out);
+            }
+        } catch (HttpException e) {
+            throw e;
+        } catch (Exception e) {
+            throw ExceptionUtils.wrap(e);
+        }
+    }
+
+    /** Runs a query request on the connection for its result columns: the table's columns, an expression's text. */
+    static QueryResult describe(qwb connection, QueryRequest request) throws Exception {
+        SelectStatement query = (SelectStatement) request.getSpec().getQuery().getStatement();
+        RowTable t = new QueryRunner(new MarketoTableSource(connection), settings(connection)).select(query);
+        ColumnCollection table = loadColumns(connection, query.getTableName());
+        FieldDef[] fields = new FieldDef[t.getColumnNames().length];
+        for (int i = 0; i < fields.length; i++) {
+            String name = t.getColumnNames()[i];
+            SqlNode item = i < query.getSelectList().size() ? query.getSelectList().get(i) : null;
+            String source = item instanceof ColumnExpression ? ((ColumnExpression) item).getColumnName() : name;
+            ColumnInfo c = null;
+            for (int k = 0; k < table.columnCount() && c == null; k++) {
+                if (table.getColumn(k).getName().equalsIgnoreCase(source)) c = table.getColumn(k);
+            }
+            fields[i] = c != null && c.getName().equalsIgnoreCase(name) ? c : new ColumnInfo(name, c == null ? "string" : c.getTypeName(), 0, false, true, 2, null);
+        }
+        return QueryResult.ofFields(fields);
+    }
+
+    /** The engine settings the connection sets (RowSetBuffer, InListSliceSize, Verbosity, LogModules). */
+    public static Properties settings(qwb connection) {
+        Properties p = new Properties();
+        for (String name : new String[] { "RowSetBuffer", "InListSliceSize", "Verbosity", "LogModules" }) {
+            if (!PlatformUtils.isEmpty(connection.getProperty(name))) p.setProperty(name, connection.getProperty(name));
+        }
+        return p;
+    }
+
+    /** The columns of a table with their attributes, listed once per connection. */
+    @SuppressWarnings("unchecked")
+    public static ColumnCollection loadColumns(qwb connection, String table) throws HttpException {
+        Map<String, ColumnCollection> known;
+        synchronized (connection.getSharedState()) {
+            known = (Map<String, ColumnCollection>) connection.getSharedState().computeIfAbsent("SelectOperation.columns",
+                    k -> new TreeMap<String, ColumnCollection>(String.CASE_INSENSITIVE_ORDER));
+        }
+        ColumnCollection cols = known.get(table);
+        if (cols == null) {
+            vse args = new vse();
+            args.set("TableName", table);
+            args.set("operationName", "ListColumns");
+            ColumnSession session = new ColumnSession(connection, args, table);
+            MarketoOperations.run(session, null);
+            known.put(table, cols = session.columns);
+        }
+        return cols;
+    }
+
+    /** The rows of a table that the API gives for the filter (the part it cannot take is left to the caller). */
+    public static List<String[]> read(qwb connection, ObjectDescriptor table, ColumnCollection columns, SqlNode filter) throws HttpException {
+        SelectStatement query = new SelectStatement(new TableReference(table.getName(), null));
+        List<ColumnExpression> items = new ArrayList<ColumnExpression>();
+        for (int i = 0; i < columns.columnCount(); i++) items.add(new ColumnExpression(columns.getColumn(i).getName()));
+        query.setColumns(items);
+        query.setCriteria(filter);
+        if (MarketoHelpers.useBulkApi(connection) && BulkApiSupport.supports((TableSchema) table)) {
+            // UseBulkAPI=true: the rows come from export jobs (BulkExportCommand)
+            return values(BulkQuery.read(connection, query, columns), columns);
+        }
+        int pageSize = connection.getIntProperty("PageSize", 300);
+        if (pageSize < 1) throw Messages.error("PageSize cannot be smaller than 1!");
+        pageSize = Math.min(pageSize, 300);
+        QueryFilterBuilder plan = plan(query, table, columns, connection, null, pageSize);
+        String token = null;
+        List<String[]> rows = new ArrayList<String[]>();
+        boolean offsets = FieldMetadata.isRestAssetApi(table) || FieldMetadata.isUserServiceApi(table);
+        if (FieldMetadata.isActivitiesTable(table)) {
+            // ActivityReader: from a paging token for the start date up to the end date, attributes pivoted to columns
+            ActivityReader reader = new ActivityReader(new SourceMetadata(connection, query, table, columns, pageSize));
+            reader.run();
+            return values(reader.getRows(), columns);
+        }
+        while (!offsets) {
+            // PagedRequest reads one page into the session's rows and keeps the next page's token
+            QueryJob job = new QueryJob(connection, query, columns, token);
+            new PagedRequest(job).runQuery();
+            rows.addAll(values(job.getSession().getRows(), columns));
+            token = job.getTrace().getNextToken();
+            if (token == null) return rows;
+        }
+        while (true) {
+            // the asset and user service APIs page by offset: the next page starts after the rows read
+            Object result = send(connection, plan).get("result");
+            int count = 0;
+            for (Object record : result instanceof List ? (List<?>) result : new ArrayList<Object>()) {
+                count++;
+                rows.add(row((Map<?, ?>) record, columns));
+            }
+            if (plan.isFinished() || count < pageSize) {
+                return rows;
+            }
+            token = String.valueOf(PlatformUtils.parseInt(token, 0) + count);
+            plan = plan(query, table, columns, connection, token, pageSize);
+        }
+    }
+
+    /** The rows' values in column order (by the columns' names as the readers keep them). */
+    private static List<String[]> values(List<vse> rows, ColumnCollection columns) {
+        List<String[]> out = new ArrayList<String[]>();
+        for (PropertyBag r : rows) {
+            String[] row = new String[columns.columnCount()];
+            for (int i = 0; i < row.length; i++) row[i] = r.get(TextUtil.escape(columns.getColumn(i).getName()));
+            out.add(row);
+        }
+        return out;
+    }
+
+    private static QueryFilterBuilder plan(SqlStatement query, ObjectDescriptor table, ColumnCollection columns, qwb connection,
+                                           String token, int pageSize) throws HttpException {
+        QueryFilterBuilder plan = new QueryFilterBuilder(query, table, columns, connection, false, token, pageSize);
+        try {
+            plan.build();
+        } catch (HttpException e) {
+            if (plan.getError() == null) throw e;
+        }
+        // an error while reading WHERE (a column the table lacks) comes first
+        if (plan.getError() != null) throw ExceptionUtils.wrap(plan.getError());
+        return plan;
+    }
+
+    /** One page: POST with _method=GET and the form body, or GET with the query in the URL. */
+    private static Map<?, ?> send(qwb connection, QueryFilterBuilder plan) throws HttpException {
+        Object[] json = new Object[1];
+        String url = plan.getUrl(), body = plan.getPageToken();
+        boolean post = url.contains("_method=GET");
+        url = post || PlatformUtils.isEmpty(body) ? url : url + (url.contains("?") ? "&" : "?") + body;
+        MarketoRequests.createJsonRequest(url, post ? body : null, "application/x-www-form-urlencoded; charset=UTF-8", connection,
+                b -> json[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8)), false, JsonResponseHandler.skipErrorCodes,
+                false, null).send(post ? "POST" : "GET");
+        return json[0] instanceof Map ? (Map<?, ?>) json[0] : new LinkedHashMap<Object, Object>();
+    }
+
+    /** A record's values in column order, by the columns' internal names. */
+    private static String[] row(Map<?, ?> record, ColumnCollection columns) {
+        String[] row = new String[columns.columnCount()];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = JsonPathReader.text(record.get(FieldMetadata.getInternalNameOrDefault(columns.getColumn(i), columns.getColumn(i).getName())));
+        }
+        return row;
+    }
+}

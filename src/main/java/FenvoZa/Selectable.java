@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** An item of a select list (SqlNode). */
+public interface Selectable {
+}

@@ -1,0 +1,4 @@
+package FenvoZa;
+
+class SessionContext {
+}

@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The direction of an ORDER BY item. */
+public enum SortDirection {
+    Asc, Desc
+}

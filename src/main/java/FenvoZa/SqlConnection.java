@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A connection that statements pass through to (ConnectionContext). */
+public interface SqlConnection {
+}

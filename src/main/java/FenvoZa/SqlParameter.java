@@ -1,0 +1,12 @@
+package FenvoZa;
+
+/** A literal of a statement built in code; "@name" text is a parameter. */
+public class SqlParameter extends LiteralExpression implements ValueExpression {
+    public SqlParameter(String text) {
+        super(text);
+    }
+
+    public SqlParameter(mub type, String text) {
+        super(type, text);
+    }
+}

@@ -1,0 +1,9 @@
+package FenvoZa;
+
+/** SQL values for statements built in code. */
+public class SqlValues {
+    /** The SQL NULL value. */
+    public static Object nullValue() {
+        return null;
+    }
+}

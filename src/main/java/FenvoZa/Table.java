@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A table known to the server context (ServerContext.resolveTable). */
+public interface Table {
+}

@@ -1,0 +1,8 @@
+package FenvoZa;
+
+public interface TaskExecutor
+{
+    void submit(PoolTask task);
+
+    void cancelAll();
+}

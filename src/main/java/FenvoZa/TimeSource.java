@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The clock of the server context. */
+public interface TimeSource {
+}

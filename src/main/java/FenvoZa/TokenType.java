@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The kind of a JOIN. */
+public enum TokenType {
+    INNER, LEFT, RIGHT, FULL, CROSS
+}

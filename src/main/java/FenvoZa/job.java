@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The statement context a cursor is attached to. */
+public class job {
+}

@@ -1,0 +1,173 @@
+package FenvoZa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The bulk export and import jobs against the Marketo stand-in (stubs/MarketoStub.java). */
+class BulkJobsTest {
+   static Process stub;
+   static String url;
+   static MarketoConnection session;
+
+   @BeforeAll
+   static void startStub() throws Exception {
+      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
+      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
+      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
+      url = "http://" + line.substring("MarketoStub listening on ".length()) + "/bulk/v1/";
+      Map<String, String> props = new TreeMap<String, String>();
+      props.put("URL", url.replace("/bulk/v1/", "/"));
+      props.put("OAuthClientId", "stub-client");
+      props.put("OAuthClientSecret", "stub-secret");
+      props.put("JobPollingInterval", "1");
+      session = new MarketoConnection(props, new OperationRouter());
+   }
+
+   static vse exec(String procedure, String... args) throws Exception {
+      Map<String, String> params = new HashMap<String, String>();
+      for (int i = 0; i < args.length; i += 2) params.put(args[i], args[i + 1]);
+      return MarketoOperations.exec(session, procedure, params).getRows().get(0);
+   }
+
+   @AfterAll
+   static void stopStub() {
+      if (stub != null) stub.destroy();
+   }
+
+   static String call(String method, String path, String body, String answerPath) throws Exception {
+      Object[] json = new Object[1];
+      MarketoRequests.createRequestWithBody(url + path, body, null, session,
+         b -> json[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8)), null).send(method);
+      return JsonPathReader.text(JsonPathReader.find(json[0], answerPath));
+   }
+
+   /** Creates, enqueues and polls an export job to Completed; returns the URL of its file. */
+   static String export(String entity, String request) throws Exception {
+      String id = call("POST", entity + "/export/create.json", request, "/json/result/[1]/exportId");
+      call("POST", entity + "/export/" + id + "/enqueue.json", null, "/json/success");
+      while (!"Completed".equals(call("GET", entity + "/export/" + id + "/status.json", null, "/json/result/[1]/status"))) {
+         Thread.sleep(50);
+      }
+      return url + entity + "/export/" + id + "/file.json";
+   }
+
+   static String download(String fileUrl, long size, int segSize, int threads) throws Exception {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      SegmentedDownload.downloadToStream(session, fileUrl, out, size, segSize, threads);
+      return out.toString(StandardCharsets.UTF_8);
+   }
+
+   @Test
+   void rangedDownloadReassemblesTheExportFile(@TempDir File dir) throws Exception {
+      String file = export("leads", "{\"fields\":[\"id\",\"email\",\"firstName\"],\"columnHeaderNames\":{\"email\":\"Email\"},"
+         + "\"filter\":{\"createdAt\":{\"startAt\":\"2024-01-01T00:00:00Z\",\"endAt\":\"2024-02-28T00:00:00Z\"}}}");
+      String csv = "id,Email,firstName\n1,ada@example.com,Ada\n2,alan@example.com,Alan\n";
+      assertEquals(csv, download(file, -1, 0, 0));
+      // size unknown: the first range reports it (Content-Range), then 5 ranges of 14 bytes on 3 threads
+      assertEquals(csv, download(file, -1, 14, 3));
+      assertEquals(csv, download(file, csv.length(), 10, 2));
+      String path = new File(dir, "out/leads.csv").getPath();
+      SegmentedDownload.download(session, file, path, -1, 9, 4);
+      assertEquals(csv, new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+   }
+
+   @Test
+   void activityAttributesBecomeColumns() throws Exception {
+      String file = export("activities", "{\"fields\":[\"marketoGUID\",\"leadId\",\"attributes\"],\"filter\":{\"activityTypeIds\":[1,100001]}}");
+      HashMap<String, String> names = new HashMap<String, String>();
+      names.put("Webpage URL", "WebpageURL");
+      names.put("Client IP Address", "ClientIPAddress");
+      names.put("minutes", "Minutes");
+      List<String> rows = new ArrayList<String>();
+      ActivityAttributesParser parser = new ActivityAttributesParser((cols, values) -> rows.add(new TreeMap<String, Integer>(cols) + " " + values), names);
+      Utf8CsvOutputStream out = new Utf8CsvOutputStream(parser);
+      SegmentedDownload.downloadToStream(session, file, out, -1, 32, 2);
+      out.close();
+      parser.throwIfFailed();
+      assertEquals(2, rows.size());
+      assertEquals("{ClientIPAddress=3, WebpageURL=4, attributes=2, leadId=1, marketoGUID=0} "
+         + "[101, 1, {\"Client IP Address\":\"10.0.0.7\",\"Webpage URL\":\"/pricing\"}, 10.0.0.7, /pricing]", rows.get(0));
+      assertEquals("[103, 3, {\"minutes\":45}, null, null, 45]", rows.get(1).substring(rows.get(1).indexOf(" [") + 1));
+   }
+
+   @Test
+   void downloadOfAnUnknownJobEndsInTheServiceError() {
+      HttpException e = assertThrows(HttpException.class, () -> download(url + "leads/export/no-such-job/file.json", -1, 16, 2));
+      assertEquals("1003", e.getCode());
+      assertTrue(e.getMessage().contains("no-such-job not found"), e.getMessage());
+   }
+
+   @Test
+   void malformedAttributesEndInTheParserError() throws Exception {
+      ActivityAttributesParser parser = new ActivityAttributesParser((cols, values) -> { }, new HashMap<String, String>());
+      Utf8CsvOutputStream out = new Utf8CsvOutputStream(parser);
+      out.write("leadId,attributes\n7,\"{\"\"Webpage URL\"\":\"\n".getBytes(StandardCharsets.UTF_8));
+      out.close();
+      HttpException e = assertThrows(HttpException.class, parser::throwIfFailed);
+      assertTrue(e.getMessage().startsWith("Unable to parse activity attributes JSON."), e.getMessage());
+   }
+
+   @Test
+   void exportJobProceduresCarryAJobToItsFile() throws Exception {
+      String id = exec("CreateExportJob", "Table", "Leads", "Columns", "Id,Email").get("Id");
+      assertEquals("Queued", exec("EnqueueExportJob", "Table", "Leads", "Id", id).get("Status"));
+      assertEquals("Completed", exec("PollExportJobStatus", "Table", "Leads", "Id", id).get("Status"));
+      String csv = exec("GetExportJobFile", "Table", "Leads", "Id", id).get("FileData");
+      assertTrue(csv.matches("(?s)(Id,Email\n1,ada@example.com\n2,alan@|Email,Id\nada@example.com,1\nalan@example.com,2).*"), csv);
+      String other = exec("CreateExportJob", "Table", "Leads", "Columns", "Id").get("Id");
+      exec("EnqueueExportJob", "Table", "Leads", "Id", other);
+      assertEquals("Cancelled", exec("CancelExportJob", "Table", "Leads", "Id", other).get("Status"));
+   }
+
+   @Test
+   void importJobAddsRowsAndReportsFailures() throws Exception {
+      vse job = exec("BulkImportLeads", "File", "email,firstName\nneo@example.com,Neo\n,Nobody\n");
+      assertEquals("Complete", job.get("Status"));
+      assertEquals("1", job.get("RowsFailed"));
+      String failures = exec("GetImportJobFailures", "Table", "Leads", "Id", job.get("Id")).get("FileData");
+      assertEquals("email,firstName,Import Failure Reason\n,Nobody,Value for required field 'email' not specified\n", failures);
+      String file = exec("BulkExport", "Table", "Leads", "Columns", "Email").get("FileData");
+      assertTrue(file.contains("neo@example.com"), file);
+   }
+
+   @Test
+   void pollingAnUnknownJobEndsInTheServiceError() {
+      Exception e = assertThrows(Exception.class, () -> exec("PollExportJobStatus", "Table", "Leads", "Id", "no-such-job"));
+      assertTrue(e.getMessage().contains("Export job no-such-job not found"), e.getMessage());
+   }
+
+   @Test
+   void selectWithBulkApiReturnsTheRowsOfRest() throws Exception {
+      List<List<String>> rest = new ArrayList<List<String>>(), bulk = new ArrayList<List<String>>();
+      session.setProperty("UseBulkAPI", "true");
+      session.getSharedState().put("__marketo_test_datetimenow_unix_millis", "1714521599000"); // now: 2024-04-30T23:59:59Z
+      try {
+         MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE CreatedAt >= '2024-01-01'")).getRows()
+            .forEach(r -> bulk.add(r.getValues()));
+      } finally {
+         session.setProperty("UseBulkAPI", "false");
+         session.getSharedState().remove("__marketo_test_datetimenow_unix_millis");
+      }
+      MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE Id IN (1, 2, 3)")).getRows().forEach(r -> rest.add(r.getValues()));
+      bulk.sort((x, y) -> Integer.parseInt(x.get(0)) - Integer.parseInt(y.get(0)));
+      assertEquals(rest, bulk);
+   }
+}

@@ -1,0 +1,116 @@
+package FenvoZa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The metadata part through the JDBC driver against the stand-in: DatabaseMetaData, INFORMATION_SCHEMA, the cache. */
+class MetadataJobsTest {
+    static Process stub;
+    static String base, url;
+
+    @BeforeAll
+    static void startStub() throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        base = "http://" + line.substring("MarketoStub listening on ".length()) + "/";
+        url = "jdbc:marketo:URL=" + base + ";OAuthClientId=stub-client;OAuthClientSecret='stub-secret';";
+    }
+
+    @AfterAll
+    static void stopStub() {
+        stub.destroy();
+    }
+
+    static List<String> column(ResultSet rs, String name) throws SQLException {
+        List<String> values = new ArrayList<String>();
+        while (rs.next()) values.add(rs.getString(name));
+        return values;
+    }
+
+    static int describeCalls() throws Exception {
+        String log = new String(new URL(base + "stub/requests").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\"/rest/v1/leads/describe2.json\"\\s*:\\s*(\\d+)").matcher(log);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
+    @Test
+    void databaseMetaData() throws Exception {
+        try (Connection c = DriverManager.getConnection(url)) {
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of("CData"), column(md.getCatalogs(), "TABLE_CAT"));
+            assertEquals(List.of("Marketo"), column(md.getSchemas(null, "Mark%"), "TABLE_SCHEM"));
+            assertEquals(List.of("Leads"), column(md.getTables("CData", "Marketo", "Leads", null), "TABLE_NAME"));
+            List<String> cols = column(md.getColumns(null, null, "Leads", null), "COLUMN_NAME");
+            assertTrue(cols.contains("Id") && cols.contains("Email"), cols.toString());
+            assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, null, "Leads"), "COLUMN_NAME"));
+            assertEquals(List.of("PK_Leads"), column(md.getIndexInfo(null, null, "Leads", true, false), "INDEX_NAME"));
+            assertEquals(List.of("BulkExportLeads", "BulkImportLeads", "MergeLeads"), column(md.getProcedures(null, null, "%Lead_"), "PROCEDURE_NAME"));
+            assertEquals(List.of("LosingLeadId", "WinningLeadId", "MergeInCRM"),
+                    column(md.getProcedureColumns(null, null, "MergeLeads", null), "COLUMN_NAME"));
+        }
+    }
+
+    @Test
+    void informationSchema() throws Exception {
+        try (Connection c = DriverManager.getConnection(url)) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads'");
+            assertEquals(1, rs.getMetaData().getColumnCount());
+            assertEquals(List.of("Leads"), column(rs, "TABLE_NAME"));
+            rs = c.createStatement().executeQuery(
+                    "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Leads' AND COLUMN_KEY = 'PRI'");
+            assertEquals(List.of("Id"), column(rs, "COLUMN_NAME"));
+            rs = c.createStatement().executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads' OR "
+                    + "TABLE_NAME = 'Activities' ORDER BY TABLE_NAME");
+            assertEquals(List.of("Activities", "Leads"), column(rs, "TABLE_NAME"));
+        }
+    }
+
+    @Test
+    void unservedSystemTable() throws Exception {
+        try (Connection c = DriverManager.getConnection(url)) {
+            SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.ENGINES"));
+            assertTrue(e.getMessage().contains("is not supported") && e.getMessage().contains("ENGINES"), e.getMessage());
+        }
+    }
+
+    @Test
+    void metadataCache() throws Exception {
+        String cached = url + "CacheMetadata=true;CacheConnection='jdbc:h2:mem:metadatajobs;DB_CLOSE_DELAY=-1';";
+        List<String> first;
+        try (Connection c = DriverManager.getConnection(cached)) {
+            first = column(c.getMetaData().getColumns(null, null, "Leads", null), "COLUMN_NAME");
+        }
+        int calls = describeCalls();
+        assertTrue(calls > 0);
+        try (Connection c = DriverManager.getConnection(cached)) {
+            assertEquals(first, column(c.getMetaData().getColumns(null, null, "Leads", null), "COLUMN_NAME"));
+            assertEquals(List.of("PK_Leads"), column(c.getMetaData().getIndexInfo(null, null, "Leads", true, false), "INDEX_NAME"));
+        }
+        assertEquals(calls, describeCalls());
+        Thread.sleep(1100);
+        try (Connection c = DriverManager.getConnection(cached + "CacheTolerance=1;")) {
+            assertEquals(first, column(c.getMetaData().getColumns(null, null, "Leads", null), "COLUMN_NAME"));
+        }
+        assertTrue(describeCalls() > calls);
+    }
+}

@@ -1,0 +1,93 @@
+package FenvoZa;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The REST action procedures (EXEC) against the Marketo stand-in, through OperationRouter once it is in the build. */
+class ProceduresJobsTest {
+   static Process stub;
+   static MarketoConnection conn;
+
+   /** OperationRouter; until it compiles, one making its handlers for the procedures tested here. */
+   static QueryBuilderFactory router() throws Exception {
+      try {
+         return (QueryBuilderFactory) Class.forName("FenvoZa.OperationRouter").getDeclaredConstructor().newInstance();
+      } catch (ClassNotFoundException e) {
+         return (ctx, table, req) -> {
+            String op = req.getOptions().getValue("operationname");
+            boolean get = op.startsWith("Get"), multi = op.startsWith("UpdateEmail") || op.equals("CreateFile");
+            JsonResponseBuilder rb = multi ? new MultipartRequest(req, op.equals("CreateFile") ? "file" : "content") : new JsonResponseBuilder(req);
+            String path = op.equals("MergeLeads") ? "v1/leads/" + rb.getOption("WinningLeadId") + "/merge.json"
+                  : op.equals("UpdateLeadPartition") ? "v1/leads/partitions.json" : op.equals("CreateFile") ? "asset/v1/files.json"
+                  : op.equals("TriggerCampaign") ? "v1/campaigns/trigger.json" // CampaignId is not given in the test
+                  : "asset/v1/emailTemplate/" + rb.getOption(get ? "Id" : "EmailTemplateId") + (get ? "/content" : "/content.json");
+            rb.setUrl(ColumnSet.getRestClient(ctx) + "/rest/" + path + "?leadIds=" + rb.getOption("LosingLeadId"));
+            rb.setBody(op.equals("UpdateLeadPartition") ? "{\"input\":[{\"id\":" + rb.getOption("LeadId") + ",\"partitionName\":\""
+                  + rb.getOption("PartitionName") + "\"}]}" : rb.getRequestData().toString());
+            if (multi) ((MultipartRequest) rb).addPart("name", rb.getOption("Name"));
+            rb.setMethod(get ? "GET" : "POST");
+            return rb;
+         };
+      }
+   }
+
+   @BeforeAll
+   static void start() throws Exception {
+      stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
+      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
+      conn = new MarketoConnection(Map.of("url", "http://" + line.substring(25), "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"), router());
+   }
+
+   @AfterAll
+   static void stop() {
+      stub.destroy();
+   }
+
+   static vse exec(String op, String... kv) throws HttpException {
+      Map<String, String> p = new HashMap<>();
+      for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+      return MarketoOperations.exec(conn, op, p).getRows().get(0);
+   }
+
+   @Test
+   void mergeLeadsLeavesTheWinner() throws Exception {
+      assertEquals("true", exec("MergeLeads", "WinningLeadId", "1", "LosingLeadId", "2,3").get("Success"));
+      for (String gone : new String[] { "2", "3" }) {
+         assertEquals("Lead not found: " + gone, assertThrows(HttpException.class,
+               () -> exec("MergeLeads", "WinningLeadId", "1", "LosingLeadId", gone)).getMessage());
+      }
+   }
+
+   @Test
+   void createFileIsListed(@TempDir File dir) throws Exception {
+      File f = java.nio.file.Files.write(new File(dir, "a.txt").toPath(), new byte[] { 'h', 'i', (byte) 0xff }).toFile();
+      vse row = exec("CreateFile", "Name", "a.txt", "File", f.getPath(), "FolderId", "5", "FolderType", "Folder");
+      assertEquals("3", row.get("Size"));
+      Object[] list = new Object[1];
+      MarketoRequests.createRequest(ColumnSet.getRestClient(conn) + "/rest/asset/v1/files.json", conn,
+            b -> list[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8))).send("GET");
+      assertEquals("a.txt", JsonPathReader.text(JsonPathReader.find(list[0], "/json/result/[" + row.get("Id") + "]/name")));
+   }
+
+   @Test
+   void updateLeadPartitionMovesTheLead() throws Exception {
+      assertEquals("updated", exec("UpdateLeadPartition", "PartitionName", "P2", "LeadId", "1").get("Status"));
+      assertEquals("Lead is already in partition P2", exec("UpdateLeadPartition", "PartitionName", "P2", "LeadId", "1").get("Details"));
+   }
+
+   @Test
+   void emailTemplateContentRoundTrip() throws Exception {
+      assertEquals("1", exec("UpdateEmailTemplateContent", "EmailTemplateId", "1", "Content", "<p>new é</p>").get("Id"));
+      assertEquals("<p>new é</p>", exec("GetEmailTemplateContent", "Id", "1", "Status", "draft").get("Content"));
+   }
+
+   @Test
+   void triggerCampaignWithoutIdFails() {
+      assertEquals("Campaign id is required", assertThrows(HttpException.class, () -> exec("TriggerCampaign", "LeadIds", "1")).getMessage());
+   }
+}

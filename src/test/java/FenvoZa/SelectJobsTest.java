@@ -1,0 +1,112 @@
+package FenvoZa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SELECT over REST against the stand-in (300 generated leads, their activities), pages of 50 rows. */
+class SelectJobsTest {
+   static Process stub;
+   static MarketoConnection conn;
+
+   @BeforeAll
+   static void start() throws Exception {
+      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
+      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
+      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
+      // OperationRouter compiles only with every part's handlers; until then this router stands in for it
+      QueryBuilderFactory router = (ctx, table, req) -> {
+         String op = req.getOptions().getValue("operationname");
+         if (op == null) return new SelectOperation();
+         switch (op) {
+            case "ListTables": return new GetDeletedPolicy();
+            case "ListViews": return new ListViewsOperation();
+            default: return new BulkExportFilter();
+         }
+      };
+      conn = new MarketoConnection(Map.of("url", "http://" + line.substring(25) + "/", "OAuthClientID", "stub-client",
+         "OAuthClientSecret", "stub-secret", "PageSize", "50"), router);
+   }
+
+   @AfterAll
+   static void stop() {
+      if (stub != null) stub.destroy();
+   }
+
+   /** As the JDBC layer runs a SELECT: QueryRunner over the Marketo tables. */
+   static List<Object[]> select(String sql) throws Exception {
+      return new QueryRunner(new MarketoTableSource(conn), null).execute(sql).toList();
+   }
+
+   @Test
+   void leadByEmail() throws Exception {
+      List<vse> rows = MarketoOperations.execute(conn, QueryParser.parse("SELECT Id, Email FROM Leads WHERE Email = 'ann@example.com'")).getRows();
+      assertEquals(1, rows.size());
+      assertEquals("101", rows.get(0).get("Id"));
+      assertEquals("ann@example.com", rows.get(0).get("email"));
+   }
+
+   @Test
+   void severalPagesGiveEveryRowOnce() throws Exception {
+      List<Object[]> rows = select("SELECT Id FROM Leads WHERE LoyaltyTier__c = 'gold'");
+      HashSet<Object> ids = new HashSet<>();
+      rows.forEach(r -> ids.add(r[0]));
+      assertEquals(101, rows.size()); // ada (1) and every third generated lead: more than two pages of 50
+      assertEquals(101, ids.size());
+   }
+
+   @Test
+   void activitiesOfATypeAfterADate() throws Exception {
+      List<Object[]> rows = select("SELECT * FROM Activities_NewLead WHERE ActivityDate >= '2026-01-01'");
+      assertEquals(116, rows.size()); // one New Lead a day from 2025-07-01 for 300 leads: 2026-01-01 .. 2026-04-26
+      for (Object[] r : rows) assertTrue(r[3].toString().startsWith("2026-"), r[3].toString());
+   }
+
+   @Test
+   void columnTheApiCannotFilterIsAppliedToTheRows() throws Exception {
+      List<Object[]> rows = select("SELECT Id, FirstName FROM Leads WHERE LoyaltyTier__c = 'gold' AND FirstName = 'Dee'");
+      List<Object> ids = new ArrayList<>();
+      rows.forEach(r -> ids.add(r[0]));
+      assertEquals(13, rows.size(), ids.toString());
+      for (Object[] r : rows) assertEquals("Dee", r[1]);
+   }
+
+   @Test
+   void unknownColumnIsAnSqlExceptionNamingIt() {
+      Exception e = assertThrows(Exception.class, () -> select("SELECT Id FROM Leads WHERE Colour = 'red'"));
+      SQLException s = e instanceof SQLException ? (SQLException) e : DriverError.FACTORY.translate(DriverError.of(e));
+      assertTrue(s.getMessage().contains("Colour"), s.getMessage());
+   }
+
+   @Test
+   void leadsWithoutAServerSideFilterNameTheFiltersTheyTake() {
+      Exception e = assertThrows(Exception.class, () -> select("SELECT Id FROM Leads WHERE FirstName = 'Ann'"));
+      assertTrue(e.getMessage().contains("requires at least 1 server-side filter") && e.getMessage().contains("[Id, Email, LoyaltyTier__c]"), e.getMessage());
+   }
+
+   @Test
+   void oneFieldQueryLearnsItsColumnOnceWithoutRows() throws Exception {
+      SelectStatement q = (SelectStatement) QueryParser.parse("SELECT LeadId FROM Activities_NewLead");
+      TableMetadata table = new TableMetadata("Activities_NewLead");
+      table.setTableInfo(new QueryTableInfo(q));
+      ActivityQueryResolver resolver = new ActivityQueryResolver(table);
+      FieldQuery f = resolver.resolve(new MetadataQuery(conn, q, new FieldDef[0]));
+      assertEquals("LeadId", f.getColumn().getName());
+      assertEquals(4, f.getColumn().getDataType());
+      assertTrue(f == resolver.resolve(null));
+   }
+}
