@@ -5,4 +5,16 @@ public interface BaseContext {
     String resolveAlias(String aliasKey);
 
     Table resolveTable(TableRef tableRef);
+
+    /** The columns of a table (a describe of the remote object). */
+    FieldDef[] getColumns(String catalog, String schema, String table) throws Exception;
+
+    boolean getBoolean(ConfigOption option, boolean defaultValue);
+
+    /** A connection property (null when not set). */
+    String getProperty(String name);
+
+    PoolFactory getPrimaryPoolFactory();
+
+    PoolFactory getSecondaryPoolFactory();
 }

@@ -20,9 +20,9 @@ public class ColumnCollection {
                 return c;
             }
         }
-        throw ExceptionUtils.toException(new ErrorInfo(ErrorCategory.SQL, tableName == null
+        throw new DriverException("42S22", tableName == null
                 ? Messages.format("Column [{0}] does not exist.", name)
-                : Messages.format("Column [{0}] does not exist in table [{1}].", name, tableName)));
+                : Messages.format("Column [{0}] does not exist in table [{1}].", name, tableName));
     }
 
     public String getTableName() {

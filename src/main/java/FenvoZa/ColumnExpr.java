@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** A column reference as the parser and the query rewriters build it. */
-public class ColumnExpr extends ColumnExpression {
+public class ColumnExpr extends ColumnRef {
     public ColumnExpr(String table, String name) {
         super(table, name);
     }
@@ -17,6 +17,11 @@ public class ColumnExpr extends ColumnExpression {
     }
 
     /** The output column of an inner query's item (its alias, else its name). */
+    /** The table the column is qualified with (null: none). */
+    public TableRef getTable() {
+        return getTableName() == null ? null : new TableRef(getTableName());
+    }
+
     public ColumnExpr(Object expression) {
         super(((SqlNode) expression).getColumnName());
     }

@@ -5,4 +5,8 @@ public class ColumnRef extends ColumnExpression implements ValueExpression {
     public ColumnRef(String name) {
         super(name);
     }
+
+    public ColumnRef(String table, String name) {
+        super(table, name);
+    }
 }

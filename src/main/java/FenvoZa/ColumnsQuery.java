@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.COLUMNS: the columns of the tables (a TABLE_NAME = value narrows the tables described). */
 public class ColumnsQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public ColumnsQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** The comparison of a predicate (OperatorExpression) and its SQL text. */
-public enum ComparisonOperator {
+public enum ComparisonOperator implements Operator {
     EQUAL("="), NOT_EQUAL("<>"), SMALLER("<"), SMALLER_EQUAL("<="), BIGGER(">"), BIGGER_EQUAL(">="),
     LIKE("LIKE"), NOT_LIKE("NOT LIKE"), IN("IN"), NOT_IN("NOT IN"), IS("IS"), IS_NOT("IS NOT"),
     BETWEEN("BETWEEN"), NOT_BETWEEN("NOT BETWEEN"), DISTINCT_FROM("IS DISTINCT FROM"),

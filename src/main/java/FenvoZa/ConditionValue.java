@@ -6,9 +6,9 @@ import java.util.List;
 public class ConditionValue {
     public String rawValue;
     private ConfigReader.ValueType type = ConfigReader.ValueType.STRING;
-    private String value;
-    private List<String> values;
-    private ColumnInfo column;
+    String value;
+    List<String> values;
+    ColumnInfo column;
 
     public ConfigReader.ValueType getType() {
         return type;

@@ -85,7 +85,7 @@ public class ConfigReader {
          t = TableCatalog.find(connection, name);
       }
       if (t == null) {
-         throw Messages.formatError("The table {0} does not exist.", name);
+         throw new HttpException("42S02", Messages.format("The table {0} does not exist.", name));
       }
       return t;
    }
@@ -99,7 +99,7 @@ public class ConfigReader {
          t = TableCatalog.find(connection, name);
       }
       if (t == null) {
-         throw Messages.formatError("The table {0} does not exist.", name);
+         throw new HttpException("42S02", Messages.format("The table {0} does not exist.", name));
       }
       return t;
    }

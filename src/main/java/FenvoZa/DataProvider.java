@@ -1,5 +1,228 @@
 package FenvoZa;
 
-/** A provider of a table's data and of the relations it needs (RelationMetadataFilter extends it). */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * A provider of a table's rows and of the relations it needs (RelationMetadataFilter extends it). openQuery adds the
+ * required relations to the filter: a WHERE fragment when the query has no condition on its column, and, when no
+ * condition of the query is one the API takes, the values of the related table's column (read first) as an IN list.
+ * The rows come from the wrapped reader through the engine (IN lists in slices); skipRow may drop some of them.
+ */
 public class DataProvider {
+    protected boolean filterRows;
+
+    protected final ProviderContext delegate;
+
+    protected final Source connection, settings;
+
+    private SqlNode filter;
+
+    private final Map<String, Integer> relationCounts = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
+
+    public DataProvider(ConnectionConfig config, ProviderContext wrapper) throws HttpException {
+        delegate = wrapper;
+        connection = settings = new Source((qwb) config);
+        connection.provider = this;
+    }
+
+    public RowCursor openQuery(TableRef table, FilterSet filters, int limit) throws Exception {
+        qwb c = connection.connection;
+        TableMetadata metadata = new TableMetadata(SelectOperation.loadColumns(c, ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), table.getName(), true).getName()));
+        filter = filters.filter;
+        boolean listed = false;
+        for (SqlNode p : QueryRunner.conjuncts(filter)) {
+            for (int i = 0; i < metadata.columnCount(); i++) {
+                listed |= !PlatformUtils.isEmpty(FieldMetadata.getSupportedOperators(metadata.getColumn(i), false))
+                        && hasCondition(p, table.getReferenceName(), metadata.getColumn(i).getName());
+            }
+        }
+        String alias = table.getReferenceName();
+        for (Relation r : getRequiredRelations(query(table, metadata, filter), ConnectionWrapper.CATALOG, ConnectionWrapper.SCHEMA, table.getName(), alias)) {
+            // a relation applies to the columns that are there
+            if (r.table == null && has(metadata, r.columns[0]) && !hasCondition(alias, r.columns[0])) {
+                filter = and(filter, ((SelectStatement) QueryParser.parse("SELECT * FROM [" + table.getName() + "] AS [" + alias + "] " + r.where)).getCriteria());
+            } else if (r.table != null && !listed && has(SelectOperation.loadColumns(c, r.table), r.targets[0])) {
+                // the related table lists the values of the columns
+                SqlNode where = null;
+                for (SqlNode p : QueryRunner.conjuncts(filters.filter)) {
+                    for (String col : r.conditions) {
+                        if (hasCondition(p, alias, col)) {
+                            where = and(where, p.transform(n -> n instanceof ColumnExpression e && e.getName().equalsIgnoreCase(col)
+                                    ? new ColumnExpression(r.mapped.getOrDefault(col, col)) : n));
+                        }
+                    }
+                }
+                SelectStatement list = new SelectStatement(new TableReference(r.table, null));
+                List<ColumnExpression> items = new ArrayList<ColumnExpression>();
+                for (String t : r.targets) items.add(new ColumnExpression(t));
+                list.setColumns(items);
+                list.setCriteria(where);
+                RowTable values = connection.select(list);
+                for (int k = 0; k < r.columns.length; k++) {
+                    java.util.Set<String> in = new java.util.LinkedHashSet<String>();
+                    for (Object[] v : values) {
+                        if (v[k] != null) in.add(v[k] instanceof Number ? v[k].toString() : "'" + v[k].toString().replace("'", "''") + "'");
+                    }
+                    filter = and(filter, QueryParser.parse("SELECT * FROM t WHERE " + (in.isEmpty() ? "1 = 0" : "[" + r.columns[k] + "] IN (" + String.join(", ", in) + ")")).getCriteria());
+                }
+            }
+        }
+        Query query = query(table, metadata, filter);
+        prepareQuery(query, metadata);
+        RowTable t = connection.select(query.getScope().getBody());
+        List<Object[]> rows = new ArrayList<Object[]>();
+        String[] names = t.getColumnNames();
+        for (Object[] v : t) {
+            Row row = n -> {
+                for (int i = 0; i < names.length; i++) if (names[i].equalsIgnoreCase(n)) return v[i] == null ? null : v[i].toString();
+                return null;
+            };
+            if (!filterRows || !skipRow(row, metadata)) rows.add(v);
+        }
+        return new RowTable(names, t.getColumnTypes(), rows);
+    }
+
+    /** The query on the table: its columns and the filter. */
+    private static Query query(TableRef table, TableMetadata metadata, SqlNode filter) {
+        SimpleSelect s = new SimpleSelect(new TableReference(null, null, table.getName(), null, table.getAlias()));
+        List<ColumnExpression> items = new ArrayList<ColumnExpression>();
+        for (int i = 0; i < metadata.columnCount(); i++) items.add(new ColumnExpression(metadata.getColumn(i).getName()));
+        s.setColumns(items);
+        s.setCriteria(filter);
+        return new Query(s);
+    }
+
+    private static boolean has(ColumnCollection columns, String name) {
+        try {
+            return columns.findColumn(name) != null;
+        } catch (DriverException e) {
+            return false;
+        }
+    }
+
+    private static SqlNode and(SqlNode a, SqlNode b) {
+        return a == null ? b : new LogicalExpression("AND", a, b);
+    }
+
+    /** The procedure's parameters and result columns. */
+    public ColumnInfo[] getProcedureColumns(String schema, String table, String procedure) throws Exception {
+        return ProcedureCatalog.fill(new ParameterList(), procedure, false).toArray(new ColumnInfo[0]);
+    }
+
+    public void prepareQuery(Query query, TableMetadata metadata) throws HttpException {
+    }
+
+    protected boolean skipRow(Row row, TableMetadata metadata) {
+        return false;
+    }
+
+    public ArrayList<Relation> getRequiredRelations(Query query, String catalog, String schema, String table, String alias) throws HttpException {
+        return new ArrayList<Relation>();
+    }
+
+    /** Whether the filter compares the column of the alias with one of the operators (any, when none is given). */
+    protected boolean hasCondition(String alias, String column, Operator... ops) {
+        for (SqlNode p : QueryRunner.conjuncts(filter)) {
+            if (hasCondition(p, alias, column, ops)) return true;
+        }
+        return false;
+    }
+
+    private static boolean hasCondition(SqlNode p, String alias, String column, Operator... ops) {
+        return p instanceof OperatorExpression o && o.getLeftOperand() instanceof ColumnExpression e && e.getName().equalsIgnoreCase(column)
+                && (e.getTableName() == null || e.getTableName().equalsIgnoreCase(alias)) && (ops.length == 0 || List.of(ops).contains(o.getOperator()));
+    }
+
+    /** How many relations the table needs (the last time they were asked for). */
+    protected void recordRelationCount(String table, int count) {
+        relationCounts.put(table, count);
+    }
+
+    /** The connection the provider reads on: its catalog and schema, tables, permissions and query executor. */
+    public static class Source {
+        final qwb connection;
+
+        private DataProvider provider;
+
+        /** The reads of this query by table and filter: the projected query and the rows read once. */
+        private final Map<String, RowTable> reads = new java.util.HashMap<String, RowTable>();
+
+        Source(qwb connection) {
+            this.connection = connection;
+        }
+
+        public String getDefaultCatalog() {
+            return ConnectionWrapper.CATALOG;
+        }
+
+        public String getDefaultSchema() {
+            return ConnectionWrapper.SCHEMA;
+        }
+
+        public String getPermissions() {
+            return connection.getProperty("ProviderPermissions");
+        }
+
+        public ObjectDescriptor[] getTables(String catalog, String schema, String table) throws Exception {
+            List<ObjectDescriptor> out = new ArrayList<ObjectDescriptor>();
+            for (vse r : MarketoOperations.exec(connection, "ListTables", null).getRows()) out.add(TableCatalog.find(connection, r.get("TableName")));
+            return out.toArray(new ObjectDescriptor[0]);
+        }
+
+        /** Runs queries through the engine over the provider's wrapped reader. */
+        public QueryExecutor getExecutor() {
+            return q -> QueryResult.ofRows(select((SelectStatement) q.getStatement()));
+        }
+
+        RowTable select(SelectStatement query) throws Exception {
+            return new QueryRunner((ref, f, o, l) -> {
+                RowTable t = reads.get(ref.getName() + " WHERE " + f);
+                if (t == null) reads.put(ref.getName() + " WHERE " + f, t = (RowTable) provider.delegate.openQuery(new TableRef(ref.getName()), new FilterSet(f), -1));
+                return t;
+            },
+                    SelectOperation.settings(connection)).select(query);
+        }
+    }
+
+    /** A relation to another table (its columns give the values of ours), or a WHERE fragment for a column. */
+    public static class Relation {
+        final String[] columns, targets, conditions;
+
+        final String table, where;
+
+        final Map<String, String> mapped = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+
+        public Relation(String column, String table, String target) {
+            this(new String[]{column}, table, new String[]{target}, new String[0]);
+        }
+
+        public Relation(String column, String table, String target, String[] conditions) {
+            this(new String[]{column}, table, new String[]{target}, conditions);
+        }
+
+        public Relation(String[] columns, String table, String[] targets, String[] conditions) {
+            this(columns, table, targets, conditions, null);
+        }
+
+        /** A WHERE fragment added when the query has no condition on the column. */
+        public Relation(String column, String table, String target, String where) {
+            this(new String[]{column}, table, new String[]{target}, new String[0], where);
+        }
+
+        private Relation(String[] columns, String table, String[] targets, String[] conditions, String where) {
+            this.columns = columns;
+            this.table = table;
+            this.targets = targets;
+            this.conditions = conditions;
+            this.where = where;
+        }
+
+        /** A condition column of ours and its name in the related table. */
+        public void mapColumn(String column, String target) {
+            mapped.put(column, target);
+        }
+    }
 }

@@ -6,6 +6,10 @@ public class DriverException extends HttpException {
     public DriverException() {
     }
 
+    public DriverException(String code, String message) {
+        super(code, message);
+    }
+
     public DriverException(ErrorInfo error) {
         super(String.valueOf(error.getCode()), error.getMessage());
     }

@@ -1,5 +1,5 @@
 package FenvoZa;
 
 public enum ErrorCategory {
-   OAUTH, HTTP, METADATA, SQL, CORE
+   OAUTH, HTTP, METADATA, SQL, CORE, STMT
 }

@@ -23,6 +23,33 @@ public interface FieldDef extends Attributes {
     }
 
     /** The java.sql.Types code, size and scale of the column (0: not known), as ColumnMetadataSet reads them. */
+    /** The table (and its schema and catalog) the field belongs to, from its attributes. */
+    default String getTableName() {
+        return getProperty("TableName");
+    }
+
+    default String getSchemaName() {
+        return getProperty("SchemaName");
+    }
+
+    default String getCatalogName() {
+        return getProperty("CatalogName");
+    }
+
+    /** Whether the states of the field's values are tracked (attribute NeedsTracking). */
+    default boolean needsTracking() {
+        return "true".equalsIgnoreCase(getProperty("NeedsTracking"));
+    }
+
+    /** A key column's index is unique. */
+    default boolean isUnique() {
+        return isKey();
+    }
+
+    default String getColumnName() {
+        return getName();
+    }
+
     default int getType() {
         return getDataType();
     }

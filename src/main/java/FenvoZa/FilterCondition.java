@@ -4,12 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A filter sent to the API: the column, the comparison, the value (or values of IN) and the predicate it came from. */
-public class FilterCondition implements FieldValue, FilterEntry {
+public class FilterCondition extends ConditionValue implements FieldValue, FilterEntry {
     private OperatorExpression source;
     private ComparisonOperator comparison;
-    private String value;
-    private List<String> values;
-    private ColumnInfo column;
     private String columnName;
 
     public FilterCondition() {
@@ -44,27 +41,6 @@ public class FilterCondition implements FieldValue, FilterEntry {
 
     public void setComparison(ComparisonOperator comparison) {
         this.comparison = comparison;
-    }
-
-    @Override
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public List<String> getValues() {
-        return values;
-    }
-
-    public void setValues(List<String> values) {
-        this.values = values;
-    }
-
-    public ColumnInfo getColumn() {
-        return column;
     }
 
     public ColumnInfo getField() {

@@ -10,6 +10,10 @@ public class FunctionExpr extends FunctionExpression {
         super(name, alias, args);
     }
 
+    public String getFunctionName() {
+        return getName();
+    }
+
     public ExprList<SqlExpression> getArgs() {
         return (ExprList<SqlExpression>) getArguments();
     }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /** Values kept in the order of their GroupKey keys; values under equal keys stay in the order they were put. */
-public class GroupMap<K, V> {
+public class GroupMap<K, V> implements RowCollection<K, V> {
     private final TreeMap<K, List<V>> map;
 
     public GroupMap(EvalContext context) {

@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /**
- * An HTTP header: a name and its value.
+ * A name and its value: an HTTP header (or, as XmlAttribute, an XML attribute).
  */
 public class Header {
 

@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.KEY_COLUMN_USAGE: the primary key columns. */
 public class KeyColumnUsageQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public KeyColumnUsageQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

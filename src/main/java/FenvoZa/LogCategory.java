@@ -2,5 +2,5 @@ package FenvoZa;
 
 /** Log category of the connection checks. */
 public enum LogCategory {
-    CONNECTION, COMMENTS, GENERAL, QUERY
+    CONNECTION, COMMENTS, GENERAL, QUERY, INFO
 }

@@ -17,6 +17,14 @@ public class LogMessage {
         return of(text);
     }
 
+    public static final LogMessage FETCHING_FIELDS = of("Fetching the columns of %s");
+    public static final LogMessage FETCHING_SUFFIX = of(" from the service.");
+
+    /** This message with its %s filled in. */
+    public LogMessage format(String arg) {
+        return of(String.format(text, arg));
+    }
+
     public String getText() {
         return text;
     }

@@ -6,11 +6,7 @@ import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Pattern;
 
 /**
  * What the connection holds (one catalog CData, one schema Marketo): its tables and views (the operations ListTables
@@ -22,26 +18,6 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
 
  public MarketoDatabaseMetaData(ConnectionWrapper conn) { this.conn = conn; }
 
- /** The rows of a listing operation (ListTables, ListViews, ListColumns of a table). */
- private List<vse> list(String operation, String table) throws SQLException {
-  try {
-   return MarketoOperations.exec(conn.connection, operation, table == null ? null : Map.of("TableName", table)).getRows();
-  } catch (Exception e) {
-   throw conn.error(e);
-  }
- }
-
- /** A result of columns given as "NAME" (text) or "NAME:type" (a Marketo type name such as integer or boolean). */
- private ResultSet result(String columns, List<Object[]> rows) throws SQLException {
-  String[] names = columns.split(",");
-  FieldDef[] fields = new FieldDef[names.length];
-  for (int i = 0; i < names.length; i++) {
-   String[] n = names[i].split(":");
-   fields[i] = new ColumnInfo(n[0], n.length > 1 ? n[1] : "string", -1, false, true, 2, null);
-  }
-  return conn.factory.createResultSet(new ResultData(fields, rows), conn);
- }
-
  /** A result of the metadata lists (MetadataRows). */
  private interface Rows { ResultData get() throws Exception; }
 
@@ -51,44 +27,6 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
   } catch (Exception e) {
    throw conn.error(e);
   }
- }
-
- /** A JDBC search pattern (% any text, _ one character, \ escapes) matches the name, in any case; null matches all. */
- static boolean like(String pattern, String name) {
-  StringBuilder re = new StringBuilder();
-  for (int i = 0; pattern != null && i < pattern.length(); i++) {
-   char c = pattern.charAt(i);
-   re.append(c == '\\' && i + 1 < pattern.length() ? Pattern.quote("" + pattern.charAt(++i)) : c == '%' ? ".*" : c == '_' ? "." : Pattern.quote("" + c));
-  }
-  return pattern == null || Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(name).matches();
- }
-
- private static boolean inSchema(String catalog, String schemaPattern) {
-  return (catalog == null || catalog.equalsIgnoreCase(CATALOG)) && like(schemaPattern, SCHEMA);
- }
-
- /** The tables and views (rows of ListTables and ListViews) whose names match, of the types given (all if null). */
- private List<vse> tables(String catalog, String schemaPattern, String tablePattern, String[] types) throws SQLException {
-  List<vse> out = new ArrayList<vse>();
-  for (String operation : inSchema(catalog, schemaPattern) ? new String[] { "ListTables", "ListViews" } : new String[0]) {
-   for (vse t : list(operation, null)) {
-    if (like(tablePattern, t.get("TableName")) && (types == null || Arrays.stream(types).anyMatch(t.get("TableType")::equalsIgnoreCase))) {
-     out.add(t);
-    }
-   }
-  }
-  return out;
- }
-
- /** The key columns of a table (IsKey in ListColumns). */
- private List<String> keys(String catalog, String schema, String table) throws SQLException {
-  List<String> out = new ArrayList<String>();
-  for (vse c : inSchema(catalog, schema) ? list("ListColumns", table) : List.<vse>of()) {
-   if (column(c).isKey()) {
-    out.add(c.get("ColumnName"));
-   }
-  }
-  return out;
  }
 
  /** The column of a ListColumns row. */
@@ -137,7 +75,7 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
 
  @Override
  public ResultSet getTableTypes() throws SQLException {
-  return result("TABLE_TYPE", new ArrayList<Object[]>(List.of(new Object[] { "TABLE" }, new Object[] { "VIEW" })));
+  return rows(() -> MetadataRows.result("TABLE_TYPE", new ArrayList<Object[]>(List.of(new Object[] { "TABLE" }, new Object[] { "VIEW" }))));
  }
 
  /** The types of the Marketo columns. */
@@ -151,15 +89,15 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
    rows.add(new Object[] { MarketoResultSetMetaData.typeName(t), t, MarketoResultSetMetaData.size(f), quote, quote, null, (int) typeNullable,
      t == 12, (int) typeSearchable, t == 16 || t == 12 || t > 90, false, false, type, 0, 0, null, null, 10 });
   }
-  return result("TYPE_NAME,DATA_TYPE:integer,PRECISION:integer,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,NULLABLE:integer,"
-    + "CASE_SENSITIVE:boolean,SEARCHABLE:integer,UNSIGNED_ATTRIBUTE:boolean,FIXED_PREC_SCALE:boolean,AUTO_INCREMENT:boolean,LOCAL_TYPE_NAME,"
-    + "MINIMUM_SCALE:integer,MAXIMUM_SCALE:integer,SQL_DATA_TYPE:integer,SQL_DATETIME_SUB:integer,NUM_PREC_RADIX:integer", rows);
+  return rows(() -> MetadataRows.result("TYPE_NAME,#DATA_TYPE,#PRECISION,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,#NULLABLE,"
+    + "!CASE_SENSITIVE,#SEARCHABLE,!UNSIGNED_ATTRIBUTE,!FIXED_PREC_SCALE,!AUTO_INCREMENT,LOCAL_TYPE_NAME,"
+    + "#MINIMUM_SCALE,#MAXIMUM_SCALE,#SQL_DATA_TYPE,#SQL_DATETIME_SUB,#NUM_PREC_RADIX", rows));
  }
 
  /** No foreign keys are declared: the imported and exported keys are empty. */
  private ResultSet noKeys() throws SQLException {
-  return result("PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,KEY_SEQ:integer,"
-    + "UPDATE_RULE:integer,DELETE_RULE:integer,FK_NAME,PK_NAME,DEFERRABILITY:integer", new ArrayList<Object[]>());
+  return rows(() -> MetadataRows.result("PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,#KEY_SEQ,"
+    + "#UPDATE_RULE,#DELETE_RULE,FK_NAME,PK_NAME,#DEFERRABILITY", new ArrayList<Object[]>()));
  }
 
  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { return noKeys(); }

@@ -373,6 +373,13 @@ public class MarketoHelpers
 		return defaultValues;
 	}
 
+	/** Whether the provider's permissions let it list leads (through their New Lead activities). */
+	public static boolean canListLeads(String permissions)
+	{
+		return Settings.isNullOrEmpty(permissions) || Settings.equalsIgnoreCase(permissions, "All")
+				|| permissions.toLowerCase().contains("activit");
+	}
+
 	public static boolean isProbeQuery(QueryHandle query)
 			throws HttpException
 	{

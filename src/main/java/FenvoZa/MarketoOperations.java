@@ -68,7 +68,8 @@ public class MarketoOperations {
         }
         ColumnSchema table = statement == null || statement.getTableName() == null ? null
                 : (ColumnSchema) ConfigReader.read(request, statement.getTableName(), true);
-        connection.getRouter().execute(connection, table, request).run(connection, session, request);
+        // a SELECT without a table runs in the engine alone
+        (table == null && statement instanceof SelectStatement ? new SelectOperation() : connection.getRouter().execute(connection, table, request)).run(connection, session, request);
         return session;
     }
 }

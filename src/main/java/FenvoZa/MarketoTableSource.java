@@ -12,7 +12,7 @@ import java.util.List;
  * for the part of WHERE it can take (SelectOperation.read); the engine applies the whole WHERE, ORDER BY and LIMIT.
  * Values are typed by the column: numbers, booleans, timestamps (UTC wall time), dates, text.
  */
-public class MarketoTableSource implements TableSource {
+public class MarketoTableSource implements TableSource, ProviderContext {
     private final qwb connection;
 
     public MarketoTableSource(qwb connection) {
@@ -21,6 +21,14 @@ public class MarketoTableSource implements TableSource {
 
     @Override
     public RowTable scan(TableReference table, SqlNode filter, List<OrderItem> order, int limit) throws Exception {
+        // the required relations and the Leads pre-filter of RelationMetadataFilter, over this reader
+        return (RowTable) new RelationMetadataFilter(connection, this).openQuery(new TableRef(table.getName(), table.getAlias()), new FilterSet(filter), limit);
+    }
+
+    /** The rows that the API gives for the filter. */
+    @Override
+    public RowCursor openQuery(TableRef table, FilterSet filters, int limit) throws Exception {
+        SqlNode filter = filters.filter;
         ObjectDescriptor def = ConfigReader.read(new OperationRequest(new qse(connection, new vse(), null), null), table.getName(), true);
         ColumnCollection columns = SelectOperation.loadColumns(connection, def.getName());
         String[] names = new String[columns.columnCount()];

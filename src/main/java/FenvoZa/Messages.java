@@ -2,6 +2,13 @@ package FenvoZa;
 
 /** Message texts: placeholders {0}, {1}... filled in, and errors made from them. */
 public class Messages {
+   public static final Messages INSTANCE = new Messages();
+
+   /** The text of a message key. */
+   public String get(String key) {
+      return localize(key);
+   }
+
    public static String localize(String text) {
       return text;
    }

@@ -8,25 +8,10 @@ import java.util.List;
  * The rows of the DatabaseMetaData calls (getCatalogs, getSchemas, getTables, getColumns, getPrimaryKeys, getIndexInfo,
  * getProcedures, getProcedureColumns), in JDBC's column layout, over the metadata lists: CatalogList, CatalogSchemaList,
  * TableMetadataList (ListTables and ListViews), ItemSorter (ListColumns, through MetadataCache) and the procedures with
- * the parameters that OperationRouter reads. Patterns take % and _; a null pattern or name matches all.
+ * their inputs (ProcedureCatalog). Patterns take % and _; a null pattern or name matches all.
  */
 public class MetadataRows {
     static final String C = MetadataCache.CATALOG, S = MetadataCache.SCHEMA;
-    /** Procedure:Param,Param;... as OperationRouter reads them. */
-    static final String PROCEDURES = "TestConnection:;BulkExport:;BulkExportLeads:;BulkExportActivities:;BulkExportProgramMembers:;"
-            + "BulkExportCustomObjects:;CreateExportJob:;CreateLeadsExportJob:;CreateActivitiesExportJob:;CreateProgramMembersExportJob:;"
-            + "CreateCustomObjectsExportJob:;EnqueueExportJob:;CancelExportJob:Table,Id;GetExportJobStatus:Table,Id;PollExportJobStatus:;"
-            + "GetExportJobFile:;BulkImportLeads:;BulkImportProgramMembers:;BulkImportCustomObjects:;CreateImportJob:;CreateLeadsImportJob:;"
-            + "CreateProgramMembersImportJob:;CreateCustomObjectsImportJob:;GetImportJobStatus:;PollImportJobStatus:;GetImportJobWarnings:;"
-            + "GetImportJobFailures:;ApproveAsset:Type,Id;UnApproveAsset:Type,Id;AssociateLead:LeadId,Cookie;"
-            + "MergeLeads:LosingLeadId,WinningLeadId,MergeInCRM;UpdateLeadProgramStatus:ProgramId;UpdateLeadPartition:PartitionName,LeadId;"
-            + "ScheduleCampaign:CampaignId;TriggerCampaign:CampaignId;ActivateSmartCampaign:Id;DeactivateSmartCampaign:Id;"
-            + "GetEmailTemplateContent:Id,Status;UpdateEmailContent:EmailId;GetEmailFullContent:Id,Status,LeadId,EmailContentType;"
-            + "SendEmailSample:Id,Email,LeadId,TextOnly;InviteUser:;DeleteInvitedUser:UserId;GetInvitedUserById:UserId;"
-            + "GetSnippetContent:SnippetId,Status;UpdateSnippetContent:SnippetId,Content,Type;"
-            + "CreateFile:Name,Description,InsertOnly,FolderId,FolderType;UpdateFile:Id;CreateEmailTemplate:Name,Description,FolderId,FolderType;"
-            + "UpdateEmailTemplateContent:EmailTemplateId;UpdateEmailFullContent:EmailId;UpdateLandingPageTemplateContent:LandingPageTemplateId";
-
     /** Whether a statement reads a system table (schema INFORMATION_SCHEMA or mysql). */
     public static boolean isSystemQuery(SqlStatement s) {
         String schema = s.getTable() == null ? null : s.getTable().getSchema();
@@ -154,7 +139,7 @@ public class MetadataRows {
 
     /** The procedures that match, sorted by name; each item is "Name:Param,Param". */
     static NamedObjectList procedureList(String catalog, String schemaPattern, String procedurePattern) {
-        NamedObjectList l = new NamedObjectList(PROCEDURES.split(";")) {
+        NamedObjectList l = new NamedObjectList(ProcedureCatalog.all().toArray()) {
             @Override
             protected String getKey(Object item) {
                 return item.toString().substring(0, item.toString().indexOf(':'));

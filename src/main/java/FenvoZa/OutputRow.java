@@ -13,6 +13,16 @@ public class OutputRow implements Row {
     }
 
     @Override
+    public int size() {
+        return values.length;
+    }
+
+    @Override
+    public Object getItem(int index) {
+        return values[index];
+    }
+
+    @Override
     public String get(String name) {
         for (int i = 0; i < names.length; i++) {
             if (names[i].equalsIgnoreCase(name)) {

@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.PARAMETERS: the parameters of the procedures. */
 public class ParametersQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public ParametersQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

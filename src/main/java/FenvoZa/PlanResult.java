@@ -4,8 +4,20 @@ package FenvoZa;
 public class PlanResult {
     private final PushdownLevel state;
 
+    private PlanStatement statement;
+
     public PlanResult(PushdownLevel state) {
         this.state = state;
+    }
+
+    /** A plan of this statement. */
+    public PlanResult(PushdownLevel state, PlanStatement statement) {
+        this.state = state;
+        this.statement = statement;
+    }
+
+    public PlanStatement getStatement() {
+        return statement;
     }
 
     public PushdownLevel getState() {

@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** mysql.proc: the procedures and their parameter lists. */
 public class ProcTableQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public ProcTableQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

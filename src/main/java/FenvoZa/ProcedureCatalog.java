@@ -1,6 +1,8 @@
 package FenvoZa;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,7 +17,7 @@ public class ProcedureCatalog {
     private static final String[][] PROCEDURES = {
         {"ApproveAsset,UnApproveAsset", "Type Id", "Id"},
         {"AssociateLead", "LeadId Cookie", ""},
-        {"MergeLeads", "WinningLeadId LosingLeadId MergeInCRM", ""},
+        {"MergeLeads", "LosingLeadId WinningLeadId MergeInCRM", ""},
         {"UpdateLeadProgramStatus", "ProgramId LeadIds:integer=input[{0}]/id* Status=status", "Id Status"},
         {"UpdateLeadPartition", "LeadId PartitionName", "Id Status"},
         {"ScheduleCampaign", "CampaignId RunAt:datetime=input/runAt CloneToProgramName=input/cloneToProgramName" + TOKENS, "Id"},
@@ -52,9 +54,22 @@ public class ProcedureCatalog {
                 + " ProgramMemberStatus", "Id=batchId Status=status"},
         {"GetImportJobStatus", "Table Id", "Id=batchId Status=status LeadsProcessed=numOfLeadsProcessed"
                 + " ObjectsProcessed=numOfObjectsProcessed RowsFailed=numOfRowsFailed RowsWithWarning=numOfRowsWithWarning Message=message"},
+        {"TestConnection,BulkExport,BulkExportLeads,BulkExportActivities,BulkExportProgramMembers,BulkExportCustomObjects,PollExportJobStatus,"
+                + "GetExportJobFile,PollImportJobStatus,GetImportJobWarnings,GetImportJobFailures", "", ""},
     };
 
     private static final Pattern TOKEN = Pattern.compile("(\\w+)(?::(\\w+))?(?:=([^*]+))?(\\*)?");
+
+    /** Every procedure as "Name:Input,Input" (the metadata calls). */
+    public static List<String> all() {
+        List<String> out = new ArrayList<String>();
+        for (String[] p : PROCEDURES) {
+            for (String n : p[0].split(",")) {
+                out.add(n + ":" + p[1].replaceAll("[:=]\\S*", "").replace(' ', ','));
+            }
+        }
+        return out;
+    }
 
     /** Adds the procedure's inputs, and its result columns unless {@code inputsOnly}, to the list. */
     public static <T extends ParameterList> T fill(T list, String procedure, boolean inputsOnly) {

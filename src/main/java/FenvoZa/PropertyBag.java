@@ -25,6 +25,18 @@ public class PropertyBag implements PropertyMap, Row {
         return getAt(name, 0);
     }
 
+    /** The number of properties. */
+    @Override
+    public int size() {
+        return values.size();
+    }
+
+    /** The (first) value of the property at this position. */
+    @Override
+    public Object getItem(int index) {
+        return getAt(new ArrayList<>(names.values()).get(index), 0);
+    }
+
     public String getValue(String name) {
         return get(name);
     }

@@ -8,6 +8,15 @@ public class Query {
         this.scope = new QueryScope(body);
     }
 
+    /** The columns the query selects. */
+    public java.util.List<ColumnRef> getColumns() {
+        java.util.List<ColumnRef> out = new java.util.ArrayList<ColumnRef>();
+        for (SqlNode n : scope.getBody().getSelectList()) {
+            if (n instanceof ColumnExpression) out.add(new ColumnRef(((ColumnExpression) n).getName()));
+        }
+        return out;
+    }
+
     public QueryScope getScope() {
         return scope;
     }

@@ -465,7 +465,7 @@ public class QueryContext implements FullContext {
     {
       if (name.charAt(0) == '@' || (name.charAt(0) == '?' && name.length() > 1))
         name = name.substring(1);
-      Iterator<QueryParameter> i = parms.iterator();
+      Iterator<QueryParameter> i = (Iterator<QueryParameter>) (Iterator<?>) parms.iterator();
       while (i.hasNext())
       {
         QueryParameter parm = i.next();

@@ -11,6 +11,11 @@ public class QueryParameter extends ColumnInfo {
         this.value = value;
     }
 
+    /** A parameter of this SQL type (its value as text). */
+    public QueryParameter(String name, int sqlType, String value) {
+        this(name, value);
+    }
+
     public Object getValue() {
         return value;
     }

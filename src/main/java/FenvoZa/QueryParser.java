@@ -276,7 +276,7 @@ public class QueryParser implements SqlParser {
         do {
             SqlNode item;
             if (accept("*")) {
-                item = new ColumnExpression("*");
+                item = new WildcardField(null);
             } else {
                 item = expr();
                 if (accept("AS") || kind().equals("Q") || kind().equals("S")
@@ -544,7 +544,7 @@ public class QueryParser implements SqlParser {
             return new csb(k.equals("W") ? u : t, args).setDistinct(distinct);
         }
         if (accept(".")) {
-            return new ColumnExpr(t, accept("*") ? "*" : name());
+            return accept("*") ? new WildcardField(t) : new ColumnExpr(t, name());
         }
         return new ColumnExpr((String) null, t);
     }

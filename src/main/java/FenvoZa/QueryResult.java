@@ -19,6 +19,22 @@ public class QueryResult {
         return r;
     }
 
+    private RowTable rows;
+
+    /** The result of a query run for its rows (DataProvider's executor). */
+    public static QueryResult ofRows(RowTable rows) {
+        QueryResult r = new QueryResult((JsonRecord) null);
+        r.rows = rows;
+        return r;
+    }
+
+    /** The first column's values as text, one a row. */
+    public java.util.List<Object> toList() {
+        java.util.List<Object> out = new java.util.ArrayList<Object>();
+        for (Object[] row : rows) out.add(row[0] == null ? null : row[0].toString());
+        return out;
+    }
+
     public FieldDef[] getFields() {
         return fields;
     }

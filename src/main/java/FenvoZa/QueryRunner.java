@@ -92,14 +92,16 @@ public class QueryRunner implements EvalContext {
         return (ServerContext) java.lang.reflect.Proxy.newProxyInstance(ServerContext.class.getClassLoader(), new Class<?>[] {ServerContext.class}, (p, m, a) -> {
             String v = a == null || a.length == 0 ? null : settings.getProperty(String.valueOf(a[0]));
             switch (m.getName()) {
-                case "getBooleanSetting": case "getBooleanOption":
+                case "getBooleanSetting": case "getBooleanOption": case "getBoolean":
                     return v == null ? a[1] : PlatformUtils.parseBool(v.trim(), (Boolean) a[1]);
                 case "getIntSetting": case "getIntOption":
                     return v == null ? a[1] : Integer.valueOf(v.trim());
                 case "getStringOption":
                     return v == null ? a[1] : v;
-                case "getOption": case "resolveAlias":
+                case "getOption": case "resolveAlias": case "getProperty":
                     return v;
+                case "getPrimaryPoolFactory": case "getSecondaryPoolFactory":
+                    return (PoolFactory) () -> Runnable::run;
                 case "hashCode":
                     return System.identityHashCode(p);
                 case "equals":
@@ -114,6 +116,84 @@ public class QueryRunner implements EvalContext {
 
     private boolean disk() {
         return "Disk".equalsIgnoreCase(settings.getProperty("RowSetBuffer", "Memory"));
+    }
+
+    /** Where rows are kept: QueryContext.createBuffer decides (a DiskRowBuffer with RowSetBuffer=Disk), else memory. */
+    private RowBuffer buffer() throws Exception {
+        RowBuffer b = context(new Session()).createBuffer();
+        return b != null ? b : new RowBuffer();
+    }
+
+    private QueryContext context(Session session) {
+        return new QueryContext(session, 0, session);
+    }
+
+    /** The statement's session for QueryContext: the settings as its connection, RowSetSettings.DEFAULT. */
+    private class Session implements CompileContext, QuerySession {
+        @Override
+        public ParameterList getParameters() {
+            return new ParameterList();
+        }
+
+        @Override
+        public RuleSet getRules() {
+            return null;
+        }
+
+        @Override
+        public QuerySchema getSchema() {
+            return null;
+        }
+
+        @Override
+        public Object getConfig() {
+            return context();
+        }
+
+        @Override
+        public CompiledQuery getStatement() {
+            return null;
+        }
+
+        @Override
+        public FieldMetadataCache getFieldCache() {
+            return new FieldMetadataCache(context(), new StatusLogger());
+        }
+
+        @Override
+        public RowSetSettings getRowSetSettings() {
+            return RowSetSettings.DEFAULT;
+        }
+
+        @Override
+        public boolean compareFields(TableRef table, FieldDef field1, FieldDef field2) {
+            return NameCompare.matches(field1.getName(), field2.getName());
+        }
+
+        @Override
+        public KeyCatalog getCatalog() {
+            return key -> null;
+        }
+
+        @Override
+        public SessionConnection getConnection() {
+            return () -> settings;
+        }
+
+        @Override
+        public int adjustRowLimit(int rowLimit) {
+            return rowLimit;
+        }
+
+        @Override
+        public Object getValueContext() {
+            return QueryRunner.this;
+        }
+
+        @Override
+        public KeyFormatter getFormatter(boolean forUpdate) {
+            return String::valueOf;
+        }
     }
 
     /** Runs the query (after the rewrites of RewriteChain); its parameters must be bound. */
@@ -255,7 +335,7 @@ public class QueryRunner implements EvalContext {
         } else if (sorted < s.getOrderBy().size()) {
             result.sort(order(s.getOrderBy()));
         }
-        RowBuffer buffer = new RowBuffer(disk());
+        RowBuffer buffer = buffer();
         int[] types = new int[outputs.size()];
         for (int i = offset; i < result.size() && (limit < 0 || i < offset + limit); i++) {
             buffer.add(((OutputRow) result.get(i)).values);
@@ -309,12 +389,24 @@ public class QueryRunner implements EvalContext {
         int slice = Integer.parseInt(settings.getProperty("InListSliceSize", "50"));
         List<SqlNode> parts = conjuncts(filter);
         for (SqlNode p : parts) {
-            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.IN
+            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.IN && o.getLeftOperand() instanceof ColumnExpression c
                     && o.getRightOperand() instanceof ListExpression l && l.getItems().size() > slice) {
+                // InPredicatePushdown reads the list's values a slice at a time; QueryContext's odometer says when they are done
+                Set<Object> values = new LinkedHashSet<>();
+                for (SqlExpression e : l.getItems()) {
+                    values.add(((SqlNode) e).evaluate(this, null));
+                }
+                InListSlices in = new InListSlices(c, new ArrayList<>(values), slice);
+                QueryContext context = context(new Session());
+                InPredicatePushdown pushdown = new InPredicatePushdown(in, c.getName(), in, false, in, context, null);
+                pushdown.disable();
                 RowTable first = null;
-                RowBuffer rows = new RowBuffer(disk());
-                for (int i = 0; i < l.getItems().size(); i += slice) {
-                    List<SqlExpression> part = new ArrayList<>(l.getItems().subList(i, Math.min(i + slice, l.getItems().size())));
+                RowBuffer rows = buffer();
+                do {
+                    List<SqlExpression> part = new ArrayList<>();
+                    for (DataValue v : ((ValueSet) pushdown.collectValues(false)).keySet()) {
+                        part.add(new LiteralExpression(v.getValue()));
+                    }
                     SqlNode f = new OperatorExpression(o.getLeftOperand(), ComparisonOperator.IN, new ListExpression(part));
                     for (SqlNode other : parts) {
                         f = other == p ? f : new LogicalExpression("AND", f, other);
@@ -323,7 +415,7 @@ public class QueryRunner implements EvalContext {
                     for (Object[] r : first) {
                         rows.add(r);
                     }
-                }
+                } while (context.tryAdvance(c.getName()));
                 return new RowTable(first.getColumnNames(), first.getColumnTypes(), rows);
             }
         }
@@ -331,7 +423,7 @@ public class QueryRunner implements EvalContext {
         if (!disk()) {
             return t;
         }
-        RowBuffer rows = new RowBuffer(true);
+        RowBuffer rows = buffer();
         for (Object[] r : t) {
             rows.add(r);
         }
@@ -453,9 +545,14 @@ public class QueryRunner implements EvalContext {
                                  List<SqlCall> aggregates, List<SqlNode> items) throws Exception {
         Map<List<Object>, QueryRow> groups = new LinkedHashMap<>();
         List<FunctionBaseAggregate> functions = new ArrayList<>();
-        Map<List<Object>, List<List<SqlValue>>> medians = new HashMap<>();
+        // MEDIAN: each group's values go to a StoredSlot of ProcessingNode, kept as QueryContext decides (disk or memory)
+        Map<List<Object>, StoredSlot[]> medians = new HashMap<>();
+        ProcessingNode grouping = new ProcessingNode(null, new GroupField("MEDIAN", "double", null, 0.5, null), context(new Session()), false);
+        // MIN: LimitOperator keeps the smallest value of each group
+        Map<List<Object>, AggregateValue[]> mins = new HashMap<>();
+        LimitOperator min = new LimitOperator(null, null, context(new Session()));
         for (SqlCall c : aggregates) {
-            functions.add(c.getName().equalsIgnoreCase("MEDIAN") ? null
+            functions.add(c.getName().equalsIgnoreCase("MEDIAN") || c.getName().equalsIgnoreCase("MIN") ? null
                     : (FunctionBaseAggregate) SqlFunctions.get(c.getName(), c.isDistinct()));
         }
         for (QueryRow q : rows) {
@@ -472,8 +569,11 @@ public class QueryRunner implements EvalContext {
                 }
                 if (functions.get(i) != null) {
                     functions.get(i).accumulate(this, key, values);
+                } else if (values[0] != null && aggregates.get(i).getName().equalsIgnoreCase("MIN")) {
+                    AggregateValue[] slots = mins.computeIfAbsent(key, k -> new AggregateValue[aggregates.size()]);
+                    min.accumulate(slots[i] == null ? slots[i] = new AggregateValue() : slots[i], new ScalarValue(values[0], 0, null));
                 } else if (values[0] != null) {
-                    median(medians, key, aggregates.size(), i).add(new LiteralValue(values[0]));
+                    median(medians, grouping, key, aggregates.size(), i).add(values[0]);
                 }
             }
         }
@@ -492,8 +592,12 @@ public class QueryRunner implements EvalContext {
             QueryRow q = new QueryRow(layout, g.getValue().values);
             q.aggregates = new IdentityHashMap<>();
             for (int i = 0; i < aggregates.size(); i++) {
-                List<SqlValue> m = median(medians, g.getKey(), aggregates.size(), i);
-                q.aggregates.put(aggregates.get(i), functions.get(i) != null ? functions.get(i).result(g.getKey())
+                List<SqlValue> m = new ArrayList<>();
+                for (Object[] r : medians.containsKey(g.getKey()) && medians.get(g.getKey())[i] != null ? medians.get(g.getKey())[i].getRows() : new RowBuffer()) {
+                    m.add(new LiteralValue(r[0]));
+                }
+                AggregateValue least = mins.containsKey(g.getKey()) ? mins.get(g.getKey())[i] : null;
+                q.aggregates.put(aggregates.get(i), functions.get(i) != null ? functions.get(i).result(g.getKey()) : least != null ? least.getValue()
                         : m.isEmpty() ? null : new MedianCalculator(this).percentile(m, m.get(0).getValue() instanceof java.math.BigDecimal ? 3 : 8).getValue());
             }
             if (having == null || OperatorExpression.truth(having.evaluate(this, q)) == Boolean.TRUE) {
@@ -503,14 +607,9 @@ public class QueryRunner implements EvalContext {
         return out;
     }
 
-    private static List<SqlValue> median(Map<List<Object>, List<List<SqlValue>>> medians, List<Object> key, int n, int i) {
-        return medians.computeIfAbsent(key, k -> {
-            List<List<SqlValue>> l = new ArrayList<>();
-            for (int j = 0; j < n; j++) {
-                l.add(new ArrayList<>());
-            }
-            return l;
-        }).get(i);
+    private static StoredSlot median(Map<List<Object>, StoredSlot[]> slots, ProcessingNode node, List<Object> key, int n, int i) throws Exception {
+        StoredSlot[] row = slots.computeIfAbsent(key, k -> new StoredSlot[n]);
+        return row[i] != null ? row[i] : (row[i] = (StoredSlot) node.slot(name -> null, 0, true));
     }
 
     /** The Marketo operation files' calls under this name (MarketoQueries does the work): lists a column. */

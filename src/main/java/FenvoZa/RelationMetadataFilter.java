@@ -91,7 +91,7 @@ public class RelationMetadataFilter extends DataProvider {
 	protected boolean skipRow(Row row,
 			TableMetadata metadata) {
 		if (Settings.equalsIgnoreCase("Leads", metadata.getTableName())) {
-			Object leadId = row;
+			Object leadId = row.get("Id");
 
 			return !leadIds.contains(leadId);
 		}

@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.ROUTINES: the procedures. */
 public class RoutinesQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public RoutinesQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /** Rows with named, typed columns (java.sql.Types codes): what a TableSource gives and what a query returns. */
-public class RowTable implements Iterable<Object[]> {
+public class RowTable implements Iterable<Object[]>, RowCursor {
     private final String[] names;
     private final int[] types;
     private final Iterable<Object[]> rows;

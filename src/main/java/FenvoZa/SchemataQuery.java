@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.SCHEMATA: the schema of the tables. */
 public class SchemataQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public SchemataQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

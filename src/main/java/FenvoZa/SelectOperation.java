@@ -38,7 +38,8 @@ public class SelectOperation implements OperationHandler {
     public void run(qwb connection, ktb callback, udf request) throws HttpException {
         OperationRequest req = (OperationRequest) request;
         try {
-            RowTable rows = new QueryRunner(new MarketoTableSource(connection), settings(connection)).select((SelectStatement) req.getStatement());
+            SelectStatement query = (SelectStatement) req.getStatement();
+            RowTable rows = new QueryRunner(query.getTable() == null ? null : new MarketoTableSource(connection), settings(connection)).select(query);
             String[] names = rows.getColumnNames();
             for (Object[] row : rows) {
                 Map<String, String> out = new LinkedHashMap<String, String>();

@@ -12,6 +12,22 @@ public class SimpleSelect extends Select {
         copyFrom(s);
     }
 
+    /** The engine's SELECT has no WINDOW clause. */
+    public Object getWindowClause() {
+        return null;
+    }
+
+    /** A DISTINCT select list is the select's one unique key. */
+    public KeyList getUniqueKeys() {
+        KeyList keys = new KeyList();
+        if (isDistinct()) {
+            java.util.List<String> key = new java.util.ArrayList<>();
+            getSelectList().forEach(n -> key.add(n.getColumnName()));
+            keys.add(key);
+        }
+        return keys;
+    }
+
     @Override
     public ExprList<SqlNode> getSelectList() {
         ExprList<SqlNode> l = new ExprList<>();

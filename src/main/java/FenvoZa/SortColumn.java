@@ -10,4 +10,9 @@ public interface SortColumn {
 
     /** The key of the row, a GroupKey. */
     Object evaluate(Row row) throws Exception;
+
+    /** The condition this one is part of (null at the top). */
+    default SortColumn getParent() {
+        return null;
+    }
 }

@@ -10,6 +10,6 @@ public class SqlExceptionAdapter extends QueryException
     @Override
     public SQLException toSqlException()
     {
-        return new SQLException(getMessage(), getSqlState(), getCause());
+        return new SQLException(getMessage(), getSqlState(), errorCode, getCause());
     }
 }

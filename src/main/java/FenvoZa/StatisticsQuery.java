@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.STATISTICS: the index columns of the tables. */
 public class StatisticsQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public StatisticsQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

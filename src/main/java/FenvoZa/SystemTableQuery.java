@@ -18,8 +18,16 @@ public abstract class SystemTableQuery {
     protected Logger2 logger;
     protected Map<String, Object> filters = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 
+    /** The catalog the rows are read from (the tables of the connection's schema). */
+    protected SchemaCatalog catalog;
+
     protected SystemTableQuery(ColumnDef[] columns) {
         this.columns = columns;
+    }
+
+    protected SystemTableQuery(SchemaCatalog catalog, ColumnDef[] columns) {
+        this(columns);
+        this.catalog = catalog;
     }
 
     public void setStatement(SqlStatement statement) {

@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.TABLE_CONSTRAINTS: the primary keys. */
 public class TableConstraintsQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public TableConstraintsQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

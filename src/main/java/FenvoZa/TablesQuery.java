@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.TABLES: the tables and views (a TABLE_NAME = value narrows the listing). */
 public class TablesQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public TablesQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

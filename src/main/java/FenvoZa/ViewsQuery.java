@@ -5,11 +5,8 @@ import java.util.Map;
 
 /** INFORMATION_SCHEMA.VIEWS: the views. */
 public class ViewsQuery extends SystemTableQuery {
-    private final SchemaCatalog catalog;
-
     public ViewsQuery(SchemaCatalog catalog, ColumnDef[] columns) {
-        super(columns);
-        this.catalog = catalog;
+        super(catalog, columns);
     }
 
     @Override

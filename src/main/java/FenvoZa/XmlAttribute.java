@@ -1,19 +1,7 @@
 package FenvoZa;
 
-class XmlAttribute {
-    private String name;
-    private String value;
-
+class XmlAttribute extends Header {
     public XmlAttribute(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 }

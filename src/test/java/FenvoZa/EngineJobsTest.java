@@ -170,6 +170,10 @@ class EngineJobsTest {
         String sql = "SELECT DISTINCT City, Score % 3 FROM Leads WHERE Id > 5 ORDER BY 2 DESC, City";
         assertEquals(run(sql), run(sql, disk));
         assertEquals(12, run(sql, disk).size());
+        // 250 rows: past the rows kept in memory, the rest are read back from the (encrypted) spill file
+        assertEquals(run("SELECT Id, City FROM Leads"), run("SELECT Id, City FROM Leads", disk));
+        assertTrue(((DiskRowBuffer) new QueryRunner(source, disk).execute("SELECT Id FROM Leads").rows()).isOnDisk());
+        assertEquals(run("SELECT City, MEDIAN(Score) FROM Leads GROUP BY City"), run("SELECT City, MEDIAN(Score) FROM Leads GROUP BY City", disk));
     }
 
     @Test
@@ -216,5 +220,125 @@ class EngineJobsTest {
         assertEquals("42S22", e.getSQLState());
         e = assertThrows(SQLException.class, () -> run("SELECT Id FROM Leads WHERE Id = ?"));
         assertEquals("07001", e.getSQLState());
+    }
+    /** A ServerContext whose getColumns describes Leads (Id, Email, City) and Activities (Id, LeadId), counting calls. */
+    static ServerContext describe(List<String> calls) {
+        return (ServerContext) java.lang.reflect.Proxy.newProxyInstance(ServerContext.class.getClassLoader(), new Class<?>[] {ServerContext.class}, (p, m, a) -> {
+            calls.add((String) a[2]);
+            List<FieldDef> out = new ArrayList<>();
+            for (String c : a[2].equals("Leads") ? new String[] {"Id", "Email", "City"} : new String[] {"Id", "LeadId"}) {
+                out.add(new ColumnInfo(c, "string", 0, false, false, 2, new java.util.Hashtable<>(java.util.Map.of("tablename", a[2]))));
+            }
+            return out.toArray(new FieldDef[0]);
+        });
+    }
+
+    @Test
+    void fieldMetadataCacheResolvesColumnsThroughSubqueriesOnce() throws Exception {
+        List<String> calls = new ArrayList<>();
+        FieldMetadataCache cache = new FieldMetadataCache(describe(calls), new StatusLogger());
+        assertEquals("Email", cache.lookup(new SourceColumn(new TableRef("Leads"), "EMAIL")).getName());
+        SelectStatement sub = (SelectStatement) QueryParser.parse("SELECT Email AS Mail, Id FROM Leads");
+        FieldDef f = cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "Mail"));
+        assertEquals("Email", f.getName());
+        assertEquals("Leads", f.getTableName());
+        sub = (SelectStatement) QueryParser.parse("SELECT * FROM Leads");
+        assertEquals("City", cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "City")).getName());
+        assertEquals(List.of("Leads"), calls);
+    }
+
+    @Test
+    void fieldMetadataCacheGivesNullWhenAmbiguousOrComputed() throws Exception {
+        List<String> calls = new ArrayList<>();
+        FieldMetadataCache cache = new FieldMetadataCache(describe(calls), new StatusLogger());
+        SelectStatement sub = (SelectStatement) QueryParser.parse("SELECT * FROM Leads l JOIN Activities a ON l.Id = a.LeadId");
+        TableRef s = new TableRef(new TableReference(null, null, null, sub, "s"));
+        assertEquals(null, cache.lookup(new SourceColumn(s, "Id")));
+        assertEquals("Activities", cache.lookup(new SourceColumn(s, "LeadId")).getTableName());
+        sub = (SelectStatement) QueryParser.parse("SELECT UPPER(Email) AS Mail FROM Leads");
+        assertEquals(null, cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "Mail")));
+        assertEquals(null, cache.lookup(new SourceColumn(new TableRef("sys_tables"), "Id")));
+    }
+    @Test
+    void valueMapKeepsTheValuesAColumnMayHave() throws Exception {
+        ValueMap map = new ValueMap();
+        ColumnKey id = new ColumnKey("Leads", new ColumnExpression("Id"));
+        map.addValue(id, new Value(List.of(1, 2, 3)), null);
+        map.addValue(new ColumnKey("LEADS", new ColumnExpression("ID")), new Value(List.of(2L, 3.0, 4)), null);
+        Value v = map.resolve(id, 0, Propagation.ValuePropagation, null);
+        assertEquals(java.util.Set.of(new java.math.BigDecimal(2), new java.math.BigDecimal(3)), v.getValues());
+        assertEquals(0, v.getColumn());
+        assertEquals(3, ValueMap.combine(v, new Value(List.of(7)), Propagation.ValuePropagation, null).getValues().size());
+        assertEquals(null, ValueMap.combine(null, v, Propagation.ValuePropagation, null));
+    }
+    @Test
+    void minOfEachGroupComesFromLimitOperator() throws Exception {
+        assertEquals(List.of("null,1,l103@x.com", "Berlin,0,l100@x.com", "Oslo,7,l1@x.com", "Paris,3,l101@x.com", "Rome,2,l102@x.com"),
+                run("SELECT City, MIN(Score), MIN(Email) FROM Leads GROUP BY City ORDER BY City"));
+    }
+    @Test
+    void groupingNodesMakeAndInitialiseTheSlotsOfAGroup() throws Exception {
+        GroupField median = new GroupField("Score", "double", "Score", 0.5, null);
+        Row empty = name -> null;
+        StoredSlot stored = (StoredSlot) new ProcessingNode(null, median, null, false).slot(empty, 0, true);
+        assertEquals(StoredSlot.class, stored.getClass());
+        assertEquals(0.5, stored.getSecondArgument());
+        // an in-memory node's slots (and a row cursor's empty ones) are stored slots too
+        assertEquals("Score", ((StoredSlot) new ProcessingNode(null, median, null, true).slot(empty, 0, true)).getFirstArgument());
+        RowNodeCursor cursor = new RowNodeCursor(null, median, null);
+        assertTrue(cursor.slot(empty, 0, false) instanceof EmptySlot);
+        ValueSlot kept = new ValueSlot();
+        assertEquals(kept, cursor.slot(new OutputRow(new String[] {"Score"}, new Object[] {kept}, new Object[0]), 0, false));
+        cursor.process("s1", null, null, null, true);
+        assertTrue(cursor.isNull("s1") && cursor.isGroup("s1") && !cursor.isTracked("s1"));
+    }
+    /** A DOUBLE field of precision 10, scale 2, rounded (mode 1), its values tracked. */
+    static class Amount extends ColumnInfo implements NumericFormat {
+        Amount() {
+            super("Amount", "double", 0, false, true, 2, null);
+        }
+
+        public int getPrecision() {
+            return 10;
+        }
+
+        public int getScale() {
+            return 2;
+        }
+
+        public int getMode() {
+            return 1;
+        }
+
+        public boolean isTracked() {
+            return true;
+        }
+    }
+
+    @Test
+    void aggregateRowHandlerKeepsADoubleCellOfTheFieldsScale() throws Exception {
+        AggregateRowHandler h = new AggregateRowHandler(null, new Amount(), null);
+        NumericValue zero = (NumericValue) h.cell(name -> null, 0);
+        zero.add(2.0 / 3);
+        assertEquals(0.67, zero.getValue());
+        NumericValue kept = new NumericValue(5);
+        assertEquals(kept, h.cell(new OutputRow(new String[] {"Amount"}, new Object[] {kept}, new Object[0]), 0));
+        h.processRow("a", null, null, null, true);
+        assertTrue(h.isMissing("a") && h.isNull("a") && h.isTracked("a"));
+        assertEquals(8, h.getTypeId());
+    }
+    static ArrayValue pair(Object key, Object value) {
+        return new ArrayValue(List.of(new ScalarValue(key, 12, null), new ScalarValue(value, 4, null)));
+    }
+
+    @Test
+    void rowGroupingSourceGathersTheValuesOfEachKey() throws Exception {
+        AggregateRowSource source = new RowGroupingSource(null, null).createSource((table, column) -> new Amount(), null);
+        AggregateRow row = (AggregateRow) source.add(name -> null, 0, pair("Rome", 1));
+        source.add(row, 0, pair("Oslo", 2));
+        source.add(row, 0, pair("Rome", 3));
+        MapValue groups = (MapValue) row.lastValue();
+        assertEquals(List.of("Oslo", "Rome"), groups.keySet().stream().map(GroupKey::getValue).collect(Collectors.toList()));
+        assertEquals(List.of(1, 3), ((ListValueGroup) groups.get(new GroupKey("Rome", false))).getValues());
     }
 }

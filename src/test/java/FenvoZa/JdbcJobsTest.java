@@ -82,7 +82,7 @@ class JdbcJobsTest {
          assertTrue(rs.next());
          assertEquals("Id", rs.getString("COLUMN_NAME"));
          assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
-         assertEquals(List.of("Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score", "LoyaltyTier__c"), column(rs, "COLUMN_NAME"));
+         assertEquals(List.of("Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score", "LoyaltyTier__c", "City"), column(rs, "COLUMN_NAME"));
       }
    }
 
@@ -117,6 +117,8 @@ class JdbcJobsTest {
    void badSqlAndUnknownPropertyAreSqlExceptions() throws Exception {
       try (Connection c = connect()) {
          assertEquals("42000", assertThrows(SQLException.class, () -> c.createStatement().execute("EXEC")).getSQLState());
+         assertEquals("42S02", assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM NoSuchTable")).getSQLState());
+         assertEquals("42S22", assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT Nope FROM Leads WHERE Id = 1")).getSQLState());
       }
       SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "NoSuchProperty=1"));
       assertTrue(e.getMessage().contains("NoSuchProperty"), e.getMessage());

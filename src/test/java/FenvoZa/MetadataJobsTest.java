@@ -90,6 +90,7 @@ class MetadataJobsTest {
         try (Connection c = DriverManager.getConnection(url)) {
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.ENGINES"));
             assertTrue(e.getMessage().contains("is not supported") && e.getMessage().contains("ENGINES"), e.getMessage());
+            assertEquals(393220, e.getErrorCode());
         }
     }
 

@@ -8,39 +8,16 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The REST action procedures (EXEC) against the Marketo stand-in, through OperationRouter once it is in the build. */
+/** The REST action procedures (EXEC) against the Marketo stand-in, through OperationRouter. */
 class ProceduresJobsTest {
    static Process stub;
    static MarketoConnection conn;
-
-   /** OperationRouter; until it compiles, one making its handlers for the procedures tested here. */
-   static QueryBuilderFactory router() throws Exception {
-      try {
-         return (QueryBuilderFactory) Class.forName("FenvoZa.OperationRouter").getDeclaredConstructor().newInstance();
-      } catch (ClassNotFoundException e) {
-         return (ctx, table, req) -> {
-            String op = req.getOptions().getValue("operationname");
-            boolean get = op.startsWith("Get"), multi = op.startsWith("UpdateEmail") || op.equals("CreateFile");
-            JsonResponseBuilder rb = multi ? new MultipartRequest(req, op.equals("CreateFile") ? "file" : "content") : new JsonResponseBuilder(req);
-            String path = op.equals("MergeLeads") ? "v1/leads/" + rb.getOption("WinningLeadId") + "/merge.json"
-                  : op.equals("UpdateLeadPartition") ? "v1/leads/partitions.json" : op.equals("CreateFile") ? "asset/v1/files.json"
-                  : op.equals("TriggerCampaign") ? "v1/campaigns/trigger.json" // CampaignId is not given in the test
-                  : "asset/v1/emailTemplate/" + rb.getOption(get ? "Id" : "EmailTemplateId") + (get ? "/content" : "/content.json");
-            rb.setUrl(ColumnSet.getRestClient(ctx) + "/rest/" + path + "?leadIds=" + rb.getOption("LosingLeadId"));
-            rb.setBody(op.equals("UpdateLeadPartition") ? "{\"input\":[{\"id\":" + rb.getOption("LeadId") + ",\"partitionName\":\""
-                  + rb.getOption("PartitionName") + "\"}]}" : rb.getRequestData().toString());
-            if (multi) ((MultipartRequest) rb).addPart("name", rb.getOption("Name"));
-            rb.setMethod(get ? "GET" : "POST");
-            return rb;
-         };
-      }
-   }
 
    @BeforeAll
    static void start() throws Exception {
       stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
       String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      conn = new MarketoConnection(Map.of("url", "http://" + line.substring(25), "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"), router());
+      conn = new MarketoConnection(Map.of("url", "http://" + line.substring(25), "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"), new OperationRouter());
    }
 
    @AfterAll

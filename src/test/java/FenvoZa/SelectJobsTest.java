@@ -93,9 +93,27 @@ class SelectJobsTest {
    }
 
    @Test
-   void leadsWithoutAServerSideFilterNameTheFiltersTheyTake() {
-      Exception e = assertThrows(Exception.class, () -> select("SELECT Id FROM Leads WHERE FirstName = 'Ann'"));
-      assertTrue(e.getMessage().contains("requires at least 1 server-side filter") && e.getMessage().contains("[Id, Email, LoyaltyTier__c]"), e.getMessage());
+   void leadsWithoutAFilterAreReadByTheIdsTheirNewLeadActivitiesList() throws Exception {
+      Object[] r = select("SELECT COUNT(*), MIN(Id), MAX(Id), SUM(Id) FROM Leads").get(0);
+      assertEquals("[303, 1, 400, 75156]", List.of(r).toString()); // ada, alan, grace and the 300 generated leads
+   }
+
+   @Test
+   void leadsWithoutAServerSideFilterNorActivityPermissionNameTheFiltersTheyTake() {
+      conn.setProperty("ProviderPermissions", "Leads");
+      try {
+         Exception e = assertThrows(Exception.class, () -> select("SELECT Id FROM Leads WHERE FirstName = 'Ann'"));
+         assertTrue(e.getMessage().contains("requires at least 1 server-side filter") && e.getMessage().contains("[Id, Email, LoyaltyTier__c]"), e.getMessage());
+      } finally {
+         conn.setProperty("ProviderPermissions", "All");
+      }
+   }
+
+   @Test
+   void selectWithoutATableRunsInTheEngine() throws Exception {
+      vse r = MarketoOperations.execute(conn, QueryParser.parse("SELECT ACOS(1), CONCAT('a', 'b') AS ab")).getRows().get(0);
+      assertEquals("0.0", r.get("ACOS"));
+      assertEquals("ab", r.get("ab"));
    }
 
    @Test

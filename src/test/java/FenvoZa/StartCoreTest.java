@@ -22,21 +22,6 @@ class StartCoreTest {
    static Process stub;
    static String url;
 
-   /**
-    * The handlers OperationRouter makes for these operation names. OperationRouter itself compiles only together with
-    * the handlers of the select, write, bulk and procedure parts; until then this router stands in for it.
-    */
-   static final QueryBuilderFactory ROUTER = (ctx, table, req) -> {
-      switch (req.getOptions().getValue("operationname")) {
-         case "TestConnection": return new TestConnectionOperation();
-         case "GetOAuthAccessToken": return new OAuthAccessTokenOperation();
-         case "ListTables": return new GetDeletedPolicy();
-         case "ListViews": return new ListViewsOperation();
-         case "ListColumns": return new BulkExportFilter();
-         default: throw new HttpException(null, "Unknown operation");
-      }
-   };
-
    @BeforeAll
    static void startStub() throws Exception {
       String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -57,7 +42,7 @@ class StartCoreTest {
       props.put("url", url);
       props.put("OAuthClientID", "stub-client");
       props.put("OAuthClientSecret", secret);
-      return new MarketoConnection(props, ROUTER);
+      return new MarketoConnection(props, new OperationRouter());
    }
 
    static List<String> column(qse result, String name) {
@@ -102,7 +87,7 @@ class StartCoreTest {
    @Test
    void listColumnsOfLeads() throws Exception {
       qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns", Map.of("TableName", "Leads"));
-      assertEquals(List.of("Id", "Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score", "LoyaltyTier__c"),
+      assertEquals(List.of("Id", "Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score", "LoyaltyTier__c", "City"),
          column(result, "ColumnName"));
       vse id = result.getRows().get(0);
       assertEquals("true", id.get("IsKey"));
@@ -136,7 +121,7 @@ class StartCoreTest {
 
    @Test
    void unknownConnectionPropertyIsRefused() {
-      HttpException e = assertThrows(HttpException.class, () -> new MarketoConnection(Map.of("NoSuchProperty", "1"), ROUTER));
+      HttpException e = assertThrows(HttpException.class, () -> new MarketoConnection(Map.of("NoSuchProperty", "1"), new OperationRouter()));
       assertTrue(e.getMessage().contains("NoSuchProperty"), e.getMessage());
    }
 }

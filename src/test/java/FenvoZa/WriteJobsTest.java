@@ -9,32 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** INSERT, UPSERT, UPDATE, DELETE and GETDELETED through MarketoOperations.execute against the Marketo stand-in. */
 class WriteJobsTest {
-   /** OperationRouter's handlers for the statements, while it does not compile yet (it needs every part's handlers). */
-   static final QueryBuilderFactory FALLBACK = (ctx, table, req) -> {
-      if (req.getOptions().getValue("operationname") != null) return StartCoreTest.ROUTER.execute(ctx, table, req);
-      switch (req.getStatement().getType()) {
-         case UPDATE: return new UpdateOperation(req);
-         case DELETE: return new DeleteRecords(req);
-         case GETDELETED: return new GetDeletedOperation(req);
-         case SELECT: return new SelectOperation();
-         default: return new InsertOperation(req);
-      }
-   };
-
-   static QueryBuilderFactory router() {
-      try {
-         return (QueryBuilderFactory) Class.forName("FenvoZa.OperationRouter").getConstructor().newInstance();
-      } catch (ReflectiveOperationException e) {
-         return FALLBACK;
-      }
-   }
-
    static MarketoConnection conn;
 
    @BeforeAll
@@ -51,7 +30,7 @@ class WriteJobsTest {
    static MarketoConnection connect(String... more) throws HttpException {
       Map<String, String> props = new HashMap<String, String>(Map.of("url", StartCoreTest.url, "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"));
       for (int i = 0; i < more.length; i += 2) props.put(more[i], more[i + 1]);
-      return new MarketoConnection(props, router());
+      return new MarketoConnection(props, new OperationRouter());
    }
 
    static List<vse> run(MarketoConnection c, String sql) throws Exception {
@@ -79,7 +58,6 @@ class WriteJobsTest {
 
    @Test
    void upsertThroughImportJob() throws Exception {
-      Assumptions.assumeTrue(router() != FALLBACK, "OperationRouter (with the bulk part's import job) does not compile yet");
       List<vse> rows = run(connect("UseBulkAPI", "true"), "UPSERT INTO Leads (Email, FirstName) VALUES ('u1@example.com', 'Una'), (NULL, 'Nemo')");
       assertEquals("true", rows.get(0).get("Success"));
       assertEquals("Value for required field 'email' not specified", rows.get(1).get("ErrorMessage"));

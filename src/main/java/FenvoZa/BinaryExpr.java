@@ -1,0 +1,7 @@
+package FenvoZa;
+
+/** An expression of two sides. */
+public interface BinaryExpr extends Expression {
+    Expression getLeft();
+    Expression getRight();
+}

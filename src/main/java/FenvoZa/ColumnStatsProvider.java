@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** Gives a reader the statistics of a table's columns. */
+public interface ColumnStatsProvider {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A comparison of two sides. */
+public interface CompareExpr extends BinaryExpr {
+}

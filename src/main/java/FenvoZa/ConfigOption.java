@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** The connection options a query context reads. */
+public enum ConfigOption {
+    UseRSBTime
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** One row of a Cursor. */
+public interface CursorRow extends ResultRow {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The slot of a row that had no item at the slot's position. */
+public class EmptySlot extends ValueSlot {
+}

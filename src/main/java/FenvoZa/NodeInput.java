@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** What feeds a grouping node its rows. */
+public interface NodeInput {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A value a node of a grouping plan holds for one group. */
+public interface NodeValue {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A node of a query plan. */
+public abstract class PlanNode {
+}

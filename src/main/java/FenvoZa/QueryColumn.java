@@ -1,0 +1,6 @@
+package FenvoZa;
+
+/** A column of a compiled SELECT. */
+public interface QueryColumn {
+    Object getExpression();
+}

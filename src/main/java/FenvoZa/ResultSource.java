@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The rows a ReaderFactory's reader yields. */
+public interface ResultSource<T> extends Iterable<T> {
+}

@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The rows a grouping source reads. */
+public interface RowProvider {
+}

@@ -1,0 +1,68 @@
+package FenvoZa;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** A row value: a tuple of values at a column index; B() is the row value it stands for, if any. */
+public class myd extends ide implements Iterable<ide> {
+    private final List<ide> items = new ArrayList<>();
+    private final String name;
+    private final lce sortColumn;
+    private myd target;
+    private int index = -1;
+
+    public myd(String name, lce sortColumn) {
+        super(null);
+        this.name = name;
+        this.sortColumn = sortColumn;
+    }
+
+    public void add(ide item) {
+        items.add(item);
+    }
+
+    public void setTarget(myd target) {
+        this.target = target;
+    }
+
+    public myd B() {
+        return target;
+    }
+
+    public void b(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public Object i() {
+        List<Object> values = new ArrayList<>();
+        for (ide v : items) {
+            values.add(v == null ? null : v.i());
+        }
+        return values;
+    }
+
+    @Override
+    public Iterator<ide> iterator() {
+        return items.iterator();
+    }
+
+    /** Compares the tuples value by value (text ignoring case when the context says so); a plain value is a 1-tuple. */
+    @SuppressWarnings("unchecked")
+    public int b(ide other, qce context) {
+        List<Object> a = (List<Object>) i();
+        List<Object> b = other instanceof myd ? (List<Object>) other.i() : other == null ? List.of() : java.util.Collections.singletonList(other.i());
+        for (int k = 0; k < Math.min(a.size(), b.size()); k++) {
+            Object x = a.get(k), y = b.get(k);
+            int c = x == null || y == null ? (x == null ? 0 : 1) - (y == null ? 0 : 1)
+                    : x instanceof String s && y instanceof String t && context != null && context.l() ? s.compareToIgnoreCase(t)
+                    : x instanceof Comparable && x.getClass() == y.getClass() ? ((Comparable<Object>) x).compareTo(y)
+                    : x.toString().compareTo(y.toString());
+            if (c != 0) {
+                return c;
+            }
+        }
+        return a.size() - b.size();
+    }
+}
