@@ -33,6 +33,15 @@ public final class SqlFunctions {
                         : toResult(Math.pow(converter.toDouble(args[0], 0), converter.toDouble(args[1], 0)));
             }
         });
+        add(d -> new SqlFunction("TODAY", 93, 0, 0) {
+            /** A TODAY() that no filter rewrite turned into its range (as in {@code >=}): the range's lower bound. */
+            @Override
+            public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
+                checkArguments(args);
+                return DateLiteralConverter.convert(new FunctionExpression("TODAY", new ArgumentList<>()), null)
+                        .getLowerBound().evaluate(null, null);
+            }
+        });
         add(AvgFunction::new);
         add(CountFunction::new);
         add(MaxFunction::new);

@@ -122,6 +122,8 @@ class EngineJobsTest {
         assertEquals(List.of("VISIT,102", "VISIT,104"), run("SELECT {fn UCASE(Type)}, Id FROM Activities WHERE CreatedAt = TODAY() AND Id < 105 ORDER BY Id"));
         // CreatedAt = TODAY() goes to the source as the range [today, tomorrow)
         assertTrue(source.filters.get(0).contains("[CreatedAt] >= " + java.time.LocalDate.now() + " 00:00:00 AND [CreatedAt] < "), source.filters.get(0));
+        // >= is not rewritten: TODAY() is then the range's lower bound
+        assertEquals(List.of("102", "104"), run("SELECT Id FROM Activities WHERE CreatedAt >= TODAY() AND Type = 'visit' AND Id < 105 ORDER BY Id"));
     }
 
     @Test
