@@ -125,6 +125,12 @@ public final class ColumnMetadataBuilder implements RecordCallback
 			field_.setProperty("other:filterable", "true");
 			field_.setProperty("other:supportedoperators", "=,IN");
 		}
+		if (leadsTable && PlatformUtils.inList(new String[] { "createdAt", "updatedAt" }, field_name_))
+		{
+			field_.setProperty("other:bulk-filterNameGTE", field_name_ + "/startAt");
+			field_.setProperty("other:bulk-filterNameLTE", field_name_ + "/endAt");
+			field_.setProperty("other:bulk-supportedOperators", ">=,<=,>,<,=");
+		}
 		String mask_value_ = PlatformUtils.intToString(mask_);
 		HashMap fake_capabilities_ = new HashMap();
 		field_.setProperty("ColumnCapabilities", mask_value_);

@@ -144,6 +144,7 @@ class BulkJobsTest {
       assertEquals("1", job.get("RowsFailed"));
       String failures = exec("GetImportJobFailures", "Table", "Leads", "Id", job.get("Id")).get("FileData");
       assertEquals("email,firstName,Import Failure Reason\n,Nobody,Value for required field 'email' not specified\n", failures);
+      assertEquals("email,firstName,Import Warning Reason\n", exec("GetImportJobWarnings", "Table", "Leads", "Id", job.get("Id")).get("FileData"));
       String file = exec("BulkExport", "Table", "Leads", "Columns", "Email").get("FileData");
       assertTrue(file.contains("neo@example.com"), file);
    }
