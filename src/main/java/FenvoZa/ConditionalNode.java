@@ -4,23 +4,23 @@ package FenvoZa;
  * Evaluates the condition and returns the value of the second expression
  * only if the condition holds.
  */
-public final class ConditionalNode extends CancelCheckBase
+public final class ConditionalNode extends ExpressionBase
 {
 
    public static final Object EMPTY = new Object();
-   private final ExpressionNode condition;
-   private final ExpressionNode ifTrue;
+   private final ExpressionBase condition;
+   private final ExpressionBase ifTrue;
 
-   public ConditionalNode(ExpressionNode condition, ExpressionNode ifTrue) {
+   public ConditionalNode(ExpressionBase condition, ExpressionBase ifTrue) {
       this.condition = condition;
       this.ifTrue = ifTrue;
    }
 
-   public ExpressionNode getCondition() {
+   public ExpressionBase getCondition() {
       return condition;
    }
 
-   public ExpressionNode getIfTrue() {
+   public ExpressionBase getIfTrue() {
       return ifTrue;
    }
 

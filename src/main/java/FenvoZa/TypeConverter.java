@@ -14,6 +14,10 @@ public class TypeConverter {
     public static final TypeConverter DEFAULT = new TypeConverter();
     static final Charset CP1252 = Charset.forName("windows-1252");
 
+    public boolean toBoolean(Object v, boolean dflt) {
+        return PlatformUtils.toBoolean(v, dflt);
+    }
+
     public String asString(Object v) {
         return asString(v, null);
     }

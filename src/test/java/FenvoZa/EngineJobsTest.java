@@ -343,4 +343,68 @@ class EngineJobsTest {
         assertEquals(List.of("Oslo", "Rome"), groups.keySet().stream().map(GroupKey::getValue).collect(Collectors.toList()));
         assertEquals(List.of(1, 3), ((ListValueGroup) groups.get(new GroupKey("Rome", false))).getValues());
     }
+    @Test
+    void delegatingFactoryFetchesBatchesFromItsReader() throws Exception {
+        RowTable rows = new RowTable(new String[] {"Id"}, new int[] {4}, List.of(new Object[] {1}, new Object[] {2}, new Object[] {3}));
+        java.util.Iterator<Object[]> it = rows.iterator();
+        Object[][] cur = new Object[1][];
+        RowReader reader = new RowReader() {
+            public boolean next() {
+                cur[0] = it.hasNext() ? it.next() : null;
+                return cur[0] != null;
+            }
+
+            public Object getValue(int column, int sqlType) {
+                return cur[0][column];
+            }
+        };
+        ReaderFactory rf = new ReaderFactory() {
+            public ResultSource<ResultRow> create(ServerContext sc, ColumnStatsProvider c, TableMetadata t) {
+                return null;
+            }
+
+            public RowReader createReader(QueryContext context) {
+                return reader;
+            }
+
+            public boolean supportsCursor() {
+                return true;
+            }
+        };
+        CursorState state = CursorState.of(rows);
+        RowFetcher f = new DelegatingTransportFactory(rf, null, new ReaderOptions()).createFetcher(() -> state, null, false);
+        assertEquals(List.of(1, 2), f.fetch(2).stream().map(r -> r[0]).collect(Collectors.toList()));
+        assertEquals(List.of(3), f.fetch(2).stream().map(r -> r[0]).collect(Collectors.toList()));
+    }
+    static ExpressionBase constant(Object v) {
+        return new ExpressionBase() {
+            public Object evaluate(EvalContext c, ValueProvider p) {
+                return v;
+            }
+
+            public ConditionResult toCondition(EvalContext c) {
+                return null;
+            }
+
+            public boolean isValid() {
+                return v != null;
+            }
+        };
+    }
+
+    @Test
+    void conditionalNodeGivesItsValueOnlyWhenTheConditionHolds() throws Exception {
+        EvalContext cx = new EvalContext() {
+            public Object getValue(String name) {
+                return null;
+            }
+
+            public void setValue(String name, Object value) {
+            }
+        };
+        assertEquals("hot", new ConditionalNode(constant(true), constant("hot")).evaluate(cx, null));
+        assertEquals("hot", new ConditionalNode(constant("true"), constant("hot")).evaluate(cx, null));
+        assertEquals(ConditionalNode.EMPTY, new ConditionalNode(constant("false"), constant("hot")).evaluate(cx, null));
+        assertTrue(!new ConditionalNode(constant(null), constant("hot")).isValid());
+    }
 }
