@@ -40,6 +40,7 @@ public class DataProvider {
             }
         }
         String alias = table.getReferenceName();
+        boolean trimmed = false;
         for (Relation r : getRequiredRelations(query(table, metadata, filter), ConnectionWrapper.CATALOG, ConnectionWrapper.SCHEMA, table.getName(), alias)) {
             // a relation applies to the columns that are there
             if (r.table == null && has(metadata, r.columns[0]) && !hasCondition(alias, r.columns[0])) {
@@ -60,7 +61,16 @@ public class DataProvider {
                 for (String t : r.targets) items.add(new ColumnExpression(t));
                 list.setColumns(items);
                 list.setCriteria(where);
-                RowTable values = connection.select(list);
+                List<Object[]> values = new ArrayList<Object[]>();
+                for (Object[] v : connection.select(list)) values.add(v);
+                if (filters.filter == null && limit >= 0 && filters.order != null && filters.order.size() == 1 && r.columns.length == 1
+                        && filters.order.get(0).getExpression() instanceof ColumnExpression e && e.getName().equalsIgnoreCase(r.columns[0])) {
+                    // ordered by the related column with a limit: only the first values are read (all when some are gone)
+                    java.util.Comparator<Object> by = (java.util.Comparator) java.util.Comparator.naturalOrder();
+                    values = values.stream().map(v -> v[0]).filter(java.util.Objects::nonNull).distinct()
+                            .sorted(filters.order.get(0).isDescending() ? by.reversed() : by).limit(limit).map(v -> new Object[]{v}).toList();
+                    trimmed = true;
+                }
                 for (int k = 0; k < r.columns.length; k++) {
                     java.util.Set<String> in = new java.util.LinkedHashSet<String>();
                     for (Object[] v : values) {
@@ -81,6 +91,9 @@ public class DataProvider {
                 return null;
             };
             if (!filterRows || !skipRow(row, metadata)) rows.add(v);
+        }
+        if (trimmed && rows.size() < limit) {
+            return openQuery(table, new FilterSet(filters.filter), limit);
         }
         return new RowTable(names, t.getColumnTypes(), rows);
     }

@@ -4,6 +4,9 @@ package FenvoZa;
 public class FilterSet {
     final SqlNode filter;
 
+    /** The order the rows are asked in, with the limit (null: none). */
+    java.util.List<OrderItem> order;
+
     public FilterSet(SqlNode filter) {
         this.filter = filter;
     }

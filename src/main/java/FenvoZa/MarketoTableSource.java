@@ -22,7 +22,9 @@ public class MarketoTableSource implements TableSource, ProviderContext {
     @Override
     public RowTable scan(TableReference table, SqlNode filter, List<OrderItem> order, int limit) throws Exception {
         // the required relations and the Leads pre-filter of RelationMetadataFilter, over this reader
-        return (RowTable) new RelationMetadataFilter(connection, this).openQuery(new TableRef(table.getName(), table.getAlias()), new FilterSet(filter), limit);
+        FilterSet filters = new FilterSet(filter);
+        filters.order = order;
+        return (RowTable) new RelationMetadataFilter(connection, this).openQuery(new TableRef(table.getName(), table.getAlias()), filters, limit);
     }
 
     /** The rows that the API gives for the filter. */

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 class SelectJobsTest {
    static Process stub;
    static MarketoConnection conn;
+   static String base;
 
    @BeforeAll
    static void start() throws Exception {
@@ -28,18 +29,9 @@ class SelectJobsTest {
       stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
       String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
       assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
-      // OperationRouter compiles only with every part's handlers; until then this router stands in for it
-      QueryBuilderFactory router = (ctx, table, req) -> {
-         String op = req.getOptions().getValue("operationname");
-         if (op == null) return new SelectOperation();
-         switch (op) {
-            case "ListTables": return new GetDeletedPolicy();
-            case "ListViews": return new ListViewsOperation();
-            default: return new BulkExportFilter();
-         }
-      };
-      conn = new MarketoConnection(Map.of("url", "http://" + line.substring(25) + "/", "OAuthClientID", "stub-client",
-         "OAuthClientSecret", "stub-secret", "PageSize", "50"), router);
+      base = "http://" + line.substring(25) + "/";
+      conn = new MarketoConnection(Map.of("url", base, "OAuthClientID", "stub-client",
+         "OAuthClientSecret", "stub-secret", "PageSize", "50"), new OperationRouter());
    }
 
    @AfterAll
@@ -96,6 +88,19 @@ class SelectJobsTest {
    void leadsWithoutAFilterAreReadByTheIdsTheirNewLeadActivitiesList() throws Exception {
       Object[] r = select("SELECT COUNT(*), MIN(Id), MAX(Id), SUM(Id) FROM Leads").get(0);
       assertEquals("[303, 1, 400, 75156]", List.of(r).toString()); // ada, alan, grace and the 300 generated leads
+   }
+
+   @Test
+   void maxIdReadsOnePageOfLeads() throws Exception {
+      int before = leadsRequests();
+      assertEquals("400", select("SELECT MAX(Id) FROM Leads").get(0)[0].toString());
+      assertEquals(before + 1, leadsRequests());
+   }
+
+   static int leadsRequests() throws Exception {
+      String log = new String(new java.net.URL(base + "stub/requests").openStream().readAllBytes(), StandardCharsets.UTF_8);
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"/rest/v1/leads.json\":(\\d+)").matcher(log);
+      return m.find() ? Integer.parseInt(m.group(1)) : 0;
    }
 
    @Test
