@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,17 +20,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The bulk export and import jobs against the Marketo stand-in (stubs/MarketoStub.java). */
 class BulkJobsTest {
-   static Process stub;
+   static StubProcess stub;
    static String url;
    static MarketoConnection session;
 
    @BeforeAll
    static void startStub() throws Exception {
-      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
-      url = "http://" + line.substring("MarketoStub listening on ".length()) + "/bulk/v1/";
+      stub = new StubProcess();
+      url = stub.base + "bulk/v1/";
       Map<String, String> props = new TreeMap<String, String>();
       props.put("URL", url.replace("/bulk/v1/", "/"));
       props.put("OAuthClientId", "stub-client");
@@ -49,7 +44,7 @@ class BulkJobsTest {
 
    @AfterAll
    static void stopStub() {
-      if (stub != null) stub.destroy();
+      if (stub != null) stub.process.destroy();
    }
 
    static String call(String method, String path, String body, String answerPath) throws Exception {

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -23,21 +19,18 @@ import org.junit.jupiter.api.Test;
 
 /** The JDBC driver through DriverManager against the Marketo stand-in (stubs/MarketoStub.java). */
 class JdbcJobsTest {
-   static Process stub;
+   static StubProcess stub;
    static String url;
 
    @BeforeAll
    static void startStub() throws Exception {
-      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
-      url = "jdbc:marketo:URL=http://" + line.substring("MarketoStub listening on ".length()) + "/;OAuthClientId=stub-client;";
+      stub = new StubProcess();
+      url = "jdbc:marketo:URL=" + stub.base + ";OAuthClientId=stub-client;";
    }
 
    @AfterAll
    static void stopStub() {
-      if (stub != null) stub.destroy();
+      if (stub != null) stub.process.destroy();
    }
 
    static Connection connect() throws SQLException {

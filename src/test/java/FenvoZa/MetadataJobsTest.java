@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -16,29 +12,25 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The metadata part through the JDBC driver against the stand-in: DatabaseMetaData, INFORMATION_SCHEMA, the cache. */
 class MetadataJobsTest {
-    static Process stub;
+    static StubProcess stub;
     static String base, url;
 
     @BeforeAll
     static void startStub() throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        base = "http://" + line.substring("MarketoStub listening on ".length()) + "/";
+        stub = new StubProcess();
+        base = stub.base;
         url = "jdbc:marketo:URL=" + base + ";OAuthClientId=stub-client;OAuthClientSecret='stub-secret';";
     }
 
     @AfterAll
     static void stopStub() {
-        stub.destroy();
+        stub.process.destroy();
     }
 
     static List<String> column(ResultSet rs, String name) throws SQLException {
@@ -48,9 +40,7 @@ class MetadataJobsTest {
     }
 
     static int describeCalls() throws Exception {
-        String log = new String(new URL(base + "stub/requests").openStream().readAllBytes(), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("\"/rest/v1/leads/describe2.json\"\\s*:\\s*(\\d+)").matcher(log);
-        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+        return stub.requests("/rest/v1/leads/describe2.json");
     }
 
     @Test

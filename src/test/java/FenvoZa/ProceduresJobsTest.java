@@ -10,19 +10,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The REST action procedures (EXEC) against the Marketo stand-in, through OperationRouter. */
 class ProceduresJobsTest {
-   static Process stub;
+   static StubProcess stub;
    static MarketoConnection conn;
 
    @BeforeAll
    static void start() throws Exception {
-      stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      conn = new MarketoConnection(Map.of("url", "http://" + line.substring(25), "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"), new OperationRouter());
+      stub = new StubProcess();
+      conn = new MarketoConnection(Map.of("url", stub.base, "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"), new OperationRouter());
    }
 
    @AfterAll
    static void stop() {
-      stub.destroy();
+      stub.process.destroy();
    }
 
    static vse exec(String op, String... kv) throws HttpException {

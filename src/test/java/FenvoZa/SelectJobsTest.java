@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -19,24 +15,21 @@ import org.junit.jupiter.api.Test;
 
 /** SELECT over REST against the stand-in (300 generated leads, their activities), pages of 50 rows. */
 class SelectJobsTest {
-   static Process stub;
+   static StubProcess stub;
    static MarketoConnection conn;
    static String base;
 
    @BeforeAll
    static void start() throws Exception {
-      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
-      base = "http://" + line.substring(25) + "/";
+      stub = new StubProcess();
+      base = stub.base;
       conn = new MarketoConnection(Map.of("url", base, "OAuthClientID", "stub-client",
          "OAuthClientSecret", "stub-secret", "PageSize", "50"), new OperationRouter());
    }
 
    @AfterAll
    static void stop() {
-      if (stub != null) stub.destroy();
+      if (stub != null) stub.process.destroy();
    }
 
    /** As the JDBC layer runs a SELECT: QueryRunner over the Marketo tables. */
@@ -92,15 +85,9 @@ class SelectJobsTest {
 
    @Test
    void maxIdReadsOnePageOfLeads() throws Exception {
-      int before = leadsRequests();
+      int before = stub.requests("/rest/v1/leads.json");
       assertEquals("400", select("SELECT MAX(Id) FROM Leads").get(0)[0].toString());
-      assertEquals(before + 1, leadsRequests());
-   }
-
-   static int leadsRequests() throws Exception {
-      String log = new String(new java.net.URL(base + "stub/requests").openStream().readAllBytes(), StandardCharsets.UTF_8);
-      java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"/rest/v1/leads.json\":(\\d+)").matcher(log);
-      return m.find() ? Integer.parseInt(m.group(1)) : 0;
+      assertEquals(before + 1, stub.requests("/rest/v1/leads.json"));
    }
 
    @Test

@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,21 +15,18 @@ import org.junit.jupiter.api.Test;
 
 /** The operations of the start part on a MarketoConnection against the Marketo stand-in (stubs/MarketoStub.java). */
 class StartCoreTest {
-   static Process stub;
+   static StubProcess stub;
    static String url;
 
    @BeforeAll
    static void startStub() throws Exception {
-      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
-      url = "http://" + line.substring("MarketoStub listening on ".length()) + "/";
+      stub = new StubProcess();
+      url = stub.base;
    }
 
    @AfterAll
    static void stopStub() {
-      if (stub != null) stub.destroy();
+      if (stub != null) stub.process.destroy();
    }
 
    static MarketoConnection connect(String secret, String... more) throws HttpException {

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,21 +17,18 @@ import org.junit.jupiter.api.Test;
 
 /** The request layer of the start part against the Marketo stand-in (stubs/MarketoStub.java, run as a subprocess). */
 class StartFoundationsTest {
-   static Process stub;
+   static StubProcess stub;
    static String url;
 
    @BeforeAll
    static void startStub() throws Exception {
-      String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      stub = new ProcessBuilder(java, "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-      String line = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
-      url = "http://" + line.substring("MarketoStub listening on ".length()) + "/";
+      stub = new StubProcess();
+      url = stub.base;
    }
 
    @AfterAll
    static void stopStub() {
-      if (stub != null) stub.destroy();
+      if (stub != null) stub.process.destroy();
    }
 
    static ConnectionConfig connection(String secret, String token) {
