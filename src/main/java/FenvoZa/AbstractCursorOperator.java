@@ -74,7 +74,7 @@ public abstract class AbstractCursorOperator extends QueryOperator {
 
     @Override
     public boolean isResolved() {
-        for (SortColumn col : getChildren()) {
+        for (ExpressionNode col : getChildren()) {
             if (!col.isResolved()) {
                 return false;
             }

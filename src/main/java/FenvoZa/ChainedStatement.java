@@ -9,8 +9,8 @@ final class ChainedStatement extends voc {
     }
 
     @Override
-    protected void a(stb cb) throws Exception {
-        new ghc(context).a(new ktb(cb));
+    protected void a(OperationCallback cb) throws Exception {
+        new ghc(context).a(cb);
     }
 
 }

@@ -1,6 +1,7 @@
 package FenvoZa;
 
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 /** A column made from a FieldInfo (or given directly): name, type, length, flags and attributes. */
@@ -18,6 +19,25 @@ public class ColumnInfo implements ColumnMetadata {
         this.readOnly = readOnly;
         this.direction = direction;
         this.attributes = attributes == null ? new Hashtable<Object, Object>() : attributes;
+    }
+
+    /** A column of a query: flags in ColumnDef's order; ordinal, catalog, schema, label and description are attributes. */
+    public ColumnInfo(int ordinal, String catalog, String schema, String name, String baseName, String typeName, String label, int size,
+                      int precision, int nullable, int scale, int radix, boolean generated, boolean owned, boolean hidden,
+                      boolean isNullable, boolean readOnly, boolean key, boolean autoIncrement, String description, String reference,
+                      List<?> extra) {
+        this(name, typeName, size, key, readOnly, 2, attributes("ordinal", "" + ordinal, "catalogname", catalog, "schemaname", schema,
+                "label", label, "description", description));
+    }
+
+    private static Map<String, String> attributes(String... pairs) {
+        Map<String, String> a = new Hashtable<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (!PlatformUtils.isEmpty(pairs[i + 1])) {
+                a.put(pairs[i], pairs[i + 1]);
+            }
+        }
+        return a;
     }
 
     public static ColumnInfo of(FieldInfo f) {

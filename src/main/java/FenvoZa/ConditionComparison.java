@@ -25,11 +25,11 @@ class ConditionComparison extends ConditionBase {
       String sql = null;
       Object resolved = this.operand.resolve(this.planner.getSource());
       if(resolved instanceof ValueList && ((ValueList)resolved).canExpand()) {
-         ((ListExpression)right).disable();
+         ((InPredicatePushdown)right).disable();
 
          try {
             SqlIdentifier[] identifiers = new SqlIdentifier[]{identifier};
-            List selectList = ((ListExpression)right).getSelectList(selectValues);
+            List selectList = ((InPredicatePushdown)right).getSelectList(selectValues);
             ConditionSql result = this.planner.buildSubqueryCondition(this.table, (ValueList)resolved, identifiers, null, selectList, null, negated, this.getParameters(), this.alias);
             if(result != null) {
                return result;
@@ -37,10 +37,10 @@ class ConditionComparison extends ConditionBase {
 
             selectValues = false;
          } finally {
-            ((ListExpression)right).enable();
+            ((InPredicatePushdown)right).enable();
          }
       } else {
-         sql = ((ListExpression)right).toSqlString(selectValues);
+         sql = ((InPredicatePushdown)right).toSqlString(selectValues);
       }
 
       if(sql != null) {
@@ -56,7 +56,7 @@ class ConditionComparison extends ConditionBase {
          sql = "FALSE";
       } else if(this.collectJoin) {
          this.setJoinColumns(new ColumnReference[]{(ColumnReference)left});
-         this.setJoinValues(((ListExpression)right).buildSelectList(selectValues));
+         this.setJoinValues(((InPredicatePushdown)right).buildSelectList(selectValues));
          join = this.planner.buildJoin(this.table, this.keyColumns, this.alias, this.getLeftKeys(), this.getRightKeys());
       }
 

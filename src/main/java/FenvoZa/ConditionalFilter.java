@@ -13,7 +13,7 @@ class ConditionalFilter extends NodeFilter {
 	}
 
 	@Override
-	public QueryNode createFilteredView(QueryContext filterSpec) throws Exception {
+	public QueryNode createFilteredView(QueryNode filterSpec) throws Exception {
 		QueryNode view = super.createFilteredView(filterSpec);
 		return new FilteredNode(
 				source,

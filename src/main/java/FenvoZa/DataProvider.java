@@ -35,7 +35,7 @@ public class DataProvider {
         boolean listed = false;
         for (SqlNode p : QueryRunner.conjuncts(filter)) {
             for (int i = 0; i < metadata.columnCount(); i++) {
-                listed |= !PlatformUtils.isEmpty(FieldMetadata.getSupportedOperators(metadata.getColumn(i), false))
+                listed |= p instanceof OperatorExpression o && QueryFilterBuilder.matchesOperator(FieldMetadata.getSupportedOperators(metadata.getColumn(i), false), o.getOperator())
                         && hasCondition(p, table.getReferenceName(), metadata.getColumn(i).getName());
             }
         }

@@ -2,12 +2,12 @@ package FenvoZa;
 
 import java.math.BigDecimal;
 
-public final class DecimalValueType extends CancelCheckBase
+public final class DecimalValueType extends ExpressionBase
 {
 	public static final DecimalValueType INSTANCE = new DecimalValueType(LiteralValue.nullValue());
 
 	private final LiteralValue source;
-	private ColumnTypeInfo typeInfo;
+	private TypeInfo typeInfo;
 	private ValueConverter numberCalc;
 
 	public DecimalValueType(LiteralValue val)
@@ -16,7 +16,7 @@ public final class DecimalValueType extends CancelCheckBase
 	}
 
 	@Override
-	public Object evaluate(QueryContext qc, RowBatch r) throws Exception
+	public Object evaluate(EvalContext qc, ValueProvider r) throws Exception
 	{
 		if(source == null)
 			return null;
@@ -26,7 +26,7 @@ public final class DecimalValueType extends CancelCheckBase
 		if(ValueKind.NULL == valueType)
 			return null;
 
-		ColumnTypeInfo ti = getTypeInfo(qc);
+		TypeInfo ti = getTypeInfo(qc);
 
 		ValueConverter calc;
 
@@ -40,12 +40,12 @@ public final class DecimalValueType extends CancelCheckBase
 		else
 			calc = qc.getConverter();
 
-		Object decstr = calc.convert(this.source.getValue(), ti.columnSize, -1, null);
+		Object decstr = calc.convert(this.source.getValue(), ti.sqlType, -1, null);
 		return decstr;
 	}
 
 	@Override
-	public ColumnTypeInfo getTypeInfo(QueryContext qc) throws Exception
+	public TypeInfo getTypeInfo(EvaluationContext qc) throws Exception
 	{
 		if(this.typeInfo == null)
 		{
@@ -100,9 +100,9 @@ public final class DecimalValueType extends CancelCheckBase
 					}
 				}
 
-				ints = TypeSizes.resolve(qc.getDialect(), type, null, precision, scale, false);
+				ints = TypeUtils.getTypeMetrics(qc.getSession(), type, precision, scale, null, false);
 
-				this.typeInfo = new ColumnTypeInfo(type, ints[0], ints[1], ints[2]);
+				this.typeInfo = new TypeInfo(type, ints[0], ints[1], ints[2]);
 			}
 		}
 

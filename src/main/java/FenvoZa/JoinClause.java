@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** A JOIN of FROM: its type (INNER, LEFT, RIGHT, FULL, CROSS), the joined table (or node) and the ON condition. */
-public class JoinClause {
+public class JoinClause implements ClauseNode {
     private TokenType type;
     private final TableNode right;
     private SqlNode condition;

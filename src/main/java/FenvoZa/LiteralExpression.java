@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 /** A constant: a string, a number (Integer, Long or BigDecimal), a boolean, a date or timestamp, or NULL. */
-public class LiteralExpression extends SqlNode {
+public class LiteralExpression extends SqlNode implements ConstantNode {
     private final Object value;
 
     public LiteralExpression(Object value) {
@@ -37,6 +37,12 @@ public class LiteralExpression extends SqlNode {
     @Override
     public Object evaluate(EvaluationContext context, RowCursor row) {
         return value;
+    }
+
+    /** The type of the value; a number's precision and scale are those of its digits (DecimalValueType). */
+    @Override
+    public TypeInfo resolveType(EvaluationContext context) throws Exception {
+        return new DecimalValueType(new LiteralValue(value)).getTypeInfo(context);
     }
 
     @Override

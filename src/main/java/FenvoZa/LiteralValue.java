@@ -13,8 +13,26 @@ public class LiteralValue implements SqlValue {
         this(LiteralExpression.valueOf(new kub(type, text)));
     }
 
+    public static LiteralValue nullValue() {
+        return new LiteralValue(null);
+    }
+
     @Override
     public Object getValue() {
         return value;
+    }
+
+    public ValueKind getKind() {
+        return value == null ? ValueKind.NULL : value instanceof Number ? ValueKind.NUMBER : ValueKind.OTHER;
+    }
+
+    /** The type declared with the literal: none here, it follows from the value (getSqlType). */
+    public TypeInfo getTypeInfo() {
+        return null;
+    }
+
+    /** The java.sql.Types code of the value (12 for NULL and text). */
+    public int getSqlType() {
+        return QueryRunner.typeOf(value, null);
     }
 }

@@ -12,10 +12,9 @@ import java.util.List;
  */
 public class MetadataRows {
     static final String C = MetadataCache.CATALOG, S = MetadataCache.SCHEMA;
-    /** Whether a statement reads a system table (schema INFORMATION_SCHEMA or mysql). */
-    public static boolean isSystemQuery(SqlStatement s) {
-        String schema = s.getTable() == null ? null : s.getTable().getSchema();
-        return "INFORMATION_SCHEMA".equalsIgnoreCase(schema) || "mysql".equalsIgnoreCase(schema);
+    /** Whether a statement names a system table (TableMatcher) in FROM or a JOIN (ConditionalFilter). */
+    public static boolean isSystemQuery(SqlStatement s) throws Exception {
+        return ((FilteredNode) new ConditionalFilter(s).createFilteredView(s)).matched();
     }
 
     /** Runs a SELECT on a system table (SystemQueryExecutor); an unserved one ends in an SQLException naming it. */

@@ -4,7 +4,7 @@ package FenvoZa;
  * A plan node that takes the values of a key column from an inner query (its SourceRef) and hands them to the select of
  * its target. collectValues reads them from the result getResult gives (a new cursor, unless a subclass resumes one).
  */
-public abstract class PushdownBase extends PlanNode {
+public abstract class PushdownBase extends PlanNode implements ExpressionNode {
     private final SourceRef source;
     private final String property;
     private final KeyPredicate condition;
@@ -73,6 +73,12 @@ public abstract class PushdownBase extends PlanNode {
     public abstract boolean hasCachedResult();
 
     public abstract boolean isSameNode(Object parent);
+
+    /** As an expression: the values the node reads (a ValueSet for InPredicatePushdown). */
+    @Override
+    public SqlValue evaluate(RowContext row) throws Exception {
+        return collectValues(false)::getValue;
+    }
 
     /** Reads the values again from the start. */
     public void process() throws Exception {

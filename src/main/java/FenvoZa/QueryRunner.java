@@ -222,6 +222,8 @@ public class QueryRunner implements EvalContext {
     /** need: how many rows the enclosing query takes from this one, in its order (-1: all). */
     private RowTable run(SelectStatement query, int need) throws Exception {
         SelectStatement s = RewriteChain.rewrite(query, context());
+        // HAVING and ORDER BY may name a select item by its alias: ReplaceAliasRule puts the item in its place
+        new ReplaceAliasRule(null).apply(s, null);
         if ((s.getLimit() != null || s.getOffset() != null) && !wrapped.contains(s)) {
             // LIMIT/OFFSET as a query over the unlimited one (SubqueryRewriter); a bare SELECT's limit goes to its table
             s = (SelectStatement) new SubqueryRewriter(new RewriteContext(s, source, java.util.Set.of())).apply(plan);
@@ -247,15 +249,14 @@ public class QueryRunner implements EvalContext {
         scanned.add(s.getHaving());
         for (SqlNode n : scanned) {
             for (SqlNode a : n == null ? List.<SqlNode>of() : n.all()) {
-                if (a instanceof SqlCall c && c.isAggregate()) {
+                if (a instanceof SqlCall c && c.isAggregate() && !aggregates.contains(c)) {
                     aggregates.add(c);
                 }
             }
         }
         boolean grouped = !aggregates.isEmpty() || !s.getGroupBy().isEmpty();
         boolean plain = tables.size() == 1 && !grouped && !s.isDistinct() && s.getHaving() == null
-                && s.getOrderBy().stream().allMatch(o -> o.getExpression() instanceof ColumnExpression c
-                        && aliasIndex(items, c.getName()) < 0);
+                && s.getOrderBy().stream().allMatch(o -> o.getExpression() instanceof ColumnExpression);
         int limit = intValue(s.getLimit(), need), offset = intValue(s.getOffset(), 0);
 
         // FROM: each table from the source, joined left to right
@@ -267,6 +268,9 @@ public class QueryRunner implements EvalContext {
             boolean nullable = t == 0 ? joinTypes.contains("RIGHT") || joinTypes.contains("FULL")
                     : joinTypes.get(t).equals("LEFT") || joinTypes.get(t).equals("FULL");
             SqlNode filter = and(nullable ? null : pushable(s.getCriteria(), ref, tables.size() == 1), derived(equal, s.getCriteria(), ref));
+            if (t > 0 && joinTypes.get(t).equals("INNER") && !ref.isSubquery()) {
+                filter = and(filter, keys(rows, layout, ref, s.getJoins().get(t - 1).getCondition(), filter));
+            }
             Expression pushed = plan.getLimit(ref);
             RowTable data = ref.isSubquery() ? run(ref.getSubquery(), plain && s.getCriteria() == null && s.getOrderBy().isEmpty() && limit >= 0 ? limit + offset : -1)
                     : scan(ref, filter, plain ? s.getOrderBy() : null, pushed != null ? intValue((SqlNode) pushed, -1) : plain && limit >= 0 ? limit + offset : -1);
@@ -288,7 +292,7 @@ public class QueryRunner implements EvalContext {
             }
         }
         if (grouped) {
-            current = group(s, layout, current, aggregates, items);
+            current = group(s, layout, current, aggregates);
         }
 
         // select list, DISTINCT, ORDER BY, OFFSET and LIMIT
@@ -304,7 +308,7 @@ public class QueryRunner implements EvalContext {
                 }
             } else {
                 outputs.add(n);
-                names.add(n.getColumnName());
+                names.add(n.hasAlias() ? n.getAlias() : n.getColumnName());
             }
         }
         List<Row> result = new ArrayList<>();
@@ -321,8 +325,7 @@ public class QueryRunner implements EvalContext {
             Object[] keys = new Object[s.getOrderBy().size()];
             for (int i = 0; i < keys.length; i++) {
                 SqlNode e = s.getOrderBy().get(i).getExpression();
-                int at = e instanceof LiteralExpression l && l.getValue() instanceof Integer k ? k - 1
-                        : e instanceof ColumnExpression c && c.getTableName() == null ? aliasIndex(outputs, c.getName()) : -1;
+                int at = e instanceof LiteralExpression l && l.getValue() instanceof Integer k ? k - 1 : -1;
                 keys[i] = at >= 0 ? out[at] : e.evaluate(this, q);
             }
             result.add(new OutputRow(labels, out, keys));
@@ -353,16 +356,7 @@ public class QueryRunner implements EvalContext {
         return v == null ? dflt : OperatorExpression.number(v).intValue();
     }
 
-    private static int aliasIndex(List<SqlNode> outputs, String name) {
-        for (int i = 0; i < outputs.size(); i++) {
-            if (outputs.get(i).hasAlias() && outputs.get(i).getAlias().equalsIgnoreCase(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static int typeOf(Object v, SqlNode n) {
+    static int typeOf(Object v, SqlNode n) {
         return n instanceof SqlCall c && c.getName().equalsIgnoreCase("COUNT") ? 4 : v instanceof Integer ? 4
                 : v instanceof Long ? -5 : v instanceof java.math.BigDecimal ? 3 : v instanceof Double ? 8
                 : v instanceof Boolean ? 16 : v instanceof java.sql.Timestamp ? 93 : v instanceof java.util.Date ? 91 : 12;
@@ -480,6 +474,34 @@ public class QueryRunner implements EvalContext {
         return out;
     }
 
+    /**
+     * For an INNER join ON x = y, y of this table: y IN (the values of x in the rows so far), written by
+     * ConditionComparison from an InPredicatePushdown over those values (scan sends a long list in slices).
+     * Null when the filter already names y.
+     */
+    private SqlNode keys(Iterable<Object[]> rows, QueryRow.RowLayout layout, TableReference ref, SqlNode on, SqlNode filter) throws Exception {
+        if (!(on instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.EQUAL
+                && o.getLeftOperand() instanceof ColumnExpression a && o.getRightOperand() instanceof ColumnExpression b)) {
+            return null;
+        }
+        String name = ref.getReferenceName();
+        ColumnExpression y = name.equalsIgnoreCase(b.getTableName()) ? b : a, x = y == b ? a : b;
+        if (!name.equalsIgnoreCase(y.getTableName()) || x.getTableName() == null || name.equalsIgnoreCase(x.getTableName()) || filter != null
+                && filter.all().stream().anyMatch(n -> n instanceof ColumnExpression c && c.getName().equalsIgnoreCase(y.getName()))) {
+            return null;
+        }
+        Set<Object> values = new LinkedHashSet<>();
+        for (Object[] r : rows) {
+            values.add(x.evaluate(this, new QueryRow(layout, r)));
+        }
+        ColumnReference key = new ColumnReference(ref.getName(), y.getName());
+        InListSlices in = new InListSlices(key, new ArrayList<>(values), -1);
+        InPredicatePushdown pushdown = new InPredicatePushdown(in, key.getName(), in, false, in, context(new Session()), null);
+        ConditionSql sql = new ConditionComparison(new PlanBuilder((SourceTable) () -> key), new ColumnInfo(key.getName(), "string", 0, false, true, 2, null),
+                new ConditionOperand(x), new TableRef(ref), false, false).apply(key, pushdown, false, false);
+        return sql == null ? null : ((SelectStatement) QueryParser.parse("SELECT * FROM t WHERE " + sql.sql())).getCriteria();
+    }
+
     private static SqlNode and(SqlNode a, SqlNode b) {
         return a == null ? b : b == null ? a : new LogicalExpression("AND", a, b);
     }
@@ -542,7 +564,7 @@ public class QueryRunner implements EvalContext {
 
     /** One row per group (its first row), with the values of the aggregates; HAVING keeps some of them. */
     private List<QueryRow> group(SelectStatement s, QueryRow.RowLayout layout, List<QueryRow> rows,
-                                 List<SqlCall> aggregates, List<SqlNode> items) throws Exception {
+                                 List<SqlCall> aggregates) throws Exception {
         Map<List<Object>, QueryRow> groups = new LinkedHashMap<>();
         List<FunctionBaseAggregate> functions = new ArrayList<>();
         // MEDIAN: each group's values go to a StoredSlot of ProcessingNode, kept as QueryContext decides (disk or memory)
@@ -580,13 +602,7 @@ public class QueryRunner implements EvalContext {
         if (groups.isEmpty() && s.getGroupBy().isEmpty()) {
             groups.put(new ArrayList<>(), new QueryRow(layout, new Object[layout.size()]));
         }
-        // HAVING may name a select item by its alias: ReplaceExpression puts the item's expression in its place
         SqlNode having = s.getHaving();
-        for (SqlNode n : having == null ? List.<SqlNode>of() : having.all()) {
-            if (n instanceof ColumnExpression c && c.getTableName() == null && layout.find(null, c.getName()) < 0 && aliasIndex(items, c.getName()) >= 0) {
-                having = new ReplaceExpression(n, items.get(aliasIndex(items, c.getName()))).rewriteTree(having);
-            }
-        }
         List<QueryRow> out = new ArrayList<>();
         for (Map.Entry<List<Object>, QueryRow> g : groups.entrySet()) {
             QueryRow q = new QueryRow(layout, g.getValue().values);

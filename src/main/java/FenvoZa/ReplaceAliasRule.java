@@ -95,9 +95,9 @@ public class ReplaceAliasRule extends RewriteRule
 			{
 				return jRoot;
 			}
-			else if (jRoot instanceof SqlCall)
+			else if (jRoot instanceof ColumnExpression)
 			{
-				ColumnReference jColumnReference = ColumnResolver.resolve((SqlCall) jRoot, jConnection);
+				ColumnReference jColumnReference = ColumnResolver.resolve((ColumnExpression) jRoot, jConnection);
 				if (jColumnReference != null && jColumnReference.isAlias())
 				{
 					// The top-level node itself is not collected.

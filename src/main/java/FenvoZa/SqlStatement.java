@@ -4,7 +4,7 @@ package FenvoZa;
  * A parsed statement: its type, its main table, its WHERE criteria and its columns (the select list, or the columns
  * that INSERT/UPDATE set, each a ColumnExpression holding its value). QueryParser.parse builds it.
  */
-public abstract class SqlStatement implements StatementBase {
+public abstract class SqlStatement implements StatementBase, QueryNode {
     protected TableReference table;
     protected SqlNode criteria;
     protected final ItemList<ColumnItem> columns = new ItemList<>();

@@ -7,6 +7,11 @@ package FenvoZa;
 public interface TableNode {
     String getName();
 
+    /** The table this node stands for (null: a node that is no table). */
+    default TableReference getReference() {
+        return this instanceof TableReference t ? t : null;
+    }
+
     default TableNode getChild() {
         return null;
     }

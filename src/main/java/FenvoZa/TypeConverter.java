@@ -10,7 +10,7 @@ import java.util.Date;
  * Converts values to the JDBC types (java.sql.Types codes; 0 is a number in its narrowest form). A value that cannot
  * be converted raises an SQLException.
  */
-public class TypeConverter {
+public class TypeConverter implements ValueConverter {
     public static final TypeConverter DEFAULT = new TypeConverter();
     static final Charset CP1252 = Charset.forName("windows-1252");
 
@@ -32,6 +32,15 @@ public class TypeConverter {
             return v == null ? (Object) dflt : v;
         }
         return dec(v);
+    }
+
+    /** The number a text stands for; dflt when it is none. */
+    public BigDecimal toDecimal(String s, BigDecimal dflt) {
+        try {
+            return s == null ? dflt : dec(s);
+        } catch (SQLException e) {
+            return dflt;
+        }
     }
 
     public double toDouble(Object v, double dflt) throws SQLException {

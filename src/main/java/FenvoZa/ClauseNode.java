@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** A clause of a statement that a NodeFilter may skip (a JoinClause). */
+public interface ClauseNode {
+}

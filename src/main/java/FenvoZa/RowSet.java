@@ -1,0 +1,5 @@
+package FenvoZa;
+
+/** The rows an operator fetches. */
+public interface RowSet extends Iterable<Row> {
+}

@@ -1,0 +1,16 @@
+package FenvoZa;
+
+/** Runs a context's statement on its connection, as the driver does, and hands each row of the result to the callback. */
+public class ghc {
+    private final vnb context;
+
+    public ghc(vnb context) {
+        this.context = context;
+    }
+
+    public void a(OperationCallback cb) throws HttpException {
+        for (vse row : MarketoOperations.execute(context.connection, context.statement).getRows()) {
+            cb.onRow(row);
+        }
+    }
+}
