@@ -91,6 +91,15 @@ class SelectJobsTest {
    }
 
    @Test
+   void leadsConditionTheApiCannotTakeIsAppliedToTheRelationsLeads() throws Exception {
+      RowTable t = new QueryRunner(new MarketoTableSource(conn), null).execute("SELECT Email AS e, Id FROM Leads WHERE Id < 4 ORDER BY e DESC");
+      assertEquals("[e, Id]", List.of(t.getColumnNames()).toString());
+      List<Object> ids = new ArrayList<>();
+      t.forEach(r -> ids.add(r[1]));
+      assertEquals("[3, 2, 1]", ids.toString()); // grace, alan, ada
+   }
+
+   @Test
    void leadsWithoutAServerSideFilterNorActivityPermissionNameTheFiltersTheyTake() {
       conn.setProperty("ProviderPermissions", "Leads");
       try {
