@@ -37,7 +37,7 @@ public class QueryRunner implements EvalContext {
         String modules = this.settings.getProperty("LogModules", "");
         if (Integer.parseInt(this.settings.getProperty("Verbosity", "1").trim()) >= 3
                 && (modules.isEmpty() || modules.toUpperCase().contains("SQL"))) {
-            trace = new LogTraceListener(3, "QueryRunner", false, line -> Logs.forContext(null).log(LogMessage.of(line), LogCategory.COMMENTS));
+            trace = new LogTraceListener(3, "QueryRunner", false, line -> Logs.forContext(this.settings.get("Log")).log(LogMessage.of(line), LogCategory.COMMENTS));
         }
     }
 

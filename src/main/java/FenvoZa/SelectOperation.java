@@ -78,6 +78,7 @@ public class SelectOperation implements OperationHandler {
         for (String name : new String[] { "RowSetBuffer", "InListSliceSize", "Verbosity", "LogModules" }) {
             if (!PlatformUtils.isEmpty(connection.getProperty(name))) p.setProperty(name, connection.getProperty(name));
         }
+        p.put("Log", new StatusLogger(connection.getLogger())); // the query trace goes to the connection's log
         return p;
     }
 

@@ -3,11 +3,28 @@ package FenvoZa;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** Writes the engine's messages of a session to java.util.logging ("FenvoZa.query"), the category first. */
+/**
+ * Writes the engine's messages of a session to the connection's log (Logfile, at level 3) when it has one, else to
+ * java.util.logging ("FenvoZa.query"), the category first.
+ */
 public class StatusLogger {
     private static final Logger LOG = Logger.getLogger("FenvoZa.query");
 
+    private final ConnectorLogger log;
+
+    public StatusLogger() {
+        this(null);
+    }
+
+    public StatusLogger(ConnectorLogger log) {
+        this.log = log;
+    }
+
     public void log(LogMessage message, LogCategory category) {
-        LOG.log(Level.FINE, "[{0}] {1}", new Object[] {category, message.getText()});
+        if (log != null) {
+            log.log(3, category, message.getText());
+        } else {
+            LOG.log(Level.FINE, "[{0}] {1}", new Object[] {category, message.getText()});
+        }
     }
 }

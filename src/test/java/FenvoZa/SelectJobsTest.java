@@ -100,6 +100,21 @@ class SelectJobsTest {
    }
 
    @Test
+   void queryTraceGoesToTheLogfileAtVerbosityThree() throws Exception {
+      java.nio.file.Path f = java.nio.file.Files.createTempFile("trace", ".log");
+      conn.setProperty("Logfile", f.toString());
+      conn.setProperty("Verbosity", "3");
+      try {
+         MarketoOperations.execute(conn, QueryParser.parse("SELECT Id FROM Leads WHERE Email = 'ann@example.com'"));
+      } finally {
+         conn.setProperty("Logfile", "");
+         conn.setProperty("Verbosity", "1");
+      }
+      String log = java.nio.file.Files.readString(f);
+      assertTrue(log.contains("QueryRunner tracing: table [Leads]: WHERE [Email] = 'ann@example.com'"), log);
+   }
+
+   @Test
    void leadsWithoutAServerSideFilterNorActivityPermissionNameTheFiltersTheyTake() {
       conn.setProperty("ProviderPermissions", "Leads");
       try {
