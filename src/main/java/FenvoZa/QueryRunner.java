@@ -222,8 +222,6 @@ public class QueryRunner implements EvalContext {
     /** need: how many rows the enclosing query takes from this one, in its order (-1: all). */
     private RowTable run(SelectStatement query, int need) throws Exception {
         SelectStatement s = RewriteChain.rewrite(query, context());
-        // HAVING and ORDER BY may name a select item by its alias: ReplaceAliasRule puts the item in its place
-        new ReplaceAliasRule(null).apply(s, null);
         if ((s.getLimit() != null || s.getOffset() != null) && !wrapped.contains(s)) {
             // LIMIT/OFFSET as a query over the unlimited one (SubqueryRewriter); a bare SELECT's limit goes to its table
             s = (SelectStatement) new SubqueryRewriter(new RewriteContext(s, source, java.util.Set.of())).apply(plan);

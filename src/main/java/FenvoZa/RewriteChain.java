@@ -4,7 +4,8 @@ package FenvoZa;
  * The rewrites run on each parsed SELECT before it runs: IF, IIF and ISNULL(x) to CASE (IfToCaseTransform,
  * IifCaseRewriter, IsNullCaseRewriter),
  * {fn} escapes and date-literal comparisons (ScalarFunctionRewriter), outer joins to inner ones when WHERE rejects their
- * NULL-extended rows (JoinDowngradeRewriter over ColumnHints), and SELECT MIN(c)/MAX(c) FROM t to an outer MIN/MAX over
+ * NULL-extended rows (JoinDowngradeRewriter over ColumnHints), HAVING and ORDER BY names of select items' aliases to
+ * the items (ReplaceAliasRule), and SELECT MIN(c)/MAX(c) FROM t to an outer MIN/MAX over
  * SELECT c FROM t ORDER BY c ASC/DESC NULLS LAST LIMIT 1 (MinMaxRewriter), so that the source is asked for one row.
  */
 public final class RewriteChain {
@@ -32,6 +33,7 @@ public final class RewriteChain {
         if (!s.getJoins().isEmpty()) {
             new JoinDowngradeRewriter(new ColumnHints(s)).apply(s);
         }
+        new ReplaceAliasRule(null).apply(s, null);
         return minMax(s);
     }
 
