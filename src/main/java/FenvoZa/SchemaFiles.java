@@ -20,7 +20,7 @@ public class SchemaFiles {
      * API name). The other definitions of MarketoSchemaCatalog hold table properties only: their columns come from the
      * describe endpoints.
      */
-    private static final String[][] ACTIVITY_COLUMNS = { { "Id", "long", "id" }, { "MarketoGUID", "string", "marketoGUID" },
+    private static final String[][] ACTIVITY_COLUMNS = { { "ActivityId", "long", "marketoGUID" },
             { "LeadId", "integer", "leadId" }, { "ActivityDate", "datetime", "activityDate" },
             { "ActivityTypeId", "integer", "activityTypeId" }, { "CampaignId", "integer", "campaignId" },
             { "PrimaryAttributeValueId", "integer", "primaryAttributeValueId" },
@@ -36,12 +36,16 @@ public class SchemaFiles {
                 f.setType(c[1]);
                 f.setInternalName(c[2]);
                 f.setTable(PlatformUtils.coalesce(table, def.getName()));
-                f.setKey(c[0].equals("Id"));
-                f.setReadOnly(c[0].equals("Id") || c[0].equals("MarketoGUID"));
+                f.setKey(c[0].equals("ActivityId"));
+                f.setReadOnly(c[0].equals("ActivityId"));
                 if (c[0].equals("ActivityDate")) {
                     f.setProperty("other:filterNameGTE", "activityDateTimeGTE");
                     f.setProperty("other:filterNameLTE", "activityDateTimeLTE");
                     f.setProperty("other:supportedOperators", ">=,<=,>,<,=");
+                    // the bulk export's range of activities is createdAt (their ActivityDate)
+                    f.setProperty("other:bulk-filterNameGTE", "createdAt/startAt");
+                    f.setProperty("other:bulk-filterNameLTE", "createdAt/endAt");
+                    f.setProperty("other:bulk-supportedOperators", ">=,<=,>,<,=");
                 } else if (c[0].equals("LeadId") || c[0].equals("ActivityTypeId")) {
                     f.setProperty("other:filterName", c[2] + "s");
                     f.setProperty("other:supportedOperators", "=,IN");

@@ -155,9 +155,12 @@ class BulkJobsTest {
       List<List<String>> rest = new ArrayList<List<String>>(), bulk = new ArrayList<List<String>>();
       session.setProperty("UseBulkAPI", "true");
       session.getSharedState().put("__marketo_test_datetimenow_unix_millis", "1714521599000"); // now: 2024-04-30T23:59:59Z
+      List<vse> activities;
       try {
          MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE CreatedAt >= '2024-01-01'")).getRows()
             .forEach(r -> bulk.add(r.getValues()));
+         // the activities export's columns (ActivityId is the marketoGUID) over the WHERE's ActivityDate range
+         activities = MarketoOperations.execute(session, QueryParser.parse("SELECT ActivityId, LeadId FROM Activities_NewLead WHERE ActivityDate >= '2024-01-01'")).getRows();
       } finally {
          session.setProperty("UseBulkAPI", "false");
          session.getSharedState().remove("__marketo_test_datetimenow_unix_millis");
@@ -165,5 +168,7 @@ class BulkJobsTest {
       MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE Id IN (1, 2, 3)")).getRows().forEach(r -> rest.add(r.getValues()));
       bulk.sort((x, y) -> Integer.parseInt(x.get(0)) - Integer.parseInt(y.get(0)));
       assertEquals(rest, bulk);
+      assertEquals(1, activities.size());
+      assertEquals(List.of("102", "2"), activities.get(0).getValues());
    }
 }

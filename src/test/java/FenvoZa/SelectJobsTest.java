@@ -58,7 +58,7 @@ class SelectJobsTest {
    void activitiesOfATypeAfterADate() throws Exception {
       List<Object[]> rows = select("SELECT * FROM Activities_NewLead WHERE ActivityDate >= '2026-01-01'");
       assertEquals(116, rows.size()); // one New Lead a day from 2025-07-01 for 300 leads: 2026-01-01 .. 2026-04-26
-      for (Object[] r : rows) assertTrue(r[3].toString().startsWith("2026-"), r[3].toString());
+      for (Object[] r : rows) assertTrue(r[2].toString().startsWith("2026-"), r[2].toString());
    }
 
    @Test
