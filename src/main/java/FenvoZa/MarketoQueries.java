@@ -33,6 +33,9 @@ public class MarketoQueries {
     /** Runs a query request; at most its spec's rows. */
     public static PropertyBag[] run(QueryHandle query, qwb connection) throws HttpException {
         QueryRequest request = (QueryRequest) query;
+        if (MarketoHelpers.isProbeQuery(query) && request.getStatement() instanceof SelectStatement s && s.getTable() instanceof TableRef t) {
+            t.getAttributes().put("IsActivitiesProbeQuery", "true"); // its table reads it over REST (shouldUseBulk)
+        }
         List<vse> rows = MarketoOperations.run(request.getSession(), request.getStatement()).getRows();
         int max = request.getSpec().getMaxRows();
         return rows.subList(0, max < 0 ? rows.size() : Math.min(max, rows.size())).toArray(new PropertyBag[0]);

@@ -24,7 +24,7 @@ public class MarketoTableSource implements TableSource, ProviderContext {
         // the required relations and the Leads pre-filter of RelationMetadataFilter, over this reader
         FilterSet filters = new FilterSet(filter);
         filters.order = order;
-        return (RowTable) new RelationMetadataFilter(connection, this).openQuery(new TableRef(table.getName(), table.getAlias()), filters, limit);
+        return (RowTable) new RelationMetadataFilter(connection, this).openQuery(table instanceof TableRef t ? t : new TableRef(table.getName(), table.getAlias()), filters, limit);
     }
 
     /** The rows that the API gives for the filter. */
@@ -43,7 +43,7 @@ public class MarketoTableSource implements TableSource, ProviderContext {
         if (filter != null && filter.isStandalone() && OperatorExpression.truth(filter.evaluate(null, null)) != Boolean.TRUE) {
             return new RowTable(names, types, rows); // WHERE 1 = 0: the columns only, no request
         }
-        for (String[] text : SelectOperation.read(connection, def, columns, filter)) {
+        for (String[] text : SelectOperation.read(connection, def, columns, filter, table)) {
             Object[] row = new Object[names.length];
             for (int i = 0; i < row.length; i++) row[i] = value(text[i], types[i]);
             rows.add(row);

@@ -102,14 +102,14 @@ public class SelectOperation implements OperationHandler {
         return cols;
     }
 
-    /** The rows of a table that the API gives for the filter (the part it cannot take is left to the caller). */
-    public static List<String[]> read(qwb connection, ObjectDescriptor table, ColumnCollection columns, SqlNode filter) throws HttpException {
+    /** The rows of a table that the API gives for the filter (the part it cannot take is left to the caller); a probe query reads REST. */
+    public static List<String[]> read(qwb connection, ObjectDescriptor table, ColumnCollection columns, SqlNode filter, QueryHandle handle) throws HttpException {
         SelectStatement query = new SelectStatement(new TableReference(table.getName(), null));
         List<ColumnExpression> items = new ArrayList<ColumnExpression>();
         for (int i = 0; i < columns.columnCount(); i++) items.add(new ColumnExpression(columns.getColumn(i).getName()));
         query.setColumns(items);
         query.setCriteria(filter);
-        if (MarketoHelpers.useBulkApi(connection) && BulkApiSupport.supports((TableSchema) table)) {
+        if (MarketoHelpers.shouldUseBulk(connection, handle, connection.getSharedState(), (TableSchema) table)) {
             // UseBulkAPI=true: the rows come from export jobs (BulkExportCommand)
             return values(BulkQuery.read(connection, query, columns), columns);
         }
