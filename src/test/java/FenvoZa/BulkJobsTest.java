@@ -162,9 +162,9 @@ class BulkJobsTest {
          // the activities export's columns (ActivityId is the marketoGUID) over the WHERE's ActivityDate range
          activities = MarketoOperations.execute(session, QueryParser.parse("SELECT ActivityId, LeadId FROM Activities_NewLead WHERE ActivityDate >= '2024-01-01'")).getRows();
          // no date in WHERE: the jobs start at the earliest lead, which a REST probe of New Lead activities finds
-         int created = stub.requests("/bulk/v1/leads/export/create.json");
+         int created = stub.requests("/bulk/v1/activities/export/create.json");
          assertEquals(3, MarketoOperations.execute(session, QueryParser.parse("SELECT Id FROM Leads WHERE Id < 5")).getRows().size());
-         assertTrue(stub.requests("/bulk/v1/leads/export/create.json") - created < 10);
+         assertEquals(created, stub.requests("/bulk/v1/activities/export/create.json"));
       } finally {
          session.setProperty("UseBulkAPI", "false");
          session.getSharedState().remove("__marketo_test_datetimenow_unix_millis");
