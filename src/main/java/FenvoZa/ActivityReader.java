@@ -9,7 +9,6 @@ public class ActivityReader extends ActivityReaderBase
 	private final boolean useCdataMapping;
 	private Hashtable<String, String> attributeMapping;
 	private long sinceTime;
-	private boolean done;
 	
 	public ActivityReader(SourceMetadata meta) throws HttpException
 	{

@@ -19,6 +19,8 @@ public abstract class ActivityReaderBase {
     protected final ColumnCollection criteria;
     protected final qwb options;
     private final Session session;
+    /** Set by process() once a record passes the end of the range: run() reads no further page. */
+    protected boolean done;
 
     protected ActivityReaderBase(SourceMetadata meta) throws HttpException {
         this.metadata = meta.table;
@@ -59,7 +61,7 @@ public abstract class ActivityReaderBase {
         return session.getRows();
     }
 
-    /** Reads every page from the start bookmark until the service has no more. */
+    /** Reads every page from the start bookmark until the service has no more or a record passed the end. */
     public void run() throws HttpException {
         Hashtable<String, String> mapping = getColumnMapping();
         String token = getStartBookmark();
@@ -81,7 +83,8 @@ public abstract class ActivityReaderBase {
             }
             String next = JsonPathReader.text(page.get("nextPageToken"));
             if (!PlatformUtils.isEmpty(next)) saveBookmark(next);
-            if (PlatformUtils.isEmpty(next) || !PlatformUtils.parseBool(JsonPathReader.text(page.get("moreResult")), false)) return;
+            if (done || PlatformUtils.isEmpty(next)
+                    || !PlatformUtils.parseBool(JsonPathReader.text(page.get("moreResult")), false)) return;
             token = next;
         }
     }

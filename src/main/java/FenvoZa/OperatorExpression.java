@@ -151,9 +151,10 @@ public class OperatorExpression extends ConditionExpression {
             return d.getTime();
         }
         try {
-            String s = v.toString().trim().replace('T', ' ');
-            return s.length() <= 10 ? java.sql.Date.valueOf(s).getTime() : Timestamp.valueOf(s).getTime();
-        } catch (IllegalArgumentException e) {
+            String s = v.toString().trim();
+            return s.length() <= 10 ? java.sql.Date.valueOf(s).getTime()
+                    : Timestamp.valueOf(DateTimeValue.parse(s, false, true).t).getTime(); // a zone: its UTC wall time
+        } catch (RuntimeException e) {
             return null;
         }
     }
