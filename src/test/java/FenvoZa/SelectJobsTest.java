@@ -56,9 +56,19 @@ class SelectJobsTest {
 
    @Test
    void activitiesOfATypeAfterADate() throws Exception {
-      List<Object[]> rows = select("SELECT * FROM Activities_NewLead WHERE ActivityDate >= '2026-01-01'");
+      List<Object[]> rows = select("SELECT * FROM Activities_NewLead WHERE ActivityDate >= '2026-01-01T00:00:00Z'");
       assertEquals(116, rows.size()); // one New Lead a day from 2025-07-01 for 300 leads: 2026-01-01 .. 2026-04-26
       for (Object[] r : rows) assertTrue(r[2].toString().startsWith("2026-"), r[2].toString());
+   }
+
+   @Test
+   void activitiesWithAnEndDateStopAfterThePagePastIt() throws Exception {
+      int before = stub.requests("/rest/v1/activities.json");
+      List<Object> ids = new ArrayList<>();
+      select("SELECT ActivityId FROM Activities WHERE ActivityDate >= '2025-07-01' AND ActivityDate < '2025-07-03'")
+         .forEach(r -> ids.add(r[0]));
+      assertEquals("[5000, 5001, 5002]", ids.toString()); // 07-01 10:00 and 11:00, 07-02 10:00
+      assertEquals(before + 1, stub.requests("/rest/v1/activities.json")); // the first page of 50 passes 07-03
    }
 
    @Test
