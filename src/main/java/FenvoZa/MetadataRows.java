@@ -1,5 +1,6 @@
 package FenvoZa;
 
+import java.sql.JDBCType;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,12 +164,17 @@ public class MetadataRows {
         List<Object[]> rows = new ArrayList<Object[]>();
         NamedObjectList l = procedureList(catalog, schemaPattern, procedurePattern);
         for (Object p : l.items) {
-            String name = l.getKey(p), params = p.toString().substring(name.length() + 1);
-            NamedObjectList cols = new NamedObjectList(params.isEmpty() ? new Object[0] : params.split(","));
-            cols.filter(NamedObjectList.LIKE, columnPattern, null);
-            for (Object x : cols.items)
-                rows.add(new Object[] { C, S, name, x, 1, 12, "VARCHAR", 2000, 2000, null, 10, 1, null, null, null, null, 2000,
-                        Arrays.asList(params.split(",")).indexOf(x) + 1, "YES", name });
+            String name = l.getKey(p);
+            int[] ordinal = new int[3]; // among the inputs (1) or the result columns (2)
+            for (ColumnInfo col : ProcedureCatalog.fill(new ParameterList(), name, false)) {
+                int type = col.getDataType(), size = TypeUtils.getTypeMetrics(null, type, null, null, null, false)[0];
+                int position = ++ordinal[col.getDirection()];
+                NamedObjectList match = new NamedObjectList(new Object[] { col.getName() });
+                if (match.filter(NamedObjectList.LIKE, columnPattern, null).size() > 0)
+                    rows.add(new Object[] { C, S, name, col.getName(), col.getDirection() == 1 ? 1 : 3, type,
+                            JDBCType.valueOf(type).getName(), size, size, null, 10, 1, null, null, null, null,
+                            type == 12 ? size : null, position, "YES", name });
+            }
         }
         return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,#COLUMN_TYPE,#DATA_TYPE,TYPE_NAME,#PRECISION,#LENGTH,#SCALE,"
                 + "#RADIX,#NULLABLE,REMARKS,COLUMN_DEF,#SQL_DATA_TYPE,#SQL_DATETIME_SUB,#CHAR_OCTET_LENGTH,#ORDINAL_POSITION,IS_NULLABLE,SPECIFIC_NAME", rows);

@@ -15,6 +15,8 @@ public class ProcedureCatalog {
     private static final String TOKENS = " TokenName=input/tokens[{0}]/name* TokenValue=input/tokens[{0}]/value*";
 
     private static final String[][] PROCEDURES = {
+        {"GetOAuthAccessToken", "", "OAuthAccessToken OAuthExpiresIn:integer"},
+        {"TestConnection", "", "Success:boolean"},
         {"ApproveAsset,UnApproveAsset", "Type Id", "Id"},
         {"AssociateLead", "LeadId Cookie", ""},
         {"MergeLeads", "LosingLeadId WinningLeadId MergeInCRM", ""},
@@ -60,12 +62,15 @@ public class ProcedureCatalog {
 
     private static final Pattern TOKEN = Pattern.compile("(\\w+)(?::(\\w+))?(?:=([^*]+))?(\\*)?");
 
-    /** Every procedure as "Name:Input,Input" (the metadata calls). */
+    /** Every procedure as "Name:Input,Input" (the metadata calls), once: a procedure may stand in two rows. */
     public static List<String> all() {
         List<String> out = new ArrayList<String>();
         for (String[] p : PROCEDURES) {
             for (String n : p[0].split(",")) {
-                out.add(n + ":" + p[1].replaceAll("[:=]\\S*", "").replace(' ', ','));
+                String s = n + ":" + p[1].replaceAll("[:=]\\S*", "").replace(' ', ',');
+                if (!out.contains(s)) {
+                    out.add(s);
+                }
             }
         }
         return out;

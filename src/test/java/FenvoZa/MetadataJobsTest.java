@@ -61,6 +61,30 @@ class MetadataJobsTest {
     }
 
     @Test
+    void procedureColumnsCarryTypesAndResultColumns() throws Exception {
+        try (Connection c = DriverManager.getConnection(url)) {
+            DatabaseMetaData md = c.getMetaData();
+            List<String> cols = new ArrayList<String>(), params = new ArrayList<String>();
+            ResultSet rs = md.getProcedureColumns(null, null, "ScheduleCampaign", "%");
+            while (rs.next()) cols.add(rs.getString(4) + " " + rs.getInt("COLUMN_TYPE") + " " + rs.getInt("DATA_TYPE"));
+            assertEquals(List.of("CampaignId 1 12", "RunAt 1 93", "CloneToProgramName 1 12", "TokenName 1 12",
+                    "TokenValue 1 12", "Id 3 12"), cols);
+            rs = c.createStatement().executeQuery("SELECT PARAMETER_NAME, PARAMETER_MODE, DATA_TYPE"
+                    + " FROM INFORMATION_SCHEMA.PARAMETERS WHERE SPECIFIC_NAME = 'ScheduleCampaign'");
+            while (rs.next()) params.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+            assertEquals(List.of("CampaignId IN VARCHAR", "RunAt IN TIMESTAMP", "CloneToProgramName IN VARCHAR",
+                    "TokenName IN VARCHAR", "TokenValue IN VARCHAR", "Id OUT VARCHAR"), params);
+            rs = md.getProcedureColumns(null, null, "TestConnection", null);
+            assertTrue(rs.next() && "Success".equals(rs.getString("COLUMN_NAME")) && rs.getInt("COLUMN_TYPE") == 3);
+            assertEquals(List.of("GetOAuthAccessToken"),
+                    column(md.getProcedures(null, null, "GetOAuth%"), "PROCEDURE_NAME"));
+            rs = c.createStatement().executeQuery(
+                    "SELECT ROUTINE_NAME FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_NAME LIKE 'GetOAuth%'");
+            assertEquals(List.of("GetOAuthAccessToken"), column(rs, "ROUTINE_NAME"));
+        }
+    }
+
+    @Test
     void informationSchema() throws Exception {
         try (Connection c = DriverManager.getConnection(url)) {
             ResultSet rs = c.createStatement().executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads'");
