@@ -4,13 +4,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * The shared base of the metadata lists (CatalogList, CatalogSchemaList, TableMetadataList, ItemSorter): storage, sort,
  * filter and lookup by key. A subclass overrides one name of each hook chain (key, named value).
  */
 public class NamedObjectList implements Comparator<Object> {
-	/** Filter operations: equal text, a JDBC pattern (% and _), and "not hidden". */
+	/** Filter operations: equal text, a JDBC pattern (% and _, \ their escape), and "not hidden". */
 	public static final int EQUALS = 1, LIKE = 2, NOT_HIDDEN = 1001;
 
 	protected List<Object> items;
@@ -79,8 +80,21 @@ public class NamedObjectList implements Comparator<Object> {
 	protected boolean matchesObject(Object a_item, int a_operation, String a_value, String a_field) {
 		String v = getObjectValue(a_item, a_field);
 		if (a_operation == LIKE)
-			return v != null && v.matches("(?is)" + ("\\Q" + a_value + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
+			return v != null && v.matches(likePattern(a_value));
 		return compareNames(v, a_value) == 0;
+	}
+
+	/** The regex of a JDBC pattern: % any text, _ any character; \ (getSearchStringEscape) takes the next as it is. */
+	private static String likePattern(String a_value) {
+		StringBuilder r = new StringBuilder("(?is)");
+		for (int i = 0; i < a_value.length(); i++) {
+			char ch = a_value.charAt(i);
+			if (ch == '\\' && i + 1 < a_value.length())
+				r.append(Pattern.quote(String.valueOf(a_value.charAt(++i))));
+			else
+				r.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+		}
+		return r.toString();
 	}
 
 	public int compareNames(String a, String b) {

@@ -85,6 +85,22 @@ class MetadataJobsTest {
     }
 
     @Test
+    void searchEscapeTakesUnderscoreAsIs() throws Exception {
+        try (Connection c = DriverManager.getConnection(url)) {
+            DatabaseMetaData md = c.getMetaData();
+            String e = md.getSearchStringEscape();
+            List<String> all = column(md.getColumns(null, null, "CustomObject_Car", null), "COLUMN_NAME");
+            assertEquals(5, all.size());
+            assertEquals(all, column(md.getColumns(null, null, "CustomObject" + e + "_Car", "%"), "COLUMN_NAME"));
+            List<String> activities = new ArrayList<String>();
+            for (String t : column(md.getTables(null, null, "%", null), "TABLE_NAME"))
+                if (t.startsWith("Activities_")) activities.add(t);
+            assertEquals(3, activities.size());
+            assertEquals(activities, column(md.getTables(null, null, "Activities" + e + "_%", null), "TABLE_NAME"));
+        }
+    }
+
+    @Test
     void informationSchema() throws Exception {
         try (Connection c = DriverManager.getConnection(url)) {
             ResultSet rs = c.createStatement().executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads'");
