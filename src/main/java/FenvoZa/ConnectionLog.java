@@ -1,21 +1,29 @@
 package FenvoZa;
 
-import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-/** Writes log lines to the Logfile property's file when their level is within Verbosity (default 1). */
+/**
+ * Writes log lines to the connection's LogSink (the one mgf.open gives ConnectionWrapper for Logfile, Verbosity and
+ * LogModules; one opened from the same properties when the connection has none), up to the Verbosity level.
+ */
 public class ConnectionLog implements DriverLogger, ExportLogger {
     private final ConnectorConfig config;
+    private LogSink sink;
 
     public ConnectionLog(ConnectorConfig config) {
         this.config = config;
     }
 
+    public void setSink(LogSink sink) {
+        this.sink = sink;
+    }
+
     @Override
     public synchronized void log(int level, Object category, Object message) {
-        String file = config.getProperty("Logfile");
-        if (PlatformUtils.isEmpty(file) || level > Settings.parseInt(config.getProperty("Verbosity"), 1)) {
+        LogSink out = sink != null ? sink : mgf.open("Marketo", config.getProperty("Logfile"),
+                config.getProperty("Verbosity"), config.getProperty("LogModules"));
+        if (out == null || !out.isLoggable(level)) {
             return;
         }
         StringWriter text = new StringWriter();
@@ -24,8 +32,8 @@ public class ConnectionLog implements DriverLogger, ExportLogger {
         } else {
             text.write(String.valueOf(message));
         }
-        try (FileWriter out = new FileWriter(file, true)) {
-            out.write(new java.util.Date() + " [" + level + "|" + category + "] " + text.toString().trim() + System.lineSeparator());
+        try {
+            out.log(level, String.valueOf(category), "[{0}] {1}", category, text.toString().trim());
         } catch (Exception ignored) {
             // logging must not fail the operation
         }

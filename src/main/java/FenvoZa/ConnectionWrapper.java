@@ -41,6 +41,7 @@ public class ConnectionWrapper extends JdbcObject implements Connection {
   this.connection = connection;
   this.factory = factory;
   this.log = mgf.open("Marketo", connection.getProperty("Logfile"), connection.getProperty("Verbosity"), connection.getProperty("LogModules"));
+  connection.getLog().setSink(log); // the operations and the query trace write to the same log
   try {
    ConfigReader.getProperty(connection, "OAuthAccessToken");
   } catch (Exception e) {

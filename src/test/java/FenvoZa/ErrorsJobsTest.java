@@ -57,6 +57,27 @@ class ErrorsJobsTest {
     }
 
     @Test
+    void javalogConnectionDeliversTheQueryTrace() throws Exception {
+        StubProcess stub = new StubProcess();
+        List<String> got = new ArrayList<>();
+        Logger jul = Logger.getLogger("marketotrace");
+        jul.setLevel(Level.ALL);
+        Handler h = new StreamHandler() {
+            public void publish(LogRecord r) { got.add(r.getMessage()); }
+        };
+        jul.addHandler(h);
+        try (Connection c = DriverManager.getConnection("jdbc:marketo:URL=" + stub.base + ";OAuthClientId=stub-client;"
+                + "OAuthClientSecret=stub-secret;Logfile=JAVALOG://marketotrace;Verbosity=3;")) {
+            c.createStatement().executeQuery("SELECT Id FROM Leads WHERE Email = 'ann@example.com'").next();
+        } finally {
+            jul.removeHandler(h);
+            stub.process.destroy();
+        }
+        String trace = "QueryRunner tracing: table [Leads]: WHERE [Email] = 'ann@example.com'";
+        assertTrue(got.stream().anyMatch(m -> m.contains(trace)), got.toString());
+    }
+
+    @Test
     void licenceIsInactive() {
         assertEquals("{\n  \"active\": false\n}", LicenseInfo.getLicenseJson());
     }
