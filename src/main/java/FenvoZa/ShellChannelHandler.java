@@ -109,9 +109,7 @@ class ShellChannelHandler extends ExecutableBase {
         if ((promptMatchBytes.length > 0)
             || ((promptText != null) && (promptText.length() > 0))) {
 
-            while (!isPromptMatched()) {
-                client.waitForData();
-            }
+            client.waitForPrompt(() -> isPromptMatched(), () -> isClosed());
         }
 
         setPromptMatched(false);

@@ -126,8 +126,7 @@ public class ShellTerminal extends SshConnection {
 						"shell",
 						(String) null);
 				if (shellPrompt.length > 0 || shellPromptExpression != null && shellPromptExpression.length() > 0) {
-					while (!promptFound)
-						pump();
+					waitForPrompt(() -> promptFound, () -> channelClosed);
 				}
 			} finally {
 				unlock();

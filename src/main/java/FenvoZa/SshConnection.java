@@ -6,6 +6,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.channel.ChannelSession;
 import org.apache.sshd.client.channel.ClientChannel;
@@ -30,7 +31,7 @@ public class SshConnection {
 	protected int termPixels;
 	protected byte[] termModes = emptyBytes;
 	protected final Object lock = new Object();
-	protected boolean promptFound;
+	protected boolean promptFound, channelClosed;
 	private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 	private Object channelHandler;
 	private final Object closeHandler;
@@ -62,7 +63,7 @@ public class SshConnection {
 		termRows = 24;
 		termPixels = 0;
 		termModes = emptyBytes;
-		promptFound = false;
+		promptFound = channelClosed = false;
 		stripAnsi = false;
 		events.clear();
 	}
@@ -132,6 +133,7 @@ public class SshConnection {
 	}
 
 	public Object openChannel(String type) {
+		channelClosed = false;
 		return openChannel(type, this);
 	}
 
@@ -243,6 +245,18 @@ public class SshConnection {
 			throw new ProtocolException(1001, "The server disconnected.");
 	}
 
+	/** Pumps until the prompt is seen: a close of the channel before it, or Timeout seconds with none, fails. */
+	public void waitForPrompt(BooleanSupplier seen, BooleanSupplier closed) {
+		long end = System.currentTimeMillis() + timeout * 1000L;
+		while (!seen.getAsBoolean()) {
+			if (closed.getAsBoolean())
+				throw new ProtocolException(1002, "The channel closed before the shell prompt.");
+			if (System.currentTimeMillis() > end)
+				throw new ProtocolException(1002, "No shell prompt within the Timeout of " + timeout + " s.");
+			pump();
+		}
+	}
+
 	/** Wakes whoever waits on the lock. */
 	public void unlock() {
 		synchronized (lock) {
@@ -253,9 +267,10 @@ public class SshConnection {
 	/** kind 0: data, 1: stderr data, 2: channel closed. */
 	protected void dispatch(Object owner, int kind, byte[] data) {
 		int id = channel instanceof ClientChannel ? (int) ((ClientChannel) channel).getChannelId() : -1;
-		if (kind == 2)
+		if (kind == 2) {
+			channelClosed = true;
 			onChannelClosed(id, "closed");
-		else if (kind == 1)
+		} else if (kind == 1)
 			onExtendedData(data);
 		else
 			onData(stripAnsi ? StringUtil.toBytes(StringUtil.fromBytes(data).replaceAll("\u001B\\[[0-?]*[ -/]*[@-~]", "")) : data);

@@ -19,13 +19,18 @@ class SshJobsTest {
 
     @BeforeAll
     static void startServer() throws IOException {
-        sshd = org.apache.sshd.server.SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        sshd.setPasswordAuthenticator((u, p, s) -> "secret".equals(p));
-        sshd.setCommandFactory(new ProcessShellCommandFactory());
-        sshd.setShellFactory(new ProcessShellFactory(SHELL, SHELL));
-        sshd.start();
+        sshd = server(SHELL);
+    }
+
+    static org.apache.sshd.server.SshServer server(String shell) throws IOException {
+        org.apache.sshd.server.SshServer s = org.apache.sshd.server.SshServer.setUpDefaultServer();
+        s.setHost("127.0.0.1");
+        s.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        s.setPasswordAuthenticator((u, p, x) -> "secret".equals(p));
+        s.setCommandFactory(new ProcessShellCommandFactory());
+        s.setShellFactory(new ProcessShellFactory(shell, shell));
+        s.start();
+        return s;
     }
 
     @AfterAll
@@ -86,6 +91,30 @@ class SshJobsTest {
         assertTrue(seen.toString().startsWith("[session][pty-req][shell]"), seen.toString());
         assertTrue(seen.toString().trim().endsWith(">"), seen.toString());
         t.disconnect();
+    }
+
+    /** A shell that prints "denied" and closes, and one whose prompt never comes: the logon fails, not hangs. */
+    @Test
+    void shellLogonFailsWhenTheChannelClosesOrNoPromptComes() throws IOException {
+        org.apache.sshd.server.SshServer deny = server("echo denied");
+        ShellTerminal t = new ShellTerminal(null, null);
+        t.config("SSHUser=me");
+        t.config("SSHPassword=secret");
+        t.config("Timeout=5");
+        t.config("ShellPrompt=$ ");
+        ProtocolException e = assertTimeoutPreemptively(T, () -> assertThrows(ProtocolException.class,
+                () -> t.logon("127.0.0.1", deny.getPort())));
+        assertTrue(e.getMessage().contains("closed"), e.getMessage());
+        t.disconnect();
+        deny.stop(true);
+        ActionRecorder rec = client(sshd.getPort(), "secret");
+        rec.config("Timeout=1");
+        ShellChannelHandler sh = new ShellChannelHandler("");
+        sh.reset();
+        sh.setPromptText("never-shown$");
+        e = assertTimeoutPreemptively(T, () -> assertThrows(ProtocolException.class, () -> sh.open(rec)));
+        assertTrue(e.getMessage().contains("Timeout"), e.getMessage());
+        rec.disconnect();
     }
 
     @Test
