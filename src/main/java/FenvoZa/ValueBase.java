@@ -1,7 +1,6 @@
 package FenvoZa;
 
 import java.math.BigInteger;
-import java.util.Arrays;
 
 /**
  * Base of the ASN.1 values. The subclasses name the tag field tag, typeCode or code, and override one of the
@@ -90,7 +89,7 @@ class ValueBase
 					len = len << 8 | b[offset++] & 0xff;
 			end = offset + len;
 			length = len;
-			data = contents = Arrays.copyOfRange(b, offset, end);
+			System.arraycopy(b, offset, data = contents = new byte[len], 0, len);
 		}
 		catch (RuntimeException e)
 		{
