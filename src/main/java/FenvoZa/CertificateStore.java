@@ -74,6 +74,7 @@ public class CertificateStore extends Defaults implements CertificateSource
 				AliasEntry nameEntry = new AliasEntry();
 				nameEntry.entry = entry.entry;
 				nameEntry.alias = getIssuerName(entry.entry);
+				nameEntry.issuer = getSubjectName(entry.entry);
 				entries.add(nameEntry);
 			}
 
@@ -117,6 +118,7 @@ public class CertificateStore extends Defaults implements CertificateSource
 			keyEntry.entry = createSelfSignedKey(keyStoreSource);
 			StringUtil.clear(getEncodedCertificate(keyEntry.entry));
 			keyEntry.alias = getIssuerName(keyEntry.entry);
+			keyEntry.issuer = getSubjectName(keyEntry.entry);
 			keyEntry.primary = true;
 			entries.add(keyEntry);
 		}

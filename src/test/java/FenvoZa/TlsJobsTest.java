@@ -38,7 +38,7 @@ class TlsJobsTest
 	static void makeStore() throws Exception
 	{
 		p12 = new File(dir, "store.p12");
-		keytool("-genkeypair", "-alias", "ca", "-dname", "CN=Test CA", "-ext", "bc:c");
+		keytool("-genkeypair", "-alias", "ca", "-dname", "CN=Scratch CA, O=Verify", "-ext", "bc:c");
 		keytool("-genkeypair", "-alias", "leaf", "-dname", "CN=localhost");
 		keytool("-certreq", "-alias", "leaf", "-file", new File(dir, "leaf.csr").getPath());
 		keytool("-gencert", "-alias", "ca", "-infile", new File(dir, "leaf.csr").getPath(), "-outfile", new File(dir, "leaf.crt").getPath());
@@ -138,7 +138,7 @@ class TlsJobsTest
 	{
 		CertificateStore store = new CertificateStore();
 		store.load(3, Files.readAllBytes(p12.toPath()), "secret");
-		String caPem = store.getCertificateChain("CN=Test CA")[0].pem;
+		String caPem = store.getCertificateChain("CN=Scratch CA, O=Verify")[0].pem;
 		BlockingQueue<String> received = new LinkedBlockingQueue<String>(), written = new LinkedBlockingQueue<String>();
 		SslEventListener listener = new SslEventListener()
 		{
@@ -194,7 +194,7 @@ class TlsJobsTest
 
 		KeyInfo byAlias = store.getKeyInfo("CN=localhost", (byte[]) null);
 		assertEquals(sha1, hex(byAlias.sha1));
-		assertEquals("CN=localhost", store.getKeyInfo("CN=Test CA", byThumbprint.serialNumber).alias);
+		assertEquals("CN=localhost", store.getKeyInfo("CN=Scratch CA, O=Verify", byThumbprint.serialNumber).alias);
 		assertNotNull(store.getPrivateKey("CN=localhost"));
 
 		EncodedCertificate[] chain = store.getCertificateChain("CN=localhost");
@@ -202,6 +202,14 @@ class TlsJobsTest
 		assertTrue(chain[0].pem.startsWith("-----BEGIN CERTIFICATE-----\r\n"));
 		assertArrayEquals(leaf.getEncoded(), chain[0].getBytes());
 		assertArrayEquals(ca.getEncoded(), chain[1].getBytes());
+	}
+
+	@Test
+	void storeGivesTheIssuerOfTheLeaf() throws Exception
+	{
+		CertificateStore store = new CertificateStore();
+		store.load(3, Files.readAllBytes(p12.toPath()), "secret");
+		assertEquals("CN=Scratch CA, O=Verify", store.getKeyInfo("CN=localhost", (byte[]) null).issuer);
 	}
 
 	@Test
@@ -233,6 +241,15 @@ class TlsJobsTest
 		codec.parse(bytes(sequence), 0);
 		assertEquals("06082a8648ce3d030107", hex(codec.header.der));
 		assertEquals(sequence, hex(codec.toDer()));
+	}
+
+	/** The first four bytes of what openssl asn1parse -genstr gives for OID:1.2.840.10045.3.1.7 and UTCTIME. */
+	@Test
+	void truncatedDerFails()
+	{
+		ProtocolException e = assertThrows(ProtocolException.class, () -> new ObjectIdentifierValue().parse(bytes("06082a86"), 0));
+		assertEquals(446, e.getCode());
+		assertEquals(446, assertThrows(ProtocolException.class, () -> new UtcTime().parse(bytes("170d3236"), 0)).getCode());
 	}
 
 	@Test
