@@ -16,13 +16,14 @@ public class ColumnExpr extends ColumnRef {
         this(info, name, null);
     }
 
-    /** The output column of an inner query's item (its alias, else its name). */
     /** The table the column is qualified with (null: none). */
     public TableRef getTable() {
         return getTableName() == null ? null : new TableRef(getTableName());
     }
 
+    /** The output column of an inner query's item (its alias, else its name). */
     public ColumnExpr(Object expression) {
-        super(((SqlNode) expression).getColumnName());
+        super(((SqlNode) expression).hasAlias() ? ((SqlNode) expression).getAlias()
+                : ((SqlNode) expression).getColumnName());
     }
 }
