@@ -153,6 +153,21 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
             } else if (b1 && b2) {
                 throw ErrorFactory.unsupported("Equals is not supported in date literals.");
             }
+
+        // ">=" and "<=" are "<" and ">" negated: the same bounds, with the negated operator.
+        } else if (operator == ComparisonOperator.BIGGER_EQUAL || operator == ComparisonOperator.SMALLER_EQUAL) {
+            Comparison negated = new Comparison(leftOperand, operator == ComparisonOperator.BIGGER_EQUAL
+                ? ComparisonOperator.SMALLER : ComparisonOperator.BIGGER, root.getQuantifier(), rightOperand,
+                root.getModifiers());
+            Criteria bounds = rewriteComparison(negated);
+            if (bounds != negated) {
+                Comparison c = (Comparison)bounds;
+                ComparisonOperator op = c.getOperator();
+                op = op == ComparisonOperator.SMALLER ? ComparisonOperator.BIGGER_EQUAL
+                    : op == ComparisonOperator.SMALLER_EQUAL ? ComparisonOperator.BIGGER
+                    : op == ComparisonOperator.BIGGER ? ComparisonOperator.SMALLER_EQUAL : ComparisonOperator.SMALLER;
+                result = new Comparison(c.getLeft(), op, root.getQuantifier(), c.getRight(), root.getModifiers());
+            }
         }
 
         // If no modification, returns the original criteria.

@@ -25,6 +25,7 @@ public final class SqlFunctions {
         add(d -> new JsonMinFunction());
         add(d -> new MonthNameFunction());
         add(d -> new ObjectLengthFunction());
+        // the arithmetic that PowerFunction (POWER in a query) runs and gives as the type of its first argument
         add(d -> new SqlFunction("POWER", 8, 2, 2) {
             @Override
             public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
@@ -34,7 +35,7 @@ public final class SqlFunctions {
             }
         });
         add(d -> new SqlFunction("TODAY", 93, 0, 0) {
-            /** A TODAY() that no filter rewrite turned into its range (as in {@code >=}): the range's lower bound. */
+            /** A TODAY() that no filter rewrite turned into its range (as in a select list): the range's lower bound. */
             @Override
             public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
                 checkArguments(args);
