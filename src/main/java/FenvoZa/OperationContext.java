@@ -17,6 +17,8 @@ public class OperationContext implements ktb, Config {
     protected final List<String> columns = new ArrayList<String>();
     protected final List<vse> rows = new ArrayList<vse>();
     protected boolean outputOn;
+    /** A SELECT's result: each select item its own column, whatever its label (null: the output rows by name). */
+    ResultData result;
     /** Objects the operation hands to the ones it runs (such as "stream:InputStream"); a nested run shares them. */
     protected java.util.Map<String, Object> attributes = new java.util.HashMap<String, Object>();
 

@@ -15,14 +15,22 @@ public class ResultData {
 
  /** The output of an operation: its columns (text) and rows, in the order the operation set them. */
  public static ResultData of(qse session) {
-  List<String> names = session.getColumnNames();
-  FieldDef[] columns = new FieldDef[names.size()];
-  for (int i = 0; i < columns.length; i++) {
-   columns[i] = new ColumnInfo(names.get(i), "string", -1, false, true, 2, null);
+  if (session.result != null) {
+   return session.result;
   }
+  List<String> names = session.getColumnNames();
   List<Object[]> rows = new ArrayList<Object[]>();
   for (vse r : session.getRows()) {
    rows.add(names.stream().map(r::get).toArray());
+  }
+  return of(names.toArray(new String[0]), rows);
+ }
+
+ /** Columns (text) of these labels, in order (a label may repeat), with the rows. */
+ static ResultData of(String[] names, List<Object[]> rows) {
+  FieldDef[] columns = new FieldDef[names.length];
+  for (int i = 0; i < columns.length; i++) {
+   columns[i] = new ColumnInfo(names[i], "string", -1, false, true, 2, null);
   }
   return new ResultData(columns, rows);
  }

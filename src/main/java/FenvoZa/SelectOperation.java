@@ -41,11 +41,17 @@ public class SelectOperation implements OperationHandler {
             SelectStatement query = (SelectStatement) req.getStatement();
             RowTable rows = new QueryRunner(query.getTable() == null ? null : new MarketoTableSource(connection), settings(connection)).select(query);
             String[] names = rows.getColumnNames();
+            List<Object[]> values = new ArrayList<Object[]>();
             for (Object[] row : rows) {
                 Map<String, String> out = new LinkedHashMap<String, String>();
-                for (int i = 0; i < names.length; i++) out.put(names[i], row[i] == null ? null : row[i].toString());
+                String[] text = new String[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    out.put(names[i], text[i] = row[i] == null ? null : row[i].toString());
+                }
                 req.getSession().emit(out);
+                values.add(text);
             }
+            req.getSession().result = ResultData.of(names, values);
         } catch (HttpException e) {
             throw e;
         } catch (Exception e) {
