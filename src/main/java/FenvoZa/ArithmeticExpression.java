@@ -48,6 +48,10 @@ public class ArithmeticExpression extends SqlNode {
         if (x == null || y == null) {
             throw new java.sql.SQLException("Cannot apply " + operator + " to '" + a + "' and '" + b + "'.", "22018");
         }
+        if (left == null) {
+            java.util.List<ExpressionNode> value = java.util.List.of(r -> new LiteralValue(b));
+            return new NegateExpression(null, value).evaluate(null).getValue();
+        }
         boolean integral = isIntegral(a) && isIntegral(b), floating = a instanceof Double || b instanceof Double;
         if ((operator.equals("/") || operator.equals("%")) && y.signum() == 0) {
             throw new java.sql.SQLException("Division by zero.", "22012");

@@ -25,7 +25,8 @@ public class MetadataQuery extends PreparedQuery implements InternalQuery {
     /** The result column of a select item, by its name (alias or column). */
     @Override
     public Object findField(Selectable field) {
-        String name = field instanceof SqlNode ? ((SqlNode) field).getColumnName() : String.valueOf(field);
+        SqlNode item = field instanceof SqlNode ? (SqlNode) field : null;
+        String name = item == null ? String.valueOf(field) : item.hasAlias() ? item.getAlias() : item.getColumnName();
         for (FieldDef f : fields) {
             if (f.getName().equalsIgnoreCase(name)) return f;
         }

@@ -445,9 +445,14 @@ public class QueryParser implements SqlParser {
     private SqlNode primary() throws SQLException {
         String k = kind(), t = text();
         if (accept("-")) {
-            SqlNode e = primary();
-            return e instanceof LiteralExpression l && l.getValue() instanceof Number
-                    ? new LiteralExpression(number("-" + l)) : new ArithmeticExpression(null, "-", e);
+            // -x is NegateExpression's (ArithmeticExpression without a left side); a number is negated here once
+            SqlNode e = primary(), negated = new ArithmeticExpression(null, "-", e);
+            try {
+                return e instanceof LiteralExpression && ((LiteralExpression) e).getValue() instanceof Number
+                        ? new LiteralExpression(negated.evaluate(null, null)) : negated;
+            } catch (Exception x) {
+                throw error(x.getMessage());
+            }
         }
         if (accept("+")) {
             return primary();
@@ -541,7 +546,22 @@ public class QueryParser implements SqlParser {
                 } while (accept(","));
             }
             expect(")");
-            return new csb(k.equals("W") ? u : t, args).setDistinct(distinct);
+            SqlCall call = new csb(k.equals("W") ? u : t, args).setDistinct(distinct);
+            if (u.equals("NTILE")) {
+                // NTILE(n) OVER (ORDER BY x [ASC|DESC], ...)
+                expect("OVER");
+                expect("(");
+                expect("ORDER");
+                expect("BY");
+                List<OrderItem> order = new ArrayList<>();
+                do {
+                    SqlNode e = expr();
+                    order.add(new OrderItem(e, !accept("ASC") && accept("DESC")));
+                } while (accept(","));
+                expect(")");
+                call.setWindow(new WindowSpec(List.of(), order, false));
+            }
+            return call;
         }
         if (accept(".")) {
             return accept("*") ? new WildcardField(t) : new ColumnExpr(t, name());

@@ -60,16 +60,90 @@ public class QueryRunner implements EvalContext {
         return constant.evaluate(this, null);
     }
 
+    /** The values of a subquery: those of its one selected field (ActivityQueryResolver), else of its first column. */
     List<Object> subquery(SelectStatement s) throws Exception {
         List<Object> out = subqueries.get(s);
         if (out == null) {
             out = new ArrayList<>();
-            for (Object[] r : run(s)) {
-                out.add(r[0]);
+            RowTable t = run(s);
+            List<String> names = Arrays.asList(t.getColumnNames());
+            FieldDef[] columns = new FieldDef[names.size()];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = new ColumnInfo(names.get(i), "string", 0, false, true, 2, null);
+            }
+            // the query of its one selected field, over the columns of the subquery's result
+            MetadataQuery result = new MetadataQuery(null, s, columns);
+            FieldQuery field = null;
+            if (s.getSelectList().size() == 1 && result.findField(s.getSelectList().get(0)) != null) {
+                TableMetadata table = new TableMetadata(s.getTableName());
+                table.setTableInfo(new QueryTableInfo(s));
+                field = new ActivityQueryResolver(table).resolve(result);
+            }
+            int at = field == null ? 0 : names.indexOf(field.getColumn().getName());
+            for (Object[] r : t) {
+                out.add(r[at]);
             }
             subqueries.put(s, out);
         }
         return out;
+    }
+
+    /**
+     * The filter with each AND part x IN (SELECT ...) as x IN (the subquery's values), which the source can take (the
+     * API then asks for Leads by Id); a subquery without rows gives 1 = 0.
+     */
+    private SqlNode subqueryValues(SqlNode filter) throws Exception {
+        SqlNode out = null;
+        for (SqlNode p : conjuncts(filter)) {
+            OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
+            if (o != null && o.getOperator() == ComparisonOperator.IN
+                    && o.getRightOperand() instanceof SubqueryExpression) {
+                List<SqlExpression> items = new ArrayList<>();
+                for (Object v : subquery(((SubqueryExpression) o.getRightOperand()).getQuery())) {
+                    items.add(new LiteralExpression(v));
+                }
+                p = items.isEmpty() ? Comparison.ALWAYS_FALSE
+                        : new OperatorExpression(o.getLeftOperand(), ComparisonOperator.IN, new ListExpression(items));
+            }
+            out = and(out, p);
+        }
+        return out;
+    }
+
+    /** NTILE(n) OVER (ORDER BY ...): NtileFunction binds n over the window; each row gets its bucket in that order. */
+    private void ntile(SqlCall call, List<QueryRow> rows) throws Exception {
+        SqlNode n = call.getArguments().isEmpty() ? null : call.arg(0);
+        ExpressionNode argument = n == null ? null : row -> new LiteralValue(n.evaluate(this, null));
+        NtileFunction function = new NtileFunction(null, argument, null);
+        function.setWindow(call.getWindow());
+        function.validate(call.getName(), n, null, null, false);
+        Object buckets = n.evaluate(this, null);
+        NtileValue value = (NtileValue) function.bindBuckets(new NtileValue(1), new BoundValue() {
+            public int getType() {
+                return typeOf(buckets, null);
+            }
+
+            public Object getValue() {
+                return buckets;
+            }
+        });
+        List<Row> ordered = new ArrayList<>();
+        List<OrderItem> order = (List<OrderItem>) value.getOrderKeys();
+        for (QueryRow q : rows) {
+            Object[] keys = new Object[order.size()];
+            for (int i = 0; i < keys.length; i++) {
+                keys[i] = order.get(i).getExpression().evaluate(this, q);
+            }
+            ordered.add(new OutputRow(null, new Object[] {q}, keys));
+        }
+        ordered.sort(order(order));
+        for (int i = 0; i < ordered.size(); i++) {
+            QueryRow q = (QueryRow) ((OutputRow) ordered.get(i)).values[0];
+            if (q.aggregates == null) {
+                q.aggregates = new IdentityHashMap<>();
+            }
+            q.aggregates.put(call, value.bucketOf(i, ordered.size()));
+        }
     }
 
     @Override
@@ -241,7 +315,7 @@ public class QueryRunner implements EvalContext {
         }
         EquivalenceSets equal = propagation(s, tables, joinTypes);
         List<SqlNode> items = s.getSelectList();
-        List<SqlCall> aggregates = new ArrayList<>();
+        List<SqlCall> aggregates = new ArrayList<>(), windows = new ArrayList<>();
         List<SqlNode> scanned = new ArrayList<>(items);
         s.getOrderBy().forEach(o -> scanned.add(o.getExpression()));
         scanned.add(s.getHaving());
@@ -249,11 +323,13 @@ public class QueryRunner implements EvalContext {
             for (SqlNode a : n == null ? List.<SqlNode>of() : n.all()) {
                 if (a instanceof SqlCall c && c.isAggregate() && !aggregates.contains(c)) {
                     aggregates.add(c);
+                } else if (a instanceof SqlCall && ((SqlCall) a).getWindow() != null) {
+                    windows.add((SqlCall) a);
                 }
             }
         }
         boolean grouped = !aggregates.isEmpty() || !s.getGroupBy().isEmpty();
-        boolean plain = tables.size() == 1 && !grouped && !s.isDistinct() && s.getHaving() == null
+        boolean plain = tables.size() == 1 && !grouped && windows.isEmpty() && !s.isDistinct() && s.getHaving() == null
                 && s.getOrderBy().stream().allMatch(o -> o.getExpression() instanceof ColumnExpression);
         int limit = intValue(s.getLimit(), need), offset = intValue(s.getOffset(), 0);
 
@@ -265,7 +341,8 @@ public class QueryRunner implements EvalContext {
             TableReference ref = tables.get(t);
             boolean nullable = t == 0 ? joinTypes.contains("RIGHT") || joinTypes.contains("FULL")
                     : joinTypes.get(t).equals("LEFT") || joinTypes.get(t).equals("FULL");
-            SqlNode filter = and(nullable ? null : pushable(s.getCriteria(), ref, tables.size() == 1), derived(equal, s.getCriteria(), ref));
+            SqlNode filter = subqueryValues(and(nullable ? null : pushable(s.getCriteria(), ref, tables.size() == 1),
+                    derived(equal, s.getCriteria(), ref)));
             if (t > 0 && joinTypes.get(t).equals("INNER") && !ref.isSubquery()) {
                 filter = and(filter, keys(rows, layout, ref, s.getJoins().get(t - 1).getCondition(), filter));
             }
@@ -291,6 +368,9 @@ public class QueryRunner implements EvalContext {
         }
         if (grouped) {
             current = group(s, layout, current, aggregates);
+        }
+        for (SqlCall w : windows) {
+            ntile(w, current);
         }
 
         // select list, DISTINCT, ORDER BY, OFFSET and LIMIT

@@ -13,6 +13,7 @@ public class SqlCall extends SqlNode {
     private final NodeList<SqlExpression> arguments;
     private boolean distinct;
     private boolean escape;
+    private WindowSpec window;
 
     public SqlCall(String name, String alias, NodeList<? extends SqlExpression> arguments) {
         this(name, arguments);
@@ -54,6 +55,16 @@ public class SqlCall extends SqlNode {
 
     public SqlCall setEscape(boolean escape) {
         this.escape = escape;
+        return this;
+    }
+
+    /** The OVER (ORDER BY ...) of a window function (NTILE); null for any other call. */
+    public WindowSpec getWindow() {
+        return window;
+    }
+
+    public SqlCall setWindow(WindowSpec window) {
+        this.window = window;
         return this;
     }
 
@@ -123,6 +134,14 @@ public class SqlCall extends SqlNode {
             }
             case "EXISTS":
                 return !((SubqueryExpression) arg(0)).values(context).isEmpty();
+            case "POWER": {
+                // PowerFunction: POWER of the values, as the type of the first one
+                java.util.List<Expression> values = new java.util.ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    values.add(new LiteralExpression(arg(i).evaluate(context, row)));
+                }
+                return new PowerFunction(null, values).evaluate(context, row);
+            }
             default:
         }
         if (isAggregate()) {
