@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class EngineJobsTest {
@@ -65,6 +69,77 @@ class EngineJobsTest {
     }
 
     final Source source = new Source();
+    static StubProcess stub;
+
+    @BeforeAll
+    static void startStub() throws Exception {
+        stub = new StubProcess();
+    }
+
+    @AfterAll
+    static void stopStub() {
+        stub.process.destroy();
+    }
+
+    /** A query through the driver (DriverManager) against the stand-in: the labels, then each row as text. */
+    static List<List<String>> jdbc(StubProcess stub, String sql) throws Exception {
+        String url = "jdbc:marketo:URL=" + stub.base + ";OAuthClientId=stub-client;OAuthClientSecret=stub-secret;";
+        try (ResultSet rs = DriverManager.getConnection(url).createStatement().executeQuery(sql)) {
+            List<List<String>> out = new ArrayList<>();
+            for (int row = 0; row == 0 || rs.next(); row++) {
+                List<String> values = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    values.add(row == 0 ? rs.getMetaData().getColumnLabel(i) : rs.getString(i));
+                }
+                out.add(values);
+            }
+            return out;
+        }
+    }
+
+    @Test
+    void minAndMaxWithAnAliasGiveTheirValueUnderTheAlias() throws Exception {
+        assertEquals(List.of(List.of("hi"), jdbc(stub, "SELECT MAX(Id) FROM Leads").get(1)),
+                jdbc(stub, "SELECT MAX(Id) AS hi FROM Leads"));
+        int least = jdbc(stub, "SELECT Score FROM Leads WHERE Id IN (1, 2, 3)").stream().skip(1)
+                .mapToInt(r -> Integer.parseInt(r.get(0))).min().getAsInt();
+        assertEquals(List.of(List.of("m"), List.of("" + least)),
+                jdbc(stub, "SELECT MIN(Score) AS m FROM Leads WHERE Id IN (1, 2, 3)"));
+    }
+
+    @Test
+    void inSubqueryGivesItsValuesToTheOuterTablesFilter() throws Exception {
+        // Leads takes no query without a filter the API knows: the subquery's values become Id IN (...)
+        String visits = "SELECT LeadId FROM Activities_VisitWebpage WHERE ActivityDate > '2026-03-01'";
+        java.util.TreeSet<Integer> want = new java.util.TreeSet<>();
+        jdbc(stub, visits).stream().skip(1).forEach(r -> want.add(Integer.parseInt(r.get(0))));
+        java.util.TreeSet<Integer> got = new java.util.TreeSet<>();
+        jdbc(stub, "SELECT Id FROM Leads WHERE Id IN (" + visits + ")").stream().skip(1)
+                .forEach(r -> got.add(Integer.parseInt(r.get(0))));
+        assertTrue(want.size() > 1, want.toString());
+        assertEquals(want, got);
+        assertEquals(List.of(List.of("Id"), List.of("1"), List.of("3")),
+                jdbc(stub, "SELECT Id FROM Leads WHERE Id IN (SELECT Id FROM Leads WHERE Id IN (1, 3)) ORDER BY Id"));
+    }
+
+    @Test
+    void greaterOrEqualLastNMonthsStartsAtTheRangesLowerBound() throws Exception {
+        String from = java.time.LocalDate.now().withDayOfMonth(1).minusMonths(8) + " 00:00:00";
+        List<List<String>> want = jdbc(stub, "SELECT Id FROM Leads WHERE CreatedAt >= '" + from + "' ORDER BY Id");
+        assertTrue(want.size() > 2, want.toString());
+        assertEquals(want, jdbc(stub, "SELECT Id FROM Leads WHERE CreatedAt >= LAST_N_MONTHS(8) ORDER BY Id"));
+    }
+
+    @Test
+    void eachSelectItemIsItsOwnColumnWhateverItsLabel() throws Exception {
+        List<List<String>> t = jdbc(stub, "SELECT COUNT(*), COUNT(DISTINCT Id), MIN(Id), MAX(Id) FROM Leads");
+        assertEquals(List.of("COUNT", "COUNT", "MIN", "MAX"), t.get(0));
+        List<String> each = new ArrayList<>();
+        for (String item : new String[] {"COUNT(*)", "COUNT(Id)", "MIN(Id)", "MAX(Id)"}) {
+            each.add(jdbc(stub, "SELECT " + item + " FROM Leads").get(1).get(0));
+        }
+        assertEquals(each, t.get(1));
+    }
 
     List<String> run(String sql, Properties settings) throws Exception {
         RowTable t = new QueryRunner(source, settings).execute(sql);
@@ -122,7 +197,7 @@ class EngineJobsTest {
         assertEquals(List.of("VISIT,102", "VISIT,104"), run("SELECT {fn UCASE(Type)}, Id FROM Activities WHERE CreatedAt = TODAY() AND Id < 105 ORDER BY Id"));
         // CreatedAt = TODAY() goes to the source as the range [today, tomorrow)
         assertTrue(source.filters.get(0).contains("[CreatedAt] >= " + java.time.LocalDate.now() + " 00:00:00 AND [CreatedAt] < "), source.filters.get(0));
-        // >= is not rewritten: TODAY() is then the range's lower bound
+        // >= takes the range's lower bound
         assertEquals(List.of("102", "104"), run("SELECT Id FROM Activities WHERE CreatedAt >= TODAY() AND Type = 'visit' AND Id < 105 ORDER BY Id"));
     }
 

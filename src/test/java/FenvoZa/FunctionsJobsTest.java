@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class FunctionsJobsTest {
@@ -18,6 +20,18 @@ class FunctionsJobsTest {
         public void setValue(String name, Object value) { values.put(name, value); }
         public Properties getSettings() { return settings; }
     };
+
+    static StubProcess stub;
+
+    @BeforeAll
+    static void startStub() throws Exception {
+        stub = new StubProcess();
+    }
+
+    @AfterAll
+    static void stopStub() {
+        stub.process.destroy();
+    }
 
     private Object call(String name, Object... args) throws Exception {
         return SqlFunctions.get(name).call(ctx, args);
@@ -98,6 +112,29 @@ class FunctionsJobsTest {
         assertEquals(List.of("Country"), v.getPartitionKeys());
         SQLException e = assertThrows(SQLException.class, () -> ntile.bindBuckets(v, new NtileValue(0)));
         assertEquals("Function 'NTILE' takes only positive integer values", e.getMessage());
+    }
+
+    @Test
+    void ntileOverOrderByGivesEachRowItsBucket() throws Exception {
+        String leads = " FROM Leads WHERE Id IN (1, 2, 3, 101, 102, 103, 104)";
+        List<List<String>> rows = EngineJobsTest.jdbc(stub, "SELECT Id, Score" + leads);
+        rows = new java.util.ArrayList<>(rows.subList(1, rows.size()));
+        rows.sort(java.util.Comparator.comparing(r -> Integer.parseInt(r.get(1))));
+        Map<String, String> want = new java.util.TreeMap<>();
+        for (int i = 0; i < 7; i++) {
+            want.put(rows.get(i).get(0), String.valueOf(i < 3 ? 1 : i < 5 ? 2 : 3)); // 7 rows in 3 buckets: 3, 2, 2
+        }
+        Map<String, String> got = new java.util.TreeMap<>();
+        EngineJobsTest.jdbc(stub, "SELECT Id, NTILE(3) OVER (ORDER BY Score) AS t" + leads).stream().skip(1)
+                .forEach(r -> got.put(r.get(0), r.get(1)));
+        assertEquals(want, got);
+    }
+
+    @Test
+    void powerKeepsTheTypeOfItsFirstArgumentAndNegateItsSign() throws Exception {
+        int score = Integer.parseInt(EngineJobsTest.jdbc(stub, "SELECT Score FROM Leads WHERE Id = 3").get(1).get(0));
+        assertEquals(List.of("" + score * score, "" + -score, "-7"),
+                EngineJobsTest.jdbc(stub, "SELECT POWER(Score, 2), -Score, -7 FROM Leads WHERE Id = 3").get(1));
     }
 
     @Test
