@@ -14,9 +14,10 @@ public class BulkExportJob extends StoredProcedure
     {
         String type = selectJobType();
 
-        String id = getJobId(type, request);
-
         vse inputs = new vse();
+        String table = operationName.substring("BulkExport".length());
+        inputs.put("Table", Settings.valueOrDefault(getParameter("Table"), table));
+        String id = getJobId(type, request, inputs);
         inputs.put("Id", id);
 
         // now enqueue the job
@@ -66,10 +67,10 @@ public class BulkExportJob extends StoredProcedure
         }
     }
 
-    private static String getJobId(String type, ProcedureRequest request) throws HttpException
+    private static String getJobId(String type, ProcedureRequest request, vse inputs) throws HttpException
     {
         // first step is getting a job id
-        String jobId = executeProcedure(type, request.getContext(), null).get("id");
+        String jobId = executeProcedure(type, request.getContext(), inputs).get("id");
         if (Settings.isNullOrEmpty(jobId))
         {
             throw Messages.error("Could not retrieve job id from result set!");

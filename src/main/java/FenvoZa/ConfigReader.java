@@ -92,6 +92,9 @@ public class ConfigReader {
 
    /** read() for a connection (the bulk jobs' table paths). */
    public static ObjectDescriptor getTable(ConnectorContext connection, String name, boolean load) throws HttpException {
+      if (Settings.isEmpty(name)) {
+         throw Messages.createError("The Table input is required.");
+      }
       TableDef t = TableCatalog.find(connection, name);
       if (t == null && load) {
          MarketoOperations.exec((qwb) connection, "ListTables", null);
@@ -201,6 +204,9 @@ public class ConfigReader {
 
    /** The columns of a table by index, as CreateExportJob reads them. */
    public static TableMetadata getTableMetadata(ConnectorContext connection, String table) throws HttpException {
+      if (Settings.isEmpty(table)) {
+         throw Messages.createError("The Table input is required.");
+      }
       return new TableMetadata(SelectOperation.loadColumns((qwb) connection, table));
    }
 

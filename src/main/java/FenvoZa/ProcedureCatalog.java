@@ -54,8 +54,14 @@ public class ProcedureCatalog {
                 + " ProgramMemberStatus", "Id=batchId Status=status"},
         {"GetImportJobStatus", "Table Id", "Id=batchId Status=status LeadsProcessed=numOfLeadsProcessed"
                 + " ObjectsProcessed=numOfObjectsProcessed RowsFailed=numOfRowsFailed RowsWithWarning=numOfRowsWithWarning Message=message"},
-        {"TestConnection,BulkExport,BulkExportLeads,BulkExportActivities,BulkExportProgramMembers,BulkExportCustomObjects,PollExportJobStatus,"
-                + "GetExportJobFile,PollImportJobStatus,GetImportJobWarnings,GetImportJobFailures", "", ""},
+        {"TestConnection", "", ""},
+        {"BulkExport,BulkExportLeads,BulkExportActivities,BulkExportProgramMembers,BulkExportCustomObjects",
+                "Table Columns UseAPINames FiltersAggregate:aggregate Format CreatedAtStartDate:datetime"
+                + " CreatedAtEndDate:datetime UpdatedAtStartDate:datetime UpdatedAtEndDate:datetime"
+                + " ActivityTypeIds:integer* ProgramId:integer StaticListId:integer SmartListId:integer"
+                + " PollingInterval:integer LocalPath", ""},
+        {"PollExportJobStatus,PollImportJobStatus", "Table Id PollingInterval:integer", ""},
+        {"GetExportJobFile,GetImportJobWarnings,GetImportJobFailures", "Table Id DownloadSize:long LocalPath", ""},
     };
 
     private static final Pattern TOKEN = Pattern.compile("(\\w+)(?::(\\w+))?(?:=([^*]+))?(\\*)?");
