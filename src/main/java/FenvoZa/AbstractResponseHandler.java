@@ -104,7 +104,8 @@ public class AbstractResponseHandler implements MarketoRequest {
    }
 
    private void finish() throws HttpException {
-      boolean ok = this.status >= 200 && this.status < 300;
+      // a 2xx body that the handler kept as error data (a download answered with JSON) is an error too
+      boolean ok = this.status >= 200 && this.status < 300 && this.errorData.size() == 0;
       HttpException ex = this.error == null ? null : ExceptionUtils.wrap(this.error);
       byte[] data = ok ? this.body.toByteArray() : this.errorData.toByteArray();
       if (!ok && ex == null) {
