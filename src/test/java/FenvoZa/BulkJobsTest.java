@@ -86,11 +86,13 @@ class BulkJobsTest {
 
    @Test
    void activityAttributesBecomeColumns() throws Exception {
-      String file = export("activities", "{\"fields\":[\"marketoGUID\",\"leadId\",\"attributes\"],\"filter\":{\"activityTypeIds\":[1,100001]}}");
+      String file = export("activities", "{\"fields\":[\"marketoGUID\",\"leadId\",\"attributes\"],"
+         + "\"filter\":{\"activityTypeIds\":[1,12],\"createdAt\":{\"startAt\":\"2025-07-01T00:00:00Z\","
+         + "\"endAt\":\"2025-07-01T12:00:00Z\"}}}");
       HashMap<String, String> names = new HashMap<String, String>();
       names.put("Webpage URL", "WebpageURL");
       names.put("Client IP Address", "ClientIPAddress");
-      names.put("minutes", "Minutes");
+      names.put("Source Type", "SourceType");
       List<String> rows = new ArrayList<String>();
       ActivityAttributesParser parser = new ActivityAttributesParser((cols, values) -> rows.add(new TreeMap<String, Integer>(cols) + " " + values), names);
       Utf8CsvOutputStream out = new Utf8CsvOutputStream(parser);
@@ -98,9 +100,10 @@ class BulkJobsTest {
       out.close();
       parser.throwIfFailed();
       assertEquals(2, rows.size());
-      assertEquals("{ClientIPAddress=3, WebpageURL=4, attributes=2, leadId=1, marketoGUID=0} "
-         + "[101, 1, {\"Client IP Address\":\"10.0.0.7\",\"Webpage URL\":\"/pricing\"}, 10.0.0.7, /pricing]", rows.get(0));
-      assertEquals("[103, 3, {\"minutes\":45}, null, null, 45]", rows.get(1).substring(rows.get(1).indexOf(" [") + 1));
+      assertEquals("{SourceType=3, attributes=2, leadId=1, marketoGUID=0} "
+         + "[5000, 101, {\"Source Type\":\"Web form fillout\"}, Web form fillout]", rows.get(0));
+      assertEquals("[5001, 101, {\"Client IP Address\":\"10.0.0.0\",\"Webpage URL\":\"/page0\"}, null, 10.0.0.0, "
+         + "/page0]", rows.get(1).substring(rows.get(1).indexOf(" [") + 1));
    }
 
    @Test
@@ -155,12 +158,9 @@ class BulkJobsTest {
       List<List<String>> rest = new ArrayList<List<String>>(), bulk = new ArrayList<List<String>>();
       session.setProperty("UseBulkAPI", "true");
       session.getSharedState().put("__marketo_test_datetimenow_unix_millis", "1714521599000"); // now: 2024-04-30T23:59:59Z
-      List<vse> activities;
       try {
          MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE CreatedAt >= '2024-01-01'")).getRows()
             .forEach(r -> bulk.add(r.getValues()));
-         // the activities export's columns (ActivityId is the marketoGUID) over the WHERE's ActivityDate range
-         activities = MarketoOperations.execute(session, QueryParser.parse("SELECT ActivityId, LeadId FROM Activities_NewLead WHERE ActivityDate >= '2024-01-01'")).getRows();
          // no date in WHERE: the jobs start at the earliest lead, which a REST probe of New Lead activities finds
          int created = stub.requests("/bulk/v1/activities/export/create.json");
          assertEquals(3, MarketoOperations.execute(session, QueryParser.parse("SELECT Id FROM Leads WHERE Id < 5")).getRows().size());
@@ -172,7 +172,46 @@ class BulkJobsTest {
       MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE Id IN (1, 2, 3)")).getRows().forEach(r -> rest.add(r.getValues()));
       bulk.sort((x, y) -> Integer.parseInt(x.get(0)) - Integer.parseInt(y.get(0)));
       assertEquals(rest, bulk);
-      assertEquals(1, activities.size());
-      assertEquals(List.of("102", "2"), activities.get(0).getValues());
+   }
+
+   static List<List<String>> select(String sql, String useBulk) throws Exception {
+      List<List<String>> rows = new ArrayList<List<String>>();
+      session.setProperty("UseBulkAPI", useBulk);
+      try {
+         MarketoOperations.execute(session, QueryParser.parse(sql)).getRows().forEach(r -> rows.add(r.getValues()));
+      } finally {
+         session.setProperty("UseBulkAPI", "false");
+      }
+      rows.sort((x, y) -> x.toString().compareTo(y.toString()));
+      return rows;
+   }
+
+   @Test
+   void bulkSelectOnActivitiesReturnsTheRowsOfRest() throws Exception {
+      // Attributes of the generic view aside: the export writes them as a JSON object, REST as name/value pairs
+      String[] queries = {
+         "SELECT ActivityId, LeadId, ActivityDate, ActivityTypeId, PrimaryAttributeValue FROM Activities",
+         "SELECT * FROM Activities_NewLead", "SELECT * FROM Activities_VisitWebpage"};
+      for (String sql : queries) {
+         sql += " WHERE ActivityDate >= '2025-07-01' AND ActivityDate < '2025-07-20'";
+         List<List<String>> rest = select(sql, "false");
+         assertTrue(rest.size() > 5, sql);
+         assertEquals(rest, select(sql, "true"), sql);
+      }
+   }
+
+   @Test
+   void bulkExportLeadsTakesItsTableFromItsName() throws Exception {
+      String csv = exec("BulkExportLeads", "Columns", "Id,Email", "CreatedAtStartDate", "2024-01-01T00:00:00Z",
+         "CreatedAtEndDate", "2024-02-28T00:00:00Z").get("FileData");
+      assertEquals("Id,Email\n1,ada@example.com\n2,alan@example.com\n", csv);
+      Exception e = assertThrows(Exception.class, () -> exec("BulkExport", "Columns", "Id,Email"));
+      assertEquals("The Table input is required.", e.getMessage());
+   }
+
+   @Test
+   void importJobFailuresOfAnUnknownJobEndInTheServiceError() {
+      Exception e = assertThrows(Exception.class, () -> exec("GetImportJobFailures", "Table", "Leads", "Id", "99999"));
+      assertTrue(e.getMessage().contains("Import job 99999 not found"), e.getMessage());
    }
 }
