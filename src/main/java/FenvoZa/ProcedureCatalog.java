@@ -56,7 +56,6 @@ public class ProcedureCatalog {
                 + " ProgramMemberStatus", "Id=batchId Status=status"},
         {"GetImportJobStatus", "Table Id", "Id=batchId Status=status LeadsProcessed=numOfLeadsProcessed"
                 + " ObjectsProcessed=numOfObjectsProcessed RowsFailed=numOfRowsFailed RowsWithWarning=numOfRowsWithWarning Message=message"},
-        {"TestConnection", "", ""},
         {"BulkExport,BulkExportLeads,BulkExportActivities,BulkExportProgramMembers,BulkExportCustomObjects",
                 "Table Columns UseAPINames FiltersAggregate:aggregate Format CreatedAtStartDate:datetime"
                 + " CreatedAtEndDate:datetime UpdatedAtStartDate:datetime UpdatedAtEndDate:datetime"
@@ -68,15 +67,12 @@ public class ProcedureCatalog {
 
     private static final Pattern TOKEN = Pattern.compile("(\\w+)(?::(\\w+))?(?:=([^*]+))?(\\*)?");
 
-    /** Every procedure as "Name:Input,Input" (the metadata calls), once: a procedure may stand in two rows. */
+    /** Every procedure as "Name:Input,Input" (the metadata calls). */
     public static List<String> all() {
         List<String> out = new ArrayList<String>();
         for (String[] p : PROCEDURES) {
             for (String n : p[0].split(",")) {
-                String s = n + ":" + p[1].replaceAll("[:=]\\S*", "").replace(' ', ',');
-                if (!out.contains(s)) {
-                    out.add(s);
-                }
+                out.add(n + ":" + p[1].replaceAll("[:=]\\S*", "").replace(' ', ','));
             }
         }
         return out;
