@@ -2,7 +2,10 @@ package FenvoZa;
 
 import java.util.List;
 
-/** The ColumnMapping of a temp table read for a statement (INSERT ... SELECT) or loaded with the given columns. */
+/**
+ * The ColumnMapping of a temp table read for a statement (INSERT ... SELECT, a staged UPDATE or DELETE) or loaded with
+ * the given columns.
+ */
 public class BatchMetadata extends ColumnMapping {
     /** The statement's columns (all the temp table's when it names none), each to the column its SELECT names there. */
     public BatchMetadata(TableReader reader, DriverQuery query, FieldList columns, DriverConnection connection) {
@@ -19,6 +22,13 @@ public class BatchMetadata extends ColumnMapping {
             indexes[i] = at < 0 ? i : at;
         }
         map(names, indexes, columns);
+        if (!(st instanceof InsertStatement)) { // UPDATE, DELETE: the key columns, then the values an UPDATE sets
+            int[] keys = new int[names.length - st.getColumns().size()];
+            for (int i = 0; i < keys.length; i++) {
+                keys[i] = i;
+            }
+            setKeyMapping(keys);
+        }
     }
 
     /** The given columns, in the temp table's order. */

@@ -49,7 +49,7 @@ public class InsertOperation extends BulkJobOperation
 	
 	private void checkUpsertSupport() throws HttpException {
 		TableCapabilities wrapper = new TableCapabilities();
-		if (!Utils.contains(wrapper.getSupportedOperations(null, null, describeResult.getTableName()), "BULK_UPSERT")
+		if (!Utils.contains(wrapper.getSupportedOperations(connection, null, describeResult.getTableName()), "BULK_UPSERT")
 				|| Utils.isEqual("ProgramMembers", describeResult.getTableName())) // Bulk Upsert not supported here
 			throw ExceptionUtils.notSupported(ErrorInfo.format("Unable to perform '{0}' operation on '{1}' table.",
 					"UPSERT", describeResult.getTableName())
@@ -85,7 +85,7 @@ public class InsertOperation extends BulkJobOperation
 		}
 
 		JsonDocument multiAssets = buildPayload(statement, rows, updateWith);
-		if (this.statement instanceof InsertStatement)
+		if (this.statement.getType() == StatementType.INSERT)
 			multiAssets.set("/json/action", "createOnly",
 					JsonType.STRING);
 		else
@@ -337,6 +337,7 @@ public class InsertOperation extends BulkJobOperation
 
 			ResultRecord params = config.createRecord();
 			params.set("Format", "CSV");
+			params.set("Table", describeResult.getTableName());
 			if (Utils.isEqual("ProgramMembers", describeResult.getTableName())) {
 				params.set("ProgramId", expectedProgramId);
 				params.set("ProgramMemberStatus", expectedStatusName);

@@ -80,8 +80,11 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
    p.setValue(values.get(p.getIndex()));
   }
   conn.log(2, "Executing: {0}", sql == null ? "prepared " + st.getType() + " " + values : sql);
+  Object affected = null;
   try {
-   output = MetadataRows.isSystemQuery(st) ? MetadataRows.systemQuery(conn.connection, st) : ResultData.of(MarketoOperations.execute(conn.connection, st));
+   qse session = MetadataRows.isSystemQuery(st) ? null : MarketoOperations.execute(conn.connection, st);
+   output = session == null ? MetadataRows.systemQuery(conn.connection, st) : ResultData.of(session);
+   affected = session == null ? null : session.getAttribute("AffectedRows");
    if (st.getType() == StatementType.SELECT && st.getTableName() != null && !MetadataRows.isSystemQuery(st)) {
     typeColumns(st.getTableName());
    }
@@ -90,7 +93,7 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
   }
   StatementType t = st.getType();
   if (t != StatementType.SELECT && t != StatementType.EXEC && t != StatementType.GETDELETED) {
-   updateCount = output.getRowCount();
+   updateCount = affected instanceof Integer ? (Integer) affected : output.getRowCount();
    return false;
   }
   while (maxRows > 0 && output.getRowCount() > maxRows) {

@@ -55,10 +55,27 @@ public class TempTableStore {
         return t;
     }
 
-    /** Drops the temp table that stage made for the statement. */
+    /** Drops the temp table that stage made for the statement, which then has no select. */
     public synchronized void dropStaged(SqlStatement statement) {
         if (staged.remove(statement)) {
-            dropTable(((InsertStatement) statement).getSelect().getTable());
+            dropTable(selectOf(statement).getTable());
+            setSelect(statement, null);
+        }
+    }
+
+    private static SelectStatement selectOf(SqlStatement statement) {
+        return statement instanceof InsertStatement ? ((InsertStatement) statement).getSelect()
+                : statement instanceof UpdateStatement ? ((UpdateStatement) statement).getSelect()
+                : ((DeleteStatement) statement).getSelect();
+    }
+
+    private static void setSelect(SqlStatement statement, SelectStatement select) {
+        if (statement instanceof InsertStatement) {
+            ((InsertStatement) statement).setSelect(select);
+        } else if (statement instanceof UpdateStatement) {
+            ((UpdateStatement) statement).setSelect(select);
+        } else {
+            ((DeleteStatement) statement).setSelect(select);
         }
     }
 
@@ -78,6 +95,9 @@ public class TempTableStore {
      * several rows into a table has them loaded into a new temp table and becomes INSERT ... SELECT * FROM it.
      */
     public static boolean stage(DriverConnection connection, SqlStatement statement) throws HttpException {
+        if (statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
+            stageMatches(connection, statement);
+        }
         if (!(statement instanceof InsertStatement) || ((InsertStatement) statement).getSelect() != null) {
             return false;
         }
@@ -109,5 +129,61 @@ public class TempTableStore {
             insert.setSelect((SelectStatement) ParsedQuery.parse("SELECT * FROM [" + name.getName() + "]").getStatement());
         }
         return temp;
+    }
+
+    /**
+     * An UPDATE or DELETE whose WHERE is not one value of a key or dedupe column: the key columns of the rows that the
+     * WHERE selects (then the values an UPDATE sets) are loaded into a new temp table; each row is written by its key.
+     */
+    private static void stageMatches(DriverConnection connection, SqlStatement statement) throws HttpException {
+        ObjectDescriptor table = ConfigReader.describeObject(connection, statement.getTableName(), false);
+        SqlNode where = statement.getCriteria();
+        if (where == null || selectOf(statement) != null || FieldMetadata.isRestAssetApi(table)
+                || FieldMetadata.isUserServiceApi(table)) {
+            return;
+        }
+        FieldList fields = ConfigReader.getFields(connection, statement.getTableName());
+        SelectStatement matches = new SelectStatement(statement.getTable());
+        matches.setCriteria(where);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.get(i).isKey()) {
+                names.add(fields.get(i).getName());
+                matches.getColumns().add(new ColumnExpression(fields.get(i).getName()));
+            }
+        }
+        SqlNode left = where instanceof OperatorExpression ? ((OperatorExpression) where).getLeftOperand() : null;
+        boolean equal = left != null && ((OperatorExpression) where).getOperator() == ComparisonOperator.EQUAL;
+        FieldDef one = equal && left instanceof ColumnExpression ? fields.find(((ColumnExpression) left).getName())
+                : null;
+        if (names.isEmpty() || one != null && (one.isKey() || FieldMetadata.isDedupeField(one))) {
+            return;
+        }
+        List<vse> rows = MarketoOperations.execute((qwb) connection, matches).getRows();
+        for (ColumnItem c : statement.getColumns()) {
+            names.add(c.getColumnName());
+        }
+        TempTableStore store = connection.getTempStore();
+        TableName name = TableName.parse(statement.getTableName() + PlatformUtils.uniqueSuffix() + "#TEMP");
+        synchronized (store) {
+            store.createTable(name, names.toArray(new String[0]));
+            for (vse row : rows) {
+                Vector<Object> values = new Vector<Object>();
+                for (SqlNode key : matches.getSelectList()) {
+                    values.add(row.get(((ColumnExpression) key).getColumnName()));
+                }
+                for (ColumnItem c : statement.getColumns()) {
+                    try {
+                        values.add(c.getValueExpression().evaluate(null, null));
+                    } catch (Exception e) {
+                        throw ExceptionUtils.wrap(e);
+                    }
+                }
+                store.insertRows(name, values);
+            }
+            store.staged.add(statement);
+        }
+        setSelect(statement, (SelectStatement) ParsedQuery.parse("SELECT * FROM [" + name.getName() + "]")
+                .getStatement());
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +36,12 @@ class WriteJobsTest {
       Map<String, String> props = new HashMap<String, String>(Map.of("url", StartCoreTest.url, "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"));
       for (int i = 0; i < more.length; i += 2) props.put(more[i], more[i + 1]);
       return new MarketoConnection(props, new OperationRouter());
+   }
+
+   /** A JDBC connection of the driver to the stand-in, with more properties ("Name=Value;"). */
+   static Connection jdbc(String more) throws Exception {
+      return DriverManager.getConnection("jdbc:marketo:URL=" + StartCoreTest.url
+            + ";OAuthClientId=stub-client;OAuthClientSecret=stub-secret;" + more);
    }
 
    static List<vse> run(MarketoConnection c, String sql) throws Exception {
@@ -81,5 +92,62 @@ class WriteJobsTest {
       assertEquals("true", rows.get(1).get("Success"));
       HttpException e = assertThrows(HttpException.class, () -> run(conn, "UPDATE Leads SET FirstName = 'X' WHERE Id = 999999"));
       assertEquals("Lead not found", e.getMessage());
+   }
+
+   @Test
+   void upsertUpdatesAnExistingEmailAndCreatesANewOne() throws Exception {
+      try (Connection c = jdbc(""); Statement st = c.createStatement()) {
+         assertEquals(1, st.executeUpdate("UPSERT INTO Leads (Email, FirstName) VALUES ('ada@example.com', 'Ava')"));
+         assertEquals(1, st.executeUpdate("UPSERT INTO Leads (Email, FirstName) VALUES ('up@example.com', 'Upton')"));
+      }
+      assertEquals(List.of("1"), select("Id", "Email = 'ada@example.com' AND FirstName = 'Ava'"));
+      assertEquals(List.of("Upton"), select("FirstName", "Email = 'up@example.com'"));
+   }
+
+   @Test
+   void updateAndDeleteWriteExactlyTheMatchingRows() throws Exception {
+      List<String> ids = select("Id", "Score IN (42, 43) ORDER BY Id");
+      try (Connection c = jdbc(""); Statement st = c.createStatement()) {
+         assertEquals(ids.size(), st.executeUpdate("UPDATE Leads SET City = 'Tromso' WHERE Score IN (42, 43)"));
+         assertEquals(ids, select("Id", "City = 'Tromso' ORDER BY Id"));
+         assertEquals(2, st.executeUpdate("DELETE FROM Leads WHERE Id IN (" + ids.get(0) + ", " + ids.get(1) + ")"));
+         assertEquals(ids.subList(2, ids.size()), select("Id", "Score IN (42, 43) ORDER BY Id"));
+         String others = "DELETE FROM Leads WHERE City = 'Tromso' AND Id <> " + ids.get(2);
+         assertEquals(ids.size() - 3, st.executeUpdate(others));
+         assertEquals(1, st.executeUpdate("DELETE FROM Leads WHERE Email = 'lead" + ids.get(2) + "@example.com'"));
+      }
+      assertEquals(List.of(), select("Id", "Score IN (42, 43)"));
+   }
+
+   @Test
+   void updateCountIsTheNumberOfRowsWritten() throws Exception {
+      try (Connection c = jdbc(""); Statement st = c.createStatement()) {
+         assertEquals(1, st.executeUpdate("INSERT INTO Leads (Email) VALUES ('ada@example.com'), ('n@example.com')"));
+         ResultSet keys = st.getGeneratedKeys();
+         assertTrue(keys.next());
+         assertEquals("Lead already exists", keys.getString("ErrorMessage"));
+      }
+   }
+
+   @Test
+   void customObjectWritesReachTheStandIn() throws Exception {
+      List<String> cars = new ArrayList<String>();
+      try (Connection c = jdbc(""); Statement st = c.createStatement(); Connection bulk = jdbc("UseBulkAPI=true;")) {
+         st.executeUpdate("INSERT INTO CustomObject_Car (Vin, Model, Year) VALUES ('VIN500', 'Polo', 2010)");
+         st.executeUpdate("UPSERT INTO CustomObject_Car (Vin, Model) VALUES ('VIN001', 'Coupe')");
+         assertEquals(2, bulk.createStatement().executeUpdate(
+               "UPSERT INTO CustomObject_Car (Vin, Model, Year) VALUES ('VIN500', 'Golf', 2011), ('VIN6', 'Up', 12)"));
+         st.executeUpdate("UPDATE CustomObject_Car SET Year = 2021 WHERE Vin = 'VIN001'");
+         assertEquals(1, st.executeUpdate("DELETE FROM CustomObject_Car WHERE Vin = 'VIN6'"));
+         ResultSet rs = st.executeQuery("EXEC BulkExport Table='CustomObject_Car', Columns='Vin,Model,Year'");
+         assertTrue(rs.next());
+         String[] lines = rs.getString("FileData").split("\n"), header = lines[0].split(",");
+         for (int i = 1; i < lines.length; i++) {
+            Map<String, String> row = new HashMap<String, String>();
+            for (int k = 0; k < header.length; k++) row.put(header[k], lines[i].split(",")[k]);
+            cars.add(row.get("Vin") + " " + row.get("Model") + " " + row.get("Year"));
+         }
+      }
+      assertEquals(List.of("VIN001 Coupe 2021", "VIN500 Golf 2011"), cars);
    }
 }
