@@ -42,7 +42,7 @@ public class JsonRecordReader implements PollSettings {
    }
 
    public void setRepeatPath(String path) {
-      this.rowPaths.add(path);
+      this.rowPaths.add(path.endsWith("/") ? path.substring(0, path.length() - 1) : path); // "/json/": the top level
    }
 
    @Override
@@ -96,7 +96,7 @@ public class JsonRecordReader implements PollSettings {
          String mapped = m.getKey();
          String level = "";
          for (String r : this.rowPaths) {
-            if (mapped.startsWith(r + "/") && r.length() > level.length()) level = r;
+            if ((mapped.startsWith(r + "/") || mapped.equals(r)) && r.length() > level.length()) level = r; // a repeat path: its records only
          }
          if (!path.equals(level) && !path.startsWith(level + "/")) continue;
          for (int i = scope.size() - 1; i >= 0; i--) {

@@ -1,6 +1,5 @@
 package FenvoZa;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -126,28 +125,34 @@ public class SelectOperation implements OperationHandler {
             reader.run();
             return values(reader.getRows(), columns);
         }
-        while (!offsets) {
-            // PagedRequest reads one page into the session's rows and keeps the next page's token
+        while (true) {
+            // PagedRequest reads one page into the session's rows and keeps the next page's token; the asset and user
+            // service APIs page by offset: the next page starts a page further, until a page is short (or empty, when
+            // a record gives several rows)
             QueryJob job = new QueryJob(connection, query, columns, token);
             new PagedRequest(job).runQuery();
-            rows.addAll(values(job.getSession().getRows(), columns));
-            token = job.getTrace().getNextToken();
-            if (token == null) return rows;
-        }
-        while (true) {
-            // the asset and user service APIs page by offset: the next page starts after the rows read
-            Object result = send(connection, plan).get("result");
-            int count = 0;
-            for (Object record : result instanceof List ? (List<?>) result : new ArrayList<Object>()) {
-                count++;
-                rows.add(row((Map<?, ?>) record, columns));
-            }
-            if (plan.isFinished() || count < pageSize) {
+            List<String[]> page = values(job.getSession().getRows(), columns);
+            rows.addAll(inputs(page, columns, filter));
+            token = offsets ? String.valueOf(PlatformUtils.parseInt(token, 0) + pageSize) : job.getTrace().getNextToken();
+            if (offsets ? plan.isFinished() || page.isEmpty() || page.size() < pageSize && FieldMetadata.getSubRepeatXPaths(table).isEmpty() : token == null) {
                 return rows;
             }
-            token = String.valueOf(PlatformUtils.parseInt(token, 0) + count);
-            plan = plan(query, table, columns, connection, token, pageSize);
         }
+    }
+
+    /** The rows with the values of their input-only columns (other:IsPseudoColumn) that WHERE compares with = a value. */
+    private static List<String[]> inputs(List<String[]> rows, ColumnCollection columns, SqlNode filter) {
+        for (SqlNode p : QueryRunner.conjuncts(filter)) {
+            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.EQUAL && o.getLeftOperand() instanceof ColumnExpression c
+                    && o.getRightOperand() instanceof LiteralExpression v && !v.isNullLiteral()) {
+                for (int i = 0; i < columns.columnCount(); i++) {
+                    if (FieldMetadata.isPseudoColumn(columns.getColumn(i)) && columns.getColumn(i).getName().equalsIgnoreCase(c.getName())) {
+                        for (String[] r : rows) r[i] = CriteriaVisitor.text(v.getValue());
+                    }
+                }
+            }
+        }
+        return rows;
     }
 
     /** The rows' values in column order (by the columns' names as the readers keep them). */
@@ -172,26 +177,5 @@ public class SelectOperation implements OperationHandler {
         // an error while reading WHERE (a column the table lacks) comes first
         if (plan.getError() != null) throw ExceptionUtils.wrap(plan.getError());
         return plan;
-    }
-
-    /** One page: POST with _method=GET and the form body, or GET with the query in the URL. */
-    private static Map<?, ?> send(qwb connection, QueryFilterBuilder plan) throws HttpException {
-        Object[] json = new Object[1];
-        String url = plan.getUrl(), body = plan.getPageToken();
-        boolean post = url.contains("_method=GET");
-        url = post || PlatformUtils.isEmpty(body) ? url : url + (url.contains("?") ? "&" : "?") + body;
-        MarketoRequests.createJsonRequest(url, post ? body : null, "application/x-www-form-urlencoded; charset=UTF-8", connection,
-                b -> json[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8)), false, JsonResponseHandler.skipErrorCodes,
-                false, null).send(post ? "POST" : "GET");
-        return json[0] instanceof Map ? (Map<?, ?>) json[0] : new LinkedHashMap<Object, Object>();
-    }
-
-    /** A record's values in column order, by the columns' internal names. */
-    private static String[] row(Map<?, ?> record, ColumnCollection columns) {
-        String[] row = new String[columns.columnCount()];
-        for (int i = 0; i < row.length; i++) {
-            row[i] = JsonPathReader.text(record.get(FieldMetadata.getInternalNameOrDefault(columns.getColumn(i), columns.getColumn(i).getName())));
-        }
-        return row;
     }
 }
