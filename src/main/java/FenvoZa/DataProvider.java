@@ -8,7 +8,8 @@ import java.util.TreeMap;
 /**
  * A provider of a table's rows and of the relations it needs (RelationMetadataFilter extends it). openQuery adds the
  * required relations to the filter: a WHERE fragment when the query has no condition on its column, and, when no
- * condition of the query is one the API takes, the values of the related table's column (read first) as an IN list.
+ * condition of the query on the relation's column (on any column, for a table whose API takes one filter of any field)
+ * is one the API takes, the values of the related table's column (read first) as an IN list.
  * The rows come from the wrapped reader through the engine (IN lists in slices); skipRow may drop some of them.
  */
 public class DataProvider {
@@ -30,22 +31,17 @@ public class DataProvider {
 
     public RowCursor openQuery(TableRef table, FilterSet filters, int limit) throws Exception {
         qwb c = connection.connection;
-        TableMetadata metadata = new TableMetadata(SelectOperation.loadColumns(c, ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), table.getName(), true).getName()));
+        ObjectDescriptor def = ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), table.getName(), true);
+        TableMetadata metadata = new TableMetadata(SelectOperation.loadColumns(c, def.getName()));
         filter = filters.filter;
-        boolean listed = false;
-        for (SqlNode p : QueryRunner.conjuncts(filter)) {
-            for (int i = 0; i < metadata.columnCount(); i++) {
-                listed |= p instanceof OperatorExpression o && QueryFilterBuilder.matchesOperator(FieldMetadata.getSupportedOperators(metadata.getColumn(i), false), o.getOperator())
-                        && hasCondition(p, table.getReferenceName(), metadata.getColumn(i).getName());
-            }
-        }
         String alias = table.getReferenceName();
         boolean trimmed = false;
         for (Relation r : getRequiredRelations(query(table, metadata, filter), ConnectionWrapper.CATALOG, ConnectionWrapper.SCHEMA, table.getName(), alias)) {
             // a relation applies to the columns that are there
             if (r.table == null && has(metadata, r.columns[0]) && !hasCondition(alias, r.columns[0])) {
                 filter = and(filter, ((SelectStatement) QueryParser.parse("SELECT * FROM [" + table.getName() + "] AS [" + alias + "] " + r.where)).getCriteria());
-            } else if (r.table != null && !listed && has(SelectOperation.loadColumns(c, r.table), r.targets[0])) {
+            } else if (r.table != null && !taken(filters.filter, metadata, alias, FieldMetadata.hasTypeValuesFilterInterface(def) ? null : r.columns)
+                    && has(SelectOperation.loadColumns(c, r.table), r.targets[0])) {
                 // the related table lists the values of the columns
                 SqlNode where = null;
                 for (SqlNode p : QueryRunner.conjuncts(filters.filter)) {
@@ -55,6 +51,9 @@ public class DataProvider {
                                     ? new ColumnExpression(r.mapped.getOrDefault(col, col)) : n));
                         }
                     }
+                }
+                if (where == null && FieldMetadata.hasTypeValuesFilterInterface(ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), r.table, true))) {
+                    continue; // a table whose API takes one filter of any field is not listed without one: the query needs its own
                 }
                 SelectStatement list = new SelectStatement(new TableReference(r.table, null));
                 List<ColumnExpression> items = new ArrayList<ColumnExpression>();
@@ -96,6 +95,22 @@ public class DataProvider {
             return openQuery(table, new FilterSet(filters.filter), limit);
         }
         return new RowTable(names, t.getColumnTypes(), rows);
+    }
+
+    /**
+     * Whether a condition of the filter is one the API takes on one of the columns, or on any column (null: a table whose
+     * API takes a filter of any field, filterType and filterValues).
+     */
+    private static boolean taken(SqlNode filter, TableMetadata metadata, String alias, String[] columns) {
+        for (SqlNode p : QueryRunner.conjuncts(filter)) {
+            for (int i = 0; i < metadata.columnCount(); i++) {
+                String name = metadata.getColumn(i).getName();
+                if (p instanceof OperatorExpression o && (columns == null || List.of(columns).stream().anyMatch(name::equalsIgnoreCase))
+                        && QueryFilterBuilder.matchesOperator(FieldMetadata.getSupportedOperators(metadata.getColumn(i), false), o.getOperator())
+                        && hasCondition(p, alias, name)) return true;
+            }
+        }
+        return false;
     }
 
     /** The query on the table: its columns and the filter. */
