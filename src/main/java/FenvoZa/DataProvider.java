@@ -31,17 +31,18 @@ public class DataProvider {
 
     public RowCursor openQuery(TableRef table, FilterSet filters, int limit) throws Exception {
         qwb c = connection.connection;
-        ObjectDescriptor def = ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), table.getName(), true);
+        ObjectDescriptor def = descriptor(c, table.getName());
         TableMetadata metadata = new TableMetadata(SelectOperation.loadColumns(c, def.getName()));
         filter = filters.filter;
         String alias = table.getReferenceName();
-        boolean trimmed = false;
+        boolean trimmed = false, anyField = FieldMetadata.hasTypeValuesFilterInterface(def);
         for (Relation r : getRequiredRelations(query(table, metadata, filter), ConnectionWrapper.CATALOG, ConnectionWrapper.SCHEMA, table.getName(), alias)) {
             // a relation applies to the columns that are there
             if (r.table == null && has(metadata, r.columns[0]) && !hasCondition(alias, r.columns[0])) {
                 filter = and(filter, ((SelectStatement) QueryParser.parse("SELECT * FROM [" + table.getName() + "] AS [" + alias + "] " + r.where)).getCriteria());
-            } else if (r.table != null && !taken(filters.filter, metadata, alias, FieldMetadata.hasTypeValuesFilterInterface(def) ? null : r.columns)
-                    && has(SelectOperation.loadColumns(c, r.table), r.targets[0])) {
+            } else if (r.table != null && has(metadata, r.columns[0])
+                    && has(SelectOperation.loadColumns(c, r.table), r.targets[0])
+                    && !taken(filters.filter, metadata, alias, anyField ? null : r.columns)) {
                 // the related table lists the values of the columns
                 SqlNode where = null;
                 for (SqlNode p : QueryRunner.conjuncts(filters.filter)) {
@@ -52,8 +53,8 @@ public class DataProvider {
                         }
                     }
                 }
-                if (where == null && FieldMetadata.hasTypeValuesFilterInterface(ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), r.table, true))) {
-                    continue; // a table whose API takes one filter of any field is not listed without one: the query needs its own
+                if (where == null && FieldMetadata.hasTypeValuesFilterInterface(descriptor(c, r.table))) {
+                    continue; // a table whose API takes one filter of any field is not listed without one
                 }
                 SelectStatement list = new SelectStatement(new TableReference(r.table, null));
                 List<ColumnExpression> items = new ArrayList<ColumnExpression>();
@@ -97,17 +98,24 @@ public class DataProvider {
         return new RowTable(names, t.getColumnTypes(), rows);
     }
 
+    private static ObjectDescriptor descriptor(qwb c, String table) throws HttpException {
+        return ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), table, true);
+    }
+
     /**
-     * Whether a condition of the filter is one the API takes on one of the columns, or on any column (null: a table whose
-     * API takes a filter of any field, filterType and filterValues).
+     * Whether a condition of the filter is one the API takes on one of the columns, or on any column (null: a table
+     * whose API takes a filter of any field, filterType and filterValues).
      */
     private static boolean taken(SqlNode filter, TableMetadata metadata, String alias, String[] columns) {
         for (SqlNode p : QueryRunner.conjuncts(filter)) {
             for (int i = 0; i < metadata.columnCount(); i++) {
                 String name = metadata.getColumn(i).getName();
-                if (p instanceof OperatorExpression o && (columns == null || List.of(columns).stream().anyMatch(name::equalsIgnoreCase))
-                        && QueryFilterBuilder.matchesOperator(FieldMetadata.getSupportedOperators(metadata.getColumn(i), false), o.getOperator())
-                        && hasCondition(p, alias, name)) return true;
+                String ops = FieldMetadata.getSupportedOperators(metadata.getColumn(i), false);
+                boolean mine = columns == null || List.of(columns).stream().anyMatch(name::equalsIgnoreCase);
+                if (mine && p instanceof OperatorExpression o
+                        && QueryFilterBuilder.matchesOperator(ops, o.getOperator()) && hasCondition(p, alias, name)) {
+                    return true;
+                }
             }
         }
         return false;

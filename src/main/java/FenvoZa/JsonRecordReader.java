@@ -96,7 +96,8 @@ public class JsonRecordReader implements PollSettings {
          String mapped = m.getKey();
          String level = "";
          for (String r : this.rowPaths) {
-            if ((mapped.startsWith(r + "/") || mapped.equals(r)) && r.length() > level.length()) level = r; // a repeat path: its records only
+            // a mapped repeat path (a sub-repeat row's) is its records' alone
+            if ((mapped.startsWith(r + "/") || mapped.equals(r)) && r.length() > level.length()) level = r;
          }
          if (!path.equals(level) && !path.startsWith(level + "/")) continue;
          for (int i = scope.size() - 1; i >= 0; i--) {

@@ -21,8 +21,9 @@ public class SchemaFiles {
     }
 
     /** The short names of the column properties in columns.txt. */
-    private static final Map<String, String> PROPERTIES = Map.of("f", "other:filterName", "o", "other:supportedOperators",
-            "j", "other:jsonFilterName", "ge", "other:filterNameGTE", "le", "other:filterNameLTE");
+    private static final Map<String, String> PROPERTIES = Map.of("f", "other:filterName",
+            "o", "other:supportedOperators", "j", "other:jsonFilterName", "ge", "other:filterNameGTE",
+            "le", "other:filterNameLTE");
 
     /** The lines of columns.txt by table: its columns, after the path of its records when it has one. */
     private static Map<String, List<String>> lines;
@@ -63,7 +64,8 @@ public class SchemaFiles {
                 continue;
             }
             String[] t = line.split(" "), spec = t[0].split("=", 2), name = spec[0].split(":");
-            String internal = Character.toLowerCase(name[0].charAt(0)) + name[0].substring(1), field = spec.length > 1 ? spec[1] : internal;
+            String internal = Character.toLowerCase(name[0].charAt(0)) + name[0].substring(1);
+            String field = spec.length > 1 ? spec[1] : internal;
             FieldInfo.FieldInfoBuilder f = new FieldInfo.FieldInfoBuilder();
             f.setName(name[0]);
             f.setType(name.length > 1 ? name[1] : "string");
@@ -73,7 +75,8 @@ public class SchemaFiles {
             for (int i = 1; i < t.length; i++) {
                 int eq = t[i].indexOf('=');
                 if (eq > 0) {
-                    f.setProperty(PROPERTIES.getOrDefault(t[i].substring(0, eq), t[i].substring(0, eq)), t[i].substring(eq + 1));
+                    String key = t[i].substring(0, eq);
+                    f.setProperty(PROPERTIES.getOrDefault(key, key), t[i].substring(eq + 1));
                 } else {
                     f.setKey(t[i].contains("k"));
                     f.setReadOnly(t[i].contains("r"));

@@ -133,20 +133,25 @@ public class SelectOperation implements OperationHandler {
             new PagedRequest(job).runQuery();
             List<String[]> page = values(job.getSession().getRows(), columns);
             rows.addAll(inputs(page, columns, filter));
-            token = offsets ? String.valueOf(PlatformUtils.parseInt(token, 0) + pageSize) : job.getTrace().getNextToken();
-            if (offsets ? plan.isFinished() || page.isEmpty() || page.size() < pageSize && FieldMetadata.getSubRepeatXPaths(table).isEmpty() : token == null) {
+            String next = job.getTrace().getNextToken();
+            boolean last = offsets ? plan.isFinished() || page.isEmpty()
+                    || page.size() < pageSize && FieldMetadata.getSubRepeatXPaths(table).isEmpty() : next == null;
+            token = offsets ? String.valueOf(PlatformUtils.parseInt(token, 0) + pageSize) : next;
+            if (last) {
                 return rows;
             }
         }
     }
 
-    /** The rows with the values of their input-only columns (other:IsPseudoColumn) that WHERE compares with = a value. */
+    /** The rows with the values of their input-only columns (other:IsPseudoColumn) that WHERE gives with =. */
     private static List<String[]> inputs(List<String[]> rows, ColumnCollection columns, SqlNode filter) {
         for (SqlNode p : QueryRunner.conjuncts(filter)) {
-            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.EQUAL && o.getLeftOperand() instanceof ColumnExpression c
+            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.EQUAL
+                    && o.getLeftOperand() instanceof ColumnExpression c
                     && o.getRightOperand() instanceof LiteralExpression v && !v.isNullLiteral()) {
                 for (int i = 0; i < columns.columnCount(); i++) {
-                    if (FieldMetadata.isPseudoColumn(columns.getColumn(i)) && columns.getColumn(i).getName().equalsIgnoreCase(c.getName())) {
+                    ColumnInfo column = columns.getColumn(i);
+                    if (FieldMetadata.isPseudoColumn(column) && column.getName().equalsIgnoreCase(c.getName())) {
                         for (String[] r : rows) r[i] = CriteriaVisitor.text(v.getValue());
                     }
                 }

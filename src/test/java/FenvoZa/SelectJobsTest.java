@@ -147,25 +147,29 @@ class SelectJobsTest {
       assertTrue(f == resolver.resolve(null));
    }
 
-   /** COUNT(*) of each table the stand-in holds records of is the number of records of its own REST answer (with the same filter). */
+   /** COUNT(*) of each table the stand-in holds records of is the number of records of its REST answer. */
    @Test
    void everyTableCountsTheRecordsOfItsRestAnswer() throws Exception {
-      String token = (String) ((Map<?, ?>) JsonPathReader.read(get("identity/oauth/token?grant_type=client_credentials&client_id=stub-client"
-            + "&client_secret=stub-secret", null))).get("access_token");
+      String token = (String) ((Map<?, ?>) JsonPathReader.read(get("identity/oauth/token?grant_type=client_credentials"
+            + "&client_id=stub-client&client_secret=stub-secret", null))).get("access_token");
       String v1 = "|rest/v1/", asset = "|rest/asset/v1/", users = "|userservice/management/v1/users/";
-      String[] tables = { "ActivityTypes" + v1 + "activities/types", "Campaigns" + v1 + "campaigns", "CustomObject_Car" + v1 + "customobjects/car_c",
-         "LeadPartitions" + v1 + "leads/partitions", "Lists" + v1 + "lists", "Companies WHERE Id IN (1, 2, 3)" + v1 + "companies.json?filterType=id&filterValues=1,2,3",
-         "SalesPersons WHERE Id IN (1, 2, 3)" + v1 + "salespersons.json?filterType=id&filterValues=1,2,3",
-         "NamedAccounts WHERE MarketoGUID IN ('na-1', 'na-2')" + v1 + "namedaccounts.json?filterType=marketoGUID&filterValues=na-1,na-2",
-         "Opportunities WHERE MarketoGUID IN ('o-1', 'o-2')" + v1 + "opportunities.json?filterType=marketoGUID&filterValues=o-1,o-2",
-         "OpportunityRoles WHERE MarketoGUID IN ('r-1', 'r-2')" + v1 + "opportunities/roles.json?filterType=marketoGUID&filterValues=r-1,r-2",
-         "EmailTemplates" + asset + "emailTemplates", "Emails" + asset + "emails", "Files" + asset + "files", "Folders" + asset + "folders",
-         "Forms" + asset + "forms", "LandingPages" + asset + "landingPages", "Programs" + asset + "programs", "SmartCampaigns" + asset + "smartCampaigns",
-         "SmartLists" + asset + "smartLists", "Snippets" + asset + "snippets", "StaticLists" + asset + "staticLists", "Tags" + asset + "tagTypes",
-         "Users" + users + "allusers", "Workspaces" + users + "workspaces" };
+      String id = ".json?filterType=id&filterValues=1,2", guid = ".json?filterType=marketoGUID&filterValues=";
+      String[] tables = { "ActivityTypes" + v1 + "activities/types", "Campaigns" + v1 + "campaigns",
+         "Lists" + v1 + "lists", "CustomObject_Car" + v1 + "customobjects/car_c",
+         "LeadPartitions" + v1 + "leads/partitions", "Companies WHERE Id IN (1, 2)" + v1 + "companies" + id,
+         "SalesPersons WHERE Id IN (1, 2)" + v1 + "salespersons" + id,
+         "NamedAccounts WHERE MarketoGUID IN ('na-1', 'na-2')" + v1 + "namedaccounts" + guid + "na-1,na-2",
+         "Opportunities WHERE MarketoGUID IN ('o-1', 'o-2')" + v1 + "opportunities" + guid + "o-1,o-2",
+         "OpportunityRoles WHERE MarketoGUID IN ('r-1')" + v1 + "opportunities/roles" + guid + "r-1",
+         "EmailTemplates" + asset + "emailTemplates", "Emails" + asset + "emails", "Files" + asset + "files",
+         "Folders" + asset + "folders", "Forms" + asset + "forms", "LandingPages" + asset + "landingPages",
+         "Programs" + asset + "programs", "SmartCampaigns" + asset + "smartCampaigns",
+         "SmartLists" + asset + "smartLists", "Snippets" + asset + "snippets", "StaticLists" + asset + "staticLists",
+         "Tags" + asset + "tagTypes", "Users" + users + "allusers", "Workspaces" + users + "workspaces" };
       for (String t : tables) {
          String[] p = t.split("\\|");
-         Object rest = JsonPathReader.read(get(p[1].contains("?") ? p[1] : p[1] + ".json?maxReturn=200&pageSize=200", token));
+         String path = p[1].contains("?") ? p[1] : p[1] + ".json?maxReturn=200&pageSize=200";
+         Object rest = JsonPathReader.read(get(path, token));
          int records = ((List<?>) (rest instanceof Map ? ((Map<?, ?>) rest).get("result") : rest)).size();
          assertTrue(records > 0, p[0]);
          assertEquals(records, ((Number) select("SELECT COUNT(*) FROM " + p[0]).get(0)[0]).intValue(), p[0]);
@@ -178,13 +182,14 @@ class SelectJobsTest {
       return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
    }
 
-   /** Activities without a type are read with the types of ActivityTypes (which the API requires): the activities of each type. */
+   /** Activities without a type are read with the types of ActivityTypes (the API requires types): those of each. */
    @Test
    void activitiesWithoutATypeAreReadWithTheTypesOfActivityTypes() throws Exception {
       String after = " ActivityDate >= '2026-04-01'";
       int each = 0;
       for (Object[] type : select("SELECT Id FROM ActivityTypes")) {
-         each += ((Number) select("SELECT COUNT(*) FROM Activities WHERE ActivityTypeId = " + type[0] + " AND" + after).get(0)[0]).intValue();
+         String sql = "SELECT COUNT(*) FROM Activities WHERE ActivityTypeId = " + type[0] + " AND" + after;
+         each += ((Number) select(sql).get(0)[0]).intValue();
       }
       assertTrue(each > 0);
       assertEquals(each, ((Number) select("SELECT COUNT(*) FROM Activities WHERE" + after).get(0)[0]).intValue());
