@@ -3,7 +3,10 @@ package FenvoZa;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The statements a table takes, from its definition (other:isInsertable, isUpdateable, isDeletable, supportGetDeleted). */
+/**
+ * The statements a table takes, from its definition (other:isInsertable, isUpdateable, isDeletable, supportGetDeleted);
+ * BULK_UPSERT (the UPSERT statement): the REST tables that take inserts and updates, and those with a bulk import.
+ */
 public class TableCapabilities {
     public String[] getSupportedOperations(ConnectorContext connection, String schema, String table) {
         TableDef t = TableCatalog.find(connection, table);
@@ -14,7 +17,9 @@ public class TableCapabilities {
             if (PlatformUtils.toBoolean(t.getAttribute("isUpdateable"), false)) ops.add("UPDATE");
             if (PlatformUtils.toBoolean(t.getAttribute("isDeletable"), false)) ops.add("DELETE");
             if (PlatformUtils.toBoolean(t.getAttribute("supportGetDeleted"), false)) ops.add("GETDELETED");
-            if (supportsBulkUpsert(t)) ops.add("BULK_UPSERT");
+            if (supportsBulkUpsert(t) || FieldMetadata.isRestApi(t) && ops.contains("INSERT") && ops.contains("UPDATE")) {
+                ops.add("BULK_UPSERT");
+            }
         }
         return ops.toArray(new String[0]);
     }

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * UPDATE on a Marketo table through its update path. Asset tables take one form request of the key and the new
  * values, user-service tables one JSON request; the others a batch {"action":"updateOnly", "input":[key and values]}
- * with the key as lookupField (dedupeBy "idField" or "dedupeFields" for custom objects).
+ * with the key as lookupField for leads and program members, dedupeBy ("idField" or "dedupeFields") for the others.
  */
 public class UpdateOperation extends BulkJobOperation {
     public UpdateOperation(RequestContext request) throws HttpException {
-        super(request, false, "UPDATE", true);
+        super(request, true, "UPDATE", true);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class UpdateOperation extends BulkJobOperation {
         throws HttpException {
         JsonPayloadBuilder body = buildPayload(batch, rows, fixedFields);
         body.set("/json/action", "updateOnly", JsonValueType.STRING);
-        if (FieldMetadata.isCustomObjectsTable(describeResult)) {
+        if (!Settings.contains(new String[] { "Leads", "ProgramMembers" }, describeResult.getName())) {
             body.set("/json/dedupeBy", findIdField(fieldDescriptors, MarketoHelpers.toSet(batch.keys, true), statement), JsonValueType.STRING);
         } else if (batch.keys.length == 1) {
             body.set("/json/lookupField", batch.fieldNames[Settings.indexOf(batch.columnNames, batch.keys[0])], JsonValueType.STRING);
