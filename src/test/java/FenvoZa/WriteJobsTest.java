@@ -138,7 +138,9 @@ class WriteJobsTest {
          assertEquals(2, bulk.createStatement().executeUpdate(
                "UPSERT INTO CustomObject_Car (Vin, Model, Year) VALUES ('VIN500', 'Golf', 2011), ('VIN6', 'Up', 12)"));
          st.executeUpdate("UPDATE CustomObject_Car SET Year = 2021 WHERE Vin = 'VIN001'");
-         assertEquals(1, st.executeUpdate("DELETE FROM CustomObject_Car WHERE Vin = 'VIN6'"));
+         String older = "UPDATE CustomObject_Car SET Model = 'Golf GTI' WHERE Year > 2010 AND Year < 2020";
+         assertEquals(1, st.executeUpdate(older));
+         assertEquals(1, st.executeUpdate("DELETE FROM CustomObject_Car WHERE Year < 2000"));
          ResultSet rs = st.executeQuery("EXEC BulkExport Table='CustomObject_Car', Columns='Vin,Model,Year'");
          assertTrue(rs.next());
          String[] lines = rs.getString("FileData").split("\n"), header = lines[0].split(",");
@@ -148,6 +150,63 @@ class WriteJobsTest {
             cars.add(row.get("Vin") + " " + row.get("Model") + " " + row.get("Year"));
          }
       }
-      assertEquals(List.of("VIN001 Coupe 2021", "VIN500 Golf 2011"), cars);
+      assertEquals(List.of("VIN001 Coupe 2021", "VIN500 Golf GTI 2011"), cars);
+   }
+
+   /** The rows of a query, each its columns joined by spaces. */
+   static List<String> rows(Statement st, String sql) throws Exception {
+      List<String> out = new ArrayList<String>();
+      ResultSet rs = st.executeQuery(sql);
+      while (rs.next()) {
+         StringBuilder row = new StringBuilder(rs.getString(1));
+         for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append(' ').append(rs.getString(i));
+         out.add(row.toString());
+      }
+      return out;
+   }
+
+   static String firstKey(Statement st) throws Exception {
+      ResultSet keys = st.getGeneratedKeys();
+      assertTrue(keys.next());
+      return keys.getString("Id");
+   }
+
+   @Test
+   void companyWritesReachTheStandIn() throws Exception {
+      try (Connection c = jdbc(""); Statement st = c.createStatement(); Connection bulk = jdbc("UseBulkAPI=true;")) {
+         String insert = "INSERT INTO Companies (ExternalCompanyId, Company) VALUES ('EXT-7', 'Acme'), ('EXT-1', 'X')";
+         assertEquals(1, st.executeUpdate(insert));
+         String acme = firstKey(st);
+         String upsert = "UPSERT INTO Companies (ExternalCompanyId, Company) VALUES ";
+         assertEquals(1, st.executeUpdate(upsert + "('EXT-8', 'Newco')"));
+         String newco = firstKey(st);
+         assertEquals(1, st.executeUpdate(upsert + "('EXT-2', 'Bletchley Park')"));
+         assertEquals(2, st.executeUpdate("UPDATE Companies SET Industry = 'Tools' WHERE Id IN (1, " + acme + ")"));
+         String all = " FROM Companies WHERE Id IN (1, 2, " + acme + ", " + newco + ")";
+         List<String> want = List.of("1 EXT-1 Engines Ltd Tools", "2 EXT-2 Bletchley Park Research",
+               acme + " EXT-7 Acme Tools", newco + " EXT-8 Newco null");
+         assertEquals(want, rows(st, "SELECT Id, ExternalCompanyId, Company, Industry" + all));
+         assertEquals(2, st.executeUpdate("DELETE FROM Companies WHERE Id IN (" + acme + ", " + newco + ")"));
+         assertEquals(List.of("1", "2"), rows(st, "SELECT Id" + all));
+         Exception e = assertThrows(Exception.class, () -> bulk.createStatement().executeUpdate(upsert + "('E9', '')"));
+         assertTrue(e.getMessage().startsWith("Bulk UPSERT not supported for table Companies"), e.getMessage());
+      }
+   }
+
+   @Test
+   void snippetWritesReachTheStandIn() throws Exception {
+      try (Connection c = jdbc(""); Statement st = c.createStatement()) {
+         assertEquals(1, st.executeUpdate("INSERT INTO Snippets (Name, Description, FolderId, FolderType)"
+               + " VALUES ('Sig', 'new', 5, 'Folder')"));
+         String id = firstKey(st), folder = rows(st, "SELECT Name FROM Folders WHERE Id = 5").get(0);
+         assertEquals(1, st.executeUpdate("UPDATE Snippets SET Name = 'Sig 2' WHERE Id = " + id));
+         String select = "SELECT Name, Description, FolderId, FolderName, Status FROM Snippets WHERE Id = " + id;
+         assertEquals(List.of("Sig 2 new 5 " + folder + " draft"), rows(st, select));
+         String rename = "UPDATE Snippets SET Name = 'Header' WHERE Id = " + id;
+         Exception e = assertThrows(Exception.class, () -> st.executeUpdate(rename));
+         assertEquals("snippet with name Header already exists", e.getMessage());
+         assertEquals(1, st.executeUpdate("DELETE FROM Snippets WHERE Id = " + id));
+         assertEquals(List.of(), rows(st, "SELECT Name FROM Snippets WHERE Id = " + id));
+      }
    }
 }
