@@ -112,8 +112,9 @@ public class DataProvider {
                 String name = metadata.getColumn(i).getName();
                 String ops = FieldMetadata.getSupportedOperators(metadata.getColumn(i), false);
                 boolean mine = columns == null || List.of(columns).stream().anyMatch(name::equalsIgnoreCase);
-                if (mine && p instanceof OperatorExpression o
-                        && QueryFilterBuilder.matchesOperator(ops, o.getOperator()) && hasCondition(p, alias, name)) {
+                if (mine && p instanceof OperatorExpression
+                        && QueryFilterBuilder.matchesOperator(ops, ((OperatorExpression) p).getOperator())
+                        && hasCondition(p, alias, name)) {
                     return true;
                 }
             }

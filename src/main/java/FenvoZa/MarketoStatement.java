@@ -85,7 +85,7 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
    qse session = MetadataRows.isSystemQuery(st) ? null : MarketoOperations.execute(conn.connection, st);
    output = session == null ? MetadataRows.systemQuery(conn.connection, st) : ResultData.of(session);
    affected = session == null ? null : session.getAttribute("AffectedRows");
-   if (st.getType() == StatementType.SELECT && st.getTableName() != null && !MetadataRows.isSystemQuery(st)) {
+   if (st.getType() == StatementType.SELECT && st.getTableName() != null && session != null) {
     typeColumns(st.getTableName());
    }
   } catch (Exception e) {

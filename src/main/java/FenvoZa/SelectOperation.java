@@ -152,9 +152,12 @@ public class SelectOperation implements OperationHandler {
     /** The rows with the values of their input-only columns (other:IsPseudoColumn) that WHERE gives with =. */
     private static List<String[]> inputs(List<String[]> rows, ColumnCollection columns, SqlNode filter) {
         for (SqlNode p : QueryRunner.conjuncts(filter)) {
-            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.EQUAL
-                    && o.getLeftOperand() instanceof ColumnExpression c
-                    && o.getRightOperand() instanceof LiteralExpression v && !v.isNullLiteral()) {
+            OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
+            if (o != null && o.getOperator() == ComparisonOperator.EQUAL
+                    && o.getLeftOperand() instanceof ColumnExpression && o.getRightOperand() instanceof LiteralExpression
+                    && !((LiteralExpression) o.getRightOperand()).isNullLiteral()) {
+                ColumnExpression c = (ColumnExpression) o.getLeftOperand();
+                LiteralExpression v = (LiteralExpression) o.getRightOperand();
                 for (int i = 0; i < columns.columnCount(); i++) {
                     ColumnInfo column = columns.getColumn(i);
                     if (FieldMetadata.isPseudoColumn(column) && column.getName().equalsIgnoreCase(c.getName())) {

@@ -35,7 +35,7 @@ public final class SqlFunctions {
             }
         });
         add(d -> new SqlFunction("TODAY", 93, 0, 0) {
-            /** A TODAY() that no filter rewrite turned into its range (as in a select list): the range's lower bound. */
+            /** A TODAY() that no filter rewrite turned into its range (in a select list): the range's lower bound. */
             @Override
             public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
                 checkArguments(args);

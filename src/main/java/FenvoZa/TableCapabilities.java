@@ -17,7 +17,8 @@ public class TableCapabilities {
             if (PlatformUtils.toBoolean(t.getAttribute("isUpdateable"), false)) ops.add("UPDATE");
             if (PlatformUtils.toBoolean(t.getAttribute("isDeletable"), false)) ops.add("DELETE");
             if (PlatformUtils.toBoolean(t.getAttribute("supportGetDeleted"), false)) ops.add("GETDELETED");
-            if (supportsBulkUpsert(t) || FieldMetadata.isRestApi(t) && ops.contains("INSERT") && ops.contains("UPDATE")) {
+            boolean restUpsert = FieldMetadata.isRestApi(t) && ops.contains("INSERT") && ops.contains("UPDATE");
+            if (supportsBulkUpsert(t) || restUpsert) {
                 ops.add("BULK_UPSERT");
             }
         }

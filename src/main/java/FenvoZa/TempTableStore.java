@@ -136,10 +136,12 @@ public class TempTableStore {
      * WHERE selects (then the values an UPDATE sets) are loaded into a new temp table; each row is written by its key.
      */
     private static void stageMatches(DriverConnection connection, SqlStatement statement) throws HttpException {
-        ObjectDescriptor table = ConfigReader.describeObject(connection, statement.getTableName(), false);
         SqlNode where = statement.getCriteria();
-        if (where == null || selectOf(statement) != null || FieldMetadata.isRestAssetApi(table)
-                || FieldMetadata.isUserServiceApi(table)) {
+        if (where == null || selectOf(statement) != null) {
+            return;
+        }
+        ObjectDescriptor table = ConfigReader.describeObject(connection, statement.getTableName(), false);
+        if (FieldMetadata.isRestAssetApi(table) || FieldMetadata.isUserServiceApi(table)) {
             return;
         }
         FieldList fields = ConfigReader.getFields(connection, statement.getTableName());
