@@ -74,7 +74,9 @@ public class AbstractResponseHandler implements MarketoRequest {
          if (this.requestBody != null && !"GET".equalsIgnoreCase(this.request.getMethod())) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
-               out.write(this.requestBody.getBytes(String.valueOf(this.request.getContentType()).startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
+               out.write(this.requestBody.getBytes(
+                     String.valueOf(this.request.getContentType()).startsWith("multipart/")
+                     ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
             }
          }
          onStatus("HTTP/1.1", c.getResponseCode(), c.getResponseMessage());
@@ -96,7 +98,8 @@ public class AbstractResponseHandler implements MarketoRequest {
          onData(2, total, 0, new byte[0]);
       } catch (Exception e) {
          if (this.status == 0) {
-            throw ExceptionUtils.wrap(e, Messages.format("Could not send the request to [{0}]: {1}", url.split("\\?")[0], Settings.getMessage(e)));
+            throw ExceptionUtils.wrap(e, Messages.format("Could not send the request to [{0}]: {1}",
+                  url.split("\\?")[0], Settings.getMessage(e)));
          }
          if (this.error == null) this.error = e;
       }
@@ -118,7 +121,8 @@ public class AbstractResponseHandler implements MarketoRequest {
          }
          if (PlatformUtils.isEmpty(message)) {
             String text = new String(data, StandardCharsets.UTF_8).trim();
-            message = this.status + " " + Settings.valueOrDefault(this.statusText, "") + (text.isEmpty() ? "" : ": " + text);
+            message = this.status + " " + Settings.valueOrDefault(this.statusText, "")
+                  + (text.isEmpty() ? "" : ": " + text);
          }
          ex = new HttpException(PlatformUtils.defaultIfEmpty(code, String.valueOf(this.status)), message);
       }

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * A rewrite of a whole query (MinMaxRewriter): rewrite() gives the rewritten SELECT or null; buildPlan gives a fetcher of
- * the rows of a (rewritten) query run by the plan context's runner.
+ * A rewrite of a whole query (MinMaxRewriter): rewrite() gives the rewritten SELECT or null; buildPlan gives a fetcher
+ * of the rows of a (rewritten) query run by the plan context's runner.
  */
 public abstract class BaseQueryRewriter {
     protected final Query query;
@@ -27,7 +27,7 @@ public abstract class BaseQueryRewriter {
 
     /** The function an expression calls, or null when it is not a call. */
     protected FunctionInfo findFunction(Expression expression) {
-        return expression instanceof FunctionExpr f ? new FunctionInfo(f) : null;
+        return expression instanceof FunctionExpr ? new FunctionInfo((FunctionExpr) expression) : null;
     }
 
     /** Whether this rewriter has met the call before (the first time it is not handled yet). */

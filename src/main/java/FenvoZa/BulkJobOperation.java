@@ -25,7 +25,8 @@ public abstract class BulkJobOperation
     protected final UrlTemplate jobManager;
     private final int batchSize;
 
-    public BulkJobOperation(RequestContext parentConnection, boolean isDelete, String operation, boolean caseInsensitive)
+    public BulkJobOperation(RequestContext parentConnection, boolean isDelete, String operation,
+        boolean caseInsensitive)
         throws HttpException
     {
         connection = parentConnection.getConnection();
@@ -76,7 +77,8 @@ public abstract class BulkJobOperation
             selSel = null;
         if (selSel == null)
         {
-            QueryFilterBuilder filterBuilder = new QueryFilterBuilder(statement, describeResult, fieldDescriptors.columns, connection, false, null, 300);
+            QueryFilterBuilder filterBuilder = new QueryFilterBuilder(statement, describeResult,
+                fieldDescriptors.columns, connection, false, null, 300);
             filterBuilder.build();
             ResultRecord response = executeBatch(filterBuilder);
             checkResult(response);
@@ -102,7 +104,8 @@ public abstract class BulkJobOperation
     protected abstract ResultRecord executeBatch(QueryFilterBuilder querybuilder)
         throws HttpException;
 
-    protected abstract ResultRecord[] processBatch(RequestParams jobParams, BatchMetadata metaData, List<String[]> rows, HashMap<String, Integer> fixedFields)
+    protected abstract ResultRecord[] processBatch(RequestParams jobParams, BatchMetadata metaData, List<String[]> rows,
+        HashMap<String, Integer> fixedFields)
         throws HttpException;
 
     protected Vector<ResultRecord> readBatches(TableReader tableIterator, BatchMetadata metaData)
@@ -174,14 +177,16 @@ public abstract class BulkJobOperation
             {
                 Hashtable hints = new Hashtable();
                 hints.put("other:internalname", FieldMetadata.getInternalNameOrDefault(field, field.getName()));
-                result.add(ResultColumn.withHints(new ResultColumn(pos++, new ResultColumn(fields.getName(i), 12, 255)), hints));
+                result.add(ResultColumn.withHints(new ResultColumn(pos++, new ResultColumn(fields.getName(i), 12, 255)),
+                    hints));
             }
         }
 
         return (FieldDef[])result.toArray(new FieldDef[0]);
     }
 
-    protected ResultRecord loadTempTable(HashMap<String, FilterCondition> fixedFields, HashMap<String, FilterCondition> filterFields)
+    protected ResultRecord loadTempTable(HashMap<String, FilterCondition> fixedFields,
+        HashMap<String, FilterCondition> filterFields)
         throws HttpException
     {
         int numFilters = filterFields == null ? 0 : filterFields.size();

@@ -15,7 +15,8 @@ final class CastParser {
         } catch (IllegalArgumentException e) {
             code = ColumnInfo.sqlType(type);
         }
-        Object length = cast.getArguments().size() > 2 ? ((SqlNode) cast.getArguments().get(2)).evaluate(null, null) : null;
-        return new int[] {code, length instanceof Number n ? n.intValue() : 0};
+        Object length = cast.getArguments().size() > 2 ? ((SqlNode) cast.getArguments().get(2)).evaluate(null, null)
+                : null;
+        return new int[] {code, length instanceof Number ? ((Number) length).intValue() : 0};
     }
 }

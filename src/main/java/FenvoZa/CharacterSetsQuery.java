@@ -11,6 +11,7 @@ public class CharacterSetsQuery extends SystemTableQuery {
 
     @Override
     protected void addRows(List<Map<String, Object>> rows) {
-        rows.add(row("CHARACTER_SET_NAME", "utf8", "DEFAULT_COLLATE_NAME", "utf8_general_ci", "DESCRIPTION", "UTF-8 Unicode", "MAXLEN", 3));
+        rows.add(row("CHARACTER_SET_NAME", "utf8", "DEFAULT_COLLATE_NAME", "utf8_general_ci",
+                "DESCRIPTION", "UTF-8 Unicode", "MAXLEN", 3));
     }
 }

@@ -26,7 +26,8 @@ public class ColumnMapping {
             b.info = fields[i] = f;
             b.columnIndex = indexes[i];
             b.dataType = f == null ? 12 : f.getDataType();
-            b.name = b.apiName = fieldNames[i] = f == null ? names[i] : FieldMetadata.getInternalNameOrDefault(f, f.getName());
+            b.name = b.apiName = fieldNames[i] = f == null ? names[i]
+                    : FieldMetadata.getInternalNameOrDefault(f, f.getName());
             b.jsonType = ConfigReader.toJsonType(b.dataType, JsonValueType.STRING);
         }
     }

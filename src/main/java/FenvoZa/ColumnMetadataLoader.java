@@ -12,7 +12,8 @@ public class ColumnMetadataLoader implements RecordCallback {
 
     public static void addColumns(TableContext table) throws HttpException {
         RequestEnvironment env = table.getEnvironment();
-        String url = MarketoHelpers.getRestClient(env).appendPath(new String[] { "rest", "v1", "customobjects.json" }).toString();
+        String url = MarketoHelpers.getRestClient(env).appendPath(new String[] { "rest", "v1", "customobjects.json" })
+                .toString();
         JsonRecordReader reader = new JsonRecordReader(new JsonSerializer());
         reader.setCallback(new ColumnMetadataLoader(table.getSchema()));
         reader.setNameMappings(new Hashtable<String, String>());
@@ -26,7 +27,8 @@ public class ColumnMetadataLoader implements RecordCallback {
         String name = r.getValue("name");
         if (PlatformUtils.isEmpty(name)) return;
         TableInfo t = new TableInfo.TableInfoBuilder()
-                .name("CustomObject_" + PlatformUtils.replace(PlatformUtils.coalesce(r.getValue("displayName"), name), " ", ""))
+                .name("CustomObject_"
+                        + PlatformUtils.replace(PlatformUtils.coalesce(r.getValue("displayName"), name), " ", ""))
                 .type("TABLE").description(r.getValue("description"))
                 .property("other:internalTableType", "customobjects").property("other:internalname", name)
                 .property("IsInsertable", "true").property("IsUpdateable", "true").property("IsDeletable", "true")

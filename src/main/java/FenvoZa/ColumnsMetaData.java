@@ -125,21 +125,24 @@ class ColumnsMetaData extends MetadataQueryBase
 
         if (catalogFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL, new SqlParameter("@CatalogName"))); //NON-NLS-1 //NON-NLS-2
+            qp.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL,
+                    new SqlParameter("@CatalogName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("CatalogName", catalogFilter)); //NON-NLS-1 //NON-NLS-2
         }
 
         //Handle the schemaFilter input
         if (schemaFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL, new SqlParameter("@SchemaName"))); //NON-NLS-1 //NON-NLS-2
+            qp.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL,
+                    new SqlParameter("@SchemaName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("SchemaName", schemaFilter)); //NON-NLS-1 //NON-NLS-2
         }
 
         //Handle the tableFilter input
         if (tableFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL, new SqlParameter("@TableName"))); //NON-NLS-1 //NON-NLS-2
+            qp.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL,
+                    new SqlParameter("@TableName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("TableName", tableFilter)); //NON-NLS-1 //NON-NLS-2
         }
 
@@ -163,13 +166,16 @@ class ColumnsMetaData extends MetadataQueryBase
         p.add(selectBuilder.getWhere());
 
         if (catalogName != null)
-            p.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL, new SqlParameter(LiteralType.STRING, catalogName)));
+            p.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL,
+                    new SqlParameter(LiteralType.STRING, catalogName)));
 
         if (schema != null)
-            p.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL, new SqlParameter(LiteralType.STRING, schema)));
+            p.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL,
+                    new SqlParameter(LiteralType.STRING, schema)));
 
         if (table != null)
-            p.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL, new SqlParameter(LiteralType.STRING, table)));
+            p.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL,
+                    new SqlParameter(LiteralType.STRING, table)));
 
         update.setWhere(Conditions.combine(p, LogicalOperator.And));
 

@@ -16,7 +16,8 @@ abstract class ConditionBase {
    private ColumnReference[] leftKeys;
    private List<?> rightKeys;
 
-   ConditionBase(PlanBuilder planner, ColumnInfo column, ConditionOperand operand, TableRef table, boolean collectJoin, boolean strict) {
+   ConditionBase(PlanBuilder planner, ColumnInfo column, ConditionOperand operand, TableRef table, boolean collectJoin,
+         boolean strict) {
       this.planner = planner;
       this.operand = operand;
       this.table = table;
@@ -27,13 +28,15 @@ abstract class ConditionBase {
    }
 
    /** The condition's SQL when it applies to the column left of this table, else null. */
-   ConditionSql apply(ExpressionNode left, ExpressionNode right, boolean selectValues, boolean negated) throws Exception {
+   ConditionSql apply(ExpressionNode left, ExpressionNode right, boolean selectValues, boolean negated)
+         throws Exception {
       return this.canApply(left, this.strict) ? this.build(left, right, selectValues, negated) : null;
    }
 
    protected abstract boolean canApply(ExpressionNode left, boolean strict);
 
-   protected abstract ConditionSql build(ExpressionNode left, ExpressionNode right, boolean selectValues, boolean negated) throws Exception;
+   protected abstract ConditionSql build(ExpressionNode left, ExpressionNode right, boolean selectValues,
+         boolean negated) throws Exception;
 
    /** The values of the condition's parameters (none while the values are written in line). */
    protected List<Object> getParameters() {

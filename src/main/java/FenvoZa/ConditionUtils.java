@@ -8,8 +8,8 @@ public class ConditionUtils {
     public static List<ComparisonExpr> collectComparisons(SortColumn condition) {
         List<ComparisonExpr> out = new ArrayList<>();
         for (SortColumn c = condition; c != null; c = c.getParent()) {
-            if (c instanceof ComparisonExpr e) {
-                out.add(e);
+            if (c instanceof ComparisonExpr) {
+                out.add((ComparisonExpr) c);
             }
         }
         return out;

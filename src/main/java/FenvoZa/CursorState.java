@@ -14,7 +14,8 @@ public class CursorState {
 
     /** The state before the first row of a source (a RowTable gives the row width). */
     public static CursorState of(Object source) {
-        return new CursorState(0, source instanceof RowTable t ? t.getColumnNames().length : 0, new ConnectionHandle());
+        return new CursorState(0, source instanceof RowTable ? ((RowTable) source).getColumnNames().length : 0,
+                new ConnectionHandle());
     }
 
     public CursorState advance(Object source) {

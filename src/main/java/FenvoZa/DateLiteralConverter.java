@@ -10,12 +10,14 @@ final class DateLiteralConverter {
 
     static DateRange convert(FunctionExpression function, ServerContext options) throws Exception {
         String name = function.getName().toUpperCase();
-        oid range = name.equals("TODAY") ? new TodayFunction(FORMAT) : name.equals("LAST_N_MONTHS") ? new LastNMonthsFunction(FORMAT) : null;
+        oid range = name.equals("TODAY") ? new TodayFunction(FORMAT)
+                : name.equals("LAST_N_MONTHS") ? new LastNMonthsFunction(FORMAT) : null;
         if (range == null || function.getArguments().size() != (range instanceof LastNMonthsFunction ? 1 : 0)) {
             return null;
         }
         if (range instanceof LastNMonthsFunction) {
-            range.b = OperatorExpression.number(((SqlNode) function.getArguments().get(0)).evaluate(null, null)).intValue();
+            range.b = OperatorExpression.number(((SqlNode) function.getArguments().get(0)).evaluate(null, null))
+                    .intValue();
         }
         return new DateRange(range);
     }

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 public class ExceptionUtil extends ErrorFactory {
     /** The exception as an SQL error. */
     public static SQLException wrap(Exception e, ErrorCategory category) {
-        return e instanceof SQLException s ? s : new SQLException(StringUtil.getMessage(e), e);
+        return e instanceof SQLException ? (SQLException) e : new SQLException(StringUtil.getMessage(e), e);
     }
 
     public static SQLException fromError(ErrorInfo info) {

@@ -24,7 +24,8 @@ public class ExportJobFileRetriever extends FileDownloadOperation {
 
             if (!Settings.equalsIgnoreCase(status, "Completed")) {
                 throw ExceptionUtils.wrapWithDetails(e,
-                    Messages.builder("Cannot retrieve export file if job status is not 'Completed'. Current status: '{0}'",
+                    Messages.builder("Cannot retrieve export file if job status is not 'Completed'. "
+                        + "Current status: '{0}'",
                         new Object[]{status}).withProperty("prod.bulk.export.job.status", status).build());
             }
             throw e;

@@ -41,7 +41,7 @@ public class FieldRef implements Comparable<FieldRef> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof FieldRef f && key().equals(f.key());
+        return o instanceof FieldRef && key().equals(((FieldRef) o).key());
     }
 
     @Override

@@ -39,7 +39,8 @@ public abstract class FunctionBaseAggregate extends SqlFunction {
         }
         Object v = call(context, args);
         g.rows++;
-        if (g.value == null || "MIN".equals(name) && compare(v, g.value) < 0 || "MAX".equals(name) && compare(v, g.value) > 0) {
+        if (g.value == null || "MIN".equals(name) && compare(v, g.value) < 0
+                || "MAX".equals(name) && compare(v, g.value) > 0) {
             g.value = v;
         } else if (!"MIN".equals(name) && !"MAX".equals(name)) {
             g.value = add(g.value, v);
@@ -55,7 +56,8 @@ public abstract class FunctionBaseAggregate extends SqlFunction {
         if (g == null || !"AVG".equals(name)) {
             return g == null ? null : g.value;
         }
-        return g.value instanceof BigDecimal d ? d.divide(BigDecimal.valueOf(g.rows), MathContext.DECIMAL128)
+        return g.value instanceof BigDecimal
+                ? ((BigDecimal) g.value).divide(BigDecimal.valueOf(g.rows), MathContext.DECIMAL128)
                 : ((Number) g.value).doubleValue() / g.rows;
     }
 
@@ -70,7 +72,8 @@ public abstract class FunctionBaseAggregate extends SqlFunction {
 
     @SuppressWarnings("unchecked")
     private static int compare(Object a, Object b) {
-        return a instanceof Number x && b instanceof Number y ? Double.compare(x.doubleValue(), y.doubleValue())
+        return a instanceof Number && b instanceof Number
+                ? Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue())
                 : ((Comparable<Object>) a).compareTo(b);
     }
 

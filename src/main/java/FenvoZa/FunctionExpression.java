@@ -15,13 +15,14 @@ public class FunctionExpression extends SqlCall implements ParseNode {
 
     public FunctionExpression(String name, String qualifier, ArgumentList<?> arguments, SqlCall options) {
         this(name, options == null ? null : options.getAlias(), arguments);
-        setDistinct(options != null && options.isDistinct()).setEscape(options != null && options.isEscapeFunction() && name.startsWith("fn "));
+        setDistinct(options != null && options.isDistinct())
+                .setEscape(options != null && options.isEscapeFunction() && name.startsWith("fn "));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static ArgumentList<SqlExpression> args(NodeList<?> l) {
-        if (l instanceof ExprList a) {
-            return a;
+        if (l instanceof ExprList) {
+            return (ExprList) l;
         }
         ArgumentList<SqlExpression> a = new ExprList<>();
         l.forEach(e -> a.add((SqlExpression) e));

@@ -21,7 +21,8 @@ public abstract class GroupingNodeBase {
 
     public abstract int getPriority();
 
-    public abstract void process(String slot, SortColumn first, SortColumn next, SortColumn value, boolean group) throws Exception;
+    public abstract void process(String slot, SortColumn first, SortColumn next, SortColumn value, boolean group)
+            throws Exception;
 
     protected abstract AggregateSlot createSlot(Row row, int index, boolean group);
 

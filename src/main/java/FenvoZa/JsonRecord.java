@@ -57,7 +57,8 @@ public class JsonRecord {
    /** The first value of each name. */
    public Map<String, String> getValues() {
       Map<String, String> out = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-      for (Map.Entry<String, List<String>> e : this.values.entrySet()) out.put(e.getKey(), e.getValue().isEmpty() ? null : e.getValue().get(0));
+      for (Map.Entry<String, List<String>> e : this.values.entrySet())
+         out.put(e.getKey(), e.getValue().isEmpty() ? null : e.getValue().get(0));
       return out;
    }
 

@@ -104,7 +104,8 @@ public class JsonRecordReader implements PollSettings {
             String at = (String) scope.get(i)[0];
             if (mapped.startsWith(at + "/")) {
                List<String> found = collect(scope.get(i)[1], mapped.substring(at.length() + 1));
-               if (!found.isEmpty() || rec.getValueCount(m.getValue()) == 0) rec.put(m.getValue(), found); // several paths to one name: one that finds values
+               // several paths to one name: one that finds values
+               if (!found.isEmpty() || rec.getValueCount(m.getValue()) == 0) rec.put(m.getValue(), found);
                break;
             }
          }
@@ -112,7 +113,10 @@ public class JsonRecordReader implements PollSettings {
       return rec;
    }
 
-   /** The texts of the nodes at a relative path such as "fields/name" or "dedupeFields[0]"; arrays on the way are walked through. */
+   /**
+    * The texts of the nodes at a relative path such as "fields/name" or "dedupeFields[0]"; arrays on the way are
+    * walked through.
+    */
    private static List<String> collect(Object node, String rest) {
       List<Object> nodes = new ArrayList<Object>();
       nodes.add(node);

@@ -73,6 +73,7 @@ public class KeyPacket extends PgpPacket
 	/** The key as BouncyCastle's public key, for verifying signatures. */
 	PGPPublicKey toPublicKey() throws Exception
 	{
-		return new PGPPublicKey((PublicKeyPacket) new BCPGInputStream(new ByteArrayInputStream(encode())).readPacket(), new BcKeyFingerprintCalculator());
+		return new PGPPublicKey((PublicKeyPacket) new BCPGInputStream(new ByteArrayInputStream(encode())).readPacket(),
+				new BcKeyFingerprintCalculator());
 	}
 }

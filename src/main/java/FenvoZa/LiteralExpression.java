@@ -51,7 +51,7 @@ public class LiteralExpression extends SqlNode implements ConstantNode {
             return "NULL";
         }
         if (value instanceof Number || value instanceof Boolean) {
-            return value instanceof BigDecimal d ? d.toPlainString() : value.toString();
+            return value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
         }
         String s = "'" + value.toString().replace("'", "''") + "'";
         return value instanceof java.sql.Timestamp ? "{ts " + s + "}" : value instanceof Date ? "{d " + s + "}" : s;

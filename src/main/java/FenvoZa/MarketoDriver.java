@@ -16,7 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The JDBC driver for jdbc:marketo: URLs, for example jdbc:marketo:URL=https://host/;OAuthClientId=id;OAuthClientSecret=s;
+ * The JDBC driver for jdbc:marketo: URLs, for example
+ * jdbc:marketo:URL=https://host/;OAuthClientId=id;OAuthClientSecret=s;
  * The URL's Name=Value; pairs (a value may be quoted with ' or ") and the Properties given make the connection
  * properties, checked against the property table of MarketoPropertyMetadata; the URL's pairs win.
  */
@@ -49,7 +50,8 @@ public class MarketoDriver implements Driver {
   Matcher m = PAIR.matcher(url.substring(PREFIX.length()));
   while (m.find()) {
    String v = m.group(2).trim();
-   values.put(m.group(1), v.length() > 1 && (v.charAt(0) == '\'' || v.charAt(0) == '"') ? v.substring(1, v.length() - 1) : v);
+   values.put(m.group(1), v.length() > 1 && (v.charAt(0) == '\'' || v.charAt(0) == '"')
+     ? v.substring(1, v.length() - 1) : v);
   }
   return values;
  }

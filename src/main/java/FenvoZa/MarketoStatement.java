@@ -45,7 +45,8 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
  private boolean closeOnCompletion, poolable;
 
  /** A statement of the connection; sql is null for a plain Statement, else the text to prepare. */
- public MarketoStatement(ConnectionWrapper conn, String sql, int type, int concurrency, int holdability) throws SQLException {
+ public MarketoStatement(ConnectionWrapper conn, String sql, int type, int concurrency, int holdability)
+   throws SQLException {
   this.conn = conn;
   this.type = type;
   this.concurrency = concurrency;
@@ -116,7 +117,8 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
  }
 
  private ResultSet resultSet(ResultData data, boolean procedure) throws SQLException {
-  MarketoResultSet rs = (MarketoResultSet) (procedure ? conn.factory.createSPResultSet(data, conn) : conn.factory.createResultSet(data, conn));
+  MarketoResultSet rs = (MarketoResultSet) (procedure ? conn.factory.createSPResultSet(data, conn)
+    : conn.factory.createResultSet(data, conn));
   rs.statement = this;
   rs.setFetchSize(fetchSize);
   return rs;
@@ -261,7 +263,8 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
  /** The rows that the service reported for the last INSERT, UPSERT, UPDATE or DELETE (the records' keys). */
  @Override
  public ResultSet getGeneratedKeys() throws SQLException {
-  return resultSet(output != null && result == null ? output : new ResultData(new FieldDef[0], new ArrayList<Object[]>()), false);
+  return resultSet(output != null && result == null ? output
+    : new ResultData(new FieldDef[0], new ArrayList<Object[]>()), false);
  }
 
  /** The columns of the result, once the statement has run (null before). */

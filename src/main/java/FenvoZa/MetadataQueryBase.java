@@ -16,11 +16,17 @@ abstract class MetadataQueryBase
 	protected final String version = versionKey, edition = editionKey;
 
 	protected void init(QuerySource a_source, int a_count) { initialize(a_source, a_count); columns = columnList; }
-	protected RecordSpec createColumn(String a_alias, String a_type, String a_size) { return newRecord(a_alias, a_type, a_size); }
+	protected RecordSpec createColumn(String a_alias, String a_type, String a_size)
+	{
+		return newRecord(a_alias, a_type, a_size);
+	}
 	protected UpdateStatement buildDelete(String[] a_columns, Object[] a_vals) { return buildUpdate(a_columns, a_vals); }
 	protected void setCreateTime(Object a_time) throws HttpException { checkExpiry(a_time); }
 	protected void checkCreateTime(Object a_time) throws HttpException { checkExpiry(a_time); }
-	protected ParameterList bindParameters(StatementBase a_request, ParameterList a_rows) { return filterRows(a_request, a_rows); }
+	protected ParameterList bindParameters(StatementBase a_request, ParameterList a_rows)
+	{
+		return filterRows(a_request, a_rows);
+	}
 
 
 	protected MetadataQueryBase()

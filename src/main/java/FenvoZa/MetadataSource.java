@@ -6,7 +6,9 @@ public interface MetadataSource {
 
     DriverQuery getQuery();
 
-    /** The columns of a table: a system table's layout (schema INFORMATION_SCHEMA), else the table's (MetadataCache). */
+    /**
+     * The columns of a table: a system table's layout (schema INFORMATION_SCHEMA), else the table's (MetadataCache).
+     */
     default FieldDef[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         return "INFORMATION_SCHEMA".equalsIgnoreCase(schema) ? SchemaCatalog.layout(table)
                 : MetadataCache.columns((qwb) getEnvironment(), table);

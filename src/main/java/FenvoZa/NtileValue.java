@@ -26,7 +26,10 @@ public class NtileValue extends WindowValue {
         return orderKeys;
     }
 
-    /** The bucket (from 1) of the row at index (from 0) of a partition of rows rows: the first rows % buckets buckets hold one row more. */
+    /**
+     * The bucket (from 1) of the row at index (from 0) of a partition of rows rows: the first rows % buckets buckets
+     * hold one row more.
+     */
     public long bucketOf(long index, long rows) {
         long size = rows / buckets, big = rows % buckets * (size + 1);
         return index < big ? index / (size + 1) + 1 : rows % buckets + (index - big) / size + 1;

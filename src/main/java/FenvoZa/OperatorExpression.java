@@ -63,7 +63,7 @@ public class OperatorExpression extends ConditionExpression {
                 if (a == null) {
                     return null;
                 }
-                List<?> values = right instanceof SubqueryExpression s ? s.values(context)
+                List<?> values = right instanceof SubqueryExpression ? ((SubqueryExpression) right).values(context)
                         : ((ListExpression) right).values(context, row);
                 boolean unknown = false;
                 for (Object v : values) {
@@ -80,7 +80,8 @@ public class OperatorExpression extends ConditionExpression {
                 if (a == null || b.get(0) == null || b.get(1) == null) {
                     return null;
                 }
-                return (compare(a, b.get(0)) >= 0 && compare(a, b.get(1)) <= 0) == (operator == ComparisonOperator.BETWEEN);
+                return (compare(a, b.get(0)) >= 0 && compare(a, b.get(1)) <= 0)
+                        == (operator == ComparisonOperator.BETWEEN);
             default:
         }
         Object c = right.evaluate(context, row);
@@ -139,7 +140,7 @@ public class OperatorExpression extends ConditionExpression {
 
     static BigDecimal number(Object v) {
         try {
-            return v instanceof BigDecimal d ? d : v instanceof Double || v instanceof Float
+            return v instanceof BigDecimal ? (BigDecimal) v : v instanceof Double || v instanceof Float
                     ? BigDecimal.valueOf(((Number) v).doubleValue()) : new BigDecimal(v.toString().trim());
         } catch (NumberFormatException e) {
             return null;
@@ -147,8 +148,8 @@ public class OperatorExpression extends ConditionExpression {
     }
 
     static Long time(Object v) {
-        if (v instanceof java.util.Date d) {
-            return d.getTime();
+        if (v instanceof java.util.Date) {
+            return ((java.util.Date) v).getTime();
         }
         try {
             String s = v.toString().trim();
@@ -164,8 +165,8 @@ public class OperatorExpression extends ConditionExpression {
         if (v == null || v instanceof Boolean) {
             return (Boolean) v;
         }
-        if (v instanceof Number n) {
-            return n.doubleValue() != 0;
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue() != 0;
         }
         return "true".equalsIgnoreCase(v.toString().trim()) || "1".equals(v.toString().trim());
     }

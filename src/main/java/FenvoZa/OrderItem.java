@@ -11,7 +11,9 @@ public class OrderItem {
         this.descending = descending;
     }
 
-    /** An item built by a rewriter: NULLs sort after the values when nullsLast; explicit: whether that was asked for. */
+    /**
+     * An item built by a rewriter: NULLs sort after the values when nullsLast; explicit: whether that was asked for.
+     */
     public OrderItem(SqlNode expression, SortDirection direction, boolean nullsLast, boolean explicit) {
         this(expression, direction == SortDirection.Desc);
         this.nullsLast = nullsLast;

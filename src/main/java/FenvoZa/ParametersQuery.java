@@ -16,8 +16,9 @@ public class ParametersQuery extends SystemTableQuery {
             int[] ordinal = new int[3]; // among the inputs (1) or the result columns (2)
             for (ColumnInfo col : ProcedureCatalog.fill(new ParameterList(), p[0], false)) {
                 int d = col.getDirection();
-                rows.add(row("SPECIFIC_CATALOG", catalog.getCatalog(), "SPECIFIC_SCHEMA", catalog.getSchema(), "SPECIFIC_NAME", p[0],
-                        "ORDINAL_POSITION", ++ordinal[d], "PARAMETER_MODE", d == 1 ? "IN" : "OUT",
+                rows.add(row("SPECIFIC_CATALOG", catalog.getCatalog(), "SPECIFIC_SCHEMA", catalog.getSchema(),
+                        "SPECIFIC_NAME", p[0], "ORDINAL_POSITION", ++ordinal[d],
+                        "PARAMETER_MODE", d == 1 ? "IN" : "OUT",
                         "PARAMETER_NAME", col.getName(), "DATA_TYPE", JDBCType.valueOf(col.getDataType()).getName()));
             }
         }

@@ -23,7 +23,8 @@ class PlanBuilder {
    }
 
    /** The rows of the select list (one value each) as "[column] IN (v, ...)"; null when there are none. */
-   ConditionSql buildSubqueryCondition(TableRef table, ValueList list, SqlIdentifier[] columns, Object where, List<?> selectList, Object order, boolean negated, List<Object> parameters, String alias) {
+   ConditionSql buildSubqueryCondition(TableRef table, ValueList list, SqlIdentifier[] columns, Object where,
+         List<?> selectList, Object order, boolean negated, List<Object> parameters, String alias) {
       if(selectList == null || selectList.isEmpty()) {
          return null;
       }
@@ -34,7 +35,8 @@ class PlanBuilder {
       return new ConditionSql(negated, in.toString(), parameters, null, alias);
    }
 
-   JoinSpec buildJoin(TableRef table, ColumnInfo[] keyColumns, String alias, ColumnReference[] leftKeys, List<?> rightKeys) {
+   JoinSpec buildJoin(TableRef table, ColumnInfo[] keyColumns, String alias, ColumnReference[] leftKeys,
+         List<?> rightKeys) {
       return new JoinSpec(table, keyColumns, alias, leftKeys, rightKeys);
    }
 }

@@ -8,7 +8,8 @@ public class PollingResponseHandler extends AbstractResponseHandler {
    private final String target;
    private static final int ATTEMPTS = 3;
 
-   public PollingResponseHandler(ConnectionConfig config, HttpRequest request, PollSettings settings, String target) throws HttpException {
+   public PollingResponseHandler(ConnectionConfig config, HttpRequest request, PollSettings settings, String target)
+         throws HttpException {
       super(request, settings);
       this.target = target;
    }

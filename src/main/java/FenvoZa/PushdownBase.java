@@ -13,8 +13,8 @@ public abstract class PushdownBase extends PlanNode implements ExpressionNode {
     private QueryContext context;
     private DataValue values;
 
-    protected PushdownBase(SourceRef source, String property, KeyPredicate condition, boolean forceOnView, boolean collect,
-                           PushdownTarget target, QueryContext context) {
+    protected PushdownBase(SourceRef source, String property, KeyPredicate condition, boolean forceOnView,
+                           boolean collect, PushdownTarget target, QueryContext context) {
         this.source = source;
         this.property = property;
         this.condition = condition;
@@ -44,8 +44,8 @@ public abstract class PushdownBase extends PlanNode implements ExpressionNode {
         return condition.getOperator();
     }
 
-    protected abstract PlanNode createChild(SourceRef source, String property, SortColumn condition, boolean forceOnView,
-                                            PushdownTarget target, QueryContext context);
+    protected abstract PlanNode createChild(SourceRef source, String property, SortColumn condition,
+                                            boolean forceOnView, PushdownTarget target, QueryContext context);
 
     protected abstract boolean isSingleRow(ResultCursor result) throws Exception;
 

@@ -16,7 +16,8 @@ public abstract class QueryFilter {
     /** Splits a SELECT's WHERE at AND and keeps what filterExpression takes: the kept column = value conditions. */
     public java.util.Map<String, Object> analyze(SelectStatement s) throws Exception {
         for (SqlNode c : s.getSelectList()) {
-            if (c instanceof FunctionReference ? !filterFunction((FunctionReference) c, context) : !filterColumn(c, context)) {
+            if (c instanceof FunctionReference ? !filterFunction((FunctionReference) c, context)
+                    : !filterColumn(c, context)) {
                 residual.add(c);
             }
         }
@@ -44,7 +45,8 @@ public abstract class QueryFilter {
     protected boolean filterExpression(Expression e, FilterContext info) {
         if (e instanceof LogicalExpression && "AND".equals(((LogicalExpression) e).getOperator())) {
             try {
-                boolean left = filter(((LogicalExpression) e).getLeft()), right = filter(((LogicalExpression) e).getRight());
+                boolean left = filter(((LogicalExpression) e).getLeft()),
+                        right = filter(((LogicalExpression) e).getRight());
                 return left && right;
             } catch (Exception x) {
                 throw new IllegalStateException(x);
@@ -72,7 +74,8 @@ public abstract class QueryFilter {
 
     /** Complete when nothing is left to the engine, Partial when conditions were kept, else None. */
     protected FilterNode adjustResult(SelectStatement s) {
-        FilterResult r = new FilterResult(residual.isEmpty() ? FilterStatus.Complete : context.values.isEmpty() ? FilterStatus.None : FilterStatus.Partial);
+        FilterResult r = new FilterResult(residual.isEmpty() ? FilterStatus.Complete
+                : context.values.isEmpty() ? FilterStatus.None : FilterStatus.Partial);
         r.setCriteria(s.getWhere());
         r.setColumns(s.getSelectList());
         r.setOrder(s.getOrderBy());
@@ -90,7 +93,8 @@ public abstract class QueryFilter {
     /** Runs a system query (SystemQueryExecutor) on the connection; its ResultData is the "ResultData" attribute. */
     public QueryResult executeStatement(QueryStatement statement) throws Exception {
         SchemaCatalog c = new SchemaCatalog((qwb) connection);
-        SystemQueryExecutor x = new SystemQueryExecutor(connection, new UserCatalog(), c, new java.util.Hashtable<String, CustomTableQuery>(), "SYS", null);
+        SystemQueryExecutor x = new SystemQueryExecutor(connection, new UserCatalog(), c,
+                new java.util.Hashtable<String, CustomTableQuery>(), "SYS", null);
         x.setExecutor(c);
         QueryResult r = new QueryResult(null);
         r.getAttributes().put("ResultData", x.fetchResults(statement, null, 0));

@@ -13,10 +13,10 @@ import java.util.Set;
  * Bad SQL raises an SQLException with SQLState 42000 that names the position.
  */
 public class QueryParser implements SqlParser {
-    private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP", "HAVING",
-            "ORDER", "LIMIT", "OFFSET", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "OUTER", "CROSS", "ON", "UNION", "AND",
-            "OR", "NOT", "AS", "SET", "VALUES", "BY", "IS", "IN", "LIKE", "BETWEEN", "CASE", "WHEN", "THEN", "ELSE",
-            "END", "DISTINCT", "INTO", "NULL"));
+    private static final Set<String> RESERVED = new HashSet<>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP",
+            "HAVING", "ORDER", "LIMIT", "OFFSET", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "OUTER", "CROSS", "ON",
+            "UNION", "AND", "OR", "NOT", "AS", "SET", "VALUES", "BY", "IS", "IN", "LIKE", "BETWEEN", "CASE", "WHEN",
+            "THEN", "ELSE", "END", "DISTINCT", "INTO", "NULL"));
     private final String sql;
     private final List<String[]> tokens = new ArrayList<>();
     private final List<Integer> positions = new ArrayList<>();
@@ -97,7 +97,8 @@ public class QueryParser implements SqlParser {
                 text = sql.substring(start, i);
             } else if (Character.isLetter(c) || c == '_' || c == '@' || c == '#') {
                 i++;
-                while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_' || sql.charAt(i) == '$')) {
+                while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_'
+                        || sql.charAt(i) == '$')) {
                     i++;
                 }
                 kind = c == '@' ? "P" : "W";
@@ -169,7 +170,8 @@ public class QueryParser implements SqlParser {
             case "INSERT":
             case "UPSERT":
                 accept("INTO");
-                InsertStatement ins = verb.equals("INSERT") ? new InsertStatement(table(false)) : new UpsertStatement(table(false));
+                InsertStatement ins = verb.equals("INSERT") ? new InsertStatement(table(false))
+                        : new UpsertStatement(table(false));
                 if (accept("(")) {
                     do {
                         ins.getColumnNames().add(name());
@@ -259,10 +261,12 @@ public class QueryParser implements SqlParser {
         } while (accept("."));
         int k = parts.size();
         String alias = null;
-        if (aliased && (accept("AS") || kind().equals("Q") || kind().equals("W") && !RESERVED.contains(text().toUpperCase()))) {
+        if (aliased && (accept("AS") || kind().equals("Q")
+                || kind().equals("W") && !RESERVED.contains(text().toUpperCase()))) {
             alias = name();
         }
-        return new TableReference(k > 2 ? parts.get(k - 3) : null, k > 1 ? parts.get(k - 2) : null, parts.get(k - 1), null, alias);
+        return new TableReference(k > 2 ? parts.get(k - 3) : null, k > 1 ? parts.get(k - 2) : null, parts.get(k - 1),
+                null, alias);
     }
 
     private SelectStatement select() throws SQLException {
@@ -289,8 +293,9 @@ public class QueryParser implements SqlParser {
         if (accept("FROM")) {
             s.setTable(table(true));
             while (true) {
-                String type = accept(",") || accept("CROSS") ? "CROSS" : accept("INNER") ? "INNER" : accept("LEFT") ? "LEFT"
-                        : accept("RIGHT") ? "RIGHT" : accept("FULL") ? "FULL" : peek("JOIN") ? "INNER" : null;
+                String type = accept(",") || accept("CROSS") ? "CROSS" : accept("INNER") ? "INNER"
+                        : accept("LEFT") ? "LEFT" : accept("RIGHT") ? "RIGHT" : accept("FULL") ? "FULL"
+                        : peek("JOIN") ? "INNER" : null;
                 if (type == null) {
                     break;
                 }
@@ -378,7 +383,8 @@ public class QueryParser implements SqlParser {
             boolean neg = accept("NOT");
             if (accept("DISTINCT")) {
                 expect("FROM");
-                return cmp(left, neg ? ComparisonOperator.NOT_DISTINCT_FROM : ComparisonOperator.DISTINCT_FROM, additive());
+                return cmp(left, neg ? ComparisonOperator.NOT_DISTINCT_FROM : ComparisonOperator.DISTINCT_FROM,
+                        additive());
             }
             expect("NULL");
             return cmp(left, neg ? ComparisonOperator.IS_NOT : ComparisonOperator.IS, new LiteralExpression(null));
@@ -482,7 +488,8 @@ public class QueryParser implements SqlParser {
             SqlNode e;
             if (esc.equals("fn")) {
                 e = primary();
-                if (e instanceof SqlCall c) {
+                if (e instanceof SqlCall) {
+                    SqlCall c = (SqlCall) e;
                     e = new csb("fn " + c.getName(), c.getArguments()).setDistinct(c.isDistinct()).setEscape(true);
                 }
             } else if (kind().equals("S") && (esc.equals("d") || esc.equals("ts") || esc.equals("t"))) {
@@ -582,7 +589,8 @@ public class QueryParser implements SqlParser {
         try {
             String s = text.trim().replace('T', ' ');
             return new LiteralExpression(kind.equals("d") ? java.sql.Date.valueOf(s)
-                    : kind.equals("t") ? java.sql.Time.valueOf(s) : java.sql.Timestamp.valueOf(s.length() == 10 ? s + " 00:00:00" : s));
+                    : kind.equals("t") ? java.sql.Time.valueOf(s)
+                    : java.sql.Timestamp.valueOf(s.length() == 10 ? s + " 00:00:00" : s));
         } catch (IllegalArgumentException e) {
             throw error("Bad date literal '" + text + "'");
         }

@@ -37,7 +37,8 @@ public class QueryRunner implements EvalContext {
         String modules = this.settings.getProperty("LogModules", "");
         if (Integer.parseInt(this.settings.getProperty("Verbosity", "1").trim()) >= 3
                 && (modules.isEmpty() || modules.toUpperCase().contains("SQL"))) {
-            trace = new LogTraceListener(3, "QueryRunner", false, line -> Logs.forContext(this.settings.get("Log")).log(LogMessage.of(line), LogCategory.COMMENTS));
+            trace = new LogTraceListener(3, "QueryRunner", false,
+                    line -> Logs.forContext(this.settings.get("Log")).log(LogMessage.of(line), LogCategory.COMMENTS));
         }
     }
 
@@ -49,10 +50,10 @@ public class QueryRunner implements EvalContext {
     /** Parses the SQL text and runs it; it must be a SELECT. */
     public RowTable execute(String sql) throws Exception {
         SqlStatement s = QueryParser.parse(sql);
-        if (!(s instanceof SelectStatement select)) {
+        if (!(s instanceof SelectStatement)) {
             throw new SQLException("Not a query: " + sql, "42000");
         }
-        return select(select);
+        return select((SelectStatement) s);
     }
 
     /** The value of an expression that names no column (an INSERT or SET value, a bound parameter). */
@@ -163,7 +164,8 @@ public class QueryRunner implements EvalContext {
 
     /** The settings as the rewriters' ServerContext: its options and settings are the connection properties. */
     private ServerContext context() {
-        return (ServerContext) java.lang.reflect.Proxy.newProxyInstance(ServerContext.class.getClassLoader(), new Class<?>[] {ServerContext.class}, (p, m, a) -> {
+        return (ServerContext) java.lang.reflect.Proxy.newProxyInstance(ServerContext.class.getClassLoader(),
+                new Class<?>[] {ServerContext.class}, (p, m, a) -> {
             String v = a == null || a.length == 0 ? null : settings.getProperty(String.valueOf(a[0]));
             switch (m.getName()) {
                 case "getBooleanSetting": case "getBooleanOption": case "getBoolean":
@@ -297,7 +299,8 @@ public class QueryRunner implements EvalContext {
     private RowTable run(SelectStatement query, int need) throws Exception {
         SelectStatement s = RewriteChain.rewrite(query, context());
         if ((s.getLimit() != null || s.getOffset() != null) && !wrapped.contains(s)) {
-            // LIMIT/OFFSET as a query over the unlimited one (SubqueryRewriter); a bare SELECT's limit goes to its table
+            // LIMIT/OFFSET as a query over the unlimited one (SubqueryRewriter);
+            // a bare SELECT's limit goes to its table
             s = (SelectStatement) new SubqueryRewriter(new RewriteContext(s, source, java.util.Set.of())).apply(plan);
             wrapped.add(s);
             wrapped.add(s.getTable().getSubquery());
@@ -321,8 +324,8 @@ public class QueryRunner implements EvalContext {
         scanned.add(s.getHaving());
         for (SqlNode n : scanned) {
             for (SqlNode a : n == null ? List.<SqlNode>of() : n.all()) {
-                if (a instanceof SqlCall c && c.isAggregate() && !aggregates.contains(c)) {
-                    aggregates.add(c);
+                if (a instanceof SqlCall && ((SqlCall) a).isAggregate() && !aggregates.contains(a)) {
+                    aggregates.add((SqlCall) a);
                 } else if (a instanceof SqlCall && ((SqlCall) a).getWindow() != null) {
                     windows.add((SqlCall) a);
                 }
@@ -347,22 +350,26 @@ public class QueryRunner implements EvalContext {
                 filter = and(filter, keys(rows, layout, ref, s.getJoins().get(t - 1).getCondition(), filter));
             }
             Expression pushed = plan.getLimit(ref);
-            RowTable data = ref.isSubquery() ? run(ref.getSubquery(), plain && s.getCriteria() == null && s.getOrderBy().isEmpty() && limit >= 0 ? limit + offset : -1)
-                    : scan(ref, filter, plain ? s.getOrderBy() : null, pushed != null ? intValue((SqlNode) pushed, -1) : plain && limit >= 0 ? limit + offset : -1);
+            RowTable data = ref.isSubquery() ? run(ref.getSubquery(),
+                    plain && s.getCriteria() == null && s.getOrderBy().isEmpty() && limit >= 0 ? limit + offset : -1)
+                    : scan(ref, filter, plain ? s.getOrderBy() : null,
+                    pushed != null ? intValue((SqlNode) pushed, -1) : plain && limit >= 0 ? limit + offset : -1);
             sorted = plain ? data.getSortedKeys() : 0;
             int width = layout.size();
             for (int i = 0; i < data.getColumnNames().length; i++) {
                 layout.add(ref.getReferenceName(), data.getColumnNames()[i], data.getColumnTypes()[i]);
             }
             // the first table's rows are read once, as they come (from disk with RowSetBuffer=Disk)
-            rows = t == 0 ? data : join(rows, data.toList(), width, layout, joinTypes.get(t), s.getJoins().get(t - 1).getCondition());
+            rows = t == 0 ? data : join(rows, data.toList(), width, layout, joinTypes.get(t),
+                    s.getJoins().get(t - 1).getCondition());
         }
 
         // WHERE, then GROUP BY with the aggregates and HAVING
         List<QueryRow> current = new ArrayList<>();
         for (Object[] r : rows) {
             QueryRow q = new QueryRow(layout, r);
-            if (s.getCriteria() == null || OperatorExpression.truth(s.getCriteria().evaluate(this, q)) == Boolean.TRUE) {
+            if (s.getCriteria() == null
+                    || OperatorExpression.truth(s.getCriteria().evaluate(this, q)) == Boolean.TRUE) {
                 current.add(q);
             }
         }
@@ -377,7 +384,8 @@ public class QueryRunner implements EvalContext {
         List<SqlNode> outputs = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for (SqlNode n : items) {
-            if (n instanceof ColumnExpression c && "*".equals(c.getName())) {
+            if (n instanceof ColumnExpression && "*".equals(((ColumnExpression) n).getName())) {
+                ColumnExpression c = (ColumnExpression) n;
                 for (int i = 0; i < layout.size(); i++) {
                     if (c.getTableName() == null || c.getTableName().equalsIgnoreCase(layout.tables.get(i))) {
                         outputs.add(new ColumnExpression(layout.tables.get(i), layout.names.get(i)));
@@ -403,7 +411,8 @@ public class QueryRunner implements EvalContext {
             Object[] keys = new Object[s.getOrderBy().size()];
             for (int i = 0; i < keys.length; i++) {
                 SqlNode e = s.getOrderBy().get(i).getExpression();
-                int at = e instanceof LiteralExpression l && l.getValue() instanceof Integer k ? k - 1 : -1;
+                int at = e instanceof LiteralExpression && ((LiteralExpression) e).getValue() instanceof Integer
+                        ? (Integer) ((LiteralExpression) e).getValue() - 1 : -1;
                 keys[i] = at >= 0 ? out[at] : e.evaluate(this, q);
             }
             result.add(new OutputRow(labels, out, keys));
@@ -411,7 +420,8 @@ public class QueryRunner implements EvalContext {
         if (sorted == 1 && s.getOrderBy().size() == 2) {
             // the rows come in the order of the first key: RowGrouper sorts each run of equal first keys
             RowGrouper grouper = new RowGrouper();
-            grouper.init(List.of(new SortedField(s.getOrderBy().get(0), 0), new SortedField(s.getOrderBy().get(1), 1)), this);
+            grouper.init(List.of(new SortedField(s.getOrderBy().get(0), 0),
+                    new SortedField(s.getOrderBy().get(1), 1)), this);
             result = grouper.groupRows(result, true);
         } else if (sorted < s.getOrderBy().size()) {
             result.sort(order(s.getOrderBy()));
@@ -423,8 +433,10 @@ public class QueryRunner implements EvalContext {
         }
         for (int i = 0; i < types.length; i++) {
             SqlNode n = outputs.get(i);
-            int at = n instanceof ColumnExpression c ? layout.find(c.getTableName(), c.getName()) : -1;
-            types[i] = at >= 0 ? layout.types.get(at) : result.isEmpty() ? 12 : typeOf(((OutputRow) result.get(0)).values[i], n);
+            int at = n instanceof ColumnExpression
+                    ? layout.find(((ColumnExpression) n).getTableName(), ((ColumnExpression) n).getName()) : -1;
+            types[i] = at >= 0 ? layout.types.get(at)
+                    : result.isEmpty() ? 12 : typeOf(((OutputRow) result.get(0)).values[i], n);
         }
         return new RowTable(names.toArray(new String[0]), types, buffer);
     }
@@ -435,9 +447,10 @@ public class QueryRunner implements EvalContext {
     }
 
     static int typeOf(Object v, SqlNode n) {
-        return n instanceof SqlCall c && c.getName().equalsIgnoreCase("COUNT") ? 4 : v instanceof Integer ? 4
+        return n instanceof SqlCall && ((SqlCall) n).getName().equalsIgnoreCase("COUNT") ? 4 : v instanceof Integer ? 4
                 : v instanceof Long ? -5 : v instanceof java.math.BigDecimal ? 3 : v instanceof Double ? 8
-                : v instanceof Boolean ? 16 : v instanceof java.sql.Timestamp ? 93 : v instanceof java.util.Date ? 91 : 12;
+                : v instanceof Boolean ? 16 : v instanceof java.sql.Timestamp ? 93 : v instanceof java.util.Date ? 91
+                : 12;
     }
 
     private static Comparator<Row> order(List<OrderItem> order) {
@@ -461,9 +474,14 @@ public class QueryRunner implements EvalContext {
         int slice = Integer.parseInt(settings.getProperty("InListSliceSize", "50"));
         List<SqlNode> parts = conjuncts(filter);
         for (SqlNode p : parts) {
-            if (p instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.IN && o.getLeftOperand() instanceof ColumnExpression c
-                    && o.getRightOperand() instanceof ListExpression l && l.getItems().size() > slice) {
-                // InPredicatePushdown reads the list's values a slice at a time; QueryContext's odometer says when they are done
+            OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
+            if (o != null && o.getOperator() == ComparisonOperator.IN && o.getLeftOperand() instanceof ColumnExpression
+                    && o.getRightOperand() instanceof ListExpression
+                    && ((ListExpression) o.getRightOperand()).getItems().size() > slice) {
+                ColumnExpression c = (ColumnExpression) o.getLeftOperand();
+                ListExpression l = (ListExpression) o.getRightOperand();
+                // InPredicatePushdown reads the list's values a slice at a time;
+                // QueryContext's odometer says when they are done
                 Set<Object> values = new LinkedHashSet<>();
                 for (SqlExpression e : l.getItems()) {
                     values.add(((SqlNode) e).evaluate(this, null));
@@ -479,7 +497,8 @@ public class QueryRunner implements EvalContext {
                     for (DataValue v : ((ValueSet) pushdown.collectValues(false)).keySet()) {
                         part.add(new LiteralExpression(v.getValue()));
                     }
-                    SqlNode f = new OperatorExpression(o.getLeftOperand(), ComparisonOperator.IN, new ListExpression(part));
+                    SqlNode f = new OperatorExpression(o.getLeftOperand(), ComparisonOperator.IN,
+                            new ListExpression(part));
                     for (SqlNode other : parts) {
                         f = other == p ? f : new LogicalExpression("AND", f, other);
                     }
@@ -522,7 +541,8 @@ public class QueryRunner implements EvalContext {
      * The columns that the joins' ON conditions and WHERE make equal (PropagatedCriteria), for a join of INNER and LEFT
      * joins; null for none. WHERE is traced with them.
      */
-    private EquivalenceSets propagation(SelectStatement s, List<TableReference> tables, List<String> joinTypes) throws Exception {
+    private EquivalenceSets propagation(SelectStatement s, List<TableReference> tables, List<String> joinTypes)
+            throws Exception {
         if (tables.size() < 2 || joinTypes.contains("RIGHT") || joinTypes.contains("FULL")) {
             return null;
         }
@@ -539,13 +559,15 @@ public class QueryRunner implements EvalContext {
     private static SqlNode derived(EquivalenceSets equal, SqlNode where, TableReference ref) {
         SqlNode out = null;
         for (SqlNode p : equal == null ? List.<SqlNode>of() : conjuncts(where)) {
-            FieldRef f = p instanceof OperatorExpression o && o.getOperator().ordinal() < ComparisonOperator.IS.ordinal()
-                    && o.getRightOperand().all().stream().noneMatch(n -> n instanceof ColumnExpression || n instanceof SubqueryExpression)
+            OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
+            FieldRef f = o != null && o.getOperator().ordinal() < ComparisonOperator.IS.ordinal()
+                    && o.getRightOperand().all().stream()
+                    .noneMatch(n -> n instanceof ColumnExpression || n instanceof SubqueryExpression)
                     ? CriteriaSet.column(o.getLeftOperand(), null) : null;
             for (FieldRef g : f == null || equal.find(f) == null ? java.util.Set.<FieldRef>of() : equal.find(f)) {
                 if (!g.equals(f) && g.getTableName().equalsIgnoreCase(ref.getReferenceName())) {
-                    OperatorExpression o = (OperatorExpression) p;
-                    out = and(out, new Comparison(new ColumnExpr(g.getTableName(), g.getColumn().getName()), o.getOperator(), null, o.getRightOperand(), null));
+                    out = and(out, new Comparison(new ColumnExpr(g.getTableName(), g.getColumn().getName()),
+                            o.getOperator(), null, o.getRightOperand(), null));
                 }
             }
         }
@@ -557,15 +579,20 @@ public class QueryRunner implements EvalContext {
      * ConditionComparison from an InPredicatePushdown over those values (scan sends a long list in slices).
      * Null when the filter already names y.
      */
-    private SqlNode keys(Iterable<Object[]> rows, QueryRow.RowLayout layout, TableReference ref, SqlNode on, SqlNode filter) throws Exception {
-        if (!(on instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.EQUAL
-                && o.getLeftOperand() instanceof ColumnExpression a && o.getRightOperand() instanceof ColumnExpression b)) {
+    private SqlNode keys(Iterable<Object[]> rows, QueryRow.RowLayout layout, TableReference ref, SqlNode on,
+                         SqlNode filter) throws Exception {
+        OperatorExpression o = on instanceof OperatorExpression ? (OperatorExpression) on : null;
+        if (!(o != null && o.getOperator() == ComparisonOperator.EQUAL
+                && o.getLeftOperand() instanceof ColumnExpression && o.getRightOperand() instanceof ColumnExpression)) {
             return null;
         }
+        ColumnExpression a = (ColumnExpression) o.getLeftOperand(), b = (ColumnExpression) o.getRightOperand();
         String name = ref.getReferenceName();
         ColumnExpression y = name.equalsIgnoreCase(b.getTableName()) ? b : a, x = y == b ? a : b;
-        if (!name.equalsIgnoreCase(y.getTableName()) || x.getTableName() == null || name.equalsIgnoreCase(x.getTableName()) || filter != null
-                && filter.all().stream().anyMatch(n -> n instanceof ColumnExpression c && c.getName().equalsIgnoreCase(y.getName()))) {
+        if (!name.equalsIgnoreCase(y.getTableName()) || x.getTableName() == null
+                || name.equalsIgnoreCase(x.getTableName())
+                || filter != null && filter.all().stream().anyMatch(n -> n instanceof ColumnExpression
+                        && ((ColumnExpression) n).getName().equalsIgnoreCase(y.getName()))) {
             return null;
         }
         Set<Object> values = new LinkedHashSet<>();
@@ -574,10 +601,13 @@ public class QueryRunner implements EvalContext {
         }
         ColumnReference key = new ColumnReference(ref.getName(), y.getName());
         InListSlices in = new InListSlices(key, new ArrayList<>(values), -1);
-        InPredicatePushdown pushdown = new InPredicatePushdown(in, key.getName(), in, false, in, context(new Session()), null);
-        ConditionSql sql = new ConditionComparison(new PlanBuilder((SourceTable) () -> key), new ColumnInfo(key.getName(), "string", 0, false, true, 2, null),
+        InPredicatePushdown pushdown = new InPredicatePushdown(in, key.getName(), in, false, in, context(new Session()),
+                null);
+        ConditionSql sql = new ConditionComparison(new PlanBuilder((SourceTable) () -> key),
+                new ColumnInfo(key.getName(), "string", 0, false, true, 2, null),
                 new ConditionOperand(x), new TableRef(ref), false, false).apply(key, pushdown, false, false);
-        return sql == null ? null : ((SelectStatement) QueryParser.parse("SELECT * FROM t WHERE " + sql.sql())).getCriteria();
+        return sql == null ? null
+                : ((SelectStatement) QueryParser.parse("SELECT * FROM t WHERE " + sql.sql())).getCriteria();
     }
 
     private static SqlNode and(SqlNode a, SqlNode b) {
@@ -587,7 +617,8 @@ public class QueryRunner implements EvalContext {
     /** The AND parts of a condition. */
     static List<SqlNode> conjuncts(SqlNode n) {
         List<SqlNode> out = new ArrayList<>();
-        if (n instanceof LogicalExpression c && "AND".equals(c.getOperator())) {
+        if (n instanceof LogicalExpression && "AND".equals(((LogicalExpression) n).getOperator())) {
+            LogicalExpression c = (LogicalExpression) n;
             out.addAll(conjuncts(c.getOperand()));
             out.addAll(conjuncts(c.getRight()));
         } else if (n != null) {
@@ -603,8 +634,9 @@ public class QueryRunner implements EvalContext {
         }
         SqlNode out = null;
         for (SqlNode p : conjuncts(where)) {
-            boolean own = p.all().stream().allMatch(n -> !(n instanceof ColumnExpression c)
-                    || c.getTableName() != null && c.getTableName().equalsIgnoreCase(ref.getReferenceName()))
+            boolean own = p.all().stream().allMatch(n -> !(n instanceof ColumnExpression)
+                    || ((ColumnExpression) n).getTableName() != null
+                    && ((ColumnExpression) n).getTableName().equalsIgnoreCase(ref.getReferenceName()))
                     && p.all().stream().noneMatch(n -> n instanceof SubqueryExpression);
             out = !own ? out : out == null ? p : new LogicalExpression("AND", out, p);
         }
@@ -621,7 +653,8 @@ public class QueryRunner implements EvalContext {
             for (int i = 0; i < right.size(); i++) {
                 Object[] r = Arrays.copyOf(l, width + rw);
                 System.arraycopy(right.get(i), 0, r, width, rw);
-                if (on == null || OperatorExpression.truth(on.evaluate(this, new QueryRow(layout, r))) == Boolean.TRUE) {
+                if (on == null
+                        || OperatorExpression.truth(on.evaluate(this, new QueryRow(layout, r))) == Boolean.TRUE) {
                     out.add(r);
                     any = matched[i] = true;
                 }
@@ -645,9 +678,11 @@ public class QueryRunner implements EvalContext {
                                  List<SqlCall> aggregates) throws Exception {
         Map<List<Object>, QueryRow> groups = new LinkedHashMap<>();
         List<FunctionBaseAggregate> functions = new ArrayList<>();
-        // MEDIAN: each group's values go to a StoredSlot of ProcessingNode, kept as QueryContext decides (disk or memory)
+        // MEDIAN: each group's values go to a StoredSlot of ProcessingNode,
+        // kept as QueryContext decides (disk or memory)
         Map<List<Object>, StoredSlot[]> medians = new HashMap<>();
-        ProcessingNode grouping = new ProcessingNode(null, new GroupField("MEDIAN", "double", null, 0.5, null), context(new Session()), false);
+        ProcessingNode grouping = new ProcessingNode(null, new GroupField("MEDIAN", "double", null, 0.5, null),
+                context(new Session()), false);
         // MIN: LimitOperator keeps the smallest value of each group
         Map<List<Object>, AggregateValue[]> mins = new HashMap<>();
         LimitOperator min = new LimitOperator(null, null, context(new Session()));
@@ -671,7 +706,8 @@ public class QueryRunner implements EvalContext {
                     functions.get(i).accumulate(this, key, values);
                 } else if (values[0] != null && aggregates.get(i).getName().equalsIgnoreCase("MIN")) {
                     AggregateValue[] slots = mins.computeIfAbsent(key, k -> new AggregateValue[aggregates.size()]);
-                    min.accumulate(slots[i] == null ? slots[i] = new AggregateValue() : slots[i], new ScalarValue(values[0], 0, null));
+                    min.accumulate(slots[i] == null ? slots[i] = new AggregateValue() : slots[i],
+                            new ScalarValue(values[0], 0, null));
                 } else if (values[0] != null) {
                     median(medians, grouping, key, aggregates.size(), i).add(values[0]);
                 }
@@ -687,12 +723,14 @@ public class QueryRunner implements EvalContext {
             q.aggregates = new IdentityHashMap<>();
             for (int i = 0; i < aggregates.size(); i++) {
                 List<SqlValue> m = new ArrayList<>();
-                for (Object[] r : medians.containsKey(g.getKey()) && medians.get(g.getKey())[i] != null ? medians.get(g.getKey())[i].getRows() : new RowBuffer()) {
+                for (Object[] r : medians.containsKey(g.getKey()) && medians.get(g.getKey())[i] != null
+                        ? medians.get(g.getKey())[i].getRows() : new RowBuffer()) {
                     m.add(new LiteralValue(r[0]));
                 }
                 AggregateValue least = mins.containsKey(g.getKey()) ? mins.get(g.getKey())[i] : null;
-                q.aggregates.put(aggregates.get(i), functions.get(i) != null ? functions.get(i).result(g.getKey()) : least != null ? least.getValue()
-                        : m.isEmpty() ? null : new MedianCalculator(this).percentile(m, m.get(0).getValue() instanceof java.math.BigDecimal ? 3 : 8).getValue());
+                q.aggregates.put(aggregates.get(i), functions.get(i) != null ? functions.get(i).result(g.getKey())
+                        : least != null ? least.getValue() : m.isEmpty() ? null : new MedianCalculator(this)
+                        .percentile(m, m.get(0).getValue() instanceof java.math.BigDecimal ? 3 : 8).getValue());
             }
             if (having == null || OperatorExpression.truth(having.evaluate(this, q)) == Boolean.TRUE) {
                 out.add(q);
@@ -701,7 +739,8 @@ public class QueryRunner implements EvalContext {
         return out;
     }
 
-    private static StoredSlot median(Map<List<Object>, StoredSlot[]> slots, ProcessingNode node, List<Object> key, int n, int i) throws Exception {
+    private static StoredSlot median(Map<List<Object>, StoredSlot[]> slots, ProcessingNode node, List<Object> key,
+                                     int n, int i) throws Exception {
         StoredSlot[] row = slots.computeIfAbsent(key, k -> new StoredSlot[n]);
         return row[i] != null ? row[i] : (row[i] = (StoredSlot) node.slot(name -> null, 0, true));
     }

@@ -95,7 +95,8 @@ abstract class RelayService
                     }
                     catch(IOException e)
                     {
-                        owner.log("Error", "1", "Could not connect to " + targetHost + ":" + targetPort + ": " + e.getMessage());
+                        owner.log("Error", "1", "Could not connect to " + targetHost + ":" + targetPort + ": "
+                                + e.getMessage());
                         client.close();
                     }
                 }

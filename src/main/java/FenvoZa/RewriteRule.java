@@ -16,7 +16,8 @@ public abstract class RewriteRule {
 
     protected abstract boolean isApplicable(ConnectionContext connection, SqlCall select) throws Exception;
 
-    protected abstract NodeList<SqlNode> findTargets(ConnectionContext connection, RuleConfig config, SqlCall select) throws Exception;
+    protected abstract NodeList<SqlNode> findTargets(ConnectionContext connection, RuleConfig config, SqlCall select)
+            throws Exception;
 
     /** The names of the rewrites this rule does. */
     protected abstract String[] getRuleNames();

@@ -73,7 +73,8 @@ public class RowIterator
         catch (TimeoutException e)
         {
             thread.interrupt();
-            throw Messages.formatError("The bulk export did not end within {0} seconds (BulkQueryTimeout).", timeoutSeconds);
+            throw Messages.formatError("The bulk export did not end within {0} seconds (BulkQueryTimeout).",
+                    timeoutSeconds);
         }
         catch (ExecutionException e)
         {

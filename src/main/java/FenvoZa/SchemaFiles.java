@@ -13,7 +13,8 @@ public class SchemaFiles {
     /** The definition of a schema file ("Activities.rsd"); an error if there is none. */
     public static TableDef loadTable(String file, ConnectorContext connection) throws HttpException {
         for (TableDef t : TableCatalog.all()) {
-            if (PlatformUtils.equalsIgnoreCase(TableCatalog.fileName(t), file) || PlatformUtils.equalsIgnoreCase(t.getName() + ".rsd", file)) {
+            if (PlatformUtils.equalsIgnoreCase(TableCatalog.fileName(t), file)
+                    || PlatformUtils.equalsIgnoreCase(t.getName() + ".rsd", file)) {
                 return t;
             }
         }
@@ -54,7 +55,8 @@ public class SchemaFiles {
      * The static columns of a schema file (columns.txt): name, type, API field (internal name, or the JSON path of the
      * value), key, read-only, input-only, and the properties the request is built from (filter names, operators).
      */
-    public static List<FieldInfo.FieldInfoBuilder> loadColumns(String table, String file, ConnectorContext connection) throws HttpException {
+    public static List<FieldInfo.FieldInfoBuilder> loadColumns(String table, String file, ConnectorContext connection)
+            throws HttpException {
         TableDef def = loadTable(file, connection);
         List<FieldInfo.FieldInfoBuilder> out = new ArrayList<FieldInfo.FieldInfoBuilder>();
         String root = null;

@@ -11,7 +11,7 @@ public class SchemataQuery extends SystemTableQuery {
 
     @Override
     protected void addRows(List<Map<String, Object>> rows) throws Exception {
-        rows.add(row("CATALOG_NAME", catalog.getCatalog(), "SCHEMA_NAME", catalog.getSchema(), "DEFAULT_CHARACTER_SET_NAME", "utf8",
-                "DEFAULT_COLLATION_NAME", "utf8_general_ci"));
+        rows.add(row("CATALOG_NAME", catalog.getCatalog(), "SCHEMA_NAME", catalog.getSchema(),
+                "DEFAULT_CHARACTER_SET_NAME", "utf8", "DEFAULT_COLLATION_NAME", "utf8_general_ci"));
     }
 }

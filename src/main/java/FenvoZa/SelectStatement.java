@@ -123,14 +123,17 @@ public class SelectStatement extends QueryStatement implements QueryBlock {
     public String toString() {
         StringBuilder sb = new StringBuilder("SELECT ").append(distinct ? "DISTINCT " : "");
         for (SqlNode n : getSelectList()) {
-            sb.append(n == columns.get(0) ? "" : ", ").append(n).append(n.hasAlias() ? " AS [" + n.getAlias() + "]" : "");
+            sb.append(n == columns.get(0) ? "" : ", ").append(n)
+                    .append(n.hasAlias() ? " AS [" + n.getAlias() + "]" : "");
         }
         if (table != null) {
             sb.append(" FROM ").append(table);
         }
         joins.forEach(j -> sb.append(' ').append(j));
         sb.append(where()).append(groupBy.isEmpty() ? "" : " GROUP BY " + join(groupBy));
-        sb.append(having == null ? "" : " HAVING " + having).append(orderBy.isEmpty() ? "" : " ORDER BY " + join(orderBy));
-        return sb.append(limit == null ? "" : " LIMIT " + limit).append(offset == null ? "" : " OFFSET " + offset).toString();
+        sb.append(having == null ? "" : " HAVING " + having)
+                .append(orderBy.isEmpty() ? "" : " ORDER BY " + join(orderBy));
+        return sb.append(limit == null ? "" : " LIMIT " + limit)
+                .append(offset == null ? "" : " OFFSET " + offset).toString();
     }
 }

@@ -24,7 +24,9 @@ public abstract class SqlFunction {
 
     public abstract Object evaluate(EvaluationContext context, Object[] args) throws Exception;
 
-    /** evaluate, with a failure other than an SQL error (a value of the wrong type) raised as the function's SQL error. */
+    /**
+     * evaluate, with a failure other than an SQL error (a value of the wrong type) raised as the function's SQL error.
+     */
     public Object call(EvaluationContext context, Object[] args) throws SQLException {
         try {
             return evaluate(context, args);

@@ -52,7 +52,8 @@ public abstract class SqlNode implements NamedExpression, Expression, ColumnItem
 
     @Override
     public boolean isStandalone() {
-        return all().stream().noneMatch(n -> n instanceof ColumnExpression || n instanceof SqlCall c && c.isAggregate());
+        return all().stream()
+                .noneMatch(n -> n instanceof ColumnExpression || n instanceof SqlCall && ((SqlCall) n).isAggregate());
     }
 
     @Override

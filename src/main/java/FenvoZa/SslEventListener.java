@@ -17,7 +17,8 @@ interface SslEventListener
 	default void verifyCertificate(byte[] cert, String subjectCN, String issuerCN, String subjectOU, boolean[] accept) {}
 
 	/** The client's certificate (server side); accept[0] may be changed. */
-	default void verifyCertificateAlt(byte[] cert, String subjectCN, String issuerCN, String subjectOU, boolean[] accept) {}
+	default void verifyCertificateAlt(byte[] cert, String subjectCN, String issuerCN, String subjectOU,
+			boolean[] accept) {}
 
 	default void onStatusMessage(String message) {}
 }

@@ -13,8 +13,9 @@ public class StatisticsQuery extends SystemTableQuery {
     protected void addRows(List<Map<String, Object>> rows) throws Exception {
         for (ObjectDescriptor t : catalog.getTables(filter("TABLE_NAME"))) {
             for (IndexInfo i : catalog.getIndexes(t.getTableName())) {
-                rows.add(row("TABLE_CATALOG", i.catalog, "TABLE_SCHEMA", i.schema, "TABLE_NAME", i.table, "NON_UNIQUE", i.unique ? 0 : 1,
-                        "INDEX_SCHEMA", i.schema, "INDEX_NAME", i.indexName, "SEQ_IN_INDEX", i.ordinal, "COLUMN_NAME", i.columnName));
+                rows.add(row("TABLE_CATALOG", i.catalog, "TABLE_SCHEMA", i.schema, "TABLE_NAME", i.table,
+                        "NON_UNIQUE", i.unique ? 0 : 1, "INDEX_SCHEMA", i.schema, "INDEX_NAME", i.indexName,
+                        "SEQ_IN_INDEX", i.ordinal, "COLUMN_NAME", i.columnName));
             }
         }
     }

@@ -70,14 +70,16 @@ class StoreParser
 		for (String alias : Collections.list(ks.aliases()))
 		{
 			boolean isKey = ks.isKeyEntry(alias);
-			java.security.cert.Certificate[] chain = isKey ? ks.getCertificateChain(alias) : new java.security.cert.Certificate[] { ks.getCertificate(alias) };
+			java.security.cert.Certificate[] chain = isKey ? ks.getCertificateChain(alias)
+					: new java.security.cert.Certificate[] { ks.getCertificate(alias) };
 			StoreItem item = chain == null ? new StoreItem() : add(Arrays.asList(chain));
 			if (isKey && ks.getKey(alias, pw) instanceof PrivateKey)
 			{
 				item.key = (PrivateKey) ks.getKey(alias, pw);
 				keys.add(item);
 			}
-			for (KeyStore.Entry.Attribute a : ks.getEntry(alias, isKey ? new KeyStore.PasswordProtection(pw) : null).getAttributes())
+			for (KeyStore.Entry.Attribute a : ks.getEntry(alias,
+					isKey ? new KeyStore.PasswordProtection(pw) : null).getAttributes())
 				item.attributes.put(a.getName(), a.getValue());
 		}
 	}
@@ -122,7 +124,8 @@ class StoreParser
 			try
 			{
 				Cipher c = Cipher.getInstance(alg);
-				c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec(pw)), info.getAlgParameters());
+				c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec(pw)),
+						info.getAlgParameters());
 				der = info.getKeySpec(c).getEncoded();
 			}
 			catch (Exception e)

@@ -11,7 +11,8 @@ class SubpacketFormatter
 		for (byte id : ids)
 		{
 			s.append(s.length() > 0 ? ", " : "");
-			s.append(subpacketType == 34 ? CryptoUtil.getAeadAlgorithmName(id) : subpacketType == 11 ? CryptoUtil.getSymmetricAlgorithmName(id) : String.valueOf(id & 0xFF));
+			s.append(subpacketType == 34 ? CryptoUtil.getAeadAlgorithmName(id)
+					: subpacketType == 11 ? CryptoUtil.getSymmetricAlgorithmName(id) : String.valueOf(id & 0xFF));
 		}
 		return s.toString();
 	}

@@ -12,8 +12,9 @@ public class TablesQuery extends SystemTableQuery {
     @Override
     protected void addRows(List<Map<String, Object>> rows) throws Exception {
         for (ObjectDescriptor t : catalog.getTables(filter("TABLE_NAME"))) {
-            rows.add(row("TABLE_CATALOG", t.getCatalogName(), "TABLE_SCHEMA", t.getSchemaName(), "TABLE_NAME", t.getTableName(),
-                    "TABLE_TYPE", t.getTableType(), "TABLE_COMMENT", t.getProperty("Description")));
+            rows.add(row("TABLE_CATALOG", t.getCatalogName(), "TABLE_SCHEMA", t.getSchemaName(),
+                    "TABLE_NAME", t.getTableName(), "TABLE_TYPE", t.getTableType(),
+                    "TABLE_COMMENT", t.getProperty("Description")));
         }
     }
 }

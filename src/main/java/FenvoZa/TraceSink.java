@@ -9,6 +9,7 @@ public class TraceSink {
     }
 
     public void record(PlanResult plan, Object result) {
-        Logs.forContext(null).log(LogMessage.of("plan " + plan + " of " + query + (result == null ? "" : ": " + result)), LogCategory.COMMENTS);
+        Logs.forContext(null).log(LogMessage.of("plan " + plan + " of " + query
+                + (result == null ? "" : ": " + result)), LogCategory.COMMENTS);
     }
 }

@@ -23,8 +23,8 @@ public class TypeConverter implements ValueConverter {
     }
 
     public String asString(Object v, String dflt) {
-        return v == null ? dflt : v instanceof BigDecimal d ? d.toPlainString()
-                : v instanceof byte[] b ? new String(b, CP1252) : v.toString();
+        return v == null ? dflt : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString()
+                : v instanceof byte[] ? new String((byte[]) v, CP1252) : v.toString();
     }
 
     public Object toNumber(Object v, double dflt) throws SQLException {
@@ -49,7 +49,8 @@ public class TypeConverter implements ValueConverter {
 
     BigDecimal dec(Object v) throws SQLException {
         try {
-            return v instanceof BigDecimal d ? d : v instanceof Boolean b ? (b ? BigDecimal.ONE : BigDecimal.ZERO)
+            return v instanceof BigDecimal ? (BigDecimal) v
+                    : v instanceof Boolean ? ((Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO)
                     : new BigDecimal(asString(v).trim());
         } catch (NumberFormatException e) {
             throw fail(v, "NUMERIC");
@@ -92,9 +93,9 @@ public class TypeConverter implements ValueConverter {
                 case -5:
                     return dec(v).setScale(0, RoundingMode.DOWN).longValueExact();
                 case 6: case 7:
-                    return v instanceof Number n ? n.floatValue() : Float.parseFloat(asString(v).trim());
+                    return v instanceof Number ? ((Number) v).floatValue() : Float.parseFloat(asString(v).trim());
                 case 8:
-                    return v instanceof Number n ? n.doubleValue() : Double.parseDouble(asString(v).trim());
+                    return v instanceof Number ? ((Number) v).doubleValue() : Double.parseDouble(asString(v).trim());
                 case 2: case 3:
                     return scale < 0 ? dec(v) : dec(v).setScale(scale, RoundingMode.HALF_UP);
                 case 1: case 12: case -1: case -9: case -15: case -16: case 66647:
@@ -122,7 +123,7 @@ public class TypeConverter implements ValueConverter {
             return v == null ? dflt : (DateTimeValue) v;
         }
         if (v instanceof Date || v instanceof Number) {
-            return new DateTimeValue((v instanceof Date d ? d.getTime() : ((Number) v).longValue()) * 10000L);
+            return new DateTimeValue((v instanceof Date ? ((Date) v).getTime() : ((Number) v).longValue()) * 10000L);
         }
         try {
             return new DateTimeValue(DateTimeValue.parse(asString(v)).t, 3);
@@ -133,7 +134,7 @@ public class TypeConverter implements ValueConverter {
 
     public DateTime asDateTime(Object v, DateTime dflt) throws SQLException {
         DateTimeValue t = toDateTime(v, null);
-        return t == null ? dflt : t instanceof DateTime d ? d : new DateTime(t.t, t.kind);
+        return t == null ? dflt : t instanceof DateTime ? (DateTime) t : new DateTime(t.t, t.kind);
     }
 
     public byte[] toBytes(Object v, Object format, Object charset) {
@@ -141,6 +142,7 @@ public class TypeConverter implements ValueConverter {
     }
 
     SQLException fail(Object v, Object type) {
-        return new SQLException(StringUtil.format("The value '{0}' can't be converted to the type {1}.", asString(v), type), "22018");
+        return new SQLException(StringUtil.format("The value '{0}' can't be converted to the type {1}.",
+                asString(v), type), "22018");
     }
 }

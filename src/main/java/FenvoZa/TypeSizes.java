@@ -12,12 +12,16 @@ public class TypeSizes {
     }
 
     /** A column of a procedure's output (kind RESULT_COLUMN) or a parameter, with its place and description. */
-    public static ColumnInfo createColumn(String schema, String table, String procedure, String name, String kind, boolean nullable, boolean key,
-                                          String type, String size, String scale, String description, int ordinal, java.util.ArrayList<?> options) {
+    public static ColumnInfo createColumn(String schema, String table, String procedure, String name, String kind,
+                                          boolean nullable, boolean key, String type, String size, String scale,
+                                          String description, int ordinal, java.util.ArrayList<?> options) {
         java.util.Hashtable<String, String> a = new java.util.Hashtable<String, String>();
-        String[] values = {schema, table, procedure, kind, String.valueOf(nullable), scale, description, String.valueOf(ordinal)};
-        String[] names = {"catalogname", "schemaname", "procedurename", "columntype", "isnullable", "scale", "description", "ordinal"};
+        String[] values = {schema, table, procedure, kind, String.valueOf(nullable), scale, description,
+                String.valueOf(ordinal)};
+        String[] names = {"catalogname", "schemaname", "procedurename", "columntype", "isnullable", "scale",
+                "description", "ordinal"};
         for (int i = 0; i < names.length; i++) if (values[i] != null) a.put(names[i], values[i]);
-        return new ColumnInfo(name, type, PlatformUtils.toInt(size, 0), key, true, "RESULT_COLUMN".equals(kind) ? 2 : 1, a);
+        return new ColumnInfo(name, type, PlatformUtils.toInt(size, 0), key, true,
+                "RESULT_COLUMN".equals(kind) ? 2 : 1, a);
     }
 }

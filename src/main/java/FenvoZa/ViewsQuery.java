@@ -13,8 +13,8 @@ public class ViewsQuery extends SystemTableQuery {
     protected void addRows(List<Map<String, Object>> rows) throws Exception {
         for (ObjectDescriptor t : catalog.getTables(filter("TABLE_NAME"))) {
             if ("VIEW".equalsIgnoreCase(t.getTableType())) {
-                rows.add(row("TABLE_CATALOG", t.getCatalogName(), "TABLE_SCHEMA", t.getSchemaName(), "TABLE_NAME", t.getTableName(),
-                        "IS_UPDATABLE", "NO"));
+                rows.add(row("TABLE_CATALOG", t.getCatalogName(), "TABLE_SCHEMA", t.getSchemaName(),
+                        "TABLE_NAME", t.getTableName(), "IS_UPDATABLE", "NO"));
             }
         }
     }

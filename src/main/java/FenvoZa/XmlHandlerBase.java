@@ -98,7 +98,8 @@ class XmlHandlerBase {
                     attributes.clear();
                     for (int i = 0; i < r.getAttributeCount(); i++) {
                         String ap = r.getAttributePrefix(i), an = r.getAttributeLocalName(i);
-                        attributes.add(new XmlAttribute(ap == null || ap.isEmpty() ? an : ap + ":" + an, r.getAttributeValue(i)));
+                        attributes.add(new XmlAttribute(ap == null || ap.isEmpty() ? an : ap + ":" + an,
+                                r.getAttributeValue(i)));
                     }
                     t.setLength(0);
                     startElement(ns == null ? "" : ns, ln, qn, !attributes.isEmpty());

@@ -34,7 +34,8 @@ class mgf extends LogSink {
 			return new JavaLogSink(logfile, level, driver);
 		}
 		Vector modules = new Vector(Settings.asList(Settings.split(logModules, true, ";", false)));
-		mgf log = logfile.startsWith("JAVALOG://") ? new JavaLogDriver(driver, logfile, modules) : new mgf(driver, logfile, modules);
+		mgf log = logfile.startsWith("JAVALOG://") ? new JavaLogDriver(driver, logfile, modules)
+				: new mgf(driver, logfile, modules);
 		log.level = level;
 		return log;
 	}

@@ -52,11 +52,13 @@ public class myd extends ide implements Iterable<ide> {
     @SuppressWarnings("unchecked")
     public int b(ide other, qce context) {
         List<Object> a = (List<Object>) i();
-        List<Object> b = other instanceof myd ? (List<Object>) other.i() : other == null ? List.of() : java.util.Collections.singletonList(other.i());
+        List<Object> b = other instanceof myd ? (List<Object>) other.i()
+                : other == null ? List.of() : java.util.Collections.singletonList(other.i());
         for (int k = 0; k < Math.min(a.size(), b.size()); k++) {
             Object x = a.get(k), y = b.get(k);
             int c = x == null || y == null ? (x == null ? 0 : 1) - (y == null ? 0 : 1)
-                    : x instanceof String s && y instanceof String t && context != null && context.l() ? s.compareToIgnoreCase(t)
+                    : x instanceof String && y instanceof String && context != null && context.l()
+                    ? ((String) x).compareToIgnoreCase((String) y)
                     : x instanceof Comparable && x.getClass() == y.getClass() ? ((Comparable<Object>) x).compareTo(y)
                     : x.toString().compareTo(y.toString());
             if (c != 0) {
