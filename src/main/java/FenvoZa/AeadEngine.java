@@ -29,7 +29,8 @@ import org.bouncycastle.util.BigIntegers;
  */
 class AeadEngine
 {
-	private static final MLKEMParameters[] KEM = { MLKEMParameters.ml_kem_512, MLKEMParameters.ml_kem_768, MLKEMParameters.ml_kem_1024 };
+	private static final MLKEMParameters[] KEM = { MLKEMParameters.ml_kem_512, MLKEMParameters.ml_kem_768,
+			MLKEMParameters.ml_kem_1024 };
 
 	private final Cipher cipher;
 
@@ -99,7 +100,8 @@ class AeadEngine
 			ECDomainParameters d = own.domain();
 			ECDHBasicAgreement a = new ECDHBasicAgreement();
 			a.init((CipherParameters) own.privateKey);
-			secret = BigIntegers.asUnsignedByteArray(a.getFieldSize(), a.calculateAgreement(new ECPublicKeyParameters(d.getCurve().decodePoint(peer.data), d)));
+			secret = BigIntegers.asUnsignedByteArray(a.getFieldSize(),
+					a.calculateAgreement(new ECPublicKeyParameters(d.getCurve().decodePoint(peer.data), d)));
 		}
 		return secret;
 	}
@@ -113,14 +115,16 @@ class AeadEngine
 		g.init(new MLKEMKeyGenerationParameters(new SecureRandom(), KEM[paramBits / 256 - 2]));
 		AsymmetricCipherKeyPair pair = g.generateKeyPair();
 		return new byte[][] {
-			((MLKEMPrivateKeyParameters) pair.getPrivate()).withPreferredFormat(MLKEMPrivateKeyParameters.EXPANDED_KEY).getEncoded(),
+			((MLKEMPrivateKeyParameters) pair.getPrivate())
+					.withPreferredFormat(MLKEMPrivateKeyParameters.EXPANDED_KEY).getEncoded(),
 			((MLKEMPublicKeyParameters) pair.getPublic()).getEncoded() };
 	}
 
 	/** {ciphertext, shared secret} for the peer's public key. */
 	static byte[][] encapsulate(byte[] publicKey) throws CryptoException
 	{
-		SecretWithEncapsulation s = new MLKEMGenerator(new SecureRandom()).generateEncapsulated(new MLKEMPublicKeyParameters(kem(publicKey, 384, 32), publicKey));
+		SecretWithEncapsulation s = new MLKEMGenerator(new SecureRandom())
+				.generateEncapsulated(new MLKEMPublicKeyParameters(kem(publicKey, 384, 32), publicKey));
 		return new byte[][] { s.getEncapsulation(), s.getSecret() };
 	}
 
@@ -128,7 +132,8 @@ class AeadEngine
 	{
 		try
 		{
-			return new MLKEMExtractor(new MLKEMPrivateKeyParameters(kem(privateKey, 768, 96), privateKey)).extractSecret(ciphertext);
+			return new MLKEMExtractor(new MLKEMPrivateKeyParameters(kem(privateKey, 768, 96), privateKey))
+					.extractSecret(ciphertext);
 		}
 		catch (IllegalArgumentException e)
 		{

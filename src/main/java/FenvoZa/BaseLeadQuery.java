@@ -70,11 +70,13 @@ public abstract class BaseLeadQuery {
 
         private final String itemUrlTemplate;
 
-        public LeadUrlBuilder(Configuration config, String objectName, ItemList<ColumnInfo> columns) throws HttpException {
+        public LeadUrlBuilder(Configuration config, String objectName, ItemList<ColumnInfo> columns)
+                throws HttpException {
             this.itemUrlTemplate = buildUrl(config, objectName, columns);
         }
 
-        private String buildUrl(Configuration config, String objectName, ItemList<ColumnInfo> columns) throws HttpException {
+        private String buildUrl(Configuration config, String objectName, ItemList<ColumnInfo> columns)
+                throws HttpException {
             if (StringUtil.equalsIgnoreCase(objectName, "Leads")) {
                 for (ColumnInfo col : columns) {
                     if (StringUtil.equalsIgnoreCase(col.getName(), "ItemURL")) {

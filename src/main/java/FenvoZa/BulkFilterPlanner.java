@@ -22,8 +22,10 @@ public class BulkFilterPlanner extends FilterPlannerBase {
       } else {
          try {
             this.currentObject = ConfigReader.getObjectDescriptor(this.connection, statement.getTableName(), true);
-            boolean useBulk = ColumnSet.shouldUseBulk(this.connection, this.settings, null, (TableSchema) this.currentObject);
-            this.queryPlan = new QueryFilterBuilder(statement, this.currentObject, table, this.connection, true, null, 0);
+            boolean useBulk = ColumnSet.shouldUseBulk(this.connection, this.settings, null,
+               (TableSchema) this.currentObject);
+            this.queryPlan = new QueryFilterBuilder(statement, this.currentObject, table, this.connection,
+               true, null, 0);
             this.queryPlan.setInitialized(useBulk);
          } catch (HttpException e) {
             this.error = e;

@@ -15,7 +15,8 @@ public class BulkImportOperation extends StoredProcedure
     protected void doExecute() throws HttpException
     {
         vse inputs = new vse();
-        inputs.put("Table", Settings.valueOrDefault(getParameter("Table"), operationName.substring("BulkImport".length())));
+        inputs.put("Table", Settings.valueOrDefault(getParameter("Table"),
+                operationName.substring("BulkImport".length())));
         inputs.put("Id", executeProcedure("CreateImportJob", session, inputs).get("Id"));
         setOutputs(executeProcedure("PollImportJobStatus", session, inputs));
     }

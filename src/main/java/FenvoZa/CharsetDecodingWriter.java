@@ -8,7 +8,10 @@ import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.CoderResult;
 
-/** Decodes bytes written in pieces of any size (a character may be split between pieces) and writes the text to a Writer. */
+/**
+ * Decodes bytes written in pieces of any size (a character may be split between pieces) and writes the text to a
+ * Writer.
+ */
 public class CharsetDecodingWriter {
    private final CharsetDecoder decoder;
    private final Writer target;
@@ -18,7 +21,8 @@ public class CharsetDecodingWriter {
    /** onMalformed: what to do with bytes that are not in the charset; null reports them as an error. */
    public CharsetDecodingWriter(int bufferSize, String charset, CodingErrorAction onMalformed, Writer target) {
       CodingErrorAction action = onMalformed == null ? CodingErrorAction.REPORT : onMalformed;
-      this.decoder = java.nio.charset.Charset.forName(charset).newDecoder().onMalformedInput(action).onUnmappableCharacter(action);
+      this.decoder = java.nio.charset.Charset.forName(charset).newDecoder().onMalformedInput(action)
+         .onUnmappableCharacter(action);
       this.target = target;
       this.in = ByteBuffer.allocate(Math.max(bufferSize, 16));
       this.out = CharBuffer.allocate(Math.max(bufferSize, 16));

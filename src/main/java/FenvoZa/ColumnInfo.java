@@ -11,7 +11,8 @@ public class ColumnInfo implements ColumnMetadata {
     private final boolean key, readOnly;
     private final Map<?, ?> attributes;
 
-    public ColumnInfo(String name, String typeName, int length, boolean key, boolean readOnly, int direction, Map<?, ?> attributes) {
+    public ColumnInfo(String name, String typeName, int length, boolean key, boolean readOnly, int direction,
+            Map<?, ?> attributes) {
         this.name = name;
         this.typeName = typeName;
         this.length = length;
@@ -21,13 +22,15 @@ public class ColumnInfo implements ColumnMetadata {
         this.attributes = attributes == null ? new Hashtable<Object, Object>() : attributes;
     }
 
-    /** A column of a query: flags in ColumnDef's order; ordinal, catalog, schema, label and description are attributes. */
-    public ColumnInfo(int ordinal, String catalog, String schema, String name, String baseName, String typeName, String label, int size,
-                      int precision, int nullable, int scale, int radix, boolean generated, boolean owned, boolean hidden,
-                      boolean isNullable, boolean readOnly, boolean key, boolean autoIncrement, String description, String reference,
-                      List<?> extra) {
-        this(name, typeName, size, key, readOnly, 2, attributes("ordinal", "" + ordinal, "catalogname", catalog, "schemaname", schema,
-                "label", label, "description", description));
+    /**
+     * A column of a query: flags in ColumnDef's order; ordinal, catalog, schema, label and description are attributes.
+     */
+    public ColumnInfo(int ordinal, String catalog, String schema, String name, String baseName, String typeName,
+                      String label, int size, int precision, int nullable, int scale, int radix, boolean generated,
+                      boolean owned, boolean hidden, boolean isNullable, boolean readOnly, boolean key,
+                      boolean autoIncrement, String description, String reference, List<?> extra) {
+        this(name, typeName, size, key, readOnly, 2, attributes("ordinal", "" + ordinal, "catalogname", catalog,
+                "schemaname", schema, "label", label, "description", description));
     }
 
     private static Map<String, String> attributes(String... pairs) {
@@ -41,11 +44,15 @@ public class ColumnInfo implements ColumnMetadata {
     }
 
     public static ColumnInfo of(FieldInfo f) {
-        return new ColumnInfo(f.getName(), f.getType(), f.getLength(), PlatformUtils.toBoolean((String) f.getAttributes().get("iskey"), false),
+        return new ColumnInfo(f.getName(), f.getType(), f.getLength(),
+                PlatformUtils.toBoolean((String) f.getAttributes().get("iskey"), false),
                 f.isReadOnly(), 2, f.getAttributes());
     }
 
-    /** The java.sql.Types code of a Marketo column type name (string, integer, long, double, decimal, boolean, date, datetime). */
+    /**
+     * The java.sql.Types code of a Marketo column type name (string, integer, long, double, decimal, boolean, date,
+     * datetime).
+     */
     public static int sqlType(String typeName) {
         switch (PlatformUtils.normalize(String.valueOf(typeName))) {
             case "integer": case "int": return 4;

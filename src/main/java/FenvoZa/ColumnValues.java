@@ -60,13 +60,16 @@ public abstract class ColumnValues extends JdbcObject {
  public Object getObject(int i) throws SQLException {
   int t = type(i);
   Object v = get(i);
-  return v == null || t == 12 || "".equals(v) ? v : t == 91 ? getDate(i) : t == 92 ? getTime(i) : t == 93 ? getTimestamp(i) : CONV.convert(v, t);
+  return v == null || t == 12 || "".equals(v) ? v : t == 91 ? getDate(i) : t == 92 ? getTime(i)
+    : t == 93 ? getTimestamp(i) : CONV.convert(v, t);
  }
 
  public <T> T getObject(int i, Class<T> type) throws SQLException {
-  Object v = type == String.class ? getString(i) : type == Integer.class ? (Object) getInt(i) : type == Long.class ? (Object) getLong(i)
-    : type == Double.class ? (Object) getDouble(i) : type == Boolean.class ? (Object) getBoolean(i) : type == BigDecimal.class ? getBigDecimal(i)
-    : type == Timestamp.class ? getTimestamp(i) : type == Date.class ? getDate(i) : type == Time.class ? getTime(i) : getObject(i);
+  Object v = type == String.class ? getString(i) : type == Integer.class ? (Object) getInt(i)
+    : type == Long.class ? (Object) getLong(i) : type == Double.class ? (Object) getDouble(i)
+    : type == Boolean.class ? (Object) getBoolean(i) : type == BigDecimal.class ? getBigDecimal(i)
+    : type == Timestamp.class ? getTimestamp(i) : type == Date.class ? getDate(i)
+    : type == Time.class ? getTime(i) : getObject(i);
   return wasNull ? null : type.cast(v);
  }
 
@@ -85,7 +88,9 @@ public abstract class ColumnValues extends JdbcObject {
  public float getFloat(int i) throws SQLException { return num(i, 7).floatValue(); }
  public double getDouble(int i) throws SQLException { return num(i, 8).doubleValue(); }
  public BigDecimal getBigDecimal(int i) throws SQLException { return (BigDecimal) CONV.convert(get(i), 3); }
- public BigDecimal getBigDecimal(int i, int scale) throws SQLException { return (BigDecimal) CONV.convert(get(i), 3, scale); }
+ public BigDecimal getBigDecimal(int i, int scale) throws SQLException {
+  return (BigDecimal) CONV.convert(get(i), 3, scale);
+ }
  public byte[] getBytes(int i) throws SQLException { return CONV.toBytes(get(i), null, null); }
 
  /** A date-time value; the service's text ("2024-05-01T10:00:00Z") gives its wall time. */
@@ -137,7 +142,9 @@ public abstract class ColumnValues extends JdbcObject {
  public float getFloat(String c) throws SQLException { return getFloat(findColumn(c)); }
  public double getDouble(String c) throws SQLException { return getDouble(findColumn(c)); }
  public BigDecimal getBigDecimal(String c) throws SQLException { return getBigDecimal(findColumn(c)); }
- public BigDecimal getBigDecimal(String c, int scale) throws SQLException { return getBigDecimal(findColumn(c), scale); }
+ public BigDecimal getBigDecimal(String c, int scale) throws SQLException {
+  return getBigDecimal(findColumn(c), scale);
+ }
  public byte[] getBytes(String c) throws SQLException { return getBytes(findColumn(c)); }
  public Timestamp getTimestamp(String c) throws SQLException { return getTimestamp(findColumn(c)); }
  public Timestamp getTimestamp(String c, Calendar cal) throws SQLException { return getTimestamp(findColumn(c)); }

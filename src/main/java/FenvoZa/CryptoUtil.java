@@ -115,7 +115,8 @@ class CryptoUtil
 	}
 
 	/** A cipher of the OpenPGP symmetric algorithm; mode 1 CBC, 2 ECB, 3 OFB, 4 CFB, 6 CTR; padding 2 PKCS7, else none. */
-	static CipherTransform createCipher(byte alg, byte[] key, byte[] iv, boolean decrypt, int mode, int padding) throws GeneralSecurityException
+	static CipherTransform createCipher(byte alg, byte[] key, byte[] iv, boolean decrypt, int mode, int padding)
+			throws GeneralSecurityException
 	{
 		String name = PGPUtil.getSymmetricCipherName(alg);
 		Cipher c = Cipher.getInstance(name + "/" + MODES[mode] + "/" + (padding == 2 ? "PKCS5Padding" : "NoPadding"), BC);
@@ -147,11 +148,13 @@ class CryptoUtil
 	}
 
 	/** An AEAD cipher (1 EAX, 2 OCB, 3 GCM) of the symmetric algorithm, with the associated data already fed. */
-	static AeadEngine createAead(byte sym, byte aead, byte[] key, byte[] nonce, byte[] ad, int tagLength, boolean decrypt) throws GeneralSecurityException
+	static AeadEngine createAead(byte sym, byte aead, byte[] key, byte[] nonce, byte[] ad, int tagLength, boolean decrypt)
+			throws GeneralSecurityException
 	{
 		String name = PGPUtil.getSymmetricCipherName(sym);
 		Cipher c = Cipher.getInstance(name + "/" + getAeadAlgorithmName(aead) + "/NoPadding", BC);
-		c.init(decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, new SecretKeySpec(key, name), new GCMParameterSpec(tagLength * 8, nonce));
+		c.init(decrypt ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, new SecretKeySpec(key, name),
+				new GCMParameterSpec(tagLength * 8, nonce));
 		c.updateAAD(ad);
 		return new AeadEngine(c);
 	}

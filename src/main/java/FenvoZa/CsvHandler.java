@@ -1,6 +1,8 @@
 package FenvoZa;
 
-/** CsvOutput under the names InsertOperation's failure collector implements: onValue is addValue, onRowEnd is endRow. */
+/**
+ * CsvOutput under the names InsertOperation's failure collector implements: onValue is addValue, onRowEnd is endRow.
+ */
 public interface CsvHandler extends CsvOutput
 {
     void onValue(String value);

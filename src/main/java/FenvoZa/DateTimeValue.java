@@ -45,7 +45,8 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
             return new DateTimeValue(LocalDate.parse(v).atStartOfDay(), 1);
         }
         return sp < 0 ? new DateTimeValue(LocalTime.parse(v).atDate(LocalDate.of(1900, 1, 1)), 2)
-                : new DateTimeValue(LocalDate.parse(v.substring(0, sp)).atTime(LocalTime.parse(v.substring(sp + 1).trim())), 3);
+                : new DateTimeValue(LocalDate.parse(v.substring(0, sp))
+                        .atTime(LocalTime.parse(v.substring(sp + 1).trim())), 3);
     }
 
     public int getKind() {
@@ -91,7 +92,8 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
     /** From milliseconds since 1970-01-01 UTC (negative: now); utc gives the UTC wall time instead of the local one. */
     public static DateTimeValue fromUnixMillis(long millis, boolean utc) {
         Instant i = millis < 0 ? Instant.now() : Instant.ofEpochMilli(millis);
-        return new DateTimeValue(LocalDateTime.ofInstant(i, utc ? java.time.ZoneOffset.UTC : ZoneId.systemDefault()), 3);
+        return new DateTimeValue(
+                LocalDateTime.ofInstant(i, utc ? java.time.ZoneOffset.UTC : ZoneId.systemDefault()), 3);
     }
 
     /** As parse(text); with utc, a text with a zone ("Z", "+02:00") gives its UTC wall time. */
@@ -134,7 +136,8 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 
     /** Formats with a .NET pattern ("yyyy-MM-dd", "HH:mm:ss.fff"; "s" is the sortable yyyy-MM-ddTHH:mm:ss). */
     public String format(String pattern) {
-        return t.format(DateTimeFormatter.ofPattern(pattern.equals("s") ? "yyyy-MM-dd'T'HH:mm:ss" : pattern.replace('f', 'S')));
+        return t.format(DateTimeFormatter.ofPattern(pattern.equals("s") ? "yyyy-MM-dd'T'HH:mm:ss"
+                : pattern.replace('f', 'S')));
     }
 
     @Override
@@ -144,7 +147,7 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof DateTimeValue d && d.t.equals(t) && d.kind == kind;
+        return o instanceof DateTimeValue && ((DateTimeValue) o).t.equals(t) && ((DateTimeValue) o).kind == kind;
     }
 
     @Override

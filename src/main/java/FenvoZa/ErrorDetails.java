@@ -2,7 +2,9 @@ package FenvoZa;
 
 import java.util.Hashtable;
 
-/** An error described by category, code ("exception.code"), named properties and message; it is itself the exception. */
+/**
+ * An error described by category, code ("exception.code"), named properties and message; it is itself the exception.
+ */
 public class ErrorDetails extends HttpException {
    private final ErrorCategory category;
    private final Hashtable<String, String> properties;

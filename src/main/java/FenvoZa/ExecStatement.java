@@ -33,7 +33,8 @@ public class ExecStatement extends SqlStatement {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("EXEC [" + procedure + "]");
-        parameters.forEach((k, v) -> sb.append(sb.indexOf("=") < 0 ? " " : ", ").append('@').append(k).append(" = ").append(v));
+        parameters.forEach((k, v) -> sb.append(sb.indexOf("=") < 0 ? " " : ", ")
+                .append('@').append(k).append(" = ").append(v));
         return sb.toString();
     }
 }

@@ -50,10 +50,10 @@ public class ExpressionRewriter {
     }
 
     protected Expression replace(Expression expression) throws Exception {
-        if (expression instanceof ConditionExpression c) {
-            expression = (Expression) rewriteCriteria(c);
+        if (expression instanceof ConditionExpression) {
+            expression = (Expression) rewriteCriteria((ConditionExpression) expression);
         }
-        return expression instanceof SqlCall f ? (Expression) rewriteFunction(f) : expression;
+        return expression instanceof SqlCall ? (Expression) rewriteFunction((SqlCall) expression) : expression;
     }
 
     protected NamedExpression rewriteFunction(NamedExpression function) throws Exception {

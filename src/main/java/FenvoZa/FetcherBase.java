@@ -15,7 +15,8 @@ abstract class FetcherBase
 	protected abstract RowReader createReader(QueryContext context) throws Exception;
 
 	/** Reads forward from the connection's cursor state (whether or not the source has a cursor of its own). */
-	protected RowFetcher createFetcher(ConnectionInfo connection, QueryContext context, boolean hasRowCount) throws Exception
+	protected RowFetcher createFetcher(ConnectionInfo connection, QueryContext context, boolean hasRowCount)
+			throws Exception
 	{
 		return new RowFetcher(createReader(context), connection.getState(), true);
 	}

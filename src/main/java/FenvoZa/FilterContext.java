@@ -9,7 +9,8 @@ public class FilterContext {
 
     void keep(OperatorExpression e) throws Exception {
         if (e.getLeftOperand() instanceof ColumnExpression && e.getRightOperand() instanceof LiteralExpression) {
-            values.put(((ColumnExpression) e.getLeftOperand()).getName(), ((LiteralExpression) e.getRightOperand()).getValue());
+            values.put(((ColumnExpression) e.getLeftOperand()).getName(),
+                    ((LiteralExpression) e.getRightOperand()).getValue());
         }
     }
 }

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * GETDELETED FROM Leads [WHERE date >(=) since [AND date <(=) until]]: the leads deleted in that range (since defaults to
- * 2005-01-01), read from activities/deletedleads.json page by page with the paging token; one row each, Id (the lead)
- * and DeletedDate.
+ * GETDELETED FROM Leads [WHERE date >(=) since [AND date <(=) until]]: the leads deleted in that range (since defaults
+ * to 2005-01-01), read from activities/deletedleads.json page by page with the paging token; one row each, Id (the
+ * lead) and DeletedDate.
  */
 public class GetDeletedOperation implements OperationHandler {
     private final SqlStatement statement;
@@ -22,13 +22,15 @@ public class GetDeletedOperation implements OperationHandler {
     @Override
     public void run(qwb connection, ktb callback, udf request) throws HttpException {
         ObjectDescriptor table = ConfigReader.getTable(connection, statement.getTableName(), true);
-        if (!Settings.isEqual(table.getName(), "Leads") || !PlatformUtils.toBoolean(table.getProperty("other:supportGetDeleted"), false)) {
+        if (!Settings.isEqual(table.getName(), "Leads")
+                || !PlatformUtils.toBoolean(table.getProperty("other:supportGetDeleted"), false)) {
             throw Messages.formatError("GETDELETED is not supported for the table {0}.", table.getName());
         }
         readRange(statement.getCriteria());
         String token = MarketoHelpers.getNextPageToken(since, connection);
         for (boolean more = true; more; ) {
-            String url = MarketoHelpers.getRestClient(connection).appendPath(new String[] { "rest", "v1", "activities", "deletedleads.json" })
+            String url = MarketoHelpers.getRestClient(connection)
+                    .appendPath(new String[] { "rest", "v1", "activities", "deletedleads.json" })
                     .addParameter("nextPageToken", token).toString();
             Object[] answer = new Object[1];
             RequestRunner.run(connection, () -> MarketoRequests.createRequest(url, connection,
@@ -44,7 +46,8 @@ public class GetDeletedOperation implements OperationHandler {
                 }
             }
             token = JsonPathReader.text(JsonPathReader.find(answer[0], "/json/nextPageToken"));
-            more = PlatformUtils.toBoolean(JsonPathReader.text(JsonPathReader.find(answer[0], "/json/moreResult")), false) && token != null;
+            more = PlatformUtils.toBoolean(JsonPathReader.text(JsonPathReader.find(answer[0], "/json/moreResult")),
+                    false) && token != null;
         }
     }
 
@@ -53,12 +56,15 @@ public class GetDeletedOperation implements OperationHandler {
         if (criteria instanceof LogicalExpression) {
             readRange(((LogicalExpression) criteria).getLeft());
             readRange(((LogicalExpression) criteria).getRight());
-        } else if (criteria instanceof OperatorExpression && ((OperatorExpression) criteria).getRightOperand() instanceof LiteralExpression) {
+        } else if (criteria instanceof OperatorExpression
+                && ((OperatorExpression) criteria).getRightOperand() instanceof LiteralExpression) {
             OperatorExpression op = (OperatorExpression) criteria;
-            DateTimeValue value = DateTimeValue.parse(String.valueOf(((LiteralExpression) op.getRightOperand()).getValue()));
+            DateTimeValue value = DateTimeValue.parse(
+                    String.valueOf(((LiteralExpression) op.getRightOperand()).getValue()));
             if (op.getOperator() == ComparisonOperator.BIGGER || op.getOperator() == ComparisonOperator.BIGGER_EQUAL) {
                 since = value;
-            } else if (op.getOperator() == ComparisonOperator.SMALLER || op.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
+            } else if (op.getOperator() == ComparisonOperator.SMALLER
+                    || op.getOperator() == ComparisonOperator.SMALLER_EQUAL) {
                 until = value;
             }
         }

@@ -18,7 +18,8 @@ public class ImportJobStatusOperation extends JsonResponseBuilder
         RequestParams url = BulkExportJob.openBulkTable(connection, table);
         if (Settings.textEquals(Settings.normalizeName(table), "Leads"))
         {
-            return url.appendPath(leaf.equals("status") ? new String[] { "batch", id + ".json" } : new String[] { "batch", id, leaf + ".json" }).toString();
+            return url.appendPath(leaf.equals("status") ? new String[] { "batch", id + ".json" }
+                    : new String[] { "batch", id, leaf + ".json" }).toString();
         }
         return url.appendPath(new String[] { "import", id, leaf + ".json" }).toString();
     }

@@ -16,7 +16,8 @@ public class JobTrace
     {
         qwb connection = (qwb) source.getConfig();
         SqlStatement statement = source.getDataContext().getTableInfo();
-        job = new QueryJob(connection, statement, SelectOperation.loadColumns(connection, statement.getTableName()), source.getContinuationToken());
+        job = new QueryJob(connection, statement, SelectOperation.loadColumns(connection, statement.getTableName()),
+                source.getContinuationToken());
         job.setState(source.getState());
         return job;
     }

@@ -47,7 +47,8 @@ public class JsonDocument {
    }
 
    private Object slot(Object parent, Object key, Object made) {
-      Object v = parent == null ? this.root : parent instanceof Map ? ((Map) parent).get(key) : ((List) parent).get((Integer) key);
+      Object v = parent == null ? this.root
+         : parent instanceof Map ? ((Map) parent).get(key) : ((List) parent).get((Integer) key);
       if (v != null && v.getClass() == made.getClass()) return v;
       assign(parent, key, made);
       return made;
@@ -72,6 +73,7 @@ public class JsonDocument {
 
    @Override
    public String toString() {
-      return JsonPathReader.write(this.root == null ? new LinkedHashMap<String, Object>() : this.root, new StringBuilder()).toString();
+      return JsonPathReader.write(this.root == null ? new LinkedHashMap<String, Object>() : this.root,
+         new StringBuilder()).toString();
    }
 }

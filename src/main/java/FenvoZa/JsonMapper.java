@@ -33,7 +33,8 @@ public final class JsonMapper {
         }
         StringBuilder sb = new StringBuilder("\"");
         for (char c : value.toString().toCharArray()) {
-            sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            sb.append(c == '"' || c == '\\' ? "\\" + c
+                    : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
         }
         return sb.append('"').toString();
     }

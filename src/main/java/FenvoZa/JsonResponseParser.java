@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Maps a procedure's JSON answer to its output: each record at the row paths sets the session's output values of the
- * names the column paths map, and the listener is told (it ends the row). The added path readers get the whole answer first.
+ * names the column paths map, and the listener is told (it ends the row). The added path readers get the whole answer
+ * first.
  */
 public class JsonResponseParser extends JsonRecordReader implements RecordCallback {
 	private final qse session;

@@ -7,7 +7,8 @@ public class ListViewsOperation implements TablePolicy {
         if (!ConfigReader.isStandardSchema(table.getSchema())) return;
         for (TableDef.Entry e : TableCatalog.loadTables("%_Internal.rsd", connection)) {
             TableDef t = e.getTable();
-            if (PlatformUtils.areEqual(t.getType(), "VIEW") && !PlatformUtils.parseBoolean(t.getAttribute("IsHidden"), false)) {
+            if (PlatformUtils.areEqual(t.getType(), "VIEW")
+                    && !PlatformUtils.parseBoolean(t.getAttribute("IsHidden"), false)) {
                 TableCatalog.addTable(t, table.getSchema());
             }
         }

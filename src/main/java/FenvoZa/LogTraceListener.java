@@ -21,7 +21,8 @@ public class LogTraceListener extends AbstractTraceListener {
     protected void logStart(ExecutionContext attrs, String strLine, String[] names, String[] values) {
         StringBuilder sb = new StringBuilder("begin ").append(strLine);
         for (int i = 0; i < names.length; i++) {
-            sb.append(i == 0 ? " [" : ", ").append(names[i]).append('=').append(values[i]).append(i == names.length - 1 ? "]" : "");
+            sb.append(i == 0 ? " [" : ", ").append(names[i]).append('=').append(values[i])
+                    .append(i == names.length - 1 ? "]" : "");
         }
         write(sb.toString());
     }
@@ -49,7 +50,8 @@ public class LogTraceListener extends AbstractTraceListener {
     @Override
     protected void logError(Exception error, ExecutionResult request) {
         String ms = takeElapsed();
-        write((error != null ? "failed: " + error.getMessage() : "done" + (request == null ? "" : ", " + request.getRowCount() + " rows"))
+        write((error != null ? "failed: " + error.getMessage()
+                : "done" + (request == null ? "" : ", " + request.getRowCount() + " rows"))
                 + (ms == null ? "" : " in " + ms + " ms"));
     }
 

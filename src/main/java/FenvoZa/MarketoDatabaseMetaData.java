@@ -36,12 +36,14 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
  }
 
  @Override
- public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+ public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types)
+   throws SQLException {
   return rows(() -> MetadataRows.tables(conn.connection, catalog, schemaPattern, tableNamePattern, types));
  }
 
  @Override
- public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+ public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
+   throws SQLException {
   return rows(() -> MetadataRows.columns(conn.connection, catalog, schemaPattern, tableNamePattern, columnNamePattern));
  }
 
@@ -52,7 +54,8 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
 
  /** The one index of a table: its primary key. */
  @Override
- public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+ public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
+   throws SQLException {
   return rows(() -> MetadataRows.indexes(conn.connection, catalog, schema, table, unique));
  }
 
@@ -75,7 +78,8 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
 
  @Override
  public ResultSet getTableTypes() throws SQLException {
-  return rows(() -> MetadataRows.result("TABLE_TYPE", new ArrayList<Object[]>(List.of(new Object[] { "TABLE" }, new Object[] { "VIEW" }))));
+  return rows(() -> MetadataRows.result("TABLE_TYPE",
+    new ArrayList<Object[]>(List.of(new Object[] { "TABLE" }, new Object[] { "VIEW" }))));
  }
 
  /** The types of the Marketo columns. */
@@ -86,25 +90,32 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
    FieldDef f = new ColumnInfo(type, type, -1, false, false, 2, null);
    int t = f.getDataType();
    String quote = t == 12 || t == 91 || t == 93 ? "'" : null;
-   rows.add(new Object[] { MarketoResultSetMetaData.typeName(t), t, MarketoResultSetMetaData.size(f), quote, quote, null, (int) typeNullable,
-     t == 12, (int) typeSearchable, t == 16 || t == 12 || t > 90, false, false, type, 0, 0, null, null, 10 });
+   rows.add(new Object[] { MarketoResultSetMetaData.typeName(t), t, MarketoResultSetMetaData.size(f), quote, quote,
+     null, (int) typeNullable, t == 12, (int) typeSearchable, t == 16 || t == 12 || t > 90, false, false, type, 0, 0,
+     null, null, 10 });
   }
-  return rows(() -> MetadataRows.result("TYPE_NAME,#DATA_TYPE,#PRECISION,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,#NULLABLE,"
-    + "!CASE_SENSITIVE,#SEARCHABLE,!UNSIGNED_ATTRIBUTE,!FIXED_PREC_SCALE,!AUTO_INCREMENT,LOCAL_TYPE_NAME,"
+  return rows(() -> MetadataRows.result("TYPE_NAME,#DATA_TYPE,#PRECISION,LITERAL_PREFIX,LITERAL_SUFFIX,CREATE_PARAMS,"
+    + "#NULLABLE,!CASE_SENSITIVE,#SEARCHABLE,!UNSIGNED_ATTRIBUTE,!FIXED_PREC_SCALE,!AUTO_INCREMENT,LOCAL_TYPE_NAME,"
     + "#MINIMUM_SCALE,#MAXIMUM_SCALE,#SQL_DATA_TYPE,#SQL_DATETIME_SUB,#NUM_PREC_RADIX", rows));
  }
 
  /** No foreign keys are declared: the imported and exported keys are empty. */
  private ResultSet noKeys() throws SQLException {
-  return rows(() -> MetadataRows.result("PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,#KEY_SEQ,"
-    + "#UPDATE_RULE,#DELETE_RULE,FK_NAME,PK_NAME,#DEFERRABILITY", new ArrayList<Object[]>()));
+  return rows(() -> MetadataRows.result("PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,"
+    + "FKTABLE_SCHEM,FKTABLE_NAME,FKCOLUMN_NAME,#KEY_SEQ,#UPDATE_RULE,#DELETE_RULE,FK_NAME,PK_NAME,#DEFERRABILITY",
+    new ArrayList<Object[]>()));
  }
 
  public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException { return noKeys(); }
  public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException { return noKeys(); }
- public ResultSet getCrossReference(String pc, String ps, String pt, String fc, String fs, String ft) throws SQLException { return noKeys(); }
+ public ResultSet getCrossReference(String pc, String ps, String pt, String fc, String fs, String ft)
+   throws SQLException {
+  return noKeys();
+ }
  public Connection getConnection() { return conn; }
- public String getURL() throws SQLException { return MarketoDriver.PREFIX + "URL=" + conn.connection.getProperty("URL") + ";"; }
+ public String getURL() throws SQLException {
+  return MarketoDriver.PREFIX + "URL=" + conn.connection.getProperty("URL") + ";";
+ }
  public String getUserName() throws SQLException { return conn.connection.getProperty("OAuthClientId"); }
  public boolean isReadOnly() throws SQLException { return conn.isReadOnly(); }
  public String getDatabaseProductName() { return "Marketo"; }
@@ -140,7 +151,9 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
   return type != ResultSet.TYPE_SCROLL_SENSITIVE && concurrency == ResultSet.CONCUR_READ_ONLY;
  }
 
- public boolean supportsResultSetHoldability(int holdability) { return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT; }
+ public boolean supportsResultSetHoldability(int holdability) {
+  return holdability == ResultSet.HOLD_CURSORS_OVER_COMMIT;
+ }
  public boolean supportsTransactionIsolationLevel(int level) { return level == Connection.TRANSACTION_NONE; }
 
  // What the SQL of the driver supports. Limits: 0, none known.
@@ -260,7 +273,9 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
  public int getMaxUserNameLength() { return 0; }
  // Not supported: what no job reads.
  public ResultSet getAttributes(String a, String b, String c, String d) throws SQLException { throw no(); }
- public ResultSet getBestRowIdentifier(String a, String b, String c, int d, boolean e) throws SQLException { throw no(); }
+ public ResultSet getBestRowIdentifier(String a, String b, String c, int d, boolean e) throws SQLException {
+  throw no();
+ }
  public ResultSet getClientInfoProperties() throws SQLException { throw no(); }
  public ResultSet getColumnPrivileges(String a, String b, String c, String d) throws SQLException { throw no(); }
  public ResultSet getFunctionColumns(String a, String b, String c, String d) throws SQLException { throw no(); }

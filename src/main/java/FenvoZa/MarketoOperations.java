@@ -34,7 +34,8 @@ public class MarketoOperations {
         }
         vse args = new vse();
         args.set("TableName", statement.getTableName());
-        return TempTableStore.stage(connection, statement) ? new qse(connection, args, null) : run(new StatementContext(connection, args, null), statement);
+        return TempTableStore.stage(connection, statement) ? new qse(connection, args, null)
+                : run(new StatementContext(connection, args, null), statement);
     }
 
     private static String text(SqlNode value) {
@@ -50,7 +51,8 @@ public class MarketoOperations {
         qwb connection = session.getConnection();
         OperationRequest request = new OperationRequest(session, statement);
         String operation = session.getOptions().get("operationname");
-        String type = "ListTables".equalsIgnoreCase(operation) ? "TABLE" : "ListViews".equalsIgnoreCase(operation) ? "VIEW" : null;
+        String type = "ListTables".equalsIgnoreCase(operation) ? "TABLE"
+                : "ListViews".equalsIgnoreCase(operation) ? "VIEW" : null;
         if (type != null && ConfigReader.isStandardSchema(request.getSchema())) {
             for (TableDef t : TableCatalog.all()) {
                 if (t.getType().equals(type) && !PlatformUtils.toBoolean(t.getProperty("other:isinternal"), false)
@@ -59,9 +61,12 @@ public class MarketoOperations {
                 }
             }
         }
-        TableDef listed = "ListColumns".equalsIgnoreCase(operation) ? TableCatalog.find(connection, session.getString("TableName")) : null;
-        if (listed != null && TableCatalog.all().contains(listed) && !PlatformUtils.toBoolean(listed.getProperty("other:isinternal"), false)) {
-            for (FieldInfo.FieldInfoBuilder column : SchemaFiles.loadColumns(listed.getName(), TableCatalog.fileName(listed), connection)) {
+        TableDef listed = "ListColumns".equalsIgnoreCase(operation)
+                ? TableCatalog.find(connection, session.getString("TableName")) : null;
+        if (listed != null && TableCatalog.all().contains(listed)
+                && !PlatformUtils.toBoolean(listed.getProperty("other:isinternal"), false)) {
+            for (FieldInfo.FieldInfoBuilder column
+                    : SchemaFiles.loadColumns(listed.getName(), TableCatalog.fileName(listed), connection)) {
                 MarketoQueries.addColumn(column.build(), session);
             }
             return session;
@@ -69,7 +74,8 @@ public class MarketoOperations {
         ColumnSchema table = statement == null || statement.getTableName() == null ? null
                 : (ColumnSchema) ConfigReader.read(request, statement.getTableName(), true);
         // a SELECT without a table runs in the engine alone
-        (table == null && statement instanceof SelectStatement ? new SelectOperation() : connection.getRouter().execute(connection, table, request)).run(connection, session, request);
+        (table == null && statement instanceof SelectStatement ? new SelectOperation()
+                : connection.getRouter().execute(connection, table, request)).run(connection, session, request);
         return session;
     }
 }

@@ -4,7 +4,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The internal queries of the Marketo operations, and the output of a listed column (QueryRunner hands on to these). */
+/**
+ * The internal queries of the Marketo operations, and the output of a listed column (QueryRunner hands on to these).
+ */
 public class MarketoQueries {
     /** Lists a column: one output row of the session (TableName, ColumnName, DataTypeName, Length, flags). */
     public static void addColumn(FieldInfo column, Config session) {
@@ -33,7 +35,10 @@ public class MarketoQueries {
     /** Runs a query request; at most its spec's rows. */
     public static PropertyBag[] run(QueryHandle query, qwb connection) throws HttpException {
         QueryRequest request = (QueryRequest) query;
-        if (MarketoHelpers.isProbeQuery(query) && request.getStatement() instanceof SelectStatement s && s.getTable() instanceof TableRef t) {
+        SqlStatement statement = request.getStatement();
+        if (MarketoHelpers.isProbeQuery(query) && statement instanceof SelectStatement
+                && ((SelectStatement) statement).getTable() instanceof TableRef) {
+            TableRef t = (TableRef) ((SelectStatement) statement).getTable();
             t.getAttributes().put("IsActivitiesProbeQuery", "true"); // its table reads it over REST (shouldUseBulk)
         }
         List<vse> rows = MarketoOperations.run(request.getSession(), request.getStatement()).getRows();

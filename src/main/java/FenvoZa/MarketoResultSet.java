@@ -26,7 +26,9 @@ public class MarketoResultSet extends ColumnValues implements ResultSet {
  private int row = -1;
  private int fetchSize;
 
- /** A result of the connection; its statement (getStatement) is set by the statement that runs it, none for metadata. */
+ /**
+  * A result of the connection; its statement (getStatement) is set by the statement that runs it, none for metadata.
+  */
  public MarketoResultSet(ResultData data, ConnectionWrapper conn) {
   this.data = data;
   this.conn = conn;
@@ -64,7 +66,9 @@ public class MarketoResultSet extends ColumnValues implements ResultSet {
   throw new SQLException("Invalid column name " + name + ".", "42S22");
  }
 
- public ResultSetMetaData getMetaData() throws SQLException { return conn.factory.createResultSetMetaData(conn, data.getColumns(), null); }
+ public ResultSetMetaData getMetaData() throws SQLException {
+  return conn.factory.createResultSetMetaData(conn, data.getColumns(), null);
+ }
  public Statement getStatement() { return statement; }
 
  /** Closes the result, and its statement if that closes on completion. */

@@ -24,14 +24,16 @@ public class MarketoTableSource implements TableSource, ProviderContext {
         // the required relations and the Leads pre-filter of RelationMetadataFilter, over this reader
         FilterSet filters = new FilterSet(filter);
         filters.order = order;
-        return (RowTable) new RelationMetadataFilter(connection, this).openQuery(table instanceof TableRef t ? t : new TableRef(table.getName(), table.getAlias()), filters, limit);
+        TableRef ref = table instanceof TableRef ? (TableRef) table : new TableRef(table.getName(), table.getAlias());
+        return (RowTable) new RelationMetadataFilter(connection, this).openQuery(ref, filters, limit);
     }
 
     /** The rows that the API gives for the filter. */
     @Override
     public RowCursor openQuery(TableRef table, FilterSet filters, int limit) throws Exception {
         SqlNode filter = filters.filter;
-        ObjectDescriptor def = ConfigReader.read(new OperationRequest(new qse(connection, new vse(), null), null), table.getName(), true);
+        ObjectDescriptor def = ConfigReader.read(new OperationRequest(new qse(connection, new vse(), null), null),
+                table.getName(), true);
         ColumnCollection columns = SelectOperation.loadColumns(connection, def.getName());
         String[] names = new String[columns.columnCount()];
         int[] types = new int[names.length];
@@ -40,7 +42,8 @@ public class MarketoTableSource implements TableSource, ProviderContext {
             types[i] = columns.getColumn(i).getDataType();
         }
         List<Object[]> rows = new ArrayList<Object[]>();
-        if (filter != null && filter.isStandalone() && OperatorExpression.truth(filter.evaluate(null, null)) != Boolean.TRUE) {
+        if (filter != null && filter.isStandalone()
+                && OperatorExpression.truth(filter.evaluate(null, null)) != Boolean.TRUE) {
             return new RowTable(names, types, rows); // WHERE 1 = 0: the columns only, no request
         }
         for (String[] text : SelectOperation.read(connection, def, columns, filter, table)) {
@@ -69,7 +72,8 @@ public class MarketoTableSource implements TableSource, ProviderContext {
             case 16: return Boolean.valueOf(v);
             case 91: return java.sql.Date.valueOf(v.substring(0, 10));
             case 93: return Timestamp.valueOf(v.endsWith("Z") || v.matches(".*[+-]\\d\\d:?\\d\\d$")
-                    ? OffsetDateTime.parse(v).withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime() : DateTimeValue.parse(v).t);
+                    ? OffsetDateTime.parse(v).withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime()
+                    : DateTimeValue.parse(v).t);
             default: return v;
         }
     }

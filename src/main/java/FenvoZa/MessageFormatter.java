@@ -19,7 +19,8 @@ public class MessageFormatter
     {
         return ARG.matcher(msg).replaceAll(m -> {
             int i = Integer.parseInt(m.group(1));
-            return Matcher.quoteReplacement(parameters != null && i < parameters.length ? String.valueOf(parameters[i]) : m.group());
+            return Matcher.quoteReplacement(parameters != null && i < parameters.length ? String.valueOf(parameters[i])
+                    : m.group());
         });
     }
 }

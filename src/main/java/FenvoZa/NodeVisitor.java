@@ -18,8 +18,8 @@ public class NodeVisitor {
     /** Visits the children of the node; returns the node. */
     protected SqlNode visitNode(SqlNode node) throws Exception {
         List<SqlNode> children = new ArrayList<>();
-        if (node instanceof SubqueryExpression q && visitStatement(q.getQuery())) {
-            SelectStatement s = q.getQuery();
+        if (node instanceof SubqueryExpression && visitStatement(((SubqueryExpression) node).getQuery())) {
+            SelectStatement s = ((SubqueryExpression) node).getQuery();
             children.addAll(s.getSelectList());
             children.add(s.getWhere());
             children.addAll(s.getGroupBy());

@@ -107,8 +107,11 @@ public class OperationContext implements ktb, Config {
         return rows;
     }
 
-    /** Runs the operation that the arguments' operationName names, in a session of its own; its rows go to the callback. */
-    public void run(QueryBuilderFactory router, PropertyBag args, OperationCallback callback, PropertyBag opts) throws HttpException {
+    /**
+     * Runs the operation that the arguments' operationName names, in a session of its own; its rows go to the callback.
+     */
+    public void run(QueryBuilderFactory router, PropertyBag args, OperationCallback callback, PropertyBag opts)
+            throws HttpException {
         qse child = new qse(connection, args, opts);
         child.attributes = attributes;
         OperationRequest req = new OperationRequest(child, null);

@@ -5,7 +5,8 @@ package FenvoZa;
  */
 public class OperatorSettings
 {
-  private Object key, label, source, timeSlice, sliceUnit, flags, pullThrough, properties, runtime, scope, options, timeout, target, mode;
+  private Object key, label, source, timeSlice, sliceUnit, flags, pullThrough, properties, runtime, scope, options,
+      timeout, target, mode;
 
   public Object getKey()
   { return key; }

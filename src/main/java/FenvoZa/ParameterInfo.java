@@ -1,6 +1,8 @@
 package FenvoZa;
 
-/** A statement parameter: its name (null for '?'), java.sql.Types code and mode (ParameterMetaData.parameterModeIn...). */
+/**
+ * A statement parameter: its name (null for '?'), java.sql.Types code and mode (ParameterMetaData.parameterModeIn...).
+ */
 public class ParameterInfo {
  final String name;
  int type;

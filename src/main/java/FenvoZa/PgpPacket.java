@@ -9,7 +9,8 @@ import java.util.Arrays;
  */
 public class PgpPacket
 {
-	protected PacketBuffer output = new PacketBuffer(), description = output, textBuffer = output, builder = output, text = output;
+	protected PacketBuffer output = new PacketBuffer(), description = output, textBuffer = output, builder = output,
+			text = output;
 	private int tag, pos;
 	private boolean critical, subpacket, oldFormat, parsed = true;
 	private byte[] data = new byte[0];

@@ -232,7 +232,10 @@ public class PlatformUtils extends Settings {
         }
     }
 
-    /** {@code name}, or name plus the first free number, unused in {@code used} (held lower-case); added when {@code register}. */
+    /**
+     * {@code name}, or name plus the first free number, unused in {@code used} (held lower-case); added when
+     * {@code register}.
+     */
     public static String uniqueName(Set<String> used, String name, boolean register) {
         String n = name;
         for (int i = 1; used.contains(lower(n)); i++) {
@@ -278,7 +281,10 @@ public class PlatformUtils extends Settings {
         return new BigDecimal(s.trim().replace(sep, '.'));
     }
 
-    /** Strict: {@code fallback} for null or empty, NumberFormatException/ArithmeticException for a malformed or fractional value. */
+    /**
+     * Strict: {@code fallback} for null or empty, NumberFormatException/ArithmeticException for a malformed or
+     * fractional value.
+     */
     public static long parseLong(String s, long fallback, Locale format) {
         BigDecimal d = parseDecimal(s, null, format);
         return d == null ? fallback : d.longValueExact();

@@ -9,7 +9,8 @@ import java.util.regex.Pattern;
 /**
  * The declared columns of the REST action procedures: inputs (direction 1) and result columns (direction 2). An input
  * "Name[:type][=path][*]" goes to the JSON body at /json/path (* an array: one element per comma-separated value, {0}
- * the index); a result column "Name[=path]" is read from /json/result/path (default: the name, first letter lower case).
+ * the index); a result column "Name[=path]" is read from /json/result/path (default: the name, first letter lower
+ * case).
  */
 public class ProcedureCatalog {
     private static final String TOKENS = " TokenName=input/tokens[{0}]/name* TokenValue=input/tokens[{0}]/value*";
@@ -22,7 +23,8 @@ public class ProcedureCatalog {
         {"MergeLeads", "LosingLeadId WinningLeadId MergeInCRM", ""},
         {"UpdateLeadProgramStatus", "ProgramId LeadIds:integer=input[{0}]/id* Status=status", "Id Status"},
         {"UpdateLeadPartition", "LeadId PartitionName", "Id Status"},
-        {"ScheduleCampaign", "CampaignId RunAt:datetime=input/runAt CloneToProgramName=input/cloneToProgramName" + TOKENS, "Id"},
+        {"ScheduleCampaign", "CampaignId RunAt:datetime=input/runAt CloneToProgramName=input/cloneToProgramName"
+                + TOKENS, "Id"},
         {"TriggerCampaign", "CampaignId LeadIds:integer=input/leads[{0}]/id*" + TOKENS, "Id"},
         {"ActivateSmartCampaign,DeactivateSmartCampaign", "Id", "Id"},
         {"GetEmailTemplateContent", "Id Status", "Id Content Status"},
@@ -30,7 +32,8 @@ public class ProcedureCatalog {
         {"GetEmailFullContent", "Id Status LeadId EmailContentType", "Id Content Status"},
         {"SendEmailSample", "Id Email LeadId TextOnly", "Id"},
         {"InviteUser", "EmailAddress=emailAddress FirstName=firstName LastName=lastName UserId=userid Reason=reason"
-                + " ApiOnly:boolean=apiOnly ExpiresAt:datetime=expiresAt AccessRoleId:integer=userRoleWorkspaces[{0}]/accessRoleId*"
+                + " ApiOnly:boolean=apiOnly ExpiresAt:datetime=expiresAt"
+                + " AccessRoleId:integer=userRoleWorkspaces[{0}]/accessRoleId*"
                 + " WorkspaceId:integer=userRoleWorkspaces[{0}]/workspaceId*", "UserId=userid EmailAddress"},
         {"DeleteInvitedUser", "UserId", ""},
         {"GetInvitedUserById", "UserId", "UserId=/json/userid EmailAddress=/json/emailAddress FirstName=/json/firstName"
@@ -43,19 +46,26 @@ public class ProcedureCatalog {
         {"UpdateEmailTemplateContent", "EmailTemplateId Content", "Id"},
         {"UpdateEmailFullContent", "EmailId Content", "Id"},
         {"UpdateLandingPageTemplateContent", "LandingPageTemplateId Content", "Id"},
-        {"CancelExportJob,GetExportJobStatus", "Table Id", "Id=exportId Status=status NumberOfRecords=numberOfRecords FileSize=fileSize"},
-        {"CreateExportJob,CreateLeadsExportJob,CreateActivitiesExportJob,CreateProgramMembersExportJob,CreateCustomObjectsExportJob",
-                "Table Columns UseAPINames FiltersAggregate:aggregate=filter Format=format CreatedAtStartDate:datetime=filter/createdAt/startAt"
-                + " CreatedAtEndDate:datetime=filter/createdAt/endAt UpdatedAtStartDate:datetime=filter/updatedAt/startAt"
-                + " UpdatedAtEndDate:datetime=filter/updatedAt/endAt ActivityTypeIds:integer=filter/activityTypeIds[{0}]*"
-                + " ProgramId:integer=filter/programId StaticListId:integer=filter/staticListId SmartListId:integer=filter/smartListId",
+        {"CancelExportJob,GetExportJobStatus", "Table Id",
+                "Id=exportId Status=status NumberOfRecords=numberOfRecords FileSize=fileSize"},
+        {"CreateExportJob,CreateLeadsExportJob,CreateActivitiesExportJob,CreateProgramMembersExportJob,"
+                + "CreateCustomObjectsExportJob",
+                "Table Columns UseAPINames FiltersAggregate:aggregate=filter Format=format"
+                + " CreatedAtStartDate:datetime=filter/createdAt/startAt"
+                + " CreatedAtEndDate:datetime=filter/createdAt/endAt"
+                + " UpdatedAtStartDate:datetime=filter/updatedAt/startAt"
+                + " UpdatedAtEndDate:datetime=filter/updatedAt/endAt"
+                + " ActivityTypeIds:integer=filter/activityTypeIds[{0}]* ProgramId:integer=filter/programId"
+                + " StaticListId:integer=filter/staticListId SmartListId:integer=filter/smartListId",
                 "Id=exportId Status=status CreatedAt=createdAt"},
         {"EnqueueExportJob", "Table Id", "Id=exportId Status=status QueuedAt=queuedAt"},
-        {"CreateImportJob,CreateLeadsImportJob,CreateProgramMembersImportJob,CreateCustomObjectsImportJob,BulkImportLeads,"
-                + "BulkImportProgramMembers,BulkImportCustomObjects", "Table File Format PartitionName ListId LookupField ProgramId"
-                + " ProgramMemberStatus", "Id=batchId Status=status"},
+        {"CreateImportJob,CreateLeadsImportJob,CreateProgramMembersImportJob,CreateCustomObjectsImportJob,"
+                + "BulkImportLeads,BulkImportProgramMembers,BulkImportCustomObjects",
+                "Table File Format PartitionName ListId LookupField ProgramId ProgramMemberStatus",
+                "Id=batchId Status=status"},
         {"GetImportJobStatus", "Table Id", "Id=batchId Status=status LeadsProcessed=numOfLeadsProcessed"
-                + " ObjectsProcessed=numOfObjectsProcessed RowsFailed=numOfRowsFailed RowsWithWarning=numOfRowsWithWarning Message=message"},
+                + " ObjectsProcessed=numOfObjectsProcessed RowsFailed=numOfRowsFailed"
+                + " RowsWithWarning=numOfRowsWithWarning Message=message"},
         {"BulkExport,BulkExportLeads,BulkExportActivities,BulkExportProgramMembers,BulkExportCustomObjects",
                 "Table Columns UseAPINames FiltersAggregate:aggregate Format CreatedAtStartDate:datetime"
                 + " CreatedAtEndDate:datetime UpdatedAtStartDate:datetime UpdatedAtEndDate:datetime"
@@ -91,7 +101,8 @@ public class ProcedureCatalog {
                         continue;
                     }
                     String name = m.group(1);
-                    String path = m.group(3) != null ? m.group(3) : d == 2 ? Character.toLowerCase(name.charAt(0)) + name.substring(1) : null;
+                    String path = m.group(3) != null ? m.group(3)
+                            : d == 2 ? Character.toLowerCase(name.charAt(0)) + name.substring(1) : null;
                     Hashtable<String, String> attributes = new Hashtable<String, String>();
                     if (path != null) {
                         attributes.put(d == 1 ? "other:jsonfiltername" : "other:xpath", path);
@@ -102,7 +113,8 @@ public class ProcedureCatalog {
                     if ("aggregate".equals(m.group(2))) {
                         attributes.put("other:aggregate", "true");
                     }
-                    list.add(new ColumnInfo(name, m.group(2) == null ? "string" : m.group(2), 0, false, d == 1, d, attributes));
+                    list.add(new ColumnInfo(name, m.group(2) == null ? "string" : m.group(2), 0, false, d == 1, d,
+                            attributes));
                 }
             }
         }

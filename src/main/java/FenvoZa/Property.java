@@ -15,7 +15,8 @@ class Property
 	static Property parse(String setting)
 	{
 		int eq = setting.indexOf('=');
-		return eq < 0 ? new Property(setting.trim(), null) : new Property(setting.substring(0, eq).trim(), setting.substring(eq + 1));
+		return eq < 0 ? new Property(setting.trim(), null)
+				: new Property(setting.substring(0, eq).trim(), setting.substring(eq + 1));
 	}
 
 	public String getName()

@@ -10,8 +10,8 @@ public class QueryTables {
         if (query.getTable() != null) {
             out.add(new TableRef(query.getTable()));
         }
-        if (query instanceof SelectStatement s) {
-            for (JoinClause j : s.getJoins()) {
+        if (query instanceof SelectStatement) {
+            for (JoinClause j : ((SelectStatement) query).getJoins()) {
                 out.add(new TableRef(j.getTable()));
             }
         }

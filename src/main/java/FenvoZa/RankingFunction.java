@@ -23,7 +23,8 @@ public abstract class RankingFunction {
 
     protected abstract WindowValue getBucketArg(ArgumentList args, int offset, boolean nth);
 
-    public abstract void validate(String name, SqlExpression arg, SqlExpression start, SqlExpression samplePercent, boolean nth) throws Exception;
+    public abstract void validate(String name, SqlExpression arg, SqlExpression start, SqlExpression samplePercent,
+            boolean nth) throws Exception;
 
     protected abstract BoundValue bindBuckets(WindowValue value, BoundValue binder) throws Exception;
 
@@ -35,11 +36,13 @@ public abstract class RankingFunction {
 
     /** Ranking functions have no FROM FIRST/LAST form. */
     protected void validateNth(String name) throws Exception {
-        throw ExceptionUtil.fromError(new ErrorInfo(393217, "The function '" + name + "' does not take FROM FIRST or FROM LAST."));
+        throw ExceptionUtil.fromError(new ErrorInfo(393217,
+                "The function '" + name + "' does not take FROM FIRST or FROM LAST."));
     }
 
     /** Ranking functions take no window frame. */
     protected void validateFrame(String name) throws Exception {
-        throw ExceptionUtil.fromError(new ErrorInfo(393217, "A window frame is not allowed with the function '" + name + "'."));
+        throw ExceptionUtil.fromError(new ErrorInfo(393217,
+                "A window frame is not allowed with the function '" + name + "'."));
     }
 }

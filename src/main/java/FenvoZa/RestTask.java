@@ -40,7 +40,8 @@ public class RestTask extends MultipartRequest
             try
             {
                 byte[] data = in instanceof InputStream ? ((InputStream) in).readAllBytes()
-                        : in instanceof ByteWriter ? ((ByteWriter) in).toByteArray() : ((ByteArrayOutputStream) in).toByteArray();
+                        : in instanceof ByteWriter ? ((ByteWriter) in).toByteArray()
+                        : ((ByteArrayOutputStream) in).toByteArray();
                 session.getArguments().set(filePart, new String(data, StandardCharsets.UTF_8));
             }
             catch (IOException e)

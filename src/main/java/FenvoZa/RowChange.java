@@ -2,7 +2,10 @@ package FenvoZa;
 
 import java.util.List;
 
-/** A row to write: the operation, its column names, its values (and previous values), and how many leading columns to skip. */
+/**
+ * A row to write: the operation, its column names, its values (and previous values), and how many leading columns to
+ * skip.
+ */
 public class RowChange {
    public enum Operation {
       INSERT, UPDATE, DELETE

@@ -24,7 +24,7 @@ public class ScalarValue implements DataValue {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ScalarValue v && Objects.equals(value, v.value);
+        return o instanceof ScalarValue && Objects.equals(value, ((ScalarValue) o).value);
     }
 
     @Override

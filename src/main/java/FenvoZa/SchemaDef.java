@@ -17,7 +17,10 @@ public class SchemaDef {
         return name;
     }
 
-    /** Lists a table: one output row (TableName, TableType, Description and its plain properties); the connection keeps the definition. */
+    /**
+     * Lists a table: one output row (TableName, TableType, Description and its plain properties); the connection keeps
+     * the definition.
+     */
     public void addTable(TableDef table) {
         TableCatalog.remember(session.getConnection(), table);
         Map<String, String> row = new LinkedHashMap<String, String>();
@@ -25,7 +28,8 @@ public class SchemaDef {
         row.put("TableType", table.getType());
         row.put("Description", table.getDescription());
         for (Map.Entry<String, Object> e : table.getProperties().entrySet()) {
-            if (e.getKey().indexOf(':') < 0 && !PlatformUtils.containsAny(new String[] { "title", "description", "desc" }, e.getKey(), true)) {
+            if (e.getKey().indexOf(':') < 0
+                    && !PlatformUtils.containsAny(new String[] { "title", "description", "desc" }, e.getKey(), true)) {
                 row.put(e.getKey(), String.valueOf(e.getValue()));
             }
         }

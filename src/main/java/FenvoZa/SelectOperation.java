@@ -27,7 +27,9 @@ public class SelectOperation implements OperationHandler {
         @SuppressWarnings("unchecked")
         void add(FieldInfo column) {
             Hashtable<Object, Object> a = new Hashtable<Object, Object>(column.getAttributes());
-            if (!PlatformUtils.isEmpty(column.getInternalName())) a.putIfAbsent("other:internalname", column.getInternalName());
+            if (!PlatformUtils.isEmpty(column.getInternalName())) {
+                a.putIfAbsent("other:internalname", column.getInternalName());
+            }
             columns.addColumn(new ColumnInfo(column.getName(), column.getType(), column.getLength(),
                     PlatformUtils.toBoolean((String) a.get("iskey"), false), column.isReadOnly(), 2, a));
         }
@@ -38,7 +40,8 @@ public class SelectOperation implements OperationHandler {
         OperationRequest req = (OperationRequest) request;
         try {
             SelectStatement query = (SelectStatement) req.getStatement();
-            RowTable rows = new QueryRunner(query.getTable() == null ? null : new MarketoTableSource(connection), settings(connection)).select(query);
+            RowTable rows = new QueryRunner(query.getTable() == null ? null : new MarketoTableSource(connection),
+                    settings(connection)).select(query);
             String[] names = rows.getColumnNames();
             List<Object[]> values = new ArrayList<Object[]>();
             for (Object[] row : rows) {
@@ -72,7 +75,8 @@ public class SelectOperation implements OperationHandler {
             for (int k = 0; k < table.columnCount() && c == null; k++) {
                 if (table.getColumn(k).getName().equalsIgnoreCase(source)) c = table.getColumn(k);
             }
-            fields[i] = c != null && c.getName().equalsIgnoreCase(name) ? c : new ColumnInfo(name, c == null ? "string" : c.getTypeName(), 0, false, true, 2, null);
+            fields[i] = c != null && c.getName().equalsIgnoreCase(name) ? c
+                    : new ColumnInfo(name, c == null ? "string" : c.getTypeName(), 0, false, true, 2, null);
         }
         return QueryResult.ofFields(fields);
     }
@@ -92,7 +96,8 @@ public class SelectOperation implements OperationHandler {
     public static ColumnCollection loadColumns(qwb connection, String table) throws HttpException {
         Map<String, ColumnCollection> known;
         synchronized (connection.getSharedState()) {
-            known = (Map<String, ColumnCollection>) connection.getSharedState().computeIfAbsent("SelectOperation.columns",
+            known = (Map<String, ColumnCollection>) connection.getSharedState().computeIfAbsent(
+                    "SelectOperation.columns",
                     k -> new TreeMap<String, ColumnCollection>(String.CASE_INSENSITIVE_ORDER));
         }
         ColumnCollection cols = known.get(table);
@@ -107,8 +112,12 @@ public class SelectOperation implements OperationHandler {
         return cols;
     }
 
-    /** The rows of a table that the API gives for the filter (the part it cannot take is left to the caller); a probe query reads REST. */
-    public static List<String[]> read(qwb connection, ObjectDescriptor table, ColumnCollection columns, SqlNode filter, QueryHandle handle) throws HttpException {
+    /**
+     * The rows of a table that the API gives for the filter (the part it cannot take is left to the caller); a probe
+     * query reads REST.
+     */
+    public static List<String[]> read(qwb connection, ObjectDescriptor table, ColumnCollection columns, SqlNode filter,
+            QueryHandle handle) throws HttpException {
         SelectStatement query = new SelectStatement(new TableReference(table.getName(), null));
         List<ColumnExpression> items = new ArrayList<ColumnExpression>();
         for (int i = 0; i < columns.columnCount(); i++) items.add(new ColumnExpression(columns.getColumn(i).getName()));
@@ -154,7 +163,8 @@ public class SelectOperation implements OperationHandler {
         for (SqlNode p : QueryRunner.conjuncts(filter)) {
             OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
             if (o != null && o.getOperator() == ComparisonOperator.EQUAL
-                    && o.getLeftOperand() instanceof ColumnExpression && o.getRightOperand() instanceof LiteralExpression
+                    && o.getLeftOperand() instanceof ColumnExpression
+                    && o.getRightOperand() instanceof LiteralExpression
                     && !((LiteralExpression) o.getRightOperand()).isNullLiteral()) {
                 ColumnExpression c = (ColumnExpression) o.getLeftOperand();
                 LiteralExpression v = (LiteralExpression) o.getRightOperand();
@@ -180,8 +190,8 @@ public class SelectOperation implements OperationHandler {
         return out;
     }
 
-    private static QueryFilterBuilder plan(SqlStatement query, ObjectDescriptor table, ColumnCollection columns, qwb connection,
-                                           String token, int pageSize) throws HttpException {
+    private static QueryFilterBuilder plan(SqlStatement query, ObjectDescriptor table, ColumnCollection columns,
+                                           qwb connection, String token, int pageSize) throws HttpException {
         QueryFilterBuilder plan = new QueryFilterBuilder(query, table, columns, connection, false, token, pageSize);
         try {
             plan.build();

@@ -32,7 +32,10 @@ public class SftpFileAttributes
 		}
 		if((v = a.get("lastAccessTime")) instanceof FileTime) { accessTime = ((FileTime)v).toMillis() / 1000; flags |= 0x8; }
 		if((v = a.get("creationTime")) instanceof FileTime) { creationTime = ((FileTime)v).toMillis() / 1000; flags |= 0x10; }
-		if((v = a.get("lastModifiedTime")) instanceof FileTime) { modifiedTime = ((FileTime)v).toMillis() / 1000; flags |= 0x20; }
+		if((v = a.get("lastModifiedTime")) instanceof FileTime) {
+			modifiedTime = ((FileTime)v).toMillis() / 1000;
+			flags |= 0x20;
+		}
 	}
 
 	public int getFlags() { return flags; }

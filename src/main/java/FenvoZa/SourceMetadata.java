@@ -1,6 +1,8 @@
 package FenvoZa;
 
-/** What an activity read works on: the connection, the statement, the table and its columns, the page size and bookmark. */
+/**
+ * What an activity read works on: the connection, the statement, the table and its columns, the page size and bookmark.
+ */
 public class SourceMetadata {
     final qwb connection;
     final SqlStatement statement;
@@ -9,7 +11,8 @@ public class SourceMetadata {
     final int pageSize;
     private String bookmark;
 
-    public SourceMetadata(qwb connection, SqlStatement statement, ObjectDescriptor table, ColumnCollection columns, int pageSize) {
+    public SourceMetadata(qwb connection, SqlStatement statement, ObjectDescriptor table, ColumnCollection columns,
+            int pageSize) {
         this.connection = connection;
         this.statement = statement;
         this.table = table;

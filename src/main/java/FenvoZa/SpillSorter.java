@@ -11,9 +11,11 @@ public class SpillSorter implements Sorter {
     private final QueryContext context;
     private final DiskRowBuffer buffer;
 
-    public SpillSorter(QueryContext context, String path, int memoryRows, boolean encrypted, ColumnNames names) throws Exception {
+    public SpillSorter(QueryContext context, String path, int memoryRows, boolean encrypted, ColumnNames names)
+            throws Exception {
         this.context = context;
-        buffer = new DiskRowBuffer(new RowSerializer(), new BufferFile(path, encrypted ? Diagnostics.randomBytes(32) : null), memoryRows);
+        buffer = new DiskRowBuffer(new RowSerializer(),
+                new BufferFile(path, encrypted ? Diagnostics.randomBytes(32) : null), memoryRows);
     }
 
     @Override
@@ -25,7 +27,8 @@ public class SpillSorter implements Sorter {
     public Iterable<Object[]> sorted() {
         List<Object[]> rows = new ArrayList<>();
         buffer.forEach(rows::add);
-        rows.sort((a, b) -> a[0] instanceof GroupKey x && b[0] instanceof GroupKey y ? x.compareTo(y, context) : 0);
+        rows.sort((a, b) -> a[0] instanceof GroupKey && b[0] instanceof GroupKey
+                ? ((GroupKey) a[0]).compareTo((GroupKey) b[0], context) : 0);
         return rows;
     }
 

@@ -6,7 +6,8 @@ import java.util.function.UnaryOperator;
 /**
  * A function call: NAME(args), an aggregate (with DISTINCT, COUNT(*) has no arguments), a {fn NAME(args)} escape,
  * CAST(x AS type) as CAST(x, 'type'[, length]) and CASE as CASE(operand or null, when, then, ..., [else]).
- * A function is looked up in SqlFunctions; CASE, IIF, IF, COALESCE/ISNULL/IFNULL/NVL, NULLIF, UPPER, LOWER and EXISTS run here.
+ * A function is looked up in SqlFunctions; CASE, IIF, IF, COALESCE/ISNULL/IFNULL/NVL, NULLIF, UPPER, LOWER and EXISTS
+ * run here.
  */
 public class SqlCall extends SqlNode {
     private final String name;
@@ -92,8 +93,9 @@ public class SqlCall extends SqlNode {
 
     @Override
     public Object evaluate(EvaluationContext context, RowCursor row) throws Exception {
-        if (row instanceof QueryRow r && r.aggregates != null && r.aggregates.containsKey(this)) {
-            return r.aggregates.get(this);
+        if (row instanceof QueryRow && ((QueryRow) row).aggregates != null
+                && ((QueryRow) row).aggregates.containsKey(this)) {
+            return ((QueryRow) row).aggregates.get(this);
         }
         int n = arguments.size();
         switch (name.toUpperCase()) {
@@ -130,7 +132,8 @@ public class SqlCall extends SqlNode {
             case "UPPER":
             case "LOWER": {
                 Object v = arg(0).evaluate(context, row);
-                return v == null ? null : name.equalsIgnoreCase("UPPER") ? v.toString().toUpperCase() : v.toString().toLowerCase();
+                return v == null ? null
+                        : name.equalsIgnoreCase("UPPER") ? v.toString().toUpperCase() : v.toString().toLowerCase();
             }
             case "EXISTS":
                 return !((SubqueryExpression) arg(0)).values(context).isEmpty();
@@ -163,8 +166,9 @@ public class SqlCall extends SqlNode {
             }
             return sb.append(" END").toString();
         }
-        if (name.equals("CAST") && arguments.size() > 1 && arg(1) instanceof LiteralExpression t) {
-            return "CAST(" + arg(0) + " AS " + t.getValue() + (arguments.size() > 2 ? "(" + arguments.get(2) + ")" : "") + ")";
+        if (name.equals("CAST") && arguments.size() > 1 && arg(1) instanceof LiteralExpression) {
+            return "CAST(" + arg(0) + " AS " + ((LiteralExpression) arg(1)).getValue()
+                    + (arguments.size() > 2 ? "(" + arguments.get(2) + ")" : "") + ")";
         }
         StringBuilder sb = new StringBuilder(name).append('(').append(distinct ? "DISTINCT " : "");
         for (int i = 0; i < arguments.size(); i++) {

@@ -273,7 +273,8 @@ public class SshConnection {
 		} else if (kind == 1)
 			onExtendedData(data);
 		else
-			onData(stripAnsi ? StringUtil.toBytes(StringUtil.fromBytes(data).replaceAll("\u001B\\[[0-?]*[ -/]*[@-~]", "")) : data);
+			onData(stripAnsi ? StringUtil.toBytes(StringUtil.fromBytes(data).replaceAll("\u001B\\[[0-?]*[ -/]*[@-~]", ""))
+					: data);
 	}
 
 	public void onChannelOpened(int id, String type) {

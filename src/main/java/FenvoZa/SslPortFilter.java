@@ -135,7 +135,8 @@ class SslPortFilter implements X509TrustManager
 		}
 		catch (Exception e)
 		{
-			SslException error = rejected != null ? rejected : new SslException(e, 276, "SSL handshake failed: " + ProtocolException.describe(e));
+			SslException error = rejected != null ? rejected
+					: new SslException(e, 276, "SSL handshake failed: " + ProtocolException.describe(e));
 			events.onError(error);
 			throw error;
 		}
@@ -217,7 +218,8 @@ class SslPortFilter implements X509TrustManager
 			switch (r.getStatus())
 			{
 				case BUFFER_OVERFLOW:
-					appIn = ByteBuffer.allocate(appIn.capacity() + engine.getSession().getApplicationBufferSize()).put((ByteBuffer) appIn.flip());
+					appIn = ByteBuffer.allocate(appIn.capacity() + engine.getSession().getApplicationBufferSize())
+							.put((ByteBuffer) appIn.flip());
 					break;
 				case BUFFER_UNDERFLOW:
 					if (!fill())

@@ -18,7 +18,8 @@ public class StringToKey
 	public void deriveKey(PacketBuffer out, String password, int keyBits) throws Exception
 	{
 		// 7, 8, 9: the AES ids of a 128, 192 or 256-bit key
-		out.setBytes(new BcPBEDataDecryptorFactory(password.toCharArray(), new BcPGPDigestCalculatorProvider()).makeKeyFromPassPhrase(5 + keyBits / 64, s2k));
+		out.setBytes(new BcPBEDataDecryptorFactory(password.toCharArray(), new BcPGPDigestCalculatorProvider())
+				.makeKeyFromPassPhrase(5 + keyBits / 64, s2k));
 	}
 
 	void read(PgpPacket p) throws ProtocolException

@@ -23,7 +23,8 @@ public class TableCatalog {
     }
 
     public static String fileName(TableDef t) {
-        boolean internal = PlatformUtils.toBoolean(t.getProperty("other:isinternal"), false) && !t.getName().endsWith("_Internal");
+        boolean internal = PlatformUtils.toBoolean(t.getProperty("other:isinternal"), false)
+                && !t.getName().endsWith("_Internal");
         return t.getName() + (internal ? "_Internal" : "") + ".rsd";
     }
 

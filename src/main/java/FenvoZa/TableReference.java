@@ -104,7 +104,8 @@ public class TableReference implements TableNode, QuerySource, TableName {
     @Override
     public String toString() {
         String t = subquery != null ? "(" + subquery + ")"
-                : (catalog == null ? "" : "[" + catalog + "].") + (schema == null ? "" : "[" + schema + "].") + "[" + name + "]";
+                : (catalog == null ? "" : "[" + catalog + "].") + (schema == null ? "" : "[" + schema + "].")
+                + "[" + name + "]";
         return getAlias() == null ? t : t + " AS [" + getAlias() + "]";
     }
 }

@@ -14,7 +14,8 @@ public class TempTableStore {
     private final Map<String, String[]> columns = new TreeMap<String, String[]>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, List<String[]>> rows = new TreeMap<String, List<String[]>>(String.CASE_INSENSITIVE_ORDER);
     private List<ResultRecord> results = new ArrayList<ResultRecord>();
-    private final java.util.Set<SqlStatement> staged = java.util.Collections.synchronizedSet(new java.util.HashSet<SqlStatement>());
+    private final java.util.Set<SqlStatement> staged =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<SqlStatement>());
 
     public synchronized void createTable(TableName name, FieldDef[] fields) {
         String[] names = new String[fields.length];
@@ -107,7 +108,8 @@ public class TempTableStore {
         if (!temp && insert.getRows().size() < 2) {
             return false;
         }
-        TableName name = temp ? TableName.parse(insert.getTableName()) : TableName.parse(insert.getTableName() + PlatformUtils.uniqueSuffix() + "#TEMP");
+        TableName name = temp ? TableName.parse(insert.getTableName())
+                : TableName.parse(insert.getTableName() + PlatformUtils.uniqueSuffix() + "#TEMP");
         synchronized (store) {
             if (!store.columns.containsKey(name.getName())) {
                 store.createTable(name, insert.getColumnNames().toArray(new String[0]));
@@ -126,7 +128,8 @@ public class TempTableStore {
         }
         if (!temp) {
             store.staged.add(insert);
-            insert.setSelect((SelectStatement) ParsedQuery.parse("SELECT * FROM [" + name.getName() + "]").getStatement());
+            insert.setSelect((SelectStatement) ParsedQuery.parse("SELECT * FROM [" + name.getName() + "]")
+                    .getStatement());
         }
         return temp;
     }

@@ -4,7 +4,8 @@ package FenvoZa;
 public class TestConnectionOperation implements OperationHandler {
     @Override
     public void run(qwb connection, ktb callback, udf request) throws HttpException {
-        String url = MarketoHelpers.getRestClient(connection).appendPath(new String[] { "rest", "v1", "leads", "describe2.json" }).toString();
+        String url = MarketoHelpers.getRestClient(connection)
+                .appendPath(new String[] { "rest", "v1", "leads", "describe2.json" }).toString();
         RequestRunner.run(connection, () -> MarketoRequests.createRequest(url, connection, null).send("GET"));
         request.a().setOutput("Success", "true");
         request.a().commit();

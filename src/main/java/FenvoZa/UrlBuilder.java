@@ -55,7 +55,8 @@ public class UrlBuilder {
       StringBuilder sb = new StringBuilder();
       for (Map.Entry<String, String> p : this.params.entrySet()) {
          if (sb.length() > 0) sb.append('&');
-         sb.append(encode ? Settings.urlEncode(p.getKey()) : p.getKey()).append('=').append(encode ? Settings.urlEncode(p.getValue()) : p.getValue());
+         sb.append(encode ? Settings.urlEncode(p.getKey()) : p.getKey()).append('=')
+            .append(encode ? Settings.urlEncode(p.getValue()) : p.getValue());
       }
       return sb.toString();
    }

@@ -13,8 +13,9 @@ public class Value {
 
     public Value(Collection<?> values) {
         for (Object v : values) {
-            this.values.add(v instanceof Number n && !(v instanceof BigDecimal) ? new BigDecimal(n.toString()).stripTrailingZeros()
-                    : v instanceof BigDecimal d ? d.stripTrailingZeros() : v);
+            this.values.add(v instanceof Number && !(v instanceof BigDecimal)
+                    ? new BigDecimal(v.toString()).stripTrailingZeros()
+                    : v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros() : v);
         }
     }
 

@@ -2,7 +2,9 @@ package FenvoZa;
 
 import java.util.List;
 
-/** A handler that writes a statement's rows; the per-row results it leaves in the temp store become the session's rows. */
+/**
+ * A handler that writes a statement's rows; the per-row results it leaves in the temp store become the session's rows.
+ */
 public interface WriteOperation extends OperationHandler {
     void execute(DriverConnection connection, ParameterSource callback, RequestContext request) throws HttpException;
 
