@@ -66,18 +66,22 @@ public abstract class ActivityReaderBase {
         Hashtable<String, String> mapping = getColumnMapping();
         String token = getStartBookmark();
         while (true) {
-            QueryFilterBuilder plan = new QueryFilterBuilder(connection.getSettings(), metadata, criteria, options, false, token, state.pageSize);
+            QueryFilterBuilder plan = new QueryFilterBuilder(connection.getSettings(), metadata, criteria, options,
+                    false, token, state.pageSize);
             plan.build();
             Object[] json = new Object[1];
-            MarketoRequests.createJsonRequest(plan.getUrl(), plan.getPageToken(), "application/x-www-form-urlencoded; charset=UTF-8", options,
-                    b -> json[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8)), false, JsonResponseHandler.skipErrorCodes,
-                    false, null).send("POST");
+            MarketoRequests.createJsonRequest(plan.getUrl(), plan.getPageToken(),
+                    "application/x-www-form-urlencoded; charset=UTF-8", options,
+                    b -> json[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8)), false,
+                    JsonResponseHandler.skipErrorCodes, false, null).send("POST");
             Map<?, ?> page = json[0] instanceof Map ? (Map<?, ?>) json[0] : new LinkedHashMap<Object, Object>();
             Object result = page.get("result");
             for (Object record : result instanceof List ? (List<?>) result : new ArrayList<Object>()) {
                 RowData row = new RowData();
                 for (Map.Entry<String, String> m : mapping.entrySet()) {
-                    if (m.getKey().startsWith("/json/result/")) row.add(m.getValue(), texts(record, m.getKey().substring(13)));
+                    if (m.getKey().startsWith("/json/result/")) {
+                        row.add(m.getValue(), texts(record, m.getKey().substring(13)));
+                    }
                 }
                 process(new Tuple(row));
             }

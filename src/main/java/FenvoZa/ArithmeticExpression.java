@@ -56,13 +56,23 @@ public class ArithmeticExpression extends SqlNode {
         if ((operator.equals("/") || operator.equals("%")) && y.signum() == 0) {
             throw new java.sql.SQLException("Division by zero.", "22012");
         }
-        BigDecimal r = switch (operator) {
-            case "+" -> x.add(y);
-            case "-" -> x.subtract(y);
-            case "*" -> x.multiply(y);
-            case "%" -> x.remainder(y);
-            default -> integral ? x.divideToIntegralValue(y) : x.divide(y, MathContext.DECIMAL128);
-        };
+        BigDecimal r;
+        switch (operator) {
+            case "+":
+                r = x.add(y);
+                break;
+            case "-":
+                r = x.subtract(y);
+                break;
+            case "*":
+                r = x.multiply(y);
+                break;
+            case "%":
+                r = x.remainder(y);
+                break;
+            default:
+                r = integral ? x.divideToIntegralValue(y) : x.divide(y, MathContext.DECIMAL128);
+        }
         if (integral) {
             long v = r.longValue();
             return v == (int) v && !(a instanceof Long || b instanceof Long) ? (Object) (int) v : (Object) v;

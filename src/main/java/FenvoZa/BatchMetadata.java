@@ -18,7 +18,8 @@ public class BatchMetadata extends ColumnMapping {
         for (int i = 0; i < names.length; i++) {
             names[i] = named == null || named.isEmpty() ? (String) temp[i] : named.get(i);
             SqlNode item = select == null || i >= select.getSelectList().size() ? null : select.getSelectList().get(i);
-            int at = item instanceof ColumnExpression ? PlatformUtils.indexOf(java.util.Arrays.copyOf(temp, temp.length, String[].class), ((ColumnExpression) item).getName()) : -1;
+            int at = item instanceof ColumnExpression ? PlatformUtils.indexOf(java.util.Arrays.copyOf(temp, temp.length,
+                    String[].class), ((ColumnExpression) item).getName()) : -1;
             indexes[i] = at < 0 ? i : at;
         }
         map(names, indexes, columns);
@@ -32,7 +33,8 @@ public class BatchMetadata extends ColumnMapping {
     }
 
     /** The given columns, in the temp table's order. */
-    public BatchMetadata(TableReader reader, NodeList columns, NodeList values, TableName table, FieldList fields, DriverConnection connection) {
+    public BatchMetadata(TableReader reader, NodeList columns, NodeList values, TableName table, FieldList fields,
+            DriverConnection connection) {
         String[] names = new String[columns.size()];
         int[] indexes = new int[names.length];
         for (int i = 0; i < names.length; i++) {

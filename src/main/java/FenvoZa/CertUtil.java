@@ -62,7 +62,8 @@ class CertUtil
 	/** PEM bytes to DER; DER as it is. */
 	static byte[] toDer(byte[] data)
 	{
-		return data != null && StringUtil.asText(data).trim().startsWith("-----BEGIN") ? toDer(StringUtil.asText(data)) : data;
+		return data != null && StringUtil.asText(data).trim().startsWith("-----BEGIN") ? toDer(StringUtil.asText(data))
+				: data;
 	}
 
 	static byte[] normalizeEncoding(byte[] data)
@@ -259,7 +260,8 @@ class CertUtil
 	{
 		AsymmetricKeyParameter p = PrivateKeyFactory.createKey(key.getEncoded()), pub;
 		if (p instanceof RSAPrivateCrtKeyParameters)
-			pub = new RSAKeyParameters(false, ((RSAPrivateCrtKeyParameters) p).getModulus(), ((RSAPrivateCrtKeyParameters) p).getPublicExponent());
+			pub = new RSAKeyParameters(false, ((RSAPrivateCrtKeyParameters) p).getModulus(),
+					((RSAPrivateCrtKeyParameters) p).getPublicExponent());
 		else if (p instanceof ECPrivateKeyParameters)
 		{
 			ECPrivateKeyParameters ec = (ECPrivateKeyParameters) p;

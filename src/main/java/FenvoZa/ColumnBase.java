@@ -1,6 +1,8 @@
 package FenvoZa;
 
-/** A column node of a query: its data (the text it is made from), the node above it and the source it is attached to. */
+/**
+ * A column node of a query: its data (the text it is made from), the node above it and the source it is attached to.
+ */
 public abstract class ColumnBase {
 	private final String data;
 	private final SortColumn parent;

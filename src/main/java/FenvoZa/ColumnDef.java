@@ -10,9 +10,10 @@ public class ColumnDef implements FieldDef, SortableItem {
     public final boolean dbGenerated, ownedByDb, hidden, nullable, readOnly, key, autoIncrement;
     public final Map<?, ?> extra;
 
-    public ColumnDef(int ordinal, String catalog, String schema, String table, String name, int dataType, int binaryDataType,
-            int size, int precision, int scale, boolean dbGenerated, boolean ownedByDb, boolean hidden, boolean nullable,
-            boolean readOnly, boolean key, boolean autoIncrement, String description, String reference, Map<?, ?> extra) {
+    public ColumnDef(int ordinal, String catalog, String schema, String table, String name, int dataType,
+            int binaryDataType, int size, int precision, int scale, boolean dbGenerated, boolean ownedByDb,
+            boolean hidden, boolean nullable, boolean readOnly, boolean key, boolean autoIncrement, String description,
+            String reference, Map<?, ?> extra) {
         this.ordinal = ordinal;
         this.catalog = catalog;
         this.schema = schema;

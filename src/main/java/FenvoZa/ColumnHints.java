@@ -4,9 +4,9 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The outer joins of a SELECT that WHERE makes inner: a join's NULL-extended rows cannot pass when a comparison of WHERE
- * (one of its AND parts) names a column of the NULL-extended side (the joined table of a LEFT join, a table before a
- * RIGHT join, both for FULL). Each such join is named by the qualified path of the node it follows.
+ * The outer joins of a SELECT that WHERE makes inner: a join's NULL-extended rows cannot pass when a comparison of
+ * WHERE (one of its AND parts) names a column of the NULL-extended side (the joined table of a LEFT join, a table
+ * before a RIGHT join, both for FULL). Each such join is named by the qualified path of the node it follows.
  */
 public class ColumnHints {
     private final HashSet<String> columns = new HashSet<>();
@@ -14,8 +14,10 @@ public class ColumnHints {
     public ColumnHints(SelectStatement s) {
         HashSet<String> compared = new HashSet<>();
         for (SqlNode p : QueryRunner.conjuncts(s.getCriteria())) {
-            if (p instanceof OperatorExpression o && o.getLeftOperand() instanceof ColumnExpression c && c.getTableName() != null
-                    && o.getOperator().ordinal() < ComparisonOperator.IS.ordinal()) {
+            OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
+            ColumnExpression c = o != null && o.getLeftOperand() instanceof ColumnExpression
+                    ? (ColumnExpression) o.getLeftOperand() : null;
+            if (c != null && c.getTableName() != null && o.getOperator().ordinal() < ComparisonOperator.IS.ordinal()) {
                 compared.add(c.getTableName().toLowerCase());
             }
         }
@@ -23,9 +25,12 @@ public class ColumnHints {
         boolean before = compared.contains(String.valueOf(s.getTable().getReferenceName()).toLowerCase());
         for (int k = 0; k < joins.size(); k++) {
             TokenType type = joins.get(k).getType();
-            boolean joined = compared.contains(String.valueOf(joins.get(k).getTable().getReferenceName()).toLowerCase());
-            if (type == TokenType.LEFT ? joined : type == TokenType.RIGHT ? before : type == TokenType.FULL && joined && before) {
-                columns.add(qualify(new String[] {(k == 0 ? s.getTable() : joins.get(k - 1).getTable()).getReferenceName()}));
+            boolean joined = compared.contains(String.valueOf(joins.get(k).getTable().getReferenceName())
+                    .toLowerCase());
+            if (type == TokenType.LEFT ? joined : type == TokenType.RIGHT ? before
+                    : type == TokenType.FULL && joined && before) {
+                columns.add(qualify(new String[] {(k == 0 ? s.getTable() : joins.get(k - 1).getTable())
+                        .getReferenceName()}));
             }
             before |= joined;
         }

@@ -10,11 +10,14 @@ public final class ColumnResolver {
     private ColumnResolver() {
     }
 
-    /** The column c names; it is an alias (isAlias) when a select item has that alias and c is no select item itself. */
+    /**
+     * The column c names; it is an alias (isAlias) when a select item has that alias and c is no select item itself.
+     */
     public static ColumnReference resolve(ColumnExpression c, ConnectionContext connection) throws Exception {
         List<SqlNode> items = SCOPE.get();
         ColumnReference r = new ColumnReference(c.getName());
-        SqlNode item = c.getTableName() == null && items != null && !items.contains(c) ? item(items, c.getName()) : null;
+        SqlNode item = c.getTableName() == null && items != null && !items.contains(c) ? item(items, c.getName())
+                : null;
         return item == null ? r : (ColumnReference) r.setAlias(item.getAlias());
     }
 

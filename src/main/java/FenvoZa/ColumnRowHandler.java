@@ -21,7 +21,8 @@ public abstract class ColumnRowHandler {
 
     protected abstract CellValue getRowOrZero(Row row, int index, boolean flag);
 
-    public abstract void processRow(String column, SortColumn first, SortColumn next, SortColumn value, boolean nullValue) throws Exception;
+    public abstract void processRow(String column, SortColumn first, SortColumn next, SortColumn value,
+            boolean nullValue) throws Exception;
 
     protected abstract ValueNode fillRow(CellValue value, ValueNode target) throws Exception;
 

@@ -3,7 +3,9 @@ package FenvoZa;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
-/** Reads connection settings for requests; takes the OAuth access token from the identity service when none is given. */
+/**
+ * Reads connection settings for requests; takes the OAuth access token from the identity service when none is given.
+ */
 public class ConfigReader {
    public static HttpRequest createRequest(ConnectionConfig config) {
       HttpRequest req = new HttpRequest(Settings.parseInt(config.getProperty("Timeout"), 300));
@@ -30,18 +32,22 @@ public class ConfigReader {
       if (PlatformUtils.isEmpty(url)) {
          throw Messages.createError("The URL connection property is required.");
       }
-      if (Settings.equalsIgnoreCase(config.getProperty("InitiateOAuth"), "OFF") || PlatformUtils.isEmpty(id) || PlatformUtils.isEmpty(secret)) {
-         throw Messages.createError("OAuthAccessToken is not set: give it, or OAuthClientId and OAuthClientSecret with InitiateOAuth other than OFF.");
+      if (Settings.equalsIgnoreCase(config.getProperty("InitiateOAuth"), "OFF") || PlatformUtils.isEmpty(id)
+            || PlatformUtils.isEmpty(secret)) {
+         throw Messages.createError("OAuthAccessToken is not set: give it, or OAuthClientId and OAuthClientSecret"
+            + " with InitiateOAuth other than OFF.");
       }
       HttpRequest req = createRequest(config);
-      req.setUrl(StringUtil.trimEnd(url, new char[] { '/' }) + "/identity/oauth/token?grant_type=client_credentials&client_id="
+      req.setUrl(StringUtil.trimEnd(url, new char[] { '/' })
+         + "/identity/oauth/token?grant_type=client_credentials&client_id="
          + Settings.urlEncode(id) + "&client_secret=" + Settings.urlEncode(secret));
       Hashtable<String, Object> paths = new Hashtable<String, Object>();
       paths.put("errorcodepath", new String[] { "/json/error" });
       paths.put("errormessagepath", new String[] { "/json/error_description" });
       req.setProperties(paths);
       Object[] answer = new Object[1];
-      new AbstractResponseHandler(req, body -> answer[0] = JsonPathReader.read(new String(body, StandardCharsets.UTF_8))).send("GET");
+      new AbstractResponseHandler(req,
+         body -> answer[0] = JsonPathReader.read(new String(body, StandardCharsets.UTF_8))).send("GET");
       String token = JsonPathReader.text(JsonPathReader.find(answer[0], "/json/access_token"));
       if (PlatformUtils.isEmpty(token)) {
          throw Messages.createError("The identity service answered without an access token.");
@@ -54,7 +60,8 @@ public class ConfigReader {
 
    /** The standard schema is the one without a name or named Marketo. */
    public static boolean isStandardSchema(SchemaDef schema) {
-      return schema == null || PlatformUtils.isEmpty(schema.getName()) || Settings.equalsIgnoreCase(schema.getName(), "Marketo");
+      return schema == null || PlatformUtils.isEmpty(schema.getName())
+         || Settings.equalsIgnoreCase(schema.getName(), "Marketo");
    }
 
    public static Object getValue(SharedState state, String key) throws HttpException {
@@ -75,7 +82,9 @@ public class ConfigReader {
       return v == null ? null : v.toString();
    }
 
-   /** The definition of a table or view; when it is none of the catalog's and load is set, the tables are listed first. */
+   /**
+    * The definition of a table or view; when it is none of the catalog's and load is set, the tables are listed first.
+    */
    public static ObjectDescriptor read(MetadataSource source, String name, boolean load) throws HttpException {
       qwb connection = (qwb) source.getEnvironment();
       TableDef t = TableCatalog.find(connection, name);
@@ -91,7 +100,8 @@ public class ConfigReader {
    }
 
    /** read() for a connection (the bulk jobs' table paths). */
-   public static ObjectDescriptor getTable(ConnectorContext connection, String name, boolean load) throws HttpException {
+   public static ObjectDescriptor getTable(ConnectorContext connection, String name, boolean load)
+         throws HttpException {
       if (Settings.isEmpty(name)) {
          throw Messages.createError("The Table input is required.");
       }
@@ -107,8 +117,11 @@ public class ConfigReader {
       return t;
    }
 
-   /** The default values (attribute other:default) of the columns that the names do not set; the cache gets each column. */
-   public static void collectDefaults(java.util.List<String> names, FieldDefList fields, FieldTypeCache cache, Hashtable<String, String> defaults) {
+   /**
+    * The default values (attribute other:default) of the columns that the names do not set; the cache gets each column.
+    */
+   public static void collectDefaults(java.util.List<String> names, FieldDefList fields, FieldTypeCache cache,
+         Hashtable<String, String> defaults) {
       for (FieldDef f : fields) {
          if (cache != null) cache.put(f.getName().toLowerCase(), f);
          String d = f.getProperty("other:default");
@@ -117,7 +130,8 @@ public class ConfigReader {
    }
 
    /** Adds each default whose name is not among the names. */
-   public static void applyDefaults(java.util.List<String> names, java.util.List<String> values, Hashtable<String, String> defaults) {
+   public static void applyDefaults(java.util.List<String> names, java.util.List<String> values,
+         Hashtable<String, String> defaults) {
       for (java.util.Map.Entry<String, String> e : defaults.entrySet()) {
          if (names.stream().noneMatch(e.getKey()::equalsIgnoreCase)) {
             names.add(e.getKey());
@@ -147,13 +161,16 @@ public class ConfigReader {
       return "[" + column.getName() + "]";
    }
 
-   /** Whether the statement runs as a batch (the session option BulkMode): batches then go in the order of their keys. */
+   /**
+    * Whether the statement runs as a batch (the session option BulkMode): batches then go in the order of their keys.
+    */
    public static boolean isBulkMode(StatementContext session) {
       return PlatformUtils.toBoolean(session.getOptions().get("BulkMode"), false);
    }
 
    /** The definition of a statement's table; the tables are listed first when it is none of the catalog's. */
-   public static ObjectDescriptor describeObject(DriverConnection connection, String name, boolean refresh) throws HttpException {
+   public static ObjectDescriptor describeObject(DriverConnection connection, String name, boolean refresh)
+         throws HttpException {
       return getTable(connection, name, true);
    }
 
@@ -168,7 +185,9 @@ public class ConfigReader {
       for (Object o : results) {
          ResultRecord r = (ResultRecord) o, row = new ResultRecord();
          for (FieldDef c : columns) row.set(c.getName(), r == null ? null : r.get(c.getName()));
-         for (String n : new String[] { "Success", "AffectedRows", "ErrorStatusCode", "ErrorMessage" }) row.set(n, r == null ? null : r.get(n));
+         for (String n : new String[] { "Success", "AffectedRows", "ErrorStatusCode", "ErrorMessage" }) {
+            row.set(n, r == null ? null : r.get(n));
+         }
          rows.add(row);
       }
       store.setResults(rows);
@@ -182,11 +201,15 @@ public class ConfigReader {
       return operator.getText();
    }
 
-   /** Whether a column's supported operators ("=,IN", "&gt;=,&lt;=") take the operator; a range bound also takes the strict one. */
+   /**
+    * Whether a column's supported operators ("=,IN", "&gt;=,&lt;=") take the operator; a range bound also takes the
+    * strict one.
+    */
    public static boolean supportsOperator(String operators, ComparisonOperator operator) {
       for (String op : operators.split(",")) {
          String t = op.trim();
-         if (t.equalsIgnoreCase(operator.getText()) || t.equals(operator.getText() + "=") && operator.getText().length() == 1 && !t.equals("==")) {
+         if (t.equalsIgnoreCase(operator.getText())
+            || t.equals(operator.getText() + "=") && operator.getText().length() == 1 && !t.equals("==")) {
             return true;
          }
       }
@@ -216,13 +239,15 @@ public class ConfigReader {
    }
 
    /** The definition of a table (ConfigReader.read on the connection). */
-   public static ObjectDescriptor getObjectDescriptor(ConnectorContext connection, String table, boolean load) throws HttpException {
+   public static ObjectDescriptor getObjectDescriptor(ConnectorContext connection, String table, boolean load)
+         throws HttpException {
       return read(new OperationRequest(new qse((qwb) connection, new vse(), null), null), table, load);
    }
 
    /** The columns of a statement's table. */
    public static TableMetadata getTableInfo(ConnectorContext connection, TableReference table) throws HttpException {
-      return new TableMetadata(SelectOperation.loadColumns((qwb) connection, getObjectDescriptor(connection, table.getName(), true).getName()));
+      return new TableMetadata(SelectOperation.loadColumns((qwb) connection,
+         getObjectDescriptor(connection, table.getName(), true).getName()));
    }
 
    /** Whether the filters keep the order they were given in (the Other property's PreserveFilterOrder=true). */

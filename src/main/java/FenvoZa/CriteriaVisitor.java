@@ -49,7 +49,8 @@ public abstract class CriteriaVisitor implements FilterBuilder {
     }
 
     /** True when the whole condition went to the API; the predicates that did are added to pushed. */
-    protected boolean visit(SqlExpression node, ArrayList<FilterCondition> pushed, boolean inferOnly) throws HttpException {
+    protected boolean visit(SqlExpression node, ArrayList<FilterCondition> pushed, boolean inferOnly)
+            throws HttpException {
         if (node == null) {
             return true;
         }
@@ -57,7 +58,8 @@ public abstract class CriteriaVisitor implements FilterBuilder {
             boolean left = visit(((LogicalExpression) node).getLeft(), pushed, inferOnly);
             return visit(((LogicalExpression) node).getRight(), pushed, inferOnly) && left;
         }
-        if (node instanceof OperatorExpression && ((OperatorExpression) node).getLeftOperand() instanceof ColumnExpression) {
+        if (node instanceof OperatorExpression
+                && ((OperatorExpression) node).getLeftOperand() instanceof ColumnExpression) {
             OperatorExpression op = (OperatorExpression) node;
             ConditionValue col = new ConditionValue();
             col.setColumn(fieldSet.findColumn(((ColumnExpression) op.getLeftOperand()).getColumnName()));
@@ -104,6 +106,7 @@ public abstract class CriteriaVisitor implements FilterBuilder {
     }
 
     static String text(Object value) {
-        return value == null ? null : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
+        return value == null ? null : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString()
+                : value.toString();
     }
 }

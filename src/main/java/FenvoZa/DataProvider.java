@@ -36,10 +36,12 @@ public class DataProvider {
         filter = filters.filter;
         String alias = table.getReferenceName();
         boolean trimmed = false, anyField = FieldMetadata.hasTypeValuesFilterInterface(def);
-        for (Relation r : getRequiredRelations(query(table, metadata, filter), ConnectionWrapper.CATALOG, ConnectionWrapper.SCHEMA, table.getName(), alias)) {
+        for (Relation r : getRequiredRelations(query(table, metadata, filter), ConnectionWrapper.CATALOG,
+                ConnectionWrapper.SCHEMA, table.getName(), alias)) {
             // a relation applies to the columns that are there
             if (r.table == null && has(metadata, r.columns[0]) && !hasCondition(alias, r.columns[0])) {
-                filter = and(filter, ((SelectStatement) QueryParser.parse("SELECT * FROM [" + table.getName() + "] AS [" + alias + "] " + r.where)).getCriteria());
+                filter = and(filter, ((SelectStatement) QueryParser.parse("SELECT * FROM [" + table.getName() + "] AS ["
+                        + alias + "] " + r.where)).getCriteria());
             } else if (r.table != null && has(metadata, r.columns[0])
                     && has(SelectOperation.loadColumns(c, r.table), r.targets[0])
                     && !taken(filters.filter, metadata, alias, anyField ? null : r.columns)) {
@@ -48,7 +50,8 @@ public class DataProvider {
                 for (SqlNode p : QueryRunner.conjuncts(filters.filter)) {
                     for (String col : r.conditions) {
                         if (hasCondition(p, alias, col)) {
-                            where = and(where, p.transform(n -> n instanceof ColumnExpression e && e.getName().equalsIgnoreCase(col)
+                            where = and(where, p.transform(n -> n instanceof ColumnExpression
+                                    && ((ColumnExpression) n).getName().equalsIgnoreCase(col)
                                     ? new ColumnExpression(r.mapped.getOrDefault(col, col)) : n));
                         }
                     }
@@ -63,20 +66,26 @@ public class DataProvider {
                 list.setCriteria(where);
                 List<Object[]> values = new ArrayList<Object[]>();
                 for (Object[] v : connection.select(list)) values.add(v);
-                if (filters.filter == null && limit >= 0 && filters.order != null && filters.order.size() == 1 && r.columns.length == 1
-                        && filters.order.get(0).getExpression() instanceof ColumnExpression e && e.getName().equalsIgnoreCase(r.columns[0])) {
-                    // ordered by the related column with a limit: only the first values are read (all when some are gone)
+                if (filters.filter == null && limit >= 0 && filters.order != null && filters.order.size() == 1
+                        && r.columns.length == 1 && filters.order.get(0).getExpression() instanceof ColumnExpression
+                        && ((ColumnExpression) filters.order.get(0).getExpression()).getName()
+                                .equalsIgnoreCase(r.columns[0])) {
+                    // ordered by the related column with a limit: only the first values are read
+                    // (all when some are gone)
                     java.util.Comparator<Object> by = (java.util.Comparator) java.util.Comparator.naturalOrder();
                     values = values.stream().map(v -> v[0]).filter(java.util.Objects::nonNull).distinct()
-                            .sorted(filters.order.get(0).isDescending() ? by.reversed() : by).limit(limit).map(v -> new Object[]{v}).toList();
+                            .sorted(filters.order.get(0).isDescending() ? by.reversed() : by).limit(limit)
+                            .map(v -> new Object[]{v}).toList();
                     trimmed = true;
                 }
                 for (int k = 0; k < r.columns.length; k++) {
                     java.util.Set<String> in = new java.util.LinkedHashSet<String>();
                     for (Object[] v : values) {
-                        if (v[k] != null) in.add(v[k] instanceof Number ? v[k].toString() : "'" + v[k].toString().replace("'", "''") + "'");
+                        if (v[k] != null) in.add(v[k] instanceof Number ? v[k].toString()
+                                : "'" + v[k].toString().replace("'", "''") + "'");
                     }
-                    filter = and(filter, QueryParser.parse("SELECT * FROM t WHERE " + (in.isEmpty() ? "1 = 0" : "[" + r.columns[k] + "] IN (" + String.join(", ", in) + ")")).getCriteria());
+                    filter = and(filter, QueryParser.parse("SELECT * FROM t WHERE " + (in.isEmpty() ? "1 = 0"
+                            : "[" + r.columns[k] + "] IN (" + String.join(", ", in) + ")")).getCriteria());
                 }
             }
         }
@@ -87,7 +96,9 @@ public class DataProvider {
         String[] names = t.getColumnNames();
         for (Object[] v : t) {
             Row row = n -> {
-                for (int i = 0; i < names.length; i++) if (names[i].equalsIgnoreCase(n)) return v[i] == null ? null : v[i].toString();
+                for (int i = 0; i < names.length; i++) {
+                    if (names[i].equalsIgnoreCase(n)) return v[i] == null ? null : v[i].toString();
+                }
                 return null;
             };
             if (!filterRows || !skipRow(row, metadata)) rows.add(v);
@@ -126,7 +137,9 @@ public class DataProvider {
     private static Query query(TableRef table, TableMetadata metadata, SqlNode filter) {
         SimpleSelect s = new SimpleSelect(new TableReference(null, null, table.getName(), null, table.getAlias()));
         List<ColumnExpression> items = new ArrayList<ColumnExpression>();
-        for (int i = 0; i < metadata.columnCount(); i++) items.add(new ColumnExpression(metadata.getColumn(i).getName()));
+        for (int i = 0; i < metadata.columnCount(); i++) {
+            items.add(new ColumnExpression(metadata.getColumn(i).getName()));
+        }
         s.setColumns(items);
         s.setCriteria(filter);
         return new Query(s);
@@ -156,7 +169,8 @@ public class DataProvider {
         return false;
     }
 
-    public ArrayList<Relation> getRequiredRelations(Query query, String catalog, String schema, String table, String alias) throws HttpException {
+    public ArrayList<Relation> getRequiredRelations(Query query, String catalog, String schema, String table,
+            String alias) throws HttpException {
         return new ArrayList<Relation>();
     }
 
@@ -169,8 +183,12 @@ public class DataProvider {
     }
 
     private static boolean hasCondition(SqlNode p, String alias, String column, Operator... ops) {
-        return p instanceof OperatorExpression o && o.getLeftOperand() instanceof ColumnExpression e && e.getName().equalsIgnoreCase(column)
-                && (e.getTableName() == null || e.getTableName().equalsIgnoreCase(alias)) && (ops.length == 0 || List.of(ops).contains(o.getOperator()));
+        OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
+        ColumnExpression e = o != null && o.getLeftOperand() instanceof ColumnExpression
+                ? (ColumnExpression) o.getLeftOperand() : null;
+        return e != null && e.getName().equalsIgnoreCase(column)
+                && (e.getTableName() == null || e.getTableName().equalsIgnoreCase(alias))
+                && (ops.length == 0 || List.of(ops).contains(o.getOperator()));
     }
 
     /** How many relations the table needs (the last time they were asked for). */
@@ -205,7 +223,9 @@ public class DataProvider {
 
         public ObjectDescriptor[] getTables(String catalog, String schema, String table) throws Exception {
             List<ObjectDescriptor> out = new ArrayList<ObjectDescriptor>();
-            for (vse r : MarketoOperations.exec(connection, "ListTables", null).getRows()) out.add(TableCatalog.find(connection, r.get("TableName")));
+            for (vse r : MarketoOperations.exec(connection, "ListTables", null).getRows()) {
+                out.add(TableCatalog.find(connection, r.get("TableName")));
+            }
             return out.toArray(new ObjectDescriptor[0]);
         }
 
@@ -217,7 +237,8 @@ public class DataProvider {
         RowTable select(SelectStatement query) throws Exception {
             return new QueryRunner((ref, f, o, l) -> {
                 RowTable t = reads.get(ref.getName() + " WHERE " + f);
-                if (t == null) reads.put(ref.getName() + " WHERE " + f, t = (RowTable) provider.delegate.openQuery(new TableRef(ref.getName()), new FilterSet(f), -1));
+                if (t == null) reads.put(ref.getName() + " WHERE " + f,
+                        t = (RowTable) provider.delegate.openQuery(new TableRef(ref.getName()), new FilterSet(f), -1));
                 return t;
             },
                     SelectOperation.settings(connection)).select(query);

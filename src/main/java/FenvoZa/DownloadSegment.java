@@ -13,7 +13,8 @@ public class DownloadSegment implements PoolTask
     private final OutputStream output;
     private final DownloadListener listener;
 
-    public DownloadSegment(int index, DriverSession session, String url, long start, long end, OutputStream output, DownloadListener listener)
+    public DownloadSegment(int index, DriverSession session, String url, long start, long end, OutputStream output,
+        DownloadListener listener)
     {
         this.index = index;
         this.session = session;
@@ -28,7 +29,8 @@ public class DownloadSegment implements PoolTask
     public void run() throws Exception
     {
         listener.onSegmentStarted(this);
-        RequestExecutor.run(session, () -> MarketoRequests.createDownloadRequest(url, start, end, output, session, listener).execute());
+        RequestExecutor.run(session,
+            () -> MarketoRequests.createDownloadRequest(url, start, end, output, session, listener).execute());
     }
 
     public int getIndex()

@@ -32,6 +32,6 @@ public class EqualityExpr implements ComparisonExpr {
 
     @Override
     public ColumnExpression getColumn() {
-        return condition instanceof ComparisonExpr c ? c.getColumn() : null;
+        return condition instanceof ComparisonExpr ? ((ComparisonExpr) condition).getColumn() : null;
     }
 }

@@ -26,7 +26,8 @@ class ExecCommand extends ExecutableBase
     {
         super.sendRequests(recorder);
         if(isPtyRequested())
-            recorder.requestPty(this, getTerminalType(), getTerminalWidth(), getTerminalHeight(), getTerminalResolution(), getTerminalModes());
+            recorder.requestPty(this, getTerminalType(), getTerminalWidth(), getTerminalHeight(),
+                    getTerminalResolution(), getTerminalModes());
         recorder.sendRequest(this, "exec", getCommand());
         setFinished(false);
         state = 0;

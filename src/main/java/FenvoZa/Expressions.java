@@ -8,7 +8,8 @@ public class Expressions {
         SqlNode out = null;
         for (Object o : items) {
             if (o != null) {
-                out = out == null ? (SqlNode) o : new LogicalExpression(operator.name().toUpperCase(), out, (SqlNode) o);
+                out = out == null ? (SqlNode) o
+                        : new LogicalExpression(operator.name().toUpperCase(), out, (SqlNode) o);
             }
         }
         return out;

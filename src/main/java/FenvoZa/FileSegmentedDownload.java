@@ -14,17 +14,20 @@ public class FileSegmentedDownload extends StreamSegmentedDownload
 {
     private final FileChannel file;
 
-    public FileSegmentedDownload(DriverSession session, String uri, String filePath, long length, int segSize, int threads) throws HttpException
+    public FileSegmentedDownload(DriverSession session, String uri, String filePath, long length, int segSize,
+        int threads) throws HttpException
     {
         super(session, uri, null, length, segSize, threads);
         prepareTargetFile(filePath);
         try
         {
-            file = FileChannel.open(Paths.get(filePath), StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
+            file = FileChannel.open(Paths.get(filePath), StandardOpenOption.CREATE, StandardOpenOption.WRITE,
+                StandardOpenOption.TRUNCATE_EXISTING);
         }
         catch (IOException e)
         {
-            throw ExceptionUtils.wrap(e, Messages.format("Cannot open the file [{0}]: {1}", filePath, Settings.getMessage(e)));
+            throw ExceptionUtils.wrap(e, Messages.format("Cannot open the file [{0}]: {1}", filePath,
+                Settings.getMessage(e)));
         }
     }
 
@@ -39,7 +42,8 @@ public class FileSegmentedDownload extends StreamSegmentedDownload
         }
         catch (IOException e)
         {
-            throw ExceptionUtils.wrap(e, Messages.format("Cannot create the folder [{0}]: {1}", parent, Settings.getMessage(e)));
+            throw ExceptionUtils.wrap(e, Messages.format("Cannot create the folder [{0}]: {1}", parent,
+                Settings.getMessage(e)));
         }
     }
 

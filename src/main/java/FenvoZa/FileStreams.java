@@ -18,7 +18,8 @@ public class FileStreams
         }
         catch (IOException e)
         {
-            throw ExceptionUtils.wrap(e, Messages.format("Cannot open the file [{0}]: {1}", path, Settings.getMessage(e)));
+            throw ExceptionUtils.wrap(e, Messages.format("Cannot open the file [{0}]: {1}", path,
+                Settings.getMessage(e)));
         }
     }
 }

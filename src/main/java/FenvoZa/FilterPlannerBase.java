@@ -41,7 +41,8 @@ public abstract class FilterPlannerBase {
         try {
             boolean all = visitor.evaluate(node);
             for (SqlNode n : node == null ? List.<SqlNode>of() : node.all()) {
-                if (n instanceof ConditionExpression && visitor.getClauses().stream().noneMatch(c -> c.getExpression() == n)) pushedNodes.add(n);
+                if (n instanceof ConditionExpression
+                        && visitor.getClauses().stream().noneMatch(c -> c.getExpression() == n)) pushedNodes.add(n);
             }
             return all;
         } catch (HttpException e) {
@@ -87,16 +88,20 @@ public abstract class FilterPlannerBase {
         SqlNode where = statement.getCriteria();
         whereClause = where instanceof SqlCondition ? (SqlCondition) where : null;
         TableReference table = statement.getTable();
-        FilterBuilder builder = isSupported(table) ? buildQueryPlan(ConfigReader.getTableInfo(connection, table), statement) : null;
+        FilterBuilder builder = isSupported(table)
+                ? buildQueryPlan(ConfigReader.getTableInfo(connection, table), statement) : null;
         if (builder == null || !checkAccess(where, new NodeContext(table, builder))) {
-            if (whereClause != null && !plan.getClauses().contains(whereClause)) addClause(whereClause, ClauseType.Where);
+            if (whereClause != null && !plan.getClauses().contains(whereClause)) {
+                addClause(whereClause, ClauseType.Where);
+            }
         }
         if (error != null) throw error;
         List<SqlNode> nodes = where == null ? new ArrayList<SqlNode>() : where.all();
         for (SqlNode n : nodes) {
-            if (n instanceof OperatorExpression o && o.getOperator() == ComparisonOperator.IN && o.getLeftOperand() instanceof ColumnExpression c
+            OperatorExpression o = n instanceof OperatorExpression ? (OperatorExpression) n : null;
+            if (o != null && o.getOperator() == ComparisonOperator.IN && o.getLeftOperand() instanceof ColumnExpression
                     && o.getRightOperand() instanceof ListExpression && !isMirrorQuery(n)) {
-                Object mode = resolveFilter(o, table, c.getColumnName());
+                Object mode = resolveFilter(o, table, ((ColumnExpression) o.getLeftOperand()).getColumnName());
                 if (mode instanceof SlicingMode) addSlicedClause(o, (SlicingMode) mode);
             } else if (n instanceof ConditionExpression && !pushedNodes.contains(n)) {
                 skipFilter(n);

@@ -71,7 +71,8 @@ public class FunctionCall implements Expression {
 
     /** A script engine given as the first argument runs its script on the others; else the SQL function runs. */
     protected CallTarget resolveTarget(EvaluationContext context) {
-        return (n, a) -> a.length > 0 && a[0] instanceof TemplateEngine e ? e.run(Arrays.copyOfRange(a, 1, a.length))
+        return (n, a) -> a.length > 0 && a[0] instanceof TemplateEngine
+                ? ((TemplateEngine) a[0]).run(Arrays.copyOfRange(a, 1, a.length))
                 : SqlFunctions.get(n).call(context, a);
     }
 

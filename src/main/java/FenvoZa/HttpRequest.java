@@ -66,7 +66,9 @@ public class HttpRequest {
       return this.timeout;
    }
 
-   /** Merges the given properties (error paths, retry codes) into this request's; a later value replaces an earlier one. */
+   /**
+    * Merges the given properties (error paths, retry codes) into this request's; a later value replaces an earlier one.
+    */
    public void setProperties(Hashtable<String, Object> values) {
       this.properties.putAll(values);
    }

@@ -120,7 +120,8 @@ class InListSlices implements SourceRef, KeyPredicate, ComparisonExpr, PushdownT
         @Override
         public FieldDef[] getColumns() {
             Object v = values.isEmpty() ? null : values.get(0);
-            return new FieldDef[] {new ColumnInfo(column.getName(), v instanceof Integer ? "integer" : v instanceof Long ? "long"
+            return new FieldDef[] {new ColumnInfo(column.getName(), v instanceof Integer ? "integer"
+                    : v instanceof Long ? "long"
                     : v instanceof Number ? "decimal" : "string", 0, false, true, 2, null)};
         }
 

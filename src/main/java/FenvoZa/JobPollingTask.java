@@ -11,7 +11,8 @@ public class JobPollingTask extends StoredProcedure
 	{
 		super(context);
 		this.useOfflineMode = useOfflineMode;
-		pollingInterval = Settings.parseInt(getParameter("PollingInterval"), connection.getIntProperty("JobPollingInterval", 10000));
+		pollingInterval = Settings.parseInt(getParameter("PollingInterval"),
+				connection.getIntProperty("JobPollingInterval", 10000));
 	}
 	
 	@Override
@@ -19,7 +20,8 @@ public class JobPollingTask extends StoredProcedure
 	{
 		while(true)
 		{
-			vse response = useOfflineMode ? OfflineExportJob.getJobStatus(request, null) : BulkExportJob.getJobStatus(request, null);
+			vse response = useOfflineMode ? OfflineExportJob.getJobStatus(request, null)
+					: BulkExportJob.getJobStatus(request, null);
 			
 			if (isFinished(response.get("Status")))
 			{

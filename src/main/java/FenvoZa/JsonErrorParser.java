@@ -2,7 +2,9 @@ package FenvoZa;
 
 import java.nio.charset.StandardCharsets;
 
-/** Finds the error code and message in a JSON answer, at the paths the request names (errorcodepath, errormessagepath). */
+/**
+ * Finds the error code and message in a JSON answer, at the paths the request names (errorcodepath, errormessagepath).
+ */
 public class JsonErrorParser {
    private final HttpRequest request;
    private Object root;

@@ -38,7 +38,8 @@ public class JsonResponseBuilder extends StoredProcedure implements ResponseList
 
 		response.addReader(warnings);
 
-		AbstractResponseHandler request = RequestFactory.createRequestWithBody(uri, body, contentType, connection, response, handler);
+		AbstractResponseHandler request = RequestFactory.createRequestWithBody(uri, body, contentType, connection, response,
+				handler);
 
 		try {
 

@@ -14,9 +14,9 @@ public class KeyColumnUsageQuery extends SystemTableQuery {
         for (ObjectDescriptor t : catalog.getTables(filter("TABLE_NAME"))) {
             for (IndexInfo i : catalog.getIndexes(t.getTableName())) {
                 if (i.primary) {
-                    rows.add(row("CONSTRAINT_CATALOG", i.catalog, "CONSTRAINT_SCHEMA", i.schema, "CONSTRAINT_NAME", i.indexName,
-                            "TABLE_CATALOG", i.catalog, "TABLE_SCHEMA", i.schema, "TABLE_NAME", i.table, "COLUMN_NAME", i.columnName,
-                            "ORDINAL_POSITION", i.ordinal));
+                    rows.add(row("CONSTRAINT_CATALOG", i.catalog, "CONSTRAINT_SCHEMA", i.schema,
+                            "CONSTRAINT_NAME", i.indexName, "TABLE_CATALOG", i.catalog, "TABLE_SCHEMA", i.schema,
+                            "TABLE_NAME", i.table, "COLUMN_NAME", i.columnName, "ORDINAL_POSITION", i.ordinal));
                 }
             }
         }

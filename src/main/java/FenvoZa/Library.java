@@ -6,7 +6,8 @@ import java.util.TreeMap;
 /** A script library: its symbols, and the libraries it can import by name (the registry). */
 public class Library {
     private final Map<String, Library> libraries = new TreeMap<String, Library>(String.CASE_INSENSITIVE_ORDER);
-    private final Map<String, ScriptElement> elements = new TreeMap<String, ScriptElement>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, ScriptElement> elements = new TreeMap<String, ScriptElement>(
+            String.CASE_INSENSITIVE_ORDER);
 
     public Library addLibrary(String name, Library library) {
         libraries.put(name, library);

@@ -18,6 +18,6 @@ public final class Logs {
     }
 
     public static StatusLogger forContext(Object session) {
-        return session instanceof StatusLogger s ? s : SHARED;
+        return session instanceof StatusLogger ? (StatusLogger) session : SHARED;
     }
 }

@@ -17,15 +17,18 @@ public class MarketoConnection implements qwb {
     public MarketoConnection(Map<?, ?> values, QueryBuilderFactory router) throws HttpException {
         this.router = router;
         for (Map.Entry<?, ?> e : values.entrySet()) {
-            String name = String.valueOf(e.getKey()), value = e.getValue() == null ? null : String.valueOf(e.getValue());
+            String name = String.valueOf(e.getKey()),
+                    value = e.getValue() == null ? null : String.valueOf(e.getValue());
             String[] def = definition(name);
             if (def == null) {
                 throw Messages.formatError("Unknown connection property: {0}.", name);
             }
             boolean ok = value == null || value.isEmpty() || "int".equals(def[2]) && value.trim().matches("[-+]?\\d+")
-                    || "boolean".equals(def[2]) && value.trim().matches("(?i)true|false") || !"int".equals(def[2]) && !"boolean".equals(def[2]);
+                    || "boolean".equals(def[2]) && value.trim().matches("(?i)true|false")
+                    || !"int".equals(def[2]) && !"boolean".equals(def[2]);
             if (!ok) {
-                throw Messages.formatError("The value [{0}] of the connection property {1} is not a valid {2}.", value, def[0], def[2]);
+                throw Messages.formatError("The value [{0}] of the connection property {1} is not a valid {2}.", value,
+                        def[0], def[2]);
             }
             properties.put(def[0], value);
         }

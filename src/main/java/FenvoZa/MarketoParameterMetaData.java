@@ -34,7 +34,11 @@ public class MarketoParameterMetaData extends JdbcObject implements ParameterMet
  public int getPrecision(int i) { return 0; }
  public int getScale(int i) { return 0; }
  public int getParameterType(int i) throws SQLException { return parameter(i).type; }
- public String getParameterTypeName(int i) throws SQLException { return MarketoResultSetMetaData.typeName(getParameterType(i)); }
- public String getParameterClassName(int i) throws SQLException { return MarketoResultSetMetaData.className(getParameterType(i)); }
+ public String getParameterTypeName(int i) throws SQLException {
+  return MarketoResultSetMetaData.typeName(getParameterType(i));
+ }
+ public String getParameterClassName(int i) throws SQLException {
+  return MarketoResultSetMetaData.className(getParameterType(i));
+ }
  public int getParameterMode(int i) throws SQLException { return parameter(i).mode; }
 }

@@ -11,9 +11,9 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * The columns and indexes of a table: from the service (ListColumns), or, with CacheMetadata=true, from the cache tables
- * of ColumnsMetaData and IndexInfoTable in the cache database (CacheDriver, CacheConnection; default an H2 file under
- * CacheLocation). Rows older than CacheTolerance seconds are expired: deleted and loaded again.
+ * The columns and indexes of a table: from the service (ListColumns), or, with CacheMetadata=true, from the cache
+ * tables of ColumnsMetaData and IndexInfoTable in the cache database (CacheDriver, CacheConnection; default an H2 file
+ * under CacheLocation). Rows older than CacheTolerance seconds are expired: deleted and loaded again.
  */
 public class MetadataCache {
     public static final String CATALOG = "CData", SCHEMA = "Marketo";
@@ -35,10 +35,11 @@ public class MetadataCache {
             FieldDef[] f = load(c, table);
             for (FieldDef d : f) {
                 ColumnDef x = (ColumnDef) d;
-                run(db, new PreparedQuery(md.createPrimaryQuery(), null), new Object[] { x.ordinal, x.catalog, x.schema, x.table,
-                        x.name, x.size, x.precision, x.scale, x.dataType, x.binaryDataType, x.dbGenerated, x.ownedByDb, x.hidden,
-                        x.nullable, x.readOnly, x.key, x.autoIncrement, x.description, x.reference,
-                        new ExtraInfoSerializer().serialize(x.extra), new java.sql.Timestamp(System.currentTimeMillis()) });
+                run(db, new PreparedQuery(md.createPrimaryQuery(), null), new Object[] { x.ordinal, x.catalog,
+                        x.schema, x.table, x.name, x.size, x.precision, x.scale, x.dataType, x.binaryDataType,
+                        x.dbGenerated, x.ownedByDb, x.hidden, x.nullable, x.readOnly, x.key, x.autoIncrement,
+                        x.description, x.reference, new ExtraInfoSerializer().serialize(x.extra),
+                        new java.sql.Timestamp(System.currentTimeMillis()) });
             }
             return f;
         }
@@ -49,10 +50,12 @@ public class MetadataCache {
         List<IndexInfo> out = new ArrayList<IndexInfo>();
         boolean cache = PlatformUtils.toBoolean(c.getProperty("CacheMetadata"), false);
         try (Connection db = cache ? open(c) : null) {
-            IndexInfoTable md = cache ? prepare(c, db, new IndexInfoTable(new MetadataConnection("sys_cache_indexes"))) : null;
+            IndexInfoTable md = cache ? prepare(c, db, new IndexInfoTable(new MetadataConnection("sys_cache_indexes")))
+                    : null;
             if (cache) {
                 try {
-                    IndexInfo[] x = md.readIndexRows((ResultReader) run(db, md.getTables(CATALOG, SCHEMA, table), null));
+                    IndexInfo[] x = md.readIndexRows((ResultReader) run(db,
+                            md.getTables(CATALOG, SCHEMA, table), null));
                     if (x.length > 0) {
                         return x;
                     }
@@ -62,13 +65,13 @@ public class MetadataCache {
             }
             for (FieldDef d : columns(c, table)) {
                 if (d.isKey()) {
-                    out.add(new IndexInfo(CATALOG, SCHEMA, table, "PK_" + table, d.getName(), true, true, 3, "A", out.size() + 1,
-                            new Properties()));
+                    out.add(new IndexInfo(CATALOG, SCHEMA, table, "PK_" + table, d.getName(), true, true, 3, "A",
+                            out.size() + 1, new Properties()));
                     if (cache) {
                         IndexInfo x = out.get(out.size() - 1);
-                        run(db, new PreparedQuery(md.createPrimaryQuery(), null), new Object[] { x.ordinal, x.ordinal, CATALOG,
-                                SCHEMA, table, x.columnName, x.indexName, x.sortOrder, x.unique, x.primary, x.type, "",
-                                new java.sql.Timestamp(System.currentTimeMillis()) });
+                        run(db, new PreparedQuery(md.createPrimaryQuery(), null), new Object[] { x.ordinal, x.ordinal,
+                                CATALOG, SCHEMA, table, x.columnName, x.indexName, x.sortOrder, x.unique, x.primary,
+                                x.type, "", new java.sql.Timestamp(System.currentTimeMillis()) });
                     }
                 }
             }
@@ -86,8 +89,9 @@ public class MetadataCache {
             }
             int length = PlatformUtils.toInt(r.get("Length"), 0);
             boolean key = PlatformUtils.toBoolean(r.get("IsKey"), false);
-            out.add(new ColumnDef(out.size() + 1, CATALOG, SCHEMA, table, r.get("ColumnName"), ColumnInfo.sqlType(r.get("DataTypeName")),
-                    0, length, length, 0, false, true, false, !key, PlatformUtils.toBoolean(r.get("IsReadOnly"), false), key, false,
+            out.add(new ColumnDef(out.size() + 1, CATALOG, SCHEMA, table, r.get("ColumnName"),
+                    ColumnInfo.sqlType(r.get("DataTypeName")), 0, length, length, 0, false, true, false, !key,
+                    PlatformUtils.toBoolean(r.get("IsReadOnly"), false), key, false,
                     r.get("Description"), null, extra));
         }
         return out.toArray(new FieldDef[0]);
@@ -97,7 +101,8 @@ public class MetadataCache {
         String driver = c.getProperty("CacheDriver"), url = c.getProperty("CacheConnection");
         Class.forName(PlatformUtils.isNullOrEmpty(driver) ? "org.h2.Driver" : driver);
         if (PlatformUtils.isNullOrEmpty(url)) {
-            url = "jdbc:h2:file:" + c.getProperty("CacheLocation").replace("%APPDATA%", System.getProperty("user.home")).replace('\\', '/')
+            url = "jdbc:h2:file:" + c.getProperty("CacheLocation").replace("%APPDATA%", System.getProperty("user.home"))
+                    .replace('\\', '/')
                     + "/metadata";
         }
         return DriverManager.getConnection(url);
@@ -137,7 +142,8 @@ public class MetadataCache {
 
             public Object getValue(int column, int sqlType) throws Exception {
                 Object o = rs.getObject(column + 1);
-                return o instanceof Date ? new DateTimeValue((Date) o) : o instanceof Number && sqlType == 4 ? ((Number) o).intValue() : o;
+                return o instanceof Date ? new DateTimeValue((Date) o)
+                        : o instanceof Number && sqlType == 4 ? ((Number) o).intValue() : o;
             }
         };
     }

@@ -42,7 +42,8 @@ public class MultipartRequest extends JsonResponseBuilder {
 		if (value != null) {
 			File file = new File(value);
 			try {
-				writePart(out, boundary, filePart, file.isFile() ? file.getName() : Settings.valueOrDefault(getParameter("Name"), filePart),
+				writePart(out, boundary, filePart,
+						file.isFile() ? file.getName() : Settings.valueOrDefault(getParameter("Name"), filePart),
 						file.isFile() ? Files.readAllBytes(file.toPath()) : value.getBytes(StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				throw ExceptionUtils.wrap(e, Messages.format("Could not read the file [{0}]: {1}", value, e.getMessage()));
@@ -60,9 +61,11 @@ public class MultipartRequest extends JsonResponseBuilder {
 		super.doExecute();
 	}
 
-	private static void writePart(ByteArrayOutputStream out, String boundary, String name, String fileName, byte[] content) {
+	private static void writePart(ByteArrayOutputStream out, String boundary, String name, String fileName,
+			byte[] content) {
 		out.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\""
-				+ (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream") + "\r\n\r\n")
+				+ (fileName == null ? "" : "; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream")
+				+ "\r\n\r\n")
 				.getBytes(StandardCharsets.UTF_8));
 		out.writeBytes(content);
 		out.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));

@@ -7,11 +7,12 @@ package FenvoZa;
 abstract class NodeFilter {
 	/** Visits the statement and gives its view: the statement itself. */
 	public QueryNode createFilteredView(QueryNode query) throws Exception {
-		if (query instanceof SqlStatement s) {
+		if (query instanceof SqlStatement) {
+			SqlStatement s = (SqlStatement) query;
 			VisitContext c = new VisitContext(s);
 			visit(s.getTable(), c);
-			if (s instanceof SelectStatement q)
-				for (JoinClause j : q.getJoins())
+			if (s instanceof SelectStatement)
+				for (JoinClause j : ((SelectStatement) s).getJoins())
 					if (!skipClause(j))
 						visit(j.getRight(), c);
 		}

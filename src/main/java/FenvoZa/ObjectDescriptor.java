@@ -32,7 +32,8 @@ public interface ObjectDescriptor extends Attributes {
     }
 
     /** A table of a catalog and schema (type, description and hidden flag as given). */
-    static ObjectDescriptor of(String catalog, String schema, String table, String type, String description, String internalName, boolean hidden, String owner) {
+    static ObjectDescriptor of(String catalog, String schema, String table, String type, String description,
+            String internalName, boolean hidden, String owner) {
         TableDef t = new TableDef(table, type);
         t.getProperties().put("CatalogName", catalog == null ? "" : catalog);
         t.getProperties().put("SchemaName", schema == null ? "" : schema);

@@ -12,7 +12,8 @@ class PaddingHandler
   
   PaddingHandler(Object owner, Object context)
   {
-    for (String name : new String[] { "usecryptoapi", "useinternalsecurityapi", "usepss", "useoaep", "requirepss", "requireoaep" }) {
+    for (String name : new String[] { "usecryptoapi", "useinternalsecurityapi", "usepss", "useoaep", "requirepss",
+        "requireoaep" }) {
       settings.put(name, "False");
     }
     settings.put("oaeprsahashalgorithm", "SHA1");

@@ -20,7 +20,8 @@ public class PartialRewriter {
     public void rewrite(PlanResult plan, boolean strict) {
         TableReference t = source.getBody().getTable();
         SelectStatement inner = plan.getState() == PushdownLevel.Partial && t != null ? t.getSubquery() : null;
-        result = inner != null && inner.getTable() != null && !inner.getTable().isSubquery() && (!strict || inner.getJoins().isEmpty()) ? inner : null;
+        result = inner != null && inner.getTable() != null && !inner.getTable().isSubquery()
+                && (!strict || inner.getJoins().isEmpty()) ? inner : null;
         counters.merge(result != null ? "PartialComplete" : "PartialOpen", 1, Integer::sum);
     }
 

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Plans queries for a runner. analyze: a SELECT over a table of the source is Complete, one over a derived table Partial
- * (the engine runs the outer part), one without FROM None. The counters count the plans of each level.
+ * Plans queries for a runner. analyze: a SELECT over a table of the source is Complete, one over a derived table
+ * Partial (the engine runs the outer part), one without FROM None. The counters count the plans of each level.
  */
 public class PlanContext {
     private final QueryRunner runner;
@@ -18,7 +18,8 @@ public class PlanContext {
 
     public PlanResult analyze(Query query) {
         TableReference t = query.getScope().getBody().getTable();
-        PlanResult r = new PlanResult(t == null ? PushdownLevel.None : t.isSubquery() ? PushdownLevel.Partial : PushdownLevel.Complete);
+        PlanResult r = new PlanResult(t == null ? PushdownLevel.None
+                : t.isSubquery() ? PushdownLevel.Partial : PushdownLevel.Complete);
         counters.merge(r.toString(), 1, Integer::sum);
         return r;
     }

@@ -12,7 +12,8 @@ public class ProcTableQuery extends SystemTableQuery {
     @Override
     protected void addRows(List<Map<String, Object>> rows) throws Exception {
         for (String[] p : catalog.getProcedures(null)) {
-            rows.add(row("db", catalog.getSchema(), "name", p[0], "type", "PROCEDURE", "specific_name", p[0], "param_list",
+            rows.add(row("db", catalog.getSchema(), "name", p[0], "type", "PROCEDURE", "specific_name", p[0],
+                    "param_list",
                     String.join(",", java.util.Arrays.asList(p).subList(1, p.length))));
         }
     }

@@ -520,7 +520,9 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         String queryString = PlatformUtils.join(" OR ", queryForms);
         throw ExceptionUtils
                 .toValidationException(ErrorMessage
-                        .of("A required filter is missing for [{0}]. The following filters must be provided {1}. More details available in the log file. If the required filters are provided and you still encounter this error reach out to Acme support.",
+                        .of("A required filter is missing for [{0}]. The following filters must be provided {1}. "
+                                + "More details available in the log file. If the required filters are provided and "
+                                + "you still encounter this error reach out to Acme support.",
                                 this.table.getTableName(), queryString)
                         .withCode(393218)
                         .withCategory(ErrorCategory.SQL).toError());
@@ -618,7 +620,9 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                 }
                 throw ExceptionUtils
                         .toValidationException(ErrorMessage
-                                .of("The [{0}] {1} requires at least 1 server-side filter to be specified. Available filters: [{2}]. Please note that the \"OR\" operator is not supported for this table.",
+                                .of("The [{0}] {1} requires at least 1 server-side filter to be specified. "
+                                        + "Available filters: [{2}]. Please note that the \"OR\" operator is not "
+                                        + "supported for this table.",
                                         this.table.getTableName(),
                                         PlatformUtils.lowerCase(this.table.getObjectKind()),
                                         PlatformUtils

@@ -42,7 +42,8 @@ public class QueryRow implements RowCursor {
         }
 
         int find(String table, String column) {
-            Integer i = index.get(table == null ? column.toLowerCase() : table.toLowerCase() + "." + column.toLowerCase());
+            Integer i = index.get(table == null ? column.toLowerCase()
+                    : table.toLowerCase() + "." + column.toLowerCase());
             return i == null ? -2 : i;
         }
 

@@ -17,7 +17,8 @@ public class RequestUrl extends RequestParams {
     public String getQueryString(boolean encoded) {
         StringBuilder sb = new StringBuilder();
         for (java.util.Map.Entry<String, String> p : params.entrySet()) {
-            sb.append(sb.length() > 0 ? "&" : "").append(encoded ? Settings.urlEncode(p.getKey()) : p.getKey()).append('=')
+            sb.append(sb.length() > 0 ? "&" : "").append(encoded ? Settings.urlEncode(p.getKey()) : p.getKey())
+                    .append('=')
                     .append(encoded ? Settings.urlEncode(p.getValue()) : p.getValue());
         }
         return sb.toString();

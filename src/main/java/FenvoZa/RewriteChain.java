@@ -3,9 +3,9 @@ package FenvoZa;
 /**
  * The rewrites run on each parsed SELECT before it runs: IF, IIF and ISNULL(x) to CASE (IfToCaseTransform,
  * IifCaseRewriter, IsNullCaseRewriter),
- * {fn} escapes and date-literal comparisons (ScalarFunctionRewriter), outer joins to inner ones when WHERE rejects their
- * NULL-extended rows (JoinDowngradeRewriter over ColumnHints), HAVING and ORDER BY names of select items' aliases to
- * the items (ReplaceAliasRule), and SELECT MIN(c)/MAX(c) FROM t to an outer MIN/MAX over
+ * {fn} escapes and date-literal comparisons (ScalarFunctionRewriter), outer joins to inner ones when WHERE rejects
+ * their NULL-extended rows (JoinDowngradeRewriter over ColumnHints), HAVING and ORDER BY names of select items' aliases
+ * to the items (ReplaceAliasRule), and SELECT MIN(c)/MAX(c) FROM t to an outer MIN/MAX over
  * SELECT c FROM t ORDER BY c ASC/DESC NULLS LAST LIMIT 1 (MinMaxRewriter), so that the source is asked for one row.
  */
 public final class RewriteChain {
@@ -16,7 +16,8 @@ public final class RewriteChain {
     private static final ExpressionRewriter CASES = new ExpressionRewriter() {
         @Override
         protected NamedExpression rewriteFunction(NamedExpression n) throws Exception {
-            return IF.matches((SqlNode) n) ? (NamedExpression) IF.transform((SqlNode) n) : IIF.isIifCall(n) ? (NamedExpression) IIF.rewrite(n)
+            return IF.matches((SqlNode) n) ? (NamedExpression) IF.transform((SqlNode) n)
+                    : IIF.isIifCall(n) ? (NamedExpression) IIF.rewrite(n)
                     : ISNULL.b((brb) n) ? (NamedExpression) ISNULL.a((brb) n) : n;
         }
     };
@@ -24,7 +25,10 @@ public final class RewriteChain {
     private RewriteChain() {
     }
 
-    /** Runs the rewrites on a SELECT; options are the connection's (AllowScalarFunctions, EnablePowerBICriteriaModifier). */
+    /**
+     * Runs the rewrites on a SELECT; options are the connection's (AllowScalarFunctions,
+     * EnablePowerBICriteriaModifier).
+     */
     public static SelectStatement rewrite(SelectStatement s, ServerContext options) throws Exception {
         CASES.rewriteStatement(s);
         ScalarFunctionRewriter scalar = new ScalarFunctionRewriter();
@@ -37,7 +41,9 @@ public final class RewriteChain {
         return minMax(s);
     }
 
-    /** SELECT MIN(c)/MAX(c) FROM one table: MinMaxRewriter's MIN/MAX over SELECT c ... ORDER BY c LIMIT 1, NULLs last. */
+    /**
+     * SELECT MIN(c)/MAX(c) FROM one table: MinMaxRewriter's MIN/MAX over SELECT c ... ORDER BY c LIMIT 1, NULLs last.
+     */
     private static SelectStatement minMax(SelectStatement s) throws Exception {
         if (s.getTable() == null || s.getTable().isSubquery() || !s.getJoins().isEmpty()) {
             return s;

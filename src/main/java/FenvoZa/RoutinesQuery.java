@@ -12,8 +12,8 @@ public class RoutinesQuery extends SystemTableQuery {
     @Override
     protected void addRows(List<Map<String, Object>> rows) throws Exception {
         for (String[] p : catalog.getProcedures(filter("SPECIFIC_NAME"))) {
-            rows.add(row("SPECIFIC_NAME", p[0], "ROUTINE_CATALOG", catalog.getCatalog(), "ROUTINE_SCHEMA", catalog.getSchema(),
-                    "ROUTINE_NAME", p[0], "ROUTINE_TYPE", "PROCEDURE"));
+            rows.add(row("SPECIFIC_NAME", p[0], "ROUTINE_CATALOG", catalog.getCatalog(),
+                    "ROUTINE_SCHEMA", catalog.getSchema(), "ROUTINE_NAME", p[0], "ROUTINE_TYPE", "PROCEDURE"));
         }
     }
 }

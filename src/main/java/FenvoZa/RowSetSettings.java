@@ -11,7 +11,8 @@ public class RowSetSettings {
     private final String bufferPath;
     private final int memoryRows;
 
-    public RowSetSettings(boolean diskBuffered, boolean encrypted, String bufferPath, int memoryRows, boolean grouped, boolean adaptiveThreads) {
+    public RowSetSettings(boolean diskBuffered, boolean encrypted, String bufferPath, int memoryRows, boolean grouped,
+            boolean adaptiveThreads) {
         this.diskBuffered = diskBuffered;
         this.encrypted = encrypted;
         this.bufferPath = bufferPath;

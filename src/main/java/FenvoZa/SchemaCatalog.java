@@ -18,17 +18,22 @@ public class SchemaCatalog implements MetadataSource {
                 "COLUMNS", "TABLE_CATALOG,TABLE_SCHEMA,TABLE_NAME,COLUMN_NAME,#ORDINAL_POSITION,IS_NULLABLE,DATA_TYPE,"
                         + "#CHARACTER_MAXIMUM_LENGTH,COLUMN_KEY,COLUMN_COMMENT",
                 "TRIGGERS", "TRIGGER_CATALOG,TRIGGER_SCHEMA,TRIGGER_NAME,EVENT_MANIPULATION,EVENT_OBJECT_TABLE",
-                "STATISTICS", "TABLE_CATALOG,TABLE_SCHEMA,TABLE_NAME,#NON_UNIQUE,INDEX_SCHEMA,INDEX_NAME,#SEQ_IN_INDEX,COLUMN_NAME",
+                "STATISTICS", "TABLE_CATALOG,TABLE_SCHEMA,TABLE_NAME,#NON_UNIQUE,INDEX_SCHEMA,INDEX_NAME,#SEQ_IN_INDEX,"
+                        + "COLUMN_NAME",
                 "ROUTINES", "SPECIFIC_NAME,ROUTINE_CATALOG,ROUTINE_SCHEMA,ROUTINE_NAME,ROUTINE_TYPE",
-                "PARAMETERS", "SPECIFIC_CATALOG,SPECIFIC_SCHEMA,SPECIFIC_NAME,#ORDINAL_POSITION,PARAMETER_MODE,PARAMETER_NAME,DATA_TYPE",
-                "REFERENTIAL_CONSTRAINTS", "CONSTRAINT_CATALOG,CONSTRAINT_SCHEMA,CONSTRAINT_NAME,UNIQUE_CONSTRAINT_NAME,TABLE_NAME,"
-                        + "REFERENCED_TABLE_NAME",
-                "KEY_COLUMN_USAGE", "CONSTRAINT_CATALOG,CONSTRAINT_SCHEMA,CONSTRAINT_NAME,TABLE_CATALOG,TABLE_SCHEMA,TABLE_NAME,"
-                        + "COLUMN_NAME,#ORDINAL_POSITION,REFERENCED_TABLE_SCHEMA,REFERENCED_TABLE_NAME,REFERENCED_COLUMN_NAME",
-                "TABLE_CONSTRAINTS", "CONSTRAINT_CATALOG,CONSTRAINT_SCHEMA,CONSTRAINT_NAME,TABLE_SCHEMA,TABLE_NAME,CONSTRAINT_TYPE",
+                "PARAMETERS", "SPECIFIC_CATALOG,SPECIFIC_SCHEMA,SPECIFIC_NAME,#ORDINAL_POSITION,PARAMETER_MODE,"
+                        + "PARAMETER_NAME,DATA_TYPE",
+                "REFERENTIAL_CONSTRAINTS", "CONSTRAINT_CATALOG,CONSTRAINT_SCHEMA,CONSTRAINT_NAME,"
+                        + "UNIQUE_CONSTRAINT_NAME,TABLE_NAME,REFERENCED_TABLE_NAME",
+                "KEY_COLUMN_USAGE", "CONSTRAINT_CATALOG,CONSTRAINT_SCHEMA,CONSTRAINT_NAME,TABLE_CATALOG,TABLE_SCHEMA,"
+                        + "TABLE_NAME,COLUMN_NAME,#ORDINAL_POSITION,REFERENCED_TABLE_SCHEMA,REFERENCED_TABLE_NAME,"
+                        + "REFERENCED_COLUMN_NAME",
+                "TABLE_CONSTRAINTS", "CONSTRAINT_CATALOG,CONSTRAINT_SCHEMA,CONSTRAINT_NAME,TABLE_SCHEMA,TABLE_NAME,"
+                        + "CONSTRAINT_TYPE",
                 "User", "Host,User", "db", "Host,Db,User", "tables_priv", "Host,Db,User,Table_name,Table_priv",
                 "columns_priv", "Host,Db,User,Table_name,Column_name,Column_priv",
-                "procs_priv", "Host,Db,User,Routine_name,Routine_type,Proc_priv", "proc", "db,name,type,specific_name,param_list",
+                "procs_priv", "Host,Db,User,Routine_name,Routine_type,Proc_priv",
+                "proc", "db,name,type,specific_name,param_list",
                 "CHARACTER_SETS", "CHARACTER_SET_NAME,DEFAULT_COLLATE_NAME,DESCRIPTION,#MAXLEN",
                 "COLLATIONS", "COLLATION_NAME,CHARACTER_SET_NAME,#ID,IS_DEFAULT" };
         for (int i = 0; i < l.length; i += 2) {
@@ -86,7 +91,8 @@ public class SchemaCatalog implements MetadataSource {
     }
 
     /** The definition of a table, listing the tables first if load is set (BulkImportTask). */
-    public static ObjectDescriptor getObjectDescriptor(ConnectorContext connection, String table, boolean load) throws HttpException {
+    public static ObjectDescriptor getObjectDescriptor(ConnectorContext connection, String table, boolean load)
+            throws HttpException {
         return ConfigReader.getTable(connection, table, load);
     }
 

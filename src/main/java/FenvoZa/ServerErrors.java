@@ -7,6 +7,7 @@ package FenvoZa;
 public class ServerErrors {
 	public static HttpException wrap(HttpException e) {
 		return Settings.parseInt(e.getCode(), -1) >= 600 ? e
-				: new HttpException(e.getCode(), Messages.format("The server failed to answer the request: {0}", e.getMessage()), e).setRetryable(true);
+				: new HttpException(e.getCode(), Messages.format("The server failed to answer the request: {0}", e.getMessage()),
+						e).setRetryable(true);
 	}
 }

@@ -155,13 +155,15 @@ public class Settings {
 
     /** Strips the quoting of an identifier: [Name], "Name" or `Name`. */
     public static String toDisplayName(String s) {
-        return s != null && s.length() > 1 && "[\"`".indexOf(s.charAt(0)) >= 0 && "]\"`".indexOf(s.charAt(s.length() - 1)) >= 0
+        return s != null && s.length() > 1 && "[\"`".indexOf(s.charAt(0)) >= 0
+                && "]\"`".indexOf(s.charAt(s.length() - 1)) >= 0
                 ? s.substring(1, s.length() - 1) : s;
     }
 
     /** Puts {@code value} in the place of each {...} placeholder. */
     public static String fillPlaceholder(String template, String value) {
-        return template == null ? null : template.replaceAll("\\{[^}]*}", Matcher.quoteReplacement(String.valueOf(value)));
+        return template == null ? null
+                : template.replaceAll("\\{[^}]*}", Matcher.quoteReplacement(String.valueOf(value)));
     }
 
     public static String valueOrDefault(String value, String dflt) {
@@ -231,15 +233,16 @@ public class Settings {
 
     /** The default for a null or empty value; a value that is not a number throws NumberFormatException. */
     public static int toInt(Object o, int dflt) {
-        return o instanceof Number n ? n.intValue() : isEmpty(text(o)) ? dflt : new BigDecimal(text(o)).intValue();
+        return o instanceof Number ? ((Number) o).intValue()
+                : isEmpty(text(o)) ? dflt : new BigDecimal(text(o)).intValue();
     }
 
     public static float toFloat(Object o, float dflt) {
-        return o instanceof Number n ? n.floatValue() : isEmpty(text(o)) ? dflt : Float.parseFloat(text(o));
+        return o instanceof Number ? ((Number) o).floatValue() : isEmpty(text(o)) ? dflt : Float.parseFloat(text(o));
     }
 
     private static String text(Object o) {
-        return o == null ? null : o instanceof Boolean b ? (b ? "1" : "0") : o.toString().trim();
+        return o == null ? null : o instanceof Boolean ? ((Boolean) o ? "1" : "0") : o.toString().trim();
     }
 
     // Errors and names
@@ -314,8 +317,8 @@ public class Settings {
             return;
         }
         try {
-            Object names = from instanceof Map<?, ?> m ? m.keySet().toArray() : call(from, "getNames");
-            for (Object n : names instanceof Object[] a ? Arrays.asList(a) : (Iterable<?>) names) {
+            Object names = from instanceof Map<?, ?> ? ((Map<?, ?>) from).keySet().toArray() : call(from, "getNames");
+            for (Object n : names instanceof Object[] ? Arrays.asList((Object[]) names) : (Iterable<?>) names) {
                 if (keepExisting && get(to, n) != null) {
                     continue;
                 }
@@ -331,7 +334,7 @@ public class Settings {
     }
 
     private static Object get(Object bag, Object name) throws ReflectiveOperationException {
-        return bag instanceof Map<?, ?> m ? m.get(name) : call(bag, "get", name);
+        return bag instanceof Map<?, ?> ? ((Map<?, ?>) bag).get(name) : call(bag, "get", name);
     }
 
     private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
@@ -348,7 +351,23 @@ public class Settings {
         return new Lookup(text, fallback);
     }
 
-    public record Lookup(String text, String fallback) {
+    public static final class Lookup {
+        private final String text;
+        private final String fallback;
+
+        public Lookup(String text, String fallback) {
+            this.text = text;
+            this.fallback = fallback;
+        }
+
+        public String text() {
+            return text;
+        }
+
+        public String fallback() {
+            return fallback;
+        }
+
         /** The value of {@code key}, or the fallback when the text has no such entry. */
         public String lookup(String key, boolean ignoreCase) {
             for (String e : text == null || key == null ? new String[0] : text.split("[;,\\r\\n]")) {

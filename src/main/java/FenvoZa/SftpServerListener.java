@@ -15,12 +15,13 @@ public interface SftpServerListener
 
 	default void fireLog(String connectionId, int level, String message, String logType) { }
 
-	default void fireSftpRequest(String connectionId, int requestType, String description, int[] fieldTypes, String[] fieldNames,
-		String[] languages, String[] verification) { }
+	default void fireSftpRequest(String connectionId, int requestType, String description, int[] fieldTypes,
+		String[] fieldNames, String[] languages, String[] verification) { }
 
 	default void fireStatus(String connectionId, int requestId, String description) { }
 
-	default void fireDirList(String connectionId, String user, String path, int beforeExec, String[] entries, int[] resultCode) { }
+	default void fireDirList(String connectionId, String user, String path, int beforeExec, String[] entries,
+		int[] resultCode) { }
 
 	default void fireFileRemove(String connectionId, String user, String path, boolean beforeExec, int[] resultCode) { }
 
@@ -30,26 +31,27 @@ public interface SftpServerListener
 		String[] owner, String[] group, int[] permissions, long[] accessTime, long[] creationTime, long[] modifiedTime,
 		int[] fileType, int[] attributeBits, String[] acl, int[] resultCode) { }
 
-	default void fireSetAttributes(String connectionId, String user, String path, int flags, long size, String owner, String group,
-		int permissions, long accessTime, long creationTime, long modifiedTime, int fileType, int attributeBits, String acl,
-		boolean beforeExec, int[] resultCode) { }
+	default void fireSetAttributes(String connectionId, String user, String path, int flags, long size, String owner,
+		String group, int permissions, long accessTime, long creationTime, long modifiedTime, int fileType,
+		int attributeBits, String acl, boolean beforeExec, int[] resultCode) { }
 
 	default void fireDirRemove(String connectionId, String user, String path, boolean beforeExec, int[] resultCode) { }
 
-	default void fireDirCreate(String connectionId, String user, String path, int flags, long size, String owner, String group,
-		int permissions, long accessTime, long creationTime, long modifiedTime, int fileType, int attributeBits, String acl,
-		boolean beforeExec, int[] resultCode) { }
+	default void fireDirCreate(String connectionId, String user, String path, int flags, long size, String owner,
+		String group, int permissions, long accessTime, long creationTime, long modifiedTime, int fileType,
+		int attributeBits, String acl, boolean beforeExec, int[] resultCode) { }
 
-	default void fireFileOpen(String connectionId, String user, String path, int desiredAccess, int openFlags, int flags, long size,
-		String owner, String group, int permissions, long accessTime, long creationTime, long modifiedTime, int fileType,
-		int attributeBits, String acl, String[] handle, boolean beforeExec, int[] resultCode) { }
+	default void fireFileOpen(String connectionId, String user, String path, int desiredAccess, int openFlags, int flags,
+		long size, String owner, String group, int permissions, long accessTime, long creationTime, long modifiedTime,
+		int fileType, int attributeBits, String acl, String[] handle, boolean beforeExec, int[] resultCode) { }
 
 	default void fireFileRead(String connectionId, String user, String path, long offset, int length, int[] resultCode) { }
 
-	default void fireFileWrite(String connectionId, String user, String path, long offset, boolean beforeExec, int[] resultCode) { }
-
-	default void fireCreateLink(String connectionId, String user, String path, String target, int linkType, boolean beforeExec,
+	default void fireFileWrite(String connectionId, String user, String path, long offset, boolean beforeExec,
 		int[] resultCode) { }
+
+	default void fireCreateLink(String connectionId, String user, String path, String target, int linkType,
+		boolean beforeExec, int[] resultCode) { }
 
 	default void fireFileClose(String connectionId, String user, String path, boolean beforeExec, int[] resultCode) { }
 }

@@ -118,7 +118,8 @@ public class SignaturePacket extends PgpPacket
 	{
 		PGPSignature s = signature();
 		packets.add(this);
-		for (PGPSignatureSubpacketVector v : new PGPSignatureSubpacketVector[] { s.getHashedSubPackets(), s.getUnhashedSubPackets() })
+		for (PGPSignatureSubpacketVector v : new PGPSignatureSubpacketVector[] { s.getHashedSubPackets(),
+				s.getUnhashedSubPackets() })
 			for (SignatureSubpacket p : v == null ? new SignatureSubpacket[0] : v.toArray())
 			{
 				PgpPacket sub = newSubpacket(p.getType());
@@ -156,7 +157,10 @@ public class SignaturePacket extends PgpPacket
 		return verify(key, userId, null);
 	}
 
-	/** Verifies this signature by the key over the subject key: a direct-key signature when it is the same key, else a binding. */
+	/**
+	 * Verifies this signature by the key over the subject key: a direct-key signature when it is the same key, else a
+	 * binding.
+	 */
 	public boolean verify(KeyPacket key, KeyPacket subject)
 	{
 		return verify(key, null, subject);
@@ -169,7 +173,8 @@ public class SignaturePacket extends PgpPacket
 			PGPPublicKey k = key.toPublicKey();
 			PGPSignature s = signature();
 			s.init(new BcPGPContentVerifierBuilderProvider(), k);
-			return userId != null ? s.verifyCertification(userId.getData(), k) : subject == key ? s.verifyCertification(k) : s.verifyCertification(k, subject.toPublicKey());
+			return userId != null ? s.verifyCertification(userId.getData(), k) : subject == key ? s.verifyCertification(k)
+					: s.verifyCertification(k, subject.toPublicKey());
 		}
 		catch (ProtocolException e)
 		{

@@ -44,12 +44,15 @@ public class SimpleSelect extends Select {
         setLimit(new LiteralExpression(limit.getValue()));
     }
 
-    /** The options; when they describe another SELECT, that SELECT becomes this one's inline FROM, named as its target. */
+    /**
+     * The options; when they describe another SELECT, that SELECT becomes this one's inline FROM, named as its target.
+     */
     public void setOptions(QueryInfo info) {
         options = info;
         if (info.getSelect() != this) {
             TableReference t = info.getTarget();
-            setTable(new TableReference(null, null, null, info.getSelect(), t == null ? "NESTED_QUERY_mq1234567890" : t.getReferenceName()));
+            setTable(new TableReference(null, null, null, info.getSelect(),
+                    t == null ? "NESTED_QUERY_mq1234567890" : t.getReferenceName()));
         }
     }
 

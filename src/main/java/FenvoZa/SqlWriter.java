@@ -45,7 +45,8 @@ public class SqlWriter {
 		sb.append(table).append(s.getWhere() == null ? "" : " WHERE " + expr(s.getWhere()));
 		if (s instanceof SelectStatement)
 			for (OrderItem o : ((SelectStatement) s).getOrderBy())
-				sb.append(sb.indexOf(" ORDER BY ") < 0 ? " ORDER BY " : ", ").append(expr(o.getExpression())).append(o.isDescending() ? " DESC" : "");
+				sb.append(sb.indexOf(" ORDER BY ") < 0 ? " ORDER BY " : ", ").append(expr(o.getExpression()))
+						.append(o.isDescending() ? " DESC" : "");
 		return sb.toString();
 	}
 

@@ -89,7 +89,8 @@ public class SshServer extends ComponentBase
 		Object old = settings.get(name);
 		if(ce.isGet())
 			return String.valueOf(old);
-		settings.put(name, old instanceof Integer ? (Object)ce.getIntValue() : old instanceof Boolean ? (Object)ce.getBoolValue() : ce.getValue());
+		settings.put(name, old instanceof Integer ? (Object)ce.getIntValue()
+				: old instanceof Boolean ? (Object)ce.getBoolValue() : ce.getValue());
 		return "";
 	}
 
@@ -327,7 +328,8 @@ public class SshServer extends ComponentBase
 	private class ServerChannel extends ChannelSession
 	{
 		@Override
-		protected RequestHandler.Result handleInternalRequest(String type, boolean wantReply, Buffer buffer) throws IOException
+		protected RequestHandler.Result handleInternalRequest(String type, boolean wantReply, Buffer buffer)
+				throws IOException
 		{
 			Buffer raw = new ByteArrayBuffer();
 			raw.putByte(SshConstants.SSH_MSG_CHANNEL_REQUEST);

@@ -38,7 +38,8 @@ public interface StatementExecutor {
 
 	TableInfo[] getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws Exception;
 
-	FieldDef[] getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern) throws Exception;
+	FieldDef[] getColumns(String catalog, String schemaPattern, String tablePattern, String columnPattern)
+			throws Exception;
 
 	ProcedureInfo[] getProcedures(String catalog, String schemaPattern, String tablePattern) throws Exception;
 

@@ -14,13 +14,16 @@ public class StreamSegmentedDownload extends SegmentedDownload
     private final OutputStream output;
     private final HashMap<Integer, OutputStream> finished = new HashMap<Integer, OutputStream>();
 
-    public StreamSegmentedDownload(DriverSession session, String uri, OutputStream output, long length, int segSize, int threads)
+    public StreamSegmentedDownload(DriverSession session, String uri, OutputStream output, long length, int segSize,
+        int threads)
     {
         super(session, uri, length, segSize, threads);
         this.output = output;
     }
 
-    /** Schedules the segments from {@code next} on and waits for them all; segments before {@code next} are under way. */
+    /**
+     * Schedules the segments from {@code next} on and waits for them all; segments before {@code next} are under way.
+     */
     @Override
     protected synchronized void requestSegment(int next) throws HttpException
     {

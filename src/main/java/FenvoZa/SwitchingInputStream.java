@@ -21,7 +21,8 @@ public class SwitchingInputStream extends InputStream
 		BufferedInputStream in = new BufferedInputStream(stream);
 		byte[] head = new byte[SnappyInputStream.SNAPPY_HEADER.length];
 		in.mark(head.length);
-		boolean snappy = in.readNBytes(head, 0, head.length) == head.length && Arrays.equals(head, SnappyInputStream.SNAPPY_HEADER);
+		boolean snappy = in.readNBytes(head, 0, head.length) == head.length
+				&& Arrays.equals(head, SnappyInputStream.SNAPPY_HEADER);
 		in.reset();
 		wrapped = in;
 		this.ownsStream = ownsStream;

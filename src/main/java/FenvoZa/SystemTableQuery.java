@@ -95,12 +95,14 @@ public abstract class SystemTableQuery {
             return new ResultData(columns, rows);
         }
         RowTable all = new RowTable(names, types, rows);
-        RowTable t = new QueryRunner((table, filter, order, limit) -> all, new Properties()).select((SelectStatement) statement);
+        RowTable t = new QueryRunner((table, filter, order, limit) -> all, new Properties())
+                .select((SelectStatement) statement);
         FieldDef[] out = new FieldDef[t.getColumnNames().length];
         for (int i = 0; i < out.length; i++) {
             int type = t.getColumnTypes()[i];
-            out[i] = new ColumnInfo(t.getColumnNames()[i], type == Types.INTEGER ? "integer" : type == Types.BIGINT ? "long"
-                    : type == Types.BOOLEAN ? "boolean" : type == Types.TIMESTAMP ? "datetime" : "string", -1, false, true, 2, null);
+            out[i] = new ColumnInfo(t.getColumnNames()[i], type == Types.INTEGER ? "integer"
+                    : type == Types.BIGINT ? "long" : type == Types.BOOLEAN ? "boolean"
+                    : type == Types.TIMESTAMP ? "datetime" : "string", -1, false, true, 2, null);
         }
         return new ResultData(out, t.toList());
     }

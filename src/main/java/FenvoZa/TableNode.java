@@ -9,7 +9,7 @@ public interface TableNode {
 
     /** The table this node stands for (null: a node that is no table). */
     default TableReference getReference() {
-        return this instanceof TableReference t ? t : null;
+        return this instanceof TableReference ? (TableReference) this : null;
     }
 
     default TableNode getChild() {
@@ -29,7 +29,28 @@ public interface TableNode {
     }
 
     /** A node named like another, with its child and join set. */
-    record Node(String getName, TableNode getChild, JoinClause getJoin) implements TableNode {
+    final class Node implements TableNode {
+        private final String name;
+        private final TableNode child;
+        private final JoinClause join;
+
+        Node(String name, TableNode child, JoinClause join) {
+            this.name = name;
+            this.child = child;
+            this.join = join;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public TableNode getChild() {
+            return child;
+        }
+
+        public JoinClause getJoin() {
+            return join;
+        }
     }
 
     final class Builder {

@@ -46,7 +46,8 @@ public class TableRef extends TableReference implements QueryHandle {
 
     /** INFORMATION_SCHEMA and the driver's sys_ tables: no columns of the service. */
     public boolean isSystemTable() {
-        return "INFORMATION_SCHEMA".equalsIgnoreCase(getSchema()) || getName() != null && getName().toLowerCase().startsWith("sys_");
+        return "INFORMATION_SCHEMA".equalsIgnoreCase(getSchema())
+                || getName() != null && getName().toLowerCase().startsWith("sys_");
     }
 
     /** A table given as a call, name(args). */

@@ -46,7 +46,8 @@ public class TemplateEngine {
         if (!StringUtil.toBoolean(settings.getProperty("FireEventsOnBrackets"), true)) {
             return script;
         }
-        Map<String, StringFunction> formatters = Map.of("truncate", new TruncateFunction(), "lookup", new TextLookupFunction());
+        Map<String, StringFunction> formatters = Map.of("truncate", new TruncateFunction(),
+                "lookup", new TextLookupFunction());
         Matcher m = BRACKET.matcher(script);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {

@@ -15,7 +15,8 @@ public abstract class TreeRewriter {
         for (int k = joins.size(); k >= 0; k--) {
             TableReference t = k == 0 ? s.getTable() : joins.get(k - 1).getTable();
             JoinClause j = k < joins.size() ? joins.get(k) : null;
-            node = new TableNode.Node(t.getReferenceName(), null, j == null ? null : new JoinClause(j.getType(), node, j.getCondition(), null, null));
+            node = new TableNode.Node(t.getReferenceName(), null,
+                    j == null ? null : new JoinClause(j.getType(), node, j.getCondition(), null, null));
         }
         node = node == null ? null : rewrite(node);
         for (JoinClause j : joins) {

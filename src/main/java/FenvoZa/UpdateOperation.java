@@ -25,7 +25,8 @@ public class UpdateOperation extends BulkJobOperation {
             values.putAll(filters.buildParameters());
             RequestUrl url = jobManager.buildUrl(values);
             if (FieldMetadata.isRestAssetApi(describeResult)) {
-                return sendJsonRequest("POST", url.getPath(true), url.getQueryString(true), "application/x-www-form-urlencoded; charset=UTF-8")[0];
+                return sendJsonRequest("POST", url.getPath(true), url.getQueryString(true),
+                        "application/x-www-form-urlencoded; charset=UTF-8")[0];
             }
             return sendRequest("POST", url.getUrl(true), filters.getUpdateBody().toString())[0];
         }
@@ -37,14 +38,17 @@ public class UpdateOperation extends BulkJobOperation {
     }
 
     @Override
-    protected ResultRecord[] processBatch(RequestParams url, BatchMetadata batch, List<String[]> rows, HashMap<String, Integer> fixedFields)
+    protected ResultRecord[] processBatch(RequestParams url, BatchMetadata batch, List<String[]> rows,
+        HashMap<String, Integer> fixedFields)
         throws HttpException {
         JsonPayloadBuilder body = buildPayload(batch, rows, fixedFields);
         body.set("/json/action", "updateOnly", JsonValueType.STRING);
         if (!Settings.contains(new String[] { "Leads", "ProgramMembers" }, describeResult.getName())) {
-            body.set("/json/dedupeBy", findIdField(fieldDescriptors, MarketoHelpers.toSet(batch.keys, true), statement), JsonValueType.STRING);
+            body.set("/json/dedupeBy", findIdField(fieldDescriptors, MarketoHelpers.toSet(batch.keys, true), statement),
+                    JsonValueType.STRING);
         } else if (batch.keys.length == 1) {
-            body.set("/json/lookupField", batch.fieldNames[Settings.indexOf(batch.columnNames, batch.keys[0])], JsonValueType.STRING);
+            body.set("/json/lookupField", batch.fieldNames[Settings.indexOf(batch.columnNames, batch.keys[0])],
+                    JsonValueType.STRING);
         }
         return sendRequest("POST", url.toString(), body.toString());
     }

@@ -14,17 +14,20 @@ public final class ValueMath {
             return new LiteralValue(null);
         }
         if (x instanceof Double || x instanceof Float || y instanceof Double || y instanceof Float) {
-            return new LiteralValue(context.getTypeConverter().toDouble(x, 0) + context.getTypeConverter().toDouble(y, 0));
+            return new LiteralValue(context.getTypeConverter().toDouble(x, 0)
+                    + context.getTypeConverter().toDouble(y, 0));
         }
         BigDecimal sum = OperatorExpression.number(x).add(OperatorExpression.number(y));
-        return new LiteralValue(x instanceof BigDecimal || y instanceof BigDecimal ? sum : (Object) sum.longValueExact());
+        return new LiteralValue(x instanceof BigDecimal || y instanceof BigDecimal ? sum
+                : (Object) sum.longValueExact());
     }
 
     /** The value with its sign changed (NULL stays NULL); a number keeps its type. */
     public static SqlValue negate(SqlValue a) {
         Object x = a.getValue();
-        return new LiteralValue(x == null ? null : x instanceof Double d ? (Object) (-d) : x instanceof Float f ? (Object) (-f)
-                : x instanceof Integer i ? (Object) (-i) : x instanceof Long l ? (Object) (-l) : OperatorExpression.number(x).negate());
+        return new LiteralValue(x == null ? null : x instanceof Double ? (Object) (-((Double) x))
+                : x instanceof Float ? (Object) (-((Float) x)) : x instanceof Integer ? (Object) (-((Integer) x))
+                : x instanceof Long ? (Object) (-((Long) x)) : OperatorExpression.number(x).negate());
     }
 
     public static SqlValue divide(SqlValue a, long divisor) throws Exception {
@@ -33,6 +36,7 @@ public final class ValueMath {
             return new LiteralValue(x == null ? null : ((Number) x).doubleValue() / divisor);
         }
         BigDecimal d = OperatorExpression.number(x).divide(BigDecimal.valueOf(divisor), MathContext.DECIMAL128);
-        return new LiteralValue(x instanceof BigDecimal ? d : d.stripTrailingZeros().scale() <= 0 ? (Object) d.longValue() : d);
+        return new LiteralValue(x instanceof BigDecimal ? d
+                : d.stripTrailingZeros().scale() <= 0 ? (Object) d.longValue() : d);
     }
 }

@@ -1,5 +1,14 @@
 package FenvoZa;
 
 /** The statement whose node a NodeFilter hook is given. */
-record VisitContext(SqlStatement statement) {
+final class VisitContext {
+    private final SqlStatement statement;
+
+    VisitContext(SqlStatement statement) {
+        this.statement = statement;
+    }
+
+    SqlStatement statement() {
+        return statement;
+    }
 }

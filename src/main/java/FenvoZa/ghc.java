@@ -1,6 +1,8 @@
 package FenvoZa;
 
-/** Runs a context's statement on its connection, as the driver does, and hands each row of the result to the callback. */
+/**
+ * Runs a context's statement on its connection, as the driver does, and hands each row of the result to the callback.
+ */
 public class ghc {
     private final vnb context;
 

@@ -1,7 +1,8 @@
 package FenvoZa;
 
 /** The connection under every name the operation files use; MarketoConnection implements it. */
-public interface qwb extends ConnectionContext, RequestEnvironment, ConnectionSettings, ExportContext, BulkContext, Configuration, SchemaSource, DriverSession, DriverConnection, ComponentContext {
+public interface qwb extends ConnectionContext, RequestEnvironment, ConnectionSettings, ExportContext, BulkContext,
+        Configuration, SchemaSource, DriverSession, DriverConnection, ComponentContext {
     ConnectionLog getLogger();
 
     /** The log. */
