@@ -9,6 +9,7 @@ public class ObjectLengthFunction extends SqlFunction {
     @Override
     public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
         checkArguments(args);
-        return isNull(args[0]) ? null : args[0] instanceof byte[] b ? b.length : converter.asString(args[0]).length();
+        return isNull(args[0]) ? null : args[0] instanceof byte[] ? ((byte[]) args[0]).length
+                : converter.asString(args[0]).length();
     }
 }
