@@ -58,7 +58,8 @@ class BulkJobsTest {
    static String export(String entity, String request) throws Exception {
       String id = call("POST", entity + "/export/create.json", request, "/json/result/[1]/exportId");
       call("POST", entity + "/export/" + id + "/enqueue.json", null, "/json/success");
-      while (!"Completed".equals(call("GET", entity + "/export/" + id + "/status.json", null, "/json/result/[1]/status"))) {
+      while (!"Completed".equals(call("GET", entity + "/export/" + id + "/status.json", null,
+         "/json/result/[1]/status"))) {
          Thread.sleep(50);
       }
       return url + entity + "/export/" + id + "/file.json";
@@ -72,7 +73,8 @@ class BulkJobsTest {
 
    @Test
    void rangedDownloadReassemblesTheExportFile(@TempDir File dir) throws Exception {
-      String file = export("leads", "{\"fields\":[\"id\",\"email\",\"firstName\"],\"columnHeaderNames\":{\"email\":\"Email\"},"
+      String file = export("leads",
+         "{\"fields\":[\"id\",\"email\",\"firstName\"],\"columnHeaderNames\":{\"email\":\"Email\"},"
          + "\"filter\":{\"createdAt\":{\"startAt\":\"2024-01-01T00:00:00Z\",\"endAt\":\"2024-02-28T00:00:00Z\"}}}");
       String csv = "id,Email,firstName\n1,ada@example.com,Ada\n2,alan@example.com,Alan\n";
       assertEquals(csv, download(file, -1, 0, 0));
@@ -94,7 +96,8 @@ class BulkJobsTest {
       names.put("Client IP Address", "ClientIPAddress");
       names.put("Source Type", "SourceType");
       List<String> rows = new ArrayList<String>();
-      ActivityAttributesParser parser = new ActivityAttributesParser((cols, values) -> rows.add(new TreeMap<String, Integer>(cols) + " " + values), names);
+      ActivityAttributesParser parser = new ActivityAttributesParser(
+         (cols, values) -> rows.add(new TreeMap<String, Integer>(cols) + " " + values), names);
       Utf8CsvOutputStream out = new Utf8CsvOutputStream(parser);
       SegmentedDownload.downloadToStream(session, file, out, -1, 32, 2);
       out.close();
@@ -108,14 +111,16 @@ class BulkJobsTest {
 
    @Test
    void downloadOfAnUnknownJobEndsInTheServiceError() {
-      HttpException e = assertThrows(HttpException.class, () -> download(url + "leads/export/no-such-job/file.json", -1, 16, 2));
+      HttpException e = assertThrows(HttpException.class,
+         () -> download(url + "leads/export/no-such-job/file.json", -1, 16, 2));
       assertEquals("1003", e.getCode());
       assertTrue(e.getMessage().contains("no-such-job not found"), e.getMessage());
    }
 
    @Test
    void malformedAttributesEndInTheParserError() throws Exception {
-      ActivityAttributesParser parser = new ActivityAttributesParser((cols, values) -> { }, new HashMap<String, String>());
+      ActivityAttributesParser parser = new ActivityAttributesParser((cols, values) -> { },
+         new HashMap<String, String>());
       Utf8CsvOutputStream out = new Utf8CsvOutputStream(parser);
       out.write("leadId,attributes\n7,\"{\"\"Webpage URL\"\":\"\n".getBytes(StandardCharsets.UTF_8));
       out.close();
@@ -129,7 +134,8 @@ class BulkJobsTest {
       assertEquals("Queued", exec("EnqueueExportJob", "Table", "Leads", "Id", id).get("Status"));
       assertEquals("Completed", exec("PollExportJobStatus", "Table", "Leads", "Id", id).get("Status"));
       String csv = exec("GetExportJobFile", "Table", "Leads", "Id", id).get("FileData");
-      assertTrue(csv.matches("(?s)(Id,Email\n1,ada@example.com\n2,alan@|Email,Id\nada@example.com,1\nalan@example.com,2).*"), csv);
+      assertTrue(csv.matches("(?s)(Id,Email\n1,ada@example.com\n2,alan@"
+         + "|Email,Id\nada@example.com,1\nalan@example.com,2).*"), csv);
       String other = exec("CreateExportJob", "Table", "Leads", "Columns", "Id").get("Id");
       exec("EnqueueExportJob", "Table", "Leads", "Id", other);
       assertEquals("Cancelled", exec("CancelExportJob", "Table", "Leads", "Id", other).get("Status"));
@@ -141,15 +147,18 @@ class BulkJobsTest {
       assertEquals("Complete", job.get("Status"));
       assertEquals("1", job.get("RowsFailed"));
       String failures = exec("GetImportJobFailures", "Table", "Leads", "Id", job.get("Id")).get("FileData");
-      assertEquals("email,firstName,Import Failure Reason\n,Nobody,Value for required field 'email' not specified\n", failures);
-      assertEquals("email,firstName,Import Warning Reason\n", exec("GetImportJobWarnings", "Table", "Leads", "Id", job.get("Id")).get("FileData"));
+      assertEquals("email,firstName,Import Failure Reason\n,Nobody,Value for required field 'email' not specified\n",
+         failures);
+      assertEquals("email,firstName,Import Warning Reason\n",
+         exec("GetImportJobWarnings", "Table", "Leads", "Id", job.get("Id")).get("FileData"));
       String file = exec("BulkExport", "Table", "Leads", "Columns", "Email").get("FileData");
       assertTrue(file.contains("neo@example.com"), file);
    }
 
    @Test
    void pollingAnUnknownJobEndsInTheServiceError() {
-      Exception e = assertThrows(Exception.class, () -> exec("PollExportJobStatus", "Table", "Leads", "Id", "no-such-job"));
+      Exception e = assertThrows(Exception.class,
+         () -> exec("PollExportJobStatus", "Table", "Leads", "Id", "no-such-job"));
       assertTrue(e.getMessage().contains("Export job no-such-job not found"), e.getMessage());
    }
 
@@ -157,19 +166,23 @@ class BulkJobsTest {
    void selectWithBulkApiReturnsTheRowsOfRest() throws Exception {
       List<List<String>> rest = new ArrayList<List<String>>(), bulk = new ArrayList<List<String>>();
       session.setProperty("UseBulkAPI", "true");
-      session.getSharedState().put("__marketo_test_datetimenow_unix_millis", "1714521599000"); // now: 2024-04-30T23:59:59Z
+      // now: 2024-04-30T23:59:59Z
+      session.getSharedState().put("__marketo_test_datetimenow_unix_millis", "1714521599000");
       try {
-         MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE CreatedAt >= '2024-01-01'")).getRows()
+         MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE CreatedAt >= '2024-01-01'"))
+            .getRows()
             .forEach(r -> bulk.add(r.getValues()));
          // no date in WHERE: the jobs start at the earliest lead, which a REST probe of New Lead activities finds
          int created = stub.requests("/bulk/v1/activities/export/create.json");
-         assertEquals(3, MarketoOperations.execute(session, QueryParser.parse("SELECT Id FROM Leads WHERE Id < 5")).getRows().size());
+         assertEquals(3, MarketoOperations.execute(session, QueryParser.parse("SELECT Id FROM Leads WHERE Id < 5"))
+            .getRows().size());
          assertEquals(created, stub.requests("/bulk/v1/activities/export/create.json"));
       } finally {
          session.setProperty("UseBulkAPI", "false");
          session.getSharedState().remove("__marketo_test_datetimenow_unix_millis");
       }
-      MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE Id IN (1, 2, 3)")).getRows().forEach(r -> rest.add(r.getValues()));
+      MarketoOperations.execute(session, QueryParser.parse("SELECT * FROM Leads WHERE Id IN (1, 2, 3)")).getRows()
+         .forEach(r -> rest.add(r.getValues()));
       bulk.sort((x, y) -> Integer.parseInt(x.get(0)) - Integer.parseInt(y.get(0)));
       assertEquals(rest, bulk);
    }

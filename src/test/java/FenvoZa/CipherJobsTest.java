@@ -77,17 +77,22 @@ class CipherJobsTest
 		DigestKdfGenerator mgf = new DigestKdfGenerator();
 		assertArrayEquals(hex("1ac9075cd4"), mgf.generateBytes("foo".getBytes(), 5));
 		mgf.setDigestName("SHA256");
-		assertArrayEquals(hex("382576a7841021cc28fc4c0948753fb8312090cea942ea4c4e735d10dc724b155f9f6069f289d61daca0cb814502ef04eae1"),
+		assertArrayEquals(hex("382576a7841021cc28fc4c0948753fb8312090cea942ea4c4e735d10dc724b15"
+			+ "5f9f6069f289d61daca0cb814502ef04eae1"),
 			mgf.generateBytes("bar".getBytes(), 50));
 	}
 
 	@Test
 	void tls12PrfMatchesPublishedVectors() throws Exception
 	{
-		byte[] out = TlsPrf.hmacSha256Prf(hex("9bbe436ba940f017b17652849a71db35"), cat("test label".getBytes(), hex("a0ba9f936cda311827a6f796ffd5198c")), 64);
-		assertArrayEquals(hex("e3f229ba727be17b8d122620557cd453c2aab21d07c3d495329b52d4e61edb5a6b301791e90d35c9c9a46b4e14baf9af0fa022f7077def17abfd3797c0564bab"), out);
-		out = TlsPrf.hmacSha384Prf(hex("b80b733d6ceefcdc71566ea48e5567df"), cat("test label".getBytes(), hex("cd665cf6a8447dd6ff8b27555edb7465")), 64);
-		assertArrayEquals(hex("7b0c18e9ced410ed1804f2cfa34a336a1c14dffb4900bb5fd7942107e81c83cde9ca0faa60be9fe34f82b1233c9146a0e534cb400fed2700884f9dc236f80edd"), out);
+		byte[] out = TlsPrf.hmacSha256Prf(hex("9bbe436ba940f017b17652849a71db35"),
+			cat("test label".getBytes(), hex("a0ba9f936cda311827a6f796ffd5198c")), 64);
+		assertArrayEquals(hex("e3f229ba727be17b8d122620557cd453c2aab21d07c3d495329b52d4e61edb5a"
+			+ "6b301791e90d35c9c9a46b4e14baf9af0fa022f7077def17abfd3797c0564bab"), out);
+		out = TlsPrf.hmacSha384Prf(hex("b80b733d6ceefcdc71566ea48e5567df"),
+			cat("test label".getBytes(), hex("cd665cf6a8447dd6ff8b27555edb7465")), 64);
+		assertArrayEquals(hex("7b0c18e9ced410ed1804f2cfa34a336a1c14dffb4900bb5fd7942107e81c83cd"
+			+ "e9ca0faa60be9fe34f82b1233c9146a0e534cb400fed2700884f9dc236f80edd"), out);
 	}
 
 	@Test
@@ -150,7 +155,8 @@ class CipherJobsTest
 		aes.padding = 2;
 		byte[] c = aes.createEncryptor(new byte[16], new byte[16]).transform(new byte[5], 0, 5, true);
 		assertEquals(16, c.length);
-		CryptoException e = assertThrows(CryptoException.class, () -> aes.createDecryptor(new byte[24], new byte[16]).transform(c, 0, 16, true));
+		CryptoException e = assertThrows(CryptoException.class,
+			() -> aes.createDecryptor(new byte[24], new byte[16]).transform(c, 0, 16, true));
 		assertTrue(e.getMessage().startsWith("Padding is invalid"));
 	}
 

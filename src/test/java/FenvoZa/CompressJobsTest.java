@@ -102,7 +102,8 @@ class CompressJobsTest {
     void snappyFramedStreamDecodes() throws Exception {
         String text = "The quick brown fox The quick jumpsssssssss!";
         assertEquals(text + "[plain]", new String(new SwitchingInputStream(snappy(text), true).readAllBytes()));
-        assertEquals("raw", new String(new SwitchingInputStream(new ByteArrayInputStream("raw".getBytes()), true).readAllBytes()));
+        assertEquals("raw",
+                new String(new SwitchingInputStream(new ByteArrayInputStream("raw".getBytes()), true).readAllBytes()));
         assertThrows(ProtocolException.class, () -> new SnappyInputStream(snappy(text + "?")).readAllBytes());
     }
 

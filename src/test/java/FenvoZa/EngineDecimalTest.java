@@ -63,7 +63,8 @@ class EngineDecimalTest {
             }
         };
         ColumnInfo c = f.createColumnInfo(3, 0);
-        assertEquals(List.of("Name", "decimal", 3, "Lead name", "3", 16), List.of(c.getName(), c.getTypeName(), c.getDataType(),
+        assertEquals(List.of("Name", "decimal", 3, "Lead name", "3", 16),
+                List.of(c.getName(), c.getTypeName(), c.getDataType(),
                 c.getProperty("Label"), c.getProperty("Ordinal"), c.getLength()));
         assertTrue(c.isReadOnly() && !c.isKey());
         assertSame(src, f.getSource());

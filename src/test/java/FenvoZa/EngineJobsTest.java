@@ -56,15 +56,18 @@ class EngineJobsTest {
             }
             if (limit >= 0) {
                 // a source that takes the limit applies the order: here the only order used is by Id
-                rows.sort((a, b) -> ((Integer) a[0]).compareTo((Integer) b[0]) * (!order.isEmpty() && order.get(0).isDescending() ? -1 : 1));
+                rows.sort((a, b) -> ((Integer) a[0]).compareTo((Integer) b[0])
+                        * (!order.isEmpty() && order.get(0).isDescending() ? -1 : 1));
                 rows = rows.subList(0, Math.min(limit, rows.size()));
             }
             boolean byCity = order != null && !order.isEmpty() && order.get(0).getExpression().getName().equals("City");
             if (byCity) {
                 // the API can sort by City only: the rows come sorted on the first ORDER BY key
-                rows.sort(java.util.Comparator.comparing(r -> (String) r[2], java.util.Comparator.nullsFirst(String::compareTo)));
+                rows.sort(java.util.Comparator.comparing(r -> (String) r[2],
+                        java.util.Comparator.nullsFirst(String::compareTo)));
             }
-            return new RowTable(names, table.getName().equals("Leads") ? new int[] {4, 12, 12, 4} : new int[] {4, 4, 12, 93}, rows).setSortedKeys(byCity ? 1 : 0);
+            return new RowTable(names, table.getName().equals("Leads") ? new int[] {4, 12, 12, 4}
+                    : new int[] {4, 4, 12, 93}, rows).setSortedKeys(byCity ? 1 : 0);
         }
     }
 
@@ -167,22 +170,25 @@ class EngineJobsTest {
 
     @Test
     void orderByFinishesRowsSortedOnTheFirstKey() throws Exception {
-        assertEquals(List.of("null,11", "null,7", "null,3", "Berlin,12", "Berlin,8", "Berlin,4", "Oslo,1", "Paris,9", "Paris,5",
-                "Rome,10", "Rome,6", "Rome,2"), run("SELECT City, Id FROM Leads WHERE Id <= 12 ORDER BY City, Id DESC"));
+        assertEquals(List.of("null,11", "null,7", "null,3",
+                "Berlin,12", "Berlin,8", "Berlin,4", "Oslo,1", "Paris,9", "Paris,5", "Rome,10", "Rome,6", "Rome,2"),
+                run("SELECT City, Id FROM Leads WHERE Id <= 12 ORDER BY City, Id DESC"));
     }
 
     @Test
     void medianOfEachGroup() throws Exception {
         // the NULL city has 62 scores (ids 3, 7, ..., 247): the mean of the 31st and 32nd, as a double
         assertEquals(List.of("null,47.0", "Oslo,7.0"),
-                run("SELECT City, MEDIAN(Score) FROM Leads WHERE City = 'Oslo' OR City IS NULL GROUP BY City ORDER BY City"));
+                run("SELECT City, MEDIAN(Score) FROM Leads WHERE City = 'Oslo' OR City IS NULL GROUP BY City "
+                + "ORDER BY City"));
     }
 
     @Test
     void iifAndIsNullGiveTheirValues() throws Exception {
         // IIF and the one-argument ISNULL are rewritten to CASE; ISNULL(x, y) gives y for a NULL x
         assertEquals(List.of("1,cold,Oslo,0", "3,cold,-,1", "8,hot,Berlin,0", "10,hot,Rome,0"), run("SELECT Id,"
-                + " IIF(Score > 50, 'hot', 'cold') AS t, ISNULL(City, '-'), ISNULL(City) FROM Leads WHERE Id IN (1, 3, 8, 10) ORDER BY Id"));
+                + " IIF(Score > 50, 'hot', 'cold') AS t, ISNULL(City, '-'), ISNULL(City) FROM Leads "
+                + "WHERE Id IN (1, 3, 8, 10) ORDER BY Id"));
     }
 
     @Test
@@ -194,11 +200,14 @@ class EngineJobsTest {
 
     @Test
     void fnEscapesAndDateLiteralsAreRewritten() throws Exception {
-        assertEquals(List.of("VISIT,102", "VISIT,104"), run("SELECT {fn UCASE(Type)}, Id FROM Activities WHERE CreatedAt = TODAY() AND Id < 105 ORDER BY Id"));
+        assertEquals(List.of("VISIT,102", "VISIT,104"),
+                run("SELECT {fn UCASE(Type)}, Id FROM Activities WHERE CreatedAt = TODAY() AND Id < 105 ORDER BY Id"));
         // CreatedAt = TODAY() goes to the source as the range [today, tomorrow)
-        assertTrue(source.filters.get(0).contains("[CreatedAt] >= " + java.time.LocalDate.now() + " 00:00:00 AND [CreatedAt] < "), source.filters.get(0));
+        assertTrue(source.filters.get(0).contains("[CreatedAt] >= " + java.time.LocalDate.now()
+                + " 00:00:00 AND [CreatedAt] < "), source.filters.get(0));
         // >= takes the range's lower bound
-        assertEquals(List.of("102", "104"), run("SELECT Id FROM Activities WHERE CreatedAt >= TODAY() AND Type = 'visit' AND Id < 105 ORDER BY Id"));
+        assertEquals(List.of("102", "104"), run("SELECT Id FROM Activities WHERE CreatedAt >= TODAY() "
+                + "AND Type = 'visit' AND Id < 105 ORDER BY Id"));
     }
 
     @Test
@@ -208,7 +217,8 @@ class EngineJobsTest {
 
     @Test
     void largeInListGoesToTheSourceInSlices() throws Exception {
-        String ids = java.util.stream.IntStream.rangeClosed(21, 220).mapToObj(String::valueOf).collect(Collectors.joining(","));
+        String ids = java.util.stream.IntStream.rangeClosed(21, 220).mapToObj(String::valueOf)
+                .collect(Collectors.joining(","));
         List<String> rows = run("SELECT Id FROM Leads WHERE Id IN (" + ids + ") AND Score >= 0");
         assertEquals(200, rows.size());
         assertEquals("21", rows.get(0));
@@ -218,7 +228,8 @@ class EngineJobsTest {
 
     @Test
     void limitFiveOffsetTenGivesRowsElevenToFifteen() throws Exception {
-        SelectStatement s = (SelectStatement) QueryParser.parse("SELECT Id FROM Leads ORDER BY Id LIMIT ? OFFSET @skip");
+        SelectStatement s =
+                (SelectStatement) QueryParser.parse("SELECT Id FROM Leads ORDER BY Id LIMIT ? OFFSET @skip");
         s.getParameterList().get(0).setValue(5);
         s.getParameterList().get(1).setValue(10);
         List<Object> ids = new ArrayList<>();
@@ -250,12 +261,14 @@ class EngineJobsTest {
         // 250 rows: past the rows kept in memory, the rest are read back from the (encrypted) spill file
         assertEquals(run("SELECT Id, City FROM Leads"), run("SELECT Id, City FROM Leads", disk));
         assertTrue(((DiskRowBuffer) new QueryRunner(source, disk).execute("SELECT Id FROM Leads").rows()).isOnDisk());
-        assertEquals(run("SELECT City, MEDIAN(Score) FROM Leads GROUP BY City"), run("SELECT City, MEDIAN(Score) FROM Leads GROUP BY City", disk));
+        assertEquals(run("SELECT City, MEDIAN(Score) FROM Leads GROUP BY City"),
+                run("SELECT City, MEDIAN(Score) FROM Leads GROUP BY City", disk));
     }
 
     @Test
     void statementsOfEachTypeParse() throws Exception {
-        InsertStatement ins = (InsertStatement) QueryParser.parse("INSERT INTO Leads (Email, City) VALUES ('a@x', ?), ('b@x', 'Rome')");
+        InsertStatement ins = (InsertStatement) QueryParser.parse("INSERT INTO Leads (Email, City) "
+                + "VALUES ('a@x', ?), ('b@x', 'Rome')");
         assertEquals(2, ins.getRows().size());
         assertEquals("City", ins.getColumns().get(1).getColumnName());
         assertEquals(1, ins.getParameterCount());
@@ -298,13 +311,18 @@ class EngineJobsTest {
         e = assertThrows(SQLException.class, () -> run("SELECT Id FROM Leads WHERE Id = ?"));
         assertEquals("07001", e.getSQLState());
     }
-    /** A ServerContext whose getColumns describes Leads (Id, Email, City) and Activities (Id, LeadId), counting calls. */
+    /**
+     * A ServerContext whose getColumns describes Leads (Id, Email, City) and Activities (Id, LeadId), counting calls.
+     */
     static ServerContext describe(List<String> calls) {
-        return (ServerContext) java.lang.reflect.Proxy.newProxyInstance(ServerContext.class.getClassLoader(), new Class<?>[] {ServerContext.class}, (p, m, a) -> {
+        return (ServerContext) java.lang.reflect.Proxy.newProxyInstance(ServerContext.class.getClassLoader(),
+                new Class<?>[] {ServerContext.class}, (p, m, a) -> {
             calls.add((String) a[2]);
             List<FieldDef> out = new ArrayList<>();
-            for (String c : a[2].equals("Leads") ? new String[] {"Id", "Email", "City"} : new String[] {"Id", "LeadId"}) {
-                out.add(new ColumnInfo(c, "string", 0, false, false, 2, new java.util.Hashtable<>(java.util.Map.of("tablename", a[2]))));
+            for (String c : a[2].equals("Leads") ? new String[] {"Id", "Email", "City"}
+                    : new String[] {"Id", "LeadId"}) {
+                out.add(new ColumnInfo(c, "string", 0, false, false, 2,
+                        new java.util.Hashtable<>(java.util.Map.of("tablename", a[2]))));
             }
             return out.toArray(new FieldDef[0]);
         });
@@ -316,11 +334,13 @@ class EngineJobsTest {
         FieldMetadataCache cache = new FieldMetadataCache(describe(calls), new StatusLogger());
         assertEquals("Email", cache.lookup(new SourceColumn(new TableRef("Leads"), "EMAIL")).getName());
         SelectStatement sub = (SelectStatement) QueryParser.parse("SELECT Email AS Mail, Id FROM Leads");
-        FieldDef f = cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "Mail"));
+        FieldDef f =
+                cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "Mail"));
         assertEquals("Email", f.getName());
         assertEquals("Leads", f.getTableName());
         sub = (SelectStatement) QueryParser.parse("SELECT * FROM Leads");
-        assertEquals("City", cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "City")).getName());
+        assertEquals("City", cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")),
+                "City")).getName());
         assertEquals(List.of("Leads"), calls);
     }
 
@@ -328,12 +348,14 @@ class EngineJobsTest {
     void fieldMetadataCacheGivesNullWhenAmbiguousOrComputed() throws Exception {
         List<String> calls = new ArrayList<>();
         FieldMetadataCache cache = new FieldMetadataCache(describe(calls), new StatusLogger());
-        SelectStatement sub = (SelectStatement) QueryParser.parse("SELECT * FROM Leads l JOIN Activities a ON l.Id = a.LeadId");
+        SelectStatement sub =
+                (SelectStatement) QueryParser.parse("SELECT * FROM Leads l JOIN Activities a ON l.Id = a.LeadId");
         TableRef s = new TableRef(new TableReference(null, null, null, sub, "s"));
         assertEquals(null, cache.lookup(new SourceColumn(s, "Id")));
         assertEquals("Activities", cache.lookup(new SourceColumn(s, "LeadId")).getTableName());
         sub = (SelectStatement) QueryParser.parse("SELECT UPPER(Email) AS Mail FROM Leads");
-        assertEquals(null, cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "Mail")));
+        assertEquals(null,
+                cache.lookup(new SourceColumn(new TableRef(new TableReference(null, null, null, sub, "s")), "Mail")));
         assertEquals(null, cache.lookup(new SourceColumn(new TableRef("sys_tables"), "Id")));
     }
     @Test
@@ -345,12 +367,14 @@ class EngineJobsTest {
         Value v = map.resolve(id, 0, Propagation.ValuePropagation, null);
         assertEquals(java.util.Set.of(new java.math.BigDecimal(2), new java.math.BigDecimal(3)), v.getValues());
         assertEquals(0, v.getColumn());
-        assertEquals(3, ValueMap.combine(v, new Value(List.of(7)), Propagation.ValuePropagation, null).getValues().size());
+        assertEquals(3,
+                ValueMap.combine(v, new Value(List.of(7)), Propagation.ValuePropagation, null).getValues().size());
         assertEquals(null, ValueMap.combine(null, v, Propagation.ValuePropagation, null));
     }
     @Test
     void minOfEachGroupComesFromLimitOperator() throws Exception {
-        assertEquals(List.of("null,1,l103@x.com", "Berlin,0,l100@x.com", "Oslo,7,l1@x.com", "Paris,3,l101@x.com", "Rome,2,l102@x.com"),
+        assertEquals(List.of("null,1,l103@x.com", "Berlin,0,l100@x.com", "Oslo,7,l1@x.com", "Paris,3,l101@x.com",
+                "Rome,2,l102@x.com"),
                 run("SELECT City, MIN(Score), MIN(Email) FROM Leads GROUP BY City ORDER BY City"));
     }
     @Test
@@ -361,11 +385,13 @@ class EngineJobsTest {
         assertEquals(StoredSlot.class, stored.getClass());
         assertEquals(0.5, stored.getSecondArgument());
         // an in-memory node's slots (and a row cursor's empty ones) are stored slots too
-        assertEquals("Score", ((StoredSlot) new ProcessingNode(null, median, null, true).slot(empty, 0, true)).getFirstArgument());
+        assertEquals("Score",
+                ((StoredSlot) new ProcessingNode(null, median, null, true).slot(empty, 0, true)).getFirstArgument());
         RowNodeCursor cursor = new RowNodeCursor(null, median, null);
         assertTrue(cursor.slot(empty, 0, false) instanceof EmptySlot);
         ValueSlot kept = new ValueSlot();
-        assertEquals(kept, cursor.slot(new OutputRow(new String[] {"Score"}, new Object[] {kept}, new Object[0]), 0, false));
+        assertEquals(kept,
+                cursor.slot(new OutputRow(new String[] {"Score"}, new Object[] {kept}, new Object[0]), 0, false));
         cursor.process("s1", null, null, null, true);
         assertTrue(cursor.isNull("s1") && cursor.isGroup("s1") && !cursor.isTracked("s1"));
     }
@@ -410,17 +436,20 @@ class EngineJobsTest {
 
     @Test
     void rowGroupingSourceGathersTheValuesOfEachKey() throws Exception {
-        AggregateRowSource source = new RowGroupingSource(null, null).createSource((table, column) -> new Amount(), null);
+        AggregateRowSource source = new RowGroupingSource(null, null)
+                .createSource((table, column) -> new Amount(), null);
         AggregateRow row = (AggregateRow) source.add(name -> null, 0, pair("Rome", 1));
         source.add(row, 0, pair("Oslo", 2));
         source.add(row, 0, pair("Rome", 3));
         MapValue groups = (MapValue) row.lastValue();
-        assertEquals(List.of("Oslo", "Rome"), groups.keySet().stream().map(GroupKey::getValue).collect(Collectors.toList()));
+        assertEquals(List.of("Oslo", "Rome"),
+                groups.keySet().stream().map(GroupKey::getValue).collect(Collectors.toList()));
         assertEquals(List.of(1, 3), ((ListValueGroup) groups.get(new GroupKey("Rome", false))).getValues());
     }
     @Test
     void delegatingFactoryFetchesBatchesFromItsReader() throws Exception {
-        RowTable rows = new RowTable(new String[] {"Id"}, new int[] {4}, List.of(new Object[] {1}, new Object[] {2}, new Object[] {3}));
+        RowTable rows = new RowTable(new String[] {"Id"}, new int[] {4},
+                List.of(new Object[] {1}, new Object[] {2}, new Object[] {3}));
         java.util.Iterator<Object[]> it = rows.iterator();
         Object[][] cur = new Object[1][];
         RowReader reader = new RowReader() {
@@ -447,7 +476,8 @@ class EngineJobsTest {
             }
         };
         CursorState state = CursorState.of(rows);
-        RowFetcher f = new DelegatingTransportFactory(rf, null, new ReaderOptions()).createFetcher(() -> state, null, false);
+        RowFetcher f = new DelegatingTransportFactory(rf, null, new ReaderOptions())
+                .createFetcher(() -> state, null, false);
         assertEquals(List.of(1, 2), f.fetch(2).stream().map(r -> r[0]).collect(Collectors.toList()));
         assertEquals(List.of(3), f.fetch(2).stream().map(r -> r[0]).collect(Collectors.toList()));
     }

@@ -61,7 +61,8 @@ class EngineOperatorsTest {
 
     @Test
     void conditionalFilterMarksAQueryOnASystemTable() throws Exception {
-        SqlStatement q = QueryParser.parse("SELECT * FROM Leads l JOIN INFORMATION_SCHEMA.TABLES t ON l.Id = t.TABLE_NAME");
+        SqlStatement q =
+                QueryParser.parse("SELECT * FROM Leads l JOIN INFORMATION_SCHEMA.TABLES t ON l.Id = t.TABLE_NAME");
         assertEquals(new FilteredNode(q, q, true, false), new ConditionalFilter(q).createFilteredView(q));
         assertTrue(MetadataRows.isSystemQuery(q));
         assertFalse(MetadataRows.isSystemQuery(QueryParser.parse("SELECT * FROM Leads")));

@@ -13,11 +13,14 @@ import org.junit.jupiter.api.io.TempDir;
 class ErrorsJobsTest {
     @Test
     void errorsReachCallerAsSQLException() {
-        SQLException s = DriverError.FACTORY.translate(DriverError.of(new HttpException("601", "Access token invalid")));
+        SQLException s =
+                DriverError.FACTORY.translate(DriverError.of(new HttpException("601", "Access token invalid")));
         assertEquals("HY000 Access token invalid", s.getSQLState() + " " + s.getMessage());
-        SQLException q = DriverError.FACTORY.translate(new DriverError("42S02", SqlMessageBundle.format("Invalid object name '{0}'", "X"), null));
+        SQLException q = DriverError.FACTORY.translate(new DriverError("42S02",
+                SqlMessageBundle.format("Invalid object name '{0}'", "X"), null));
         assertEquals("42S02 Invalid object name 'X'.", q.getSQLState() + " " + q.getMessage());
-        SQLException t = DriverError.FACTORY.translate(DriverError.of(SqlExceptions.wrap(new ErrorInfo(606, "Rate limit"))));
+        SQLException t =
+                DriverError.FACTORY.translate(DriverError.of(SqlExceptions.wrap(new ErrorInfo(606, "Rate limit"))));
         assertTrue(t instanceof SQLTransientException);
         assertEquals("Rate limit", t.getMessage());
     }

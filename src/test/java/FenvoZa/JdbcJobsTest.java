@@ -64,8 +64,10 @@ class JdbcJobsTest {
    void getTablesListsTablesAndViews() throws Exception {
       try (Connection c = connect()) {
          List<String> names = column(c.getMetaData().getTables(null, null, "%", null), "TABLE_NAME");
-         assertTrue(names.containsAll(List.of("Leads", "Activities", "Activities_NewLead", "CustomObject_Car")), names.toString());
-         assertEquals(List.of("Activities"), column(c.getMetaData().getTables("CData", "Marketo", "Activities", new String[] { "VIEW" }), "TABLE_NAME"));
+         assertTrue(names.containsAll(List.of("Leads", "Activities", "Activities_NewLead", "CustomObject_Car")),
+            names.toString());
+         assertEquals(List.of("Activities"),
+            column(c.getMetaData().getTables("CData", "Marketo", "Activities", new String[] { "VIEW" }), "TABLE_NAME"));
       }
    }
 
@@ -75,15 +77,18 @@ class JdbcJobsTest {
          assertTrue(rs.next());
          assertEquals("Id", rs.getString("COLUMN_NAME"));
          assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
-         assertEquals(List.of("Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score", "LoyaltyTier__c", "City"), column(rs, "COLUMN_NAME"));
+         assertEquals(List.of("Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score",
+            "LoyaltyTier__c", "City"), column(rs, "COLUMN_NAME"));
       }
    }
 
    @Test
    void selectColumnsAreTypedAsTheTableColumns() throws Exception {
-      try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT Id, Email, CreatedAt FROM Leads WHERE Id = 1")) {
+      try (Connection c = connect();
+         ResultSet rs = c.createStatement().executeQuery("SELECT Id, Email, CreatedAt FROM Leads WHERE Id = 1")) {
          assertEquals(List.of(Types.INTEGER, Types.VARCHAR, Types.TIMESTAMP),
-            List.of(rs.getMetaData().getColumnType(1), rs.getMetaData().getColumnType(2), rs.getMetaData().getColumnType(3)));
+            List.of(rs.getMetaData().getColumnType(1), rs.getMetaData().getColumnType(2),
+            rs.getMetaData().getColumnType(3)));
          assertTrue(rs.next());
          assertEquals(1, rs.getObject("Id"));
          assertTrue(rs.getObject("CreatedAt") instanceof java.sql.Timestamp);
@@ -92,7 +97,8 @@ class JdbcJobsTest {
 
    @Test
    void wrongSecretGivesTheServiceMessage() {
-      SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "OAuthClientSecret=wrong"));
+      SQLException e = assertThrows(SQLException.class,
+         () -> DriverManager.getConnection(url + "OAuthClientSecret=wrong"));
       assertEquals("Bad client credentials", e.getMessage());
    }
 
@@ -100,7 +106,8 @@ class JdbcJobsTest {
    void preparedExecWithABoundParameter() throws Exception {
       try (Connection c = connect(); PreparedStatement ps = c.prepareStatement("EXEC ListColumns TableName = ?")) {
          ps.setString(1, "CustomObject_Car");
-         assertEquals(List.of("MarketoGUID", "Vin", "Model", "Year", "LeadId"), column(ps.executeQuery(), "ColumnName"));
+         assertEquals(List.of("MarketoGUID", "Vin", "Model", "Year", "LeadId"),
+            column(ps.executeQuery(), "ColumnName"));
          ps.clearParameters();
          assertEquals("07001", assertThrows(SQLException.class, ps::executeQuery).getSQLState());
       }
@@ -109,9 +116,12 @@ class JdbcJobsTest {
    @Test
    void badSqlAndUnknownPropertyAreSqlExceptions() throws Exception {
       try (Connection c = connect()) {
-         assertEquals("42000", assertThrows(SQLException.class, () -> c.createStatement().execute("EXEC")).getSQLState());
-         assertEquals("42S02", assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM NoSuchTable")).getSQLState());
-         assertEquals("42S22", assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT Nope FROM Leads WHERE Id = 1")).getSQLState());
+         assertEquals("42000",
+            assertThrows(SQLException.class, () -> c.createStatement().execute("EXEC")).getSQLState());
+         assertEquals("42S02", assertThrows(SQLException.class,
+            () -> c.createStatement().executeQuery("SELECT * FROM NoSuchTable")).getSQLState());
+         assertEquals("42S22", assertThrows(SQLException.class,
+            () -> c.createStatement().executeQuery("SELECT Nope FROM Leads WHERE Id = 1")).getSQLState());
       }
       SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + "NoSuchProperty=1"));
       assertTrue(e.getMessage().contains("NoSuchProperty"), e.getMessage());

@@ -54,7 +54,8 @@ class MetadataJobsTest {
             assertTrue(cols.contains("Id") && cols.contains("Email"), cols.toString());
             assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, null, "Leads"), "COLUMN_NAME"));
             assertEquals(List.of("PK_Leads"), column(md.getIndexInfo(null, null, "Leads", true, false), "INDEX_NAME"));
-            assertEquals(List.of("BulkExportLeads", "BulkImportLeads", "MergeLeads"), column(md.getProcedures(null, null, "%Lead_"), "PROCEDURE_NAME"));
+            assertEquals(List.of("BulkExportLeads", "BulkImportLeads", "MergeLeads"),
+                    column(md.getProcedures(null, null, "%Lead_"), "PROCEDURE_NAME"));
             assertEquals(List.of("LosingLeadId", "WinningLeadId", "MergeInCRM"),
                     column(md.getProcedureColumns(null, null, "MergeLeads", null), "COLUMN_NAME"));
         }
@@ -103,13 +104,16 @@ class MetadataJobsTest {
     @Test
     void informationSchema() throws Exception {
         try (Connection c = DriverManager.getConnection(url)) {
-            ResultSet rs = c.createStatement().executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads'");
+            ResultSet rs = c.createStatement()
+                    .executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads'");
             assertEquals(1, rs.getMetaData().getColumnCount());
             assertEquals(List.of("Leads"), column(rs, "TABLE_NAME"));
             rs = c.createStatement().executeQuery(
-                    "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Leads' AND COLUMN_KEY = 'PRI'");
+                    "SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Leads' "
+                    + "AND COLUMN_KEY = 'PRI'");
             assertEquals(List.of("Id"), column(rs, "COLUMN_NAME"));
-            rs = c.createStatement().executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads' OR "
+            rs = c.createStatement()
+                    .executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'Leads' OR "
                     + "TABLE_NAME = 'Activities' ORDER BY TABLE_NAME");
             assertEquals(List.of("Activities", "Leads"), column(rs, "TABLE_NAME"));
         }
@@ -118,8 +122,10 @@ class MetadataJobsTest {
     @Test
     void unservedSystemTable() throws Exception {
         try (Connection c = DriverManager.getConnection(url)) {
-            SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.ENGINES"));
-            assertTrue(e.getMessage().contains("is not supported") && e.getMessage().contains("ENGINES"), e.getMessage());
+            SQLException e = assertThrows(SQLException.class,
+                    () -> c.createStatement().executeQuery("SELECT * FROM INFORMATION_SCHEMA.ENGINES"));
+            assertTrue(e.getMessage().contains("is not supported") && e.getMessage().contains("ENGINES"),
+                    e.getMessage());
             assertEquals(393220, e.getErrorCode());
         }
     }
@@ -135,7 +141,8 @@ class MetadataJobsTest {
         assertTrue(calls > 0);
         try (Connection c = DriverManager.getConnection(cached)) {
             assertEquals(first, column(c.getMetaData().getColumns(null, null, "Leads", null), "COLUMN_NAME"));
-            assertEquals(List.of("PK_Leads"), column(c.getMetaData().getIndexInfo(null, null, "Leads", true, false), "INDEX_NAME"));
+            assertEquals(List.of("PK_Leads"),
+                    column(c.getMetaData().getIndexInfo(null, null, "Leads", true, false), "INDEX_NAME"));
         }
         assertEquals(calls, describeCalls());
         Thread.sleep(1100);

@@ -32,7 +32,8 @@ class PgpJobsTest
 	static String decryptData(byte[] file, int alg, byte[] key) throws Exception
 	{
 		PGPEncryptedDataList list = (PGPEncryptedDataList) new BcPGPObjectFactory(file).nextObject();
-		InputStream in = list.extractSessionKeyEncryptedData().getDataStream(new BcSessionKeyDataDecryptorFactory(new PGPSessionKey(alg, key)));
+		InputStream in = list.extractSessionKeyEncryptedData()
+			.getDataStream(new BcSessionKeyDataDecryptorFactory(new PGPSessionKey(alg, key)));
 		PGPLiteralData literal = (PGPLiteralData) new BcPGPObjectFactory(in).nextObject();
 		return new String(literal.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
@@ -89,7 +90,8 @@ class PgpJobsTest
 		PGPEncryptedDataGenerator g = new PGPEncryptedDataGenerator(cipher);
 		for (String pw : passwords)
 			g.addMethod(new BcPBEKeyEncryptionMethodGenerator(pw.toCharArray()));
-		try (OutputStream enc = g.open(msg, new byte[256]); OutputStream lit = new PGPLiteralDataGenerator().open(enc, 'b', "", 3, new Date()))
+		try (OutputStream enc = g.open(msg, new byte[256]);
+			OutputStream lit = new PGPLiteralDataGenerator().open(enc, 'b', "", 3, new Date()))
 		{
 			lit.write("six".getBytes());
 		}
@@ -150,7 +152,8 @@ class PgpJobsTest
 		PgpPublicKeyPacket revoker = (PgpPublicKeyPacket) packets.get(3);
 		assertEquals(0x80, revoker.getKeyClass());
 		assertEquals(22, revoker.getPublicKeyAlgorithm());
-		assertEquals("0BC1EED47A511891125901FAD0E3C577295D59AF", HexFormat.of().withUpperCase().formatHex(revoker.getFingerprint()));
+		assertEquals("0BC1EED47A511891125901FAD0E3C577295D59AF",
+			HexFormat.of().withUpperCase().formatHex(revoker.getFingerprint()));
 
 		UserIdData other = new UserIdData();
 		other.setData("Mallory".getBytes(), 7);
@@ -161,11 +164,13 @@ class PgpJobsTest
 	@Test
 	void eachSubpacketTypeRoundTrips()
 	{
-		PgpPacket[] subs = { new LevelAmount(), new DefaultBlockSettings(), new ByteVectorElement(), new PgpPublicKeyPacket(), new FlagAttribute(),
-			new Defaults2(), new DefaultProfile(), new ConnectionPoolConfig(), new TypeDescriptor26(), new ExportLimitRule(), new TypeTwoFunction(),
+		PgpPacket[] subs = { new LevelAmount(), new DefaultBlockSettings(), new ByteVectorElement(), new PgpPublicKeyPacket(),
+			new FlagAttribute(), new Defaults2(), new DefaultProfile(), new ConnectionPoolConfig(), new TypeDescriptor26(),
+			new ExportLimitRule(), new TypeTwoFunction(),
 			new AeadAlgorithmsExtension() };
 		String[] hex = { "0305013c", "050900015180", "050b09080702", "170c80160bc1eed47a511891125901fad0e3c577295d59af",
-			"1214800000000004000574657374" + "68656c6c6f", "021780", "0818686b703a2f2f6b", "021901", "081a68747470733a2f", "029b03",
+			"1214800000000004000574657374" + "68656c6c6f", "021780", "0818686b703a2f2f6b", "021901",
+			"081a68747470733a2f", "029b03",
 			"041c416c69", "03220203" };
 		for (int i = 0; i < subs.length; i++)
 		{

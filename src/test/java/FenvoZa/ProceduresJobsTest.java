@@ -16,7 +16,8 @@ class ProceduresJobsTest {
    @BeforeAll
    static void start() throws Exception {
       stub = new StubProcess();
-      conn = new MarketoConnection(Map.of("url", stub.base, "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"), new OperationRouter());
+      conn = new MarketoConnection(Map.of("url", stub.base, "OAuthClientID", "stub-client", "OAuthClientSecret",
+            "stub-secret"), new OperationRouter());
    }
 
    @AfterAll
@@ -41,29 +42,34 @@ class ProceduresJobsTest {
 
    @Test
    void createFileIsListed(@TempDir File dir) throws Exception {
-      File f = java.nio.file.Files.write(new File(dir, "a.txt").toPath(), new byte[] { 'h', 'i', (byte) 0xff }).toFile();
+      File f = java.nio.file.Files.write(new File(dir, "a.txt").toPath(),
+            new byte[] { 'h', 'i', (byte) 0xff }).toFile();
       vse row = exec("CreateFile", "Name", "a.txt", "File", f.getPath(), "FolderId", "5", "FolderType", "Folder");
       assertEquals("3", row.get("Size"));
       Object[] list = new Object[1];
       MarketoRequests.createRequest(ColumnSet.getRestClient(conn) + "/rest/asset/v1/files.json", conn,
             b -> list[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8))).send("GET");
-      assertEquals("a.txt", JsonPathReader.text(JsonPathReader.find(list[0], "/json/result/[" + row.get("Id") + "]/name")));
+      assertEquals("a.txt",
+            JsonPathReader.text(JsonPathReader.find(list[0], "/json/result/[" + row.get("Id") + "]/name")));
    }
 
    @Test
    void updateLeadPartitionMovesTheLead() throws Exception {
       assertEquals("updated", exec("UpdateLeadPartition", "PartitionName", "P2", "LeadId", "1").get("Status"));
-      assertEquals("Lead is already in partition P2", exec("UpdateLeadPartition", "PartitionName", "P2", "LeadId", "1").get("Details"));
+      assertEquals("Lead is already in partition P2",
+            exec("UpdateLeadPartition", "PartitionName", "P2", "LeadId", "1").get("Details"));
    }
 
    @Test
    void emailTemplateContentRoundTrip() throws Exception {
-      assertEquals("1", exec("UpdateEmailTemplateContent", "EmailTemplateId", "1", "Content", "<p>new é</p>").get("Id"));
+      assertEquals("1",
+            exec("UpdateEmailTemplateContent", "EmailTemplateId", "1", "Content", "<p>new é</p>").get("Id"));
       assertEquals("<p>new é</p>", exec("GetEmailTemplateContent", "Id", "1", "Status", "draft").get("Content"));
    }
 
    @Test
    void triggerCampaignWithoutIdFails() {
-      assertEquals("Campaign id is required", assertThrows(HttpException.class, () -> exec("TriggerCampaign", "LeadIds", "1")).getMessage());
+      assertEquals("Campaign id is required",
+            assertThrows(HttpException.class, () -> exec("TriggerCampaign", "LeadIds", "1")).getMessage());
    }
 }

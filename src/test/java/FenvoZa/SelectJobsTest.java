@@ -42,7 +42,8 @@ class SelectJobsTest {
 
    @Test
    void leadByEmail() throws Exception {
-      List<vse> rows = MarketoOperations.execute(conn, QueryParser.parse("SELECT Id, Email FROM Leads WHERE Email = 'ann@example.com'")).getRows();
+      List<vse> rows = MarketoOperations.execute(conn,
+         QueryParser.parse("SELECT Id, Email FROM Leads WHERE Email = 'ann@example.com'")).getRows();
       assertEquals(1, rows.size());
       assertEquals("101", rows.get(0).get("Id"));
       assertEquals("ann@example.com", rows.get(0).get("email"));
@@ -76,7 +77,8 @@ class SelectJobsTest {
 
    @Test
    void columnTheApiCannotFilterIsAppliedToTheRows() throws Exception {
-      List<Object[]> rows = select("SELECT Id, FirstName FROM Leads WHERE LoyaltyTier__c = 'gold' AND FirstName = 'Dee'");
+      List<Object[]> rows =
+         select("SELECT Id, FirstName FROM Leads WHERE LoyaltyTier__c = 'gold' AND FirstName = 'Dee'");
       List<Object> ids = new ArrayList<>();
       rows.forEach(r -> ids.add(r[0]));
       assertEquals(13, rows.size(), ids.toString());
@@ -105,7 +107,8 @@ class SelectJobsTest {
 
    @Test
    void leadsConditionTheApiCannotTakeIsAppliedToTheRelationsLeads() throws Exception {
-      RowTable t = new QueryRunner(new MarketoTableSource(conn), null).execute("SELECT Email AS e, Id FROM Leads WHERE Id < 4 ORDER BY e DESC");
+      RowTable t = new QueryRunner(new MarketoTableSource(conn), null)
+         .execute("SELECT Email AS e, Id FROM Leads WHERE Id < 4 ORDER BY e DESC");
       assertEquals("[e, Id]", List.of(t.getColumnNames()).toString());
       List<Object> ids = new ArrayList<>();
       t.forEach(r -> ids.add(r[1]));
@@ -132,7 +135,8 @@ class SelectJobsTest {
       conn.setProperty("ProviderPermissions", "Leads");
       try {
          Exception e = assertThrows(Exception.class, () -> select("SELECT Id FROM Leads WHERE FirstName = 'Ann'"));
-         assertTrue(e.getMessage().contains("requires at least 1 server-side filter") && e.getMessage().contains("[Id, Email, LoyaltyTier__c]"), e.getMessage());
+         assertTrue(e.getMessage().contains("requires at least 1 server-side filter")
+            && e.getMessage().contains("[Id, Email, LoyaltyTier__c]"), e.getMessage());
       } finally {
          conn.setProperty("ProviderPermissions", "All");
       }
@@ -140,7 +144,8 @@ class SelectJobsTest {
 
    @Test
    void selectWithoutATableRunsInTheEngine() throws Exception {
-      vse r = MarketoOperations.execute(conn, QueryParser.parse("SELECT ACOS(1), CONCAT('a', 'b') AS ab")).getRows().get(0);
+      vse r = MarketoOperations.execute(conn,
+         QueryParser.parse("SELECT ACOS(1), CONCAT('a', 'b') AS ab")).getRows().get(0);
       assertEquals("0.0", r.get("ACOS"));
       assertEquals("ab", r.get("ab"));
    }

@@ -122,7 +122,8 @@ class SshJobsTest {
         try (ServerSocket echo = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
                 try (Socket s = echo.accept()) {
-                    s.getOutputStream().write(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().concat("\n").getBytes());
+                    s.getOutputStream().write(new BufferedReader(new InputStreamReader(s.getInputStream())).readLine()
+                            .concat("\n").getBytes());
                 } catch (IOException e) { }
             }).start();
             SocketRelay relay = new SocketRelay(new RelayConnection() {
@@ -198,11 +199,13 @@ class SshJobsTest {
         if (!Files.isExecutable(Paths.get("/usr/bin/sftp"))) {
             try (org.apache.sshd.client.SshClient c = org.apache.sshd.client.SshClient.setUpDefaultClient()) {
                 c.start();
-                org.apache.sshd.client.session.ClientSession s = c.connect("me", "127.0.0.1", port).verify().getSession();
+                org.apache.sshd.client.session.ClientSession s = c.connect("me", "127.0.0.1", port).verify()
+                        .getSession();
                 s.addPasswordIdentity(password);
                 if (!s.auth().await(java.time.Duration.ofSeconds(10)) || !s.isAuthenticated())
                     return 1;
-                org.apache.sshd.sftp.client.SftpClient f = org.apache.sshd.sftp.client.SftpClientFactory.instance().createSftpClient(s);
+                org.apache.sshd.sftp.client.SftpClient f = org.apache.sshd.sftp.client.SftpClientFactory.instance()
+                        .createSftpClient(s);
                 try (OutputStream o = f.write("mine.txt")) { o.write(Files.readAllBytes(local.resolve("mine.txt"))); }
                 f.readDir(".").forEach(e -> { });
                 try (InputStream i = f.read("there.txt")) { Files.write(local.resolve("there.txt"), i.readAllBytes()); }

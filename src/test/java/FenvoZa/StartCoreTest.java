@@ -60,27 +60,32 @@ class StartCoreTest {
       MarketoConnection c = connect("stub-secret");
       qse tables = MarketoOperations.exec(c, "ListTables", null);
       List<String> names = column(tables, "TableName");
-      assertTrue(names.containsAll(List.of("Leads", "Companies", "Emails", "Activities_WebinarAttended", "CustomObject_Car")), names.toString());
+      assertTrue(names.containsAll(List.of("Leads", "Companies", "Emails", "Activities_WebinarAttended",
+         "CustomObject_Car")), names.toString());
       assertFalse(names.contains("CustomObjects_Internal"));
       vse leads = tables.getRows().get(names.indexOf("Leads"));
       assertEquals("true", leads.get("SupportGetDeleted"));
       assertEquals("TABLE", leads.get("TableType"));
       List<String> views = column(MarketoOperations.exec(c, "ListViews", null), "TableName");
-      assertTrue(views.containsAll(List.of("Activities", "Activities_VisitWebpage", "Activities_NewLead", "ListStaticMemberShip")), views.toString());
+      assertTrue(views.containsAll(List.of("Activities", "Activities_VisitWebpage", "Activities_NewLead",
+         "ListStaticMemberShip")), views.toString());
       assertFalse(views.contains("Activities_WebinarAttended"));
    }
 
    @Test
    void crmTablesAreLeftOutWhenCrmIsEnabled() throws Exception {
-      List<String> names = column(MarketoOperations.exec(connect("stub-secret", "IsCRMEnabled", "true"), "ListTables", null), "TableName");
+      List<String> names = column(MarketoOperations.exec(connect("stub-secret", "IsCRMEnabled", "true"),
+         "ListTables", null), "TableName");
       assertTrue(names.contains("Leads"));
-      assertFalse(names.contains("Companies") || names.contains("SalesPersons") || names.contains("Opportunities"), names.toString());
+      assertFalse(names.contains("Companies") || names.contains("SalesPersons") || names.contains("Opportunities"),
+         names.toString());
    }
 
    @Test
    void listColumnsOfLeads() throws Exception {
       qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns", Map.of("TableName", "Leads"));
-      assertEquals(List.of("Id", "Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score", "LoyaltyTier__c", "City"),
+      assertEquals(List.of("Id", "Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score",
+         "LoyaltyTier__c", "City"),
          column(result, "ColumnName"));
       vse id = result.getRows().get(0);
       assertEquals("true", id.get("IsKey"));
@@ -93,7 +98,8 @@ class StartCoreTest {
 
    @Test
    void listColumnsOfACustomObject() throws Exception {
-      qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns", Map.of("TableName", "CustomObject_Car"));
+      qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns",
+         Map.of("TableName", "CustomObject_Car"));
       assertEquals(List.of("MarketoGUID", "Vin", "Model", "Year", "LeadId"), column(result, "ColumnName"));
       assertEquals("3", result.getRows().get(1).get("ColumnCapabilities"));
    }
@@ -114,7 +120,8 @@ class StartCoreTest {
 
    @Test
    void unknownConnectionPropertyIsRefused() {
-      HttpException e = assertThrows(HttpException.class, () -> new MarketoConnection(Map.of("NoSuchProperty", "1"), new OperationRouter()));
+      HttpException e = assertThrows(HttpException.class,
+         () -> new MarketoConnection(Map.of("NoSuchProperty", "1"), new OperationRouter()));
       assertTrue(e.getMessage().contains("NoSuchProperty"), e.getMessage());
    }
 }

@@ -57,7 +57,8 @@ class StartFoundationsTest {
       assertTrue(cfg.getProperty("OAuthAccessToken").endsWith(":stub"));
       assertEquals("3599", cfg.getProperty("OAuthExpiresIn"));
       assertEquals("email", JsonPathReader.text(JsonPathReader.find(json[0], "/json/result/[1]/fields/[2]/name")));
-      assertEquals("[[\"id\"],[\"email\"],[\"loyaltyTier__c\"]]", JsonPathReader.text(JsonPathReader.find(json[0], "$.result[0].searchableFields")));
+      assertEquals("[[\"id\"],[\"email\"],[\"loyaltyTier__c\"]]",
+         JsonPathReader.text(JsonPathReader.find(json[0], "$.result[0].searchableFields")));
    }
 
    @Test
@@ -73,7 +74,8 @@ class StartFoundationsTest {
    void wrongBearerTokenIsAnOAuthError() {
       ConnectionConfig cfg = connection("stub-secret", "made-up-token");
       HttpException e = assertThrows(HttpException.class,
-         () -> MarketoRequests.createPollRequest(url + "rest/v1/activities/types.json", cfg, body -> { }, "ActivitiesResponseData").execute("GET"));
+         () -> MarketoRequests.createPollRequest(url + "rest/v1/activities/types.json", cfg, body -> { },
+         "ActivitiesResponseData").execute("GET"));
       assertEquals("601", e.getCode());
       assertTrue(e.getMessage().contains("Access token invalid"), e.getMessage());
    }
@@ -82,8 +84,10 @@ class StartFoundationsTest {
    void csvWriterWritesHeaderAndQuotedValues() throws Exception {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       CsvWriter w = new CsvWriter(out::write, name -> name.equals("HDR") ? "true" : null);
-      w.write(new RowChange(RowChange.Operation.INSERT, true, false, 0, Arrays.asList("Email", "Id"), Arrays.asList("a\"b", null), null));
-      w.write(new RowChange(RowChange.Operation.DELETE, false, false, 1, Arrays.asList("Email", "Id"), null, Arrays.asList("x@y.z", "7")));
+      w.write(new RowChange(RowChange.Operation.INSERT, true, false, 0, Arrays.asList("Email", "Id"),
+         Arrays.asList("a\"b", null), null));
+      w.write(new RowChange(RowChange.Operation.DELETE, false, false, 1, Arrays.asList("Email", "Id"), null,
+         Arrays.asList("x@y.z", "7")));
       assertEquals("Email,Id\r\n\"a\"\"b\",\r\n\"7\"\r\n", out.toString(StandardCharsets.UTF_8));
    }
 

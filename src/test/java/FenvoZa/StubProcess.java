@@ -15,8 +15,10 @@ final class StubProcess {
    final String base;
 
    StubProcess() throws Exception {
-      process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MarketoStub.java", "0").redirectErrorStream(true).start();
-      String line = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
+      process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MarketoStub.java", "0")
+            .redirectErrorStream(true).start();
+      String line = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))
+            .readLine();
       assertTrue(line != null && line.startsWith("MarketoStub listening on "), String.valueOf(line));
       base = "http://" + line.substring(25) + "/";
    }

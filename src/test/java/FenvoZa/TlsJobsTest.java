@@ -41,7 +41,8 @@ class TlsJobsTest
 		keytool("-genkeypair", "-alias", "ca", "-dname", "CN=Scratch CA, O=Verify", "-ext", "bc:c");
 		keytool("-genkeypair", "-alias", "leaf", "-dname", "CN=localhost");
 		keytool("-certreq", "-alias", "leaf", "-file", new File(dir, "leaf.csr").getPath());
-		keytool("-gencert", "-alias", "ca", "-infile", new File(dir, "leaf.csr").getPath(), "-outfile", new File(dir, "leaf.crt").getPath());
+		keytool("-gencert", "-alias", "ca", "-infile", new File(dir, "leaf.csr").getPath(), "-outfile",
+			new File(dir, "leaf.crt").getPath());
 		keytool("-importcert", "-alias", "leaf", "-file", new File(dir, "leaf.crt").getPath());
 		keys = KeyStore.getInstance("PKCS12");
 		keys.load(Files.newInputStream(p12.toPath()), "secret".toCharArray());
@@ -49,8 +50,9 @@ class TlsJobsTest
 
 	static void keytool(String... args) throws Exception
 	{
-		ProcessBuilder pb = new ProcessBuilder("keytool", "-keystore", p12.getPath(), "-storetype", "PKCS12", "-storepass", "secret",
-			"-keypass", "secret", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "30", "-noprompt").redirectErrorStream(true);
+		ProcessBuilder pb = new ProcessBuilder("keytool", "-keystore", p12.getPath(), "-storetype", "PKCS12", "-storepass",
+			"secret", "-keypass", "secret", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "30", "-noprompt")
+			.redirectErrorStream(true);
 		pb.command().addAll(1, java.util.Arrays.asList(args));
 		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes());
@@ -101,7 +103,8 @@ class TlsJobsTest
 	@Test
 	void truncatedServerHelloFails()
 	{
-		assertThrows(ProtocolException.class, () -> new ProtocolRecord().parse(bytes(SERVER_HELLO.substring(0, 120)), new int[1]));
+		assertThrows(ProtocolException.class,
+			() -> new ProtocolRecord().parse(bytes(SERVER_HELLO.substring(0, 120)), new int[1]));
 	}
 
 	/** A JDK SSLServerSocket on 127.0.0.1 with the leaf certificate that echoes one line. */
@@ -114,7 +117,8 @@ class TlsJobsTest
 		kmf.init(leafOnly, "secret".toCharArray());
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
-		SSLServerSocket server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		SSLServerSocket server = (SSLServerSocket) ctx.getServerSocketFactory()
+			.createServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(() -> {
 			try (Socket s = server.accept())
 			{
@@ -145,7 +149,8 @@ class TlsJobsTest
 			public void onDataReceived(byte[] data, int offset, int length) { received.add(new String(data, offset, length)); }
 			public void onDataWritten(byte[] data, int offset, int length) { written.add(new String(data, offset, length)); }
 		};
-		try (SSLServerSocket server = echoServer(); Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+		try (SSLServerSocket server = echoServer();
+			Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
 		{
 			SslConnection ssl = new SslConnection(listener, socket);
 			ssl.setVerifyPeer(true);
@@ -169,7 +174,8 @@ class TlsJobsTest
 				seen[0] = subjectCN + " " + accept[0];
 			}
 		};
-		try (SSLServerSocket server = echoServer(); Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+		try (SSLServerSocket server = echoServer();
+			Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
 		{
 			SslConnection ssl = new SslConnection(listener, socket);
 			ssl.setVerifyPeer(true);
@@ -182,7 +188,8 @@ class TlsJobsTest
 	@Test
 	void storeFromKeytoolPkcs12FindsCertificatesAndExportsPem() throws Exception
 	{
-		X509Certificate leaf = (X509Certificate) keys.getCertificate("leaf"), ca = (X509Certificate) keys.getCertificate("ca");
+		X509Certificate leaf = (X509Certificate) keys.getCertificate("leaf"),
+			ca = (X509Certificate) keys.getCertificate("ca");
 		CertificateStore store = new CertificateStore();
 		store.load(3, Files.readAllBytes(p12.toPath()), "secret");
 		String sha1 = hex(MessageDigest.getInstance("SHA-1").digest(leaf.getEncoded()));
@@ -247,7 +254,8 @@ class TlsJobsTest
 	@Test
 	void truncatedDerFails()
 	{
-		ProtocolException e = assertThrows(ProtocolException.class, () -> new ObjectIdentifierValue().parse(bytes("06082a86"), 0));
+		ProtocolException e = assertThrows(ProtocolException.class,
+			() -> new ObjectIdentifierValue().parse(bytes("06082a86"), 0));
 		assertEquals(446, e.getCode());
 		assertEquals(446, assertThrows(ProtocolException.class, () -> new UtcTime().parse(bytes("170d3236"), 0)).getCode());
 	}

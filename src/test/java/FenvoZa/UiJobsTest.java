@@ -15,7 +15,8 @@ class UiJobsTest {
 
     static int row(PropertyTable t, String name) {
         int r = 0;
-        while (!(t.getRowItem(r) instanceof PropertyModel.Property && ((PropertyModel.Property) t.getRowItem(r)).name.equals(name)))
+        while (!(t.getRowItem(r) instanceof PropertyModel.Property
+            && ((PropertyModel.Property) t.getRowItem(r)).name.equals(name)))
             r++;
         return r;
     }
@@ -39,8 +40,10 @@ class UiJobsTest {
             assertEquals("12", t.getModel().getValueAt(r, 1));
             assertEquals(List.of("BatchSize=12"), commits);
             GridCellEditor e = (GridCellEditor) t.getDefaultEditor(GridCellEditor.class);
-            assertTrue(e.getTableCellEditorComponent(t, "", false, row(t, "FirewallPassword"), 1) instanceof RowPasswordField);
-            assertEquals(4, ((RowComboBox) e.getTableCellEditorComponent(t, "", false, row(t, "FirewallType"), 1)).getItemCount());
+            assertTrue(e.getTableCellEditorComponent(t, "", false, row(t, "FirewallPassword"), 1)
+                instanceof RowPasswordField);
+            assertEquals(4,
+                ((RowComboBox) e.getTableCellEditorComponent(t, "", false, row(t, "FirewallType"), 1)).getItemCount());
         });
     }
 

@@ -33,7 +33,8 @@ class WriteJobsTest {
    }
 
    static MarketoConnection connect(String... more) throws HttpException {
-      Map<String, String> props = new HashMap<String, String>(Map.of("url", StartCoreTest.url, "OAuthClientID", "stub-client", "OAuthClientSecret", "stub-secret"));
+      Map<String, String> props = new HashMap<String, String>(Map.of("url", StartCoreTest.url, "OAuthClientID",
+            "stub-client", "OAuthClientSecret", "stub-secret"));
       for (int i = 0; i < more.length; i += 2) props.put(more[i], more[i + 1]);
       return new MarketoConnection(props, new OperationRouter());
    }
@@ -50,7 +51,8 @@ class WriteJobsTest {
 
    /** A column of the leads a SELECT on the connection returns. */
    static List<String> select(String column, String where) throws Exception {
-      return run(conn, "SELECT " + column + " FROM Leads WHERE " + where).stream().map(r -> r.get(column)).collect(Collectors.toList());
+      return run(conn, "SELECT " + column + " FROM Leads WHERE " + where).stream().map(r -> r.get(column))
+            .collect(Collectors.toList());
    }
 
    @Test
@@ -62,14 +64,17 @@ class WriteJobsTest {
 
    @Test
    void insertThreeRows() throws Exception {
-      List<vse> rows = run(conn, "INSERT INTO Leads (Email, LastName) VALUES ('t1@example.com', 'One'), ('t2@example.com', 'Two'), ('t3@example.com', 'Three')");
+      List<vse> rows = run(conn, "INSERT INTO Leads (Email, LastName) "
+            + "VALUES ('t1@example.com', 'One'), ('t2@example.com', 'Two'), ('t3@example.com', 'Three')");
       assertEquals(3, rows.size());
-      assertEquals(List.of("One", "Two", "Three"), select("LastName", "Email IN ('t1@example.com', 't2@example.com', 't3@example.com') ORDER BY Id"));
+      assertEquals(List.of("One", "Two", "Three"),
+            select("LastName", "Email IN ('t1@example.com', 't2@example.com', 't3@example.com') ORDER BY Id"));
    }
 
    @Test
    void upsertThroughImportJob() throws Exception {
-      List<vse> rows = run(connect("UseBulkAPI", "true"), "UPSERT INTO Leads (Email, FirstName) VALUES ('u1@example.com', 'Una'), (NULL, 'Nemo')");
+      List<vse> rows = run(connect("UseBulkAPI", "true"),
+            "UPSERT INTO Leads (Email, FirstName) VALUES ('u1@example.com', 'Una'), (NULL, 'Nemo')");
       assertEquals("true", rows.get(0).get("Success"));
       assertEquals("Value for required field 'email' not specified", rows.get(1).get("ErrorMessage"));
       assertEquals(List.of("Una"), select("FirstName", "Email = 'u1@example.com'"));
@@ -88,9 +93,11 @@ class WriteJobsTest {
    @Test
    void rejectedRowsReportTheServiceReason() throws Exception {
       List<vse> rows = run(conn, "INSERT INTO Leads (Email) VALUES ('ada@example.com'), ('new1@example.com')");
-      assertEquals(List.of("false", "Lead already exists"), List.of(rows.get(0).get("Success"), rows.get(0).get("ErrorMessage")));
+      assertEquals(List.of("false", "Lead already exists"),
+            List.of(rows.get(0).get("Success"), rows.get(0).get("ErrorMessage")));
       assertEquals("true", rows.get(1).get("Success"));
-      HttpException e = assertThrows(HttpException.class, () -> run(conn, "UPDATE Leads SET FirstName = 'X' WHERE Id = 999999"));
+      HttpException e = assertThrows(HttpException.class,
+            () -> run(conn, "UPDATE Leads SET FirstName = 'X' WHERE Id = 999999"));
       assertEquals("Lead not found", e.getMessage());
    }
 
