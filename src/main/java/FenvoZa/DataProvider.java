@@ -9,7 +9,8 @@ import java.util.TreeMap;
  * A provider of a table's rows and of the relations it needs (RelationMetadataFilter extends it). openQuery adds the
  * required relations to the filter: a WHERE fragment when the query has no condition on its column, and, when no
  * condition of the query on the relation's column (on any column, for a table whose API takes one filter of any field)
- * is one the API takes, the values of the related table's column (read first) as an IN list.
+ * is one the API takes, the values of the related table's column (read first, with that table's own relations) as an
+ * IN list, or, for a column the API takes by "=" only, a read for each related row (and each value of an IN list).
  * The rows come from the wrapped reader through the engine (IN lists in slices); skipRow may drop some of them.
  */
 public class DataProvider {
@@ -36,6 +37,7 @@ public class DataProvider {
         filter = filters.filter;
         String alias = table.getReferenceName();
         boolean trimmed = false, anyField = FieldMetadata.hasTypeValuesFilterInterface(def);
+        List<SqlNode> each = null; // the conditions of the reads, one a related row, when there are several
         for (Relation r : getRequiredRelations(query(table, metadata, filter), ConnectionWrapper.CATALOG,
                 ConnectionWrapper.SCHEMA, table.getName(), alias)) {
             // a relation applies to the columns that are there
@@ -65,7 +67,7 @@ public class DataProvider {
                 list.setColumns(items);
                 list.setCriteria(where);
                 List<Object[]> values = new ArrayList<Object[]>();
-                for (Object[] v : connection.select(list)) values.add(v);
+                for (Object[] v : connection.select(list, !r.table.equalsIgnoreCase(table.getName()))) values.add(v);
                 if (filters.filter == null && limit >= 0 && filters.order != null && filters.order.size() == 1
                         && r.columns.length == 1 && filters.order.get(0).getExpression() instanceof ColumnExpression
                         && ((ColumnExpression) filters.order.get(0).getExpression()).getName()
@@ -78,35 +80,89 @@ public class DataProvider {
                             .map(v -> new Object[]{v}).toList();
                     trimmed = true;
                 }
+                boolean single = false; // a column the API takes by "=" only: a read for each related row
+                List<SqlNode> rowsOf = new ArrayList<SqlNode>();
+                for (Object[] v : values) {
+                    String one = "";
+                    for (int k = 0; k < r.columns.length && one != null; k++) {
+                        single |= oneValue(metadata, r.columns[k]);
+                        one = v[k] == null ? null
+                                : one + (k > 0 ? " AND [" : "[") + r.columns[k] + "] = " + literal(v[k]);
+                    }
+                    if (one != null) rowsOf.add(QueryParser.parse("SELECT * FROM t WHERE " + one).getCriteria());
+                }
+                if (single) {
+                    each = cross(each, rowsOf);
+                    continue;
+                }
                 for (int k = 0; k < r.columns.length; k++) {
                     java.util.Set<String> in = new java.util.LinkedHashSet<String>();
                     for (Object[] v : values) {
-                        if (v[k] != null) in.add(v[k] instanceof Number ? v[k].toString()
-                                : "'" + v[k].toString().replace("'", "''") + "'");
+                        if (v[k] != null) in.add(literal(v[k]));
                     }
                     filter = and(filter, QueryParser.parse("SELECT * FROM t WHERE " + (in.isEmpty() ? "1 = 0"
                             : "[" + r.columns[k] + "] IN (" + String.join(", ", in) + ")")).getCriteria());
                 }
             }
         }
-        Query query = query(table, metadata, filter);
-        prepareQuery(query, metadata);
-        RowTable t = connection.select(query.getScope().getBody());
-        List<Object[]> rows = new ArrayList<Object[]>();
-        String[] names = t.getColumnNames();
-        for (Object[] v : t) {
-            Row row = n -> {
-                for (int i = 0; i < names.length; i++) {
-                    if (names[i].equalsIgnoreCase(n)) return v[i] == null ? null : v[i].toString();
+        for (SqlNode p : QueryRunner.conjuncts(filter)) {
+            // an IN list on a column the API takes by "=" only: a read for each value
+            OperatorExpression o = p instanceof OperatorExpression ? (OperatorExpression) p : null;
+            if (o != null && o.getOperator() == ComparisonOperator.IN && o.getRightOperand() instanceof ListExpression
+                    && o.getLeftOperand() instanceof ColumnExpression
+                    && oneValue(metadata, ((ColumnExpression) o.getLeftOperand()).getName())) {
+                List<SqlNode> ones = new ArrayList<SqlNode>();
+                for (SqlExpression e : ((ListExpression) o.getRightOperand()).getItems()) {
+                    ones.add(new OperatorExpression(o.getLeftOperand(), ComparisonOperator.EQUAL, (SqlNode) e));
                 }
-                return null;
-            };
-            if (!filterRows || !skipRow(row, metadata)) rows.add(v);
+                each = cross(each, ones);
+            }
+        }
+        if (each != null && each.isEmpty()) {
+            each.add(QueryParser.parse("SELECT * FROM t WHERE 1 = 0").getCriteria());
+        }
+        RowTable t = null;
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (SqlNode one : each == null ? java.util.Collections.<SqlNode>singletonList(null) : each) {
+            Query query = query(table, metadata, one == null ? filter : and(filter, one));
+            prepareQuery(query, metadata);
+            t = connection.select(query.getScope().getBody());
+            String[] names = t.getColumnNames();
+            for (Object[] v : t) {
+                Row row = n -> {
+                    for (int i = 0; i < names.length; i++) {
+                        if (names[i].equalsIgnoreCase(n)) return v[i] == null ? null : v[i].toString();
+                    }
+                    return null;
+                };
+                if (!filterRows || !skipRow(row, metadata)) rows.add(v);
+            }
         }
         if (trimmed && rows.size() < limit) {
             return openQuery(table, new FilterSet(filters.filter), limit);
         }
-        return new RowTable(names, t.getColumnTypes(), rows);
+        return new RowTable(t.getColumnNames(), t.getColumnTypes(), rows);
+    }
+
+    /** Each of the conditions before (none: one) with each of the new ones. */
+    private static List<SqlNode> cross(List<SqlNode> before, List<SqlNode> ones) {
+        List<SqlNode> next = new ArrayList<SqlNode>();
+        for (SqlNode b : before == null ? java.util.Collections.<SqlNode>singletonList(null) : before) {
+            for (SqlNode one : ones) next.add(b == null ? one : and(b, one));
+        }
+        return next;
+    }
+
+    /** Whether the API takes the column by "=" but not by IN (one read a value). */
+    private static boolean oneValue(TableMetadata metadata, String column) throws DriverException {
+        String ops = has(metadata, column) ? FieldMetadata.getSupportedOperators(metadata.findColumn(column), false)
+                : null;
+        return QueryFilterBuilder.matchesOperator(ops, ComparisonOperator.EQUAL)
+                && !QueryFilterBuilder.matchesOperator(ops, ComparisonOperator.IN);
+    }
+
+    private static String literal(Object v) {
+        return v instanceof Number ? v.toString() : "'" + v.toString().replace("'", "''") + "'";
     }
 
     private static ObjectDescriptor descriptor(qwb c, String table) throws HttpException {
@@ -235,10 +291,17 @@ public class DataProvider {
         }
 
         RowTable select(SelectStatement query) throws Exception {
+            return select(query, false);
+        }
+
+        /** related: the rows of another table that a relation lists, read with that table's own relations. */
+        RowTable select(SelectStatement query, boolean related) throws Exception {
             return new QueryRunner((ref, f, o, l) -> {
-                RowTable t = reads.get(ref.getName() + " WHERE " + f);
-                if (t == null) reads.put(ref.getName() + " WHERE " + f,
-                        t = (RowTable) provider.delegate.openQuery(new TableRef(ref.getName()), new FilterSet(f), -1));
+                String key = ref.getName() + (related ? " RELATED WHERE " : " WHERE ") + f;
+                RowTable t = reads.get(key);
+                if (t == null) reads.put(key, t = (RowTable) (related && provider.delegate instanceof TableSource
+                        ? ((TableSource) provider.delegate).scan(new TableRef(ref.getName()), f, null, -1)
+                        : provider.delegate.openQuery(new TableRef(ref.getName()), new FilterSet(f), -1)));
                 return t;
             },
                     SelectOperation.settings(connection)).select(query);

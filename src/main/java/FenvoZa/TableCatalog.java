@@ -16,7 +16,9 @@ public class TableCatalog {
         if (catalog == null) {
             catalog = new ArrayList<TableDef>();
             for (String[] d : MarketoSchemaCatalog.getDefinitions()) {
-                catalog.add(TableDef.of(d));
+                TableDef t = TableDef.of(d);
+                t.getProperties().put("rsb:filename", fileName(t)); // its static columns (ColumnMetadataBuilder)
+                catalog.add(t);
             }
         }
         return catalog;
