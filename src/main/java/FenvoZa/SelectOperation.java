@@ -134,7 +134,7 @@ public class SelectOperation implements OperationHandler {
         String token = null;
         List<String[]> rows = new ArrayList<String[]>();
         boolean offsets = FieldMetadata.isRestAssetApi(table) || FieldMetadata.isUserServiceApi(table);
-        if (FieldMetadata.isActivitiesTable(table)) {
+        if (FieldMetadata.isActivitiesTable(table) || FieldMetadata.isLeadChangesTable(table)) {
             // ActivityReader: from a paging token for the start date up to the end date, attributes pivoted to columns
             ActivityReader reader = new ActivityReader(new SourceMetadata(connection, query, table, columns, pageSize));
             reader.run();

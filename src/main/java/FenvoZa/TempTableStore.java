@@ -135,8 +135,9 @@ public class TempTableStore {
     }
 
     /**
-     * An UPDATE or DELETE whose WHERE is not one value of a key or dedupe column: the key columns of the rows that the
-     * WHERE selects (then the values an UPDATE sets) are loaded into a new temp table; each row is written by its key.
+     * An UPDATE or DELETE whose WHERE is not one value of the key (of a table with one) or of a dedupe column: the key
+     * columns of the rows that the WHERE selects (then the values an UPDATE sets) are loaded into a new temp table;
+     * each row is written by its key.
      */
     private static void stageMatches(DriverConnection connection, SqlStatement statement) throws HttpException {
         SqlNode where = statement.getCriteria();
@@ -161,7 +162,7 @@ public class TempTableStore {
         boolean equal = left != null && ((OperatorExpression) where).getOperator() == ComparisonOperator.EQUAL;
         FieldDef one = equal && left instanceof ColumnExpression ? fields.find(((ColumnExpression) left).getName())
                 : null;
-        if (names.isEmpty() || one != null && (one.isKey() || FieldMetadata.isDedupeField(one))) {
+        if (names.isEmpty() || one != null && (one.isKey() && names.size() == 1 || FieldMetadata.isDedupeField(one))) {
             return;
         }
         List<vse> rows = MarketoOperations.execute((qwb) connection, matches).getRows();
