@@ -165,8 +165,7 @@ class SelectJobsTest {
    /** COUNT(*) of each table the stand-in holds records of is the number of records of its REST answer. */
    @Test
    void everyTableCountsTheRecordsOfItsRestAnswer() throws Exception {
-      String token = (String) ((Map<?, ?>) JsonPathReader.read(get("identity/oauth/token?grant_type=client_credentials"
-            + "&client_id=stub-client&client_secret=stub-secret", null))).get("access_token");
+      String token = token();
       String v1 = "|rest/v1/", asset = "|rest/asset/v1/", users = "|userservice/management/v1/users/";
       String id = ".json?filterType=id&filterValues=1,2", guid = ".json?filterType=marketoGUID&filterValues=";
       String[] tables = { "ActivityTypes" + v1 + "activities/types", "Campaigns" + v1 + "campaigns",
@@ -189,6 +188,47 @@ class SelectJobsTest {
          assertTrue(records > 0, p[0]);
          assertEquals(records, ((Number) select("SELECT COUNT(*) FROM " + p[0]).get(0)[0]).intValue(), p[0]);
       }
+   }
+
+   static String token() throws Exception {
+      return (String) ((Map<?, ?>) JsonPathReader.read(get("identity/oauth/token?grant_type=client_credentials"
+            + "&client_id=stub-client&client_secret=stub-secret", null))).get("access_token");
+   }
+
+   /** The records of a REST answer of the stand-in (none when it has no result). */
+   static List<?> result(String path, String token) throws Exception {
+      Object records = ((Map<?, ?>) JsonPathReader.read(get(path, token))).get("result");
+      return records == null ? List.of() : (List<?>) records;
+   }
+
+   /**
+    * A table whose input the API takes by "=" only, read without it, is read once for each row of its related table
+    * (that table with its own conditions, such as the templates' status): the records of those rows' REST answers.
+    */
+   @Test
+   void tableWithoutItsInputIsReadForEachRowOfItsRelatedTable() throws Exception {
+      String token = token(), asset = "rest/asset/v1/";
+      int costs = 0, members = 0, usedBy = 0, contents = 0;
+      for (Object p : result(asset + "programs.json", token)) {
+         Object id = ((Map<?, ?>) p).get("id");
+         List<?> c = (List<?>) ((Map<?, ?>) result(asset + "program/" + id + ".json", token).get(0)).get("costs");
+         costs += c == null ? 0 : c.size();
+         members += result("rest/v1/programs/" + id + "/members.json?filterType=reachedSuccess"
+               + "&filterValues=true,false", token).size();
+      }
+      for (Object t : result(asset + "emailTemplates.json", token)) {
+         usedBy += result(asset + "emailTemplates/" + ((Map<?, ?>) t).get("id") + "/usedBy.json", token).size();
+      }
+      for (Object f : result(asset + "folders.json?maxDepth=9", token)) {
+         Map<?, ?> folder = (Map<?, ?>) ((Map<?, ?>) f).get("folderId");
+         contents += result(asset + "folder/" + folder.get("id") + "/content.json?type=" + folder.get("type"),
+               token).size();
+      }
+      assertTrue(costs > 0 && members > 0 && usedBy > 0 && contents > 0);
+      assertEquals(costs, ((Number) select("SELECT COUNT(*) FROM ProgramCosts").get(0)[0]).intValue());
+      assertEquals(members, ((Number) select("SELECT COUNT(*) FROM ProgramMembers").get(0)[0]).intValue());
+      assertEquals(usedBy, ((Number) select("SELECT COUNT(*) FROM EmailTemplatesUsedBy").get(0)[0]).intValue());
+      assertEquals(contents, ((Number) select("SELECT COUNT(*) FROM FolderContents").get(0)[0]).intValue());
    }
 
    static String get(String path, String token) throws Exception {

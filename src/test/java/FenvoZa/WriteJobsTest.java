@@ -200,6 +200,29 @@ class WriteJobsTest {
       }
    }
 
+   /**
+    * A lead added to a static list is among its members and the lead's lists; DELETE by the list alone (one column of
+    * its two-column key) removes each member; LeadChangesFields lists the change of a lead's UPDATE.
+    */
+   @Test
+   void staticListMembershipAndLeadChangesOfTheWrites() throws Exception {
+      try (Connection c = jdbc(""); Statement st = c.createStatement()) {
+         assertEquals(1, st.executeUpdate("INSERT INTO Leads (Email, City) VALUES ('lists@example.com', 'Oslo')"));
+         String lead = firstKey(st), members = "SELECT LeadId FROM StaticListMembership WHERE ListId = 2";
+         String add = "INSERT INTO StaticListMembership (ListId, LeadId) VALUES (2, " + lead + ")";
+         assertEquals(1, st.executeUpdate(add));
+         List<String> before = rows(st, members);
+         assertTrue(before.contains(lead), before.toString());
+         assertEquals(1, rows(st, "SELECT LeadId FROM StaticListMembership WHERE LeadId = " + lead).size());
+         assertEquals(before.size(), st.executeUpdate("DELETE FROM StaticListMembership WHERE ListId = 2"));
+         assertEquals(List.of(), rows(st, members));
+         assertEquals(1, st.executeUpdate("UPDATE Leads SET City = 'Bergen' WHERE Id = " + lead));
+         String changes = "SELECT Name, OldValue, NewValue FROM LeadChangesFields WHERE LeadId = " + lead
+               + " AND ActivityDate >= '" + java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(1) + "'";
+         assertTrue(rows(st, changes).contains("city Oslo Bergen"), rows(st, changes).toString());
+      }
+   }
+
    @Test
    void snippetWritesReachTheStandIn() throws Exception {
       try (Connection c = jdbc(""); Statement st = c.createStatement()) {
