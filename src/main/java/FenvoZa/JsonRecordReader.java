@@ -66,10 +66,7 @@ public class JsonRecordReader implements PollSettings {
       }
       scope = new ArrayList<Object[]>(scope);
       scope.add(new Object[] { path, node });
-      if (this.rowPaths.contains(path)) {
-         this.found++;
-         deliver(record(path, node, scope));
-      }
+      int before = this.found;
       if (node instanceof Map) {
          for (Object e : ((Map) node).entrySet()) {
             String p = path + "/" + ((Map.Entry) e).getKey();
@@ -80,6 +77,11 @@ public class JsonRecordReader implements PollSettings {
                }
             }
          }
+      }
+      if (this.rowPaths.contains(path) && this.found == before) {
+         // a record of a repeat path is a row when no record of a deeper repeat path in it is one
+         this.found++;
+         deliver(record(path, node, scope));
       }
    }
 
