@@ -141,6 +141,15 @@ class BulkJobsTest {
       assertEquals("Cancelled", exec("CancelExportJob", "Table", "Leads", "Id", other).get("Status"));
    }
 
+   /** BulkExportJobs lists the export jobs of a table, and without a Table those of each table. */
+   @Test
+   void bulkExportJobsListsTheJobsOfEachTable() throws Exception {
+      String id = exec("CreateExportJob", "Table", "Leads", "Columns", "Id").get("Id");
+      List<List<String>> leads = select("SELECT Id, Status FROM BulkExportJobs WHERE Table = 'Leads'", "false");
+      assertTrue(leads.contains(List.of(id, "Created")), leads.toString());
+      assertTrue(select("SELECT Id, Status FROM BulkExportJobs", "false").containsAll(leads));
+   }
+
    @Test
    void importJobAddsRowsAndReportsFailures() throws Exception {
       vse job = exec("BulkImportLeads", "File", "email,firstName\nneo@example.com,Neo\n,Nobody\n");

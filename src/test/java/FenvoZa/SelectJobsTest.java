@@ -231,6 +231,19 @@ class SelectJobsTest {
       assertEquals(contents, ((Number) select("SELECT COUNT(*) FROM FolderContents").get(0)[0]).intValue());
    }
 
+   /** WeeklyUsageStatistics: a row for each user of each day of the REST answer, none for the day alone. */
+   @Test
+   void weeklyStatisticsHaveARowForEachUserOfEachDay() throws Exception {
+      int users = 0;
+      for (Object day : result("rest/v1/stats/usage/last7days.json", token())) {
+         users += ((List<?>) ((Map<?, ?>) day).get("users")).size();
+      }
+      assertTrue(users > 0);
+      List<Object[]> rows = select("SELECT UserId FROM WeeklyUsageStatistics");
+      assertEquals(users, rows.size());
+      assertTrue(rows.stream().allMatch(r -> r[0] != null));
+   }
+
    static String get(String path, String token) throws Exception {
       HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
       if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
