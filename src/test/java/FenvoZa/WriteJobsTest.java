@@ -223,6 +223,21 @@ class WriteJobsTest {
       }
    }
 
+   /** Program members: INSERT with a status (a refused row not counted), UPDATE and DELETE of one member. */
+   @Test
+   void programMemberWritesReachTheStandIn() throws Exception {
+      try (Connection c = jdbc(""); Statement st = c.createStatement()) {
+         String members = "SELECT LeadId, StatusName, NurtureCadence FROM ProgramMembers WHERE ProgramId = 1002";
+         assertEquals(1, st.executeUpdate("INSERT INTO ProgramMembers (ProgramId, LeadId, StatusName)"
+               + " VALUES (1002, 1, 'Member'), (1002, 9999, 'Member')"));
+         assertEquals(1, st.executeUpdate("UPDATE ProgramMembers SET NurtureCadence = 'paused'"
+               + " WHERE ProgramId = 1002 AND LeadId = 1"));
+         assertEquals(List.of("1 Member paused"), rows(st, members));
+         assertEquals(1, st.executeUpdate("DELETE FROM ProgramMembers WHERE ProgramId = 1002 AND LeadId = 1"));
+         assertEquals(List.of(), rows(st, members));
+      }
+   }
+
    @Test
    void snippetWritesReachTheStandIn() throws Exception {
       try (Connection c = jdbc(""); Statement st = c.createStatement()) {
