@@ -238,6 +238,29 @@ class WriteJobsTest {
       }
    }
 
+   /** The user service's writes: a role of a user in a workspace added once and removed, a user's name changed. */
+   @Test
+   void userAndWorkspaceRoleWritesReachTheStandIn() throws Exception {
+      try (Connection c = jdbc(""); Statement st = c.createStatement()) {
+         String roles = "SELECT AccessRoleName, WorkspaceName FROM UserWorkspaceRoles"
+               + " WHERE UserId = 'admin@stub.example'";
+         List<String> before = rows(st, roles);
+         String add = "INSERT INTO UserWorkspaceRoles (UserId, AccessRoleId, WorkspaceId)"
+               + " VALUES ('admin@stub.example', 2, 1)";
+         assertEquals(1, st.executeUpdate(add));
+         List<String> more = new ArrayList<String>(before);
+         more.add("API User EMEA");
+         assertEquals(more, rows(st, roles));
+         Exception e = assertThrows(Exception.class, () -> st.executeUpdate(add));
+         assertEquals("Role 2 in workspace 1 is already assigned", e.getMessage());
+         assertEquals(1, st.executeUpdate("DELETE FROM UserWorkspaceRoles WHERE UserId = 'admin@stub.example'"
+               + " AND AccessRoleId = 2 AND WorkspaceId = 1"));
+         assertEquals(before, rows(st, roles));
+         assertEquals(1, st.executeUpdate("UPDATE Users SET LastName = 'Byron' WHERE UserId = 'admin@stub.example'"));
+         assertEquals(List.of("Byron"), rows(st, "SELECT LastName FROM Users WHERE UserId = 'admin@stub.example'"));
+      }
+   }
+
    @Test
    void snippetWritesReachTheStandIn() throws Exception {
       try (Connection c = jdbc(""); Statement st = c.createStatement()) {
