@@ -81,17 +81,17 @@ public class DataProvider {
                     trimmed = true;
                 }
                 boolean single = false; // a column the API takes by "=" only: a read for each related row
-                List<SqlNode> rowsOf = new ArrayList<SqlNode>();
-                for (Object[] v : values) {
-                    String one = "";
-                    for (int k = 0; k < r.columns.length && one != null; k++) {
-                        single |= oneValue(metadata, r.columns[k]);
-                        one = v[k] == null ? null
-                                : one + (k > 0 ? " AND [" : "[") + r.columns[k] + "] = " + literal(v[k]);
-                    }
-                    if (one != null) rowsOf.add(QueryParser.parse("SELECT * FROM t WHERE " + one).getCriteria());
-                }
+                for (String col : r.columns) single |= oneValue(metadata, col);
                 if (single) {
+                    List<SqlNode> rowsOf = new ArrayList<SqlNode>();
+                    for (Object[] v : values) {
+                        String one = "";
+                        for (int k = 0; k < r.columns.length && one != null; k++) {
+                            one = v[k] == null ? null
+                                    : one + (k > 0 ? " AND [" : "[") + r.columns[k] + "] = " + literal(v[k]);
+                        }
+                        if (one != null) rowsOf.add(QueryParser.parse("SELECT * FROM t WHERE " + one).getCriteria());
+                    }
                     each = cross(each, rowsOf);
                     continue;
                 }
