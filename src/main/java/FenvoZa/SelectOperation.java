@@ -147,7 +147,8 @@ public class SelectOperation implements OperationHandler {
             QueryJob job = new QueryJob(connection, query, columns, token);
             new PagedRequest(job).runQuery();
             List<String[]> page = values(job.getSession().getRows(), columns);
-            rows.addAll(inputs(page, columns, filter));
+            rows.addAll(table.getName().equalsIgnoreCase("StaticListMembership") && plan.hasFilter("id")
+                    ? listsOfLead(page, columns, filter) : inputs(page, columns, filter));
             String next = job.getTrace().getNextToken();
             boolean last = offsets ? plan.isFinished() || page.isEmpty()
                     || page.size() < pageSize && FieldMetadata.getSubRepeatXPaths(table).isEmpty() : next == null;
@@ -177,6 +178,29 @@ public class SelectOperation implements OperationHandler {
             }
         }
         return rows;
+    }
+
+    /**
+     * The rows of leads/{id}/listMembership.json: its records are the lead's lists, so their id is the ListId and the
+     * LeadId is the WHERE's (with a WHERE ListId too, only that list's row stays).
+     */
+    private static List<String[]> listsOfLead(List<String[]> page, ColumnCollection columns, SqlNode filter) {
+        int list = -1, lead = -1;
+        for (int i = 0; i < columns.columnCount(); i++) {
+            if (columns.getColumn(i).getName().equalsIgnoreCase("ListId")) list = i;
+            if (columns.getColumn(i).getName().equalsIgnoreCase("LeadId")) lead = i;
+        }
+        List<String> ids = new ArrayList<String>();
+        for (String[] r : page) ids.add(r[lead]);
+        inputs(page, columns, filter);
+        List<String[]> out = new ArrayList<String[]>();
+        for (int k = 0; k < page.size(); k++) {
+            String[] r = page.get(k);
+            if (r[list] != null && !r[list].equals(ids.get(k))) continue;
+            r[list] = ids.get(k);
+            out.add(r);
+        }
+        return out;
     }
 
     /** The rows' values in column order (by the columns' names as the readers keep them). */

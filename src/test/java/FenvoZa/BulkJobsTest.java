@@ -1,6 +1,7 @@
 package FenvoZa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -194,6 +195,10 @@ class BulkJobsTest {
          .forEach(r -> rest.add(r.getValues()));
       bulk.sort((x, y) -> Integer.parseInt(x.get(0)) - Integer.parseInt(y.get(0)));
       assertEquals(rest, bulk);
+      // the program member export is asked for every field of the describe, also those no record holds
+      String members = "SELECT LeadId, ProgramId, StatusName FROM ProgramMembers WHERE ProgramId = 1001";
+      assertFalse(select(members, "false").isEmpty());
+      assertEquals(select(members, "false"), select(members, "true"));
    }
 
    static List<List<String>> select(String sql, String useBulk) throws Exception {

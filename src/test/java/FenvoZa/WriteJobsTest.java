@@ -213,7 +213,8 @@ class WriteJobsTest {
          assertEquals(1, st.executeUpdate(add));
          List<String> before = rows(st, members);
          assertTrue(before.contains(lead), before.toString());
-         assertEquals(1, rows(st, "SELECT LeadId FROM StaticListMembership WHERE LeadId = " + lead).size());
+         assertEquals(List.of("2 " + lead), rows(st, "SELECT ListId, LeadId FROM StaticListMembership WHERE LeadId = "
+               + lead));
          assertEquals(before.size(), st.executeUpdate("DELETE FROM StaticListMembership WHERE ListId = 2"));
          assertEquals(List.of(), rows(st, members));
          assertEquals(1, st.executeUpdate("UPDATE Leads SET City = 'Bergen' WHERE Id = " + lead));
