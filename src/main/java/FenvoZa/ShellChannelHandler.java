@@ -155,6 +155,8 @@ class ShellChannelHandler extends ExecutableBase {
                                 .toBytes(getCommand());
                             write(outbuf, 0, outbuf.length);
                             state = 2;
+                        } else if (!asyncMode) {
+                            state = 3; // no command: nothing to run
                         }
 
                         break;

@@ -71,6 +71,8 @@ class SshJobsTest {
         assertTimeoutPreemptively(T, () -> sh.runScript());
         String out = sh.getOutput().toString();
         assertTrue(out.contains("hi") && out.trim().endsWith(">"), out);
+        sh.setCommand("");
+        assertTimeoutPreemptively(T, () -> sh.runScript());
         rec.disconnect();
     }
 
