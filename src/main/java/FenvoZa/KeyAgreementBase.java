@@ -34,7 +34,7 @@ abstract class KeyAgreementBase extends KeyExchange {
     }
 
     public byte[] getSharedSecret() {
-        return getEncodedPoint();
+        return getSecret();
     }
 
     public void setPrime(BigInteger key) {

@@ -35,7 +35,7 @@ class MlKemKeyExchange extends KeyExchange
 	@Override
     public byte[] getSharedSecret()
 	{
-		return this.encapsulate();
+		return this.decapsulate();
 	}
 
 	@Override

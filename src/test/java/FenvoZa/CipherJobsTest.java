@@ -109,6 +109,7 @@ class CipherJobsTest
 			b.setSecret(a.getPublicPoint());
 			assertEquals(32, a.computeSecret().length);
 			assertArrayEquals(a.computeSecret(), b.computeSecret());
+			assertArrayEquals(a.getSharedSecret(), b.getSharedSecret());
 		}
 	}
 
@@ -124,6 +125,8 @@ class CipherJobsTest
 		assertEquals(1088, ct.length);
 		client.setPeerKey(ct);
 		assertArrayEquals(server.getKeyMaterial(), client.getKeyMaterial());
+		assertArrayEquals(client.getKeyMaterial(), client.getSharedSecret());
+		assertArrayEquals(client.getSharedSecret(), server.getSharedSecret());
 	}
 
 	@Test
