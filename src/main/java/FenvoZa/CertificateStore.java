@@ -131,7 +131,8 @@ public class CertificateStore extends Defaults implements CertificateSource
 		CertUtil.setKeyPair(builder, keyStore);
 		try
 		{
-			entry.cert = CertUtil.createCertificate(builder, "CN=pem_key_" + StringUtil.randomId(), 1, 0, 365, null, null, AeadEngine.isFipsMode() ? "SHA1" : "SHA256");
+			entry.cert = CertUtil.createCertificate(builder, "CN=pem_key_" + StringUtil.randomId(), 1, 0, 365, null, null,
+				"SHA256");
 		}
 		catch (CertException ex)
 		{

@@ -211,6 +211,28 @@ class TlsJobsTest
 		assertArrayEquals(ca.getEncoded(), chain[1].getBytes());
 	}
 
+	/** A bare PEM key gets a self-signed certificate, signed with SHA-256 also in compliance mode. */
+	@Test
+	void bareKeyInComplianceModeIsSignedWithSha256() throws Exception
+	{
+		KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+		g.initialize(256);
+		String pem = "-----BEGIN PRIVATE KEY-----\n"
+			+ java.util.Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded())
+			+ "\n-----END PRIVATE KEY-----\n";
+		GlobalSettings.fipsMode = true;
+		try
+		{
+			CertificateStore store = new CertificateStore();
+			store.load(6, pem.getBytes(), "");
+			assertEquals("SHA256withECDSA", store.getKeyInfo("*", (byte[]) null).signatureAlgorithm);
+		}
+		finally
+		{
+			GlobalSettings.fipsMode = false;
+		}
+	}
+
 	@Test
 	void storeGivesTheIssuerOfTheLeaf() throws Exception
 	{
