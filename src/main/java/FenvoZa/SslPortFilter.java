@@ -331,9 +331,10 @@ class SslPortFilter implements X509TrustManager
 			reason = ProtocolException.describe(e);
 		}
 		X509Certificate leaf = chain[0];
+		boolean trusted = accept[0];
 		listener.verifyCertificate(leaf.getEncoded(), rdn(leaf.getSubjectX500Principal().getName(), "CN"),
 			rdn(leaf.getIssuerX500Principal().getName(), "CN"), rdn(leaf.getSubjectX500Principal().getName(), "OU"), accept);
-		if (verifyPeer && !accept[0])
+		if ((verifyPeer || trusted) && !accept[0]) // with verification off, a listener's rejection still stops it
 		{
 			rejected = new SslException(280, "The peer certificate was rejected: " + reason);
 			throw new CertificateException(rejected.getMessage());

@@ -163,6 +163,28 @@ class TlsJobsTest
 		}
 	}
 
+	/** Verification off: a listener that rejects a trusted certificate stops the handshake. */
+	@Test
+	void listenerRejectionStopsTheHandshake() throws Exception
+	{
+		CertificateStore store = new CertificateStore();
+		store.load(3, Files.readAllBytes(p12.toPath()), "secret");
+		SslEventListener listener = new SslEventListener()
+		{
+			public void verifyCertificate(byte[] cert, String subjectCN, String issuerCN, String subjectOU, boolean[] accept)
+			{
+				accept[0] = false;
+			}
+		};
+		try (SSLServerSocket server = echoServer();
+			Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+		{
+			SslConnection ssl = new SslConnection(listener, socket);
+			ssl.config("SSLCACerts=" + store.getCertificateChain("CN=Scratch CA, O=Verify")[0].pem);
+			assertEquals(280, assertThrows(SslException.class, ssl::connect).getCode());
+		}
+	}
+
 	@Test
 	void untrustedPeerFailsWithSslException() throws Exception
 	{
