@@ -116,6 +116,8 @@ class SslPortFilter implements X509TrustManager
 			SSLParameters params = engine.getSSLParameters();
 			if (!client && verifyPeer)
 				params.setNeedClientAuth(true);
+			if (client && verifyPeer && !hostName.isEmpty())
+				params.setEndpointIdentificationAlgorithm("HTTPS");
 			if (!"*".equals(enabledProtocols))
 				params.setProtocols(protocols());
 			if (!alpnExtension.isEmpty())

@@ -185,6 +185,28 @@ class TlsJobsTest
 		}
 	}
 
+	/** Verification on and HostName set: a CA-signed certificate for another host is refused. */
+	@Test
+	void certificateForAnotherHostIsRefused() throws Exception
+	{
+		CertificateStore store = new CertificateStore();
+		store.load(3, Files.readAllBytes(p12.toPath()), "secret");
+		String caPem = store.getCertificateChain("CN=Scratch CA, O=Verify")[0].pem;
+		for (String host : new String[] { "localhost", "other.example" })
+			try (SSLServerSocket server = echoServer();
+				Socket socket = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()))
+			{
+				SslConnection ssl = new SslConnection(null, socket);
+				ssl.setVerifyPeer(true);
+				ssl.config("SSLCACerts=" + caPem);
+				ssl.config("HostName=" + host);
+				if (host.equals("localhost"))
+					ssl.connect();
+				else
+					assertThrows(SslException.class, ssl::connect);
+			}
+	}
+
 	@Test
 	void untrustedPeerFailsWithSslException() throws Exception
 	{
