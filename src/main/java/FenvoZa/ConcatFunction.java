@@ -18,7 +18,7 @@ public class ConcatFunction extends SqlFunction {
         for (int i = 0; i < arguments.length; i++) 
         {
             Object value = arguments[i];
-            if(skipNulls && isNull(value)) return null;
+            if(skipNulls && isNull(value)) continue;
             sb.append(ValueFormatter.format(value, ""));
         }
         return sb.toString();

@@ -11,9 +11,7 @@ public final class NegateExpression extends FunctionNode {
 	}
 
 	public SqlValue evaluate(RowContext row) throws Exception {
-		if (cached == null) {
-			cached = ValueMath.negate(getArgument(0).evaluate(row));
-		}
+		cached = ValueMath.negate(getArgument(0).evaluate(row));
 		return cached;
 	}
 }

@@ -213,6 +213,10 @@ class EngineJobsTest {
     @Test
     void negateGivesTheNegatedValue() throws Exception {
         assertEquals(-5, new NegateExpression(null, List.of(row -> new LiteralValue(5))).evaluate(null).getValue());
+        // each row its own value
+        int[] next = {1};
+        NegateExpression n = new NegateExpression(null, List.of(row -> new LiteralValue(next[0]++)));
+        assertEquals(List.of(-1, -2), List.of(n.evaluate(null).getValue(), n.evaluate(null).getValue()));
     }
 
     @Test

@@ -58,6 +58,7 @@ class FunctionsJobsTest {
         assertEquals(3, call("CHAR_LENGTH", "abc"));
         assertEquals(1, call("CHARINDEX", "b", "abc"));
         assertEquals("ab", call("CONCAT", "a", null, "b"));
+        assertEquals("ab", new ConcatFunction(true).evaluate(ctx, new Object[] {"a", null, "b"}));
     }
 
     @Test
