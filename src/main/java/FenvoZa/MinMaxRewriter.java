@@ -102,7 +102,7 @@ class MinMaxRewriter extends BaseQueryRewriter {
             return(null);
         }
 
-        for(Condition cond : select.getConditions()) {
+        for(Condition cond : (ExprList<Condition>)selectList) {
             if(isAggregateCandidate(cond) == false) {
                 return(null);
             }

@@ -19,9 +19,9 @@ public abstract class Select extends SelectStatement {
         return getHaving() == null ? List.of() : List.of(getHaving());
     }
 
-    /** The select items. */
+    /** The filter conditions: the AND parts of WHERE. */
     public List<Condition> getConditions() {
-        return new ArrayList<Condition>(getSelectList());
+        return new ArrayList<Condition>(QueryRunner.conjuncts(getCriteria()));
     }
 
     public QueryInfo getOptions() {

@@ -196,6 +196,8 @@ class EngineJobsTest {
         assertEquals(List.of("250"), run("SELECT MAX(Id) FROM Leads"));
         assertEquals(List.of(1), source.limits);
         assertEquals("null", source.filters.get(0));
+        assertEquals(List.of("242"), run("SELECT MAX(Id) FROM Leads WHERE Score > 50"));
+        assertEquals(List.of(1, 1), source.limits);
     }
 
     @Test
