@@ -590,6 +590,11 @@ public class InPredicatePushdown extends PushdownBase
 
         // Release the result instance
         if (releaseResult) {
+            if (this.pendingResult != null) {
+                try {
+                    this.pendingResult.close();
+                } catch (Exception ex) { }
+            }
             this.pendingResult = null;
 
             return true;

@@ -501,7 +501,7 @@ public class QueryContext implements FullContext {
   @Override
   public int resolveThreads(int slicing) throws Exception
   {
-    RowSetSettings rs = getRowSetSettings();
+    RowSetSettings rs = session != null ? getRowSetSettings() : RowSetSettings.DEFAULT;
     if (!rs.isAdaptiveThreads())
       return slicing;
 

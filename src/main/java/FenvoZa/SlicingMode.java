@@ -110,4 +110,9 @@ public class SlicingMode
   @Override
   public boolean equals(Object obj)
   { return (obj instanceof SlicingMode) && (((SlicingMode)obj).type == type) && (((SlicingMode)obj).limit == limit); }
+
+  /** {@inheritDoc} */
+  @Override
+  public int hashCode()
+  { return type.hashCode() * 31 + limit; }
 }

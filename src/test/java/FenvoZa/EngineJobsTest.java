@@ -232,6 +232,59 @@ class EngineJobsTest {
         assertTrue(source.filters.get(3).startsWith("([Id] IN (171, "), source.filters.get(3));
     }
 
+    /** A QueryContext on the session (null: none), its configuration giving each setting's default. */
+    static QueryContext context(QuerySession session) {
+        ServerContext config = (ServerContext) java.lang.reflect.Proxy.newProxyInstance(
+                ServerContext.class.getClassLoader(), new Class<?>[] {ServerContext.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? a[1] : null);
+        return new QueryContext(new CompileContext() {
+            public ParameterList getParameters() {
+                return new ParameterList();
+            }
+
+            public RuleSet getRules() {
+                return null;
+            }
+
+            public QuerySchema getSchema() {
+                return null;
+            }
+
+            public Object getConfig() {
+                return config;
+            }
+
+            public CompiledQuery getStatement() {
+                return null;
+            }
+        }, 0, session);
+    }
+
+    @Test
+    void slicesOfAnInListAndTheirSettings() throws Exception {
+        assertEquals(3, context(null).resolveThreads(3));
+        assertEquals(1, new java.util.HashSet<>(List.of(new SlicingMode(SlicingMode.SlicingType.RestrictedIn, 50),
+                new SlicingMode(SlicingMode.SlicingType.RestrictedIn, 50))).size());
+        QuerySession session = (QuerySession) java.lang.reflect.Proxy.newProxyInstance(
+                QuerySession.class.getClassLoader(), new Class<?>[] {QuerySession.class},
+                (p, m, a) -> m.getName().equals("adjustRowLimit") ? a[0]
+                        : m.getName().equals("getCatalog") ? (KeyCatalog) key -> null : null);
+        List<ResultCursor> opened = new ArrayList<>();
+        InListSlices in = new InListSlices(new ColumnExpression("Id"), List.of(1, 2, 3, 4, 5), 2) {
+            @Override
+            public ResultCursor open() {
+                opened.add(super.open());
+                return opened.get(opened.size() - 1);
+            }
+        };
+        InPredicatePushdown pushdown = new InPredicatePushdown(in, "Id", in, false, in, context(session), null);
+        pushdown.disable();
+        assertEquals(2, ((ValueSet) pushdown.collectValues(false)).size());
+        // released half read: the cursor is closed
+        assertTrue(pushdown.reset(true));
+        assertTrue(!opened.get(0).next());
+    }
+
     @Test
     void limitFiveOffsetTenGivesRowsElevenToFifteen() throws Exception {
         SelectStatement s =
