@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The outer joins of a SELECT that WHERE makes inner: a join's NULL-extended rows cannot pass when a comparison of
  * WHERE (one of its AND parts) names a column of the NULL-extended side (the joined table of a LEFT join, a table
- * before a RIGHT join, both for FULL). Each such join is named by the qualified path of the node it follows.
+ * before a RIGHT join, both for FULL). Each such join is named by the qualified path of the node it joins.
  */
 public class ColumnHints {
     private final HashSet<String> columns = new HashSet<>();
@@ -29,8 +29,7 @@ public class ColumnHints {
                     .toLowerCase());
             if (type == TokenType.LEFT ? joined : type == TokenType.RIGHT ? before
                     : type == TokenType.FULL && joined && before) {
-                columns.add(qualify(new String[] {(k == 0 ? s.getTable() : joins.get(k - 1).getTable())
-                        .getReferenceName()}));
+                columns.add(qualify(new String[] {joins.get(k).getTable().getReferenceName()}));
             }
             before |= joined;
         }

@@ -48,7 +48,7 @@ class JoinDowngradeRewriter extends TreeRewriter
 		{
 			TableNode nuRight = rewriteTree(oldJoin.getRight(), ctx);
 			TokenType type = oldJoin.getType();
-			if(isDowngradable(node, ctx, type))
+			if(isDowngradable(oldJoin.getRight(), ctx, type))
 			{
 				type = TokenType.INNER;
 			}

@@ -311,6 +311,14 @@ class EngineJobsTest {
     }
 
     @Test
+    void whereOnTheFirstJoinKeepsTheSecondOuter() throws Exception {
+        // a.Id (101..110) matches no b.LeadId (1..5): b stays NULL, its LEFT JOIN is not made INNER
+        assertEquals(List.of("1,102,null", "2,104,null", "3,106,null"),
+                run("SELECT l.Id, a.Id, b.Id FROM Leads l LEFT JOIN Activities a ON l.Id = a.LeadId LEFT JOIN"
+                        + " Activities b ON a.Id = b.LeadId WHERE a.Type = 'Visit' AND l.Id < 4 ORDER BY l.Id"));
+    }
+
+    @Test
     void diskBufferGivesTheSameRowsAsMemory() throws Exception {
         Properties disk = new Properties();
         disk.setProperty("RowSetBuffer", "Disk");
