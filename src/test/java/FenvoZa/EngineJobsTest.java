@@ -319,6 +319,16 @@ class EngineJobsTest {
     }
 
     @Test
+    void orderByItemBuiltInCodeSortsNullsLast() throws Exception {
+        SelectStatement s =
+                (SelectStatement) QueryParser.parse("SELECT DISTINCT City FROM Leads WHERE Id <= 5 ORDER BY City");
+        s.getOrderBy().set(0, new OrderByItem(new ColumnExpression("City"), SortOrder.Asc, false, true));
+        List<Object> cities = new ArrayList<>();
+        new QueryRunner(source, null).select(s).forEach(r -> cities.add(r[0]));
+        assertEquals(Arrays.asList("Berlin", "Oslo", "Paris", "Rome", null), cities);
+    }
+
+    @Test
     void diskBufferGivesTheSameRowsAsMemory() throws Exception {
         Properties disk = new Properties();
         disk.setProperty("RowSetBuffer", "Disk");
