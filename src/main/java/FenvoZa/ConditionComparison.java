@@ -39,9 +39,8 @@ class ConditionComparison extends ConditionBase {
          } finally {
             ((InPredicatePushdown)right).enable();
          }
-      } else {
-         sql = ((InPredicatePushdown)right).toSqlString(selectValues);
       }
+      sql = ((InPredicatePushdown)right).toSqlString(selectValues);
 
       if(sql != null) {
          StringBuilder builder = new StringBuilder();

@@ -22,7 +22,7 @@ class PlanBuilder {
       this.flags.add(flag);
    }
 
-   /** The rows of the select list (one value each) as "[column] IN (v, ...)"; null when there are none. */
+   /** The rows of the select list (one value each) as "[column] IN ('v', ...)"; null when there are none. */
    ConditionSql buildSubqueryCondition(TableRef table, ValueList list, SqlIdentifier[] columns, Object where,
          List<?> selectList, Object order, boolean negated, List<Object> parameters, String alias) {
       if(selectList == null || selectList.isEmpty()) {
@@ -30,7 +30,7 @@ class PlanBuilder {
       }
       StringJoiner in = new StringJoiner(", ", SqlFormatter.getDefault().quote(columns[0]) + " IN (", ")");
       for(Object row : selectList) {
-         in.add(String.valueOf(((Object[])row)[0]));
+         in.add(new LiteralExpression(String.valueOf(((Object[])row)[0])).toString());
       }
       return new ConditionSql(negated, in.toString(), parameters, null, alias);
    }

@@ -36,4 +36,12 @@ class EngineComparisonTest {
                 .apply(new ColumnReference("Activities", "LeadId"), null, false, false));
         assertEquals(Set.of(PlanFlag.NO_FAST_PATH), planner.flags);
     }
+
+    @Test
+    void subqueryValuesAreWrittenAsTextLiterals() throws Exception {
+        List<Object[]> rows = List.of(new Object[] {new LiteralExpr(new Literal(LiteralType.STRING, "Visit"))},
+                new Object[] {new LiteralExpr(new Literal(LiteralType.STRING, "O'Neil"))});
+        assertEquals("[Type] IN ('Visit', 'O''Neil')", new PlanBuilder(null).buildSubqueryCondition(null, null,
+                new SqlIdentifier[] {new ColumnReference("Type")}, null, rows, null, false, List.of(), null).sql());
+    }
 }
