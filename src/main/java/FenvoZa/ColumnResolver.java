@@ -15,7 +15,7 @@ public final class ColumnResolver {
      */
     public static ColumnReference resolve(ColumnExpression c, ConnectionContext connection) throws Exception {
         List<SqlNode> items = SCOPE.get();
-        ColumnReference r = new ColumnReference(c.getName());
+        ColumnReference r = new ColumnReference(c.getTableName(), c.getName());
         SqlNode item = c.getTableName() == null && items != null && !items.contains(c) ? item(items, c.getName())
                 : null;
         return item == null ? r : (ColumnReference) r.setAlias(item.getAlias());

@@ -13,7 +13,7 @@ public class ReplaceAliasRule extends RewriteRule
 		AliasCollector aliasCollector = new AliasCollector(jConnection);
 		aliasCollector.collect(jSelect);
 		NodeList<SqlNode> nodes = aliasCollector.getMatchedOrderBy();
-		return !nodes.isEmpty();
+		return !nodes.isEmpty() || !aliasCollector.getMatchedHaving().isEmpty();
 	}
 
 	@Override

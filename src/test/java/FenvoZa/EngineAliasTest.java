@@ -21,4 +21,10 @@ class EngineAliasTest {
         assertEquals(List.of("15,6", "16,13", "13,92", "14,99"),
                 jobs.run("SELECT Id, Score + 1 AS s FROM Leads WHERE Id > 12 AND Id < 17 ORDER BY s"));
     }
+
+    @Test
+    void qualifiedColumnKeepsItsTable() throws Exception {
+        ColumnReference c = ColumnResolver.resolve(new ColumnExpression("l", "Id"), null);
+        assertEquals("l.Id", c.getTableName() + "." + c.getName());
+    }
 }
