@@ -68,7 +68,13 @@ class ColumnCursor implements rob {
 
     @Override
     public Object a(int row, int col) throws Exception {
-        return d(row);
+        int current = index;
+        index = row;
+        try {
+            return d(col);
+        } finally {
+            index = current;
+        }
     }
 
 

@@ -37,8 +37,8 @@ class MergedResult extends QueryResult
       }else
       if(state2 == ResultState.Complete){
          if(state1 == ResultState.Partial) {
-            if(this.groupedValues.size()==0) {
-               state = ResultState.Complete;
+            if(r1.getGroupedValues() != null && r1.getGroupedValues().size()>0) {
+               state = ResultState.Partial;
             }
          }
       }

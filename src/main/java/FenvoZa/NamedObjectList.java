@@ -78,6 +78,8 @@ public class NamedObjectList implements Comparator<Object> {
 	}
 
 	protected boolean matchesObject(Object a_item, int a_operation, String a_value, String a_field) {
+		if (a_operation == NOT_HIDDEN)
+			return true;
 		String v = getObjectValue(a_item, a_field);
 		if (a_operation == LIKE)
 			return v != null && v.matches(likePattern(a_value));

@@ -151,4 +151,27 @@ class MetadataJobsTest {
         }
         assertTrue(describeCalls() > calls);
     }
+
+    @Test
+    void metadataListsCursorsAndMergedResults() throws Exception {
+        ColumnCursor cursor = new ColumnCursor(List.of("A", "B"), List.of(new ide(1), new ide(2)), null);
+        assertTrue(cursor.i());
+        assertEquals(2, ((ide) cursor.a(1, 0)).i());
+        assertEquals("B", ((ide) cursor.a(1, 1)).i());
+        assertEquals(2, new NamedObjectList(new Object[] {"a", "b"}).filter(NamedObjectList.NOT_HIDDEN, null, null)
+                .size());
+        GroupKey rome = new GroupKey("Rome", false);
+        QueryResult partial = new QueryResult() {
+            public ResultState getState() {
+                return ResultState.Partial;
+            }
+
+            public java.util.Hashtable<GroupKey, List<Object>> getGroupedValues() {
+                return new java.util.Hashtable<>(java.util.Map.of(rome, List.of(1)));
+            }
+        };
+        MergedResult merged = new MergedResult(partial, new QueryResult(), false, false);
+        assertEquals(ResultState.Partial, merged.getState());
+        assertEquals(List.of(1), merged.getGroupedValues().get(rome));
+    }
 }
