@@ -24,7 +24,9 @@ public abstract class QueryFilter {
         if (s.getWhere() != null) {
             filter(s.getWhere());
         }
-        filterCriteria((Criteria) s.getHaving(), context);
+        if (!filterCriteria((Criteria) s.getHaving(), context)) {
+            residual.add(s.getHaving());
+        }
         adjustResult(s);
         return context.values;
     }

@@ -174,4 +174,17 @@ class MetadataJobsTest {
         assertEquals(ResultState.Partial, merged.getState());
         assertEquals(List.of(1), merged.getGroupedValues().get(rome));
     }
+
+    @Test
+    void havingThatTheFilterDoesNotTakeIsLeftToTheEngine() throws Exception {
+        QueryFilter f = new QueryFilter() {
+            protected boolean filterColumn(SelectColumn column, FilterContext info) {
+                return true;
+            }
+        };
+        SelectStatement s =
+                (SelectStatement) QueryParser.parse("SELECT City FROM Leads GROUP BY City HAVING COUNT(*) > 1");
+        f.analyze(s);
+        assertEquals(FilterStatus.None, ((FilterResult) f.adjustResult(s)).getStatus());
+    }
 }
