@@ -92,6 +92,7 @@ public class CastFunction extends ScalarFunction {
                     int nanosec = ((DateTimeValue) source).getNanos();
                     int factor = (int) Math.pow(10.0D, (double) (9 - targetScale));
                     nanosec = nanosec / factor * factor;
+                    source = new DateTimeValue(((DateTimeValue) source).t, ((DateTimeValue) source).getKind());
                     ((DateTimeValue) source).setNanos(nanosec);
                     result = source;
                     return result;

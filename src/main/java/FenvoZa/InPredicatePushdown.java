@@ -735,10 +735,10 @@ public class InPredicatePushdown extends PushdownBase
                         .append(value
                                 .replace("'", "''"))
                         .append("'");
-            }
 
-            // One value has been handled
-            hasNonNull = true;
+                // One value has been handled
+                hasNonNull = true;
+            }
         }
 
         // Empty list

@@ -44,11 +44,13 @@ public class SqlMessageBundle implements MessageResolver
         messages.put("Executed procedure parameters schema query: [{0}]", "Executed procedure parameters schema query: [{0}]. ");
         messages.put("Executing procedure parameters schema query: [{0}]", "Executing procedure parameters schema query: [{0}],");
 
-        messages.put("Executed procedure schema query: [{0}]", "Executed function schema query: [{0}], ");
-        messages.put("Executing procedure schema query: [{0}]", "Executing function schema query: [{0}], ");
+        messages.put("Executed function schema query: [{0}]", "Executed function schema query: [{0}], ");
+        messages.put("Executing function schema query: [{0}]", "Executing function schema query: [{0}], ");
 
-        messages.put("Executed procedure parameters schema query: [{0}]", "Executed function parameters schema query: [{0}]. ");
-        messages.put("Executing procedure parameters schema query: [{0}]", "Executing function parameters schema query: [{0}],");
+        messages.put("Executed function parameters schema query: [{0}]",
+                "Executed function parameters schema query: [{0}]. ");
+        messages.put("Executing function parameters schema query: [{0}]",
+                "Executing function parameters schema query: [{0}],");
 
         messages.put("Executed  indexes schema query: [{0}]", "Executed indexes schema query: [{0}],");
         messages.put("Executing indexes schema query: [{0}]", "Executing indexes schema query: [{0}].");
