@@ -590,6 +590,11 @@ public class InPredicatePushdown extends PushdownBase
 
         // Release the result instance
         if (releaseResult) {
+            if (this.pendingResult != null) {
+                try {
+                    this.pendingResult.close();
+                } catch (Exception ex) { }
+            }
             this.pendingResult = null;
 
             return true;
@@ -730,10 +735,10 @@ public class InPredicatePushdown extends PushdownBase
                         .append(value
                                 .replace("'", "''"))
                         .append("'");
-            }
 
-            // One value has been handled
-            hasNonNull = true;
+                // One value has been handled
+                hasNonNull = true;
+            }
         }
 
         // Empty list

@@ -196,6 +196,8 @@ class EngineJobsTest {
         assertEquals(List.of("250"), run("SELECT MAX(Id) FROM Leads"));
         assertEquals(List.of(1), source.limits);
         assertEquals("null", source.filters.get(0));
+        assertEquals(List.of("242"), run("SELECT MAX(Id) FROM Leads WHERE Score > 50"));
+        assertEquals(List.of(1, 1), source.limits);
     }
 
     @Test
@@ -213,6 +215,10 @@ class EngineJobsTest {
     @Test
     void negateGivesTheNegatedValue() throws Exception {
         assertEquals(-5, new NegateExpression(null, List.of(row -> new LiteralValue(5))).evaluate(null).getValue());
+        // each row its own value
+        int[] next = {1};
+        NegateExpression n = new NegateExpression(null, List.of(row -> new LiteralValue(next[0]++)));
+        assertEquals(List.of(-1, -2), List.of(n.evaluate(null).getValue(), n.evaluate(null).getValue()));
     }
 
     @Test
@@ -224,6 +230,59 @@ class EngineJobsTest {
         assertEquals("21", rows.get(0));
         assertEquals(4, source.filters.size());
         assertTrue(source.filters.get(3).startsWith("([Id] IN (171, "), source.filters.get(3));
+    }
+
+    /** A QueryContext on the session (null: none), its configuration giving each setting's default. */
+    static QueryContext context(QuerySession session) {
+        ServerContext config = (ServerContext) java.lang.reflect.Proxy.newProxyInstance(
+                ServerContext.class.getClassLoader(), new Class<?>[] {ServerContext.class},
+                (p, m, a) -> m.getReturnType() == boolean.class ? a[1] : null);
+        return new QueryContext(new CompileContext() {
+            public ParameterList getParameters() {
+                return new ParameterList();
+            }
+
+            public RuleSet getRules() {
+                return null;
+            }
+
+            public QuerySchema getSchema() {
+                return null;
+            }
+
+            public Object getConfig() {
+                return config;
+            }
+
+            public CompiledQuery getStatement() {
+                return null;
+            }
+        }, 0, session);
+    }
+
+    @Test
+    void slicesOfAnInListAndTheirSettings() throws Exception {
+        assertEquals(3, context(null).resolveThreads(3));
+        assertEquals(1, new java.util.HashSet<>(List.of(new SlicingMode(SlicingMode.SlicingType.RestrictedIn, 50),
+                new SlicingMode(SlicingMode.SlicingType.RestrictedIn, 50))).size());
+        QuerySession session = (QuerySession) java.lang.reflect.Proxy.newProxyInstance(
+                QuerySession.class.getClassLoader(), new Class<?>[] {QuerySession.class},
+                (p, m, a) -> m.getName().equals("adjustRowLimit") ? a[0]
+                        : m.getName().equals("getCatalog") ? (KeyCatalog) key -> null : null);
+        List<ResultCursor> opened = new ArrayList<>();
+        InListSlices in = new InListSlices(new ColumnExpression("Id"), List.of(1, 2, 3, 4, 5), 2) {
+            @Override
+            public ResultCursor open() {
+                opened.add(super.open());
+                return opened.get(opened.size() - 1);
+            }
+        };
+        InPredicatePushdown pushdown = new InPredicatePushdown(in, "Id", in, false, in, context(session), null);
+        pushdown.disable();
+        assertEquals(2, ((ValueSet) pushdown.collectValues(false)).size());
+        // released half read: the cursor is closed
+        assertTrue(pushdown.reset(true));
+        assertTrue(!opened.get(0).next());
     }
 
     @Test
@@ -249,6 +308,24 @@ class EngineJobsTest {
         // WHERE compares a column of Activities, so the LEFT JOIN runs as INNER and its filter goes to the source;
         // ON l.Id = a.LeadId carries the IN list over to the Leads scan (PropagatedCriteria)
         assertEquals(List.of("([l].[Score] > 5 AND [l].[Id] IN (1, 3))", "[a].[LeadId] IN (1, 3)"), source.filters);
+    }
+
+    @Test
+    void whereOnTheFirstJoinKeepsTheSecondOuter() throws Exception {
+        // a.Id (101..110) matches no b.LeadId (1..5): b stays NULL, its LEFT JOIN is not made INNER
+        assertEquals(List.of("1,102,null", "2,104,null", "3,106,null"),
+                run("SELECT l.Id, a.Id, b.Id FROM Leads l LEFT JOIN Activities a ON l.Id = a.LeadId LEFT JOIN"
+                        + " Activities b ON a.Id = b.LeadId WHERE a.Type = 'Visit' AND l.Id < 4 ORDER BY l.Id"));
+    }
+
+    @Test
+    void orderByItemBuiltInCodeSortsNullsLast() throws Exception {
+        SelectStatement s =
+                (SelectStatement) QueryParser.parse("SELECT DISTINCT City FROM Leads WHERE Id <= 5 ORDER BY City");
+        s.getOrderBy().set(0, new OrderByItem(new ColumnExpression("City"), SortOrder.Asc, false, true));
+        List<Object> cities = new ArrayList<>();
+        new QueryRunner(source, null).select(s).forEach(r -> cities.add(r[0]));
+        assertEquals(Arrays.asList("Berlin", "Oslo", "Paris", "Rome", null), cities);
     }
 
     @Test
