@@ -70,7 +70,7 @@ class JarClassLoader extends URLClassLoader {
      * @throws ClassNotFoundException if the class could not be loaded
      */
     @Override
-    public Class loadClass(final String name, final boolean resolve)
+    public synchronized Class loadClass(final String name, final boolean resolve)
             throws ClassNotFoundException {
         if (!jarEntries.contains(toResourcePath(name))) {
             return super.loadClass(name, resolve);
