@@ -180,7 +180,7 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
             PropertyModel.Property col = (PropertyModel.Property) row2;
             String entry = col.name;
             if (changeListener != null) {
-                if (StringEscaper.isValidPath(value)) {
+                if (!StringEscaper.isValidPath(value) || !Settings.equalsIgnoreCase(Settings.getOsName(), "Windows")) {
                     value = StringEscaper.unescape(value);
                 }
                 changeListener.accept(entry, value);

@@ -63,8 +63,6 @@ class StringEscaper
 			Paths.get(filePath);
 			isValid = true;
 		} catch (Exception ignore) {}
-		if (Settings.equalsIgnoreCase(Settings.getOsName(), "Windows") && isValid)
-			return false;
-		return true;
+		return isValid;
 	}
 }
