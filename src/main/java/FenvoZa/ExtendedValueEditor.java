@@ -9,6 +9,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
 
 /** The editor of a file or folder property: typed in, or chosen in a file dialog on a double click. */
@@ -65,12 +66,16 @@ class ExtendedValueEditor extends JTextField implements TableCellEditor {
 
     @Override
     public boolean stopCellEditing() {
+        for (CellEditorListener l : listenerList.getListeners(CellEditorListener.class))
+            l.editingStopped(new ChangeEvent(this));
         return true;
     }
 
     @Override
     public void cancelCellEditing() {
         setText(initial);
+        for (CellEditorListener l : listenerList.getListeners(CellEditorListener.class))
+            l.editingCanceled(new ChangeEvent(this));
     }
 
     @Override

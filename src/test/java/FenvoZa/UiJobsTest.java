@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.*;
 import java.util.jar.*;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,6 +54,27 @@ class UiJobsTest {
         assertEquals("a\\tb\\\\c", StringEscaper.escape("a\tb\\c"));
         assertEquals("a\tb\\c", StringEscaper.unescape("a\\tb\\\\c"));
         assertEquals("a\\qb", StringEscaper.unescape("a\\qb"));
+        assertTrue(StringEscaper.isValidPath("target/a.txt"));
+        assertFalse(StringEscaper.isValidPath("a\0b"));
+    }
+
+    @Test
+    void fileEditorEndsTheTableEdit() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTable t = new JTable(new Object[][] {{"a"}}, new Object[] {"Path"});
+            ExtendedValueEditor e = new ExtendedValueEditor(0);
+            t.setDefaultEditor(Object.class, e);
+            assertTrue(t.editCellAt(0, 0));
+            e.setText("/tmp/x");
+            assertTrue(e.stopCellEditing());
+            assertFalse(t.isEditing());
+            assertEquals("/tmp/x", t.getValueAt(0, 0));
+            assertTrue(t.editCellAt(0, 0));
+            e.setText("y");
+            e.cancelCellEditing();
+            assertFalse(t.isEditing());
+            assertEquals("/tmp/x", t.getValueAt(0, 0));
+        });
     }
 
     @Test
@@ -88,5 +111,16 @@ class UiJobsTest {
             assertSame(String.class, l.loadClass("java.lang.String"));
             assertThrows(ClassNotFoundException.class, () -> l.loadClass("FenvoZa.NoSuchThing"));
         }
+        for (int i = 0; i < 100; i++) // two threads ask for the same class at once
+            try (JarClassLoader l = new JarClassLoader(jar.toString(), getClass().getClassLoader())) {
+                CyclicBarrier start = new CyclicBarrier(2);
+                FutureTask<Class> other = new FutureTask<>(() -> {
+                    start.await();
+                    return l.loadClass("FenvoZa.OptionItem");
+                });
+                new Thread(other).start();
+                start.await();
+                assertSame(l.loadClass("FenvoZa.OptionItem"), other.get());
+            }
     }
 }
