@@ -87,7 +87,7 @@ public class EntryCache
                 toRemove.add(key);
 
             // is older? ...
-            if (e.isNewerThan(oldest))
+            if (oldest == null || oldest.isNewerThan(e))
                 oldest = e;
         }
 

@@ -87,7 +87,7 @@ public class TokenCacheEntry {
       if (other == null) {
          return true;
       } else {
-         return this.createdAt < other.createdAt;
+         return this.createdAt > other.createdAt;
       }
    }
 
