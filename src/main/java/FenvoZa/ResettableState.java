@@ -28,6 +28,7 @@ class ResettableState extends StateBase {
         sixthBuffer.clear();
         seventhBuffer.clear();
         eighthBuffer.clear();
+        ninthBuffer.clear();
         flags.clear();
         dirty = false;
     }

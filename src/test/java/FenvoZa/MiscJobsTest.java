@@ -53,6 +53,9 @@ class MiscJobsTest {
 		cache.put(oldest);
 		assertSame(oldest, cache.get(new byte[] { 0 }));
 		Thread.sleep(5);
+		TokenCacheEntry later = new TokenCacheEntry(new byte[] { 2 }, new byte[0]);
+		assertTrue(later.isNewerThan(oldest));
+		assertFalse(oldest.isNewerThan(later));
 		for (int i = 1; i <= 200; i++)
 			cache.put(new TokenCacheEntry(new byte[] { 1, (byte) i }, new byte[0]));
 		assertNull(cache.get(new byte[] { 0 }));
@@ -66,6 +69,15 @@ class MiscJobsTest {
 		e.update(new byte[] { 7 }, null, new byte[] { 1 }, 0L, "t"); // hash set, ttl 0 s
 		cache.put(e);
 		assertNull(cache.get(new byte[] { 7 }));
+	}
+
+	@Test
+	void resetClearsEveryBuffer() {
+		ResettableState state = new ResettableState();
+		state.firstBuffer.append("a");
+		state.ninthBuffer.append("i");
+		state.reset();
+		assertEquals(0, state.firstBuffer.length() + state.ninthBuffer.length());
 	}
 
 	@Test
