@@ -37,6 +37,11 @@ public class RateLimiter
                 this.cleanupExpired();
             }
 
+            if (this.blockedKeys.containsKey(hash))
+            {
+                return true;
+            }
+
             this.bloomFilter.add(hash);
             if (this.bloomFilter.count(hash) >= MAX_ATTEMPTS)
             {
