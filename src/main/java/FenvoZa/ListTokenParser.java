@@ -161,7 +161,7 @@ class ListTokenParser {
 				quoteCount = (quoteCount == 0) ? 1 : 0;
 			}
 
-			if ((quoteCount == 0 && ch == ',') || ch == ';') {
+			if (quoteCount == 0 && (ch == ',' || ch == ';')) {
 
 				if (data[elementStart] == '<')
 					++elementStart;
