@@ -166,15 +166,21 @@ public abstract class MatchFinder {
 	}
 
 	/**
-	 * Move the readLimit to end of buffer
+	 * Move the readLimit to end of buffer and run the postponed skips that it now reaches
 	 */
 	public void setLimitBehind() {
 		readLimit = writePos - 1;
+		if (pendingSkip > 0 && readPos < readLimit) {
+			readPos -= pendingSkip;
+			final int skipSize = pendingSkip;
+			pendingSkip = 0;
+			skip(skipSize);
+		}
 	}
 
 	public void setFinishing() {
-		readLimit = writePos - 1;
 		finishing = true;
+		setLimitBehind();
 	}
 
 	/**
