@@ -38,10 +38,9 @@ public class HttpBody {
     }
 
     private void readBody() throws ProtocolException {
-        try {
+        try (InputStream in = openStream()) {
 
             ByteStore buffer = new ByteStore();
-            InputStream in = openStream();
 
             byte[] k = new byte[4096];
             int n = 0;

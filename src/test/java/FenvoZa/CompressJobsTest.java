@@ -75,6 +75,22 @@ class CompressJobsTest {
         }
     }
 
+    @Test
+    void matchFindersTakeTheBytesLeftAtAFlush() {
+        for (int kind : new int[] {4, 20}) {
+            MatchFinder mf = MatchFinder.create(4096, 0, 0, 32, 273, kind, 0);
+            byte[] data = "0123456789ABCDEFGxyzQxyzQ!".getBytes();
+            mf.fillWindow(data, 0, 20);
+            mf.setLimitBehind(); // flush: the last bytes wait for more input
+            mf.skip(20);
+            mf.fillWindow(data, 20, 6);
+            mf.setFinishing();
+            mf.skip(1);
+            Matches m = mf.findMatches(); // "xyzQ" 4 bytes back
+            assertEquals("1 4 3", m.count + " " + m.len[0] + " " + m.dist[0]);
+        }
+    }
+
     static void chunk(ByteArrayOutputStream out, int type, String body, String crcOf) {
         int len = body.length() + (crcOf == null ? 0 : 4);
         out.writeBytes(new byte[] {(byte) type, (byte) len, 0, 0});
@@ -191,6 +207,15 @@ class CompressJobsTest {
         }
         body.setSource(gz.toByteArray(), true);
         assertEquals("zipped body", new String(body.getBody()));
+        boolean[] closed = {false};
+        body.setSource(new ByteArrayInputStream("plain".getBytes()) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }, false);
+        assertEquals("plain", new String(body.getBody()));
+        assertTrue(closed[0]);
     }
 
     @Test
