@@ -41,6 +41,7 @@ public class SnappyInputStream extends InputStream {
    @Override
    public void close() {
       if (!closed) {
+         closed = true;
          try {
             source.close();
          } catch (IOException e) {
@@ -60,7 +61,7 @@ public class SnappyInputStream extends InputStream {
       readFully(lengthBytes);
       int length = (lengthBytes[0] & 0xFF) | ((lengthBytes[1] & 0xFF) << 8) | ((lengthBytes[2] & 0xFF) << 16);
       if (type == 0xFF) {
-         source.skip(length);
+         source.skipNBytes(length);
       } else if (type == 0x00) {
          byte[] crcBytes = new byte[4];
          readFully(crcBytes);
@@ -107,7 +108,7 @@ public class SnappyInputStream extends InputStream {
 
          buffer.append(payload);
       } else if (type >= 0x80 && type <= 0xfe) {
-         source.skip(length);
+         source.skipNBytes(length);
       } else if (type >= 2 && type <= 0x7f) {
          throw new ProtocolException("Snappy format error, unskippable block");
       }
