@@ -434,7 +434,7 @@ public class ZipEntryHeader
         this.localHeaderOffset = localHeaderOffset;
         if (this.localHeaderOffset > 4294967294L)
         {
-            setDirectory(true);
+            zip64 = true;
         }
     }
 
