@@ -76,7 +76,12 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
 
     @Override
     public void cancelCellEditing() {
-
+        Object[] listeners = this.listeners.getListenerList();
+        for (int i = 0; i < listeners.length; i += 2) {
+            if (listeners[i] == CellEditorListener.class) {
+                ((CellEditorListener) listeners[i + 1]).editingCanceled(new ChangeEvent(this));
+            }
+        }
     }
 
     @Override

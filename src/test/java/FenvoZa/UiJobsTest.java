@@ -74,6 +74,12 @@ class UiJobsTest {
             e.cancelCellEditing();
             assertFalse(t.isEditing());
             assertEquals("/tmp/x", t.getValueAt(0, 0));
+            PropertyTable g = new PropertyTable(new PropertyModel(MarketoPropertyMetadata.instance.getProperties()),
+                (n, v) -> { });
+            assertTrue(g.editCellAt(row(g, "Logfile"), 1));
+            assertTrue(g.getEditorComponent() instanceof ExtendedValueEditor);
+            g.getCellEditor().cancelCellEditing();
+            assertFalse(g.isEditing());
         });
     }
 
