@@ -76,7 +76,12 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
 
     @Override
     public void cancelCellEditing() {
-
+        Object[] listeners = this.listeners.getListenerList();
+        for (int i = 0; i < listeners.length; i += 2) {
+            if (listeners[i] == CellEditorListener.class) {
+                ((CellEditorListener) listeners[i + 1]).editingCanceled(new ChangeEvent(this));
+            }
+        }
     }
 
     @Override
@@ -180,7 +185,7 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
             PropertyModel.Property col = (PropertyModel.Property) row2;
             String entry = col.name;
             if (changeListener != null) {
-                if (StringEscaper.isValidPath(value)) {
+                if (!StringEscaper.isValidPath(value) || !Settings.equalsIgnoreCase(Settings.getOsName(), "Windows")) {
                     value = StringEscaper.unescape(value);
                 }
                 changeListener.accept(entry, value);
