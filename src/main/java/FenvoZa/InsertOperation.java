@@ -167,7 +167,7 @@ public class InsertOperation extends BulkJobOperation
 
 		motIdx = Utils.indexOf(statement.fieldNames, keyName);
 		if (motIdx >= 0) {
-			motFakeIdx = statement.sourceIndexes[motIdx];
+			motFakeIdx = motIdx;
 		} else {
 			motFakeIdx = statement.fieldNames.length;
 		}
@@ -220,7 +220,6 @@ public class InsertOperation extends BulkJobOperation
 										.state(393218)
 										.category(ErrorCategory.SQL).build());
 			}
-			programIdIdx = statement.sourceIndexes[programIdIdx];
 
 			statusIdx = Utils.indexOf(statement.columnNames,
 					"StatusName");
@@ -234,7 +233,6 @@ public class InsertOperation extends BulkJobOperation
 										.state(393218)
 										.category(ErrorCategory.SQL).build());
 			}
-			statusIdx = statement.sourceIndexes[statusIdx];
 		}
 
 		String expectedProgramId = null;

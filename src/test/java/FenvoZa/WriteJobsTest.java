@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,6 +237,25 @@ class WriteJobsTest {
          assertEquals(List.of("1 Member paused"), rows(st, members));
          assertEquals(1, st.executeUpdate("DELETE FROM ProgramMembers WHERE ProgramId = 1002 AND LeadId = 1"));
          assertEquals(List.of(), rows(st, members));
+      }
+   }
+
+   /** Bulk UPSERT from a temp table in another column order: the rows' keys and program are read by column name. */
+   @Test
+   void bulkUpsertFromATempTableInAnotherColumnOrder() throws Exception {
+      try (Connection c = jdbc("UseBulkAPI=true;"); Statement st = c.createStatement()) {
+         st.executeUpdate("INSERT INTO [Leads#TEMP] (Id, FirstName, Email) VALUES (901, 'Ola', 'ola@example.com'),"
+               + " (902, 'Nemo', NULL)");
+         assertEquals(1, st.executeUpdate("UPSERT INTO Leads (Email, FirstName, Id)"
+               + " SELECT Email, FirstName, Id FROM [Leads#TEMP]"));
+         st.executeUpdate("INSERT INTO [ProgramMembers#TEMP] (StatusName, LeadId, ProgramId)"
+               + " VALUES ('Member', 2, 1001)");
+         String imports = "/bulk/v1/program/1001/members/import.json";
+         int before = StartCoreTest.stub.requests(imports);
+         // the job goes to the row's program; the stand-in then refuses the Id column the driver adds to the file
+         assertThrows(SQLException.class, () -> st.executeUpdate("UPSERT INTO ProgramMembers (ProgramId, LeadId,"
+               + " StatusName) SELECT ProgramId, LeadId, StatusName FROM [ProgramMembers#TEMP]"));
+         assertEquals(before + 1, StartCoreTest.stub.requests(imports));
       }
    }
 
