@@ -405,9 +405,9 @@ public class FieldInfo implements Comparator, FieldInfoTypes
 		@Override
 		public Object clone()
 		{
-			return new FieldInfo.Builder().preferred(preferred)
+			FieldInfo.Builder copy = new FieldInfo.Builder().preferred(preferred)
 					.readOnly(readOnly).required(required)
-					.searchable(searchable).groupable(groupable)
+					.searchable(searchable).sortable(sortable).groupable(groupable)
 					.filterable(filterable).internalName(internalName)
 					.label(label).description(description).name(name)
 					.type(type).format(format).deprecated(deprecated)
@@ -415,6 +415,9 @@ public class FieldInfo implements Comparator, FieldInfoTypes
 					.restName(restName).apiParam(apiParam).apiValue(apiValue)
 					.apiPath(apiPath).apiKey(apiKey).length(length)
 					.attributes((Hashtable)attributes.clone());
+			copy.nullable = nullable;
+			copy.calculated = calculated;
+			return copy;
 		}
 	}
 }

@@ -105,6 +105,13 @@ class StartCoreTest {
    }
 
    @Test
+   void clonedFieldBuilderKeepsItsFlags() {
+      FieldInfo f = ((FieldInfo.Builder) new FieldInfo.Builder().sortable(true).nullable(true).calculated(true)
+         .clone()).build();
+      assertEquals(List.of(true, true, true), List.of(f.isSortable(), f.getNullable(), f.getCalculated()));
+   }
+
+   @Test
    void storedProcedureRunsANestedOperation() throws Exception {
       qse session = new qse(connect("stub-secret"), null, null);
       vse result = StoredProcedure.executeProcedure("TestConnection", session, null);
