@@ -7,10 +7,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Maps a JSON answer to records. Each node at a repeat path ("/json/result", "/json/result/fields"; arrays are walked
- * through) is one record, handed over in document order. A record holds the node's own members by name, and each
- * name-mapped path ("/json/result/idField" to "KeyColumn", "/json/result/dedupeFields[0]"...) read from the record's
- * node or the enclosing node it names; a mapped path under a deeper repeat path fills only that deeper level's records.
+ * Maps a JSON answer to records. Each non-null node at a repeat path ("/json/result", "/json/result/fields"; arrays
+ * are walked through) is one record, handed over in document order. A record holds the node's own members by name,
+ * and each name-mapped path ("/json/result/idField" to "KeyColumn", "/json/result/dedupeFields[0]"...) read from the
+ * record's node or the enclosing node it names; a mapped path under a deeper repeat path fills only that deeper
+ * level's records.
  */
 public class JsonRecordReader implements PollSettings {
    protected final ArrayList<String> rowPaths = new ArrayList<String>();
@@ -78,7 +79,7 @@ public class JsonRecordReader implements PollSettings {
             }
          }
       }
-      if (this.rowPaths.contains(path) && this.found == before) {
+      if (this.rowPaths.contains(path) && this.found == before && node != null) {
          // a record of a repeat path is a row when no record of a deeper repeat path in it is one
          this.found++;
          deliver(record(path, node, scope));

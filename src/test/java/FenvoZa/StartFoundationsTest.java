@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -78,6 +79,18 @@ class StartFoundationsTest {
          "ActivitiesResponseData").execute("GET"));
       assertEquals("601", e.getCode());
       assertTrue(e.getMessage().contains("Access token invalid"), e.getMessage());
+   }
+
+   @Test
+   void nullAtARepeatPathIsNoRecord() throws Exception {
+      JsonRecordReader reader = new JsonRecordReader(new JsonSerializer());
+      List<String> names = new ArrayList<String>();
+      reader.setCallback(json -> names.add(json.getCurrentRecord().getValue("Name")));
+      reader.setNameMappings(new Hashtable<String, String>(Map.of("/json/result/fields/name", "Name")));
+      reader.setRepeatPath("/json/result/fields");
+      reader.readResponse("{\"result\":[{\"fields\":null},{\"fields\":[{\"name\":\"vin\"}]}]}"
+         .getBytes(StandardCharsets.UTF_8));
+      assertEquals(List.of("vin"), names);
    }
 
    @Test
