@@ -67,7 +67,9 @@ public class RangeDownloadHandler extends AbstractResponseHandler
 		super.onHeader(name, value);
 
 		if (Settings.equalsIgnoreCase(name, "Content-Type")) {
-			if (Settings.startsWith(value, "text/", true))
+			// the file comes as text or as binary content; anything else (a JSON answer) is error data
+			if (Settings.startsWith(value, "text/", true)
+					|| Settings.startsWith(value, "application/octet-stream", true))
 				this.textContent = true;
 		} else if (Settings.equalsIgnoreCase(name, "Content-Range"))
 			parseContentRange(value);

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -108,6 +110,26 @@ class BulkJobsTest {
          + "[5000, 101, {\"Source Type\":\"Web form fillout\"}, Web form fillout]", rows.get(0));
       assertEquals("[5001, 101, {\"Client IP Address\":\"10.0.0.0\",\"Webpage URL\":\"/page0\"}, null, 10.0.0.0, "
          + "/page0]", rows.get(1).substring(rows.get(1).indexOf(" [") + 1));
+   }
+
+   /** A file answered as binary content (application/octet-stream) is written to the output like a text one. */
+   @Test
+   void binaryDownloadIsWrittenToTheOutput() throws Exception {
+      HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+      server.createContext("/file.json", ex -> {
+         byte[] body = "id\n1\n".getBytes(StandardCharsets.UTF_8);
+         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+         ex.sendResponseHeaders(200, body.length);
+         ex.getResponseBody().write(body);
+         ex.close();
+      });
+      server.start();
+      try {
+         String file = "http://127.0.0.1:" + server.getAddress().getPort() + "/file.json";
+         assertEquals("id\n1\n", download(file, -1, 0, 0));
+      } finally {
+         server.stop(0);
+      }
    }
 
    @Test
