@@ -83,10 +83,12 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             // continue with the next stored interval token, if any
             LinkedList<String> pageTokens = (LinkedList<String>) MarketoHelpers.getSetting(
                 cache, "Q_STATE_BULK_INTERVAL_PAGE_TOKENS");
-            if (pageTokens != null && !pageTokens.isEmpty()) {
+            if (pageTokens != null) {
                 synchronized (cache) {
-                    trace.setNextToken((String) pageTokens.getFirst());
-                    pageTokens.removeFirst();
+                    if (!pageTokens.isEmpty()) {
+                        trace.setNextToken((String) pageTokens.getFirst());
+                        pageTokens.removeFirst();
+                    }
                 }
             }
         } catch (HttpException e) {
