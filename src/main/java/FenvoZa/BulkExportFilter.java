@@ -68,7 +68,8 @@ public class BulkExportFilter implements FilterPlugin {
 				}
 			} else if (PlatformUtils.containsText(obj, "CustomObject_", true)) {
 
-				b.addOption(PlatformUtils.normalize("other:IsTimeCheckColumn"), "true");
+				if (PlatformUtils.equalsText("UpdatedAt", b.name))
+					b.addOption(PlatformUtils.normalize("other:IsTimeCheckColumn"), "true");
 
 			}
 
