@@ -416,6 +416,9 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         addRequiredFields();
         applyDefaultFilters();
         UrlTemplate urlTemplate = resolveUrlTemplate();
+        if (urlTemplate == null) { // lenient: no template takes the filters, so there is no request to prepare
+            return;
+        }
         if (FieldMetadata.isPaginationDisabled(this.table)
                 || (this.usesOffset && !urlTemplate
                 .isDefinedParam("offset"))
