@@ -200,7 +200,7 @@ public final class ActivityMetadataLoader implements RowListener
     for (FieldInfo.FieldInfoBuilder fi : columns)
     {
       String fieldName = fi.name;
-      if (attrCols != null)
+      if (attrCols != null && !attrCols.isEmpty())
       {
         if (fieldName.equalsIgnoreCase("PrimaryAttributeValueId") || fieldName.equalsIgnoreCase("PrimaryAttributeValue") || TextUtil.equalsIgnoreCase(attrCols.get(0).name, fieldName))
           continue; // primary attribute columns are added below
