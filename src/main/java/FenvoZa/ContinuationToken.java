@@ -22,8 +22,8 @@ public class ContinuationToken {
 		parts = PlatformUtils.split(content, ",");
 
 		String n = parts[0];
-		long st = PlatformUtils.parseLong(parts[1], -1);
-		long en = PlatformUtils.parseLong(parts[2], -1);
+		long st = parts.length > 1 ? PlatformUtils.parseLong(parts[1], -1) : -1;
+		long en = parts.length > 2 ? PlatformUtils.parseLong(parts[2], -1) : -1;
 
 		return new ContinuationToken(n, st, en, s);
 	}
