@@ -169,9 +169,8 @@ public class FieldMetadataCache
             cache.put(fieldKey, field);
             if (!TextUtil.areEqual(fieldKey, key))
                 continue;
-            if (matched)
-                return null;
-            result = field;
+            // a second match makes the column ambiguous; the table's other fields are cached still
+            result = matched ? null : field;
             matched = true;
         }
         return result;
