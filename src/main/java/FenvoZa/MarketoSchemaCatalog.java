@@ -62,7 +62,7 @@ public class MarketoSchemaCatalog {
                 SUPPORT_GETDELETED_KEY, FALSE, "other:isInsertable", FALSE, "other:isUpdateable", FALSE,
                 "other:isDeletable", FALSE });
 
-        list.add(new String[] { "VIEW", TITLE_KEY, "ChannelProgressionStatuses", "desc",
+        list.add(new String[] { "VIEW", TITLE_KEY, "ChannelProgressionStatuses", "description",
                 "Query ProgressionStatuses of Channels for a Marketo organization.", "other:api", "rest/asset",
                 POSSIBLE_PATHS_KEY,
                 "channel/byName.json?name={{channelName}},channels.json?maxReturn={maxReturn}&offset={offset}",
