@@ -36,7 +36,7 @@ public class OperationRouter implements QueryBuilderFactory {
         }
 
         //invoke operation
-        switch (operation) {
+        switch (operation == null ? "" : operation) {
             case "GetOAuthAccessToken":
                 return new OAuthAccessTokenOperation();
             case "TestConnection":
@@ -362,6 +362,7 @@ public class OperationRouter implements QueryBuilderFactory {
 
     // escapes a value for use inside a JSON string literal
     private static String escapeJson(String value) {
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+        String quoted = JsonPathReader.write(value, new StringBuilder()).toString();
+        return quoted.substring(1, quoted.length() - 1);
     }
 }
