@@ -45,8 +45,8 @@ public class UrlTemplate {
 
         for (String param : params) {
             int equals = param.indexOf("=", 1);
-            String name = param.substring(0, equals);
-            String value = param.substring(equals + 1);
+            String name = equals == -1 ? param : param.substring(0, equals); // a bare flag has no value
+            String value = equals == -1 ? "" : param.substring(equals + 1);
 
             if (Settings.isEqual(name, "!")) {
                 String[] exceptions = Settings.split(value, true, ",");
@@ -92,7 +92,8 @@ public class UrlTemplate {
 
             // Any segment with a parameter is a required parameter.
             if ((firstStart != -1) && (firstEnd != -1))
-                requiredParams.add(segment.getVariableName());
+                requiredParams.add(encodeValues ? segment.getVariableName()
+                        : Settings.urlEncode(segment.getVariableName()));
         }
     }
 
@@ -167,9 +168,10 @@ public class UrlTemplate {
         applyFixedParams(result, encodedValues);
 
         if (allowExtraParams) {
-            for (String key : Settings.keys(encodedValues)) {
+            for (String key : Settings.keys(values)) {
                 // This parameter must not have been already accounted for in the process above.
-                if (requiredParams.contains(key) || optionalParams.contains(key) || staticParams.containsKey(key))
+                String name = encodeValues ? key : Settings.urlEncode(key);
+                if (requiredParams.contains(name) || optionalParams.contains(name) || staticParams.containsKey(key))
                     continue;
 
                 String value = resolveValue(key, encodedValues);
