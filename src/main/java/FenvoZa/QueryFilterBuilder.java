@@ -332,11 +332,11 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         if (params.containsKey("knownVisitorType")
                 && params.containsKey("knownVisitorTemplate")) {
             StringBuilder sb = new StringBuilder();
-            sb.append("{\"type\":").append("\"")
-                    .append(params.get("knownVisitorType")).append("\"")
-                    .append(",\"template\":").append("\"")
-                    .append(params.get("knownVisitorTemplate"))
-                    .append("\"}");
+            sb.append("{\"type\":");
+            JsonPathReader.write(params.get("knownVisitorType"), sb)
+                    .append(",\"template\":");
+            JsonPathReader.write(params.get("knownVisitorTemplate"), sb)
+                    .append("}");
             params.put("knownVisitor", sb.toString());
 
             params.remove("knownVisitorType");
