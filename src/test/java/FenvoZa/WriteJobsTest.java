@@ -243,7 +243,8 @@ class WriteJobsTest {
    /** Bulk UPSERT from a temp table in another column order: the rows' keys and program are read by column name. */
    @Test
    void bulkUpsertFromATempTableInAnotherColumnOrder() throws Exception {
-      try (Connection c = jdbc("UseBulkAPI=true;"); Statement st = c.createStatement()) {
+      try (Connection c = jdbc("UseBulkAPI=true;JobPollingInterval=1;"); Statement st = c.createStatement();
+            Connection rest = jdbc("")) {
          st.executeUpdate("INSERT INTO [Leads#TEMP] (Id, FirstName, Email) VALUES (901, 'Ola', 'ola@example.com'),"
                + " (902, 'Nemo', NULL)");
          assertEquals(1, st.executeUpdate("UPSERT INTO Leads (Email, FirstName, Id)"
@@ -252,10 +253,11 @@ class WriteJobsTest {
                + " VALUES ('Member', 2, 1001)");
          String imports = "/bulk/v1/program/1001/members/import.json";
          int before = StartCoreTest.stub.requests(imports);
-         // the job goes to the row's program; the stand-in then refuses the Id column the driver adds to the file
-         assertThrows(SQLException.class, () -> st.executeUpdate("UPSERT INTO ProgramMembers (ProgramId, LeadId,"
-               + " StatusName) SELECT ProgramId, LeadId, StatusName FROM [ProgramMembers#TEMP]"));
+         assertEquals(1, st.executeUpdate("UPSERT INTO ProgramMembers (ProgramId, LeadId, StatusName)"
+               + " SELECT ProgramId, LeadId, StatusName FROM [ProgramMembers#TEMP]"));
          assertEquals(before + 1, StartCoreTest.stub.requests(imports));
+         assertTrue(rows(rest.createStatement(), "SELECT LeadId, StatusName FROM ProgramMembers WHERE ProgramId = 1001")
+               .contains("2 Member"));
       }
    }
 
