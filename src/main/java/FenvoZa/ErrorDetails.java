@@ -31,11 +31,6 @@ public class ErrorDetails extends HttpException {
       return this;
    }
 
-   /** toException under the name StoredProcedure calls. */
-   public ErrorDetails b() {
-      return this;
-   }
-
    public static class Builder {
       private ErrorCategory category = ErrorCategory.HTTP;
       private final Hashtable<String, String> properties = new Hashtable<String, String>();

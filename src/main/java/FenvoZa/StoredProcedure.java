@@ -109,8 +109,9 @@ public abstract class StoredProcedure implements qdf {
             try{
                 close();
             }catch(Exception closeException){
-                throw  kgb.c(closeException,
-                        kef.b("Exception was thrown when closing the procedure. {0}", xif.a(closeException)));
+                throw  ExceptionUtils.wrap(closeException,
+                        Messages.format("Exception was thrown when closing the procedure. {0}",
+                                StringUtil.getMessage(closeException)));
             }
         }
     }
@@ -217,7 +218,7 @@ public abstract class StoredProcedure implements qdf {
             session, relatedVec, callback);
         if (callback.b() == 0) {
             throw
-                kef.c(
+                Messages.formatError(
                     "Executing the stored procedure {0} returned 0 results.",
                     procedureName);
         } else {
@@ -228,9 +229,9 @@ public abstract class StoredProcedure implements qdf {
                     "false")) {
                 String details = value.a(
                     "Details");
-                throw kgb.a(new lnb.a()
-                        .b(details)
-                        .a().b());
+                throw ExceptionUtils.wrap(new ErrorDetails.Builder()
+                        .message(details)
+                        .build().toException());
             }
             return value;
         }
