@@ -51,12 +51,12 @@ public class FilterCriterion {
 
 	public void setMatchMode(final String matchModeString) {
 
-		if (xif.G(matchModeString)) {
+		if (StringUtil.isEmpty(matchModeString)) {
 			return;
 		}
-		if (xif.o(matchModeString, "contains")) {
+		if (StringUtil.equalsIgnoreCase(matchModeString, "contains")) {
 			matchMode = MatchMode.Contains;
-		} else if (xif.o(matchModeString, "equals")) {
+		} else if (StringUtil.equalsIgnoreCase(matchModeString, "equals")) {
 			matchMode = MatchMode.Equals;
 		}
 

@@ -38,7 +38,7 @@ final class IsNullCaseRewriter implements vfc {
             return false;
         }
         csb caseExpr = (csb) obj;
-        return xif.m("ISNULL",
+        return StringUtil.equalsIgnoreCase("ISNULL",
                 caseExpr.c())
             && 1 == caseExpr.o().size();
     }

@@ -18,7 +18,7 @@ public class JsonMinFunction extends aib {
         Vector<String> values = ijb.c(params);
         Double min = null;
         for (String value : values) {
-            if (xif.G(value)) {
+            if (StringUtil.isEmpty(value)) {
                 continue;
             }
             try {

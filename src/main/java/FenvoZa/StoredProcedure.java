@@ -94,13 +94,13 @@ public abstract class StoredProcedure implements qdf {
                     e)) {
                 logger.a(3, mhf.ak,
                     "Procedure execution failed! "
-                        + xif.a(e));
+                        + StringUtil.getMessage(e));
                 logger.a(3, mhf.ak, e);
                 // set the error message
                 setOutput("Success",
                     "false");
                 setOutput("Details",
-                    xif.M(xif.a(e)));
+                    StringUtil.toSingleLine(StringUtil.getMessage(e)));
                 finishResults();
             } else {
                 throw e;
@@ -224,7 +224,7 @@ public abstract class StoredProcedure implements qdf {
         } else {
             vse value = (vse)
                 callback.a().get(0);
-            if (xif.m(value.a(
+            if (StringUtil.equalsIgnoreCase(value.a(
                             "Success"),
                     "false")) {
                 String details = value.a(

@@ -110,6 +110,12 @@ public class StringUtil
 		return e.getMessage() != null ? e.getMessage() : e.toString();
 	}
 
+	/** A message made fit for one output value: line breaks become spaces. */
+	public static String toSingleLine(String s)
+	{
+		return s == null ? null : s.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim();
+	}
+
 	public static String randomId()
 	{
 		return Long.toHexString(new SecureRandom().nextLong() & Long.MAX_VALUE);
