@@ -1,4 +1,4 @@
 package FenvoZa;
 
-class ProcedureException extends rse {
+class ProcedureException extends HttpException {
 }

@@ -1,11 +1,11 @@
 package FenvoZa;
 
 public interface RowSource {
-    public Object getValue(int row, int col) throws rse;
+    public Object getValue(int row, int col) throws HttpException;
 
     public int getRowCount();
 
-    public void rewind() throws rse;
+    public void rewind() throws HttpException;
 
     /** Moves to the next row; false after the last. */
     public boolean next();

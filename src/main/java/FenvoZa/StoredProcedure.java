@@ -49,7 +49,7 @@ public abstract class StoredProcedure implements qdf {
     /**
      * Constructs a new <code>StoredProcedure</code> from a request.
      */
-    public StoredProcedure(udf request) throws rse {
+    public StoredProcedure(udf request) throws HttpException {
         this.request = request;
         connection = request.b();
         session = request.a();
@@ -79,7 +79,7 @@ public abstract class StoredProcedure implements qdf {
      * @param conn The connection object, unused here.
      * @param cb Unused here.
      * @param entry Unused
-     * @throws rse Any exceptions.
+     * @throws HttpException Any exceptions.
      */
     @Override
     public void a(qwb conn,
@@ -118,7 +118,7 @@ public abstract class StoredProcedure implements qdf {
 
     /**
      * the template method for stored procedure execution.
-     * @exception rse if the procedure execution failed
+     * @exception HttpException if the procedure execution failed
      */
     protected abstract void doExecute() throws HttpException;
 
@@ -129,10 +129,10 @@ public abstract class StoredProcedure implements qdf {
      * Gets the string value of the parameter with the given name.
      * @param name The name of the parameter to get.
      * @return string value of the parameter.
-     * @throws rse If there is no such parameter, or the parameter data
+     * @throws HttpException If there is no such parameter, or the parameter data
      * type does not match that one defined in the operation.
      */
-    public String getParameter(final String name) throws rse {
+    public String getParameter(final String name) throws HttpException {
         return this.session.c(name);
     }
 
@@ -154,22 +154,22 @@ public abstract class StoredProcedure implements qdf {
      * Sets a string value to the output param with the given name.
      * @param name The name of the output parameter.
      * @param value The value to set to the output parameter.
-     * @throws rse If there is no such parameter, or the parameter data
+     * @throws HttpException If there is no such parameter, or the parameter data
      * type does not match that one defined in the operation.
      */
     protected void setOutput(
         final String name,
-                final String value) throws rse {
+                final String value) throws HttpException {
         session.b(name, value);
     }
 
     /**
      * Sets a set of values to the output param.
      * @param vec vector contains output values.
-     * @throws rse If there is no such parameter, or the parameter data
+     * @throws HttpException If there is no such parameter, or the parameter data
      * type does not match that one defined in the operation.
      */
-    protected void setOutputs(final vse vec) throws rse {
+    protected void setOutputs(final vse vec) throws HttpException {
         session.e().a(new HashMap());
         for (String colName : vec.a()) {
             for (int i = 0;
@@ -186,9 +186,9 @@ public abstract class StoredProcedure implements qdf {
      * 1) If output param Success has no value,
      * then set the value to true.
      * 2) Call Session finish output to generate outputs
-     * @exception rse
+     * @exception HttpException
      */
-    protected void finishResults() throws rse {
+    protected void finishResults() throws HttpException {
         if (session.e().b("Success")
                 == 0) {
             session.b(
@@ -205,7 +205,7 @@ public abstract class StoredProcedure implements qdf {
      * @param session The session object.
      * @param vec Parameter values to the procedure or null.
      * @return the procedure result.
-     * @exception rse If execution fails.
+     * @exception HttpException If execution fails.
      */
     public static vse executeProcedure(
         final String procedureName,

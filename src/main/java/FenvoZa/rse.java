@@ -1,4 +1,0 @@
-package FenvoZa;
-
-public class rse extends HttpException {
-}
