@@ -51,6 +51,11 @@ public class OperationContext implements ktb, Config {
         return options;
     }
 
+    /** Whether the session streams rows to a cursor; sessions collect their rows. */
+    public boolean supportsCursor() {
+        return false;
+    }
+
     public PropertyBag newProperties() {
         return new vse();
     }

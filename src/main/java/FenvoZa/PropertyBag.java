@@ -56,6 +56,17 @@ public class PropertyBag implements PropertyMap, Row {
         return l == null || index >= l.size() ? null : l.get(index);
     }
 
+    /** The values given for a name, nulls left out. */
+    public List<String> getAll(String name) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < getCount(name); i++) {
+            if (getAt(name, i) != null) {
+                out.add(getAt(name, i));
+            }
+        }
+        return out;
+    }
+
     /** Replaces the values of a name with one value. */
     public PropertyBag set(String name, String value) {
         list(name, true).clear();

@@ -35,11 +35,11 @@ public abstract class StoredProcedure implements qdf {
     /**
      * The parameter information.
      */
-    protected final pqb paramInfo;
+    protected final ParameterList paramInfo;
     /**
      * The result information.
      */
-    protected final yfd resultInfo;
+    protected final ParameterList resultInfo;
 
     /**
      * Indicates whether the operation supports cursors.
@@ -57,18 +57,18 @@ public abstract class StoredProcedure implements qdf {
         /* Set the output flag on */
         session.e().a(true);
 
-        supportsCursor = nvb.c(session);
+        supportsCursor = session.supportsCursor();
 
         logger = connection.c();
 
         operationName = getParameter(
             "operationName");
-        paramInfo = nvb.b(
-            connection,
-            operationName);
-        resultInfo = nvb.a(
-            connection,
-            operationName);
+        paramInfo = ProcedureCatalog.fill(
+            new ParameterList(),
+            operationName, true);
+        resultInfo = ProcedureCatalog.fill(
+            new ParameterList(),
+            operationName, false);
 
     }
 
@@ -144,8 +144,8 @@ public abstract class StoredProcedure implements qdf {
      */
     public List<String> getParameterList (final String name) throws HttpException {
         List<String> result = new ArrayList<String>();
-        for (String oneValue : nef.a(session.c(), name)) {
-            result.addAll(nef.a(oneValue));
+        for (String oneValue : session.getArguments().getAll(name)) {
+            result.addAll(MarketoHelpers.splitCsv(oneValue));
         }
         return result;
     }
@@ -211,19 +211,19 @@ public abstract class StoredProcedure implements qdf {
         final String procedureName,
             final qse session,
             final vse vec) throws HttpException {
-        bff callback = new bff();
+        OperationCallback callback = new OperationCallback();
         vse relatedVec =
             vec != null ? vec : session.a();
-        nef.a(procedureName,
+        MarketoHelpers.runOperation(procedureName,
             session, relatedVec, callback);
-        if (callback.b() == 0) {
+        if (callback.getRows().size() == 0) {
             throw
                 Messages.formatError(
                     "Executing the stored procedure {0} returned 0 results.",
                     procedureName);
         } else {
             vse value = (vse)
-                callback.a().get(0);
+                callback.getRows().get(0);
             if (StringUtil.equalsIgnoreCase(value.a(
                             "Success"),
                     "false")) {
