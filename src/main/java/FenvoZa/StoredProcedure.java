@@ -8,7 +8,7 @@ import java.util.List;
  * StoredProcedure is the base class for classes intended to be
  * executed as stored procedures.
  */
-public abstract class StoredProcedure implements qdf {
+public abstract class StoredProcedure implements OperationHandler {
 
     /**
      * The request object.
@@ -82,7 +82,7 @@ public abstract class StoredProcedure implements qdf {
      * @throws HttpException Any exceptions.
      */
     @Override
-    public void a(qwb conn,
+    public void run(qwb conn,
             ktb cb,
             udf entry) throws HttpException {
         try {
@@ -90,12 +90,12 @@ public abstract class StoredProcedure implements qdf {
             doExecute();
         } catch (HttpException e) {
             /* catch the exceptions caused by procedure itself */
-            if (ggf.a(
+            if (ProcedureErrorPolicy.becomesOutput(
                     e)) {
-                logger.a(3, mhf.ak,
+                logger.logMessage(3, ProcedureLogCategory.ak,
                     "Procedure execution failed! "
                         + StringUtil.getMessage(e));
-                logger.a(3, mhf.ak, e);
+                logger.logException(3, ProcedureLogCategory.ak, e);
                 // set the error message
                 setOutput("Success",
                     "false");

@@ -4,14 +4,6 @@ package FenvoZa;
 public interface hob {
     void log(int level, Object category, Object message);
 
-    default void a(int level, mhf category, String message) {
-        log(level, category, message);
-    }
-
-    default void a(int level, mhf category, Exception e) {
-        log(level, category, e);
-    }
-
     default void write(int level, Object category, Object message) {
         log(level, category, message);
     }

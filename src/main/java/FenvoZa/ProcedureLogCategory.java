@@ -1,6 +1,6 @@
 package FenvoZa;
 
 /** Log category of the stored procedures. */
-public enum mhf {
+public enum ProcedureLogCategory {
     ak
 }
