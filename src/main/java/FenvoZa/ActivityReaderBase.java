@@ -57,7 +57,7 @@ public abstract class ActivityReaderBase {
         session.commitRow();
     }
 
-    public List<vse> getRows() {
+    public List<PropertyBag> getRows() {
         return session.getRows();
     }
 

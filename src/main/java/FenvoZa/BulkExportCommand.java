@@ -128,7 +128,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
         if (bulkExportRecord == null) {
             return;
         }
-        vse exportJobRecord = StoredProcedure.executeProcedure("BulkExport", session,
+        PropertyBag exportJobRecord = StoredProcedure.executeProcedure("BulkExport", session,
             bulkExportRecord);
 
         if (Settings.toLong(exportJobRecord.get("NumberOfRecords"), -1L) < 1) {

@@ -14,7 +14,7 @@ public class BulkExportJob extends StoredProcedure
     {
         String type = selectJobType();
 
-        vse inputs = new vse();
+        PropertyBag inputs = new PropertyBag();
         String table = operationName.substring("BulkExport".length());
         inputs.put("Table", Settings.valueOrDefault(getParameter("Table"), table));
         String id = getJobId(type, request, inputs);
@@ -25,7 +25,7 @@ public class BulkExportJob extends StoredProcedure
 
         Settings.setPageSize(this, (supportsCursor ? 1 : 5000));
 
-        vse jobStatus = pollJobStatus(request, inputs);
+        PropertyBag jobStatus = pollJobStatus(request, inputs);
 
         // if this is the select operation we will not call getJobFile - just return the job status; else
         // fetch the job file
@@ -37,7 +37,7 @@ public class BulkExportJob extends StoredProcedure
         else
         {
             inputs.put("DownloadSize", Settings.valueOrDefault(jobStatus.get("FileSize"), "-1"));
-            vse result = getJobFile(request, inputs);
+            PropertyBag result = getJobFile(request, inputs);
             result.put("Id", id);
             setOutputs(result);
         }
@@ -67,7 +67,7 @@ public class BulkExportJob extends StoredProcedure
         }
     }
 
-    private static String getJobId(String type, ProcedureRequest request, vse inputs) throws HttpException
+    private static String getJobId(String type, ProcedureRequest request, PropertyBag inputs) throws HttpException
     {
         // first step is getting a job id
         String jobId = executeProcedure(type, request.getContext(), inputs).get("id");
@@ -78,19 +78,19 @@ public class BulkExportJob extends StoredProcedure
         return jobId;
     }
 
-    private static void enqueueJob(ProcedureRequest request, vse inputs) throws HttpException
+    private static void enqueueJob(ProcedureRequest request, PropertyBag inputs) throws HttpException
     {
         executeProcedure("EnqueueExportJob", request.getContext(), inputs);
     }
 
-    public static vse getJobStatus(ProcedureRequest request, vse inputs) throws HttpException
+    public static PropertyBag getJobStatus(ProcedureRequest request, PropertyBag inputs) throws HttpException
     {
         return executeProcedure("GetExportJobStatus", request.getContext(), inputs);
     }
 
-    private static vse pollJobStatus(ProcedureRequest request, vse inputs) throws HttpException
+    private static PropertyBag pollJobStatus(ProcedureRequest request, PropertyBag inputs) throws HttpException
     {
-        vse status = executeProcedure("PollExportJobStatus", request.getContext(), inputs);
+        PropertyBag status = executeProcedure("PollExportJobStatus", request.getContext(), inputs);
 
         String statusValue = status.get("Status");
         if (!Settings.textEquals(statusValue, "Completed"))
@@ -103,7 +103,7 @@ public class BulkExportJob extends StoredProcedure
         return status;
     }
 
-    private static vse getJobFile(ProcedureRequest request, vse inputs) throws HttpException
+    private static PropertyBag getJobFile(ProcedureRequest request, PropertyBag inputs) throws HttpException
     {
         return executeProcedure("GetExportJobFile", request.getContext(), inputs);
     }

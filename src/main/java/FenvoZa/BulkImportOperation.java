@@ -14,7 +14,7 @@ public class BulkImportOperation extends StoredProcedure
     @Override
     protected void doExecute() throws HttpException
     {
-        vse inputs = new vse();
+        PropertyBag inputs = new PropertyBag();
         inputs.put("Table", Settings.valueOrDefault(getParameter("Table"),
                 operationName.substring("BulkImport".length())));
         inputs.put("Id", executeProcedure("CreateImportJob", session, inputs).get("Id"));

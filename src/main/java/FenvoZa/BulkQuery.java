@@ -11,10 +11,10 @@ import java.util.List;
  */
 public class BulkQuery
 {
-    public static List<vse> read(qwb connection, SqlStatement query, ColumnCollection columns) throws HttpException
+    public static List<PropertyBag> read(qwb connection, SqlStatement query, ColumnCollection columns) throws HttpException
     {
         StateStore state = new StateStore();
-        List<vse> rows = new ArrayList<vse>();
+        List<PropertyBag> rows = new ArrayList<PropertyBag>();
         LinkedList<String> chains = new LinkedList<String>();
         chains.add(null);
         while (!chains.isEmpty())

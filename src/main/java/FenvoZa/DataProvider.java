@@ -166,7 +166,7 @@ public class DataProvider {
     }
 
     private static ObjectDescriptor descriptor(qwb c, String table) throws HttpException {
-        return ConfigReader.read(new OperationRequest(new qse(c, new vse(), null), null), table, true);
+        return ConfigReader.read(new OperationRequest(new qse(c, new PropertyBag(), null), null), table, true);
     }
 
     /**
@@ -279,7 +279,7 @@ public class DataProvider {
 
         public ObjectDescriptor[] getTables(String catalog, String schema, String table) throws Exception {
             List<ObjectDescriptor> out = new ArrayList<ObjectDescriptor>();
-            for (vse r : MarketoOperations.exec(connection, "ListTables", null).getRows()) {
+            for (PropertyBag r : MarketoOperations.exec(connection, "ListTables", null).getRows()) {
                 out.add(TableCatalog.find(connection, r.get("TableName")));
             }
             return out.toArray(new ObjectDescriptor[0]);

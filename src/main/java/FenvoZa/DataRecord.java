@@ -8,7 +8,7 @@ import java.util.Vector;
  * A record of values by name. One bound to a session is its output row: setValues puts a CSV row's values under the
  * header names of setColumnIndexes; out of bulk mode each new row replaces the values set before.
  */
-public class DataRecord extends vse
+public class DataRecord extends PropertyBag
 {
     private final Session session;
     private HashMap<String, Integer> indexes = new HashMap<String, Integer>();

@@ -340,7 +340,7 @@ public class InsertOperation extends BulkJobOperation
 				params.set("ProgramId", expectedProgramId);
 				params.set("ProgramMemberStatus", expectedStatusName);
 			}
-			vse results2 = StoredProcedure.executeProcedure(procName, config, params);
+			PropertyBag results2 = StoredProcedure.executeProcedure(procName, config, params);
 
 			// Populate error messages if there are failed records
 			int numErrors = Utils.parseInt(results2.get("RowsFailed"), 0);

@@ -20,7 +20,7 @@ public class JobPollingTask extends StoredProcedure
 	{
 		while(true)
 		{
-			vse response = useOfflineMode ? OfflineExportJob.getJobStatus(request, null)
+			PropertyBag response = useOfflineMode ? OfflineExportJob.getJobStatus(request, null)
 					: BulkExportJob.getJobStatus(request, null);
 			
 			if (isFinished(response.get("Status")))

@@ -14,7 +14,7 @@ public class JsonRecordCollector implements RecordCallback {
     @Override
     public void onRecord(JsonSerializer json) {
         JsonRecord r = json.getCurrentRecord();
-        PropertyBag bag = new vse();
+        PropertyBag bag = new PropertyBag();
         for (String name : r.getNames()) {
             bag.set(name, r.getValue(name));
         }

@@ -116,7 +116,7 @@ public class JsonResponseBuilder extends StoredProcedure implements ResponseList
 
 			String name = "/json/" + type;
 
-			if (session.getParameters().getState(info.getName()) != 0) {
+			if (session.getParameters().getCount(info.getName()) != 0) {
 
 				String value = null;
 

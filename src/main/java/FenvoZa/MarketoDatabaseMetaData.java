@@ -30,7 +30,7 @@ public class MarketoDatabaseMetaData extends JdbcObject implements DatabaseMetaD
  }
 
  /** The column of a ListColumns row. */
- static ColumnInfo column(vse c) {
+ static ColumnInfo column(PropertyBag c) {
   return new ColumnInfo(c.get("ColumnName"), c.get("DataTypeName"), Settings.parseInt(c.get("Length"), -1),
     PlatformUtils.toBoolean(c.get("IsKey"), false), PlatformUtils.toBoolean(c.get("IsReadOnly"), false), 2, null);
  }

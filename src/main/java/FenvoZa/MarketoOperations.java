@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class MarketoOperations {
     public static qse exec(qwb connection, String operation, Map<String, String> parameters) throws HttpException {
-        vse args = new vse();
+        PropertyBag args = new PropertyBag();
         if (parameters != null) {
             for (Map.Entry<String, String> e : parameters.entrySet()) {
                 args.set(e.getKey(), e.getValue());
@@ -25,14 +25,14 @@ public class MarketoOperations {
     public static qse execute(qwb connection, SqlStatement statement) throws HttpException {
         if (statement instanceof ExecStatement) {
             ExecStatement exec = (ExecStatement) statement;
-            vse args = new vse();
+            PropertyBag args = new PropertyBag();
             for (Map.Entry<String, SqlNode> e : exec.getParameters().entrySet()) {
                 args.set(e.getKey(), text(e.getValue()));
             }
             args.set("operationName", exec.getProcedureName());
             return run(new qse(connection, args, null), null);
         }
-        vse args = new vse();
+        PropertyBag args = new PropertyBag();
         args.set("TableName", statement.getTableName());
         return TempTableStore.stage(connection, statement) ? new qse(connection, args, null)
                 : run(new StatementContext(connection, args, null), statement);

@@ -28,7 +28,7 @@ public class MarketoQueries {
 
     /** Runs SQL text on the connection (EXEC or a query); its output rows. */
     public static Row[] query(String sql, qwb connection) throws HttpException {
-        List<vse> rows = MarketoOperations.execute(connection, ParsedQuery.parse(sql).getStatement()).getRows();
+        List<PropertyBag> rows = MarketoOperations.execute(connection, ParsedQuery.parse(sql).getStatement()).getRows();
         return rows.toArray(new Row[0]);
     }
 
@@ -41,7 +41,7 @@ public class MarketoQueries {
             TableRef t = (TableRef) ((SelectStatement) statement).getTable();
             t.getAttributes().put("IsActivitiesProbeQuery", "true"); // its table reads it over REST (shouldUseBulk)
         }
-        List<vse> rows = MarketoOperations.run(request.getSession(), request.getStatement()).getRows();
+        List<PropertyBag> rows = MarketoOperations.run(request.getSession(), request.getStatement()).getRows();
         int max = request.getSpec().getMaxRows();
         return rows.subList(0, max < 0 ? rows.size() : Math.min(max, rows.size())).toArray(new PropertyBag[0]);
     }

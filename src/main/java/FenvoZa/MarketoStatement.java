@@ -107,7 +107,7 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
  /** Types the result's columns as the table's columns of the same name (ListColumns); the others stay text. */
  private void typeColumns(String table) throws HttpException {
   FieldDef[] columns = output.getColumns();
-  for (vse c : MarketoOperations.exec(conn.connection, "ListColumns", Map.of("TableName", table)).getRows()) {
+  for (PropertyBag c : MarketoOperations.exec(conn.connection, "ListColumns", Map.of("TableName", table)).getRows()) {
    for (int i = 0; i < columns.length; i++) {
     if (columns[i].getName().equalsIgnoreCase(c.get("ColumnName"))) {
      columns[i] = MarketoDatabaseMetaData.column(c);

@@ -82,7 +82,7 @@ public class MetadataCache {
     /** The columns that ListColumns gives for a table. */
     static FieldDef[] load(qwb c, String table) throws Exception {
         List<FieldDef> out = new ArrayList<FieldDef>();
-        for (vse r : MarketoOperations.exec(c, "ListColumns", Map.of("TableName", table)).getRows()) {
+        for (PropertyBag r : MarketoOperations.exec(c, "ListColumns", Map.of("TableName", table)).getRows()) {
             Properties extra = new Properties();
             for (String k : new String[] { "DataTypeName", "InternalName", "IsStandardColumn", "ColumnCapabilities" }) {
                 extra.setProperty(k, String.valueOf(r.get(k)));

@@ -65,7 +65,7 @@ public class MetadataRows {
             String[] types) throws Exception {
         TableMetadataList l = new TableMetadataList();
         for (String op : new String[] { "ListTables", "ListViews" })
-            for (vse r : MarketoOperations.exec(c, op, null).getRows())
+            for (PropertyBag r : MarketoOperations.exec(c, op, null).getRows())
                 l.add(ObjectDescriptor.of(C, S, r.get("TableName"), r.get("TableType"), r.get("Description"),
                         null, false, null));
         l.filter(NamedObjectList.NOT_HIDDEN, null, null).filter(NamedObjectList.EQUALS, catalog, "CatalogName")

@@ -8,7 +8,7 @@ public class MetadataUtil {
 
     /** The definition of a table; with load the tables are listed first when it is none of the catalog's. */
     public static FilterSpec createFilter(Configuration config, String table, boolean load) throws HttpException {
-        return (FilterSpec) ConfigReader.read(new OperationRequest(new qse((qwb) config, new vse(), null), null), table,
+        return (FilterSpec) ConfigReader.read(new OperationRequest(new qse((qwb) config, new PropertyBag(), null), null), table,
                 load);
     }
 

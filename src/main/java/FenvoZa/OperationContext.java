@@ -13,9 +13,9 @@ public class OperationContext implements ktb, Config {
     protected final qwb connection;
     protected final PropertyBag arguments;
     protected final PropertyBag options;
-    protected vse output = new vse();
+    protected PropertyBag output = new PropertyBag();
     protected final List<String> columns = new ArrayList<String>();
-    protected final List<vse> rows = new ArrayList<vse>();
+    protected final List<PropertyBag> rows = new ArrayList<PropertyBag>();
     protected boolean outputOn;
     /** A SELECT's result: each select item its own column, whatever its label (null: the output rows by name). */
     ResultData result;
@@ -32,8 +32,8 @@ public class OperationContext implements ktb, Config {
 
     public OperationContext(qwb connection, PropertyBag arguments, PropertyBag options) {
         this.connection = connection;
-        this.arguments = arguments == null ? new vse() : arguments;
-        this.options = options == null ? new vse() : options;
+        this.arguments = arguments == null ? new PropertyBag() : arguments;
+        this.options = options == null ? new PropertyBag() : options;
         if (this.options.get("operationname") == null && this.arguments.get("operationName") != null) {
             this.options.set("operationname", this.arguments.get("operationName"));
         }
@@ -57,7 +57,7 @@ public class OperationContext implements ktb, Config {
     }
 
     public PropertyBag newProperties() {
-        return new vse();
+        return new PropertyBag();
     }
 
     @Override
@@ -86,13 +86,13 @@ public class OperationContext implements ktb, Config {
             n = Math.max(n, output.getCount(name));
         }
         for (int i = 0; i < n; i++) {
-            vse row = new vse();
+            PropertyBag row = new PropertyBag();
             for (String name : output.getNames()) {
                 row.set(name, output.getCount(name) == 1 ? output.get(name) : output.getAt(name, i));
             }
             rows.add(row);
         }
-        output = new vse();
+        output = new PropertyBag();
     }
 
     /** Adds one output row with these values. */
@@ -108,7 +108,7 @@ public class OperationContext implements ktb, Config {
         return columns;
     }
 
-    public List<vse> getRows() {
+    public List<PropertyBag> getRows() {
         return rows;
     }
 
@@ -121,7 +121,7 @@ public class OperationContext implements ktb, Config {
         child.attributes = attributes;
         OperationRequest req = new OperationRequest(child, null);
         router.execute(connection, null, req).run(connection, child, req);
-        for (vse row : child.rows) {
+        for (PropertyBag row : child.rows) {
             callback.onRow(row);
         }
     }

@@ -20,7 +20,7 @@ public class ResultData {
   }
   List<String> names = session.getColumnNames();
   List<Object[]> rows = new ArrayList<Object[]>();
-  for (vse r : session.getRows()) {
+  for (PropertyBag r : session.getRows()) {
    rows.add(names.stream().map(r::get).toArray());
   }
   return of(names.toArray(new String[0]), rows);

@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** A record of values by name: the result of one written row, or the parameters of a procedure a write runs. */
-public class ResultRecord extends vse {
+public class ResultRecord extends PropertyBag {
     private boolean modified;
 
     /** Marks the record as the result of a row the write changed. */

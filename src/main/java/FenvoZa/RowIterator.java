@@ -17,7 +17,7 @@ public class RowIterator
     private final QueryJob job;
     private int timeoutSeconds;
     private int prefetchSize = 10;
-    private List<vse> rows;
+    private List<PropertyBag> rows;
     private int next;
 
     public RowIterator(ExportTask task, QueryJob job)
@@ -46,7 +46,7 @@ public class RowIterator
 
     public void advance(Session session)
     {
-        vse row = rows.get(next++);
+        PropertyBag row = rows.get(next++);
         for (String name : row.getNames())
             session.newRow().set(name, row.get(name));
         session.commitRow();
@@ -85,7 +85,7 @@ public class RowIterator
             Thread.currentThread().interrupt();
             throw ExceptionUtils.wrap(e);
         }
-        rows = new ArrayList<vse>(prefetchSize);
+        rows = new ArrayList<PropertyBag>(prefetchSize);
         if (trace.getJob() != null)
             rows.addAll(trace.getJob().getSession().getRows());
     }

@@ -102,7 +102,7 @@ public class SelectOperation implements OperationHandler {
         }
         ColumnCollection cols = known.get(table);
         if (cols == null) {
-            vse args = new vse();
+            PropertyBag args = new PropertyBag();
             args.set("TableName", table);
             args.set("operationName", "ListColumns");
             ColumnSession session = new ColumnSession(connection, args, table);
@@ -204,7 +204,7 @@ public class SelectOperation implements OperationHandler {
     }
 
     /** The rows' values in column order (by the columns' names as the readers keep them). */
-    private static List<String[]> values(List<vse> rows, ColumnCollection columns) {
+    private static List<String[]> values(List<PropertyBag> rows, ColumnCollection columns) {
         List<String[]> out = new ArrayList<String[]>();
         for (PropertyBag r : rows) {
             String[] row = new String[columns.columnCount()];

@@ -6,7 +6,7 @@ public class Session extends qse {
     private DataRecord record;
 
     public Session(qwb connection, boolean online) {
-        super(connection, new vse(), null);
+        super(connection, new PropertyBag(), null);
         this.online = online;
     }
 

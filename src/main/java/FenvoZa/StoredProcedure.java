@@ -169,13 +169,13 @@ public abstract class StoredProcedure implements OperationHandler {
      * @throws HttpException If there is no such parameter, or the parameter data
      * type does not match that one defined in the operation.
      */
-    protected void setOutputs(final vse vec) throws HttpException {
+    protected void setOutputs(final PropertyBag vec) throws HttpException {
         session.e().a(new HashMap());
-        for (String colName : vec.a()) {
+        for (String colName : vec.getNames()) {
             for (int i = 0;
-                    i < vec.b(colName); i++) {
+                    i < vec.getCount(colName); i++) {
                 session.e().a(
-                        colName, vec.a(colName, i), i);
+                        colName, vec.getAt(colName, i), i);
             }
         }
         finishResults();
@@ -207,12 +207,12 @@ public abstract class StoredProcedure implements OperationHandler {
      * @return the procedure result.
      * @exception HttpException If execution fails.
      */
-    public static vse executeProcedure(
+    public static PropertyBag executeProcedure(
         final String procedureName,
             final qse session,
-            final vse vec) throws HttpException {
+            final PropertyBag vec) throws HttpException {
         OperationCallback callback = new OperationCallback();
-        vse relatedVec =
+        PropertyBag relatedVec =
             vec != null ? vec : session.a();
         MarketoHelpers.runOperation(procedureName,
             session, relatedVec, callback);
@@ -222,12 +222,12 @@ public abstract class StoredProcedure implements OperationHandler {
                     "Executing the stored procedure {0} returned 0 results.",
                     procedureName);
         } else {
-            vse value = (vse)
+            PropertyBag value =
                 callback.getRows().get(0);
-            if (StringUtil.equalsIgnoreCase(value.a(
+            if (StringUtil.equalsIgnoreCase(value.get(
                             "Success"),
                     "false")) {
-                String details = value.a(
+                String details = value.get(
                     "Details");
                 throw ExceptionUtils.wrap(new ErrorDetails.Builder()
                         .message(details)

@@ -165,7 +165,7 @@ public class TempTableStore {
         if (names.isEmpty() || one != null && (one.isKey() && names.size() == 1 || FieldMetadata.isDedupeField(one))) {
             return;
         }
-        List<vse> rows = MarketoOperations.execute((qwb) connection, matches).getRows();
+        List<PropertyBag> rows = MarketoOperations.execute((qwb) connection, matches).getRows();
         for (ColumnItem c : statement.getColumns()) {
             names.add(c.getColumnName());
         }
@@ -173,7 +173,7 @@ public class TempTableStore {
         TableName name = TableName.parse(statement.getTableName() + PlatformUtils.uniqueSuffix() + "#TEMP");
         synchronized (store) {
             store.createTable(name, names.toArray(new String[0]));
-            for (vse row : rows) {
+            for (PropertyBag row : rows) {
                 Vector<Object> values = new Vector<Object>();
                 for (SqlNode key : matches.getSelectList()) {
                     values.add(row.get(((ColumnExpression) key).getColumnName()));

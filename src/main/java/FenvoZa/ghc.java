@@ -11,7 +11,7 @@ public class ghc {
     }
 
     public void a(OperationCallback cb) throws HttpException {
-        for (vse row : MarketoOperations.execute(context.connection, context.statement).getRows()) {
+        for (PropertyBag row : MarketoOperations.execute(context.connection, context.statement).getRows()) {
             cb.onRow(row);
         }
     }

@@ -50,13 +50,13 @@ public class qse extends OperationContext {
         commit();
     }
 
-    /** The parameters, with getState(name): the number of values given. */
-    public vse getParameters() {
+    /** The parameters. */
+    public PropertyBag getParameters() {
         return a();
     }
 
     /** The current parameters. */
-    public vse a() {
-        return (vse) arguments;
+    public PropertyBag a() {
+        return arguments;
     }
 }

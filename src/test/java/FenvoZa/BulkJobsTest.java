@@ -39,7 +39,7 @@ class BulkJobsTest {
       session = new MarketoConnection(props, new OperationRouter());
    }
 
-   static vse exec(String procedure, String... args) throws Exception {
+   static PropertyBag exec(String procedure, String... args) throws Exception {
       Map<String, String> params = new HashMap<String, String>();
       for (int i = 0; i < args.length; i += 2) params.put(args[i], args[i + 1]);
       return MarketoOperations.exec(session, procedure, params).getRows().get(0);
@@ -175,7 +175,7 @@ class BulkJobsTest {
 
    @Test
    void importJobAddsRowsAndReportsFailures() throws Exception {
-      vse job = exec("BulkImportLeads", "File", "email,firstName\nneo@example.com,Neo\n,Nobody\n");
+      PropertyBag job = exec("BulkImportLeads", "File", "email,firstName\nneo@example.com,Neo\n,Nobody\n");
       assertEquals("Complete", job.get("Status"));
       assertEquals("1", job.get("RowsFailed"));
       String failures = exec("GetImportJobFailures", "Table", "Leads", "Id", job.get("Id")).get("FileData");

@@ -25,7 +25,7 @@ class ProceduresJobsTest {
       stub.process.destroy();
    }
 
-   static vse exec(String op, String... kv) throws HttpException {
+   static PropertyBag exec(String op, String... kv) throws HttpException {
       Map<String, String> p = new HashMap<>();
       for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
       return MarketoOperations.exec(conn, op, p).getRows().get(0);
@@ -44,7 +44,7 @@ class ProceduresJobsTest {
    void createFileIsListed(@TempDir File dir) throws Exception {
       File f = java.nio.file.Files.write(new File(dir, "a.txt").toPath(),
             new byte[] { 'h', 'i', (byte) 0xff }).toFile();
-      vse row = exec("CreateFile", "Name", "a.txt", "File", f.getPath(), "FolderId", "5", "FolderType", "Folder");
+      PropertyBag row = exec("CreateFile", "Name", "a.txt", "File", f.getPath(), "FolderId", "5", "FolderType", "Folder");
       assertEquals("3", row.get("Size"));
       Object[] list = new Object[1];
       MarketoRequests.createRequest(ColumnSet.getRestClient(conn) + "/rest/asset/v1/files.json", conn,

@@ -42,7 +42,7 @@ class SelectJobsTest {
 
    @Test
    void leadByEmail() throws Exception {
-      List<vse> rows = MarketoOperations.execute(conn,
+      List<PropertyBag> rows = MarketoOperations.execute(conn,
          QueryParser.parse("SELECT Id, Email FROM Leads WHERE Email = 'ann@example.com'")).getRows();
       assertEquals(1, rows.size());
       assertEquals("101", rows.get(0).get("Id"));
@@ -144,7 +144,7 @@ class SelectJobsTest {
 
    @Test
    void selectWithoutATableRunsInTheEngine() throws Exception {
-      vse r = MarketoOperations.execute(conn,
+      PropertyBag r = MarketoOperations.execute(conn,
          QueryParser.parse("SELECT ACOS(1), CONCAT('a', 'b') AS ab")).getRows().get(0);
       assertEquals("0.0", r.get("ACOS"));
       assertEquals("ab", r.get("ab"));

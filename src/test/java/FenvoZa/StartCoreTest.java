@@ -63,7 +63,7 @@ class StartCoreTest {
       assertTrue(names.containsAll(List.of("Leads", "Companies", "Emails", "Activities_WebinarAttended",
          "CustomObject_Car")), names.toString());
       assertFalse(names.contains("CustomObjects_Internal"));
-      vse leads = tables.getRows().get(names.indexOf("Leads"));
+      PropertyBag leads = tables.getRows().get(names.indexOf("Leads"));
       assertEquals("true", leads.get("SupportGetDeleted"));
       assertEquals("TABLE", leads.get("TableType"));
       List<String> views = column(MarketoOperations.exec(c, "ListViews", null), "TableName");
@@ -87,11 +87,11 @@ class StartCoreTest {
       assertEquals(List.of("Id", "Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score",
          "LoyaltyTier__c", "City"),
          column(result, "ColumnName"));
-      vse id = result.getRows().get(0);
+      PropertyBag id = result.getRows().get(0);
       assertEquals("true", id.get("IsKey"));
       assertEquals("true", id.get("IsReadOnly"));
       assertEquals("integer", id.get("DataTypeName"));
-      vse email = result.getRows().get(1);
+      PropertyBag email = result.getRows().get(1);
       assertEquals("6", email.get("ColumnCapabilities"));
       assertEquals("255", email.get("Length"));
    }
@@ -114,7 +114,7 @@ class StartCoreTest {
    @Test
    void storedProcedureRunsANestedOperation() throws Exception {
       qse session = new qse(connect("stub-secret"), null, null);
-      vse result = StoredProcedure.executeProcedure("TestConnection", session, null);
+      PropertyBag result = StoredProcedure.executeProcedure("TestConnection", session, null);
       assertEquals("true", result.get("Success"));
    }
 

@@ -45,7 +45,7 @@ class WriteJobsTest {
             + ";OAuthClientId=stub-client;OAuthClientSecret=stub-secret;" + more);
    }
 
-   static List<vse> run(MarketoConnection c, String sql) throws Exception {
+   static List<PropertyBag> run(MarketoConnection c, String sql) throws Exception {
       return MarketoOperations.execute(c, ParsedQuery.parse(sql).getStatement()).getRows();
    }
 
@@ -57,14 +57,14 @@ class WriteJobsTest {
 
    @Test
    void insertOneLead() throws Exception {
-      List<vse> rows = run(conn, "INSERT INTO Leads (Email, FirstName) VALUES ('bo@example.com', 'Bo')");
+      List<PropertyBag> rows = run(conn, "INSERT INTO Leads (Email, FirstName) VALUES ('bo@example.com', 'Bo')");
       assertEquals("true", rows.get(0).get("Success"));
       assertEquals(List.of(rows.get(0).get("Id")), select("Id", "Email = 'bo@example.com' AND FirstName = 'Bo'"));
    }
 
    @Test
    void insertThreeRows() throws Exception {
-      List<vse> rows = run(conn, "INSERT INTO Leads (Email, LastName) "
+      List<PropertyBag> rows = run(conn, "INSERT INTO Leads (Email, LastName) "
             + "VALUES ('t1@example.com', 'One'), ('t2@example.com', 'Two'), ('t3@example.com', 'Three')");
       assertEquals(3, rows.size());
       assertEquals(List.of("One", "Two", "Three"),
@@ -73,7 +73,7 @@ class WriteJobsTest {
 
    @Test
    void upsertThroughImportJob() throws Exception {
-      List<vse> rows = run(connect("UseBulkAPI", "true"),
+      List<PropertyBag> rows = run(connect("UseBulkAPI", "true"),
             "UPSERT INTO Leads (Email, FirstName) VALUES ('u1@example.com', 'Una'), (NULL, 'Nemo')");
       assertEquals("true", rows.get(0).get("Success"));
       assertEquals("Value for required field 'email' not specified", rows.get(1).get("ErrorMessage"));
@@ -92,7 +92,7 @@ class WriteJobsTest {
 
    @Test
    void rejectedRowsReportTheServiceReason() throws Exception {
-      List<vse> rows = run(conn, "INSERT INTO Leads (Email) VALUES ('ada@example.com'), ('new1@example.com')");
+      List<PropertyBag> rows = run(conn, "INSERT INTO Leads (Email) VALUES ('ada@example.com'), ('new1@example.com')");
       assertEquals(List.of("false", "Lead already exists"),
             List.of(rows.get(0).get("Success"), rows.get(0).get("ErrorMessage")));
       assertEquals("true", rows.get(1).get("Success"));
