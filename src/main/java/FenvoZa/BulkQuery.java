@@ -11,7 +11,8 @@ import java.util.List;
  */
 public class BulkQuery
 {
-    public static List<PropertyBag> read(qwb connection, SqlStatement query, ColumnCollection columns) throws HttpException
+    public static List<PropertyBag> read(qwb connection, SqlStatement query, ColumnCollection columns)
+            throws HttpException
     {
         StateStore state = new StateStore();
         List<PropertyBag> rows = new ArrayList<PropertyBag>();

@@ -241,7 +241,8 @@ public class ConfigReader {
    /** The definition of a table (ConfigReader.read on the connection). */
    public static ObjectDescriptor getObjectDescriptor(ConnectorContext connection, String table, boolean load)
          throws HttpException {
-      return read(new OperationRequest(new qse((qwb) connection, new PropertyBag(), null), null), table, load);
+      return read(new OperationRequest(new OperationContext((qwb) connection, new PropertyBag(), null), null), table,
+            load);
    }
 
    /** The columns of a statement's table. */

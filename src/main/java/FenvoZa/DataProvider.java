@@ -166,7 +166,8 @@ public class DataProvider {
     }
 
     private static ObjectDescriptor descriptor(qwb c, String table) throws HttpException {
-        return ConfigReader.read(new OperationRequest(new qse(c, new PropertyBag(), null), null), table, true);
+        return ConfigReader.read(new OperationRequest(new OperationContext(c, new PropertyBag(), null), null), table,
+                true);
     }
 
     /**

@@ -116,7 +116,7 @@ public class JsonResponseBuilder extends StoredProcedure implements ResponseList
 
 			String name = "/json/" + type;
 
-			if (session.getParameters().getCount(info.getName()) != 0) {
+			if (session.getArguments().getCount(info.getName()) != 0) {
 
 				String value = null;
 

@@ -12,13 +12,13 @@ import java.util.List;
  * first.
  */
 public class JsonResponseParser extends JsonRecordReader implements RecordCallback {
-	private final qse session;
+	private final OperationContext session;
 	private final List<JsonPathReader> readers = new ArrayList<JsonPathReader>();
 	private ResponseListener listener;
 	private NullValueMode nullValueMode = NullValueMode.NULL;
 	private boolean includeEmpty = true;
 
-	public JsonResponseParser(qse session) {
+	public JsonResponseParser(OperationContext session) {
 		super(new JsonSerializer());
 		this.session = session;
 		setCallback(this);
@@ -76,8 +76,8 @@ public class JsonResponseParser extends JsonRecordReader implements RecordCallba
 		JsonRecord rec = json.getCurrentRecord();
 		for (String name : new LinkedHashSet<String>(nameMappings.values())) {
 			String value = rec.getValue(name);
-			if (session.b(name) == 0 && (value != null || includeEmpty)) {
-				session.b(name, value != null || nullValueMode == NullValueMode.NULL ? value : "");
+			if (session.getOutputCount(name) == 0 && (value != null || includeEmpty)) {
+				session.setOutput(name, value != null || nullValueMode == NullValueMode.NULL ? value : "");
 			}
 		}
 		if (listener != null) listener.onResponse(new ResponseEvent(rec));

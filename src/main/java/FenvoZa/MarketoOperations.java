@@ -10,7 +10,8 @@ import java.util.Map;
  * of its schema file; the handler lists those of the others (describe endpoints, activity types).
  */
 public class MarketoOperations {
-    public static qse exec(qwb connection, String operation, Map<String, String> parameters) throws HttpException {
+    public static OperationContext exec(qwb connection, String operation, Map<String, String> parameters)
+            throws HttpException {
         PropertyBag args = new PropertyBag();
         if (parameters != null) {
             for (Map.Entry<String, String> e : parameters.entrySet()) {
@@ -18,11 +19,11 @@ public class MarketoOperations {
             }
         }
         args.set("operationName", operation);
-        return run(new qse(connection, args, null), null);
+        return run(new OperationContext(connection, args, null), null);
     }
 
     /** EXEC Name Param='value', ... runs the procedure; any other statement runs on its table. */
-    public static qse execute(qwb connection, SqlStatement statement) throws HttpException {
+    public static OperationContext execute(qwb connection, SqlStatement statement) throws HttpException {
         if (statement instanceof ExecStatement) {
             ExecStatement exec = (ExecStatement) statement;
             PropertyBag args = new PropertyBag();
@@ -30,11 +31,11 @@ public class MarketoOperations {
                 args.set(e.getKey(), text(e.getValue()));
             }
             args.set("operationName", exec.getProcedureName());
-            return run(new qse(connection, args, null), null);
+            return run(new OperationContext(connection, args, null), null);
         }
         PropertyBag args = new PropertyBag();
         args.set("TableName", statement.getTableName());
-        return TempTableStore.stage(connection, statement) ? new qse(connection, args, null)
+        return TempTableStore.stage(connection, statement) ? new OperationContext(connection, args, null)
                 : run(new StatementContext(connection, args, null), statement);
     }
 
@@ -47,7 +48,7 @@ public class MarketoOperations {
         }
     }
 
-    static qse run(qse session, SqlStatement statement) throws HttpException {
+    static OperationContext run(OperationContext session, SqlStatement statement) throws HttpException {
         qwb connection = session.getConnection();
         OperationRequest request = new OperationRequest(session, statement);
         String operation = session.getOptions().get("operationname");

@@ -83,7 +83,7 @@ public class MarketoStatement extends ColumnValues implements CallableStatement 
   conn.log(2, "Executing: {0}", sql == null ? "prepared " + st.getType() + " " + values : sql);
   Object affected = null;
   try {
-   qse session = MetadataRows.isSystemQuery(st) ? null : MarketoOperations.execute(conn.connection, st);
+   OperationContext session = MetadataRows.isSystemQuery(st) ? null : MarketoOperations.execute(conn.connection, st);
    output = session == null ? MetadataRows.systemQuery(conn.connection, st) : ResultData.of(session);
    affected = session == null ? null : session.getAttribute("AffectedRows");
    if (st.getType() == StatementType.SELECT && st.getTableName() != null && session != null) {

@@ -32,7 +32,8 @@ public class MarketoTableSource implements TableSource, ProviderContext {
     @Override
     public RowCursor openQuery(TableRef table, FilterSet filters, int limit) throws Exception {
         SqlNode filter = filters.filter;
-        ObjectDescriptor def = ConfigReader.read(new OperationRequest(new qse(connection, new PropertyBag(), null), null),
+        ObjectDescriptor def = ConfigReader.read(
+                new OperationRequest(new OperationContext(connection, new PropertyBag(), null), null),
                 table.getName(), true);
         ColumnCollection columns = SelectOperation.loadColumns(connection, def.getName());
         String[] names = new String[columns.columnCount()];

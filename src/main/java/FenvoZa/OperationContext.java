@@ -69,6 +69,20 @@ public class OperationContext implements ktb, Config {
         output.set(name, value);
     }
 
+    /** Turns the output on or off. */
+    public void setOutputOn(boolean on) {
+        outputOn = on;
+    }
+
+    public void setOutputAt(String name, String value, int index) {
+        output.setAt(name, value, index);
+    }
+
+    /** The number of values of an output. */
+    public int getOutputCount(String name) {
+        return output.getCount(name);
+    }
+
     public void setOutputs(Map<?, ?> values) {
         output.clear();
         for (Map.Entry<?, ?> e : values.entrySet()) {
@@ -117,7 +131,7 @@ public class OperationContext implements ktb, Config {
      */
     public void run(QueryBuilderFactory router, PropertyBag args, OperationCallback callback, PropertyBag opts)
             throws HttpException {
-        qse child = new qse(connection, args, opts);
+        OperationContext child = new OperationContext(connection, args, opts);
         child.attributes = attributes;
         OperationRequest req = new OperationRequest(child, null);
         router.execute(connection, null, req).run(connection, child, req);

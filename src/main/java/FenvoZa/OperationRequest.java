@@ -2,11 +2,11 @@ package FenvoZa;
 
 /** A request to run one operation: its session (parameters, options, output) and, for SQL statements, the statement. */
 public class OperationRequest implements udf, ConnectionSession, TableContext, ExportJob, TableDescription {
-    private final qse session;
+    private final OperationContext session;
     private final SqlStatement statement;
     private final DriverQuery query;
 
-    public OperationRequest(qse session, SqlStatement statement) {
+    public OperationRequest(OperationContext session, SqlStatement statement) {
         this.session = session;
         this.statement = statement;
         this.query = new DriverQuery(session);
@@ -22,7 +22,7 @@ public class OperationRequest implements udf, ConnectionSession, TableContext, E
         return statement;
     }
 
-    public qse getSession() {
+    public OperationContext getSession() {
         return session;
     }
 
@@ -37,7 +37,7 @@ public class OperationRequest implements udf, ConnectionSession, TableContext, E
     }
 
     @Override
-    public qse a() {
+    public OperationContext a() {
         return session;
     }
 

@@ -3,10 +3,10 @@ package FenvoZa;
 /** The request of a procedure (udf), as the bulk export job passes it on to the procedures it runs. */
 public interface ProcedureRequest
 {
-    qse a();
+    OperationContext a();
 
     /** The session, which nested procedures run in. */
-    default qse getContext()
+    default OperationContext getContext()
     {
         return a();
     }

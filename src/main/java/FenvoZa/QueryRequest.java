@@ -5,7 +5,7 @@ public class QueryRequest extends OperationRequest implements QueryHandle {
     private final QuerySpec spec;
 
     public QueryRequest(ConnectorContext connection, QuerySpec spec) {
-        super(new qse((qwb) connection, null, null), spec.getQuery().getStatement());
+        super(new OperationContext((qwb) connection, null, null), spec.getQuery().getStatement());
         this.spec = spec;
     }
 

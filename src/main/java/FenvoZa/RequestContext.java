@@ -6,7 +6,7 @@ public interface RequestContext extends udf {
 
     DriverQuery getQuery();
 
-    qse getSession();
+    OperationContext getSession();
 
     /** The session of the statement, which collects its results. */
     default StatementContext getStatementContext() {

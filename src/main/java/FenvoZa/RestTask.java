@@ -23,7 +23,7 @@ public class RestTask extends MultipartRequest
 
     protected String param(String name)
     {
-        return session.c(name);
+        return session.getString(name);
     }
 
     protected void setQuery(String url)

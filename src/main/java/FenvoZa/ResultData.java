@@ -14,7 +14,7 @@ public class ResultData {
  }
 
  /** The output of an operation: its columns (text) and rows, in the order the operation set them. */
- public static ResultData of(qse session) {
+ public static ResultData of(OperationContext session) {
   if (session.result != null) {
    return session.result;
   }

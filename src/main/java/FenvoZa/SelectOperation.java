@@ -16,7 +16,7 @@ import java.util.TreeMap;
  */
 public class SelectOperation implements OperationHandler {
     /** A session that keeps the columns a ListColumns run lists (MarketoQueries.addColumn). */
-    static class ColumnSession extends qse {
+    static class ColumnSession extends OperationContext {
         final ColumnCollection columns;
 
         ColumnSession(qwb connection, PropertyBag args, String table) {

@@ -1,7 +1,7 @@
 package FenvoZa;
 
-/** The session of a paged read (qse): newRow() is the output row being filled, commitRow() adds it to the rows. */
-public class Session extends qse {
+/** The session of a paged read: newRow() is the output row being filled, commitRow() adds it to the rows. */
+public class Session extends OperationContext {
     private final boolean online;
     private DataRecord record;
 

@@ -23,7 +23,7 @@ public abstract class StoredProcedure implements OperationHandler {
     /**
      * The session.
      */
-    protected final qse session;
+    protected final OperationContext session;
     /**
      * Logger
      */
@@ -55,7 +55,7 @@ public abstract class StoredProcedure implements OperationHandler {
         session = request.a();
 
         /* Set the output flag on */
-        session.e().a(true);
+        session.setOutputOn(true);
 
         supportsCursor = session.supportsCursor();
 
@@ -133,7 +133,7 @@ public abstract class StoredProcedure implements OperationHandler {
      * type does not match that one defined in the operation.
      */
     public String getParameter(final String name) throws HttpException {
-        return this.session.c(name);
+        return this.session.getString(name);
     }
 
     /**
@@ -160,7 +160,7 @@ public abstract class StoredProcedure implements OperationHandler {
     protected void setOutput(
         final String name,
                 final String value) throws HttpException {
-        session.b(name, value);
+        session.setOutput(name, value);
     }
 
     /**
@@ -170,11 +170,11 @@ public abstract class StoredProcedure implements OperationHandler {
      * type does not match that one defined in the operation.
      */
     protected void setOutputs(final PropertyBag vec) throws HttpException {
-        session.e().a(new HashMap());
+        session.setOutputs(new HashMap());
         for (String colName : vec.getNames()) {
             for (int i = 0;
                     i < vec.getCount(colName); i++) {
-                session.e().a(
+                session.setOutputAt(
                         colName, vec.getAt(colName, i), i);
             }
         }
@@ -189,14 +189,14 @@ public abstract class StoredProcedure implements OperationHandler {
      * @exception HttpException
      */
     protected void finishResults() throws HttpException {
-        if (session.e().b("Success")
+        if (session.getOutputCount("Success")
                 == 0) {
-            session.b(
+            session.setOutput(
                 "Success",
                 "true");
         }
 
-        session.f();
+        session.commit();
     }
 
     /**
@@ -209,11 +209,11 @@ public abstract class StoredProcedure implements OperationHandler {
      */
     public static PropertyBag executeProcedure(
         final String procedureName,
-            final qse session,
+            final OperationContext session,
             final PropertyBag vec) throws HttpException {
         OperationCallback callback = new OperationCallback();
         PropertyBag relatedVec =
-            vec != null ? vec : session.a();
+            vec != null ? vec : session.getArguments();
         MarketoHelpers.runOperation(procedureName,
             session, relatedVec, callback);
         if (callback.getRows().size() == 0) {

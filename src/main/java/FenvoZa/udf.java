@@ -6,5 +6,5 @@ public interface udf extends ProcedureRequest {
     qwb b();
 
     /** The session. */
-    qse a();
+    OperationContext a();
 }

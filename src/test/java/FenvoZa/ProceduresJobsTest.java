@@ -44,7 +44,8 @@ class ProceduresJobsTest {
    void createFileIsListed(@TempDir File dir) throws Exception {
       File f = java.nio.file.Files.write(new File(dir, "a.txt").toPath(),
             new byte[] { 'h', 'i', (byte) 0xff }).toFile();
-      PropertyBag row = exec("CreateFile", "Name", "a.txt", "File", f.getPath(), "FolderId", "5", "FolderType", "Folder");
+      PropertyBag row = exec("CreateFile", "Name", "a.txt", "File", f.getPath(), "FolderId", "5", "FolderType",
+            "Folder");
       assertEquals("3", row.get("Size"));
       Object[] list = new Object[1];
       MarketoRequests.createRequest(ColumnSet.getRestClient(conn) + "/rest/asset/v1/files.json", conn,

@@ -38,19 +38,19 @@ class StartCoreTest {
       return new MarketoConnection(props, new OperationRouter());
    }
 
-   static List<String> column(qse result, String name) {
+   static List<String> column(OperationContext result, String name) {
       return result.getRows().stream().map(r -> r.get(name)).collect(Collectors.toList());
    }
 
    @Test
    void testConnection() throws Exception {
-      qse result = MarketoOperations.exec(connect("stub-secret"), "TestConnection", null);
+      OperationContext result = MarketoOperations.exec(connect("stub-secret"), "TestConnection", null);
       assertEquals(List.of("true"), column(result, "Success"));
    }
 
    @Test
    void getOAuthAccessToken() throws Exception {
-      qse result = MarketoOperations.exec(connect("stub-secret"), "GetOAuthAccessToken", null);
+      OperationContext result = MarketoOperations.exec(connect("stub-secret"), "GetOAuthAccessToken", null);
       assertTrue(column(result, "OAuthAccessToken").get(0).endsWith(":stub"));
       assertEquals(List.of("3599"), column(result, "OAuthExpiresIn"));
    }
@@ -58,7 +58,7 @@ class StartCoreTest {
    @Test
    void listTablesAndViews() throws Exception {
       MarketoConnection c = connect("stub-secret");
-      qse tables = MarketoOperations.exec(c, "ListTables", null);
+      OperationContext tables = MarketoOperations.exec(c, "ListTables", null);
       List<String> names = column(tables, "TableName");
       assertTrue(names.containsAll(List.of("Leads", "Companies", "Emails", "Activities_WebinarAttended",
          "CustomObject_Car")), names.toString());
@@ -83,7 +83,8 @@ class StartCoreTest {
 
    @Test
    void listColumnsOfLeads() throws Exception {
-      qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns", Map.of("TableName", "Leads"));
+      OperationContext result = MarketoOperations.exec(connect("stub-secret"), "ListColumns",
+         Map.of("TableName", "Leads"));
       assertEquals(List.of("Id", "Email", "FirstName", "LastName", "Company", "CreatedAt", "UpdatedAt", "Score",
          "LoyaltyTier__c", "City"),
          column(result, "ColumnName"));
@@ -98,7 +99,7 @@ class StartCoreTest {
 
    @Test
    void listColumnsOfACustomObject() throws Exception {
-      qse result = MarketoOperations.exec(connect("stub-secret"), "ListColumns",
+      OperationContext result = MarketoOperations.exec(connect("stub-secret"), "ListColumns",
          Map.of("TableName", "CustomObject_Car"));
       assertEquals(List.of("MarketoGUID", "Vin", "Model", "Year", "LeadId"), column(result, "ColumnName"));
       assertEquals("3", result.getRows().get(1).get("ColumnCapabilities"));
@@ -113,7 +114,7 @@ class StartCoreTest {
 
    @Test
    void storedProcedureRunsANestedOperation() throws Exception {
-      qse session = new qse(connect("stub-secret"), null, null);
+      OperationContext session = new OperationContext(connect("stub-secret"), null, null);
       PropertyBag result = StoredProcedure.executeProcedure("TestConnection", session, null);
       assertEquals("true", result.get("Success"));
    }
