@@ -4,7 +4,7 @@ public class BulkExportJob extends StoredProcedure
 {
     public static String NAME = "FiltersAggregate";
 
-    public BulkExportJob(udf request) throws HttpException
+    public BulkExportJob(ProcedureRequest request) throws HttpException
     {
         super(request);
     }

@@ -6,7 +6,7 @@ package FenvoZa;
  */
 public class BulkImportOperation extends StoredProcedure
 {
-    public BulkImportOperation(udf request) throws HttpException
+    public BulkImportOperation(ProcedureRequest request) throws HttpException
     {
         super(request);
     }

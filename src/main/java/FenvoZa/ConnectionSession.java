@@ -1,5 +1,5 @@
 package FenvoZa;
 
 /** The request of a procedure, under the name JsonResponseBuilder takes. */
-public interface ConnectionSession extends udf {
+public interface ConnectionSession extends ProcedureRequest {
 }

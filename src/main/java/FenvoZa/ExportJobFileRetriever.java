@@ -1,7 +1,7 @@
 package FenvoZa;
 
 public class ExportJobFileRetriever extends FileDownloadOperation {
-    public ExportJobFileRetriever(udf job) throws HttpException {
+    public ExportJobFileRetriever(ProcedureRequest job) throws HttpException {
         super(job, true);
     }
 

@@ -12,10 +12,10 @@ import java.nio.charset.StandardCharsets;
 public abstract class FileDownloadOperation extends StoredProcedure
 {
     protected final qwb config;
-    protected final udf jobConfig;
+    protected final ProcedureRequest jobConfig;
     private final boolean segmented;
 
-    protected FileDownloadOperation(udf job, boolean segmented) throws HttpException
+    protected FileDownloadOperation(ProcedureRequest job, boolean segmented) throws HttpException
     {
         super(job);
         this.config = connection;

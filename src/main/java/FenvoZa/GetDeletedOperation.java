@@ -20,7 +20,7 @@ public class GetDeletedOperation implements OperationHandler {
     }
 
     @Override
-    public void run(qwb connection, ktb callback, udf request) throws HttpException {
+    public void run(qwb connection, ktb callback, ProcedureRequest request) throws HttpException {
         ObjectDescriptor table = ConfigReader.getTable(connection, statement.getTableName(), true);
         if (!Settings.isEqual(table.getName(), "Leads")
                 || !PlatformUtils.toBoolean(table.getProperty("other:supportGetDeleted"), false)) {
@@ -42,7 +42,7 @@ public class GetDeletedOperation implements OperationHandler {
                     Map<String, String> row = new LinkedHashMap<String, String>();
                     row.put("Id", JsonPathReader.text(((Map<?, ?>) deleted).get("leadId")));
                     row.put("DeletedDate", date);
-                    request.a().emit(row);
+                    request.getSession().emit(row);
                 }
             }
             token = JsonPathReader.text(JsonPathReader.find(answer[0], "/json/nextPageToken"));

@@ -3,7 +3,7 @@ package FenvoZa;
 /** GetImportJobFailures: the failures CSV of the import job Id of Table (each row with its reason). */
 public class ImportJobFailuresOperation extends FileDownloadOperation
 {
-    public ImportJobFailuresOperation(udf request) throws HttpException
+    public ImportJobFailuresOperation(ProcedureRequest request) throws HttpException
     {
         super(request, false);
     }

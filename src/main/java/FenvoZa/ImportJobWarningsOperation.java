@@ -3,7 +3,7 @@ package FenvoZa;
 /** GetImportJobWarnings: the warnings CSV of the import job Id of Table (each row with its reason). */
 public class ImportJobWarningsOperation extends FileDownloadOperation
 {
-    public ImportJobWarningsOperation(udf request) throws HttpException
+    public ImportJobWarningsOperation(ProcedureRequest request) throws HttpException
     {
         super(request, false);
     }

@@ -3,9 +3,9 @@ package FenvoZa;
 /** GetOAuthAccessToken: takes a new token with the client credentials; returns OAuthAccessToken and OAuthExpiresIn. */
 public class OAuthAccessTokenOperation implements OperationHandler {
     @Override
-    public void run(qwb connection, ktb callback, udf request) throws HttpException {
-        request.a().setOutput("OAuthAccessToken", ConfigReader.getOAuthAccessToken(connection));
-        request.a().setOutput("OAuthExpiresIn", connection.getProperty("OAuthExpiresIn"));
-        request.a().commit();
+    public void run(qwb connection, ktb callback, ProcedureRequest request) throws HttpException {
+        request.getSession().setOutput("OAuthAccessToken", ConfigReader.getOAuthAccessToken(connection));
+        request.getSession().setOutput("OAuthExpiresIn", connection.getProperty("OAuthExpiresIn"));
+        request.getSession().commit();
     }
 }

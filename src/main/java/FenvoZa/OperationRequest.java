@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** A request to run one operation: its session (parameters, options, output) and, for SQL statements, the statement. */
-public class OperationRequest implements udf, ConnectionSession, TableContext, ExportJob, TableDescription {
+public class OperationRequest implements ConnectionSession, TableContext, ExportJob, TableDescription {
     private final OperationContext session;
     private final SqlStatement statement;
     private final DriverQuery query;
@@ -29,16 +29,6 @@ public class OperationRequest implements udf, ConnectionSession, TableContext, E
     @Override
     public qwb getConnection() {
         return session.getConnection();
-    }
-
-    @Override
-    public qwb b() {
-        return session.getConnection();
-    }
-
-    @Override
-    public OperationContext a() {
-        return session;
     }
 
     @Override

@@ -1,13 +1,17 @@
 package FenvoZa;
 
-/** The request of a procedure (udf), as the bulk export job passes it on to the procedures it runs. */
+/** The request of a procedure, as the bulk export job passes it on to the procedures it runs. */
 public interface ProcedureRequest
 {
-    OperationContext a();
+    /** The connection. */
+    qwb getConnection();
+
+    /** The session. */
+    OperationContext getSession();
 
     /** The session, which nested procedures run in. */
     default OperationContext getContext()
     {
-        return a();
+        return getSession();
     }
 }

@@ -36,7 +36,7 @@ public class SelectOperation implements OperationHandler {
     }
 
     @Override
-    public void run(qwb connection, ktb callback, udf request) throws HttpException {
+    public void run(qwb connection, ktb callback, ProcedureRequest request) throws HttpException {
         OperationRequest req = (OperationRequest) request;
         try {
             SelectStatement query = (SelectStatement) req.getStatement();

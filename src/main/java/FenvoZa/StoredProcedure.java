@@ -13,7 +13,7 @@ public abstract class StoredProcedure implements OperationHandler {
     /**
      * The request object.
      */
-    protected final udf request;
+    protected final ProcedureRequest request;
 
     /**
      * The connection.
@@ -49,10 +49,10 @@ public abstract class StoredProcedure implements OperationHandler {
     /**
      * Constructs a new <code>StoredProcedure</code> from a request.
      */
-    public StoredProcedure(udf request) throws HttpException {
+    public StoredProcedure(ProcedureRequest request) throws HttpException {
         this.request = request;
-        connection = request.b();
-        session = request.a();
+        connection = request.getConnection();
+        session = request.getSession();
 
         /* Set the output flag on */
         session.setOutputOn(true);
@@ -84,7 +84,7 @@ public abstract class StoredProcedure implements OperationHandler {
     @Override
     public void run(qwb conn,
             ktb cb,
-            udf entry) throws HttpException {
+            ProcedureRequest entry) throws HttpException {
         try {
             /* execute the stored procedure */
             doExecute();

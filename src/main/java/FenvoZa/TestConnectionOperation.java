@@ -3,11 +3,11 @@ package FenvoZa;
 /** TestConnection: one authenticated request (the Leads describe); Success is true when the service answers it. */
 public class TestConnectionOperation implements OperationHandler {
     @Override
-    public void run(qwb connection, ktb callback, udf request) throws HttpException {
+    public void run(qwb connection, ktb callback, ProcedureRequest request) throws HttpException {
         String url = MarketoHelpers.getRestClient(connection)
                 .appendPath(new String[] { "rest", "v1", "leads", "describe2.json" }).toString();
         RequestRunner.run(connection, () -> MarketoRequests.createRequest(url, connection, null).send("GET"));
-        request.a().setOutput("Success", "true");
-        request.a().commit();
+        request.getSession().setOutput("Success", "true");
+        request.getSession().commit();
     }
 }
