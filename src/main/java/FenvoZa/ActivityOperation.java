@@ -5,6 +5,6 @@ public class ActivityOperation implements QueryBuilderFactory {
     @Override
     public OperationHandler execute(ConnectionContext ctx, ColumnSchema colSet, OperationRequest req)
             throws HttpException {
-        return ((qwb) ctx).getRouter().execute(ctx, colSet, req);
+        return ((MarketoContext) ctx).getRouter().execute(ctx, colSet, req);
     }
 }

@@ -17,7 +17,7 @@ public abstract class ActivityReaderBase {
     protected final SourceMetadata state;
     protected final SourceMetadata connection;
     protected final ColumnCollection criteria;
-    protected final qwb options;
+    protected final MarketoContext options;
     private final Session session;
     /** Set by process() once a record passes the end of the range: run() reads no further page. */
     protected boolean done;

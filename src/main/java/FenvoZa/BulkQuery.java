@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class BulkQuery
 {
-    public static List<PropertyBag> read(qwb connection, SqlStatement query, ColumnCollection columns)
+    public static List<PropertyBag> read(MarketoContext connection, SqlStatement query, ColumnCollection columns)
             throws HttpException
     {
         StateStore state = new StateStore();

@@ -86,7 +86,7 @@ public class ConfigReader {
     * The definition of a table or view; when it is none of the catalog's and load is set, the tables are listed first.
     */
    public static ObjectDescriptor read(MetadataSource source, String name, boolean load) throws HttpException {
-      qwb connection = (qwb) source.getEnvironment();
+      MarketoContext connection = (MarketoContext) source.getEnvironment();
       TableDef t = TableCatalog.find(connection, name);
       if (t == null && load) {
          MarketoOperations.exec(connection, "ListTables", null);
@@ -107,8 +107,8 @@ public class ConfigReader {
       }
       TableDef t = TableCatalog.find(connection, name);
       if (t == null && load) {
-         MarketoOperations.exec((qwb) connection, "ListTables", null);
-         MarketoOperations.exec((qwb) connection, "ListViews", null);
+         MarketoOperations.exec((MarketoContext) connection, "ListTables", null);
+         MarketoOperations.exec((MarketoContext) connection, "ListViews", null);
          t = TableCatalog.find(connection, name);
       }
       if (t == null) {
@@ -176,7 +176,7 @@ public class ConfigReader {
 
    /** The columns of a table, with their attributes. */
    public static FieldList getFields(ConnectionSettings connection, String table) throws HttpException {
-      return new FieldList(SelectOperation.loadColumns((qwb) connection, table));
+      return new FieldList(SelectOperation.loadColumns((MarketoContext) connection, table));
    }
 
    /** Leaves a write's per-row results (the columns' values, Success, AffectedRows and the error) in the temp store. */
@@ -230,24 +230,25 @@ public class ConfigReader {
       if (Settings.isEmpty(table)) {
          throw Messages.createError("The Table input is required.");
       }
-      return new TableMetadata(SelectOperation.loadColumns((qwb) connection, table));
+      return new TableMetadata(SelectOperation.loadColumns((MarketoContext) connection, table));
    }
 
    /** The columns of a table (its ListColumns) with their attributes. */
    public static ColumnCollection loadColumns(SchemaSource source, String table) throws HttpException {
-      return SelectOperation.loadColumns((qwb) source, table);
+      return SelectOperation.loadColumns((MarketoContext) source, table);
    }
 
    /** The definition of a table (ConfigReader.read on the connection). */
    public static ObjectDescriptor getObjectDescriptor(ConnectorContext connection, String table, boolean load)
          throws HttpException {
-      return read(new OperationRequest(new OperationContext((qwb) connection, new PropertyBag(), null), null), table,
-            load);
+      return read(
+            new OperationRequest(new OperationContext((MarketoContext) connection, new PropertyBag(), null), null),
+            table, load);
    }
 
    /** The columns of a statement's table. */
    public static TableMetadata getTableInfo(ConnectorContext connection, TableReference table) throws HttpException {
-      return new TableMetadata(SelectOperation.loadColumns((qwb) connection,
+      return new TableMetadata(SelectOperation.loadColumns((MarketoContext) connection,
          getObjectDescriptor(connection, table.getName(), true).getName()));
    }
 

@@ -16,6 +16,6 @@ public interface ConnectorContext extends ConnectionConfig {
 
     /** Runs queries on this connection: the result's columns (SelectOperation.describe). */
     default QueryExecutor getQueryExecutor() {
-        return q -> SelectOperation.describe((qwb) this, q);
+        return q -> SelectOperation.describe((MarketoContext) this, q);
     }
 }

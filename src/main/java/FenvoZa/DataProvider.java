@@ -26,12 +26,12 @@ public class DataProvider {
 
     public DataProvider(ConnectionConfig config, ProviderContext wrapper) throws HttpException {
         delegate = wrapper;
-        connection = settings = new Source((qwb) config);
+        connection = settings = new Source((MarketoContext) config);
         connection.provider = this;
     }
 
     public RowCursor openQuery(TableRef table, FilterSet filters, int limit) throws Exception {
-        qwb c = connection.connection;
+        MarketoContext c = connection.connection;
         ObjectDescriptor def = descriptor(c, table.getName());
         TableMetadata metadata = new TableMetadata(SelectOperation.loadColumns(c, def.getName()));
         filter = filters.filter;
@@ -165,7 +165,7 @@ public class DataProvider {
         return v instanceof Number ? v.toString() : "'" + v.toString().replace("'", "''") + "'";
     }
 
-    private static ObjectDescriptor descriptor(qwb c, String table) throws HttpException {
+    private static ObjectDescriptor descriptor(MarketoContext c, String table) throws HttpException {
         return ConfigReader.read(new OperationRequest(new OperationContext(c, new PropertyBag(), null), null), table,
                 true);
     }
@@ -255,14 +255,14 @@ public class DataProvider {
 
     /** The connection the provider reads on: its catalog and schema, tables, permissions and query executor. */
     public static class Source {
-        final qwb connection;
+        final MarketoContext connection;
 
         private DataProvider provider;
 
         /** The reads of this query by table and filter: the projected query and the rows read once. */
         private final Map<String, RowTable> reads = new java.util.HashMap<String, RowTable>();
 
-        Source(qwb connection) {
+        Source(MarketoContext connection) {
             this.connection = connection;
         }
 

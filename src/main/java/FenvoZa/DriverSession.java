@@ -1,6 +1,6 @@
 package FenvoZa;
 
-/** The connection as a download sees it: its settings and its log (the connection, qwb, is one). */
+/** The connection as a download sees it: its settings and its log (the connection, MarketoContext, is one). */
 public interface DriverSession extends SessionProperties
 {
     int getIntProperty(String name, int defaultValue);

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  */
 public abstract class FileDownloadOperation extends StoredProcedure
 {
-    protected final qwb config;
+    protected final MarketoContext config;
     protected final ProcedureRequest jobConfig;
     private final boolean segmented;
 

@@ -12,7 +12,7 @@ import java.util.Set;
  * resolveFilter (a SlicingMode: read the list slice by slice) and lets finishPlan add what is left to the engine.
  */
 public abstract class FilterPlannerBase {
-    protected qwb connection;
+    protected MarketoContext connection;
     protected QueryHandle settings;
     protected Exception error;
     protected final Set<Object> pushedNodes = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
@@ -20,7 +20,7 @@ public abstract class FilterPlannerBase {
     private SqlQuery plan;
 
     /** The connection the plans are for, and the query (its attributes) being planned. */
-    public FilterPlannerBase setContext(qwb connection, QueryHandle settings) {
+    public FilterPlannerBase setContext(MarketoContext connection, QueryHandle settings) {
         this.connection = connection;
         this.settings = settings;
         return this;

@@ -5,7 +5,7 @@ public interface FilterPlugin extends OperationHandler {
     void initialize(ExportContext connection, ExportOptions options, ExportJob job) throws HttpException;
 
     @Override
-    default void run(qwb connection, ktb callback, ProcedureRequest request) throws HttpException {
+    default void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
         initialize(connection, callback, (ExportJob) request);
     }
 }

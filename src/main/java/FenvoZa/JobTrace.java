@@ -14,7 +14,7 @@ public class JobTrace
     /** A job for the same statement, token and state, with a session of its own. */
     public QueryJob newJob() throws HttpException
     {
-        qwb connection = (qwb) source.getConfig();
+        MarketoContext connection = (MarketoContext) source.getConfig();
         SqlStatement statement = source.getDataContext().getTableInfo();
         job = new QueryJob(connection, statement, SelectOperation.loadColumns(connection, statement.getTableName()),
                 source.getContinuationToken());

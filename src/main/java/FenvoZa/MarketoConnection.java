@@ -8,7 +8,7 @@ import java.util.TreeMap;
  * default; names in any case), the settings it keeps between operations, its log, and the router that makes the handler
  * of each operation.
  */
-public class MarketoConnection implements qwb {
+public class MarketoConnection implements MarketoContext {
     private final TreeMap<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private final SettingsStore settings = new SettingsStore();
     private final ConnectionLog log = new ConnectionLog(this);
@@ -98,11 +98,6 @@ public class MarketoConnection implements qwb {
 
     @Override
     public ConnectionLog getLogger() {
-        return log;
-    }
-
-    @Override
-    public hob c() {
         return log;
     }
 }

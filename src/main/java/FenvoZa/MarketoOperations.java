@@ -10,7 +10,7 @@ import java.util.Map;
  * of its schema file; the handler lists those of the others (describe endpoints, activity types).
  */
 public class MarketoOperations {
-    public static OperationContext exec(qwb connection, String operation, Map<String, String> parameters)
+    public static OperationContext exec(MarketoContext connection, String operation, Map<String, String> parameters)
             throws HttpException {
         PropertyBag args = new PropertyBag();
         if (parameters != null) {
@@ -23,7 +23,7 @@ public class MarketoOperations {
     }
 
     /** EXEC Name Param='value', ... runs the procedure; any other statement runs on its table. */
-    public static OperationContext execute(qwb connection, SqlStatement statement) throws HttpException {
+    public static OperationContext execute(MarketoContext connection, SqlStatement statement) throws HttpException {
         if (statement instanceof ExecStatement) {
             ExecStatement exec = (ExecStatement) statement;
             PropertyBag args = new PropertyBag();
@@ -49,7 +49,7 @@ public class MarketoOperations {
     }
 
     static OperationContext run(OperationContext session, SqlStatement statement) throws HttpException {
-        qwb connection = session.getConnection();
+        MarketoContext connection = session.getConnection();
         OperationRequest request = new OperationRequest(session, statement);
         String operation = session.getOptions().get("operationname");
         String type = "ListTables".equalsIgnoreCase(operation) ? "TABLE"

@@ -27,13 +27,13 @@ public class MarketoQueries {
     }
 
     /** Runs SQL text on the connection (EXEC or a query); its output rows. */
-    public static Row[] query(String sql, qwb connection) throws HttpException {
+    public static Row[] query(String sql, MarketoContext connection) throws HttpException {
         List<PropertyBag> rows = MarketoOperations.execute(connection, ParsedQuery.parse(sql).getStatement()).getRows();
         return rows.toArray(new Row[0]);
     }
 
     /** Runs a query request; at most its spec's rows. */
-    public static PropertyBag[] run(QueryHandle query, qwb connection) throws HttpException {
+    public static PropertyBag[] run(QueryHandle query, MarketoContext connection) throws HttpException {
         QueryRequest request = (QueryRequest) query;
         SqlStatement statement = request.getStatement();
         if (MarketoHelpers.isProbeQuery(query) && statement instanceof SelectStatement

@@ -13,9 +13,9 @@ import java.util.List;
  * Values are typed by the column: numbers, booleans, timestamps (UTC wall time), dates, text.
  */
 public class MarketoTableSource implements TableSource, ProviderContext {
-    private final qwb connection;
+    private final MarketoContext connection;
 
-    public MarketoTableSource(qwb connection) {
+    public MarketoTableSource(MarketoContext connection) {
         this.connection = connection;
     }
 

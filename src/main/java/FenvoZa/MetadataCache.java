@@ -18,7 +18,7 @@ import java.util.Properties;
 public class MetadataCache {
     public static final String CATALOG = "CData", SCHEMA = "Marketo";
 
-    public static FieldDef[] columns(qwb c, String table) throws Exception {
+    public static FieldDef[] columns(MarketoContext c, String table) throws Exception {
         if (!PlatformUtils.toBoolean(c.getProperty("CacheMetadata"), false)) {
             return load(c, table);
         }
@@ -46,7 +46,7 @@ public class MetadataCache {
     }
 
     /** The indexes of a table: its key columns make its primary key index. */
-    public static IndexInfo[] indexes(qwb c, String table) throws Exception {
+    public static IndexInfo[] indexes(MarketoContext c, String table) throws Exception {
         List<IndexInfo> out = new ArrayList<IndexInfo>();
         boolean cache = PlatformUtils.toBoolean(c.getProperty("CacheMetadata"), false);
         try (Connection db = cache ? open(c) : null) {
@@ -80,7 +80,7 @@ public class MetadataCache {
     }
 
     /** The columns that ListColumns gives for a table. */
-    static FieldDef[] load(qwb c, String table) throws Exception {
+    static FieldDef[] load(MarketoContext c, String table) throws Exception {
         List<FieldDef> out = new ArrayList<FieldDef>();
         for (PropertyBag r : MarketoOperations.exec(c, "ListColumns", Map.of("TableName", table)).getRows()) {
             Properties extra = new Properties();
@@ -97,7 +97,7 @@ public class MetadataCache {
         return out.toArray(new FieldDef[0]);
     }
 
-    static Connection open(qwb c) throws Exception {
+    static Connection open(MarketoContext c) throws Exception {
         String driver = c.getProperty("CacheDriver"), url = c.getProperty("CacheConnection");
         Class.forName(PlatformUtils.isNullOrEmpty(driver) ? "org.h2.Driver" : driver);
         if (PlatformUtils.isNullOrEmpty(url)) {
@@ -108,7 +108,7 @@ public class MetadataCache {
         return DriverManager.getConnection(url);
     }
 
-    private static <T extends MetadataQueryBase> T prepare(qwb c, Connection db, T md) throws Exception {
+    private static <T extends MetadataQueryBase> T prepare(MarketoContext c, Connection db, T md) throws Exception {
         md.setMaxAge(PlatformUtils.toInt(c.getProperty("CacheTolerance"), 600) * 1000L);
         run(db, md.getRowQuery(), null);
         return md;

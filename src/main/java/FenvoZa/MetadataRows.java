@@ -19,7 +19,7 @@ public class MetadataRows {
     }
 
     /** Runs a SELECT on a system table (SystemQueryExecutor); an unserved one ends in an SQLException naming it. */
-    public static ResultData systemQuery(qwb c, SqlStatement s) throws java.sql.SQLException {
+    public static ResultData systemQuery(MarketoContext c, SqlStatement s) throws java.sql.SQLException {
         try {
             SchemaCatalog catalog = new SchemaCatalog(c);
             SystemQueryExecutor x = new SystemQueryExecutor(c, new UserCatalog(c.getProperty("OAuthClientID")), catalog,
@@ -43,14 +43,14 @@ public class MetadataRows {
         return new ResultData(f, rows);
     }
 
-    public static ResultData catalogs(qwb c) throws Exception {
+    public static ResultData catalogs(MarketoContext c) throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (CatalogInfo i : new CatalogList(new CatalogInfo[] { new CatalogInfo(C) }).getAllItems())
             rows.add(new Object[] { i.getName() });
         return result("TABLE_CAT", rows);
     }
 
-    public static ResultData schemas(qwb c, String catalog, String schemaPattern) throws Exception {
+    public static ResultData schemas(MarketoContext c, String catalog, String schemaPattern) throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         CatalogSchemaList l = new CatalogSchemaList(new CatalogSchema[] { new CatalogSchema(C, S) });
         l.filter(NamedObjectList.EQUALS, catalog, "CatalogName")
@@ -61,8 +61,8 @@ public class MetadataRows {
     }
 
     /** The tables and views (ListTables, ListViews) that match, sorted; types null: all. */
-    public static TableMetadataList tableList(qwb c, String catalog, String schemaPattern, String tablePattern,
-            String[] types) throws Exception {
+    public static TableMetadataList tableList(MarketoContext c, String catalog, String schemaPattern,
+            String tablePattern, String[] types) throws Exception {
         TableMetadataList l = new TableMetadataList();
         for (String op : new String[] { "ListTables", "ListViews" })
             for (PropertyBag r : MarketoOperations.exec(c, op, null).getRows())
@@ -78,8 +78,8 @@ public class MetadataRows {
         return out;
     }
 
-    public static ResultData tables(qwb c, String catalog, String schemaPattern, String tablePattern, String[] types)
-            throws Exception {
+    public static ResultData tables(MarketoContext c, String catalog, String schemaPattern, String tablePattern,
+            String[] types) throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (ObjectDescriptor t : tableList(c, catalog, schemaPattern, tablePattern, types).getTables())
             rows.add(new Object[] { t.getCatalogName(), t.getSchemaName(), t.getTableName(), t.getTableType(),
@@ -89,7 +89,7 @@ public class MetadataRows {
     }
 
     /** The columns of a table that match, in ordinal order (ItemSorter). */
-    public static ColumnDef[] columnList(qwb c, String table, String columnPattern) throws Exception {
+    public static ColumnDef[] columnList(MarketoContext c, String table, String columnPattern) throws Exception {
         ItemSorter l = new ItemSorter() {
             @Override
             protected String keyOf(SortableItem item) {
@@ -107,7 +107,7 @@ public class MetadataRows {
         return Arrays.copyOf(l.getItems(), l.getCount(), ColumnDef[].class);
     }
 
-    public static ResultData columns(qwb c, String catalog, String schemaPattern, String tablePattern,
+    public static ResultData columns(MarketoContext c, String catalog, String schemaPattern, String tablePattern,
             String columnPattern) throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (ObjectDescriptor t : tableList(c, catalog, schemaPattern, tablePattern, null).getTables())
@@ -123,7 +123,8 @@ public class MetadataRows {
                 + "#SOURCE_DATA_TYPE,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN", rows);
     }
 
-    public static ResultData primaryKeys(qwb c, String catalog, String schema, String table) throws Exception {
+    public static ResultData primaryKeys(MarketoContext c, String catalog, String schema, String table)
+            throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (IndexInfo i : indexList(c, catalog, schema, table))
             if (i.primary)
@@ -131,7 +132,7 @@ public class MetadataRows {
         return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,#KEY_SEQ,PK_NAME", rows);
     }
 
-    public static ResultData indexes(qwb c, String catalog, String schema, String table, boolean unique)
+    public static ResultData indexes(MarketoContext c, String catalog, String schema, String table, boolean unique)
             throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (IndexInfo i : indexList(c, catalog, schema, table))
@@ -142,7 +143,7 @@ public class MetadataRows {
                 + "COLUMN_NAME,ASC_OR_DESC,#CARDINALITY,#PAGES,FILTER_CONDITION", rows);
     }
 
-    static List<IndexInfo> indexList(qwb c, String catalog, String schema, String table) throws Exception {
+    static List<IndexInfo> indexList(MarketoContext c, String catalog, String schema, String table) throws Exception {
         List<IndexInfo> out = new ArrayList<IndexInfo>();
         for (ObjectDescriptor t : tableList(c, catalog, schema, table, null).getTables())
             out.addAll(Arrays.asList(MetadataCache.indexes(c, t.getTableName())));
@@ -164,7 +165,7 @@ public class MetadataRows {
         return new NamedObjectList(new Object[0]);
     }
 
-    public static ResultData procedures(qwb c, String catalog, String schemaPattern, String procedurePattern)
+    public static ResultData procedures(MarketoContext c, String catalog, String schemaPattern, String procedurePattern)
             throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         NamedObjectList l = procedureList(catalog, schemaPattern, procedurePattern);
@@ -174,8 +175,8 @@ public class MetadataRows {
                 + "#PROCEDURE_TYPE,SPECIFIC_NAME", rows);
     }
 
-    public static ResultData procedureColumns(qwb c, String catalog, String schemaPattern, String procedurePattern,
-            String columnPattern) throws Exception {
+    public static ResultData procedureColumns(MarketoContext c, String catalog, String schemaPattern,
+            String procedurePattern, String columnPattern) throws Exception {
         List<Object[]> rows = new ArrayList<Object[]>();
         NamedObjectList l = procedureList(catalog, schemaPattern, procedurePattern);
         for (Object p : l.items) {

@@ -11,6 +11,6 @@ public interface MetadataSource {
      */
     default FieldDef[] getColumns(String catalog, String schema, String table, String column) throws Exception {
         return "INFORMATION_SCHEMA".equalsIgnoreCase(schema) ? SchemaCatalog.layout(table)
-                : MetadataCache.columns((qwb) getEnvironment(), table);
+                : MetadataCache.columns((MarketoContext) getEnvironment(), table);
     }
 }

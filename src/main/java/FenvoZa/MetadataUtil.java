@@ -9,10 +9,11 @@ public class MetadataUtil {
     /** The definition of a table; with load the tables are listed first when it is none of the catalog's. */
     public static FilterSpec createFilter(Configuration config, String table, boolean load) throws HttpException {
         return (FilterSpec) ConfigReader.read(
-                new OperationRequest(new OperationContext((qwb) config, new PropertyBag(), null), null), table, load);
+                new OperationRequest(new OperationContext((MarketoContext) config, new PropertyBag(), null), null),
+                table, load);
     }
 
     public static TableMetadata getTableMetadata(ConfigSource config, String table) throws HttpException {
-        return new TableMetadata(SelectOperation.loadColumns((qwb) config, table));
+        return new TableMetadata(SelectOperation.loadColumns((MarketoContext) config, table));
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  * value) and starts the next.
  */
 public class OperationContext implements ktb, Config {
-    protected final qwb connection;
+    protected final MarketoContext connection;
     protected final PropertyBag arguments;
     protected final PropertyBag options;
     protected PropertyBag output = new PropertyBag();
@@ -30,7 +30,7 @@ public class OperationContext implements ktb, Config {
         return attributes.get(name);
     }
 
-    public OperationContext(qwb connection, PropertyBag arguments, PropertyBag options) {
+    public OperationContext(MarketoContext connection, PropertyBag arguments, PropertyBag options) {
         this.connection = connection;
         this.arguments = arguments == null ? new PropertyBag() : arguments;
         this.options = options == null ? new PropertyBag() : options;
@@ -39,7 +39,7 @@ public class OperationContext implements ktb, Config {
         }
     }
 
-    public qwb getConnection() {
+    public MarketoContext getConnection() {
         return connection;
     }
 

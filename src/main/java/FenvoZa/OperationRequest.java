@@ -27,7 +27,7 @@ public class OperationRequest implements ConnectionSession, TableContext, Export
     }
 
     @Override
-    public qwb getConnection() {
+    public MarketoContext getConnection() {
         return session.getConnection();
     }
 

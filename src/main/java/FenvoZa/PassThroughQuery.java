@@ -19,12 +19,12 @@ public class PassThroughQuery {
     }
 
     public void prepare() throws Exception {
-        if (!(connection instanceof qwb)) {
+        if (!(connection instanceof MarketoContext)) {
             throw new HttpException("HY000", "No connection to run the statement on.");
         }
     }
 
     public ResultData fetch(FetchOptions options) throws Exception {
-        return ResultData.of(MarketoOperations.execute((qwb) connection, statement));
+        return ResultData.of(MarketoOperations.execute((MarketoContext) connection, statement));
     }
 }

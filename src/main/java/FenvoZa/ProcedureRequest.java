@@ -4,7 +4,7 @@ package FenvoZa;
 public interface ProcedureRequest
 {
     /** The connection. */
-    qwb getConnection();
+    MarketoContext getConnection();
 
     /** The session. */
     OperationContext getSession();

@@ -94,7 +94,7 @@ public abstract class QueryFilter {
 
     /** Runs a system query (SystemQueryExecutor) on the connection; its ResultData is the "ResultData" attribute. */
     public QueryResult executeStatement(QueryStatement statement) throws Exception {
-        SchemaCatalog c = new SchemaCatalog((qwb) connection);
+        SchemaCatalog c = new SchemaCatalog((MarketoContext) connection);
         SystemQueryExecutor x = new SystemQueryExecutor(connection, new UserCatalog(), c,
                 new java.util.Hashtable<String, CustomTableQuery>(), "SYS", null);
         x.setExecutor(c);

@@ -2,14 +2,14 @@ package FenvoZa;
 
 /** One page of a paged read (BaseLeadQuery): the connection, the statement and its columns, the page token. */
 public class QueryJob {
-    private final qwb connection;
+    private final MarketoContext connection;
     private final DataContext data;
     private final String pageToken;
     private final Session session;
     private final TraceLog trace;
     private StateStore state = new StateStore();
 
-    public QueryJob(qwb connection, SqlStatement statement, ColumnCollection columns, String pageToken) {
+    public QueryJob(MarketoContext connection, SqlStatement statement, ColumnCollection columns, String pageToken) {
         this.connection = connection;
         this.data = new DataContext(statement, columns);
         this.pageToken = pageToken;

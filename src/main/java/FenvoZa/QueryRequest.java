@@ -5,7 +5,7 @@ public class QueryRequest extends OperationRequest implements QueryHandle {
     private final QuerySpec spec;
 
     public QueryRequest(ConnectorContext connection, QuerySpec spec) {
-        super(new OperationContext((qwb) connection, null, null), spec.getQuery().getStatement());
+        super(new OperationContext((MarketoContext) connection, null, null), spec.getQuery().getStatement());
         this.spec = spec;
     }
 

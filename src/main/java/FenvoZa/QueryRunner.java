@@ -752,11 +752,11 @@ public class QueryRunner implements EvalContext {
 
     /** Runs SQL text on a Marketo connection; its output rows. */
     public static Row[] query(String sql, ExportContext connection) throws HttpException {
-        return MarketoQueries.query(sql, (qwb) connection);
+        return MarketoQueries.query(sql, (MarketoContext) connection);
     }
 
     /** Runs an internal query request on a Marketo connection. */
     public static PropertyBag[] run(QueryHandle query, ConnectorContext connection) throws HttpException {
-        return MarketoQueries.run(query, (qwb) connection);
+        return MarketoQueries.run(query, (MarketoContext) connection);
     }
 }

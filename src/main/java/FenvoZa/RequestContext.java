@@ -2,7 +2,7 @@ package FenvoZa;
 
 /** The request of a write operation: its connection, its statement (through the query) and its session. */
 public interface RequestContext extends ProcedureRequest {
-    qwb getConnection();
+    MarketoContext getConnection();
 
     DriverQuery getQuery();
 

@@ -41,9 +41,9 @@ public class SchemaCatalog implements MetadataSource {
         }
     }
 
-    private final qwb connection;
+    private final MarketoContext connection;
 
-    public SchemaCatalog(qwb connection) {
+    public SchemaCatalog(MarketoContext connection) {
         this.connection = connection;
     }
 
@@ -87,7 +87,7 @@ public class SchemaCatalog implements MetadataSource {
 
     /** The columns of a table (BulkImportTask's lookup field). */
     public static TableMetadata getObjectSchema(SchemaProvider connection, String table) throws HttpException {
-        return new TableMetadata(SelectOperation.loadColumns((qwb) connection, table));
+        return new TableMetadata(SelectOperation.loadColumns((MarketoContext) connection, table));
     }
 
     /** The definition of a table, listing the tables first if load is set (BulkImportTask). */

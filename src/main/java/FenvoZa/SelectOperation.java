@@ -19,7 +19,7 @@ public class SelectOperation implements OperationHandler {
     static class ColumnSession extends OperationContext {
         final ColumnCollection columns;
 
-        ColumnSession(qwb connection, PropertyBag args, String table) {
+        ColumnSession(MarketoContext connection, PropertyBag args, String table) {
             super(connection, args, null);
             this.columns = new ColumnCollection(table);
         }
@@ -36,7 +36,7 @@ public class SelectOperation implements OperationHandler {
     }
 
     @Override
-    public void run(qwb connection, ktb callback, ProcedureRequest request) throws HttpException {
+    public void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
         OperationRequest req = (OperationRequest) request;
         try {
             SelectStatement query = (SelectStatement) req.getStatement();
@@ -62,7 +62,7 @@ public class SelectOperation implements OperationHandler {
     }
 
     /** Runs a query request on the connection for its result columns: the table's columns, an expression's text. */
-    static QueryResult describe(qwb connection, QueryRequest request) throws Exception {
+    static QueryResult describe(MarketoContext connection, QueryRequest request) throws Exception {
         SelectStatement query = (SelectStatement) request.getSpec().getQuery().getStatement();
         RowTable t = new QueryRunner(new MarketoTableSource(connection), settings(connection)).select(query);
         ColumnCollection table = loadColumns(connection, query.getTableName());
@@ -82,7 +82,7 @@ public class SelectOperation implements OperationHandler {
     }
 
     /** The engine settings the connection sets (RowSetBuffer, InListSliceSize, Verbosity, LogModules). */
-    public static Properties settings(qwb connection) {
+    public static Properties settings(MarketoContext connection) {
         Properties p = new Properties();
         for (String name : new String[] { "RowSetBuffer", "InListSliceSize", "Verbosity", "LogModules" }) {
             if (!PlatformUtils.isEmpty(connection.getProperty(name))) p.setProperty(name, connection.getProperty(name));
@@ -93,7 +93,7 @@ public class SelectOperation implements OperationHandler {
 
     /** The columns of a table with their attributes, listed once per connection. */
     @SuppressWarnings("unchecked")
-    public static ColumnCollection loadColumns(qwb connection, String table) throws HttpException {
+    public static ColumnCollection loadColumns(MarketoContext connection, String table) throws HttpException {
         Map<String, ColumnCollection> known;
         synchronized (connection.getSharedState()) {
             known = (Map<String, ColumnCollection>) connection.getSharedState().computeIfAbsent(
@@ -116,8 +116,8 @@ public class SelectOperation implements OperationHandler {
      * The rows of a table that the API gives for the filter (the part it cannot take is left to the caller); a probe
      * query reads REST.
      */
-    public static List<String[]> read(qwb connection, ObjectDescriptor table, ColumnCollection columns, SqlNode filter,
-            QueryHandle handle) throws HttpException {
+    public static List<String[]> read(MarketoContext connection, ObjectDescriptor table, ColumnCollection columns,
+            SqlNode filter, QueryHandle handle) throws HttpException {
         SelectStatement query = new SelectStatement(new TableReference(table.getName(), null));
         List<ColumnExpression> items = new ArrayList<ColumnExpression>();
         for (int i = 0; i < columns.columnCount(); i++) items.add(new ColumnExpression(columns.getColumn(i).getName()));
@@ -215,7 +215,7 @@ public class SelectOperation implements OperationHandler {
     }
 
     private static QueryFilterBuilder plan(SqlStatement query, ObjectDescriptor table, ColumnCollection columns,
-                                           qwb connection, String token, int pageSize) throws HttpException {
+                                           MarketoContext connection, String token, int pageSize) throws HttpException {
         QueryFilterBuilder plan = new QueryFilterBuilder(query, table, columns, connection, false, token, pageSize);
         try {
             plan.build();

@@ -5,7 +5,7 @@ public class Session extends OperationContext {
     private final boolean online;
     private DataRecord record;
 
-    public Session(qwb connection, boolean online) {
+    public Session(MarketoContext connection, boolean online) {
         super(connection, new PropertyBag(), null);
         this.online = online;
     }

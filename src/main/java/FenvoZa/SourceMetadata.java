@@ -4,15 +4,15 @@ package FenvoZa;
  * What an activity read works on: the connection, the statement, the table and its columns, the page size and bookmark.
  */
 public class SourceMetadata {
-    final qwb connection;
+    final MarketoContext connection;
     final SqlStatement statement;
     final ObjectDescriptor table;
     final ColumnCollection columns;
     final int pageSize;
     private String bookmark;
 
-    public SourceMetadata(qwb connection, SqlStatement statement, ObjectDescriptor table, ColumnCollection columns,
-            int pageSize) {
+    public SourceMetadata(MarketoContext connection, SqlStatement statement, ObjectDescriptor table,
+            ColumnCollection columns, int pageSize) {
         this.connection = connection;
         this.statement = statement;
         this.table = table;

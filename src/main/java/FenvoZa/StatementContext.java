@@ -2,7 +2,7 @@ package FenvoZa;
 
 /** The session of a statement on a table: it makes the records of results and of the procedures a write runs. */
 public class StatementContext extends OperationContext {
-    public StatementContext(qwb connection, PropertyBag arguments, PropertyBag options) {
+    public StatementContext(MarketoContext connection, PropertyBag arguments, PropertyBag options) {
         super(connection, arguments, options);
     }
 

@@ -18,7 +18,7 @@ public abstract class StoredProcedure implements OperationHandler {
     /**
      * The connection.
      */
-    protected final qwb connection;
+    protected final MarketoContext connection;
 
     /**
      * The session.
@@ -59,7 +59,7 @@ public abstract class StoredProcedure implements OperationHandler {
 
         supportsCursor = session.supportsCursor();
 
-        logger = connection.c();
+        logger = connection.getLogger();
 
         operationName = getParameter(
             "operationName");
@@ -82,7 +82,7 @@ public abstract class StoredProcedure implements OperationHandler {
      * @throws HttpException Any exceptions.
      */
     @Override
-    public void run(qwb conn,
+    public void run(MarketoContext conn,
             ktb cb,
             ProcedureRequest entry) throws HttpException {
         try {

@@ -5,7 +5,7 @@ public interface TablePolicy extends OperationHandler {
     void apply(ConnectorContext connection, MetaDataSource metaData, TableContext table) throws HttpException;
 
     @Override
-    default void run(qwb connection, ktb callback, ProcedureRequest request) throws HttpException {
+    default void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
         apply(connection, callback, (TableContext) request);
     }
 }

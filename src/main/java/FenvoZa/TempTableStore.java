@@ -165,7 +165,7 @@ public class TempTableStore {
         if (names.isEmpty() || one != null && (one.isKey() && names.size() == 1 || FieldMetadata.isDedupeField(one))) {
             return;
         }
-        List<PropertyBag> rows = MarketoOperations.execute((qwb) connection, matches).getRows();
+        List<PropertyBag> rows = MarketoOperations.execute((MarketoContext) connection, matches).getRows();
         for (ColumnItem c : statement.getColumns()) {
             names.add(c.getColumnName());
         }
