@@ -5,7 +5,8 @@ public interface FilterPlugin extends OperationHandler {
     void initialize(ExportContext connection, ExportOptions options, ExportJob job) throws HttpException;
 
     @Override
-    default void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
+    default void run(MarketoContext connection, HandlerCallback callback, ProcedureRequest request)
+            throws HttpException {
         initialize(connection, callback, (ExportJob) request);
     }
 }

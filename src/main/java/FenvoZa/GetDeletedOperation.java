@@ -20,7 +20,8 @@ public class GetDeletedOperation implements OperationHandler {
     }
 
     @Override
-    public void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
+    public void run(MarketoContext connection, HandlerCallback callback, ProcedureRequest request)
+            throws HttpException {
         ObjectDescriptor table = ConfigReader.getTable(connection, statement.getTableName(), true);
         if (!Settings.isEqual(table.getName(), "Leads")
                 || !PlatformUtils.toBoolean(table.getProperty("other:supportGetDeleted"), false)) {

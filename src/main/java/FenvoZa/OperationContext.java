@@ -9,7 +9,7 @@ import java.util.Map;
  * it collects. Output values are set on the current row; commit adds it (a name with several values gives one row per
  * value) and starts the next.
  */
-public class OperationContext implements ktb, Config {
+public class OperationContext implements HandlerCallback, Config {
     protected final MarketoContext connection;
     protected final PropertyBag arguments;
     protected final PropertyBag options;

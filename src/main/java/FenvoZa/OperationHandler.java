@@ -2,5 +2,5 @@ package FenvoZa;
 
 /** The handler of one operation, as OperationRouter makes it. */
 public interface OperationHandler {
-    void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException;
+    void run(MarketoContext connection, HandlerCallback callback, ProcedureRequest request) throws HttpException;
 }

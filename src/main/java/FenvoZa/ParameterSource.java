@@ -1,5 +1,5 @@
 package FenvoZa;
 
-/** The callback of a handler (ktb) under the name the write operations take it. */
+/** The callback of a handler (HandlerCallback) under the name the write operations take it. */
 public interface ParameterSource {
 }

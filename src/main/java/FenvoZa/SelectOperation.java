@@ -36,7 +36,8 @@ public class SelectOperation implements OperationHandler {
     }
 
     @Override
-    public void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
+    public void run(MarketoContext connection, HandlerCallback callback, ProcedureRequest request)
+            throws HttpException {
         OperationRequest req = (OperationRequest) request;
         try {
             SelectStatement query = (SelectStatement) req.getStatement();

@@ -83,7 +83,7 @@ public abstract class StoredProcedure implements OperationHandler {
      */
     @Override
     public void run(MarketoContext conn,
-            ktb cb,
+            HandlerCallback cb,
             ProcedureRequest entry) throws HttpException {
         try {
             /* execute the stored procedure */

@@ -5,7 +5,8 @@ public interface TablePolicy extends OperationHandler {
     void apply(ConnectorContext connection, MetaDataSource metaData, TableContext table) throws HttpException;
 
     @Override
-    default void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
+    default void run(MarketoContext connection, HandlerCallback callback, ProcedureRequest request)
+            throws HttpException {
         apply(connection, callback, (TableContext) request);
     }
 }

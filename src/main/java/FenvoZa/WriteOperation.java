@@ -9,7 +9,8 @@ public interface WriteOperation extends OperationHandler {
     void execute(DriverConnection connection, ParameterSource callback, RequestContext request) throws HttpException;
 
     @Override
-    default void run(MarketoContext connection, ktb callback, ProcedureRequest request) throws HttpException {
+    default void run(MarketoContext connection, HandlerCallback callback, ProcedureRequest request)
+            throws HttpException {
         try {
             execute(connection, callback, (RequestContext) request);
         } finally {
