@@ -1,8 +1,9 @@
 package FenvoZa;
 
 /**
- * The connection log as the downloads call it: log(level, module, text) and logException(level, module, e), from hob.
+ * The connection log as the downloads call it: log(level, module, text) and logException(level, module, e), from
+ * LeveledLog.
  */
-public interface ConnectionLogger extends hob
+public interface ConnectionLogger extends LeveledLog
 {
 }

@@ -1,5 +1,5 @@
 package FenvoZa;
 
 /** The connection log as BulkExportFilter calls it. */
-public interface ExportLogger extends hob {
+public interface ExportLogger extends LeveledLog {
 }

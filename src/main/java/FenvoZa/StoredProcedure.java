@@ -27,7 +27,7 @@ public abstract class StoredProcedure implements OperationHandler {
     /**
      * Logger
      */
-    protected final hob logger;
+    protected final LeveledLog logger;
     /**
      * The name of the operation.
      */

@@ -2,10 +2,10 @@ package FenvoZa;
 
 /** The trace of a paged read: messages to the connection log, and the token of the next page. */
 public class TraceLog {
-    private final hob log;
+    private final LeveledLog log;
     private String nextToken;
 
-    public TraceLog(hob log) {
+    public TraceLog(LeveledLog log) {
         this.log = log;
     }
 

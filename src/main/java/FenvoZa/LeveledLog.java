@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** A log taking a level (1 error ... 5 verbose), a category and a message or exception, under each caller's names. */
-public interface hob {
+public interface LeveledLog {
     void log(int level, Object category, Object message);
 
     default void write(int level, Object category, Object message) {
