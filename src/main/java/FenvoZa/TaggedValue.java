@@ -1,8 +1,8 @@
 package FenvoZa;
 
-public class TaggedValue extends dd {
+public class TaggedValue extends TaggedCons {
     public TaggedValue(Object obj1, Object obj2) {
 	super(obj1, obj2, 8);
-	this.d(192);
+	this.setFlags(192);
     }
 }
