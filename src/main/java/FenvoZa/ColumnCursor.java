@@ -16,7 +16,7 @@ class ColumnCursor implements rob {
     }
 
     @Override
-    public void a(job h) {
+    public void a(CursorContext h) {
 
     }
 

@@ -2,7 +2,7 @@ package FenvoZa;
 
 /** A cursor over rows: attach, more results, next, position, close, columns, values, count. */
 public interface rob {
-    void a(job context);
+    void a(CursorContext context);
 
     boolean h() throws Exception;
 

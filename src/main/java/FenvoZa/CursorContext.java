@@ -1,5 +1,5 @@
 package FenvoZa;
 
 /** The statement context a cursor is attached to. */
-public class job {
+public class CursorContext {
 }
