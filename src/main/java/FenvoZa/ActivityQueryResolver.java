@@ -16,7 +16,7 @@ public final class ActivityQueryResolver extends FieldQueryProvider {
 			return cachedQuery;
 		}
 
-		QueryTableInfo myTableMeta = (QueryTableInfo) table.getTableInfo();
+		QueryTableInfo myTableMeta = table.getTableInfo();
 		QueryStatement qb = myTableMeta.getQuery();
 		java.util.List<SqlNode> fields = qb.getSelectList();
 		if (fields.size() != 1) {

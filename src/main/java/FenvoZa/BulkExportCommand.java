@@ -50,7 +50,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
                     TokenList tokenList = new TokenList();
 
                     for (int i = 0; i < Math.min(numPageTokens, maxPageTokens); i++) {
-                        tokenList.add((String) pageTokens.getFirst());
+                        tokenList.add(pageTokens.getFirst());
                         pageTokens.removeFirst();
                     }
                     cache.put("tokenlist", tokenList);
@@ -86,7 +86,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             if (pageTokens != null) {
                 synchronized (cache) {
                     if (!pageTokens.isEmpty()) {
-                        trace.setNextToken((String) pageTokens.getFirst());
+                        trace.setNextToken(pageTokens.getFirst());
                         pageTokens.removeFirst();
                     }
                 }

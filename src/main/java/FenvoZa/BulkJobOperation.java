@@ -250,7 +250,7 @@ public abstract class BulkJobOperation
             TableReader tableIterator = writer.openReader(tempName);
             BatchMetadata metaData = new BatchMetadata(tableIterator, cols, cols, TableName.parse(describeResult.getName()).normalize(), fieldDescriptors, connection);
             metaData.setKeyMapping(mapping);
-            result = (ResultRecord)readBatches(tableIterator, metaData).get(0);
+            result = readBatches(tableIterator, metaData).get(0);
         }
         catch (Exception e)
         {
@@ -297,7 +297,7 @@ public abstract class BulkJobOperation
         {
             if (checkFields.size() > 1)
                 return null;
-            String idName = (String)checkFields.iterator().next();
+            String idName = checkFields.iterator().next();
             if (PlatformUtils.equalsIgnoreCase(idName, "id"))
                 return "id";
             HashSet hashFields = MarketoHelpers.collectHashFields(fields);
@@ -325,7 +325,7 @@ public abstract class BulkJobOperation
         JsonPayloadBuilder builder = new JsonPayloadBuilder();
         for (int i = 0; i < data.size(); i++)
         {
-            String row[] = (String[])data.get(i);
+            String row[] = data.get(i);
             addRow(i, row, metaData, fixedFields, builder);
         }
 
@@ -507,7 +507,7 @@ static class BatchGroup
 
     public int getIndex(int offset)
     {
-        return ((IndexedRow)rows.get(offset)).index;
+        return rows.get(offset).index;
     }
 
     public HashMap<String, String> getKeyValues()

@@ -63,7 +63,7 @@ public class ExportJobRequest
       {
         root.set("/json/fields[" + i + "]", field, JsonValueType.STRING);
         
-        String header = (String)fieldMap.get(field);
+        String header = fieldMap.get(field);
         if ((header != null) && (!header.equals(field))) {
           root.set("/json/columnHeaderNames/" + field, header, JsonValueType.STRING);
         }

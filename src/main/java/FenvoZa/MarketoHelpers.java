@@ -383,7 +383,7 @@ public class MarketoHelpers
 	public static boolean isProbeQuery(QueryHandle query)
 			throws HttpException
 	{
-		String value = (String) query.getAttributes().getValue(
+		String value = query.getAttributes().getValue(
 				"IsActivitiesProbeQuery");
 		return Settings.toBoolean(value, false);
 	}

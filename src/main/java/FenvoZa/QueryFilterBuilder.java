@@ -128,7 +128,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                                       SqlExpression child, OperatorExpression operation) throws DriverException {
         if (operation.getOperator() == ComparisonOperator.IN &&
                 operation.getRightOperand() instanceof ListExpression) {
-            value.setValue((String) value.getValues().get(0));
+            value.setValue(value.getValues().get(0));
             value.setValues((List<String>) null);
             this.clauses.add(new ClauseEntry(operation.getRightOperand(), ClauseType.Where));
             if (!addFilter(ComparisonOperator.EQUAL, column,
