@@ -113,8 +113,7 @@ public class BulkExportJob extends StoredProcedure
         String [] subResources = resolveTablePath(connInfo, table);
 
         RestUrl client = ColumnSet.getRestClient(connInfo);
-        RequestParams resource = client.path(new String[]{"bulk", "v1"}).path(subResources);
-        return resource;
+        return client.path(new String[]{"bulk", "v1"}).path(subResources);
     }
 
     public static String[] resolveTablePath(ConnectorContext connInfo, String table) throws HttpException

@@ -264,8 +264,7 @@ public class FieldMetadata
     public static long getDateGranularity(FieldDef c)
     {
         boolean flag = TextUtil.equalsIgnoreCase("ActivityDate", c.getName());
-        long l = flag ? 1L : 1000L;
-        return l;
+        return flag ? 1L : 1000L;
     }
 
     public static boolean isDedupeField(FieldDef c)
