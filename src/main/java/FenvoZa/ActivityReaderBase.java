@@ -70,7 +70,7 @@ public abstract class ActivityReaderBase {
                     false, token, state.pageSize);
             plan.build();
             Object[] json = new Object[1];
-            MarketoRequests.createJsonRequest(plan.getUrl(), plan.getPageToken(),
+            MarketoRequests.createJsonRequest(plan.getUrl(), plan.getQueryString(),
                     "application/x-www-form-urlencoded; charset=UTF-8", options,
                     b -> json[0] = JsonPathReader.read(new String(b, StandardCharsets.UTF_8)), false,
                     JsonResponseHandler.skipErrorCodes, false, null).send("POST");

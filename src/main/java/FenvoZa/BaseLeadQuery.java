@@ -19,13 +19,13 @@ public abstract class BaseLeadQuery {
     private final LeadUrlBuilder urlBuilder;
     private Hashtable<String, String> columnMap;
 
-    protected BaseLeadQuery(int pageSizeHint, QueryJob udfContext) throws HttpException {
-        this.context = udfContext;
-        this.session = udfContext.getSession();
+    protected BaseLeadQuery(int pageSizeHint, QueryJob context) throws HttpException {
+        this.context = context;
+        this.session = context.getSession();
         this.isOnline = MetadataUtil.isOnline(this.session);
-        this.config = udfContext.getConfig();
+        this.config = context.getConfig();
         this.settings = this.config;
-        this.dbContext = udfContext.getDataContext();
+        this.dbContext = context.getDataContext();
         this.metadata = this.dbContext.getTableInfo();
         String objectName = this.dbContext.getTableInfo().getTableName();
         this.filter = MetadataUtil.createFilter(this.config, objectName, true);
@@ -41,7 +41,7 @@ public abstract class BaseLeadQuery {
                 this.pageSize = pageSizeValue;
             }
 
-            this.trace = udfContext.getTrace();
+            this.trace = context.getTrace();
             this.reader = this.createReader();
             this.reader.initialize();
             this.urlBuilder = new LeadUrlBuilder(this.config, objectName, this.dbContext.getStatement().getColumns());

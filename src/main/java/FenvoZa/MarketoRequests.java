@@ -10,18 +10,20 @@ public class MarketoRequests {
       return createRequestWithBody(url, null, null, config, options, null);
    }
 
-   public static AbstractResponseHandler createRequestWithBody(String url, String body, String requestBody, ConnectionConfig config, ResponseOptions options, RequestCustomizer customizer) throws HttpException {
-      return createJsonRequest(url, body, requestBody, config, options, false, null, false, customizer);
+   public static AbstractResponseHandler createRequestWithBody(String url, String body, String contentType,
+         ConnectionConfig config, ResponseOptions options, RequestCustomizer customizer) throws HttpException {
+      return createJsonRequest(url, body, contentType, config, options, false, null, false, customizer);
    }
 
    public static AbstractResponseHandler createJsonRequest(
-      String url, String body, String requestBody, ConnectionConfig config, ResponseOptions options, boolean throwOnNotFound, String[] ignoredCodes, boolean notFoundReturnsNull, RequestCustomizer callback
+      String url, String body, String contentType, ConnectionConfig config, ResponseOptions options,
+      boolean throwOnNotFound, String[] ignoredCodes, boolean notFoundReturnsNull, RequestCustomizer callback
    ) throws HttpException {
       HttpRequest req = newGetRequest(url, config);
       applyJsonErrorPaths(req);
       req.setContentType("application/json");
-      if (requestBody != null) {
-         req.setContentType(requestBody);
+      if (contentType != null) {
+         req.setContentType(contentType);
       }
 
       if (callback != null) {

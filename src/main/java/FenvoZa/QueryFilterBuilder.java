@@ -835,7 +835,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         return this.error;
     }
 
-    public String getPageToken() {
+    public String getQueryString() {
         return this.queryString;
     }
 

@@ -6,14 +6,14 @@ import java.util.Hashtable;
 public class XmlSubelementsRequest extends BaseLeadQuery implements ResultHandler
 {
 	protected final String requestUrl = reader.getUrl();
-	protected final String requestMethodName = reader.getPageToken();
+	protected final String requestBody = reader.getQueryString();
 
 	private final boolean hasRequiredSubelements = !QueryHelper.getRequiredSubelementPaths((FilterNode) filter).isEmpty();
 	private ArrayList<String> requiredSubelements;
 
-	protected XmlSubelementsRequest(int adapterId, QueryJob tableInfo) throws HttpException
+	protected XmlSubelementsRequest(int pageSizeHint, QueryJob context) throws HttpException
 	{
-		super(adapterId, tableInfo);
+		super(pageSizeHint, context);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class XmlSubelementsRequest extends BaseLeadQuery implements ResultHandle
 	{
 		MarketoRequests.createJsonRequest(
 				requestUrl,
-				requestMethodName,
+				requestBody,
 				"application/x-www-form-urlencoded; charset=UTF-8",
 				config,
 				buildRequest(),
