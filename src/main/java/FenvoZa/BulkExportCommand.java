@@ -187,7 +187,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
     @Override
     public QueryFilterBuilder createReader() throws HttpException {
         QueryFilterBuilder filter = super.createReader();
-        filter.setInitialized(true);
+        filter.setBulk(true);
 
         return filter;
     }

@@ -26,7 +26,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
                (TableSchema) this.currentObject);
             this.queryPlan = new QueryFilterBuilder(statement, this.currentObject, table, this.connection,
                true, null, 0);
-            this.queryPlan.setInitialized(useBulk);
+            this.queryPlan.setBulk(useBulk);
          } catch (HttpException e) {
             this.error = e;
          }
@@ -85,7 +85,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
             return false;
          } else {
             String objectName = this.currentObject.getName();
-            if (this.queryPlan.isInitialized()) {
+            if (this.queryPlan.isBulk()) {
                if (PlatformUtils.equalsIgnoreCase(objectName, "ProgramMembers") && this.queryPlan.hasFilter("updatedAt/endAt") && !this.queryPlan.hasFilter("updatedAt/startAt")) {
                   allowed = this.clearFilterColumn("updatedAt/endAt") && allowed;
                }
@@ -131,7 +131,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
                   }
                }
             } else {
-               if (FieldMetadata.hasTypeValuesFilterInterface(this.currentObject) && !this.queryPlan.isInitialized()) {
+               if (FieldMetadata.hasTypeValuesFilterInterface(this.currentObject) && !this.queryPlan.isBulk()) {
                   HashSet extraFilters = new HashSet();
                   FilterEntry primary = this.pickPrimaryFilter();
 
@@ -269,7 +269,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
    protected Object resolveFilter(SqlCondition condition, TableReference tableReference, String s) throws HttpException {
       String tableName = PlatformUtils.normalizeName(tableReference.getName());
       ObjectDescriptor object = PlatformUtils.equalsIgnoreCase(tableName, this.currentObject.getName()) ? this.currentObject : ConfigReader.getObjectDescriptor(this.connection, tableName, true);
-      int limit = getColumnLimit(object, s, this.queryPlan.isInitialized());
+      int limit = getColumnLimit(object, s, this.queryPlan.isBulk());
       SlicingMode mode;
       if (limit != -1) {
          if (this.usedObjects.contains(tableName) && !PlatformUtils.equalsIgnoreCase("Activities", tableName)) {
@@ -279,7 +279,7 @@ public class BulkFilterPlanner extends FilterPlannerBase {
 
          mode = new SlicingMode(SlicingMode.SlicingType.RestrictedIn, limit);
       } else {
-         if (!isBulkColumn(object, s, this.queryPlan.isInitialized())) {
+         if (!isBulkColumn(object, s, this.queryPlan.isBulk())) {
             if (!this.usedObjects.contains(tableName) && hasSmallInList(condition)) {
                this.deferredRules.put(tableName, condition);
             }
@@ -312,22 +312,22 @@ public class BulkFilterPlanner extends FilterPlannerBase {
       return condition.getOperand() instanceof ValueList && ((ValueList)condition.getOperand()).getItems().size() <= 10;
    }
 
-   public static int getColumnLimit(ObjectDescriptor object, String save, boolean activity) {
+   public static int getColumnLimit(ObjectDescriptor object, String field, boolean bulk) {
       if (object == null) {
          return -1;
       } else {
          String objectName = object.getName();
-         Integer limit = columnLimits.get(bulkKey(objectName, save, activity));
+         Integer limit = columnLimits.get(bulkKey(objectName, field, bulk));
          if (limit == null) {
-            limit = columnLimits.get(bulkKey(FieldMetadata.getInternalTableType(object), save, activity));
+            limit = columnLimits.get(bulkKey(FieldMetadata.getInternalTableType(object), field, bulk));
          }
 
          if (limit == null) {
-            limit = columnLimits.get(bulkKey(objectName, "*", activity));
+            limit = columnLimits.get(bulkKey(objectName, "*", bulk));
          }
 
          if (limit == null) {
-            limit = columnLimits.get(bulkKey(FieldMetadata.getInternalTableType(object), "*", activity));
+            limit = columnLimits.get(bulkKey(FieldMetadata.getInternalTableType(object), "*", bulk));
          }
 
          return limit == null ? -1 : limit;
@@ -338,9 +338,9 @@ public class BulkFilterPlanner extends FilterPlannerBase {
       columnLimits.put(bulkKey(type, field, false), limit);
    }
 
-   public static boolean isBulkColumn(ObjectDescriptor object, String save, boolean activity) {
-      return bulkColumns.contains(bulkKey(object.getName(), save, activity))
-         || bulkColumns.contains(bulkKey(FieldMetadata.getInternalTableType(object), save, activity));
+   public static boolean isBulkColumn(ObjectDescriptor object, String field, boolean bulk) {
+      return bulkColumns.contains(bulkKey(object.getName(), field, bulk))
+         || bulkColumns.contains(bulkKey(FieldMetadata.getInternalTableType(object), field, bulk));
    }
 
    private static void registerBulkColumns(String type, String... columns) {

@@ -27,7 +27,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
     private final UrlBuilder queryParams = new UrlBuilder();
     private String queryString;
     private boolean finished = false;
-    private boolean initialized = false;
+    private boolean bulk = false;
 
     private Exception error;
 
@@ -153,7 +153,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                 validateValue(fieldType, value.getValue());
         }
 
-        String apiOps = this.modifiesData ? "=" : FieldMetadata.getSupportedOperators(column, this.initialized);
+        String apiOps = this.modifiesData ? "=" : FieldMetadata.getSupportedOperators(column, this.bulk);
         boolean allowNull = childOp.getRightOperand() instanceof LiteralExpression
                 && ((LiteralExpression) childOp.getRightOperand()).isNullLiteral();
 
@@ -162,12 +162,12 @@ public class QueryFilterBuilder extends CriteriaVisitor {
             return false;
 
         if (dataList != null) {
-            int fieldLimit = BulkFilterPlanner.getColumnLimit(this.table, column.getName(), this.initialized);
+            int fieldLimit = BulkFilterPlanner.getColumnLimit(this.table, column.getName(), this.bulk);
             if (fieldLimit != -1 && dataList.size() > fieldLimit)
                 return false;
         }
 
-        String columnName = FieldMetadata.getFilterName((ColumnMetadata) column, this.initialized);
+        String columnName = FieldMetadata.getFilterName((ColumnMetadata) column, this.bulk);
         if (columnName == null)
             columnName = FieldMetadata.getInternalNameOrDefault(column, column.getName());
 
@@ -212,21 +212,21 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         }
 
         if (comparison == ComparisonOperator.BIGGER_EQUAL || comparison == ComparisonOperator.BIGGER) {
-            baseName = FieldMetadata.getFilterNameGte(filter.getColumn(), this.initialized);
+            baseName = FieldMetadata.getFilterNameGte(filter.getColumn(), this.bulk);
             if (comparison == ComparisonOperator.BIGGER) {
                 if (dateOnly)
                     dateObj.addDays(1);
                 else
-                    dateObj.addUnits(this.initialized ? (0L + FieldMetadata.getDateGranularity(filter.getColumn()))
+                    dateObj.addUnits(this.bulk ? (0L + FieldMetadata.getDateGranularity(filter.getColumn()))
                             : 1L);
             }
         } else if (comparison == ComparisonOperator.SMALLER_EQUAL || comparison == ComparisonOperator.SMALLER) {
-            baseName = FieldMetadata.getFilterNameLte(filter.getColumn(), this.initialized);
+            baseName = FieldMetadata.getFilterNameLte(filter.getColumn(), this.bulk);
             if (comparison == ComparisonOperator.SMALLER) {
                 if (dateOnly)
                     dateObj.addDays(-1);
                 else
-                    dateObj.addUnits(this.initialized ? (0L - FieldMetadata.getDateGranularity(filter.getColumn()))
+                    dateObj.addUnits(this.bulk ? (0L - FieldMetadata.getDateGranularity(filter.getColumn()))
                             : (0L - 1L));
             }
             if (PlatformUtils.equalsIgnoreCase(this.table.getTableName(), "SmartLists"))
@@ -407,7 +407,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
 
     @Override
     protected void prepareRequest() throws HttpException {
-        if (this.initialized || this.modifiesData) {
+        if (this.bulk || this.modifiesData) {
             return;
         }
 
@@ -617,7 +617,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                     ColumnInfo column = this.fieldSet.getColumn(i);
                     if (!PlatformUtils
                             .isNullOrEmpty(FieldMetadata.getSupportedOperators(column,
-                                    this.initialized))) {
+                                    this.bulk))) {
                         requiredFields.add(column.getName());
                     }
                 }
@@ -774,7 +774,7 @@ public class QueryFilterBuilder extends CriteriaVisitor {
                 xPath = "/json/" + filterXPath + "/" + fieldName;
             }
 
-            String operatorDescriptor = FieldMetadata.getSupportedOperators(column, this.initialized);
+            String operatorDescriptor = FieldMetadata.getSupportedOperators(column, this.bulk);
 
             boolean supportsList = PlatformUtils.contains(
                     operatorDescriptor, "IN", true);
@@ -843,12 +843,12 @@ public class QueryFilterBuilder extends CriteriaVisitor {
         return this.finished;
     }
 
-    public boolean isInitialized() {
-        return this.initialized;
+    public boolean isBulk() {
+        return this.bulk;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setBulk(boolean bulk) {
+        this.bulk = bulk;
     }
 
     public HashMap<String, FilterCondition> getUpdates() {
