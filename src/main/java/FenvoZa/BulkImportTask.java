@@ -12,13 +12,13 @@ public class BulkImportTask extends RestTask {
 	/**
 	 * Creates a new import task.
 	 * 
-	 * @param transform
+	 * @param request
 	 *            The task definition.
 	 * @throws ConnectorException
 	 *             If the import request cannot be built.
 	 */
-	public BulkImportTask(ConnectionSession transform) throws HttpException {
-		super(transform, "file");
+	public BulkImportTask(ConnectionSession request) throws HttpException {
+		super(request, "file");
 		String table = param("Table");
 		setQuery(buildImportRequest(config, table).toString());
 	}
@@ -42,8 +42,8 @@ public class BulkImportTask extends RestTask {
 		}
 	}
 
-	public RestRequest buildImportRequest(ComponentContext transform, String table) throws HttpException {
-		RestRequest req = RequestFactory.create(transform);
+	public RestRequest buildImportRequest(ComponentContext context, String table) throws HttpException {
+		RestRequest req = RequestFactory.create(context);
 
 		req.path(
 				new String[] {
@@ -66,7 +66,7 @@ public class BulkImportTask extends RestTask {
 				req.param(
 						"lookupField",
 						SchemaHelper.getFieldName(SchemaCatalog.getObjectSchema(
-								((SchemaProvider) transform),
+								((SchemaProvider) context),
 								"Leads").getField(lookupFieldName), lookupFieldName));
 			}
 		} else if (Util.textEquals("ProgramMembers", table)) {
@@ -83,7 +83,7 @@ public class BulkImportTask extends RestTask {
 					programMemberStatus);
 		} else {
 			ObjectDescriptor descriptor = SchemaCatalog.getObjectDescriptor(
-					transform,
+					context,
 					table,
 					true);
 			if (SchemaHelper.isCustomObject(descriptor)) {

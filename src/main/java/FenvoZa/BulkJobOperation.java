@@ -25,20 +25,20 @@ public abstract class BulkJobOperation
     protected final UrlTemplate jobManager;
     private final int batchSize;
 
-    public BulkJobOperation(RequestContext parentConnection, boolean isDelete, String operation,
+    public BulkJobOperation(RequestContext request, boolean isDelete, String operation,
         boolean caseInsensitive)
         throws HttpException
     {
-        connection = parentConnection.getConnection();
-        logger = parentConnection.getConnection().getLogger();
-        config = parentConnection.getStatementContext();
+        connection = request.getConnection();
+        logger = request.getConnection().getLogger();
+        config = request.getStatementContext();
         useBulkMode = ConfigReader.isBulkMode(config);
         batchSize = resolveBatchSize();
-        statement = parentConnection.getQuery().getStatement();
+        statement = request.getQuery().getStatement();
         describeResult = ConfigReader.describeObject(connection, statement.getTableName(), false);
         fieldDescriptors = ConfigReader.getFields((ConnectionSettings)connection, statement.getTableName());
         columns = buildColumns(fieldDescriptors);
-        useBatchApi = caseInsensitive && parentConnection.getSession().getOptions().isEnabled();
+        useBatchApi = caseInsensitive && request.getSession().getOptions().isEnabled();
         useBulkApi = MarketoHelpers.useBulkApi((ConnectionSettings)connection);
         if (useBulkApi && !(statement instanceof UpsertStatement))
             throw Messages.createError("Only SELECT and UPSERT statements are supported with UseBulkAPI=true. Set UseBulkAPI=false to use the REST API.");
@@ -61,21 +61,21 @@ public abstract class BulkJobOperation
     public abstract String getOperation();
 
     @Override
-    public void execute(DriverConnection conn, ParameterSource iterator, RequestContext parentConnection)
+    public void execute(DriverConnection conn, ParameterSource callback, RequestContext request)
         throws HttpException
     {
-        QueryStatement selSel;
+        QueryStatement select;
         if (statement instanceof InsertStatement)
-            selSel = ((InsertStatement)statement).getSelect();
+            select = ((InsertStatement)statement).getSelect();
         else
         if (statement instanceof UpdateStatement)
-            selSel = ((UpdateStatement)statement).getSelect();
+            select = ((UpdateStatement)statement).getSelect();
         else
         if (statement instanceof DeleteStatement)
-            selSel = ((DeleteStatement)statement).getSelect();
+            select = ((DeleteStatement)statement).getSelect();
         else
-            selSel = null;
-        if (selSel == null)
+            select = null;
+        if (select == null)
         {
             QueryFilterBuilder filterBuilder = new QueryFilterBuilder(statement, describeResult,
                 fieldDescriptors.columns, connection, false, null, 300);
@@ -84,7 +84,7 @@ public abstract class BulkJobOperation
             checkResult(response);
         } else
         {
-            TableName tempTable = selSel.getTable();
+            TableName tempTable = select.getTable();
             TempTableStore reader = connection.getTempStore();
             TableReader tableIterator;
             try
@@ -95,7 +95,7 @@ public abstract class BulkJobOperation
             {
                 throw ExceptionUtils.wrap((Throwable)e);
             }
-            BatchMetadata metaData = new BatchMetadata(tableIterator, parentConnection.getQuery(), fieldDescriptors, connection);
+            BatchMetadata metaData = new BatchMetadata(tableIterator, request.getQuery(), fieldDescriptors, connection);
             Vector batches = readBatches(tableIterator, metaData);
             ConfigReader.writeResults(columns, reader, batches);
         }
