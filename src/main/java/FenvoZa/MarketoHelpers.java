@@ -146,16 +146,16 @@ public class MarketoHelpers
 	}
 
 	public static RestUrl getRestClient(ConnectorContext
-			SpClient) throws HttpException
+			context) throws HttpException
 	{
-		return new RestUrl(SpClient
+		return new RestUrl(context
 				.getProperty("url"));
 	}
 
 	public static boolean isAutoValue(
-			ConnectorContext SpClient, String key, String defaultValue)
+			ConnectorContext context, String key, String defaultValue)
 	{
-		String value = Settings.valueOrDefault(SpClient.getProperty(key),
+		String value = Settings.valueOrDefault(context.getProperty(key),
 				defaultValue);
 		return Settings.equalsIgnoreCase(value, "auto");
 	}
@@ -183,13 +183,13 @@ public class MarketoHelpers
 		return canBulk;
 	}
 
-	public static int resolveThreads(ConnectorContext SpClient,
+	public static int resolveThreads(ConnectorContext context,
 			int actualThreads)
 	{
 		if (actualThreads > 0)
 			return actualThreads;
 
-		int configuredThreads = SpClient.getIntProperty("MaxThreads", -1);
+		int configuredThreads = context.getIntProperty("MaxThreads", -1);
 
 		if (configuredThreads > 0)
 			return configuredThreads;
@@ -197,27 +197,27 @@ public class MarketoHelpers
 		return 5;
 	}
 
-	public static DateTimeValue currentTime(ConnectorContext SpClient)
+	public static DateTimeValue currentTime(ConnectorContext context)
 			throws HttpException
 	{
 		long currentTimestamp = Settings.parseLong(
-				ConfigReader.getSetting(SpClient, "__marketo_test_datetimenow_unix_millis"),
+				ConfigReader.getSetting(context, "__marketo_test_datetimenow_unix_millis"),
 				-1L);
 		return DateTimeValue.fromUnixMillis(currentTimestamp, true);
 	}
 
 	/** The activities paging token for a start time (getNextPageToken). */
-	public static String formatDate(DateTimeValue since, ConnectorContext SpClient) throws HttpException
+	public static String formatDate(DateTimeValue since, ConnectorContext context) throws HttpException
 	{
-		return getNextPageToken(since, SpClient);
+		return getNextPageToken(since, context);
 	}
 
 	public static String getNextPageToken(DateTimeValue since,
-			ConnectorContext SpClient) throws HttpException
+			ConnectorContext context) throws HttpException
 	{
 		String sinceStr = since.format(
 				"yyyy-MM-dd'T'HH:mm:ss.fffZ", true);
-		String url = getRestClient(SpClient).appendPath(
+		String url = getRestClient(context).appendPath(
 				new String[] { "rest", "v1", "activities", "pagingtoken.json" })
 				.addParameter("sinceDatetime", sinceStr).toString();
 
@@ -227,7 +227,7 @@ public class MarketoHelpers
 		JsonRecordCollector items = new JsonRecordCollector();
 		final JsonParserFactory factory = new JsonParserFactory();
 
-		RequestRunner.run(SpClient, () -> {
+		RequestRunner.run(context, () -> {
 			items.clear();
 			JsonResponseReader req = new JsonResponseReader(
 					factory.createParser());
@@ -235,7 +235,7 @@ public class MarketoHelpers
 			req.setCollector(items);
 
 			MarketoRequests.createRequest(url,
-					SpClient, req).send("GET");
+					context, req).send("GET");
 		});
 
 		PropertyBag response = items.getRecord(0);
@@ -249,7 +249,7 @@ public class MarketoHelpers
 		}
 	}
 
-	public static Object[] getEarliestLead(ConnectorContext SpClient)
+	public static Object[] getEarliestLead(ConnectorContext context)
 	{
 		DateTimeValue defaultEarliestDate = DateTimeValue
 				.fromUnixMillis(1104537600000L, true);
@@ -257,7 +257,7 @@ public class MarketoHelpers
 
 		try
 		{
-			PropertyBag[] activities = queryActivities(SpClient,
+			PropertyBag[] activities = queryActivities(context,
 					"12", null, null, "LeadId",
 					"ActivityDate");
 
@@ -281,7 +281,7 @@ public class MarketoHelpers
 		}
 		catch (Exception ex)
 		{
-			ConnectorLogger logger = SpClient.getLogger();
+			ConnectorLogger logger = context.getLogger();
 			logger.logMessage(3, LogTopics.GENERAL, "Earliest created lead query failed.");
 			logger.logException(3, LogTopics.GENERAL, ex);
 		}
@@ -290,7 +290,7 @@ public class MarketoHelpers
 	}
 
 	public static DateTimeValue getEarliestActivityDate(
-			ConnectorContext SpClient, String[] knownActivityTypeIds)
+			ConnectorContext context, String[] knownActivityTypeIds)
 					throws HttpException
 	{
 		if (MarketoHelpers.isEmptyArray(knownActivityTypeIds))
@@ -299,7 +299,7 @@ public class MarketoHelpers
 					true);
 		}
 
-		PropertyBag[] activities = queryActivities(SpClient,
+		PropertyBag[] activities = queryActivities(context,
 				Settings.join(",", knownActivityTypeIds), null, null,
 				"activitydate");
 
@@ -388,7 +388,7 @@ public class MarketoHelpers
 		return Settings.toBoolean(value, false);
 	}
 
-	public static PropertyBag[] queryActivities(ConnectorContext SpClient,
+	public static PropertyBag[] queryActivities(ConnectorContext context,
 			String activityTypeIds, String minDate, String maxDate,
 			String... fields) throws HttpException
 	{
@@ -433,14 +433,14 @@ public class MarketoHelpers
 		}
 		qb.setWhere(filters);
 		qb.setLimit(new Literal(LiteralType.NUMBER, "1"));
-		QueryHandle query = new QueryRequest(SpClient, new QuerySpec(
+		QueryHandle query = new QueryRequest(context, new QuerySpec(
 				new ParsedQuery(qb), 1));
 
 		query.getAttributes().put(
 				"IsActivitiesProbeQuery", "true");
 		try
 		{
-			return QueryRunner.run(query, SpClient);
+			return QueryRunner.run(query, context);
 		}
 		finally
 		{
@@ -450,16 +450,16 @@ public class MarketoHelpers
 	}
 
 	public static String getDatacenterDomain(
-			ConnectorContext SpClient) throws HttpException
+			ConnectorContext context) throws HttpException
 	{
-		String url = SpClient.getProperty("DatacenterDomain");
+		String url = context.getProperty("DatacenterDomain");
 		if (!Settings.isNullOrEmpty(url))
 		{
 			return url;
 		}
 
 		String key = "MARKETO_DATACENTER_DOMAIN";
-		SharedState configuration = SpClient
+		SharedState configuration = context
 				.getSharedState();
 		synchronized (configuration)
 		{
@@ -468,7 +468,7 @@ public class MarketoHelpers
 
 			if (value == null)
 			{
-				value = fetchDatacenterDomain(SpClient);
+				value = fetchDatacenterDomain(context);
 				ConfigReader.setValue(configuration,
 						key, value);
 			}
@@ -478,16 +478,16 @@ public class MarketoHelpers
 	}
 
 	private static String fetchDatacenterDomain(
-			ConnectorContext SpClient) throws HttpException
+			ConnectorContext context) throws HttpException
 	{
 		PropertyBag[] results = QueryRunner.run(
 				new QueryRequest(
-						SpClient,
+						context,
 						new QuerySpec(
 								ParsedQuery
 										.parse("SELECT URL FROM FOLDERS WHERE URL IS NOT NULL LIMIT 1"),
 								1)),
-				SpClient);
+				context);
 
 		if (results.length == 0)
 		{
