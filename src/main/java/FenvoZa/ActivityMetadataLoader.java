@@ -133,30 +133,30 @@ public final class ActivityMetadataLoader implements RowListener
    */
   private JsonMapping buildConfig(DriverQuery query) throws HttpException
   {
-    Hashtable<String,String> sm = new Hashtable<String,String>();
-    ArrayList<String> le = new ArrayList<String>();
-    le.add("/json/result");
-    sm.put("/json/result/id", "activityId");
-    sm.put("/json/result/name", "TableName");
-    sm.put("/json/result/apiName", "InternalTableName");
-    sm.put("/json/result/description", "Description");
+    Hashtable<String,String> pathMap = new Hashtable<String,String>();
+    ArrayList<String> rowPaths = new ArrayList<String>();
+    rowPaths.add("/json/result");
+    pathMap.put("/json/result/id", "activityId");
+    pathMap.put("/json/result/name", "TableName");
+    pathMap.put("/json/result/apiName", "InternalTableName");
+    pathMap.put("/json/result/description", "Description");
     if (target == LoadTarget.COLUMNS)
     {
-      le.add("/json/result/attributes");
-      sm.put("/json/result/attributes/name", "ColumnName");
-      sm.put("/json/result/attributes/apiName", "internalcolumnname");
-      sm.put("/json/result/attributes/dataType", "DataTypeName");
-      sm.put("/json/result/primaryAttribute/name", "primaryAttrColumnName");
-      sm.put("/json/result/primaryAttribute/apiName", "primaryAttrInternalColumnName");
-      sm.put("/json/result/primaryAttribute/dataType", "primaryAttrColumnType");
+      rowPaths.add("/json/result/attributes");
+      pathMap.put("/json/result/attributes/name", "ColumnName");
+      pathMap.put("/json/result/attributes/apiName", "internalcolumnname");
+      pathMap.put("/json/result/attributes/dataType", "DataTypeName");
+      pathMap.put("/json/result/primaryAttribute/name", "primaryAttrColumnName");
+      pathMap.put("/json/result/primaryAttribute/apiName", "primaryAttrInternalColumnName");
+      pathMap.put("/json/result/primaryAttribute/dataType", "primaryAttrColumnType");
     }
 
-    JsonMapping soapConfig = new JsonMapping(query);
-    soapConfig.setListener(this);
-    soapConfig.setStrict(false);
-    soapConfig.setPathMap(sm);
-    soapConfig.setRowPaths(le);
-    return soapConfig;
+    JsonMapping mapping = new JsonMapping(query);
+    mapping.setListener(this);
+    mapping.setStrict(false);
+    mapping.setPathMap(pathMap);
+    mapping.setRowPaths(rowPaths);
+    return mapping;
   }
 
   /**

@@ -16,9 +16,9 @@ public final class ActivityQueryResolver extends FieldQueryProvider {
 			return cachedQuery;
 		}
 
-		QueryTableInfo myTableMeta = table.getTableInfo();
-		QueryStatement qb = myTableMeta.getQuery();
-		java.util.List<SqlNode> fields = qb.getSelectList();
+		QueryTableInfo tableInfo = table.getTableInfo();
+		QueryStatement statement = tableInfo.getQuery();
+		java.util.List<SqlNode> fields = statement.getSelectList();
 		if (fields.size() != 1) {
 			return null;
 		}
@@ -27,23 +27,23 @@ public final class ActivityQueryResolver extends FieldQueryProvider {
 
 		// Fetch the field metadata when the query does not know the field.
 		if (internalQuery.findField(field) == null) {
-			ConnectorContext qd = (ConnectorContext) internalQuery.getContext();
-			FieldDef[] rs = runQuery(qb, qd);
+			ConnectorContext context = (ConnectorContext) internalQuery.getContext();
+			FieldDef[] rs = runQuery(statement, context);
 
-			internalQuery = new MetadataQuery(qd, qb, rs);
+			internalQuery = new MetadataQuery(context, statement, rs);
 		}
 
 		cachedQuery = new FieldQueryBuilder().forField(field).build(internalQuery);
 		return cachedQuery;
 	}
 
-	private static FieldDef[] runQuery(QueryStatement internalQuery, ConnectorContext q2d) throws Exception {
+	private static FieldDef[] runQuery(QueryStatement internalQuery, ConnectorContext context) throws Exception {
 		QueryStatement clone = (QueryStatement) internalQuery.clone();
 		clone.setFilter(Comparison.ALWAYS_FALSE);
 		QueryResult rs = null;
 		try {
-			rs = q2d.getQueryExecutor().execute(
-					new QueryRequest(q2d, new QuerySpec(
+			rs = context.getQueryExecutor().execute(
+					new QueryRequest(context, new QuerySpec(
 									new ParsedQuery(clone), 1)), null, 2);
 
 			return rs.getFields();

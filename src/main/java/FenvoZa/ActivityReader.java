@@ -20,14 +20,14 @@ public class ActivityReader extends ActivityReaderBase
 	@Override
 	protected Hashtable<String, String> getColumnMapping() throws HttpException
 	{
-		Hashtable<String, String> default2 = super.getColumnMapping();
+		Hashtable<String, String> mapping = super.getColumnMapping();
 		if (this.useCdataMapping)
 		{
-			default2.put("/json/result/attributes/name", "cdata_internal_mapping_attribute_name");
-			default2.put("/json/result/attributes/value", "cdata_internal_mapping_attribute_value");
+			mapping.put("/json/result/attributes/name", "cdata_internal_mapping_attribute_name");
+			mapping.put("/json/result/attributes/value", "cdata_internal_mapping_attribute_value");
 	    }
-		this.attributeMapping = default2;
-		return default2;
+		this.attributeMapping = mapping;
+		return mapping;
 	}
 	
 	@Override
@@ -39,30 +39,30 @@ public class ActivityReader extends ActivityReaderBase
 	      	QueryFilterBuilder c = new QueryFilterBuilder(this.connection.getSettings(), this
 	          .metadata, this.criteria, this.options, true, null, -1);
 	      	c.build();
-	      	FilterValue c1 = c.getFilter("activityDateTimeGTE");
-	      	FilterValue c2 = c.getFilter("activityDateTimeLTE");
-	      	DateTimeValue dc1 = null;
-	      	if (c1 == null)
+	      	FilterValue startFilter = c.getFilter("activityDateTimeGTE");
+	      	FilterValue endFilter = c.getFilter("activityDateTimeLTE");
+	      	DateTimeValue start = null;
+	      	if (startFilter == null)
 	      	{
-	        	dc1 = DateTimeValue.fromMillis(1104537600000L, true);
+	        	start = DateTimeValue.fromMillis(1104537600000L, true);
 	      	}
 	      	else
 	      	{
-	        	dc1 = DateTimeValue.parse(c1.getValue(), false, true);
+	        	start = DateTimeValue.parse(startFilter.getValue(), false, true);
 	      	}
 	      
-		    DateTimeValue dc2 = null;
-		    if (c2 == null)
+		    DateTimeValue end = null;
+		    if (endFilter == null)
 		    {
-		        dc2 = DateTimeValue.now();
+		        end = DateTimeValue.now();
 		    }
 		    else
 		    {
-		        dc2 = DateTimeValue.parse(c2.getValue(), false, true);
+		        end = DateTimeValue.parse(endFilter.getValue(), false, true);
 		    }
 	      
-		    long endTime = dc2.getMillis();
-	     	bookmark = MarketoHelpers.formatDate(dc1, this.options) + "," + PlatformUtils.longToString(endTime);
+		    long endTime = end.getMillis();
+	     	bookmark = MarketoHelpers.formatDate(start, this.options) + "," + PlatformUtils.longToString(endTime);
 	    }
 		
 		String[] bookmarks = PlatformUtils.split(bookmark, ",");
@@ -102,10 +102,10 @@ public class ActivityReader extends ActivityReaderBase
 		if (this.useCdataMapping)
 		{
 			HashMap<String, Object> internalMapping = rt.getColumnIndexes();
-			Object ti1 = internalMapping.get("cdata_internal_mapping_attribute_name");
-			int nameCol = ti1 == null ? -1 : ((Integer)ti1).intValue();
-			ti1 = internalMapping.get("cdata_internal_mapping_attribute_value");
-			int valueCol = ti1 == null ? -1 : ((Integer)ti1).intValue();
+			Object index = internalMapping.get("cdata_internal_mapping_attribute_name");
+			int nameCol = index == null ? -1 : ((Integer)index).intValue();
+			index = internalMapping.get("cdata_internal_mapping_attribute_value");
+			int valueCol = index == null ? -1 : ((Integer)index).intValue();
 			
 			for (int i = 0; i < rt.getValueCount(nameCol); i++)
 			{

@@ -340,23 +340,23 @@ public class InsertOperation extends BulkJobOperation
 				params.set("ProgramId", expectedProgramId);
 				params.set("ProgramMemberStatus", expectedStatusName);
 			}
-			PropertyBag results2 = StoredProcedure.executeProcedure(procName, config, params);
+			PropertyBag importResult = StoredProcedure.executeProcedure(procName, config, params);
 
 			// Populate error messages if there are failed records
-			int numErrors = Utils.parseInt(results2.get("RowsFailed"), 0);
+			int numErrors = Utils.parseInt(importResult.get("RowsFailed"), 0);
 			if (numErrors > 0) {
-				ImportFailureCollector resultsV2 = new ImportFailureCollector(
+				ImportFailureCollector failureCollector = new ImportFailureCollector(
 						keyName,
 						"Import Failure Reason");
-				Utf8CsvOutputStream codec = new Utf8CsvOutputStream(resultsV2);
+				Utf8CsvOutputStream codec = new Utf8CsvOutputStream(failureCollector);
 				config.setAttribute("stream:OutputStream",
 						codec);
-				String jobId = results2.get("Id");
+				String jobId = importResult.get("Id");
 
-				ResultRecord params2 = config.createRecord();
-				params2.set("Table", describeResult.getTableName());
-				params2.set("Id", jobId);
-				StoredProcedure.executeProcedure("GetImportJobFailures", config, params2);
+				ResultRecord failureParams = config.createRecord();
+				failureParams.set("Table", describeResult.getTableName());
+				failureParams.set("Id", jobId);
+				StoredProcedure.executeProcedure("GetImportJobFailures", config, failureParams);
 
 				try {
 					codec.close();
@@ -367,8 +367,8 @@ public class InsertOperation extends BulkJobOperation
 				// Match each reported failure to its row through the key value.
 				int firstFailureIdx = results.size() - nRows;
 				for (int i = 0; i < nRows; i++) {
-					String motVal = rowToMarketoGuid.get(i);
-					String reason = resultsV2.getFailure(motVal);
+					String keyValue = rowToMarketoGuid.get(i);
+					String reason = failureCollector.getFailure(keyValue);
 					if (reason != null) {
 						ResultRecord resultN = results.get(firstFailureIdx + i);
 						resultN.set("Success", "false");
