@@ -166,7 +166,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
         try {
             utf8OutStream.close();
         } catch (IOException e) {
-            throw ExceptionUtils.wrap((Throwable) e);
+            throw ExceptionUtils.wrap(e);
         }
 
         critical.throwIfFailed();

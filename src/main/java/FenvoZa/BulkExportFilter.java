@@ -24,7 +24,7 @@ public class BulkExportFilter implements FilterPlugin {
 		} catch (HttpException ex) {
 			for (String s : ErrorPatterns.PATTERNS) {
 				if (PlatformUtils.matchesText(ex.getMessage(), s, true))
-					throw ExceptionUtils.wrap((Throwable) ex).setRetryable(false);
+					throw ExceptionUtils.wrap(ex).setRetryable(false);
 			}
 			throw ex;
 		}

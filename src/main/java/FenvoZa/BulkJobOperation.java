@@ -93,7 +93,7 @@ public abstract class BulkJobOperation
             }
             catch (Exception e)
             {
-                throw ExceptionUtils.wrap((Throwable)e);
+                throw ExceptionUtils.wrap(e);
             }
             BatchMetadata metaData = new BatchMetadata(tableIterator, request.getQuery(), fieldDescriptors, connection);
             Vector batches = readBatches(tableIterator, metaData);
@@ -242,7 +242,7 @@ public abstract class BulkJobOperation
         }
         catch (Exception e)
         {
-            throw ExceptionUtils.wrap((Throwable)e);
+            throw ExceptionUtils.wrap(e);
         }
         try
         {
@@ -254,7 +254,7 @@ public abstract class BulkJobOperation
         }
         catch (Exception e)
         {
-            throw ExceptionUtils.wrap((Throwable)e);
+            throw ExceptionUtils.wrap(e);
         }
         finally
         {

@@ -35,7 +35,7 @@ public class GetDeletedPolicy implements TablePolicy
             for(String errorMessage : GetDeletedErrors.MESSAGES)
             {
                 if(PlatformUtils.contains(ex.getMessage(), errorMessage, true))
-                    throw ExceptionUtils.wrap((Throwable) ex).setRetryable(false);
+                    throw ExceptionUtils.wrap(ex).setRetryable(false);
             }
             throw ex;
         }

@@ -42,7 +42,7 @@ public class MarketoHelpers
 		}
 		catch (Exception ex)
 		{
-			throw ExceptionUtils.wrap((Throwable) ex);
+			throw ExceptionUtils.wrap(ex);
 		}
 
 		return collector.items;

@@ -79,7 +79,7 @@ public class RelationMetadataFilter extends DataProvider {
 					}
 				}
 			} catch (Exception e) {
-				throw ExceptionUtils.wrap((Throwable) e);
+				throw ExceptionUtils.wrap(e);
 			}
 
 		}
