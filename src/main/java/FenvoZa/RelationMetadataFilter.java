@@ -10,14 +10,14 @@ public class RelationMetadataFilter extends DataProvider {
 	private static final HashSet<String> USER_FIELD_NAMES = MarketoHelpers.toSet(
 			new String[]{"expiresat", "lastloginat", "faileddevicecode", "failedlogins", "islocked", "lockedreason", "optedin", "UserWorkspaceRoles"}, false);
 
-	private final boolean legacy;
+	private final boolean useBulkApi;
 
 	private final HashSet<Object> leadIds = new HashSet<Object>();
 
-	public RelationMetadataFilter(ConnectionConfig util, ProviderContext wrapper) throws HttpException {
-		super(util, wrapper);
+	public RelationMetadataFilter(ConnectionConfig config, ProviderContext context) throws HttpException {
+		super(config, context);
 		filterRows = true;
-		legacy = MarketoHelpers.useBulkApi(util);
+		useBulkApi = MarketoHelpers.useBulkApi(config);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class RelationMetadataFilter extends DataProvider {
 	}
 
 	@Override
-	public void prepareQuery(Query api,
+	public void prepareQuery(Query query,
 			TableMetadata metadata) throws HttpException {
 
 		if (Settings.equalsIgnoreCase("Leads", metadata.getTableName())) {
@@ -68,7 +68,7 @@ public class RelationMetadataFilter extends DataProvider {
 			leadIds.clear();
 
 			ProjectedQuery idQuery = new ProjectedQuery(
-					new QueryCopy(api), 1);
+					new QueryCopy(query), 1);
 
 			try {
 				List rs = connection.getExecutor().execute(new QueryTask(connection, idQuery)).toList();
@@ -84,7 +84,7 @@ public class RelationMetadataFilter extends DataProvider {
 
 		}
 
-		super.prepareQuery(api, metadata);
+		super.prepareQuery(query, metadata);
 	}
 
 	@Override
@@ -100,12 +100,12 @@ public class RelationMetadataFilter extends DataProvider {
 	}
 
 	@Override
-	public ArrayList<DataProvider.Relation> getRequiredRelations(Query features, String table, String prefix,
+	public ArrayList<DataProvider.Relation> getRequiredRelations(Query query, String table, String prefix,
 			String alias, String extra) throws HttpException {
 		ArrayList<DataProvider.Relation> results = new ArrayList<DataProvider.Relation>();
 
 		if (Settings.equalsIgnoreCase("Leads", alias)) {
-			if (!legacy) {
+			if (!useBulkApi) {
 
 				if (MarketoHelpers.canListLeads(settings.getPermissions())) {
 					// Leads table -> Activities_NewLead table
@@ -129,7 +129,7 @@ public class RelationMetadataFilter extends DataProvider {
 
 			}
 		} else if (Settings.equalsIgnoreCase("Activities", alias)) {
-			if (!legacy) {
+			if (!useBulkApi) {
 				// Activities table -> ActivityTypes table
 				results.add(new DataProvider.Relation("ActivityTypeId",
 						"ActivityTypes", "Id"));
@@ -168,7 +168,7 @@ public class RelationMetadataFilter extends DataProvider {
 			results.add(new DataProvider.Relation("EmailTemplateId",
 					"EmailTemplates", "Id"));
 		} else if (Settings.equalsIgnoreCase("Users", alias)) {
-			for (ColumnRef column : features.getColumns()) {
+			for (ColumnRef column : query.getColumns()) {
 				if (USER_FIELD_NAMES.contains(column.getName().toLowerCase())) {
 					results.add(new DataProvider.Relation(
 							"UserId", "Users", "UserId"));
