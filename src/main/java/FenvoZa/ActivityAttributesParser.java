@@ -90,17 +90,17 @@ public class ActivityAttributesParser implements RowHandler
 
 		try
 		{
-			JsonReader qn = new JsonReader();
-			qn.setStrict(true);
-			qn.config("StringProcessingOptions=3");
-			qn.setInput(oavString);
-			qn.parse();
-			qn.setPath("/");
-			for (int i = 0; i < qn.getCount(); i++)
+			JsonReader reader = new JsonReader();
+			reader.setStrict(true);
+			reader.config("StringProcessingOptions=3");
+			reader.setInput(oavString);
+			reader.parse();
+			reader.setPath("/");
+			for (int i = 0; i < reader.getCount(); i++)
 			{
-				final String code = qn.getName(i);
+				final String code = reader.getName(i);
 				final String name = _originalAttributeValuesKeyToAttributeNameMap.get(code);
-				final String origText = attributeValue(qn, code, i);
+				final String origText = attributeValue(reader, code, i);
 				if (attCols.containsKey(name))
 				{
 					final Integer colIdx = attCols.get(name);
@@ -119,7 +119,7 @@ public class ActivityAttributesParser implements RowHandler
 					attCols.put(name, attRows.size());
 					attRows.add(origText);
 				}
-				qn.setPath("/json");
+				reader.setPath("/json");
 			}
 		}
 		catch (Exception ex)
@@ -129,15 +129,15 @@ public class ActivityAttributesParser implements RowHandler
 	}
 
 	// Array values are joined with commas
-	private static String attributeValue(JsonReader qn, String code, int i)
+	private static String attributeValue(JsonReader reader, String code, int i)
 	{
-		qn.setPath("/json/" + code + "[]");
-		if (qn.getCount() > 0)
+		reader.setPath("/json/" + code + "[]");
+		if (reader.getCount() > 0)
 		{
 			StringBuilder b = new StringBuilder();
-			for (int k = 0; k < qn.getCount(); k++)
+			for (int k = 0; k < reader.getCount(); k++)
 			{
-				b.append(qn.getValue(k)).append(",");
+				b.append(reader.getValue(k)).append(",");
 			}
 			if (b.length() > 0)
 			{
@@ -147,8 +147,8 @@ public class ActivityAttributesParser implements RowHandler
 		}
 		else
 		{
-			qn.setPath("/json");
-			return nullIfNullLiteral(qn.getValue(i));
+			reader.setPath("/json");
+			return nullIfNullLiteral(reader.getValue(i));
 		}
 	}
 
