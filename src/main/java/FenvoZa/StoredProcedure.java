@@ -165,17 +165,17 @@ public abstract class StoredProcedure implements OperationHandler {
 
     /**
      * Sets a set of values to the output param.
-     * @param vec vector contains output values.
+     * @param values the output values.
      * @throws HttpException If there is no such parameter, or the parameter data
      * type does not match that one defined in the operation.
      */
-    protected void setOutputs(final PropertyBag vec) throws HttpException {
+    protected void setOutputs(final PropertyBag values) throws HttpException {
         session.setOutputs(new HashMap());
-        for (String colName : vec.getNames()) {
+        for (String colName : values.getNames()) {
             for (int i = 0;
-                    i < vec.getCount(colName); i++) {
+                    i < values.getCount(colName); i++) {
                 session.setOutputAt(
-                        colName, vec.getAt(colName, i), i);
+                        colName, values.getAt(colName, i), i);
             }
         }
         finishResults();
@@ -203,19 +203,19 @@ public abstract class StoredProcedure implements OperationHandler {
      * Executes a stored procedure.
      * @param procedureName The procedure name.
      * @param session The session object.
-     * @param vec Parameter values to the procedure or null.
+     * @param parameters Parameter values to the procedure or null.
      * @return the procedure result.
      * @exception HttpException If execution fails.
      */
     public static PropertyBag executeProcedure(
         final String procedureName,
             final OperationContext session,
-            final PropertyBag vec) throws HttpException {
+            final PropertyBag parameters) throws HttpException {
         OperationCallback callback = new OperationCallback();
-        PropertyBag relatedVec =
-            vec != null ? vec : session.getArguments();
+        PropertyBag arguments =
+            parameters != null ? parameters : session.getArguments();
         MarketoHelpers.runOperation(procedureName,
-            session, relatedVec, callback);
+            session, arguments, callback);
         if (callback.getRows().size() == 0) {
             throw
                 Messages.formatError(
