@@ -301,7 +301,7 @@ public class BulkExportCommand extends BaseLeadQuery implements ExportTask, Acti
             }
         }
 
-        query.set(BulkExportJob.NAME, filterJson.toString());
+        query.set(BulkExportJob.FILTERS_AGGREGATE, filterJson.toString());
         return query;
     }
 

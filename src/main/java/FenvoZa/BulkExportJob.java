@@ -2,7 +2,7 @@ package FenvoZa;
 
 public class BulkExportJob extends StoredProcedure
 {
-    public static String NAME = "FiltersAggregate";
+    public static String FILTERS_AGGREGATE = "FiltersAggregate";
 
     public BulkExportJob(ProcedureRequest request) throws HttpException
     {
