@@ -7,36 +7,36 @@ public class ContinuationToken {
 	public final long start;
 	public final long end;
 
-	public static ContinuationToken parse(String t) throws HttpException {
-		String[] parts = PlatformUtils.split(t, "|");
+	public static ContinuationToken parse(String token) throws HttpException {
+		String[] parts = PlatformUtils.split(token, "|");
 
 		if (parts == null)
 			parts = new String[] { "", "" };
 
 		String content = parts[0];
-		String s = (parts.length > 1) ? parts[1] : "";
+		String suffix = (parts.length > 1) ? parts[1] : "";
 
 		if (PlatformUtils.isBlank(content))
-			return new ContinuationToken("", 0, 0, s);
+			return new ContinuationToken("", 0, 0, suffix);
 
 		parts = PlatformUtils.split(content, ",");
 
-		String n = parts[0];
-		long st = parts.length > 1 ? PlatformUtils.parseLong(parts[1], -1) : -1;
-		long en = parts.length > 2 ? PlatformUtils.parseLong(parts[2], -1) : -1;
+		String name = parts[0];
+		long start = parts.length > 1 ? PlatformUtils.parseLong(parts[1], -1) : -1;
+		long end = parts.length > 2 ? PlatformUtils.parseLong(parts[2], -1) : -1;
 
-		return new ContinuationToken(n, st, en, s);
+		return new ContinuationToken(name, start, end, suffix);
 	}
 
 	public static ContinuationToken create(String fileName, long startPos, long endPos) {
 		return new ContinuationToken(fileName, startPos, endPos, PlatformUtils.randomSuffix());
 	}
 
-	private ContinuationToken(String n, long st, long en, String s) {
-		suffix = s;
-		name = n;
-		start = st;
-		end = en;
+	private ContinuationToken(String name, long start, long end, String suffix) {
+		this.suffix = suffix;
+		this.name = name;
+		this.start = start;
+		this.end = end;
 	}
 
 	@Override
