@@ -16,7 +16,7 @@ public class FdMonthFunction extends aib {
                 vhf.a());
 
         if (params.length >= 2) {
-            date.f(a_3.a(params[1], 0));
+            date.f(Converters.toInt(params[1], 0));
         }
 
         return new vhf(date.h(), date.k(), 1);

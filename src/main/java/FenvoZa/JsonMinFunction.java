@@ -22,15 +22,15 @@ public class JsonMinFunction extends aib {
                 continue;
             }
             try {
-                double curr = a_3.a(value, 0.0);
+                double curr = TypeConverter.DEFAULT.toDouble(value, 0.0);
                 if (min == null) {
                     min = Double.valueOf(curr);
                 } else if (curr < ((Double)min).doubleValue()) {
                     min = Double.valueOf(curr);
                 }
             } catch (Exception e) {
-                throw qib.a("Function",
-                        qib.a("The value {0} is not a numeric.",
+                throw ErrorFactory.create("Function",
+                        ErrorFactory.message("The value {0} is not a numeric.",
                                 new Object[]{value}), new Object[0]);
             }
         }
