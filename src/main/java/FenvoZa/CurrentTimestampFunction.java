@@ -1,13 +1,13 @@
 package FenvoZa;
 
-public class CurrentTimestampFunction extends aib {
+public class CurrentTimestampFunction extends SqlFunction {
     public CurrentTimestampFunction(){
         super("CURRENT_TIMESTAMP", 93, 0,0);
     }
 
     @Override
     public Object evaluate(EvaluationContext qc, Object[] params) throws Exception{
-        b(params);
-        return vhf.a();
+        checkArguments(params);
+        return DateTimeValue.now();
     }
 }

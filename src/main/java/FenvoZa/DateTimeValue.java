@@ -89,6 +89,14 @@ public class DateTimeValue implements Comparable<DateTimeValue> {
         t = t.withNano(nanos);
     }
 
+    public void addMonths(int months) {
+        t = t.plusMonths(months);
+    }
+
+    public void addDays(int days) {
+        t = t.plusDays(days);
+    }
+
     /** From milliseconds since 1970-01-01 UTC (negative: now); utc gives the UTC wall time instead of the local one. */
     public static DateTimeValue fromUnixMillis(long millis, boolean utc) {
         Instant i = millis < 0 ? Instant.now() : Instant.ofEpochMilli(millis);

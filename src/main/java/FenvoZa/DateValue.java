@@ -23,10 +23,6 @@ public class DateValue extends DateTimeValue {
         return dateOnly ? new DateValue(v.t.toLocalDate().atStartOfDay(), 1) : new DateValue(v.t, v.kind);
     }
 
-    public void addDays(int days) {
-        t = t.plusDays(days);
-    }
-
     /** Adds milliseconds. */
     public void addUnits(long millis) {
         t = t.plusNanos(millis * 1000000L);

@@ -1,6 +1,6 @@
 package FenvoZa;
 
-public class FdMonthFunction extends aib {
+public class FdMonthFunction extends SqlFunction {
 
     public FdMonthFunction() {
         super("FDMONTH", 91, 1, 2);
@@ -9,16 +9,16 @@ public class FdMonthFunction extends aib {
     @Override
     public Object evaluate(EvaluationContext qc, Object[] params)
     throws Exception {
-        b(params);
+        checkArguments(params);
 
-        vhf date;
-        date = a(qc, params[0],
-                vhf.a());
+        DateTimeValue date;
+        date = toDateTime(qc, params[0],
+                DateTimeValue.now());
 
         if (params.length >= 2) {
-            date.f(Converters.toInt(params[1], 0));
+            date.addMonths(Converters.toInt(params[1], 0));
         }
 
-        return new vhf(date.h(), date.k(), 1);
+        return DateTimeFactory.createDate(date.getYear(), date.getMonth(), 1);
     }
 }

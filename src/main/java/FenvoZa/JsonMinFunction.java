@@ -2,7 +2,7 @@ package FenvoZa;
 
 import java.util.Vector;
 
-public class JsonMinFunction extends aib {
+public class JsonMinFunction extends SqlFunction {
 
     public JsonMinFunction(){
         super("JSON_MIN",
@@ -11,7 +11,7 @@ public class JsonMinFunction extends aib {
 
     @Override
     public Object evaluate(EvaluationContext env, Object[] params) throws Exception{
-        if (!a(params, true)) {
+        if (!checkArgumentsNotNull(params, true)) {
             return null;
         }
 

@@ -24,9 +24,9 @@ class LastNMonthsFunction extends oid {
      */
     @Override
     public lub b() {
-	vhf currDate = new vhf();
-	currDate.f(-1 * b);
-	vhf start = new vhf(currDate.h(), currDate.k(), 1, 0, 0, 0);
+	DateTimeValue currDate = DateTimeValue.now();
+	currDate.addMonths(-1 * b);
+	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
 	return new lub(mub.DATETIME,
                 a.L().a(start));
     }
@@ -37,8 +37,8 @@ class LastNMonthsFunction extends oid {
      */
     @Override
     public lub c() {
-	vhf currDate = new vhf();
-	vhf end = new vhf(currDate.h(), currDate.k(), 1, 0, 0, 0);
+	DateTimeValue currDate = DateTimeValue.now();
+	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
 	return new lub(mub.DATETIME,
                 a.L().a(end));
     }

@@ -76,6 +76,23 @@ public abstract class SqlFunction {
         return value == null;
     }
 
+    /** Checks the argument count, then false when an argument (or with all false, the first) is null. */
+    protected boolean checkArgumentsNotNull(Object[] args, boolean all) throws Exception {
+        checkArguments(args);
+        for (int i = 0; i < (all ? args.length : 1); i++) {
+            if (isNull(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The value as a date (a copy), or dflt when it is null. */
+    protected DateTimeValue toDateTime(EvaluationContext context, Object value, DateTimeValue dflt) throws Exception {
+        DateTimeValue t = converter.toDateTime(value, null);
+        return t == null ? dflt : new DateTimeValue(t.t, t.kind);
+    }
+
     /** The number in the function's result type. */
     protected Object toResult(double value) throws SQLException {
         return converter.convert(value, type);

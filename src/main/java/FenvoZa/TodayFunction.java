@@ -13,17 +13,17 @@ class TodayFunction extends oid {
 
     @Override
     public lub b() {
-	vhf currDate = new vhf();
-	vhf start = new vhf(currDate.h(), currDate.k(), currDate.l(), 0, 0, 0);
+	DateTimeValue currDate = DateTimeValue.now();
+	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
 	return new lub(mub.DATETIME,
                 a.L().a(start));
     }
 
     @Override
     public lub c() {
-	vhf currDate = new vhf();
-	currDate.b(1);
-	vhf end = new vhf(currDate.h(), currDate.k(), currDate.l(), 0, 0, 0);
+	DateTimeValue currDate = DateTimeValue.now();
+	currDate.addDays(1);
+	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
 	return new lub(mub.DATETIME,
                 a.L().a(end));
     }
