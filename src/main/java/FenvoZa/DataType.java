@@ -1,7 +1,7 @@
 package FenvoZa;
 
-/** The literal types (mub) under the name the rewriters use: NUMBER, STRING, DATETIME. */
-public class DataType extends mub {
+/** The literal types (LiteralType) under the name the rewriters use: NUMBER, STRING, DATETIME. */
+public class DataType extends LiteralType {
     protected DataType(String name) {
         super(name);
     }

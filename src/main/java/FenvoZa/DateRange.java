@@ -9,10 +9,10 @@ public class DateRange {
     }
 
     public Literal getLowerBound() {
-        return new Literal(mub.DATETIME, range.b().toString());
+        return new Literal(LiteralType.DATETIME, range.b().toString());
     }
 
     public Literal getUpperBound() {
-        return new Literal(mub.DATETIME, range.c().toString());
+        return new Literal(LiteralType.DATETIME, range.c().toString());
     }
 }

@@ -3,10 +3,10 @@ package FenvoZa;
 final class IsNullCaseRewriter implements vfc {
 
     private static final lub ONE =
-        new lub(new kub(mub.NUMBER,
+        new lub(new kub(LiteralType.NUMBER,
                 "1"));
     private static final lub ZERO =
-        new lub(new kub(mub.NUMBER,
+        new lub(new kub(LiteralType.NUMBER,
                 "0"));
     private static final lub NULL_LITERAL =
         new lub(kub.g());

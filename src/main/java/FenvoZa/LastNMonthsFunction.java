@@ -27,7 +27,7 @@ class LastNMonthsFunction extends oid {
 	DateTimeValue currDate = DateTimeValue.now();
 	currDate.addMonths(-1 * b);
 	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
-	return new lub(mub.DATETIME,
+	return new lub(LiteralType.DATETIME,
                 a.L().a(start));
     }
 
@@ -39,7 +39,7 @@ class LastNMonthsFunction extends oid {
     public lub c() {
 	DateTimeValue currDate = DateTimeValue.now();
 	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
-	return new lub(mub.DATETIME,
+	return new lub(LiteralType.DATETIME,
                 a.L().a(end));
     }
 }

@@ -2,7 +2,7 @@ package FenvoZa;
 
 /** A typed literal of a query built in code (lub). */
 public class Literal extends lub implements ValueExpression {
-    public Literal(mub type, String text) {
+    public Literal(LiteralType type, String text) {
         super(type, text);
     }
 

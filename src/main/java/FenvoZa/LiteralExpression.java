@@ -12,8 +12,8 @@ public class LiteralExpression extends SqlNode implements ConstantNode {
     }
 
     /** A literal of a type given as text ("@name": a parameter of a statement built in code). */
-    public LiteralExpression(mub type, String text) {
-        this(type == mub.NUMBER && text != null ? new BigDecimal(text) : text);
+    public LiteralExpression(LiteralType type, String text) {
+        this(type == LiteralType.NUMBER && text != null ? new BigDecimal(text) : text);
     }
 
     public String getText() {
@@ -23,7 +23,7 @@ public class LiteralExpression extends SqlNode implements ConstantNode {
     /** The value of a literal token: a number for NUMBER, else its text (null for the NULL literal). */
     static Object valueOf(kub token) {
         String t = token.getString(null);
-        return t != null && token.getType() == mub.NUMBER ? new BigDecimal(t.trim()) : t;
+        return t != null && token.getType() == LiteralType.NUMBER ? new BigDecimal(t.trim()) : t;
     }
 
     public Object getValue() {

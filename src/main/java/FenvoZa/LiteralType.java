@@ -1,8 +1,18 @@
 package FenvoZa;
 
-/** The literal types (mub) under the name queries built in code use: NUMBER, STRING, DATETIME. */
-public class LiteralType extends mub {
+/** The type of a literal: NUMBER, STRING, DATETIME. */
+public class LiteralType {
+    public static final LiteralType DATETIME = new LiteralType("DATETIME");
+    public static final LiteralType NUMBER = new LiteralType("NUMBER");
+    public static final LiteralType STRING = new LiteralType("STRING");
+    private final String name;
+
     protected LiteralType(String name) {
-        super(name);
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -9,7 +9,7 @@ public class LiteralValue implements SqlValue {
     }
 
     /** A literal of a type from its text (a NUMBER is a BigDecimal). */
-    public LiteralValue(mub type, String text) {
+    public LiteralValue(LiteralType type, String text) {
         this(LiteralExpression.valueOf(new kub(type, text)));
     }
 

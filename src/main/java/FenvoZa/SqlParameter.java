@@ -6,7 +6,7 @@ public class SqlParameter extends LiteralExpression implements ValueExpression {
         super(text);
     }
 
-    public SqlParameter(mub type, String text) {
+    public SqlParameter(LiteralType type, String text) {
         super(type, text);
     }
 }

@@ -15,7 +15,7 @@ class TodayFunction extends oid {
     public lub b() {
 	DateTimeValue currDate = DateTimeValue.now();
 	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
-	return new lub(mub.DATETIME,
+	return new lub(LiteralType.DATETIME,
                 a.L().a(start));
     }
 
@@ -24,7 +24,7 @@ class TodayFunction extends oid {
 	DateTimeValue currDate = DateTimeValue.now();
 	currDate.addDays(1);
 	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
-	return new lub(mub.DATETIME,
+	return new lub(LiteralType.DATETIME,
                 a.L().a(end));
     }
 }

@@ -2,10 +2,10 @@ package FenvoZa;
 
 /** A literal token: its type and text. */
 public class kub {
-    private final mub type;
+    private final LiteralType type;
     private final String text;
 
-    public kub(mub type, String text) {
+    public kub(LiteralType type, String text) {
         this.type = type;
         this.text = text;
     }
@@ -15,7 +15,7 @@ public class kub {
         return new kub(null, null);
     }
 
-    public mub getType() {
+    public LiteralType getType() {
         return type;
     }
 

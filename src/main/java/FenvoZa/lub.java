@@ -9,7 +9,7 @@ public class lub extends LiteralExpression implements ParseItem {
         this.value = value;
     }
 
-    public lub(mub type, String text) {
+    public lub(LiteralType type, String text) {
         this(new kub(type, text));
     }
 
