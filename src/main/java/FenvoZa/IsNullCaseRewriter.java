@@ -2,14 +2,14 @@ package FenvoZa;
 
 final class IsNullCaseRewriter implements vfc {
 
-    private static final lub ONE =
-        new lub(new kub(LiteralType.NUMBER,
+    private static final TokenLiteral ONE =
+        new TokenLiteral(new kub(LiteralType.NUMBER,
                 "1"));
-    private static final lub ZERO =
-        new lub(new kub(LiteralType.NUMBER,
+    private static final TokenLiteral ZERO =
+        new TokenLiteral(new kub(LiteralType.NUMBER,
                 "0"));
-    private static final lub NULL_LITERAL =
-        new lub(kub.g());
+    private static final TokenLiteral NULL_LITERAL =
+        new TokenLiteral(kub.g());
 
 
 

@@ -23,11 +23,11 @@ class LastNMonthsFunction extends oid {
      * @return the start
      */
     @Override
-    public lub b() {
+    public TokenLiteral b() {
 	DateTimeValue currDate = DateTimeValue.now();
 	currDate.addMonths(-1 * b);
 	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
-	return new lub(LiteralType.DATETIME,
+	return new TokenLiteral(LiteralType.DATETIME,
                 a.L().a(start));
     }
 
@@ -36,10 +36,10 @@ class LastNMonthsFunction extends oid {
      * @return the end
      */
     @Override
-    public lub c() {
+    public TokenLiteral c() {
 	DateTimeValue currDate = DateTimeValue.now();
 	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
-	return new lub(LiteralType.DATETIME,
+	return new TokenLiteral(LiteralType.DATETIME,
                 a.L().a(end));
     }
 }

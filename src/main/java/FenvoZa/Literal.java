@@ -1,7 +1,7 @@
 package FenvoZa;
 
-/** A typed literal of a query built in code (lub). */
-public class Literal extends lub implements ValueExpression {
+/** A typed literal of a query built in code (TokenLiteral). */
+public class Literal extends TokenLiteral implements ValueExpression {
     public Literal(LiteralType type, String text) {
         super(type, text);
     }

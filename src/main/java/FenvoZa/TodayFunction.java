@@ -12,19 +12,19 @@ class TodayFunction extends oid {
     }
 
     @Override
-    public lub b() {
+    public TokenLiteral b() {
 	DateTimeValue currDate = DateTimeValue.now();
 	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
-	return new lub(LiteralType.DATETIME,
+	return new TokenLiteral(LiteralType.DATETIME,
                 a.L().a(start));
     }
 
     @Override
-    public lub c() {
+    public TokenLiteral c() {
 	DateTimeValue currDate = DateTimeValue.now();
 	currDate.addDays(1);
 	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
-	return new lub(LiteralType.DATETIME,
+	return new TokenLiteral(LiteralType.DATETIME,
                 a.L().a(end));
     }
 }

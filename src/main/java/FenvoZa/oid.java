@@ -15,7 +15,7 @@ public abstract class oid {
 
     public abstract String a();
 
-    public abstract lub b();
+    public abstract TokenLiteral b();
 
-    public abstract lub c();
+    public abstract TokenLiteral c();
 }

@@ -1,15 +1,15 @@
 package FenvoZa;
 
 /** A literal of a query: a typed token. */
-public class lub extends LiteralExpression implements ParseItem {
+public class TokenLiteral extends LiteralExpression implements ParseItem {
     private final kub value;
 
-    public lub(kub value) {
+    public TokenLiteral(kub value) {
         super(valueOf(value));
         this.value = value;
     }
 
-    public lub(LiteralType type, String text) {
+    public TokenLiteral(LiteralType type, String text) {
         this(new kub(type, text));
     }
 
