@@ -1,18 +1,21 @@
 package FenvoZa;
 
-/** The bounds of a date-range function (oid: TODAY, LAST_N_MONTHS), as literals: lower included, upper excluded. */
+/**
+ * The bounds of a date-range function (DateRangeFunction: TODAY, LAST_N_MONTHS), as literals: lower included, upper
+ * excluded.
+ */
 public class DateRange {
-    private final oid range;
+    private final DateRangeFunction range;
 
-    public DateRange(oid range) {
+    public DateRange(DateRangeFunction range) {
         this.range = range;
     }
 
     public Literal getLowerBound() {
-        return new Literal(LiteralType.DATETIME, range.b().toString());
+        return new Literal(LiteralType.DATETIME, range.getLowerBound().toString());
     }
 
     public Literal getUpperBound() {
-        return new Literal(LiteralType.DATETIME, range.c().toString());
+        return new Literal(LiteralType.DATETIME, range.getUpperBound().toString());
     }
 }

@@ -1,11 +1,11 @@
 package FenvoZa;
 
-class LastNMonthsFunction extends oid {
+class LastNMonthsFunction extends DateRangeFunction {
     /**
      * Creates a new instance of LastNMonthsFunction.
      * @param ctx the processing context
      */
-    public LastNMonthsFunction(final dfc ctx) {
+    public LastNMonthsFunction(final DateLiteralContext ctx) {
 	super(ctx);
     }
 
@@ -14,7 +14,7 @@ class LastNMonthsFunction extends oid {
      * @return the name
      */
     @Override
-    public String a() {
+    public String getName() {
 	return "LAST_N_MONTHS";
     }
 
@@ -23,12 +23,12 @@ class LastNMonthsFunction extends oid {
      * @return the start
      */
     @Override
-    public TokenLiteral b() {
+    public TokenLiteral getLowerBound() {
 	DateTimeValue currDate = DateTimeValue.now();
-	currDate.addMonths(-1 * b);
+	currDate.addMonths(-1 * count);
 	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
 	return new TokenLiteral(LiteralType.DATETIME,
-                a.L().a(start));
+                context.getLiteralFormatter().formatLiteral(start));
     }
 
     /**
@@ -36,10 +36,10 @@ class LastNMonthsFunction extends oid {
      * @return the end
      */
     @Override
-    public TokenLiteral c() {
+    public TokenLiteral getUpperBound() {
 	DateTimeValue currDate = DateTimeValue.now();
 	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
 	return new TokenLiteral(LiteralType.DATETIME,
-                a.L().a(end));
+                context.getLiteralFormatter().formatLiteral(end));
     }
 }

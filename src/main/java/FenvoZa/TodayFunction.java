@@ -1,30 +1,30 @@
 package FenvoZa;
 
-class TodayFunction extends oid {
+class TodayFunction extends DateRangeFunction {
 
-    public TodayFunction(dfc ctx) {
+    public TodayFunction(DateLiteralContext ctx) {
 	super(ctx);
     }
 
     @Override
-    public String a() {
+    public String getName() {
 	return "TODAY";
     }
 
     @Override
-    public TokenLiteral b() {
+    public TokenLiteral getLowerBound() {
 	DateTimeValue currDate = DateTimeValue.now();
 	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
 	return new TokenLiteral(LiteralType.DATETIME,
-                a.L().a(start));
+                context.getLiteralFormatter().formatLiteral(start));
     }
 
     @Override
-    public TokenLiteral c() {
+    public TokenLiteral getUpperBound() {
 	DateTimeValue currDate = DateTimeValue.now();
 	currDate.addDays(1);
 	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
 	return new TokenLiteral(LiteralType.DATETIME,
-                a.L().a(end));
+                context.getLiteralFormatter().formatLiteral(end));
     }
 }

@@ -140,15 +140,15 @@ class FunctionsJobsTest {
 
     @Test
     void todayAndLastNMonthsGiveDateRanges() {
-        dfc server = new dfc() { };
+        DateLiteralContext server = new DateLiteralContext() { };
         LocalDate today = LocalDate.now();
         TodayFunction t = new TodayFunction(server);
-        assertEquals(today + " 00:00:00", t.b().toString());
-        assertEquals(today.plusDays(1) + " 00:00:00", t.c().toString());
+        assertEquals(today + " 00:00:00", t.getLowerBound().toString());
+        assertEquals(today.plusDays(1) + " 00:00:00", t.getUpperBound().toString());
         LastNMonthsFunction last = new LastNMonthsFunction(server);
-        last.b = 3;
-        assertEquals(today.withDayOfMonth(1).minusMonths(3) + " 00:00:00", last.b().toString());
-        assertEquals(today.withDayOfMonth(1) + " 00:00:00", last.c().toString());
+        last.count = 3;
+        assertEquals(today.withDayOfMonth(1).minusMonths(3) + " 00:00:00", last.getLowerBound().toString());
+        assertEquals(today.withDayOfMonth(1) + " 00:00:00", last.getUpperBound().toString());
     }
 
     @Test
