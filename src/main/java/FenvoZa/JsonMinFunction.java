@@ -15,7 +15,7 @@ public class JsonMinFunction extends SqlFunction {
             return null;
         }
 
-        Vector<String> values = ijb.c(params);
+        Vector<String> values = JsonValues.select(params);
         Double min = null;
         for (String value : values) {
             if (xif.G(value)) {
