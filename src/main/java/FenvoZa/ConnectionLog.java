@@ -4,8 +4,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Writes log lines to the connection's LogSink (the one mgf.open gives ConnectionWrapper for Logfile, Verbosity and
- * LogModules; one opened from the same properties when the connection has none), up to the Verbosity level.
+ * Writes log lines to the connection's LogSink (the one LogDriver.open gives ConnectionWrapper for Logfile, Verbosity
+ * and LogModules; one opened from the same properties when the connection has none), up to the Verbosity level.
  */
 public class ConnectionLog implements DriverLogger, ExportLogger {
     private final ConnectorConfig config;
@@ -21,7 +21,7 @@ public class ConnectionLog implements DriverLogger, ExportLogger {
 
     @Override
     public synchronized void log(int level, Object category, Object message) {
-        LogSink out = sink != null ? sink : mgf.open("Marketo", config.getProperty("Logfile"),
+        LogSink out = sink != null ? sink : LogDriver.open("Marketo", config.getProperty("Logfile"),
                 config.getProperty("Verbosity"), config.getProperty("LogModules"));
         if (out == null || !out.isLoggable(level)) {
             return;

@@ -40,7 +40,7 @@ public class ConnectionWrapper extends JdbcObject implements Connection {
  public ConnectionWrapper(MarketoConnection connection, JdbcStatementFactory factory) throws SQLException {
   this.connection = connection;
   this.factory = factory;
-  this.log = mgf.open("Marketo", connection.getProperty("Logfile"), connection.getProperty("Verbosity"),
+  this.log = LogDriver.open("Marketo", connection.getProperty("Logfile"), connection.getProperty("Verbosity"),
     connection.getProperty("LogModules"));
   connection.getLog().setSink(log); // the operations and the query trace write to the same log
   try {

@@ -4,16 +4,16 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class JavaLogDriver extends mgf {
+class JavaLogDriver extends LogDriver {
 	private Logger logger;
 	
-	public JavaLogDriver(String driver, String verbosity, Vector params) {
-		super(driver, verbosity, params);
-		String addr = verbosity.substring("JAVALOG://".length());
-		if (addr.length() == 0) {
-			addr = "Northwind";
+	public JavaLogDriver(String driver, String logfile, Vector modules) {
+		super(driver, logfile, modules);
+		String loggerName = logfile.substring("JAVALOG://".length());
+		if (loggerName.length() == 0) {
+			loggerName = "Northwind";
 		}
-		logger = Logger.getLogger(addr);
+		logger = Logger.getLogger(loggerName);
 	}
 
 	/**
@@ -23,9 +23,9 @@ class JavaLogDriver extends mgf {
 	 * @throws Exception if an error occurs
 	 */
 	@Override
-	protected void a(int level, String msg, boolean millis)
+	protected void writeLine(int level, String msg, boolean millis)
 	throws Exception {
-		logger.logp(toLevel(level), "driver", d(), msg);
+		logger.logp(toLevel(level), "driver", getName(), msg);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ class JavaLogDriver extends mgf {
    * @throws Exception if an error occurs
    */
 	@Override
-	protected void c() throws Exception {
+	protected void closeLog() throws Exception {
 		// nothing to do here
 	}
 
@@ -66,7 +66,7 @@ class JavaLogDriver extends mgf {
    * @throws Exception if an error occurs
 	 */
 	@Override
-	protected void b() throws Exception {
+	protected void openLog() throws Exception {
 		// nothing to do here
 	}
 }

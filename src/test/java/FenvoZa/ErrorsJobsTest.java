@@ -28,14 +28,14 @@ class ErrorsJobsTest {
     @Test
     void logfileLines(@TempDir Path dir) throws Exception {
         Path f = dir.resolve("m.log");
-        Logger2 log = mgf.open("c", f.toString(), "2", "Query");
+        Logger2 log = LogDriver.open("c", f.toString(), "2", "Query");
         log.log(1, "Query", "Executed query: [{0}]", "SELECT 1");
         log.log(3, "Query", "too fine");
         log.log(1, "Auth", "other module");
         List<String> lines = Files.readAllLines(f);
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).endsWith(" [1] Executed query: [SELECT 1]."), lines.get(0));
-        assertThrows(IllegalStateException.class, () -> mgf.open("c", dir.toString(), "1", null).log("x"));
+        assertThrows(IllegalStateException.class, () -> LogDriver.open("c", dir.toString(), "1", null).log("x"));
     }
 
     @Test
@@ -47,11 +47,11 @@ class ErrorsJobsTest {
             public void publish(LogRecord r) { got.add(r); }
         };
         jul.addHandler(h);
-        Logger2 log = mgf.open("c", "JAVALOG://marketo", "3", null);
+        Logger2 log = LogDriver.open("c", "JAVALOG://marketo", "3", null);
         log.log(0, null, "Error: {0}", "boom");
         log.log(3, null, "Args: [{0}].", "a");
         log.log(4, null, "hidden");
-        mgf.open("c", "JAVASYNCLOG://marketo", "1", null).log("sync");
+        LogDriver.open("c", "JAVASYNCLOG://marketo", "1", null).log("sync");
         jul.removeHandler(h);
         assertEquals(List.of(Level.WARNING, Level.FINE, Level.INFO), got.stream().map(LogRecord::getLevel).toList());
         assertEquals("Error: boom", got.get(0).getMessage());

@@ -10,12 +10,12 @@ import java.util.Vector;
 /**
  * The log driver: writes the lines up to the Verbosity level to the Logfile, for the LogModules given (all when none).
  */
-class mgf extends LogSink {
+class LogDriver extends LogSink {
 	private final String logfile;
 	private final Vector modules;
 	private Writer out;
 
-	public mgf(String driver, String logfile, Vector modules) {
+	public LogDriver(String driver, String logfile, Vector modules) {
 		super(driver);
 		this.logfile = logfile;
 		this.modules = modules;
@@ -34,8 +34,8 @@ class mgf extends LogSink {
 			return new JavaLogSink(logfile, level, driver);
 		}
 		Vector modules = new Vector(Settings.asList(Settings.split(logModules, true, ";", false)));
-		mgf log = logfile.startsWith("JAVALOG://") ? new JavaLogDriver(driver, logfile, modules)
-				: new mgf(driver, logfile, modules);
+		LogDriver log = logfile.startsWith("JAVALOG://") ? new JavaLogDriver(driver, logfile, modules)
+				: new LogDriver(driver, logfile, modules);
 		log.level = level;
 		return log;
 	}
@@ -50,11 +50,11 @@ class mgf extends LogSink {
 	@Override
 	protected synchronized void write(int level, String text) {
 		try {
-			b();
+			openLog();
 			try {
-				a(level, text, level > 2);
+				writeLine(level, text, level > 2);
 			} finally {
-				c();
+				closeLog();
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot write the log " + logfile + ": " + e.getMessage(), e);
@@ -66,20 +66,20 @@ class mgf extends LogSink {
 		return true;
 	}
 
-	protected void a(int level, String msg, boolean millis) throws Exception {
+	protected void writeLine(int level, String msg, boolean millis) throws Exception {
 		String time = new SimpleDateFormat(millis ? "yyyy-MM-dd'T'HH:mm:ss.SSS" : "yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 		out.write(time + " [" + level + "] " + msg + System.lineSeparator());
 	}
 
-	protected void b() throws Exception {
+	protected void openLog() throws Exception {
 		out = new FileWriter(logfile, StandardCharsets.UTF_8, true);
 	}
 
-	protected void c() throws Exception {
+	protected void closeLog() throws Exception {
 		out.close();
 	}
 
-	protected String d() {
+	protected String getName() {
 		return name;
 	}
 }
