@@ -1,39 +1,40 @@
 package FenvoZa;
 
+import java.sql.Types;
 import java.util.List;
 
-class ColumnCursor implements rob {
+class ColumnCursor implements RowSetCursor {
 
     private List<String> names;
-    private List<ide> values;
+    private List<CursorValue> values;
     private int index = -1;
-    private vmb[] metadata;
+    private CursorColumn[] metadata;
 
-    public ColumnCursor(List<String> names, List<ide> values, vmb[] metadata){
+    public ColumnCursor(List<String> names, List<CursorValue> values, CursorColumn[] metadata){
         this.names = names;
         this.values = values;
         this.metadata = metadata;
     }
 
     @Override
-    public void a(job h) {
+    public void attach(job context) {
 
     }
 
     @Override
-    public boolean h() throws Exception {
+    public boolean getMoreResults() throws Exception {
         return false;
     }
 
     @Override
-    public boolean i() throws Exception {
+    public boolean next() throws Exception {
         if (index + 1 >= values.size()) { return false; }
         index++;
         return true;
     }
 
     @Override
-    public boolean c(int row) throws Exception {
+    public boolean absolute(int row) throws Exception {
         if (row == -1) {
             index = -1;
             return true;
@@ -42,18 +43,18 @@ class ColumnCursor implements rob {
     }
 
     @Override
-    public void j() throws Exception {
+    public void close() throws Exception {
         names = null;
         values = null;
     }
 
     @Override
-    public vmb[] k() throws Exception {
+    public CursorColumn[] getColumns() throws Exception {
         return metadata;
     }
 
     @Override
-    public Object d(int col) throws Exception {
+    public Object getValue(int col) throws Exception {
         if (index < 0 || index >= values.size()) {
             return null;
         }
@@ -62,16 +63,16 @@ class ColumnCursor implements rob {
             return values.get(index);
         } else {
             String name = names.get(index);
-            return new oie(name, 12, false);
+            return new TypedCursorValue(name, Types.VARCHAR, false);
         }
     }
 
     @Override
-    public Object a(int row, int col) throws Exception {
+    public Object getValueAt(int row, int col) throws Exception {
         int current = index;
         index = row;
         try {
-            return d(col);
+            return getValue(col);
         } finally {
             index = current;
         }
@@ -79,12 +80,12 @@ class ColumnCursor implements rob {
 
 
     @Override
-    public int l() {
+    public int getColumnCount() {
         return metadata.length;
     }
 
     @Override
-    public int m() throws Exception {
+    public int getUpdateCount() throws Exception {
         return 0;
     }
 }

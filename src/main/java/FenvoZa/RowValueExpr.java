@@ -25,7 +25,7 @@ class RowValueExpr extends myd {
     @Override
     public boolean equals(Object compare) {
         return b(
-            (ide) compare, context) == 0;
+            (CursorValue) compare, context) == 0;
     }
 
     @Override
@@ -37,11 +37,11 @@ class RowValueExpr extends myd {
         } else {
             prime = 31;
             result = 1;
-            for (ide col : this) {
+            for (CursorValue col : this) {
                 if (col == null) {
                     continue;
                 }
-                Object value = col.i();
+                Object value = col.getValue();
                 if (value instanceof String) {
                     value = ((String) value).toLowerCase();
                 }

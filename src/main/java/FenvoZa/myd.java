@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /** A row value: a tuple of values at a column index; B() is the row value it stands for, if any. */
-public class myd extends ide implements Iterable<ide> {
-    private final List<ide> items = new ArrayList<>();
+public class myd extends CursorValue implements Iterable<CursorValue> {
+    private final List<CursorValue> items = new ArrayList<>();
     private final String name;
     private final lce sortColumn;
     private myd target;
@@ -18,7 +18,7 @@ public class myd extends ide implements Iterable<ide> {
         this.sortColumn = sortColumn;
     }
 
-    public void add(ide item) {
+    public void add(CursorValue item) {
         items.add(item);
     }
 
@@ -35,25 +35,25 @@ public class myd extends ide implements Iterable<ide> {
     }
 
     @Override
-    public Object i() {
+    public Object getValue() {
         List<Object> values = new ArrayList<>();
-        for (ide v : items) {
-            values.add(v == null ? null : v.i());
+        for (CursorValue v : items) {
+            values.add(v == null ? null : v.getValue());
         }
         return values;
     }
 
     @Override
-    public Iterator<ide> iterator() {
+    public Iterator<CursorValue> iterator() {
         return items.iterator();
     }
 
     /** Compares the tuples value by value (text ignoring case when the context says so); a plain value is a 1-tuple. */
     @SuppressWarnings("unchecked")
-    public int b(ide other, qce context) {
-        List<Object> a = (List<Object>) i();
-        List<Object> b = other instanceof myd ? (List<Object>) other.i()
-                : other == null ? List.of() : java.util.Collections.singletonList(other.i());
+    public int b(CursorValue other, qce context) {
+        List<Object> a = (List<Object>) getValue();
+        List<Object> b = other instanceof myd ? (List<Object>) other.getValue()
+                : other == null ? List.of() : java.util.Collections.singletonList(other.getValue());
         for (int k = 0; k < Math.min(a.size(), b.size()); k++) {
             Object x = a.get(k), y = b.get(k);
             int c = x == null || y == null ? (x == null ? 0 : 1) - (y == null ? 0 : 1)

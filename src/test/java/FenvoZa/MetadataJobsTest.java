@@ -154,10 +154,11 @@ class MetadataJobsTest {
 
     @Test
     void metadataListsCursorsAndMergedResults() throws Exception {
-        ColumnCursor cursor = new ColumnCursor(List.of("A", "B"), List.of(new ide(1), new ide(2)), null);
-        assertTrue(cursor.i());
-        assertEquals(2, ((ide) cursor.a(1, 0)).i());
-        assertEquals("B", ((ide) cursor.a(1, 1)).i());
+        ColumnCursor cursor = new ColumnCursor(List.of("A", "B"), List.of(new CursorValue(1), new CursorValue(2)),
+                null);
+        assertTrue(cursor.next());
+        assertEquals(2, ((CursorValue) cursor.getValueAt(1, 0)).getValue());
+        assertEquals("B", ((CursorValue) cursor.getValueAt(1, 1)).getValue());
         assertEquals(2, new NamedObjectList(new Object[] {"a", "b"}).filter(NamedObjectList.NOT_HIDDEN, null, null)
                 .size());
         GroupKey rome = new GroupKey("Rome", false);
