@@ -216,17 +216,15 @@ class SystemQueryExecutor implements StatementExecutor {
 			return justSql.fetch(fetch);
 		}
 
-		Object results = null;
-
-		String databaseName = null;
+		String sql = null;
 
 		if (query.getStatement().getSql() != null) {
 
-			databaseName = query.getStatement().getSql();
+			sql = query.getStatement().getSql();
 
 		} else {
 
-			databaseName = JsonMapper.forDialect("MySQL").toSql(query.getStatement().getRoot());
+			sql = JsonMapper.forDialect("MySQL").toSql(query.getStatement().getRoot());
 		}
 
 		long start = System.currentTimeMillis();
@@ -416,24 +414,24 @@ class SystemQueryExecutor implements StatementExecutor {
 
 		try {
 
-			ResultData rob = op.execute();
+			ResultData result = op.execute();
 
 			if (logger != null) {
 
 				logger.log(2, source,
 						MessageFormatter.format("The {0} was successful: {1} affected results ({2} ms).",
-								new Object[] { "system query [" + IdentifierQuoter.quote(databaseName) + "]",
-										Integer.valueOf(rob.getRowCount()), Long.valueOf(System.currentTimeMillis() - start) }));
+								new Object[] { "system query [" + IdentifierQuoter.quote(sql) + "]",
+										Integer.valueOf(result.getRowCount()), Long.valueOf(System.currentTimeMillis() - start) }));
 			}
 
-			return rob;
+			return result;
 
 		} catch (Exception ex) {
 
 			if (logger != null) {
 
 				logger.log(0, source, MessageFormatter.format("The {0} failed. Error: {1}.",
-						new Object[] { "system query [" + IdentifierQuoter.quote(databaseName) + "]",
+						new Object[] { "system query [" + IdentifierQuoter.quote(sql) + "]",
 								Settings.describe(ex) + " - " + Settings.getErrorMessage(ex) }));
 			}
 
