@@ -6,9 +6,9 @@ import java.util.List;
 
 class ColumnsMetaData extends MetadataQueryBase
 {
-    protected SelectStatement queryBuilder;
-    protected UpdateStatement selectBuilder;
-    protected InsertStatement columnsQuery;
+    protected SelectStatement selectStatement;
+    protected UpdateStatement deleteStatement;
+    protected InsertStatement insertStatement;
 
     protected ColumnsMetaData()
     {
@@ -45,7 +45,7 @@ class ColumnsMetaData extends MetadataQueryBase
         columnList.add(newRecord("Version", "VARCHAR", "50")); //NON-NLS-1
         columnList.add(newRecord("Edition", "VARCHAR", "50")); //NON-NLS-1
 
-        queryBuilder = buildSelect(
+        selectStatement = buildSelect(
                 new String[]
                         {
                                 "Ordinal",
@@ -60,9 +60,9 @@ class ColumnsMetaData extends MetadataQueryBase
                         },
                 null, null, null);
 
-        selectBuilder = buildUpdate((String[])null, (Object[])null);
+        deleteStatement = buildUpdate(null, null);
 
-        columnsQuery = buildInsert(
+        insertStatement = buildInsert(
                 new String[]
                         {
                                 "Ordinal",
@@ -111,13 +111,13 @@ class ColumnsMetaData extends MetadataQueryBase
      * @param tableFilter   Specifies the table name filter.
      * @return The query together with its bound parameters.
      */
-    public MetadataQuery getTables(String catalogFilter,
+    public MetadataQuery getSelectQuery(String catalogFilter,
                          String schemaFilter,
                          String tableFilter)
     {
         SelectStatement select = new SelectStatement(null);
-        select.setTable(queryBuilder.getTable());
-        select.setColumns(queryBuilder.getColumns());
+        select.setTable(selectStatement.getTable());
+        select.setColumns(selectStatement.getColumns());
 
         ParameterList params = new ParameterList();
 
@@ -150,20 +150,20 @@ class ColumnsMetaData extends MetadataQueryBase
         if (qp.size() > 0)
             select.setWhere(Conditions.combine(qp, LogicalOperator.And));
 
-        select.setOrdering(queryBuilder.getOrdering());
+        select.setOrdering(selectStatement.getOrdering());
 
         QueryCommand query = new QueryCommand(select);
 
         return new MetadataQuery(query, bindParameters(select, params));
     }
 
-    public MetadataQuery getTableMetadata(String catalogName, String schema, String table)
+    public MetadataQuery getDeleteQuery(String catalogName, String schema, String table)
     {
-        UpdateStatement update = new UpdateStatement(null);
-        update.setTable(selectBuilder.getTable());
+        UpdateStatement delete = new UpdateStatement(null);
+        delete.setTable(deleteStatement.getTable());
 
         List p = new ArrayList();
-        p.add(selectBuilder.getWhere());
+        p.add(deleteStatement.getWhere());
 
         if (catalogName != null)
             p.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL,
@@ -177,14 +177,14 @@ class ColumnsMetaData extends MetadataQueryBase
             p.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL,
                     new SqlParameter(LiteralType.STRING, table)));
 
-        update.setWhere(Conditions.combine(p, LogicalOperator.And));
+        delete.setWhere(Conditions.combine(p, LogicalOperator.And));
 
-        return new MetadataQuery(new QueryCommand(update), new ParameterList());
+        return new MetadataQuery(new QueryCommand(delete), new ParameterList());
     }
 
-    public QueryCommand createPrimaryQuery()
+    public QueryCommand getInsertQuery()
     {
-        return new QueryCommand(columnsQuery);
+        return new QueryCommand(insertStatement);
     }
 
     public FieldDef[] readColumnRows(RowReader reader) throws Exception

@@ -22,12 +22,12 @@ class IndexInfoTable
     columns.add(createColumn("Version", "VARCHAR", "50"));
     columns.add(createColumn("Edition", "VARCHAR", "50"));
     
-    queryBuilder = buildSelect(
+    selectStatement = buildSelect(
       new String[] { "Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "IndexName", "SortOrder", "IsUnique", "IsPrimary", "Type", "ExtraInfo", "CreateTime", "Version", "Edition" }, null, null, new String[] { "Index" });
     
-    selectBuilder = buildDelete((String[])null, (Object[])null);
+    deleteStatement = buildDelete((String[])null, (Object[])null);
     
-    columnsQuery = buildInsert(
+    insertStatement = buildInsert(
       new String[] { "Index", "Ordinal", "CatalogName", "SchemaName", "TableName", "ColumnName", "IndexName", "SortOrder", "IsUnique", "IsPrimary", "Type", "ExtraInfo", "CreateTime", "Version", "Edition" }, new Object[] { new SqlParameter("@p0"), new SqlParameter("@p1"), new SqlParameter("@p2"), new SqlParameter("@p3"), new SqlParameter("@p4"), new SqlParameter("@p5"), new SqlParameter("@p6"), new SqlParameter("@p7"), new SqlParameter("@p8"), new SqlParameter("@p9"), new SqlParameter("@p10"), new SqlParameter("@p11"), new SqlParameter("@p12"), version, edition });
   }
   
@@ -44,7 +44,7 @@ class IndexInfoTable
       if (first)
       {
         first = false;
-        setCreateTime(rs.getValue(11, 93));
+        checkCreateTime(rs.getValue(11, 93));
       }
       int index = ((Integer)rs.getValue(0, 4)).intValue();
       String catalogName = (String)rs.getValue(1, 12);

@@ -25,17 +25,17 @@ public class MetadataCache {
         try (Connection db = open(c)) {
             ColumnsMetaData md = prepare(c, db, new ColumnsMetaData(new MetadataConnection("sys_cache_columns")));
             try {
-                FieldDef[] f = md.readColumnRows((RowReader) run(db, md.getTables(CATALOG, SCHEMA, table), null));
+                FieldDef[] f = md.readColumnRows((RowReader) run(db, md.getSelectQuery(CATALOG, SCHEMA, table), null));
                 if (f.length > 0) {
                     return f;
                 }
             } catch (HttpException expired) {
-                run(db, md.getTableMetadata(CATALOG, SCHEMA, table), null);
+                run(db, md.getDeleteQuery(CATALOG, SCHEMA, table), null);
             }
             FieldDef[] f = load(c, table);
             for (FieldDef d : f) {
                 ColumnDef x = (ColumnDef) d;
-                run(db, new PreparedQuery(md.createPrimaryQuery(), null), new Object[] { x.ordinal, x.catalog,
+                run(db, new PreparedQuery(md.getInsertQuery(), null), new Object[] { x.ordinal, x.catalog,
                         x.schema, x.table, x.name, x.size, x.precision, x.scale, x.dataType, x.binaryDataType,
                         x.dbGenerated, x.ownedByDb, x.hidden, x.nullable, x.readOnly, x.key, x.autoIncrement,
                         x.description, x.reference, new ExtraInfoSerializer().serialize(x.extra),
@@ -55,12 +55,12 @@ public class MetadataCache {
             if (cache) {
                 try {
                     IndexInfo[] x = md.readIndexRows((ResultReader) run(db,
-                            md.getTables(CATALOG, SCHEMA, table), null));
+                            md.getSelectQuery(CATALOG, SCHEMA, table), null));
                     if (x.length > 0) {
                         return x;
                     }
                 } catch (HttpException expired) {
-                    run(db, md.getTableMetadata(CATALOG, SCHEMA, table), null);
+                    run(db, md.getDeleteQuery(CATALOG, SCHEMA, table), null);
                 }
             }
             for (FieldDef d : columns(c, table)) {
@@ -69,7 +69,7 @@ public class MetadataCache {
                             out.size() + 1, new Properties()));
                     if (cache) {
                         IndexInfo x = out.get(out.size() - 1);
-                        run(db, new PreparedQuery(md.createPrimaryQuery(), null), new Object[] { x.ordinal, x.ordinal,
+                        run(db, new PreparedQuery(md.getInsertQuery(), null), new Object[] { x.ordinal, x.ordinal,
                                 CATALOG, SCHEMA, table, x.columnName, x.indexName, x.sortOrder, x.unique, x.primary,
                                 x.type, "", new java.sql.Timestamp(System.currentTimeMillis()) });
                     }

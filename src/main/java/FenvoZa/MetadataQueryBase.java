@@ -21,7 +21,6 @@ abstract class MetadataQueryBase
 		return newRecord(a_alias, a_type, a_size);
 	}
 	protected UpdateStatement buildDelete(String[] a_columns, Object[] a_vals) { return buildUpdate(a_columns, a_vals); }
-	protected void setCreateTime(Object a_time) throws HttpException { checkExpiry(a_time); }
 	protected void checkCreateTime(Object a_time) throws HttpException { checkExpiry(a_time); }
 	protected ParameterList bindParameters(StatementBase a_request, ParameterList a_rows)
 	{
