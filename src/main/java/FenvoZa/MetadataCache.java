@@ -110,7 +110,7 @@ public class MetadataCache {
 
     private static <T extends MetadataQueryBase> T prepare(qwb c, Connection db, T md) throws Exception {
         md.setMaxAge(PlatformUtils.toInt(c.getProperty("CacheTolerance"), 600) * 1000L);
-        run(db, md.getRowQuery(), null);
+        run(db, md.getCreateTableQuery(), null);
         return md;
     }
 

@@ -9,8 +9,8 @@ abstract class MetadataQueryBase
 	protected final String editionKey = Resources.getString("Edition");
 	protected QuerySource connection;
 	protected SqlList<RecordSpec> columnList;
-	protected UpdateStatement bucketQuery;
-	protected RowStatement rowQuery;
+	protected UpdateStatement deleteAllStatement;
+	protected RowStatement createTableStatement;
 	protected long maxAgeMillis;
 	protected SqlList<RecordSpec> columns;
 	protected final String version = versionKey, edition = editionKey;
@@ -44,17 +44,17 @@ abstract class MetadataQueryBase
 		return connection;
 	}
 
-	public PreparedQuery getRowQuery()
+	public PreparedQuery getCreateTableQuery()
 	{
 		return new PreparedQuery(
-								new StatementNode(rowQuery),
+								new StatementNode(createTableStatement),
 								new ParameterList());
 	}
 
-	public PreparedQuery getBucketQuery()
+	public PreparedQuery getDeleteAllQuery()
 	{
 		return new PreparedQuery(
-								new StatementNode(bucketQuery),
+								new StatementNode(deleteAllStatement),
 								new ParameterList());
 	}
 
@@ -320,16 +320,16 @@ abstract class MetadataQueryBase
 		}
 	}
 
-	protected final void initialize(QuerySource connetion_, int a_data_count)
+	protected final void initialize(QuerySource a_source, int a_data_count)
 	{
-		connection = connetion_;
+		connection = a_source;
 		columnList = new SqlList<RecordSpec>(a_data_count);
-		rowQuery = createPrimaryQuery();
+		createTableStatement = buildCreateTable();
 		
-		bucketQuery = createBucketQuery();
+		deleteAllStatement = buildDeleteAll();
 	}
 
-	private RowStatement createPrimaryQuery()
+	private RowStatement buildCreateTable()
 	{
 		RowStatement query_ = new RowStatement(null);
 		query_.setSource(connection);
@@ -337,7 +337,7 @@ abstract class MetadataQueryBase
 		return query_;
 	}
 
-	private UpdateStatement createBucketQuery()
+	private UpdateStatement buildDeleteAll()
 	{
 		UpdateStatement query_ = new UpdateStatement(null);
 		query_.setSource(connection);
