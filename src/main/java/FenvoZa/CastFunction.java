@@ -72,7 +72,7 @@ public class CastFunction extends ScalarFunction {
                         }
                     }
 
-                    source = context.getValueConverter().toDateTime(source, (DateTimeValue) null);
+                    source = context.getValueConverter().toDateTime(source, null);
                     if (isTime) {
                         DateTimeValue ts = (DateTimeValue) source;
                         source = new DateTimeValue(1900, 1, 1, ts.getHour(), ts.getMinute(), ts.getSecond(), ts.getMillisecond());
@@ -90,7 +90,7 @@ public class CastFunction extends ScalarFunction {
                 } else if (targetScale > 3) {
                     // truncate the nanoseconds to the requested number of digits
                     int nanosec = ((DateTimeValue) source).getNanos();
-                    int factor = (int) Math.pow(10.0D, (double) (9 - targetScale));
+                    int factor = (int) Math.pow(10.0D, 9 - targetScale);
                     nanosec = nanosec / factor * factor;
                     source = new DateTimeValue(((DateTimeValue) source).t, ((DateTimeValue) source).getKind());
                     ((DateTimeValue) source).setNanos(nanosec);
@@ -98,8 +98,8 @@ public class CastFunction extends ScalarFunction {
                     return result;
                 } else if (targetScale > -1) {
                     long t = ((DateTimeValue) source).toDate().getTime();
-                    int factor = (int) Math.pow(10.0D, (double) (3 - targetScale));
-                    result = new DateTimeValue(t / (long) factor * (long) factor * 10000L);
+                    int factor = (int) Math.pow(10.0D, 3 - targetScale);
+                    result = new DateTimeValue(t / factor * factor * 10000L);
                     return result;
                 } else if (targetScale == -1) {
                     result = source;
@@ -331,7 +331,7 @@ public class CastFunction extends ScalarFunction {
         ItemList params = tree.getChildren();
         Object[] params2 = new Object[params.size()];
         if (params.size() >= 2) {
-            params2[1] = ((ParseItem) params.get(1)).getValue().getString((String) null);
+            params2[1] = ((ParseItem) params.get(1)).getValue().getString(null);
         }
 
         if (params.size() >= 3) {
@@ -422,7 +422,7 @@ public class CastFunction extends ScalarFunction {
                     long tick = ts.getTicks();
                     int v = (int) (tick % 10000000L) * 100;
                     if (length <= 9) {
-                        int factor = (int) Math.pow(10.0D, (double) (9 - length));
+                        int factor = (int) Math.pow(10.0D, 9 - length);
                         v = v / factor * factor;
                     }
 
@@ -445,7 +445,7 @@ public class CastFunction extends ScalarFunction {
             if (length > -1) {
                 int nanosec = ts.getNanos();
                 if (length < 9) {
-                    int factor = (int) Math.pow(10.0D, (double) (9 - length));
+                    int factor = (int) Math.pow(10.0D, 9 - length);
                     nanosec = nanosec / factor * factor;
                 }
 
@@ -465,9 +465,9 @@ public class CastFunction extends ScalarFunction {
         } else if (length > -1) {
             TimeValue d = (TimeValue) source;
 
-            int v = (int) d.getNanos();
+            int v = d.getNanos();
             if (length <= 9) {
-                int factor = (int) Math.pow(10.0D, (double) (9 - length));
+                int factor = (int) Math.pow(10.0D, 9 - length);
                 v = v / factor * factor;
             }
 

@@ -18,14 +18,14 @@ public class CharIndexFunction extends StringFunctionBase {
 		checkArguments(params);
 		if (isNull(params[0]) || isNull(params[1]))
 			return null;
-		String haystack = converter.asString(params[1], (String)null);
-		String needle = converter.asString(params[0], (String)null);
+		String haystack = converter.asString(params[1], null);
+		String needle = converter.asString(params[0], null);
 		if (haystack.length() == 0 || needle.length() == 0)
 			return -1;
 			
 		int offset = 0;
 		if (params.length > 2) {
-			offset = PlatformUtils.parseInt(converter.asString(params[2], (String)null), 0);
+			offset = PlatformUtils.parseInt(converter.asString(params[2], null), 0);
 			offset = Math.max(offset, 0);
 			if (offset > haystack.length())
 				return -1;

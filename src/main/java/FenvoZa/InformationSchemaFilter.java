@@ -25,7 +25,7 @@ public final class InformationSchemaFilter extends QueryFilter {
         // Only equality comparisons on the listed columns are kept; OR expressions are left as residual.
         if (expression instanceof LogicalExpression) {
             if ("OR".equals(((LogicalExpression)expression).getOperator())) {
-                addResidual((Object)expression);
+                addResidual(expression);
                 return false;
             }
             return super.filterExpression(expression, info);
@@ -40,7 +40,7 @@ public final class InformationSchemaFilter extends QueryFilter {
                 return true;
             }
         }
-        addResidual((Object)expression);
+        addResidual(expression);
         return false;
     }
 

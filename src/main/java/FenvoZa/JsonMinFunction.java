@@ -25,7 +25,7 @@ public class JsonMinFunction extends SqlFunction {
                 double curr = TypeConverter.DEFAULT.toDouble(value, 0.0);
                 if (min == null) {
                     min = Double.valueOf(curr);
-                } else if (curr < ((Double)min).doubleValue()) {
+                } else if (curr < min.doubleValue()) {
                     min = Double.valueOf(curr);
                 }
             } catch (Exception e) {

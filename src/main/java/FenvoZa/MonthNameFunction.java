@@ -13,14 +13,14 @@ public class MonthNameFunction extends ScalarFunction {
 
     @Override
     public Object evaluate(EvaluationContext context, Object[] values) throws Exception {
-        if (isNull(values[0]) || converter.asString(values[0], (String)null).length() == 0) {
+        if (isNull(values[0]) || converter.asString(values[0], null).length() == 0) {
             return null;
         }
         DateTime date;
         if (values[0] instanceof DateTime) {
             date = (DateTime)values[0];
         } else {
-            date = converter.asDateTime(values[0], (DateTime)null);
+            date = converter.asDateTime(values[0], null);
         }
         return MONTH_NAME[date.getMonth() - 1];
     }
