@@ -12,10 +12,10 @@ public class JavaLogSink extends LogSink {
 
 	private String sourceMethod;
 
-	public JavaLogSink(String connectionString, int level, String databaseName) {
-		super(databaseName);
+	public JavaLogSink(String logfile, int level, String driver) {
+		super(driver);
 
-		String loggerName = connectionString.substring("JAVASYNCLOG://".length());
+		String loggerName = logfile.substring("JAVASYNCLOG://".length());
 
 		if (loggerName.length() == 0) {
 

@@ -3,5 +3,5 @@ package FenvoZa;
 public interface Logger2
 {
 	boolean isLoggable(int level);
-	void log(int level,String format, String message,Object... params);
+	void log(int level,String source, String message,Object... params);
 }
