@@ -2,9 +2,9 @@ package FenvoZa;
 
 public class AvgFunction extends FunctionBaseAggregate
 {
-	public AvgFunction(boolean d)
+	public AvgFunction(boolean distinct)
 	{
-		super("AVG", -99, d);
+		super("AVG", -99, distinct);
 	}
 	
 	@Override

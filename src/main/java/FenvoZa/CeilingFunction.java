@@ -16,12 +16,12 @@ public class CeilingFunction extends ScalarFunction
 
   /** {@inheritDoc} */
   @Override
-  public Object evaluate(EvaluationContext operator, Object[] args) throws Exception
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception
   {
     checkArgs(args);
     if (isNull(args[0]))
       return null;
-    double constant = converter.toDouble(args[0], 0.0d);
-    return converter.convert(Double.valueOf(Math.ceil(constant)), 0);
+    double value = converter.toDouble(args[0], 0.0d);
+    return converter.convert(Double.valueOf(Math.ceil(value)), 0);
   }
 }

@@ -8,7 +8,7 @@ class CountFunction extends FunctionBaseAggregate
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext jEvalHandler, Object[] args) throws Exception
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception
 	{
 		return 1;
 	}

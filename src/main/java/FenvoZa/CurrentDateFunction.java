@@ -7,7 +7,7 @@ public class CurrentDateFunction extends ScalarFunction {
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext db, Object[] args) throws Exception {
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 		checkArgs(args);
 
 		DateValue now = DateValue.now();

@@ -6,37 +6,37 @@ import java.util.List;
  * Represents the POWER function.
  */
 public final class PowerFunction extends FunctionCall {
-    private TypeInfo cachedExpression;
+    private TypeInfo cachedType;
 
     public PowerFunction(SqlParser parser, List<Expression> params) {
         super(parser, "POWER", params);
     }
 
     @Override
-    public Object evaluate(EvaluationContext view, RowCursor row)
+    public Object evaluate(EvaluationContext context, RowCursor row)
             throws Exception {
-        Object value = super.evaluate(view, row);
+        Object value = super.evaluate(context, row);
         if (value == null) {
             return null;
         }
 
-        TypeInfo expr = resolveType(view);
-        return view.getConverter().convert(value, expr.dataType, expr.scale, null);
+        TypeInfo type = resolveType(context);
+        return context.getConverter().convert(value, type.dataType, type.scale, null);
     }
 
     @Override
-    public TypeInfo resolveType(EvaluationContext view) throws Exception {
-        if (cachedExpression == null) {
+    public TypeInfo resolveType(EvaluationContext context) throws Exception {
+        if (cachedType == null) {
             if (getArgumentCount() > 0) {
-                cachedExpression = getArgument(0).resolveType(view);
+                cachedType = getArgument(0).resolveType(context);
             }
 
-            if (cachedExpression == null) {
+            if (cachedType == null) {
                 throw SqlErrors.create(ErrorCategory.SQL, "Invalid {0} expression.",
                         new Object[]{"POWER"});
             }
         }
 
-        return cachedExpression;
+        return cachedType;
     }
 }
