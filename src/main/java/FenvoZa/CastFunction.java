@@ -24,7 +24,7 @@ public class CastFunction extends ScalarFunction {
         TypeConverter convertor = context.getTypeConverter();
         if (args != null && args.length > 1) {
             int targetType = resolveTargetType(args);
-            int length = getScale(args);
+            int scale = getScale(args);
             Object source = args[0];
             if (source == null) {
                 return null;
@@ -40,15 +40,15 @@ public class CastFunction extends ScalarFunction {
                     if (!(source instanceof DateTimeValue)) {
                         String str = convertor.asString(source);
                         try {
-                            return castValue(context.getValueConverter().parse(str, 92, length, null), length, useRSBTime);
+                            return castValue(context.getValueConverter().parse(str, 92, scale, null), scale, useRSBTime);
                         } catch (Exception e) {
-                            return castValue((DateTimeValue) convertor.convert(str, 93, length), length, useRSBTime);
+                            return castValue((DateTimeValue) convertor.convert(str, 93, scale), scale, useRSBTime);
                         }
                     }
 
-                    result = castValue((DateTimeValue) source, length, useRSBTime);
+                    result = castValue((DateTimeValue) source, scale, useRSBTime);
                 } else {
-                    result = castValue(source, length, useRSBTime);
+                    result = castValue(source, scale, useRSBTime);
                 }
 
                 return result;
@@ -109,7 +109,7 @@ public class CastFunction extends ScalarFunction {
                 }
             } else if (targetType == 3) {
                 int precision = getLength(args);
-                if (length > precision) {
+                if (scale > precision) {
                     throw ErrorFactory.create(ErrorCategory.SQL, "The scale should be less than or equal to the precision.");
                 } else if (precision > -1) {
                     String strValue = convertor.asString(source);
@@ -140,14 +140,14 @@ public class CastFunction extends ScalarFunction {
                         if (precision < preCount) {
                             throw ErrorFactory.create(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", precision);
                         } else {
-                            BigDecimal value = (BigDecimal) context.getDecimalConverter().parse(strValue, targetType, length, null);
-                            if (length == -1) {
-                                length = 0;
+                            BigDecimal value = (BigDecimal) context.getDecimalConverter().parse(strValue, targetType, scale, null);
+                            if (scale == -1) {
+                                scale = 0;
                             }
 
-                            aftCount = length;
-                            if (length > precision - preCount) {
-                                throw ErrorFactory.create(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", length);
+                            aftCount = scale;
+                            if (scale > precision - preCount) {
+                                throw ErrorFactory.create(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", scale);
                             } else {
                                 return StringUtil.toBoolean(context.getSettings().getProperty("AppendZeroSuffixToDecimal"), true) ? value.setScale(aftCount, RoundingMode.HALF_UP) : value;
                             }
@@ -156,7 +156,7 @@ public class CastFunction extends ScalarFunction {
                         return BigDecimal.ZERO;
                     }
                 } else {
-                    return convertor.convert(convertor.asString(source), targetType, length);
+                    return convertor.convert(convertor.asString(source), targetType, scale);
                 }
             } else {
                 long sl;
@@ -224,14 +224,14 @@ public class CastFunction extends ScalarFunction {
                     if ("inf".equals(strValue)) {
                         return Double.POSITIVE_INFINITY;
                     } else {
-                        return "-inf".equals(strValue) ? Double.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, length);
+                        return "-inf".equals(strValue) ? Double.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, scale);
                     }
                 } else if (targetType == 6) {
                     String strValue = convertor.asString(source);
                     if ("inf".equals(strValue)) {
                         return Float.POSITIVE_INFINITY;
                     } else {
-                        return "-inf".equals(strValue) ? Float.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, length);
+                        return "-inf".equals(strValue) ? Float.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, scale);
                     }
                 } else if (targetType == 12) {
                     String strValue = null;
@@ -284,12 +284,12 @@ public class CastFunction extends ScalarFunction {
                         String strValue = convertor.asString(source);
 
                         try {
-                            return convertor.convert(strValue, targetType, length);
+                            return convertor.convert(strValue, targetType, scale);
                         } catch (Exception e1) {
                             BigDecimal bdValue = null;
 
                             try {
-                                bdValue = (BigDecimal) convertor.convert(strValue, 3, length);
+                                bdValue = (BigDecimal) convertor.convert(strValue, 3, scale);
                             } catch (Exception e2) {
                                 throw e1;
                             }
@@ -297,7 +297,7 @@ public class CastFunction extends ScalarFunction {
                             return BigDecimal.ZERO.compareTo(bdValue) != 0;
                         }
                     } else {
-                        return convertor.convert(convertor.asString(source), targetType, length);
+                        return convertor.convert(convertor.asString(source), targetType, scale);
                     }
                 } else {
                     byte[] bytesValue = context.getValueConverter().toBytes(source, null, null);
@@ -410,29 +410,29 @@ public class CastFunction extends ScalarFunction {
     }
 
     // Builds a time value whose fractional seconds are truncated to the given scale.
-    private Object castValue(Object source, int length, boolean useRSBTime) throws Exception {
+    private Object castValue(Object source, int scale, boolean useRSBTime) throws Exception {
         if (source instanceof DateTimeValue) {
             DateTimeValue ts = (DateTimeValue) source;
             if (useRSBTime) {
-                if (length == -1) {
+                if (scale == -1) {
                     return TimeValue.of(ts.getHour(), ts.getMinute(), ts.getSecond(), ts.getNanos());
                 }
 
-                if (length > -1) {
+                if (scale > -1) {
                     long tick = ts.getTicks();
                     int v = (int) (tick % 10000000L) * 100;
-                    if (length <= 9) {
-                        int factor = (int) Math.pow(10.0D, 9 - length);
+                    if (scale <= 9) {
+                        int factor = (int) Math.pow(10.0D, 9 - scale);
                         v = v / factor * factor;
                     }
 
                     return TimeValue.of(ts.getHour(), ts.getMinute(), ts.getSecond(), v);
                 }
 
-                throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", length);
+                throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", scale);
             }
 
-            if (length == -1) {
+            if (scale == -1) {
                 DateTimeValue newTs = DateTimeFactory.createTime(ts.getHour(), ts.getMinute(), ts.getSecond(), ts.getMillisecond());
                 int vNanosec = ts.getNanos();
                 if (vNanosec != 0) {
@@ -442,10 +442,10 @@ public class CastFunction extends ScalarFunction {
                 return newTs;
             }
 
-            if (length > -1) {
+            if (scale > -1) {
                 int nanosec = ts.getNanos();
-                if (length < 9) {
-                    int factor = (int) Math.pow(10.0D, 9 - length);
+                if (scale < 9) {
+                    int factor = (int) Math.pow(10.0D, 9 - scale);
                     nanosec = nanosec / factor * factor;
                 }
 
@@ -457,23 +457,23 @@ public class CastFunction extends ScalarFunction {
                 return newTs;
             }
 
-            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", length);
+            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", scale);
         }
 
-        if (length == -1) {
+        if (scale == -1) {
             return source;
-        } else if (length > -1) {
+        } else if (scale > -1) {
             TimeValue d = (TimeValue) source;
 
             int v = d.getNanos();
-            if (length <= 9) {
-                int factor = (int) Math.pow(10.0D, 9 - length);
+            if (scale <= 9) {
+                int factor = (int) Math.pow(10.0D, 9 - scale);
                 v = v / factor * factor;
             }
 
             return TimeValue.of(d.getHour(), d.getMinute(), d.getSecond(), v);
         } else {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", length);
+            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", scale);
         }
     }
 
