@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
+import java.sql.Types;
 
 public class CastFunction extends ScalarFunction {
     private boolean strict;
@@ -28,21 +29,23 @@ public class CastFunction extends ScalarFunction {
             Object source = args[0];
             if (source == null) {
                 return null;
-            } else if (targetType == 91) {
+            } else if (targetType == Types.DATE) {
                 if (!(source instanceof DateTimeValue)) {
-                    source = convertor.convert(convertor.asString(source), 93, 0);
+                    source = convertor.convert(convertor.asString(source), Types.TIMESTAMP, 0);
                 }
                 DateTimeValue ts = (DateTimeValue) source;
                 return DateTimeFactory.createDate(ts.getYear(), ts.getMonth(), ts.getDay());
-            } else if (targetType == 92) {
+            } else if (targetType == Types.TIME) {
                 boolean useRSBTime = this.getBooleanProperty(context.getSettings(), PropertyKey.UseRSBTime, false);
                 if (!(source instanceof TimeValue)) {
                     if (!(source instanceof DateTimeValue)) {
                         String str = convertor.asString(source);
                         try {
-                            return castValue(context.getValueConverter().parse(str, 92, scale, null), scale, useRSBTime);
+                            return castValue(context.getValueConverter().parse(str, Types.TIME, scale, null), scale,
+                                    useRSBTime);
                         } catch (Exception e) {
-                            return castValue((DateTimeValue) convertor.convert(str, 93, scale), scale, useRSBTime);
+                            return castValue((DateTimeValue) convertor.convert(str, Types.TIMESTAMP, scale), scale,
+                                    useRSBTime);
                         }
                     }
 
@@ -52,7 +55,7 @@ public class CastFunction extends ScalarFunction {
                 }
 
                 return result;
-            } else if (targetType == 93) {
+            } else if (targetType == Types.TIMESTAMP) {
                 if (source instanceof DateTimeValue) {
                     DateTimeValue ts = (DateTimeValue) source;
                     if (ts.getKind() == 2) {
@@ -107,7 +110,7 @@ public class CastFunction extends ScalarFunction {
                 } else {
                     throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", targetScale);
                 }
-            } else if (targetType == 3) {
+            } else if (targetType == Types.DECIMAL) {
                 int precision = getLength(args);
                 if (scale > precision) {
                     throw ErrorFactory.create(ErrorCategory.SQL, "The scale should be less than or equal to the precision.");
@@ -140,14 +143,16 @@ public class CastFunction extends ScalarFunction {
                         if (precision < preCount) {
                             throw ErrorFactory.create(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", precision);
                         } else {
-                            BigDecimal value = (BigDecimal) context.getDecimalConverter().parse(strValue, targetType, scale, null);
+                            BigDecimal value = (BigDecimal) context.getDecimalConverter().parse(strValue, targetType,
+                                    scale, null);
                             if (scale == -1) {
                                 scale = 0;
                             }
 
                             aftCount = scale;
                             if (scale > precision - preCount) {
-                                throw ErrorFactory.create(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", scale);
+                                throw ErrorFactory.create(ErrorCategory.SQL,
+                                        "The scale '{0}' specified in the CAST function is invalid.", scale);
                             } else {
                                 return StringUtil.toBoolean(context.getSettings().getProperty("AppendZeroSuffixToDecimal"), true) ? value.setScale(aftCount, RoundingMode.HALF_UP) : value;
                             }
@@ -160,7 +165,7 @@ public class CastFunction extends ScalarFunction {
                 }
             } else {
                 long sl;
-                if (targetType == -5) {
+                if (targetType == Types.BIGINT) {
                     if (source instanceof Boolean) {
                         return ((Boolean) source) ? 1L : 0L;
                     } else {
@@ -181,7 +186,7 @@ public class CastFunction extends ScalarFunction {
                             throw ConversionErrors.invalidValue("The value '{0}' can't be cast to LONG.", strValue);
                         }
                     }
-                } else if (targetType == 4) {
+                } else if (targetType == Types.INTEGER) {
                     if (source instanceof Boolean) {
                         return ((Boolean) source) ? 1 : 0;
                     } else {
@@ -200,7 +205,7 @@ public class CastFunction extends ScalarFunction {
                             throw ConversionErrors.invalidValue("The value '{0}' can't be cast to INTEGER.", strValue);
                         }
                     }
-                } else if (targetType == 5) {
+                } else if (targetType == Types.SMALLINT) {
                     if (source instanceof Boolean) {
                         return ((Boolean) source) ? (short) 1 : 0;
                     } else {
@@ -219,21 +224,23 @@ public class CastFunction extends ScalarFunction {
                             throw ConversionErrors.invalidValue("The value '{0}' can't be cast to SHORT", strValue);
                         }
                     }
-                } else if (targetType == 8) {
+                } else if (targetType == Types.DOUBLE) {
                     String strValue = convertor.asString(source);
                     if ("inf".equals(strValue)) {
                         return Double.POSITIVE_INFINITY;
                     } else {
-                        return "-inf".equals(strValue) ? Double.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, scale);
+                        return "-inf".equals(strValue) ? Double.NEGATIVE_INFINITY
+                                : convertor.convert(strValue, targetType, scale);
                     }
-                } else if (targetType == 6) {
+                } else if (targetType == Types.FLOAT) {
                     String strValue = convertor.asString(source);
                     if ("inf".equals(strValue)) {
                         return Float.POSITIVE_INFINITY;
                     } else {
-                        return "-inf".equals(strValue) ? Float.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, scale);
+                        return "-inf".equals(strValue) ? Float.NEGATIVE_INFINITY
+                                : convertor.convert(strValue, targetType, scale);
                     }
-                } else if (targetType == 12) {
+                } else if (targetType == Types.VARCHAR) {
                     String strValue = null;
                     if (source instanceof DateTimeValue) {
                         DateTimeValue ts = (DateTimeValue) source;
@@ -277,10 +284,10 @@ public class CastFunction extends ScalarFunction {
                     }
 
                     return strValue;
-                } else if (targetType != -2 && targetType != -3) {
-                    if (targetType == -4) {
+                } else if (targetType != Types.BINARY && targetType != Types.VARBINARY) {
+                    if (targetType == Types.LONGVARBINARY) {
                         throw ErrorFactory.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", targetType);
-                    } else if (targetType == 16) {
+                    } else if (targetType == Types.BOOLEAN) {
                         String strValue = convertor.asString(source);
 
                         try {
@@ -289,7 +296,7 @@ public class CastFunction extends ScalarFunction {
                             BigDecimal bdValue = null;
 
                             try {
-                                bdValue = (BigDecimal) convertor.convert(strValue, 3, scale);
+                                bdValue = (BigDecimal) convertor.convert(strValue, Types.DECIMAL, scale);
                             } catch (Exception e2) {
                                 throw e1;
                             }
@@ -399,7 +406,7 @@ public class CastFunction extends ScalarFunction {
     public static int getScale(Object[] args) throws Exception {
         try {
             int targetType = resolveTargetType(args);
-            if (targetType == 93 || targetType == 92) {
+            if (targetType == Types.TIMESTAMP || targetType == Types.TIME) {
                 return args.length < 3 ? -1 : NumberUtil.toInt(args[2], -1);
             }
 
@@ -429,7 +436,8 @@ public class CastFunction extends ScalarFunction {
                     return TimeValue.of(ts.getHour(), ts.getMinute(), ts.getSecond(), v);
                 }
 
-                throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", scale);
+                throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.",
+                        scale);
             }
 
             if (scale == -1) {

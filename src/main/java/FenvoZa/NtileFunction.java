@@ -36,7 +36,8 @@ public class NtileFunction extends RankingFunction {
         if (bType != 4 && bType != -5) {
             throw ExceptionUtil.fromError(new ErrorInfo(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
         } else {
-            long bVal = bType == 4 ? ((Integer) bucketBinder.getValue()).intValue() : ((Long) bucketBinder.getValue()).longValue();
+            long bVal = bType == 4 ? ((Integer) bucketBinder.getValue()).intValue()
+                    : ((Long) bucketBinder.getValue()).longValue();
             if (bVal <= 0L) {
                 throw ExceptionUtil.fromError(new ErrorInfo(393217, "Function 'NTILE' takes only positive integer values"));
             } else {
