@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 class IndexInfoTable
   extends ColumnsMetaData
 {
@@ -44,19 +46,19 @@ class IndexInfoTable
       if (first)
       {
         first = false;
-        checkCreateTime(rs.getValue(11, 93));
+        checkCreateTime(rs.getValue(11, Types.TIMESTAMP));
       }
-      int index = ((Integer)rs.getValue(0, 4)).intValue();
-      String catalogName = (String)rs.getValue(1, 12);
-      String schemaName = (String)rs.getValue(2, 12);
-      String tableName = (String)rs.getValue(3, 12);
-      String columnName = (String)rs.getValue(4, 12);
-      String indexName = (String)rs.getValue(5, 12);
-      String sortOrder = (String)rs.getValue(6, 12);
-      boolean isUnique = ((Boolean)rs.getValue(7, 16)).booleanValue();
-      boolean isPrimary = ((Boolean)rs.getValue(8, 16)).booleanValue();
-      int indexType = ((Integer)rs.getValue(9, 4)).intValue();
-      String extraInfo = (String)rs.getValue(10, 12);
+      int index = ((Integer)rs.getValue(0, Types.INTEGER)).intValue();
+      String catalogName = (String)rs.getValue(1, Types.VARCHAR);
+      String schemaName = (String)rs.getValue(2, Types.VARCHAR);
+      String tableName = (String)rs.getValue(3, Types.VARCHAR);
+      String columnName = (String)rs.getValue(4, Types.VARCHAR);
+      String indexName = (String)rs.getValue(5, Types.VARCHAR);
+      String sortOrder = (String)rs.getValue(6, Types.VARCHAR);
+      boolean isUnique = ((Boolean)rs.getValue(7, Types.BOOLEAN)).booleanValue();
+      boolean isPrimary = ((Boolean)rs.getValue(8, Types.BOOLEAN)).booleanValue();
+      int indexType = ((Integer)rs.getValue(9, Types.INTEGER)).intValue();
+      String extraInfo = (String)rs.getValue(10, Types.VARCHAR);
       
       indexes.add(new IndexInfo(catalogName, schemaName, tableName, indexName, columnName, isUnique, isPrimary, indexType, sortOrder, index, jsonParser.parse(extraInfo)));
     }

@@ -1,5 +1,6 @@
 package FenvoZa;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,21 +203,21 @@ abstract class MetadataQueryBase
 	protected String readString(ResultRow a_rs, int a_index, String a_default)
 				throws Exception
 	{
-		String s = (String)a_rs.getValue(a_index, 12);
+		String s = (String)a_rs.getValue(a_index, Types.VARCHAR);
 		return s == null ? a_default : s;
 	}
 
 	protected boolean readBoolean(ResultRow a_rs, int a_index, boolean a_default)
 			throws Exception
 	{
-		Object value = a_rs.getValue(a_index, 16);
+		Object value = a_rs.getValue(a_index, Types.BOOLEAN);
 		return value == null ? a_default : ((Boolean)value).booleanValue();
 	}
 
-	protected int readInt(ResultRow a_rs, int colum_index, int a_default)
+	protected int readInt(ResultRow a_rs, int a_index, int a_default)
 			throws Exception
 	{
-		Object x = a_rs.getValue(colum_index, 4);
+		Object x = a_rs.getValue(a_index, Types.INTEGER);
 		return x == null ? a_default : ((Integer)x).intValue();
 	}
 
