@@ -21,7 +21,6 @@ public class CastFunction extends ScalarFunction {
 
     @Override
     public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
-        Object result = null;
         TypeConverter convertor = context.getTypeConverter();
         if (args != null && args.length > 1) {
             int targetType = resolveTargetType(args);
@@ -49,12 +48,10 @@ public class CastFunction extends ScalarFunction {
                         }
                     }
 
-                    result = castValue((DateTimeValue) source, scale, useRSBTime);
+                    return castValue((DateTimeValue) source, scale, useRSBTime);
                 } else {
-                    result = castValue(source, scale, useRSBTime);
+                    return castValue(source, scale, useRSBTime);
                 }
-
-                return result;
             } else if (targetType == Types.TIMESTAMP) {
                 if (source instanceof DateTimeValue) {
                     DateTimeValue ts = (DateTimeValue) source;
@@ -88,8 +85,7 @@ public class CastFunction extends ScalarFunction {
                 }
 
                 if (targetScale > 9) {
-                    result = source;
-                    return result;
+                    return source;
                 } else if (targetScale > 3) {
                     // truncate the nanoseconds to the requested number of digits
                     int nanosec = ((DateTimeValue) source).getNanos();
@@ -97,16 +93,13 @@ public class CastFunction extends ScalarFunction {
                     nanosec = nanosec / factor * factor;
                     source = new DateTimeValue(((DateTimeValue) source).t, ((DateTimeValue) source).getKind());
                     ((DateTimeValue) source).setNanos(nanosec);
-                    result = source;
-                    return result;
+                    return source;
                 } else if (targetScale > -1) {
                     long t = ((DateTimeValue) source).toDate().getTime();
                     int factor = (int) Math.pow(10.0D, 3 - targetScale);
-                    result = new DateTimeValue(t / factor * factor * 10000L);
-                    return result;
+                    return new DateTimeValue(t / factor * factor * 10000L);
                 } else if (targetScale == -1) {
-                    result = source;
-                    return result;
+                    return source;
                 } else {
                     throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", targetScale);
                 }
@@ -164,7 +157,6 @@ public class CastFunction extends ScalarFunction {
                     return convertor.convert(convertor.asString(source), targetType, scale);
                 }
             } else {
-                long sl;
                 if (targetType == Types.BIGINT) {
                     if (source instanceof Boolean) {
                         return ((Boolean) source) ? 1L : 0L;
@@ -180,8 +172,7 @@ public class CastFunction extends ScalarFunction {
                         }
 
                         try {
-                            sl = bdValue.longValueExact();
-                            return sl;
+                            return bdValue.longValueExact();
                         } catch (Exception e) {
                             throw ConversionErrors.invalidValue("The value '{0}' can't be cast to LONG.", strValue);
                         }
@@ -325,7 +316,7 @@ public class CastFunction extends ScalarFunction {
                 }
             }
         } else {
-            return result;
+            return null;
         }
     }
 
