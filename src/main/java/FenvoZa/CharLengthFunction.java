@@ -13,8 +13,7 @@ public class CharLengthFunction extends AbstractFunction {
             String s = (String) arguments[0];
             return s.codePointCount(0, s.length());
         }
-        ObjectLengthFunction next = new ObjectLengthFunction();
-        return next.evaluate(ctx, arguments);
+        return new ObjectLengthFunction().evaluate(ctx, arguments);
     }
 
 }

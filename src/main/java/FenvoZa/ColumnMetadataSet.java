@@ -18,8 +18,8 @@ class ColumnMetadataSet extends BaseResultSet implements ResultSetObserver
         for (int i = 0; i < fieldDef.length; i++)
         {
             FieldDef column = fieldDef[i];
-            TableFieldDef c = TableFieldDef.create(column.getName(), column.getType(), name, column.getSize(), column.getScale(), column);
-            columns[i] = c;
+            columns[i] = TableFieldDef.create(column.getName(), column.getType(), name, column.getSize(),
+                    column.getScale(), column);
         }
     }
 
