@@ -13,9 +13,9 @@ public class AtanFunction extends ScalarFunction {
             return null;
         }
 
-        double arg0 = NumberUtil.toDouble(args[0], 0.0);
+        double value = NumberUtil.toDouble(args[0], 0.0);
 
-        return toResult(Math.atan(arg0));
+        return toResult(Math.atan(value));
 
     }
 

@@ -20,12 +20,12 @@ public class ItemSorter extends ItemCollection {
     /**
      * Compare two <code>SortableItem</code> objects.
      *
-     * @param optx1 item for compare object1.
-     * @param optx2 item for compare object2.
-     * @return integer -1, 0, or 1 if optx1 is respectively less than, equal to, or
-     *         greater than optx2.
+     * @param item1 item for compare object1.
+     * @param item2 item for compare object2.
+     * @return integer -1, 0, or 1 if item1 is respectively less than, equal to, or
+     *         greater than item2.
      */
-    public int compareItems(SortableItem optx1, SortableItem optx2) {
+    public int compareItems(SortableItem item1, SortableItem item2) {
         return 0;
     }
 

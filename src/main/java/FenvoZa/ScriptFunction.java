@@ -22,20 +22,20 @@ public final class ScriptFunction extends FunctionCall
         ParameterNode initParam = getParameter(0);
         if (initParam instanceof VariableParameter)
         {
-            VariableParameter evalInit = (VariableParameter)initParam;
-            String variableName = evalInit.getVariableName();
-            ScriptSession eval = (ScriptSession)context.getValue(variableName);
-            if (eval == null)
+            VariableParameter variable = (VariableParameter)initParam;
+            String variableName = variable.getVariableName();
+            ScriptSession session = (ScriptSession)context.getValue(variableName);
+            if (session == null)
             {
                 String initScript = (String)initParam.evaluate(context, out);
                 if (PlatformUtils.isNullOrEmpty(initScript))
                     return null;
-                eval = new ScriptSession();
-                eval.load(initScript);
-                context.setValue(variableName, eval);
+                session = new ScriptSession();
+                session.load(initScript);
+                context.setValue(variableName, session);
             }
             CallTarget boundObject = resolveTarget(context);
-            arguments[0] = eval.engine;
+            arguments[0] = session.engine;
             for (int ind = 1; ind < arguments.length; ind++)
                 arguments[ind] = getParameter(ind).evaluate(context, out);
 

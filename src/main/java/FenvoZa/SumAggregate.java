@@ -42,8 +42,8 @@ public final class SumAggregate extends AggregateFunction {
                 result = baseType;
             } else {
                 // widen
-                int[] sf = TypeUtils.getTypeMetrics(context.getSession(), dataType, null, null, null, false);
-                result = new TypeInfo(dataType, sf[0], sf[1], sf[2]);
+                int[] metrics = TypeUtils.getTypeMetrics(context.getSession(), dataType, null, null, null, false);
+                result = new TypeInfo(dataType, metrics[0], metrics[1], metrics[2]);
             }
         }
         return result;

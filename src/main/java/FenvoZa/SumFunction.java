@@ -16,12 +16,12 @@ public class SumFunction extends FunctionBaseAggregate {
     @Override
     public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 
-        Object retV = null;
+        Object result = null;
 
         if(args != null && args.length > 0) {
-            retV = args[0];
+            result = args[0];
         }
 
-        return(retV);
+        return(result);
     }
 }
