@@ -67,17 +67,17 @@ abstract class MetadataQueryBase
 		SelectStatement result = new SelectStatement(null);
 		result.setSource(connection);
 
-		SqlList pjn = new SqlList(a_projection.length);
+		SqlList projection = new SqlList(a_projection.length);
 		for (int i = 0; i < a_projection.length; i++)
 		{
 			String column_alias = a_projection[i];
 			ColumnExpression column_name = new ColumnExpression(column_alias);
 
 
-			pjn.add(column_name);
+			projection.add(column_name);
 		}
 
-		result.setColumns(pjn);
+		result.setColumns(projection);
 
 		if (a_filter_columns != null && a_filter_columns.length > 0)
 		{
@@ -91,15 +91,15 @@ abstract class MetadataQueryBase
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					String param = (String)value;
 					LiteralExpression value_ = new LiteralExpression(LiteralType.STRING, param);
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
+					filters.add(filter);
 				}
 				else if (value instanceof SqlExpression)
 				{
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					SqlExpression param = (SqlExpression)value;
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
+					filters.add(filter);
 				}
 			}
 
@@ -108,15 +108,15 @@ abstract class MetadataQueryBase
 
 		if (a_sort_fields != null && a_sort_fields.length > 0)
 		{
-			SqlList sc = new SqlList();
+			SqlList ordering = new SqlList();
 			for (int i = 0; i < a_sort_fields.length; i++)
 			{
 				ColumnExpression column_name = new ColumnExpression(a_sort_fields[i]);
 
-				OrderByItem fo = new OrderByItem(column_name, SortOrder.Asc, false, false);
-				sc.add(fo);
+				OrderByItem orderItem = new OrderByItem(column_name, SortOrder.Asc, false, false);
+				ordering.add(orderItem);
 			}
-			result.setOrderBy(sc);
+			result.setOrderBy(ordering);
 		}
 
 		return result;
@@ -140,15 +140,15 @@ abstract class MetadataQueryBase
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					String param = (String)o;
 					LiteralExpression value_ = new LiteralExpression(LiteralType.STRING, param);
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
+					filters.add(filter);
 				}
 				else if (o instanceof SqlExpression)
 				{
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					SqlExpression param = (SqlExpression)o;
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
+					filters.add(filter);
 				}
 			}
 
@@ -259,16 +259,16 @@ abstract class MetadataQueryBase
 	{
 		if (a_predicate instanceof LogicalExpression)
 		{
-			LogicalExpression alo = (LogicalExpression)a_predicate;
-			collectMatches(alo.getLeft(), a_rows, a_out);
-			collectMatches(alo.getRight(), a_rows, a_out);
+			LogicalExpression logical = (LogicalExpression)a_predicate;
+			collectMatches(logical.getLeft(), a_rows, a_out);
+			collectMatches(logical.getRight(), a_rows, a_out);
 		}
 		else if (a_predicate instanceof ComparisonExpression)
 		{
-			ComparisonExpression lc = (ComparisonExpression)a_predicate;
-			if (lc.getRightOperand() instanceof LiteralExpression)
+			ComparisonExpression comparison = (ComparisonExpression)a_predicate;
+			if (comparison.getRightOperand() instanceof LiteralExpression)
 			{
-				String param = ((LiteralExpression)lc.getRightOperand()).getText();
+				String param = ((LiteralExpression)comparison.getRightOperand()).getText();
 
 
 				if (PlatformUtils.isNullOrEmpty(param))
@@ -288,9 +288,9 @@ abstract class MetadataQueryBase
 				}
 				return;
 			}
-			else if (lc.getRightOperand() instanceof ExpressionListValue)
+			else if (comparison.getRightOperand() instanceof ExpressionListValue)
 			{
-				ExpressionListValue list = (ExpressionListValue)lc.getRightOperand();
+				ExpressionListValue list = (ExpressionListValue)comparison.getRightOperand();
 				SqlExpression[] values = list.getItems();
 				for (int i = 0; i < values.length; i++)
 				{
