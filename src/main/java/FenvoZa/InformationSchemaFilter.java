@@ -9,15 +9,15 @@ public final class InformationSchemaFilter extends QueryFilter {
     @Override
     protected FilterNode adjustResult(SelectStatement result) {
         // Mark an unfiltered result as partial.
-        FilterResult resultSet = (FilterResult)super.adjustResult(result);
-        if (resultSet.getStatus() == FilterStatus.None) {
+        FilterResult filterResult = (FilterResult)super.adjustResult(result);
+        if (filterResult.getStatus() == FilterStatus.None) {
             FilterResult partialResult = new FilterResult(FilterStatus.Partial);
-            partialResult.setCriteria(resultSet.getCriteria());
-            partialResult.setColumns(resultSet.getColumns());
-            partialResult.setOrder(resultSet.getOrder());
-            resultSet = partialResult;
+            partialResult.setCriteria(filterResult.getCriteria());
+            partialResult.setColumns(filterResult.getColumns());
+            partialResult.setOrder(filterResult.getOrder());
+            filterResult = partialResult;
         }
-        return resultSet;
+        return filterResult;
     }
 
     @Override
@@ -33,10 +33,11 @@ public final class InformationSchemaFilter extends QueryFilter {
         if (!(expression instanceof Comparison)) {
             return super.filterExpression(expression, info);
         }
-        Comparison criteria = (Comparison)expression;
-        if (criteria.getLeft() instanceof NamedExpression) {
-            String columnName = ((NamedExpression)criteria.getLeft()).getName();
-            if (criteria.getOperator() == ComparisonOperator.EQUAL && Settings.arrayContains(SCHEMA_COLUMN_NAMES, columnName, true)) {
+        Comparison comparison = (Comparison)expression;
+        if (comparison.getLeft() instanceof NamedExpression) {
+            String columnName = ((NamedExpression)comparison.getLeft()).getName();
+            if (comparison.getOperator() == ComparisonOperator.EQUAL
+                    && Settings.arrayContains(SCHEMA_COLUMN_NAMES, columnName, true)) {
                 return true;
             }
         }
