@@ -1,11 +1,13 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class AcosFunction
   extends SqlFunction
 {
   public AcosFunction()
   {
-    super("ACOS", 8, 1, 1);
+    super("ACOS", Types.DOUBLE, 1, 1);
   }
   
   @Override

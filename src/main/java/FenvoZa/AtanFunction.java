@@ -1,8 +1,10 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class AtanFunction extends ScalarFunction {
     public AtanFunction() {
-        super("ATAN", 8, 1, 1);
+        super("ATAN", Types.DOUBLE, 1, 1);
     }
 
     @Override

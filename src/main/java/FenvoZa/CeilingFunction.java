@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 /**
  * Scalar function that rounds a numeric value up to the next integral value.
  *
@@ -12,7 +14,7 @@ public class CeilingFunction extends ScalarFunction
    * Creates the CEILING function descriptor.
    */
   public CeilingFunction()
-  { super("CEILING", 4, 1, 0xFF); }
+  { super("CEILING", Types.INTEGER, 1, 0xFF); }
 
   /** {@inheritDoc} */
   @Override

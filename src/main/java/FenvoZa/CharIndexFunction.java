@@ -1,11 +1,13 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 /**
  * This class represents the CHARINDEX function.
  */
 public class CharIndexFunction extends StringFunctionBase {
 	public CharIndexFunction() {
-		super("CHARINDEX", 4, 2, 3);
+		super("CHARINDEX", Types.INTEGER, 2, 3);
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class CharLengthFunction extends AbstractFunction {
 
     public CharLengthFunction() {
-        super("CHAR_LENGTH", 4, 1, 1);
+        super("CHAR_LENGTH", Types.INTEGER, 1, 1);
     }
 
     @Override

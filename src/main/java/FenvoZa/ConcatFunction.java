@@ -1,12 +1,14 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class ConcatFunction extends SqlFunction {
 
     private final boolean skipNulls;
     
     public ConcatFunction(boolean skipNulls)
     {
-        super("CONCAT", 12, 1, -1);
+        super("CONCAT", Types.VARCHAR, 1, -1);
         this.skipNulls = skipNulls;
     }
 

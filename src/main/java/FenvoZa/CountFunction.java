@@ -1,10 +1,12 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 class CountFunction extends FunctionBaseAggregate
 {
 	public CountFunction(boolean distinct)
 	{
-		super("COUNT", 4, distinct);
+		super("COUNT", Types.INTEGER, distinct);
 	}
 
 	@Override

@@ -1,9 +1,11 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class CurrentDateFunction extends ScalarFunction {
 
 	public CurrentDateFunction() {
-		super("CURRENT_DATE", 91, 0, 0);
+		super("CURRENT_DATE", Types.DATE, 0, 0);
 	}
 
 	@Override

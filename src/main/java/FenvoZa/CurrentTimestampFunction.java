@@ -1,8 +1,10 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class CurrentTimestampFunction extends SqlFunction {
     public CurrentTimestampFunction(){
-        super("CURRENT_TIMESTAMP", 93, 0,0);
+        super("CURRENT_TIMESTAMP", Types.TIMESTAMP, 0,0);
     }
 
     @Override

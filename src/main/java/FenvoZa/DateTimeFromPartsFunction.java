@@ -1,11 +1,13 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class DateTimeFromPartsFunction
   extends SqlFunction
 {
   public DateTimeFromPartsFunction()
   {
-    super("DATETIMEFROMPARTS", 93, 7, 7);
+    super("DATETIMEFROMPARTS", Types.TIMESTAMP, 7, 7);
   }
   
   @Override

@@ -1,9 +1,11 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class FdMonthFunction extends SqlFunction {
 
     public FdMonthFunction() {
-        super("FDMONTH", 91, 1, 2);
+        super("FDMONTH", Types.DATE, 1, 2);
     }
 
     @Override

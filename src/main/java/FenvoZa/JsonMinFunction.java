@@ -1,12 +1,13 @@
 package FenvoZa;
 
+import java.sql.Types;
 import java.util.Vector;
 
 public class JsonMinFunction extends SqlFunction {
 
     public JsonMinFunction(){
         super("JSON_MIN",
-                8, 1,2);
+                Types.DOUBLE, 1,2);
     }
 
     @Override

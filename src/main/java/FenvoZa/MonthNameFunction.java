@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class MonthNameFunction extends ScalarFunction {
 
     private static String[] MONTH_NAME = new String[] {
@@ -8,7 +10,7 @@ public class MonthNameFunction extends ScalarFunction {
     };
 
     public MonthNameFunction() {
-        super("MONTHNAME", 12, 1, 1);
+        super("MONTHNAME", Types.VARCHAR, 1, 1);
     }
 
     @Override

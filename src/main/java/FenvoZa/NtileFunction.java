@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class NtileFunction extends RankingFunction {
 
     public NtileFunction(NodeFactory nodeFactory, ExpressionNode expr, Projector projector) {
@@ -33,10 +35,10 @@ public class NtileFunction extends RankingFunction {
     @Override
     protected BoundValue bindBuckets(WindowValue buckets, BoundValue bucketBinder) throws Exception {
         int bType = bucketBinder.getType();
-        if (bType != 4 && bType != -5) {
+        if (bType != Types.INTEGER && bType != Types.BIGINT) {
             throw ExceptionUtil.fromError(new ErrorInfo(393217, "Only constant integer value is allowed in the 'NTILE' argument."));
         } else {
-            long bVal = bType == 4 ? ((Integer) bucketBinder.getValue()).intValue()
+            long bVal = bType == Types.INTEGER ? ((Integer) bucketBinder.getValue()).intValue()
                     : ((Long) bucketBinder.getValue()).longValue();
             if (bVal <= 0L) {
                 throw ExceptionUtil.fromError(new ErrorInfo(393217, "Function 'NTILE' takes only positive integer values"));
