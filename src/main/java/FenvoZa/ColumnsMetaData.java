@@ -121,11 +121,11 @@ class ColumnsMetaData extends MetadataQueryBase
 
         ParameterList params = new ParameterList();
 
-        ArrayList qp = new ArrayList();
+        ArrayList conditions = new ArrayList();
 
         if (catalogFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL,
+            conditions.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL,
                     new SqlParameter("@CatalogName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("CatalogName", catalogFilter)); //NON-NLS-1 //NON-NLS-2
         }
@@ -133,7 +133,7 @@ class ColumnsMetaData extends MetadataQueryBase
         //Handle the schemaFilter input
         if (schemaFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL,
+            conditions.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL,
                     new SqlParameter("@SchemaName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("SchemaName", schemaFilter)); //NON-NLS-1 //NON-NLS-2
         }
@@ -141,14 +141,14 @@ class ColumnsMetaData extends MetadataQueryBase
         //Handle the tableFilter input
         if (tableFilter != null)
         {
-            qp.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL,
+            conditions.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL,
                     new SqlParameter("@TableName"))); //NON-NLS-1 //NON-NLS-2
             params.add(new QueryParameter("TableName", tableFilter)); //NON-NLS-1 //NON-NLS-2
         }
 
         //Attach any qualifications to the query
-        if (qp.size() > 0)
-            select.setWhere(Conditions.combine(qp, LogicalOperator.And));
+        if (conditions.size() > 0)
+            select.setWhere(Conditions.combine(conditions, LogicalOperator.And));
 
         select.setOrdering(selectStatement.getOrdering());
 
@@ -162,22 +162,22 @@ class ColumnsMetaData extends MetadataQueryBase
         UpdateStatement delete = new UpdateStatement(null);
         delete.setTable(deleteStatement.getTable());
 
-        List p = new ArrayList();
-        p.add(deleteStatement.getWhere());
+        List conditions = new ArrayList();
+        conditions.add(deleteStatement.getWhere());
 
         if (catalogName != null)
-            p.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL,
+            conditions.add(new Comparison(new ColumnRef("CatalogName"), ComparisonOperator.EQUAL,
                     new SqlParameter(LiteralType.STRING, catalogName)));
 
         if (schema != null)
-            p.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL,
+            conditions.add(new Comparison(new ColumnRef("SchemaName"), ComparisonOperator.EQUAL,
                     new SqlParameter(LiteralType.STRING, schema)));
 
         if (table != null)
-            p.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL,
+            conditions.add(new Comparison(new ColumnRef("TableName"), ComparisonOperator.EQUAL,
                     new SqlParameter(LiteralType.STRING, table)));
 
-        delete.setWhere(Conditions.combine(p, LogicalOperator.And));
+        delete.setWhere(Conditions.combine(conditions, LogicalOperator.And));
 
         return new MetadataQuery(new QueryCommand(delete), new ParameterList());
     }
@@ -228,12 +228,12 @@ class ColumnsMetaData extends MetadataQueryBase
             String reference = (String) reader.getValue(18, Types.VARCHAR);
 
             // serialized extra info
-            String value = (String) reader.getValue(19, Types.VARCHAR);
+            String extraInfo = (String) reader.getValue(19, Types.VARCHAR);
 
             columns.add(new ColumnDef(ordinal, catalogName, schemaName, tableName, columnName, dataType, binaryDataType,
                     columnSize, precision, scale, isDbGenerated, isOwnedByDB,
                     isHidden, isNullable, isReadOnly, isKey, isAutoIncrement, description,
-                    reference, serializer.deserialize(value)));
+                    reference, serializer.deserialize(extraInfo)));
         }
 
         return (FieldDef[]) columns.toArray(new FieldDef[columns.size()]);

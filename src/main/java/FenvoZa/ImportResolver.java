@@ -18,16 +18,16 @@ class ImportResolver implements NameResolver {
 
     @Override
     public void addImport(String library, String identifier, String prefix) throws HttpException {
-        Library l = libraryFactory.getLibrary(library);
-        if (l == null) {
+        Library lib = libraryFactory.getLibrary(library);
+        if (lib == null) {
             throw new HttpException("rsb:import", "Could not find the library '" + library + "'.");
         }
-        if (!libraries.contains(l)) {
-            libraries.add(l);
+        if (!libraries.contains(lib)) {
+            libraries.add(lib);
         }
         if (prefix == null) prefix = "";
         if (!TextUtils.isEmpty(identifier)) {
-            importEntries.add(new ImportEntry(prefix, identifier, l));
+            importEntries.add(new ImportEntry(prefix, identifier, lib));
         }
     }
 
@@ -73,10 +73,10 @@ class ImportResolver implements NameResolver {
 
     private ScriptElement resolveImport(String prefix, String identifier, int type) throws HttpException {
         for (int i = importEntries.size() - 1; i >= 0; i--) {
-            ImportEntry ie = (ImportEntry)importEntries.get(i);
-            if (ie.alias.equals(prefix)) {
-                String iden = ie.name + "." + identifier;
-                ScriptElement e = ie.library.find(iden, type);
+            ImportEntry entry = (ImportEntry)importEntries.get(i);
+            if (entry.alias.equals(prefix)) {
+                String qualifiedName = entry.name + "." + identifier;
+                ScriptElement e = entry.library.find(qualifiedName, type);
                 if (e != null) return e;
             }
         }

@@ -400,9 +400,9 @@ class SystemQueryExecutor implements StatementExecutor {
 
 			if (Settings.isNullOrEmpty(str)) {
 
-				SqlWriter handler = new SqlWriter();
+				SqlWriter writer = new SqlWriter();
 
-				str = handler.toSql(statement.getRoot());
+				str = writer.toSql(statement.getRoot());
 			}
 
 			throw ExceptionUtils.create(ErrorBuilder.format("The SQL statement '{0}' is not supported.", str).withCode(393220).build());
