@@ -1,8 +1,10 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class AtanFunction extends ScalarFunction {
     public AtanFunction() {
-        super("ATAN", 8, 1, 1);
+        super("ATAN", Types.DOUBLE, 1, 1);
     }
 
     @Override
@@ -13,9 +15,9 @@ public class AtanFunction extends ScalarFunction {
             return null;
         }
 
-        double arg0 = NumberUtil.toDouble(args[0], 0.0);
+        double value = NumberUtil.toDouble(args[0], 0.0);
 
-        return toResult(Math.atan(arg0));
+        return toResult(Math.atan(value));
 
     }
 

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
+import java.sql.Types;
 
 public class CastFunction extends ScalarFunction {
     private boolean strict;
@@ -20,39 +21,38 @@ public class CastFunction extends ScalarFunction {
 
     @Override
     public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
-        Object result = null;
         TypeConverter convertor = context.getTypeConverter();
         if (args != null && args.length > 1) {
             int targetType = resolveTargetType(args);
-            int length = getScale(args);
+            int scale = getScale(args);
             Object source = args[0];
             if (source == null) {
                 return null;
-            } else if (targetType == 91) {
+            } else if (targetType == Types.DATE) {
                 if (!(source instanceof DateTimeValue)) {
-                    source = convertor.convert(convertor.asString(source), 93, 0);
+                    source = convertor.convert(convertor.asString(source), Types.TIMESTAMP, 0);
                 }
                 DateTimeValue ts = (DateTimeValue) source;
                 return DateTimeFactory.createDate(ts.getYear(), ts.getMonth(), ts.getDay());
-            } else if (targetType == 92) {
+            } else if (targetType == Types.TIME) {
                 boolean useRSBTime = this.getBooleanProperty(context.getSettings(), PropertyKey.UseRSBTime, false);
                 if (!(source instanceof TimeValue)) {
                     if (!(source instanceof DateTimeValue)) {
                         String str = convertor.asString(source);
                         try {
-                            return castValue(context.getValueConverter().parse(str, 92, length, null), length, useRSBTime);
+                            return castValue(context.getValueConverter().parse(str, Types.TIME, scale, null), scale,
+                                    useRSBTime);
                         } catch (Exception e) {
-                            return castValue((DateTimeValue) convertor.convert(str, 93, length), length, useRSBTime);
+                            return castValue((DateTimeValue) convertor.convert(str, Types.TIMESTAMP, scale), scale,
+                                    useRSBTime);
                         }
                     }
 
-                    result = castValue((DateTimeValue) source, length, useRSBTime);
+                    return castValue((DateTimeValue) source, scale, useRSBTime);
                 } else {
-                    result = castValue(source, length, useRSBTime);
+                    return castValue(source, scale, useRSBTime);
                 }
-
-                return result;
-            } else if (targetType == 93) {
+            } else if (targetType == Types.TIMESTAMP) {
                 if (source instanceof DateTimeValue) {
                     DateTimeValue ts = (DateTimeValue) source;
                     if (ts.getKind() == 2) {
@@ -72,7 +72,7 @@ public class CastFunction extends ScalarFunction {
                         }
                     }
 
-                    source = context.getValueConverter().toDateTime(source, (DateTimeValue) null);
+                    source = context.getValueConverter().toDateTime(source, null);
                     if (isTime) {
                         DateTimeValue ts = (DateTimeValue) source;
                         source = new DateTimeValue(1900, 1, 1, ts.getHour(), ts.getMinute(), ts.getSecond(), ts.getMillisecond());
@@ -85,31 +85,27 @@ public class CastFunction extends ScalarFunction {
                 }
 
                 if (targetScale > 9) {
-                    result = source;
-                    return result;
+                    return source;
                 } else if (targetScale > 3) {
                     // truncate the nanoseconds to the requested number of digits
                     int nanosec = ((DateTimeValue) source).getNanos();
-                    int factor = (int) Math.pow(10.0D, (double) (9 - targetScale));
+                    int factor = (int) Math.pow(10.0D, 9 - targetScale);
                     nanosec = nanosec / factor * factor;
                     source = new DateTimeValue(((DateTimeValue) source).t, ((DateTimeValue) source).getKind());
                     ((DateTimeValue) source).setNanos(nanosec);
-                    result = source;
-                    return result;
+                    return source;
                 } else if (targetScale > -1) {
                     long t = ((DateTimeValue) source).toDate().getTime();
-                    int factor = (int) Math.pow(10.0D, (double) (3 - targetScale));
-                    result = new DateTimeValue(t / (long) factor * (long) factor * 10000L);
-                    return result;
+                    int factor = (int) Math.pow(10.0D, 3 - targetScale);
+                    return new DateTimeValue(t / factor * factor * 10000L);
                 } else if (targetScale == -1) {
-                    result = source;
-                    return result;
+                    return source;
                 } else {
                     throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", targetScale);
                 }
-            } else if (targetType == 3) {
+            } else if (targetType == Types.DECIMAL) {
                 int precision = getLength(args);
-                if (length > precision) {
+                if (scale > precision) {
                     throw ErrorFactory.create(ErrorCategory.SQL, "The scale should be less than or equal to the precision.");
                 } else if (precision > -1) {
                     String strValue = convertor.asString(source);
@@ -140,14 +136,16 @@ public class CastFunction extends ScalarFunction {
                         if (precision < preCount) {
                             throw ErrorFactory.create(ErrorCategory.SQL, "The precision '{0}' specified in the CAST function is invalid.", precision);
                         } else {
-                            BigDecimal value = (BigDecimal) context.getDecimalConverter().parse(strValue, targetType, length, null);
-                            if (length == -1) {
-                                length = 0;
+                            BigDecimal value = (BigDecimal) context.getDecimalConverter().parse(strValue, targetType,
+                                    scale, null);
+                            if (scale == -1) {
+                                scale = 0;
                             }
 
-                            aftCount = length;
-                            if (length > precision - preCount) {
-                                throw ErrorFactory.create(ErrorCategory.SQL, "The scale '{0}' specified in the CAST function is invalid.", length);
+                            aftCount = scale;
+                            if (scale > precision - preCount) {
+                                throw ErrorFactory.create(ErrorCategory.SQL,
+                                        "The scale '{0}' specified in the CAST function is invalid.", scale);
                             } else {
                                 return StringUtil.toBoolean(context.getSettings().getProperty("AppendZeroSuffixToDecimal"), true) ? value.setScale(aftCount, RoundingMode.HALF_UP) : value;
                             }
@@ -156,11 +154,10 @@ public class CastFunction extends ScalarFunction {
                         return BigDecimal.ZERO;
                     }
                 } else {
-                    return convertor.convert(convertor.asString(source), targetType, length);
+                    return convertor.convert(convertor.asString(source), targetType, scale);
                 }
             } else {
-                long sl;
-                if (targetType == -5) {
+                if (targetType == Types.BIGINT) {
                     if (source instanceof Boolean) {
                         return ((Boolean) source) ? 1L : 0L;
                     } else {
@@ -175,13 +172,12 @@ public class CastFunction extends ScalarFunction {
                         }
 
                         try {
-                            sl = bdValue.longValueExact();
-                            return sl;
+                            return bdValue.longValueExact();
                         } catch (Exception e) {
                             throw ConversionErrors.invalidValue("The value '{0}' can't be cast to LONG.", strValue);
                         }
                     }
-                } else if (targetType == 4) {
+                } else if (targetType == Types.INTEGER) {
                     if (source instanceof Boolean) {
                         return ((Boolean) source) ? 1 : 0;
                     } else {
@@ -200,7 +196,7 @@ public class CastFunction extends ScalarFunction {
                             throw ConversionErrors.invalidValue("The value '{0}' can't be cast to INTEGER.", strValue);
                         }
                     }
-                } else if (targetType == 5) {
+                } else if (targetType == Types.SMALLINT) {
                     if (source instanceof Boolean) {
                         return ((Boolean) source) ? (short) 1 : 0;
                     } else {
@@ -219,21 +215,23 @@ public class CastFunction extends ScalarFunction {
                             throw ConversionErrors.invalidValue("The value '{0}' can't be cast to SHORT", strValue);
                         }
                     }
-                } else if (targetType == 8) {
+                } else if (targetType == Types.DOUBLE) {
                     String strValue = convertor.asString(source);
                     if ("inf".equals(strValue)) {
                         return Double.POSITIVE_INFINITY;
                     } else {
-                        return "-inf".equals(strValue) ? Double.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, length);
+                        return "-inf".equals(strValue) ? Double.NEGATIVE_INFINITY
+                                : convertor.convert(strValue, targetType, scale);
                     }
-                } else if (targetType == 6) {
+                } else if (targetType == Types.FLOAT) {
                     String strValue = convertor.asString(source);
                     if ("inf".equals(strValue)) {
                         return Float.POSITIVE_INFINITY;
                     } else {
-                        return "-inf".equals(strValue) ? Float.NEGATIVE_INFINITY : convertor.convert(strValue, targetType, length);
+                        return "-inf".equals(strValue) ? Float.NEGATIVE_INFINITY
+                                : convertor.convert(strValue, targetType, scale);
                     }
-                } else if (targetType == 12) {
+                } else if (targetType == Types.VARCHAR) {
                     String strValue = null;
                     if (source instanceof DateTimeValue) {
                         DateTimeValue ts = (DateTimeValue) source;
@@ -277,19 +275,19 @@ public class CastFunction extends ScalarFunction {
                     }
 
                     return strValue;
-                } else if (targetType != -2 && targetType != -3) {
-                    if (targetType == -4) {
+                } else if (targetType != Types.BINARY && targetType != Types.VARBINARY) {
+                    if (targetType == Types.LONGVARBINARY) {
                         throw ErrorFactory.create(ErrorCategory.SQL, "{0} is not supported as a target type for CAST.", targetType);
-                    } else if (targetType == 16) {
+                    } else if (targetType == Types.BOOLEAN) {
                         String strValue = convertor.asString(source);
 
                         try {
-                            return convertor.convert(strValue, targetType, length);
+                            return convertor.convert(strValue, targetType, scale);
                         } catch (Exception e1) {
                             BigDecimal bdValue = null;
 
                             try {
-                                bdValue = (BigDecimal) convertor.convert(strValue, 3, length);
+                                bdValue = (BigDecimal) convertor.convert(strValue, Types.DECIMAL, scale);
                             } catch (Exception e2) {
                                 throw e1;
                             }
@@ -297,7 +295,7 @@ public class CastFunction extends ScalarFunction {
                             return BigDecimal.ZERO.compareTo(bdValue) != 0;
                         }
                     } else {
-                        return convertor.convert(convertor.asString(source), targetType, length);
+                        return convertor.convert(convertor.asString(source), targetType, scale);
                     }
                 } else {
                     byte[] bytesValue = context.getValueConverter().toBytes(source, null, null);
@@ -318,7 +316,7 @@ public class CastFunction extends ScalarFunction {
                 }
             }
         } else {
-            return result;
+            return null;
         }
     }
 
@@ -331,7 +329,7 @@ public class CastFunction extends ScalarFunction {
         ItemList params = tree.getChildren();
         Object[] params2 = new Object[params.size()];
         if (params.size() >= 2) {
-            params2[1] = ((ParseItem) params.get(1)).getValue().getString((String) null);
+            params2[1] = ((ParseItem) params.get(1)).getValue().getString(null);
         }
 
         if (params.size() >= 3) {
@@ -399,7 +397,7 @@ public class CastFunction extends ScalarFunction {
     public static int getScale(Object[] args) throws Exception {
         try {
             int targetType = resolveTargetType(args);
-            if (targetType == 93 || targetType == 92) {
+            if (targetType == Types.TIMESTAMP || targetType == Types.TIME) {
                 return args.length < 3 ? -1 : NumberUtil.toInt(args[2], -1);
             }
 
@@ -410,29 +408,30 @@ public class CastFunction extends ScalarFunction {
     }
 
     // Builds a time value whose fractional seconds are truncated to the given scale.
-    private Object castValue(Object source, int length, boolean useRSBTime) throws Exception {
+    private Object castValue(Object source, int scale, boolean useRSBTime) throws Exception {
         if (source instanceof DateTimeValue) {
             DateTimeValue ts = (DateTimeValue) source;
             if (useRSBTime) {
-                if (length == -1) {
+                if (scale == -1) {
                     return TimeValue.of(ts.getHour(), ts.getMinute(), ts.getSecond(), ts.getNanos());
                 }
 
-                if (length > -1) {
+                if (scale > -1) {
                     long tick = ts.getTicks();
                     int v = (int) (tick % 10000000L) * 100;
-                    if (length <= 9) {
-                        int factor = (int) Math.pow(10.0D, (double) (9 - length));
+                    if (scale <= 9) {
+                        int factor = (int) Math.pow(10.0D, 9 - scale);
                         v = v / factor * factor;
                     }
 
                     return TimeValue.of(ts.getHour(), ts.getMinute(), ts.getSecond(), v);
                 }
 
-                throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", length);
+                throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.",
+                        scale);
             }
 
-            if (length == -1) {
+            if (scale == -1) {
                 DateTimeValue newTs = DateTimeFactory.createTime(ts.getHour(), ts.getMinute(), ts.getSecond(), ts.getMillisecond());
                 int vNanosec = ts.getNanos();
                 if (vNanosec != 0) {
@@ -442,10 +441,10 @@ public class CastFunction extends ScalarFunction {
                 return newTs;
             }
 
-            if (length > -1) {
+            if (scale > -1) {
                 int nanosec = ts.getNanos();
-                if (length < 9) {
-                    int factor = (int) Math.pow(10.0D, (double) (9 - length));
+                if (scale < 9) {
+                    int factor = (int) Math.pow(10.0D, 9 - scale);
                     nanosec = nanosec / factor * factor;
                 }
 
@@ -457,23 +456,23 @@ public class CastFunction extends ScalarFunction {
                 return newTs;
             }
 
-            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", length);
+            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", scale);
         }
 
-        if (length == -1) {
+        if (scale == -1) {
             return source;
-        } else if (length > -1) {
+        } else if (scale > -1) {
             TimeValue d = (TimeValue) source;
 
-            int v = (int) d.getNanos();
-            if (length <= 9) {
-                int factor = (int) Math.pow(10.0D, (double) (9 - length));
+            int v = d.getNanos();
+            if (scale <= 9) {
+                int factor = (int) Math.pow(10.0D, 9 - scale);
                 v = v / factor * factor;
             }
 
             return TimeValue.of(d.getHour(), d.getMinute(), d.getSecond(), v);
         } else {
-            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", length);
+            throw ErrorFactory.create(ErrorCategory.SQL, "The scale value '{0}' is invalid in CAST function.", scale);
         }
     }
 

@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 /**
  * Scalar function that rounds a numeric value up to the next integral value.
  *
@@ -12,16 +14,16 @@ public class CeilingFunction extends ScalarFunction
    * Creates the CEILING function descriptor.
    */
   public CeilingFunction()
-  { super("CEILING", 4, 1, 0xFF); }
+  { super("CEILING", Types.INTEGER, 1, 0xFF); }
 
   /** {@inheritDoc} */
   @Override
-  public Object evaluate(EvaluationContext operator, Object[] args) throws Exception
+  public Object evaluate(EvaluationContext context, Object[] args) throws Exception
   {
     checkArgs(args);
     if (isNull(args[0]))
       return null;
-    double constant = converter.toDouble(args[0], 0.0d);
-    return converter.convert(Double.valueOf(Math.ceil(constant)), 0);
+    double value = converter.toDouble(args[0], 0.0d);
+    return converter.convert(Double.valueOf(Math.ceil(value)), 0);
   }
 }

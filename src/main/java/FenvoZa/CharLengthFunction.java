@@ -1,9 +1,11 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class CharLengthFunction extends AbstractFunction {
 
     public CharLengthFunction() {
-        super("CHAR_LENGTH", 4, 1, 1);
+        super("CHAR_LENGTH", Types.INTEGER, 1, 1);
     }
 
     @Override
@@ -13,8 +15,7 @@ public class CharLengthFunction extends AbstractFunction {
             String s = (String) arguments[0];
             return s.codePointCount(0, s.length());
         }
-        ObjectLengthFunction next = new ObjectLengthFunction();
-        return next.evaluate(ctx, arguments);
+        return new ObjectLengthFunction().evaluate(ctx, arguments);
     }
 
 }

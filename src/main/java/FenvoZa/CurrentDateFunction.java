@@ -1,13 +1,15 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 public class CurrentDateFunction extends ScalarFunction {
 
 	public CurrentDateFunction() {
-		super("CURRENT_DATE", 91, 0, 0);
+		super("CURRENT_DATE", Types.DATE, 0, 0);
 	}
 
 	@Override
-	public Object evaluate(EvaluationContext db, Object[] args) throws Exception {
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 		checkArgs(args);
 
 		DateValue now = DateValue.now();

@@ -9,15 +9,15 @@ public final class InformationSchemaFilter extends QueryFilter {
     @Override
     protected FilterNode adjustResult(SelectStatement result) {
         // Mark an unfiltered result as partial.
-        FilterResult resultSet = (FilterResult)super.adjustResult(result);
-        if (resultSet.getStatus() == FilterStatus.None) {
+        FilterResult filterResult = (FilterResult)super.adjustResult(result);
+        if (filterResult.getStatus() == FilterStatus.None) {
             FilterResult partialResult = new FilterResult(FilterStatus.Partial);
-            partialResult.setCriteria(resultSet.getCriteria());
-            partialResult.setColumns(resultSet.getColumns());
-            partialResult.setOrder(resultSet.getOrder());
-            resultSet = partialResult;
+            partialResult.setCriteria(filterResult.getCriteria());
+            partialResult.setColumns(filterResult.getColumns());
+            partialResult.setOrder(filterResult.getOrder());
+            filterResult = partialResult;
         }
-        return resultSet;
+        return filterResult;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class InformationSchemaFilter extends QueryFilter {
         // Only equality comparisons on the listed columns are kept; OR expressions are left as residual.
         if (expression instanceof LogicalExpression) {
             if ("OR".equals(((LogicalExpression)expression).getOperator())) {
-                addResidual((Object)expression);
+                addResidual(expression);
                 return false;
             }
             return super.filterExpression(expression, info);
@@ -33,14 +33,15 @@ public final class InformationSchemaFilter extends QueryFilter {
         if (!(expression instanceof Comparison)) {
             return super.filterExpression(expression, info);
         }
-        Comparison criteria = (Comparison)expression;
-        if (criteria.getLeft() instanceof NamedExpression) {
-            String columnName = ((NamedExpression)criteria.getLeft()).getName();
-            if (criteria.getOperator() == ComparisonOperator.EQUAL && Settings.arrayContains(SCHEMA_COLUMN_NAMES, columnName, true)) {
+        Comparison comparison = (Comparison)expression;
+        if (comparison.getLeft() instanceof NamedExpression) {
+            String columnName = ((NamedExpression)comparison.getLeft()).getName();
+            if (comparison.getOperator() == ComparisonOperator.EQUAL
+                    && Settings.arrayContains(SCHEMA_COLUMN_NAMES, columnName, true)) {
                 return true;
             }
         }
-        addResidual((Object)expression);
+        addResidual(expression);
         return false;
     }
 

@@ -1,36 +1,37 @@
 package FenvoZa;
 
+import java.sql.Types;
 import java.util.Vector;
 
-public class JsonMinFunction extends aib {
+public class JsonMinFunction extends SqlFunction {
 
     public JsonMinFunction(){
         super("JSON_MIN",
-                8, 1,2);
+                Types.DOUBLE, 1,2);
     }
 
     @Override
     public Object evaluate(EvaluationContext env, Object[] params) throws Exception{
-        if (!a(params, true)) {
+        if (!checkArgumentsNotNull(params, true)) {
             return null;
         }
 
-        Vector<String> values = ijb.c(params);
+        Vector<String> values = JsonValues.select(params);
         Double min = null;
         for (String value : values) {
             if (StringUtil.isEmpty(value)) {
                 continue;
             }
             try {
-                double curr = a_3.a(value, 0.0);
+                double curr = TypeConverter.DEFAULT.toDouble(value, 0.0);
                 if (min == null) {
                     min = Double.valueOf(curr);
-                } else if (curr < ((Double)min).doubleValue()) {
+                } else if (curr < min.doubleValue()) {
                     min = Double.valueOf(curr);
                 }
             } catch (Exception e) {
-                throw qib.a("Function",
-                        qib.a("The value {0} is not a numeric.",
+                throw ErrorFactory.create("Function",
+                        ErrorFactory.message("The value {0} is not a numeric.",
                                 new Object[]{value}), new Object[0]);
             }
         }

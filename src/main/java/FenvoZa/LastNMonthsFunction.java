@@ -1,11 +1,11 @@
 package FenvoZa;
 
-class LastNMonthsFunction extends oid {
+class LastNMonthsFunction extends DateRangeFunction {
     /**
      * Creates a new instance of LastNMonthsFunction.
      * @param ctx the processing context
      */
-    public LastNMonthsFunction(final dfc ctx) {
+    public LastNMonthsFunction(final DateLiteralContext ctx) {
 	super(ctx);
     }
 
@@ -14,7 +14,7 @@ class LastNMonthsFunction extends oid {
      * @return the name
      */
     @Override
-    public String a() {
+    public String getName() {
 	return "LAST_N_MONTHS";
     }
 
@@ -23,12 +23,12 @@ class LastNMonthsFunction extends oid {
      * @return the start
      */
     @Override
-    public lub b() {
-	vhf currDate = new vhf();
-	currDate.f(-1 * b);
-	vhf start = new vhf(currDate.h(), currDate.k(), 1, 0, 0, 0);
-	return new lub(mub.DATETIME,
-                a.L().a(start));
+    public TokenLiteral getLowerBound() {
+	DateTimeValue currDate = DateTimeValue.now();
+	currDate.addMonths(-1 * count);
+	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
+	return new TokenLiteral(LiteralType.DATETIME,
+                context.getLiteralFormatter().formatLiteral(start));
     }
 
     /**
@@ -36,10 +36,10 @@ class LastNMonthsFunction extends oid {
      * @return the end
      */
     @Override
-    public lub c() {
-	vhf currDate = new vhf();
-	vhf end = new vhf(currDate.h(), currDate.k(), 1, 0, 0, 0);
-	return new lub(mub.DATETIME,
-                a.L().a(end));
+    public TokenLiteral getUpperBound() {
+	DateTimeValue currDate = DateTimeValue.now();
+	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), 1, 0, 0, 0, 0);
+	return new TokenLiteral(LiteralType.DATETIME,
+                context.getLiteralFormatter().formatLiteral(end));
     }
 }

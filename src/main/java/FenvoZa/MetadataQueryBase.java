@@ -1,5 +1,6 @@
 package FenvoZa;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,8 +10,8 @@ abstract class MetadataQueryBase
 	protected final String editionKey = Resources.getString("Edition");
 	protected QuerySource connection;
 	protected SqlList<RecordSpec> columnList;
-	protected UpdateStatement bucketQuery;
-	protected RowStatement rowQuery;
+	protected UpdateStatement deleteAllStatement;
+	protected RowStatement createTableStatement;
 	protected long maxAgeMillis;
 	protected SqlList<RecordSpec> columns;
 	protected final String version = versionKey, edition = editionKey;
@@ -21,7 +22,6 @@ abstract class MetadataQueryBase
 		return newRecord(a_alias, a_type, a_size);
 	}
 	protected UpdateStatement buildDelete(String[] a_columns, Object[] a_vals) { return buildUpdate(a_columns, a_vals); }
-	protected void setCreateTime(Object a_time) throws HttpException { checkExpiry(a_time); }
 	protected void checkCreateTime(Object a_time) throws HttpException { checkExpiry(a_time); }
 	protected ParameterList bindParameters(StatementBase a_request, ParameterList a_rows)
 	{
@@ -45,17 +45,17 @@ abstract class MetadataQueryBase
 		return connection;
 	}
 
-	public PreparedQuery getRowQuery()
+	public PreparedQuery getCreateTableQuery()
 	{
 		return new PreparedQuery(
-								new StatementNode(rowQuery),
+								new StatementNode(createTableStatement),
 								new ParameterList());
 	}
 
-	public PreparedQuery getBucketQuery()
+	public PreparedQuery getDeleteAllQuery()
 	{
 		return new PreparedQuery(
-								new StatementNode(bucketQuery),
+								new StatementNode(deleteAllStatement),
 								new ParameterList());
 	}
 
@@ -67,17 +67,17 @@ abstract class MetadataQueryBase
 		SelectStatement result = new SelectStatement(null);
 		result.setSource(connection);
 
-		SqlList pjn = new SqlList(a_projection.length);
+		SqlList projection = new SqlList(a_projection.length);
 		for (int i = 0; i < a_projection.length; i++)
 		{
 			String column_alias = a_projection[i];
 			ColumnExpression column_name = new ColumnExpression(column_alias);
 
 
-			pjn.add(column_name);
+			projection.add(column_name);
 		}
 
-		result.setColumns(pjn);
+		result.setColumns(projection);
 
 		if (a_filter_columns != null && a_filter_columns.length > 0)
 		{
@@ -91,15 +91,15 @@ abstract class MetadataQueryBase
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					String param = (String)value;
 					LiteralExpression value_ = new LiteralExpression(LiteralType.STRING, param);
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
+					filters.add(filter);
 				}
 				else if (value instanceof SqlExpression)
 				{
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					SqlExpression param = (SqlExpression)value;
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
+					filters.add(filter);
 				}
 			}
 
@@ -108,15 +108,15 @@ abstract class MetadataQueryBase
 
 		if (a_sort_fields != null && a_sort_fields.length > 0)
 		{
-			SqlList sc = new SqlList();
+			SqlList ordering = new SqlList();
 			for (int i = 0; i < a_sort_fields.length; i++)
 			{
 				ColumnExpression column_name = new ColumnExpression(a_sort_fields[i]);
 
-				OrderByItem fo = new OrderByItem(column_name, SortOrder.Asc, false, false);
-				sc.add(fo);
+				OrderByItem orderItem = new OrderByItem(column_name, SortOrder.Asc, false, false);
+				ordering.add(orderItem);
 			}
-			result.setOrderBy(sc);
+			result.setOrderBy(ordering);
 		}
 
 		return result;
@@ -140,15 +140,15 @@ abstract class MetadataQueryBase
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					String param = (String)o;
 					LiteralExpression value_ = new LiteralExpression(LiteralType.STRING, param);
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, value_);
+					filters.add(filter);
 				}
 				else if (o instanceof SqlExpression)
 				{
 					ColumnExpression unbound_ = new ColumnExpression(a_filter_columns[i]);
 					SqlExpression param = (SqlExpression)o;
-					ComparisonExpression fltr = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
-					filters.add(fltr);
+					ComparisonExpression filter = new ComparisonExpression(unbound_, ComparisonOperator.EQUAL, param);
+					filters.add(filter);
 				}
 			}
 
@@ -203,21 +203,21 @@ abstract class MetadataQueryBase
 	protected String readString(ResultRow a_rs, int a_index, String a_default)
 				throws Exception
 	{
-		String s = (String)a_rs.getValue(a_index, 12);
+		String s = (String)a_rs.getValue(a_index, Types.VARCHAR);
 		return s == null ? a_default : s;
 	}
 
 	protected boolean readBoolean(ResultRow a_rs, int a_index, boolean a_default)
 			throws Exception
 	{
-		Object value = a_rs.getValue(a_index, 16);
+		Object value = a_rs.getValue(a_index, Types.BOOLEAN);
 		return value == null ? a_default : ((Boolean)value).booleanValue();
 	}
 
-	protected int readInt(ResultRow a_rs, int colum_index, int a_default)
+	protected int readInt(ResultRow a_rs, int a_index, int a_default)
 			throws Exception
 	{
-		Object x = a_rs.getValue(colum_index, 4);
+		Object x = a_rs.getValue(a_index, Types.INTEGER);
 		return x == null ? a_default : ((Integer)x).intValue();
 	}
 
@@ -259,16 +259,16 @@ abstract class MetadataQueryBase
 	{
 		if (a_predicate instanceof LogicalExpression)
 		{
-			LogicalExpression alo = (LogicalExpression)a_predicate;
-			collectMatches(alo.getLeft(), a_rows, a_out);
-			collectMatches(alo.getRight(), a_rows, a_out);
+			LogicalExpression logical = (LogicalExpression)a_predicate;
+			collectMatches(logical.getLeft(), a_rows, a_out);
+			collectMatches(logical.getRight(), a_rows, a_out);
 		}
 		else if (a_predicate instanceof ComparisonExpression)
 		{
-			ComparisonExpression lc = (ComparisonExpression)a_predicate;
-			if (lc.getRightOperand() instanceof LiteralExpression)
+			ComparisonExpression comparison = (ComparisonExpression)a_predicate;
+			if (comparison.getRightOperand() instanceof LiteralExpression)
 			{
-				String param = ((LiteralExpression)lc.getRightOperand()).getText();
+				String param = ((LiteralExpression)comparison.getRightOperand()).getText();
 
 
 				if (PlatformUtils.isNullOrEmpty(param))
@@ -288,9 +288,9 @@ abstract class MetadataQueryBase
 				}
 				return;
 			}
-			else if (lc.getRightOperand() instanceof ExpressionListValue)
+			else if (comparison.getRightOperand() instanceof ExpressionListValue)
 			{
-				ExpressionListValue list = (ExpressionListValue)lc.getRightOperand();
+				ExpressionListValue list = (ExpressionListValue)comparison.getRightOperand();
 				SqlExpression[] values = list.getItems();
 				for (int i = 0; i < values.length; i++)
 				{
@@ -321,16 +321,16 @@ abstract class MetadataQueryBase
 		}
 	}
 
-	protected final void initialize(QuerySource connetion_, int a_data_count)
+	protected final void initialize(QuerySource a_source, int a_data_count)
 	{
-		connection = connetion_;
+		connection = a_source;
 		columnList = new SqlList<RecordSpec>(a_data_count);
-		rowQuery = createPrimaryQuery();
+		createTableStatement = buildCreateTable();
 		
-		bucketQuery = createBucketQuery();
+		deleteAllStatement = buildDeleteAll();
 	}
 
-	private RowStatement createPrimaryQuery()
+	private RowStatement buildCreateTable()
 	{
 		RowStatement query_ = new RowStatement(null);
 		query_.setSource(connection);
@@ -338,7 +338,7 @@ abstract class MetadataQueryBase
 		return query_;
 	}
 
-	private UpdateStatement createBucketQuery()
+	private UpdateStatement buildDeleteAll()
 	{
 		UpdateStatement query_ = new UpdateStatement(null);
 		query_.setSource(connection);

@@ -1,30 +1,30 @@
 package FenvoZa;
 
-class TodayFunction extends oid {
+class TodayFunction extends DateRangeFunction {
 
-    public TodayFunction(dfc ctx) {
+    public TodayFunction(DateLiteralContext ctx) {
 	super(ctx);
     }
 
     @Override
-    public String a() {
+    public String getName() {
 	return "TODAY";
     }
 
     @Override
-    public lub b() {
-	vhf currDate = new vhf();
-	vhf start = new vhf(currDate.h(), currDate.k(), currDate.l(), 0, 0, 0);
-	return new lub(mub.DATETIME,
-                a.L().a(start));
+    public TokenLiteral getLowerBound() {
+	DateTimeValue currDate = DateTimeValue.now();
+	DateTimeValue start = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
+	return new TokenLiteral(LiteralType.DATETIME,
+                context.getLiteralFormatter().formatLiteral(start));
     }
 
     @Override
-    public lub c() {
-	vhf currDate = new vhf();
-	currDate.b(1);
-	vhf end = new vhf(currDate.h(), currDate.k(), currDate.l(), 0, 0, 0);
-	return new lub(mub.DATETIME,
-                a.L().a(end));
+    public TokenLiteral getUpperBound() {
+	DateTimeValue currDate = DateTimeValue.now();
+	currDate.addDays(1);
+	DateTimeValue end = new DateTimeValue(currDate.getYear(), currDate.getMonth(), currDate.getDay(), 0, 0, 0, 0);
+	return new TokenLiteral(LiteralType.DATETIME,
+                context.getLiteralFormatter().formatLiteral(end));
     }
 }
