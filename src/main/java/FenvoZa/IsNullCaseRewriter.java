@@ -15,32 +15,32 @@ final class IsNullCaseRewriter implements vfc {
 
     @Override
     public asb a(brb expr) throws Exception {
-        csb isNullExpr = (csb) expr;
-        arb list = new arb();
-        rrb isExpr =
-            new rrb((asb)
-                isNullExpr.o().get(0), wmb.IS, NULL_LITERAL);
+        FunctionExpr isNullExpr = (FunctionExpr) expr;
+        NodeList<SqlExpression> list = new NodeList<SqlExpression>();
+        OperatorExpression isExpr =
+            new OperatorExpression((SqlNode)
+                isNullExpr.getArguments().get(0), ComparisonOperator.IS, NULL_LITERAL);
         list.add(null);
         list.add(isExpr);
         list.add(ONE);
         list.add(ZERO);
-        if (isNullExpr.m()) {
-            return new csb("CASE",
-                    isNullExpr.d(), list);
+        if (isNullExpr.hasAlias()) {
+            return new FunctionExpr("CASE",
+                    isNullExpr.getAlias(), list);
         } else {
-            return new csb("CASE", list);
+            return new FunctionExpr("CASE", list);
         }
     }
 
     @Override
     public boolean b(brb obj) {
-        if (! (obj instanceof csb)) {
+        if (! (obj instanceof FunctionExpr)) {
             return false;
         }
-        csb caseExpr = (csb) obj;
+        FunctionExpr isNullExpr = (FunctionExpr) obj;
         return xif.m("ISNULL",
-                caseExpr.c())
-            && 1 == caseExpr.o().size();
+                isNullExpr.getName())
+            && 1 == isNullExpr.getArguments().size();
     }
 
 }

@@ -490,7 +490,8 @@ public class QueryParser implements SqlParser {
                 e = primary();
                 if (e instanceof SqlCall) {
                     SqlCall c = (SqlCall) e;
-                    e = new csb("fn " + c.getName(), c.getArguments()).setDistinct(c.isDistinct()).setEscape(true);
+                    e = new FunctionExpr("fn " + c.getName(), c.getArguments()).setDistinct(c.isDistinct())
+                            .setEscape(true);
                 }
             } else if (kind().equals("S") && (esc.equals("d") || esc.equals("ts") || esc.equals("t"))) {
                 e = dateLiteral(esc, text());
@@ -553,7 +554,7 @@ public class QueryParser implements SqlParser {
                 } while (accept(","));
             }
             expect(")");
-            SqlCall call = new csb(k.equals("W") ? u : t, args).setDistinct(distinct);
+            SqlCall call = new FunctionExpr(k.equals("W") ? u : t, args).setDistinct(distinct);
             if (u.equals("NTILE")) {
                 // NTILE(n) OVER (ORDER BY x [ASC|DESC], ...)
                 expect("OVER");
