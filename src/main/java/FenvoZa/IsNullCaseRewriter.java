@@ -1,6 +1,6 @@
 package FenvoZa;
 
-final class IsNullCaseRewriter implements vfc {
+final class IsNullCaseRewriter implements NodeTransform {
 
     private static final lub ONE =
         new lub(new kub(mub.NUMBER,
@@ -14,7 +14,7 @@ final class IsNullCaseRewriter implements vfc {
 
 
     @Override
-    public asb a(brb expr) throws Exception {
+    public SqlExpression transform(SqlNode expr) throws Exception {
         FunctionExpr isNullExpr = (FunctionExpr) expr;
         NodeList<SqlExpression> list = new NodeList<SqlExpression>();
         OperatorExpression isExpr =
@@ -33,11 +33,11 @@ final class IsNullCaseRewriter implements vfc {
     }
 
     @Override
-    public boolean b(brb obj) {
-        if (! (obj instanceof FunctionExpr)) {
+    public boolean matches(SqlNode expr) {
+        if (! (expr instanceof FunctionExpr)) {
             return false;
         }
-        FunctionExpr isNullExpr = (FunctionExpr) obj;
+        FunctionExpr isNullExpr = (FunctionExpr) expr;
         return xif.m("ISNULL",
                 isNullExpr.getName())
             && 1 == isNullExpr.getArguments().size();

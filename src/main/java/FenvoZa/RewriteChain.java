@@ -11,14 +11,14 @@ package FenvoZa;
 public final class RewriteChain {
     private static final NodeTransform IF = new IfToCaseTransform();
     private static final ExpressionRewriter IIF = new IifCaseRewriter();
-    private static final vfc ISNULL = new IsNullCaseRewriter();
+    private static final NodeTransform ISNULL = new IsNullCaseRewriter();
     /** The IF, IIF and ISNULL(x) rewrites of each function call. */
     private static final ExpressionRewriter CASES = new ExpressionRewriter() {
         @Override
         protected NamedExpression rewriteFunction(NamedExpression n) throws Exception {
             return IF.matches((SqlNode) n) ? (NamedExpression) IF.transform((SqlNode) n)
                     : IIF.isIifCall(n) ? (NamedExpression) IIF.rewrite(n)
-                    : ISNULL.b((brb) n) ? (NamedExpression) ISNULL.a((brb) n) : n;
+                    : ISNULL.matches((SqlNode) n) ? (NamedExpression) ISNULL.transform((SqlNode) n) : n;
         }
     };
 

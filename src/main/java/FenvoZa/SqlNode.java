@@ -8,7 +8,7 @@ import java.util.function.UnaryOperator;
  * A node of a parsed SQL expression. It evaluates itself on a row of the engine (a QueryRow) and renders itself as SQL
  * text (toString). A node in a select list may carry an alias.
  */
-public abstract class SqlNode implements NamedExpression, Expression, ColumnItem, SelectColumn, brb, Condition,
+public abstract class SqlNode implements NamedExpression, Expression, ColumnItem, SelectColumn, Condition,
         Selectable, ScopedExpression {
     protected String alias;
 

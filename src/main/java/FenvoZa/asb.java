@@ -1,5 +1,0 @@
-package FenvoZa;
-
-/** SqlExpression under a short name. */
-public interface asb extends SqlExpression {
-}

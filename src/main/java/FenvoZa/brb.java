@@ -1,5 +1,0 @@
-package FenvoZa;
-
-/** SqlNode's interface under a short name (an expression node). */
-public interface brb extends asb {
-}
