@@ -3,13 +3,13 @@ package FenvoZa;
 final class IsNullCaseRewriter implements NodeTransform {
 
     private static final lub ONE =
-        new lub(new kub(mub.NUMBER,
+        new lub(new LiteralToken(mub.NUMBER,
                 "1"));
     private static final lub ZERO =
-        new lub(new kub(mub.NUMBER,
+        new lub(new LiteralToken(mub.NUMBER,
                 "0"));
     private static final lub NULL_LITERAL =
-        new lub(kub.g());
+        new lub(LiteralToken.nullLiteral());
 
 
 

@@ -21,7 +21,7 @@ public class LiteralExpression extends SqlNode implements ConstantNode {
     }
 
     /** The value of a literal token: a number for NUMBER, else its text (null for the NULL literal). */
-    static Object valueOf(kub token) {
+    static Object valueOf(LiteralToken token) {
         String t = token.getString(null);
         return t != null && token.getType() == mub.NUMBER ? new BigDecimal(t.trim()) : t;
     }

@@ -10,7 +10,7 @@ public class LiteralValue implements SqlValue {
 
     /** A literal of a type from its text (a NUMBER is a BigDecimal). */
     public LiteralValue(mub type, String text) {
-        this(LiteralExpression.valueOf(new kub(type, text)));
+        this(LiteralExpression.valueOf(new LiteralToken(type, text)));
     }
 
     public static LiteralValue nullValue() {

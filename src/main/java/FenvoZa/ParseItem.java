@@ -2,5 +2,5 @@ package FenvoZa;
 
 /** A parse item holding a token. */
 public interface ParseItem {
-    kub getValue();
+    LiteralToken getValue();
 }

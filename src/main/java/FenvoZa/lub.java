@@ -2,19 +2,19 @@ package FenvoZa;
 
 /** A literal of a query: a typed token. */
 public class lub extends LiteralExpression implements ParseItem {
-    private final kub value;
+    private final LiteralToken value;
 
-    public lub(kub value) {
+    public lub(LiteralToken value) {
         super(valueOf(value));
         this.value = value;
     }
 
     public lub(mub type, String text) {
-        this(new kub(type, text));
+        this(new LiteralToken(type, text));
     }
 
     @Override
-    public kub getValue() {
+    public LiteralToken getValue() {
         return value;
     }
 

@@ -1,18 +1,18 @@
 package FenvoZa;
 
 /** A literal token: its type and text. */
-public class kub {
+public class LiteralToken {
     private final mub type;
     private final String text;
 
-    public kub(mub type, String text) {
+    public LiteralToken(mub type, String text) {
         this.type = type;
         this.text = text;
     }
 
     /** The NULL literal. */
-    public static kub g() {
-        return new kub(null, null);
+    public static LiteralToken nullLiteral() {
+        return new LiteralToken(null, null);
     }
 
     public mub getType() {
