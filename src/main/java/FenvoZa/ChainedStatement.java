@@ -1,16 +1,16 @@
 package FenvoZa;
 
-final class ChainedStatement extends voc {
-    private vnb context;
+final class ChainedStatement extends StatementChain {
+    private ChainContext context;
 
-    public ChainedStatement(voc stmt, vnb context){
+    public ChainedStatement(StatementChain stmt, ChainContext context){
         super(stmt);
         this.context = context;
     }
 
     @Override
-    protected void a(OperationCallback cb) throws Exception {
-        new ghc(context).a(cb);
+    protected void runStep(OperationCallback cb) throws Exception {
+        new StatementRunner(context).run(cb);
     }
 
 }

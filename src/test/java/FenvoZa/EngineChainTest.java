@@ -22,8 +22,8 @@ class EngineChainTest {
         StartCoreTest.stopStub();
     }
 
-    static voc chain(voc first, String sql) throws Exception {
-        return new ChainedStatement(first, new vnb(conn, QueryParser.parse(sql)));
+    static StatementChain chain(StatementChain first, String sql) throws Exception {
+        return new ChainedStatement(first, new ChainContext(conn, QueryParser.parse(sql)));
     }
 
     @Test
@@ -39,7 +39,7 @@ class EngineChainTest {
     @Test
     void failingFirstStatementStopsTheChain() throws Exception {
         OperationCallback cb = new OperationCallback();
-        voc c = chain(chain(null, "SELECT Id FROM NoSuchTable"), "SELECT Id FROM Leads");
+        StatementChain c = chain(chain(null, "SELECT Id FROM NoSuchTable"), "SELECT Id FROM Leads");
         assertThrows(HttpException.class, () -> c.run(cb));
         assertEquals(0, cb.getRows().size());
     }

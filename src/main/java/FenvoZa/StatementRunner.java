@@ -3,14 +3,14 @@ package FenvoZa;
 /**
  * Runs a context's statement on its connection, as the driver does, and hands each row of the result to the callback.
  */
-public class ghc {
-    private final vnb context;
+public class StatementRunner {
+    private final ChainContext context;
 
-    public ghc(vnb context) {
+    public StatementRunner(ChainContext context) {
         this.context = context;
     }
 
-    public void a(OperationCallback cb) throws HttpException {
+    public void run(OperationCallback cb) throws HttpException {
         for (vse row : MarketoOperations.execute(context.connection, context.statement).getRows()) {
             cb.onRow(row);
         }
