@@ -62,13 +62,13 @@ public class FilterCriterion {
 
 	}
 
-	public void applyTo(final bif crit) {
-		crit.a(this);
+	public void applyTo(final RequestCriteria crit) {
+		crit.addCriterion(this);
 		if (limit != -1) {
-			crit.b(limit);
+			crit.setLimit(limit);
 		}
 		if (offset != -1) {
-			crit.a(offset);
+			crit.setOffset(offset);
 		}
 	}
 
