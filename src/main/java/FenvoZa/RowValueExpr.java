@@ -1,30 +1,30 @@
 package FenvoZa;
 
-class RowValueExpr extends myd {
-    private qce context;
+class RowValueExpr extends TupleValue {
+    private FullContext context;
     public static String ROW_VALUE_TYPE = "ROWVALUE";
 
-    public RowValueExpr(String name, lce sortCol, qce ctx) {
+    public RowValueExpr(String name, SortColumn sortCol, FullContext ctx) {
         super(name, sortCol);
         context = ctx;
     }
 
-    public RowValueExpr(qce ctx) {
+    public RowValueExpr(FullContext ctx) {
         this("", null, ctx);
     }
 
     @Override
-    public void b(int newIndex) {
-        if (B() != null) {
-            B().b(newIndex);
+    public void setIndex(int newIndex) {
+        if (getTarget() != null) {
+            getTarget().setIndex(newIndex);
         } else {
-            super.b(newIndex);
+            super.setIndex(newIndex);
         }
     }
 
     @Override
     public boolean equals(Object compare) {
-        return b(
+        return compareTo(
             (ide) compare, context) == 0;
     }
 
@@ -32,7 +32,7 @@ class RowValueExpr extends myd {
     public int hashCode() {
         int prime;
         int result;
-        if (!context.l()) {
+        if (!context.isCaseInsensitive()) {
             return super.hashCode();
         } else {
             prime = 31;

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** A row value: a tuple of values at a column index; B() is the row value it stands for, if any. */
-public class myd extends ide implements Iterable<ide> {
+/** A row value: a tuple of values at a column index; getTarget() is the row value it stands for, if any. */
+public class TupleValue extends ide implements Iterable<ide> {
     private final List<ide> items = new ArrayList<>();
     private final String name;
-    private final lce sortColumn;
-    private myd target;
+    private final SortColumn sortColumn;
+    private TupleValue target;
     private int index = -1;
 
-    public myd(String name, lce sortColumn) {
+    public TupleValue(String name, SortColumn sortColumn) {
         super(null);
         this.name = name;
         this.sortColumn = sortColumn;
@@ -22,15 +22,15 @@ public class myd extends ide implements Iterable<ide> {
         items.add(item);
     }
 
-    public void setTarget(myd target) {
+    public void setTarget(TupleValue target) {
         this.target = target;
     }
 
-    public myd B() {
+    public TupleValue getTarget() {
         return target;
     }
 
-    public void b(int index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 
@@ -50,14 +50,14 @@ public class myd extends ide implements Iterable<ide> {
 
     /** Compares the tuples value by value (text ignoring case when the context says so); a plain value is a 1-tuple. */
     @SuppressWarnings("unchecked")
-    public int b(ide other, qce context) {
+    public int compareTo(ide other, FullContext context) {
         List<Object> a = (List<Object>) i();
-        List<Object> b = other instanceof myd ? (List<Object>) other.i()
+        List<Object> b = other instanceof TupleValue ? (List<Object>) other.i()
                 : other == null ? List.of() : java.util.Collections.singletonList(other.i());
         for (int k = 0; k < Math.min(a.size(), b.size()); k++) {
             Object x = a.get(k), y = b.get(k);
             int c = x == null || y == null ? (x == null ? 0 : 1) - (y == null ? 0 : 1)
-                    : x instanceof String && y instanceof String && context != null && context.l()
+                    : x instanceof String && y instanceof String && context != null && context.isCaseInsensitive()
                     ? ((String) x).compareToIgnoreCase((String) y)
                     : x instanceof Comparable && x.getClass() == y.getClass() ? ((Comparable<Object>) x).compareTo(y)
                     : x.toString().compareTo(y.toString());
