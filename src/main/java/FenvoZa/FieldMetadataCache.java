@@ -24,27 +24,27 @@ public class FieldMetadataCache
         this.logger = logger;
     }
 
-    private String keyOf(String email, TableRef ref)
+    private String keyOf(String columnName, TableRef ref)
     {
-        StringBuilder result = new StringBuilder(ref.getTableName()).append(".").append(email);
-        String source = ref.getSchemaName();
-        if (TextUtil.isEmpty(source))
+        StringBuilder result = new StringBuilder(ref.getTableName()).append(".").append(columnName);
+        String schema = ref.getSchemaName();
+        if (TextUtil.isEmpty(schema))
             return result.toString().toLowerCase();
-        result.append("@").append(source);
-        String object = ref.getCatalogName();
-        if (TextUtil.isEmpty(object))
+        result.append("@").append(schema);
+        String catalog = ref.getCatalogName();
+        if (TextUtil.isEmpty(catalog))
             return result.toString().toLowerCase();
-        result.append("@").append(object);
+        result.append("@").append(catalog);
         return result.toString().toLowerCase();
     }
 
-    private String keyOf(FieldDef field, String selectedObject, String selectedSource)
+    private String keyOf(FieldDef field, String catalog, String schema)
     {
         StringBuilder result = new StringBuilder(field.getTableName()).append(".").append(field.getName());
-        if (TextUtil.isEmpty(selectedSource))
+        if (TextUtil.isEmpty(schema))
             return result.toString().toLowerCase();
         result.append("@").append(field.getSchemaName());
-        if (TextUtil.isEmpty(selectedObject))
+        if (TextUtil.isEmpty(catalog))
             return result.toString().toLowerCase();
         result.append("@").append(field.getCatalogName());
         return result.toString().toLowerCase();
@@ -63,19 +63,19 @@ public class FieldMetadataCache
         return resolveField(source.getColumnName(), reference);
     }
 
-    private FieldDef resolveField(String email, TableRef ref) throws Exception
+    private FieldDef resolveField(String columnName, TableRef ref) throws Exception
     {
         if (ref.isSystemTable() || ref.isTableFunction())
             return null;
         if (ref.isSubquery())
-            return searchFields(email, ref.getSubquery());
+            return searchFields(columnName, ref.getSubquery());
         else if (ref.isView())
-            return searchFields(email, ViewResolver.getViewQuery(ref));
+            return searchFields(columnName, ViewResolver.getViewQuery(ref));
         else
-            return fetchFields(email, ref);
+            return fetchFields(columnName, ref);
     }
 
-    private FieldDef searchFields(String email, QueryStatement query) throws Exception
+    private FieldDef searchFields(String columnName, QueryStatement query) throws Exception
     {
         if (query == null)
             return null;
@@ -90,21 +90,21 @@ public class FieldMetadataCache
             }
 
             String matchValue = selectable.hasAlias() ? selectable.getAlias() : selectable.getName();
-            if (!TextUtil.areEqual(matchValue, email))
+            if (!TextUtil.areEqual(matchValue, columnName))
                 continue;
 
             if (selectable instanceof ColumnRef)
-                return findMatch(selectable.getName(), listFields(query));
+                return findMatch(selectable.getName(), listTables(query));
 
             return null;
         }
 
         if (!hasWildcard)
             return null;
-        return findMatch(email, listFields(query));
+        return findMatch(columnName, listTables(query));
     }
 
-    private static List<TableRef> listFields(QueryStatement query) throws Exception
+    private static List<TableRef> listTables(QueryStatement query) throws Exception
     {
         List<TableRef> result = new ArrayList<TableRef>();
         for (TableRef table : QueryTables.listTables(query))
@@ -112,7 +112,7 @@ public class FieldMetadataCache
         return result;
     }
 
-    private FieldDef findMatch(String email, List<TableRef> candidates)
+    private FieldDef findMatch(String columnName, List<TableRef> candidates)
     {
         FieldDef result = null;
         for (TableRef candidate : candidates)
@@ -120,7 +120,7 @@ public class FieldMetadataCache
             FieldDef field;
             try
             {
-                field = resolveField(email, candidate);
+                field = resolveField(columnName, candidate);
             }
             catch (Exception e)
             {
@@ -144,22 +144,22 @@ public class FieldMetadataCache
                 && TextUtil.areEqual(first.getCatalogName(), second.getCatalogName());
     }
 
-    private FieldDef fetchFields(String email, TableRef ref) throws Exception
+    private FieldDef fetchFields(String columnName, TableRef ref) throws Exception
     {
-        String key = keyOf(email, ref);
+        String key = keyOf(columnName, ref);
         if (cache.containsKey(key))
             return cache.get(key);
 
         // Fetch the fields of each table only once.
-        String folderKey = keyOf(ref);
-        if (visited.contains(folderKey))
+        String tableKey = keyOf(ref);
+        if (visited.contains(tableKey))
             return null;
         logger.log(LogMessage.FETCHING_FIELDS.format(ref.getTableName() + LogMessage.FETCHING_SUFFIX.getText()),
                 LogCategory.INFO);
 
         FieldDef[] fields = marketoClient.getColumns(ref.getCatalogName(), ref.getSchemaName(),
                 ref.getTableName());
-        visited.add(folderKey);
+        visited.add(tableKey);
 
         FieldDef result = null;
         boolean matched = false;
