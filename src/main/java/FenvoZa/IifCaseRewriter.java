@@ -3,28 +3,28 @@ package FenvoZa;
 final class IifCaseRewriter extends ExpressionRewriter
 {
 	@Override
-	public SqlExpression rewrite(NamedExpression a_e) throws Exception
+	public SqlExpression rewrite(NamedExpression node) throws Exception
 	{
-		if (!PlatformUtils.equalsIgnoreCase("IIF", a_e.getName()))
-			return a_e;
-		SqlCall iifFn_ = (SqlCall)a_e;
-		SqlList params_new_ = new SqlList();
-		params_new_.add(null);
-		params_new_.add(iifFn_.getParameters().get(0));
-		params_new_.add(iifFn_.getParameters().get(1));
-		params_new_.add(iifFn_.getParameters().get(2));
-		if (a_e.hasAlias())
-			return new SqlCall("CASE", iifFn_.getAlias(), params_new_);
+		if (!PlatformUtils.equalsIgnoreCase("IIF", node.getName()))
+			return node;
+		SqlCall iifCall = (SqlCall)node;
+		SqlList caseArgs = new SqlList();
+		caseArgs.add(null);
+		caseArgs.add(iifCall.getParameters().get(0));
+		caseArgs.add(iifCall.getParameters().get(1));
+		caseArgs.add(iifCall.getParameters().get(2));
+		if (node.hasAlias())
+			return new SqlCall("CASE", iifCall.getAlias(), caseArgs);
 		else
-			return new SqlCall("CASE", params_new_);
+			return new SqlCall("CASE", caseArgs);
 	}
 	
 	@Override
-	public boolean isIifCall(NamedExpression a_e)
+	public boolean isIifCall(NamedExpression node)
 	{
-		if (!(a_e instanceof SqlCall))
+		if (!(node instanceof SqlCall))
 			return false;
-		SqlCall fn_ = (SqlCall)a_e;
-		return PlatformUtils.equalsIgnoreCase("IIF", fn_.getName()) && 3 == fn_.getParameters().size();
+		SqlCall call = (SqlCall)node;
+		return PlatformUtils.equalsIgnoreCase("IIF", call.getName()) && 3 == call.getParameters().size();
 	}
 }
