@@ -11,17 +11,18 @@ public class AggregateRowHandler extends ColumnRowHandler {
    }
 
    @Override
-   public void processRow(String columnName1, SortColumn columnName2, SortColumn columnName3, SortColumn sortColumn, boolean nullValue) throws Exception {
-      if (sortColumn == null) {
-         this.markMissing(columnName1);
+   public void processRow(String column, SortColumn first, SortColumn next, SortColumn value, boolean nullValue)
+         throws Exception {
+      if (value == null) {
+         this.markMissing(column);
       }
 
       if (nullValue) {
-         this.markNull(columnName1);
+         this.markNull(column);
       }
 
       if (this.getContext().isTracked()) {
-         this.markTracked(columnName1);
+         this.markTracked(column);
       }
    }
 

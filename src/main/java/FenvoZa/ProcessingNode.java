@@ -3,12 +3,12 @@ package FenvoZa;
 public class ProcessingNode extends GroupingNodeBase {
 
 	private boolean useInMemory;
-	public ProcessingNode(NodeInput a_input,
-			FieldDef a_dataType,
-			QueryContext a_context,
+	public ProcessingNode(NodeInput input,
+			FieldDef field,
+			QueryContext context,
 			boolean inMemoryGroup)
 	{
-		super(a_input, a_dataType, a_context);
+		super(input, field, context);
 		useInMemory = inMemoryGroup;
 	}
 	
@@ -18,37 +18,37 @@ public class ProcessingNode extends GroupingNodeBase {
 	}
 
 	@Override
-	public void process(String a_sidx, SortColumn a_fv,
-			SortColumn a_nv, SortColumn a_sv,
-			boolean a_group) throws Exception
+	public void process(String slot, SortColumn first,
+			SortColumn next, SortColumn value,
+			boolean group) throws Exception
 	{
-		if (a_sv == null)
-			markNull(a_sidx);
+		if (value == null)
+			markNull(slot);
 		
-		if (a_group)
-			markGroup(a_sidx);
+		if (group)
+			markGroup(slot);
 		
 		if (getField().needsTracking())
-			markTracked(a_sidx);
+			markTracked(slot);
 	}
 	
 	@Override
-	protected AggregateSlot createSlot(Row a_row, int a_sidx, boolean a_group)
+	protected AggregateSlot createSlot(Row row, int index, boolean group)
 	{
-		if (a_row.size() <= a_sidx)
+		if (row.size() <= index)
         {
             return useInMemory ? new InMemorySlot() : new StoredSlot();
         }
-        return (AggregateSlot)a_row.getItem(a_sidx);
+        return (AggregateSlot)row.getItem(index);
 	}
 	
 	@Override
-	protected NodeValue initSlot(AggregateSlot a_slot, NodeValue a_input)
+	protected NodeValue initSlot(AggregateSlot slot, NodeValue input)
 			throws Exception {
 		GroupField groupField = (GroupField)getField();
-		StoredSlot value = (StoredSlot)a_slot;
+		StoredSlot value = (StoredSlot)slot;
 		value.init(groupField.getFirstArgument(), groupField.getSecondArgument(), getContext());
-		return a_slot;
+		return slot;
 	}
 
 }
