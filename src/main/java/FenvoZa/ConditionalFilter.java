@@ -39,28 +39,28 @@ class ConditionalFilter extends NodeFilter {
 	}
 
 	@Override
-	protected boolean acceptsTable(TableNode arg0, VisitContext arg1) {
-		matchesEntry(arg0.getReference());
+	protected boolean acceptsTable(TableNode table, VisitContext context) {
+		matchesEntry(table.getReference());
 		return false;
 	}
 
 	@Override
-	protected boolean acceptsClause(ClauseNode arg0, VisitContext arg1) {
+	protected boolean acceptsClause(ClauseNode clause, VisitContext context) {
 		return false;
 	}
 
 	@Override
-	protected boolean acceptsValue(ValueNode arg0) {
+	protected boolean acceptsValue(ValueNode value) {
 		return false;
 	}
 
 	@Override
-	protected boolean acceptsFunction(FunctionNode arg0, VisitContext arg1) {
+	protected boolean acceptsFunction(FunctionNode function, VisitContext context) {
 		return false;
 	}
 
 	@Override
-	protected boolean skipClause(ClauseNode src) {
+	protected boolean skipClause(ClauseNode clause) {
 		return false;
 	}
 
@@ -75,7 +75,7 @@ class ConditionalFilter extends NodeFilter {
 	}
 
 	@Override
-	protected boolean acceptsJoin(JoinNode arg0, VisitContext entry) {
+	protected boolean acceptsJoin(JoinNode join, VisitContext context) {
 		return false;
 	}
 }
