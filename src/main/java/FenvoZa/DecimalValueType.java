@@ -1,6 +1,7 @@
 package FenvoZa;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 public final class DecimalValueType extends ExpressionBase
 {
@@ -61,7 +62,7 @@ public final class DecimalValueType extends ExpressionBase
 				String precision = null;
 				String scale = null;
 
-				if(type == 3)
+				if(type == Types.DECIMAL)
 				{
 					if(this.source.getValue() instanceof String)
 					{

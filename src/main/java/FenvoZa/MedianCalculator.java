@@ -1,6 +1,7 @@
 package FenvoZa;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -143,7 +144,7 @@ public class MedianCalculator {
 	private SqlValue addZero(SqlValue value, int scalingType)
 			throws Exception {
 		SqlValue zero;
-		if (scalingType == 3) {
+		if (scalingType == Types.DECIMAL) {
 			zero = new LiteralValue(new BigDecimal(0));
 		} else {
 			zero = new LiteralValue(Double.valueOf(0));

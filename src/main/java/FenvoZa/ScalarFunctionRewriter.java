@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.sql.Types;
+
 /**
  * Rewrites FN escape functions and date comparisons.
  */
@@ -204,7 +206,8 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
             if (rightOperand instanceof Literal || rightOperand instanceof InList) {
                 FunctionExpression convertFunc = (FunctionExpression)leftOperand;
 
-                if (convertFunc.getArguments().size() >= 2 && (CastParser.readCastArgs(convertFunc)[0] == 93)) {
+                if (convertFunc.getArguments().size() >= 2
+                        && (CastParser.readCastArgs(convertFunc)[0] == Types.TIMESTAMP)) {
                     Expression newLeftOperand = (Expression)convertFunc.getArguments().get(0);
 
                     Expression newRightOperand;
