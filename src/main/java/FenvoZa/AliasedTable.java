@@ -9,7 +9,7 @@ class AliasedTable extends TableReference {
   public AliasedTable(TableReference table, String alias, boolean mark) {
     super(table.getName(), table.getSchemaName());
 
-    copyFrom((TableNode) table);
+    copyFrom(table);
 
     this.alias = alias;
 

@@ -1,7 +1,5 @@
 package FenvoZa;
 
-import java.util.List;
-
 /**
  * Represents a single column of data.
  */
@@ -24,7 +22,7 @@ public abstract class EditableField extends ColumnBase
 			data = "";
 		return new ColumnInfo(id, "", "", data, data,
 				getColumnType(), getColumnLabel(), 16, 0, 1, 0, 0, false, false,
-				false, true, true, false, false, (String) null, (String) null, (List) null);
+				false, true, true, false, false, null, null, null);
 
 	}
 

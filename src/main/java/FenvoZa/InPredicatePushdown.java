@@ -363,10 +363,10 @@ public class InPredicatePushdown extends PushdownBase
             }
 
             if (uniqueValue == null) {
-                uniqueValue = ((ComparisonExpr) pred).getColumn().getName();
+                uniqueValue = pred.getColumn().getName();
             } else {
                 // Only allow one key value
-                columnName = ((ComparisonExpr) pred).getColumn().getName();
+                columnName = pred.getColumn().getName();
 
                 if (!NameUtils.sameName(uniqueValue, columnName)) {
                     return null;

@@ -76,7 +76,7 @@ class JoinDowngradeRewriter extends TreeRewriter
 	{
 		ArrayList<String> colPath = copyList(ctx);
 		addUnique(colPath, findColumn(item));
-		return (String[])colPath.toArray(new String[colPath.size()]);
+		return colPath.toArray(new String[colPath.size()]);
 	}
 
 	private String findColumn(TableNode item)

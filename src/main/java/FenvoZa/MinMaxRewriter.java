@@ -143,7 +143,7 @@ class MinMaxRewriter extends BaseQueryRewriter {
             }
 
             // Add the MIN/MAX argument to SELECT list.
-            ColumnExpr column = new ColumnExpr((QueryInfo)info.clone(),
+            ColumnExpr column = new ColumnExpr(info.clone(),
                                                columnName.getName(),
                                                pendingAggregate.getAlias());
             if(rewrittenFields == null) {
@@ -164,7 +164,7 @@ class MinMaxRewriter extends BaseQueryRewriter {
         rewrittenSelect.setSelectList(rewrittenFields);
 
         // Add ORDER BY + TOP to replace the MIN/MAX functions of first column
-        ColumnExpr orderBy = new ColumnExpr((QueryInfo)info.clone(), aggregateColumn.getName());
+        ColumnExpr orderBy = new ColumnExpr(info.clone(), aggregateColumn.getName());
 
         OrderItem orderItem = new OrderItem(orderBy,
                                             isMin ? SortDirection.Asc : SortDirection.Desc,

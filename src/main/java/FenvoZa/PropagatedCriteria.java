@@ -35,7 +35,7 @@ class PropagatedCriteria
         crit = new EquivalenceSets();
       }
       crit.link(tableField, tableField);
-      Iterator it = ((ReferenceList)refs.get(tableField)).iterator();
+      Iterator it = refs.get(tableField).iterator();
       while (it.hasNext())
       {
         ReferenceGroup subsel = (ReferenceGroup)it.next();

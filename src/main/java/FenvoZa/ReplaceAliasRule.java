@@ -56,7 +56,7 @@ public class ReplaceAliasRule extends RewriteRule
 		public void collect(SqlCall jSelect) throws Exception
 		{
 			depth = 0;
-			visitNode((SqlNode) jSelect);
+			visitNode(jSelect);
 		}
 
 		public NodeList<SqlNode> getMatchedOrderBy()

@@ -190,7 +190,7 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
         if (fn == null) {
             return null;
         }
-        ScalarFunctionRewriter copy = (ScalarFunctionRewriter)fn.getClass().newInstance();
+        ScalarFunctionRewriter copy = fn.getClass().newInstance();
         copy.setOptions(fn.options);
         return copy;
     }
@@ -208,7 +208,7 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
 
                 if (convertFunc.getArguments().size() >= 2
                         && (CastParser.readCastArgs(convertFunc)[0] == Types.TIMESTAMP)) {
-                    Expression newLeftOperand = (Expression)convertFunc.getArguments().get(0);
+                    Expression newLeftOperand = convertFunc.getArguments().get(0);
 
                     Expression newRightOperand;
                     if (rightOperand instanceof Literal && ((Literal) rightOperand).getText().startsWith("1899-12-30 ")) {

@@ -49,11 +49,11 @@ public class SubqueryRewriter extends QueryRewriter
         Expression offsetNode = origSel.getOffset();
         Expression fetchNode = origSel.getLimit();
         boolean hasOffset = offsetNode != null && context.getFeature(QueryFeature.Offset) == null;
-        origSel.setLimit((Expression)null);
+        origSel.setLimit(null);
         if (!hasOffset)
         {
-            origSel.setOffset((Expression)null);
-            Object base = context.resolve((TableReference)sel.getTable());
+            origSel.setOffset(null);
+            Object base = context.resolve(sel.getTable());
             boolean allowCount = false;
             if (base instanceof DataSource)
             {
