@@ -41,8 +41,7 @@ public final class DecimalValueType extends ExpressionBase
 		else
 			calc = qc.getConverter();
 
-		Object decstr = calc.convert(this.source.getValue(), ti.sqlType, -1, null);
-		return decstr;
+		return calc.convert(this.source.getValue(), ti.sqlType, -1, null);
 	}
 
 	@Override

@@ -74,9 +74,7 @@ public class InPredicatePushdown extends PushdownBase
         {
             if (condition instanceof ColumnExpr && source)
             {
-                final TableRef c = ((ColumnExpr) condition).getTable();
-
-                TableRef column = c;
+                TableRef column = ((ColumnExpr) condition).getTable();
 
                 if (column == null)
                 {

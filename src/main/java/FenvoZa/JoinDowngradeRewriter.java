@@ -23,8 +23,7 @@ class JoinDowngradeRewriter extends TreeRewriter
 
 	protected TableNode rewrite(TableNode node) throws Exception
 	{
-		ArrayList<String> ctx = new ArrayList<String>();
-		return rewriteTree(node, ctx);
+		return rewriteTree(node, new ArrayList<String>());
 	}
 
 	// Rebuilds the node with its child and join rewritten; ctx holds the enclosing names.

@@ -45,9 +45,8 @@ public class MedianCalculator {
 			// average of the two entries in the middle.
 
 			SqlValue value1 = values.get(count / 2 - 1);
-			SqlValue value2 = median;
 
-			value1 = ValueMath.add(value1, value2, context);
+			value1 = ValueMath.add(value1, median, context);
 			value1 = ValueMath.divide(value1, 2L);
 
 			return value1;
@@ -70,12 +69,10 @@ public class MedianCalculator {
 
 		List<SqlValue> medians = new ArrayList<SqlValue>();
 		for (List<SqlValue> group : groups) {
-			SqlValue value = medianOf(group);
-			medians.add(value);
+			medians.add(medianOf(group));
 		}
 
-		SqlValue median = medianSelect(medians);
-		return median;
+		return medianSelect(medians);
 	}
 
 	/**
@@ -167,9 +164,8 @@ public class MedianCalculator {
 			return median;
 		} else {
 			SqlValue value1 = selectKth(values, count / 2 - 1);
-			SqlValue value2 = median;
 
-			value1 = ValueMath.add(value1, value2, context);
+			value1 = ValueMath.add(value1, median, context);
 			value1 = ValueMath.divide(value1, 2L);
 
 			return value1;
@@ -192,9 +188,8 @@ public class MedianCalculator {
 		} else {
 			SqlValue value1 = selectKth(values, count / 2 - 1);
 			value1 = addZero(value1, scalingType);
-			SqlValue value2 = median;
 
-			value1 = ValueMath.add(value1, value2, context);
+			value1 = ValueMath.add(value1, median, context);
 			value1 = ValueMath.divide(value1, 2L);
 
 			return addZero(value1, scalingType);

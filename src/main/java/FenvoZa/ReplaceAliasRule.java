@@ -12,8 +12,7 @@ public class ReplaceAliasRule extends RewriteRule
 	{
 		AliasCollector aliasCollector = new AliasCollector(jConnection);
 		aliasCollector.collect(jSelect);
-		NodeList<SqlNode> nodes = aliasCollector.getMatchedOrderBy();
-		return !nodes.isEmpty() || !aliasCollector.getMatchedHaving().isEmpty();
+		return !aliasCollector.getMatchedOrderBy().isEmpty() || !aliasCollector.getMatchedHaving().isEmpty();
 	}
 
 	@Override
