@@ -33,15 +33,15 @@ public class InPredicatePushdown extends PushdownBase
     private boolean keepNulls = false;
 
     /**
-     * NullSafetyChecker instance
+     * LimitPushdown instance
      */
-    private final NullSafetyChecker nullSafetyChecker;
+    private final LimitPushdown limitPushdown;
 
     /**
      * Pushes the outer row limit down to the joined select when both selects
      * are unique on the join condition.
      */
-    public static class NullSafetyChecker
+    public static class LimitPushdown
     {
         private SelectNode table;
 
@@ -60,7 +60,7 @@ public class InPredicatePushdown extends PushdownBase
          * @param owner
          * @param keys
          */
-        public NullSafetyChecker(QueryPlan owner, List<TableRef> keys)
+        public LimitPushdown(QueryPlan owner, List<TableRef> keys)
         {
             this.table = owner.getRoot().getQuery().getSelect();
 
@@ -70,7 +70,7 @@ public class InPredicatePushdown extends PushdownBase
         }
 
         // does the condition reference anything not covered by a unique index
-        private boolean containsUniqueRef(Expression condition, boolean source) throws Exception
+        private boolean hasNonUniqueRef(Expression condition, boolean source) throws Exception
         {
             if (condition instanceof ColumnExpr && source)
             {
@@ -113,14 +113,14 @@ public class InPredicatePushdown extends PushdownBase
             {
                 for (Expression c : ((ListExpr) condition).getItems())
                 {
-                    if (this.containsUniqueRef(c, source))
+                    if (this.hasNonUniqueRef(c, source))
                         return true;
                 }
             }
             else if (condition instanceof BinaryExpr)
             {
-                return this.containsUniqueRef(((BinaryExpr) condition).getLeft(), source) ||
-                        this.containsUniqueRef(((BinaryExpr) condition).getRight(), source);
+                return this.hasNonUniqueRef(((BinaryExpr) condition).getLeft(), source) ||
+                        this.hasNonUniqueRef(((BinaryExpr) condition).getRight(), source);
             }
             else if (condition instanceof FunctionExpr)
             {
@@ -131,19 +131,19 @@ public class InPredicatePushdown extends PushdownBase
 
                 for (Expression c : ((FunctionExpr) condition).getArguments())
                 {
-                    if (this.containsUniqueRef(c, source))
+                    if (this.hasNonUniqueRef(c, source))
                         return true;
                 }
             }
             else if (condition instanceof PairExpr)
             {
-                return this.containsUniqueRef(((PairExpr) condition).getFirst(), source) ||
-                        this.containsUniqueRef(((PairExpr) condition).getSecond(), source);
+                return this.hasNonUniqueRef(((PairExpr) condition).getFirst(), source) ||
+                        this.hasNonUniqueRef(((PairExpr) condition).getSecond(), source);
             }
             else if (condition instanceof CompareExpr)
             {
-                return this.containsUniqueRef(((CompareExpr) condition).getLeft(), source) ||
-                        this.containsUniqueRef(((CompareExpr) condition).getRight(), source);
+                return this.hasNonUniqueRef(((CompareExpr) condition).getLeft(), source) ||
+                        this.hasNonUniqueRef(((CompareExpr) condition).getRight(), source);
             }
 
             return false;
@@ -171,7 +171,7 @@ public class InPredicatePushdown extends PushdownBase
             // Conditions must only reference unique columns
             for (ConditionExpr condition : table.getConditions())
             {
-                if (this.containsUniqueRef(condition, source))
+                if (this.hasNonUniqueRef(condition, source))
                 {
                     return false;
                 }
@@ -180,7 +180,7 @@ public class InPredicatePushdown extends PushdownBase
             // Check the items for restricted expressions
             for (ClauseItem item : table.getItems())
             {
-                if (this.containsUniqueRef(item.getExpression(), false))
+                if (this.hasNonUniqueRef(item.getExpression(), false))
                 {
                     return false;
                 }
@@ -255,7 +255,7 @@ public class InPredicatePushdown extends PushdownBase
             }
 
             // Check the condition
-            if (this.containsUniqueRef(((JoinNode) parent).getJoinCondition(), true))
+            if (this.hasNonUniqueRef(((JoinNode) parent).getJoinCondition(), true))
             {
                 return;
             }
@@ -292,23 +292,23 @@ public class InPredicatePushdown extends PushdownBase
      * @param context
      *            {@link QueryContext} instance
      * @param checker
-     *            NullSafetyChecker instance
+     *            LimitPushdown instance
      */
     InPredicatePushdown(SourceRef source, String prop, KeyPredicate parent,
             boolean forceOnView, PushdownTarget target,
-            QueryContext context, NullSafetyChecker checker) {
+            QueryContext context, LimitPushdown checker) {
 
         super(source, prop, parent, forceOnView, true, target, context);
 
-        this.nullSafetyChecker = checker;
+        this.limitPushdown = checker;
 
         this.keepNulls = target.getOptions().isKeepNulls();
 
-        final String lRightKey = this.extractCommonValue(parent);
+        final String keyColumn = this.extractCommonValue(parent);
 
         // One single column key attached
-        if (lRightKey != null) {
-            context.registerKey(lRightKey, source, this);
+        if (keyColumn != null) {
+            context.registerKey(keyColumn, source, this);
         }
 
         this.rowLimit = target.getOptions().getRowLimit();
@@ -424,10 +424,10 @@ public class InPredicatePushdown extends PushdownBase
     }
 
     /**
-     * @return the null safety checker
+     * @return the limit pushdown
      */
-    protected NullSafetyChecker getOwner() {
-        return this.nullSafetyChecker;
+    protected LimitPushdown getLimitPushdown() {
+        return this.limitPushdown;
     }
 
     @Override
@@ -443,7 +443,7 @@ public class InPredicatePushdown extends PushdownBase
         // Direct nested
         return new InPredicatePushdown(source, propKey,
                 (KeyPredicate) condition, forceOnView, target, context,
-                this.nullSafetyChecker);
+                this.limitPushdown);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class InPredicatePushdown extends PushdownBase
         final PlanResult result = super.createPlan(top, mode);
 
         // Rewrite any limit clause if possible
-        this.nullSafetyChecker.rewriteLimit(result);
+        this.limitPushdown.rewriteLimit(result);
 
         // Escalate to enable this if requested
         this.collectAll = this.keepNulls;
@@ -476,14 +476,14 @@ public class InPredicatePushdown extends PushdownBase
             return result;
         }
 
-        final TableRef c = result.getStatement().getQuery().getBaseSelect().getTableRef();
+        final TableRef baseTable = result.getStatement().getQuery().getBaseSelect().getTableRef();
 
-        if (c == null) {
+        if (baseTable == null) {
             return result;
         }
 
         this.collectAll = this.collectAll
-                || NameUtils.sameName(orderedTable, c.getReferenceName());
+                || NameUtils.sameName(orderedTable, baseTable.getReferenceName());
 
         return result;
     }
@@ -660,7 +660,7 @@ public class InPredicatePushdown extends PushdownBase
             }
 
             // Ask for string representation
-            final String tableName = this.getSession()
+            final String value = this.getSession()
                     .getFormatter(false)
                     .format(key.getValue());
 
@@ -670,7 +670,7 @@ public class InPredicatePushdown extends PushdownBase
                             new LiteralExpr(
                                     new Literal(
                                             LiteralType.STRING,
-                                            tableName))
+                                            value))
                     });
         }
 
