@@ -70,7 +70,7 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
         Criteria result = null;
 
         Literal newLeftOperand = null, newRightOperand = null;
-        boolean b1 = false, b2 = false;
+        boolean leftConverted = false, rightConverted = false;
 
         // Change "<" to "<=" and reverse the left or the right operand if "<" conversion is needed.
         if (operator == ComparisonOperator.SMALLER) {
@@ -79,7 +79,7 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
                     DateLiteralConverter.convert((FunctionExpression)leftOperand, options);
                 if (convertResult != null) {
                     newLeftOperand = convertResult.getUpperBound();
-                    b1 = true;
+                    leftConverted = true;
                 }
             }
             if (rightOperand instanceof FunctionExpression) {
@@ -87,14 +87,14 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
                     DateLiteralConverter.convert((FunctionExpression)rightOperand, options);
                 if (convertResult != null) {
                     newRightOperand = convertResult.getLowerBound();
-                    b2 = true;
+                    rightConverted = true;
                 };
             }
-            if (b1 && !b2) {
+            if (leftConverted && !rightConverted) {
                 result = new Comparison(newLeftOperand, ComparisonOperator.SMALLER_EQUAL, root.getQuantifier(), rightOperand, root.getModifiers());
-            } else if (!b1 && b2) {
+            } else if (!leftConverted && rightConverted) {
                 result = new Comparison(leftOperand, operator, root.getQuantifier(), newRightOperand, root.getModifiers());
-            } else if (b1 && b2) {
+            } else if (leftConverted && rightConverted) {
                 result = new Comparison(newLeftOperand, ComparisonOperator.SMALLER_EQUAL, root.getQuantifier(), newRightOperand, root.getModifiers());
             };
 
@@ -105,7 +105,7 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
                     DateLiteralConverter.convert((FunctionExpression)leftOperand, options);
                 if (convertResult != null) {
                     newLeftOperand = convertResult.getLowerBound();
-                    b1 = true;
+                    leftConverted = true;
                 }
             }
             if (rightOperand instanceof FunctionExpression) {
@@ -113,14 +113,14 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
                     DateLiteralConverter.convert((FunctionExpression)rightOperand, options);
                 if (convertResult != null) {
                     newRightOperand = convertResult.getUpperBound();
-                    b2 = true;
+                    rightConverted = true;
                 }
             }
-            if (b1 && !b2) {
+            if (leftConverted && !rightConverted) {
                 result = new Comparison(newLeftOperand, operator, root.getQuantifier(), rightOperand, root.getModifiers());
-            } else if (!b1 && b2) {
+            } else if (!leftConverted && rightConverted) {
                 result = new Comparison(leftOperand, ComparisonOperator.BIGGER_EQUAL, root.getQuantifier(), newRightOperand, root.getModifiers());
-            } else if(b1 && b2) {
+            } else if(leftConverted && rightConverted) {
                 result = new Comparison(newLeftOperand, ComparisonOperator.BIGGER_EQUAL, root.getQuantifier(), newRightOperand, root.getModifiers());
             }
 
@@ -132,7 +132,7 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
                 if (convertResult != null) {
                     newLeftOperand = convertResult.getLowerBound();
                     newRightOperand = convertResult.getUpperBound();
-                    b1 = true;
+                    leftConverted = true;
                 }
             }
             if (rightOperand instanceof FunctionExpression) {
@@ -141,18 +141,18 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
                 if (convertResult != null) {
                     newLeftOperand = convertResult.getLowerBound();
                     newRightOperand = convertResult.getUpperBound();
-                    b2 = true;
+                    rightConverted = true;
                 }
             }
-            if (b1 && !b2) {
+            if (leftConverted && !rightConverted) {
                 Comparison left = new Comparison(rightOperand, ComparisonOperator.BIGGER_EQUAL, root.getQuantifier(), newLeftOperand, root.getModifiers());
                 Comparison right = new Comparison(rightOperand, ComparisonOperator.SMALLER, root.getQuantifier(), newRightOperand, root.getModifiers());
                 result = new LogicalCriteria(left, LogicalOperator.And, right);
-            } else if (!b1 && b2) {
+            } else if (!leftConverted && rightConverted) {
                 Comparison left = new Comparison(leftOperand, ComparisonOperator.BIGGER_EQUAL, root.getQuantifier(), newLeftOperand, root.getModifiers());
                 Comparison right = new Comparison(leftOperand, ComparisonOperator.SMALLER, root.getQuantifier(), newRightOperand, root.getModifiers());
                 result = new LogicalCriteria(left, LogicalOperator.And, right);
-            } else if (b1 && b2) {
+            } else if (leftConverted && rightConverted) {
                 throw ErrorFactory.unsupported("Equals is not supported in date literals.");
             }
 
@@ -220,14 +220,14 @@ public class ScalarFunctionRewriter extends ExpressionRewriter {
                         InList inList = (InList)rightOperand;
                         final Expression[] values = new Expression[inList.getValues().length];
                         for (int i = 0; i < inList.getValues().length; i++) {
-                            final Expression inListEslement = inList.getValues()[i];
-                            if (inListEslement instanceof Literal &&
-                                    ((Literal) inListEslement).getText().startsWith("1899-12-30 ")) {
+                            final Expression inListElement = inList.getValues()[i];
+                            if (inListElement instanceof Literal &&
+                                    ((Literal) inListElement).getText().startsWith("1899-12-30 ")) {
                                 ArgumentList newArgList = new ArgumentList<Expression>();
                                 newArgList.add(
                                     new Literal(
                                         LiteralType.STRING,
-                                        ((Literal)inListEslement).getText().substring("1899-12-30 ".length())));
+                                        ((Literal)inListElement).getText().substring("1899-12-30 ".length())));
                                 newArgList.add(new Literal(LiteralType.STRING, "TIME"));
                                 values[i] = new FunctionExpression("CAST", newArgList);
                             } else {
