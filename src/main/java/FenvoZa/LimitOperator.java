@@ -6,10 +6,10 @@ public class LimitOperator extends ValueOperator {
     }
 
     @Override
-    protected DataValue accumulate(AggregateValue dg, DataValue val) throws Exception {
+    protected DataValue accumulate(AggregateValue slot, DataValue value) throws Exception {
         // keep the new value when nothing is set yet or when it compares greater
-        dg.setValue((dg.isUnset() ? val : dg.compareTo(val, getComparator()) > 0 ? val : dg).getValue());
-        return dg;
+        slot.setValue((slot.isUnset() ? value : slot.compareTo(value, getComparator()) > 0 ? value : slot).getValue());
+        return slot;
     }
 
     @Override

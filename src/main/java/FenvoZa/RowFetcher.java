@@ -6,11 +6,11 @@ public class RowFetcher
 	private RowReader reader;
 	private boolean forward;
 	
-	public RowFetcher(RowReader r, CursorState s, boolean f)
+	public RowFetcher(RowReader reader, CursorState source, boolean forward)
 	{
-		this.source = s;
-		this.reader = r;
-		this.forward = f;
+		this.source = source;
+		this.reader = reader;
+		this.forward = forward;
 	}
 	
 	public RowBatch fetch(int num) throws Exception
