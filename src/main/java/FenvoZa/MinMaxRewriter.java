@@ -126,14 +126,14 @@ class MinMaxRewriter extends BaseQueryRewriter {
             }
 
             // MIN/MAX argument
-            ColumnExpr columnName = (ColumnExpr)funcArg;
+            ColumnExpr argColumn = (ColumnExpr)funcArg;
 
             // The same column must appear in all MIN/MAX functions
             if(aggregateColumn == null) {
-                aggregateColumn = columnName;
+                aggregateColumn = argColumn;
                 aggregate = pendingAggregate;
             } else {
-                if (!Strings.isSame(aggregateColumn.getName(), columnName.getName())) {
+                if (!Strings.isSame(aggregateColumn.getName(), argColumn.getName())) {
                     return(null);
                 }    
                 // All name must be the same MIN or MAX.
@@ -144,7 +144,7 @@ class MinMaxRewriter extends BaseQueryRewriter {
 
             // Add the MIN/MAX argument to SELECT list.
             ColumnExpr column = new ColumnExpr(info.clone(),
-                                               columnName.getName(),
+                                               argColumn.getName(),
                                                pendingAggregate.getAlias());
             if(rewrittenFields == null) {
                 rewrittenFields = new ExprList();

@@ -540,13 +540,13 @@ public class QueryContext implements FullContext {
     long elapsed = elapsedSinceLast();
 
     // milliseconds per row since the last call
-    double checksPerSecond = ((double)elapsed) / Math.max(1, rowCount);
+    double msPerRow = ((double)elapsed) / Math.max(1, rowCount);
 
     // If we don't have an average yet just use this timing
     if (averageDuration < 0)
-      averageDuration = checksPerSecond;
+      averageDuration = msPerRow;
     else
       // Factor the history into the new average
-      averageDuration = (checksPerSecond * .8d) + (averageDuration * .2d);
+      averageDuration = (msPerRow * .8d) + (averageDuration * .2d);
   }
 }

@@ -39,7 +39,7 @@ public class SubqueryRewriter extends QueryRewriter
     }
 
     @Override
-    protected QueryStatement rewrite(RewriteContext context, RewritePlan pdfFactory)
+    protected QueryStatement rewrite(RewriteContext context, RewritePlan plan)
         throws Exception
     {
         SqlStatement sel = context.getStatement();
@@ -64,7 +64,7 @@ public class SubqueryRewriter extends QueryRewriter
             if (allowCount && fetchNode != null)
             {
                 origSel = new WrappedSelect(origSel, true, WrappedSelect.Mode.Immediate);
-                pdfFactory.addLimit(origSel.getTable(), fetchNode);
+                plan.addLimit(origSel.getTable(), fetchNode);
             }
         }
         SelectStatement newSel = wrapSelect(origSel, createAlias("NESTED_QUERY_mq1234567890"), fetchNode);
