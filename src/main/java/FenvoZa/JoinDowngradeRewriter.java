@@ -32,30 +32,30 @@ class JoinDowngradeRewriter extends TreeRewriter
 		if(node == null)
 			return null;
 
-		TableNode nuLeft = node.getChild();
+		TableNode newLeft = node.getChild();
 
 		if(node.isNested())
 		{
 			ArrayList<String> localCtx = copyList(ctx);
 			addUnique(localCtx, node.getName());
-			nuLeft = rewriteTree(nuLeft, localCtx);
+			newLeft = rewriteTree(newLeft, localCtx);
 		}
 
 		JoinClause joinOp = null;
 		JoinClause oldJoin = node.getJoin();
 		if(oldJoin != null)
 		{
-			TableNode nuRight = rewriteTree(oldJoin.getRight(), ctx);
+			TableNode newRight = rewriteTree(oldJoin.getRight(), ctx);
 			TokenType type = oldJoin.getType();
 			if(isDowngradable(oldJoin.getRight(), ctx, type))
 			{
 				type = TokenType.INNER;
 			}
-			joinOp = new JoinClause(type, nuRight, oldJoin.getCondition(),
+			joinOp = new JoinClause(type, newRight, oldJoin.getCondition(),
 					oldJoin.getColumns(), oldJoin.getOptions());
 		}
 
-		return TableNode.copyOf(node).child(nuLeft).join(joinOp).build();
+		return TableNode.copyOf(node).child(newLeft).join(joinOp).build();
 	}
 
 	private boolean isDowngradable(TableNode node, ArrayList<String> ctx,
@@ -74,11 +74,11 @@ class JoinDowngradeRewriter extends TreeRewriter
 	private String[] buildPath(ArrayList<String> ctx, TableNode item)
 	{
 		ArrayList<String> colPath = copyList(ctx);
-		addUnique(colPath, findColumn(item));
+		addUnique(colPath, findName(item));
 		return colPath.toArray(new String[colPath.size()]);
 	}
 
-	private String findColumn(TableNode item)
+	private String findName(TableNode item)
 	{
 		if(item == null)
 			return null;
@@ -87,7 +87,7 @@ class JoinDowngradeRewriter extends TreeRewriter
 			return item.getName();
 
 		if(item.isNested())
-			return findColumn(item.getChild());
+			return findName(item.getChild());
 
 		return item.getName();
 	}
@@ -105,15 +105,15 @@ class JoinDowngradeRewriter extends TreeRewriter
 		return list;
 	}
 
-	private void addUnique(ArrayList<String> colPath, String node)
+	private void addUnique(ArrayList<String> colPath, String name)
 	{
-		if(TextUtils.isEmpty(node))
+		if(TextUtils.isEmpty(name))
 			return;
 
 		if(colPath.size() > 0
-				&& TextUtils.isEqual(colPath.get(colPath.size() - 1), node))
+				&& TextUtils.isEqual(colPath.get(colPath.size() - 1), name))
 			return;
 
-		colPath.add(node);
+		colPath.add(name);
 	}
 }
