@@ -56,7 +56,7 @@ public final class DecimalValueType extends ExpressionBase
 			else
 			{
 				int type = this.source.getSqlType();
-				int ints[] = null;
+				int[] metrics = null;
 
 				String precision = null;
 				String scale = null;
@@ -100,9 +100,9 @@ public final class DecimalValueType extends ExpressionBase
 					}
 				}
 
-				ints = TypeUtils.getTypeMetrics(qc.getSession(), type, precision, scale, null, false);
+				metrics = TypeUtils.getTypeMetrics(qc.getSession(), type, precision, scale, null, false);
 
-				this.typeInfo = new TypeInfo(type, ints[0], ints[1], ints[2]);
+				this.typeInfo = new TypeInfo(type, metrics[0], metrics[1], metrics[2]);
 			}
 		}
 

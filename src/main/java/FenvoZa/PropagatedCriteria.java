@@ -38,8 +38,8 @@ class PropagatedCriteria
       Iterator it = refs.get(tableField).iterator();
       while (it.hasNext())
       {
-        ReferenceGroup subsel = (ReferenceGroup)it.next();
-        Iterator it2 = subsel.iterator();
+        ReferenceGroup group = (ReferenceGroup)it.next();
+        Iterator it2 = group.iterator();
         while (it2.hasNext())
         {
           ReferencePair pair = (ReferencePair)it2.next();
@@ -72,12 +72,12 @@ class PropagatedCriteria
       if ((!(log instanceof SilentQueryLog)) && (oncriteria.size() > 0))
       {
         StringBuilder msg = new StringBuilder("ON criteria propagation (equal source columns)");
-        for (HashSet expr : oncriteria)
+        for (HashSet set : oncriteria)
         {
           StringBuilder buff = new StringBuilder();
           
           boolean comma = false;
-          for (FieldRef col : (HashSet<FieldRef>) expr)
+          for (FieldRef col : (HashSet<FieldRef>) set)
           {
             if (comma) {
               buff.append(" == ");

@@ -69,7 +69,7 @@ public class ReplaceAliasRule extends RewriteRule
 		}
 
 		@Override
-		protected boolean visitStatement(SqlStatement jReportDef) throws Exception
+		protected boolean visitStatement(SqlStatement statement) throws Exception
 		{
 			return true;
 		}

@@ -38,11 +38,11 @@ class RowGroupingSource extends AggregateSource
             // takes a single argument - key + value array
             ArrayValue pair = (ArrayValue) value;
 
-            DataValue o = pair.get(0);
+            DataValue keyValue = pair.get(0);
 
-            DataValue v = pair.get(1);
+            DataValue itemValue = pair.get(1);
 
-            GroupKey key = GroupKeys.of(o);
+            GroupKey key = GroupKeys.of(keyValue);
 
             MapValue map = (MapValue) lastRow.lastValue();
 
@@ -55,7 +55,7 @@ class RowGroupingSource extends AggregateSource
                 map.put(key, group);
             }
 
-            group.add(v);
+            group.add(itemValue);
 
             return lastRow;
         }
