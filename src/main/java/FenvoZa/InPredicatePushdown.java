@@ -304,7 +304,7 @@ public class InPredicatePushdown extends PushdownBase
 
         this.keepNulls = target.getOptions().isKeepNulls();
 
-        final String keyColumn = this.extractCommonValue(parent);
+        final String keyColumn = this.extractKeyColumn(parent);
 
         // One single column key attached
         if (keyColumn != null) {
@@ -342,7 +342,7 @@ public class InPredicatePushdown extends PushdownBase
                 operator.equals(ComparisonOperator.NOT_DISTINCT_FROM);
     }
 
-    private String extractCommonValue(SortColumn parent) {
+    private String extractKeyColumn(SortColumn parent) {
         if (parent == null) {
             return null;
         }
@@ -352,7 +352,7 @@ public class InPredicatePushdown extends PushdownBase
         if (conditions.size() == 0)
             return null;
 
-        String uniqueValue = null;
+        String keyColumn = null;
         String columnName;
 
         for (ComparisonExpr pred : conditions) {
@@ -360,19 +360,19 @@ public class InPredicatePushdown extends PushdownBase
                 continue;
             }
 
-            if (uniqueValue == null) {
-                uniqueValue = pred.getColumn().getName();
+            if (keyColumn == null) {
+                keyColumn = pred.getColumn().getName();
             } else {
                 // Only allow one key value
                 columnName = pred.getColumn().getName();
 
-                if (!NameUtils.sameName(uniqueValue, columnName)) {
+                if (!NameUtils.sameName(keyColumn, columnName)) {
                     return null;
                 }
             }
         }
 
-        return uniqueValue;
+        return keyColumn;
     }
 
     // Check any limits applied on catalog level
@@ -707,7 +707,7 @@ public class InPredicatePushdown extends PushdownBase
         // Store the length
         final int len = sb.length();
 
-        boolean hasNonNull = false;
+        boolean needsComma = false;
 
         String value;
 
@@ -716,9 +716,9 @@ public class InPredicatePushdown extends PushdownBase
             // Has null value, add null
             if (key.isNull()) {
                 if (this.isDistinct()) {
-                    sb.append(hasNonNull ? ",NULL" : "NULL");
+                    sb.append(needsComma ? ",NULL" : "NULL");
 
-                    hasNonNull = true;
+                    needsComma = true;
                 }
 
                 continue;
@@ -729,13 +729,13 @@ public class InPredicatePushdown extends PushdownBase
 
             // Add quoted value
             if (value != null) {
-                sb.append(hasNonNull ? ",'" : "'")
+                sb.append(needsComma ? ",'" : "'")
                         .append(value
                                 .replace("'", "''"))
                         .append("'");
 
                 // One value has been handled
-                hasNonNull = true;
+                needsComma = true;
             }
         }
 
