@@ -1,6 +1,6 @@
 package FenvoZa;
 
-/** A function call as the query rewriters build and read it: getArgs() are its arguments. */
+/** A function call as the parser and the query rewriters build and read it: getArgs() are its arguments. */
 public class FunctionExpr extends FunctionExpression {
     public FunctionExpr(String name, NodeList<?> args) {
         super(name, args);
