@@ -1,6 +1,7 @@
 package FenvoZa;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 
 public final class DecimalValueType extends ExpressionBase
 {
@@ -40,8 +41,7 @@ public final class DecimalValueType extends ExpressionBase
 		else
 			calc = qc.getConverter();
 
-		Object decstr = calc.convert(this.source.getValue(), ti.sqlType, -1, null);
-		return decstr;
+		return calc.convert(this.source.getValue(), ti.sqlType, -1, null);
 	}
 
 	@Override
@@ -56,12 +56,12 @@ public final class DecimalValueType extends ExpressionBase
 			else
 			{
 				int type = this.source.getSqlType();
-				int ints[] = null;
+				int[] metrics = null;
 
 				String precision = null;
 				String scale = null;
 
-				if(type == 3)
+				if(type == Types.DECIMAL)
 				{
 					if(this.source.getValue() instanceof String)
 					{
@@ -100,9 +100,9 @@ public final class DecimalValueType extends ExpressionBase
 					}
 				}
 
-				ints = TypeUtils.getTypeMetrics(qc.getSession(), type, precision, scale, null, false);
+				metrics = TypeUtils.getTypeMetrics(qc.getSession(), type, precision, scale, null, false);
 
-				this.typeInfo = new TypeInfo(type, ints[0], ints[1], ints[2]);
+				this.typeInfo = new TypeInfo(type, metrics[0], metrics[1], metrics[2]);
 			}
 		}
 

@@ -1,46 +1,46 @@
 package FenvoZa;
 
-final class IsNullCaseRewriter implements vfc {
+final class IsNullCaseRewriter implements NodeTransform {
 
     private static final TokenLiteral ONE =
-        new TokenLiteral(new kub(LiteralType.NUMBER,
+        new TokenLiteral(new LiteralToken(LiteralType.NUMBER,
                 "1"));
     private static final TokenLiteral ZERO =
-        new TokenLiteral(new kub(LiteralType.NUMBER,
+        new TokenLiteral(new LiteralToken(LiteralType.NUMBER,
                 "0"));
     private static final TokenLiteral NULL_LITERAL =
-        new TokenLiteral(kub.g());
+        new TokenLiteral(LiteralToken.nullLiteral());
 
 
 
     @Override
-    public asb a(brb expr) throws Exception {
-        csb isNullExpr = (csb) expr;
-        arb list = new arb();
-        rrb isExpr =
-            new rrb((asb)
-                isNullExpr.o().get(0), wmb.IS, NULL_LITERAL);
+    public SqlExpression transform(SqlNode expr) throws Exception {
+        FunctionExpr isNullExpr = (FunctionExpr) expr;
+        NodeList<SqlExpression> list = new NodeList<SqlExpression>();
+        OperatorExpression isExpr =
+            new OperatorExpression((SqlNode)
+                isNullExpr.getArguments().get(0), ComparisonOperator.IS, NULL_LITERAL);
         list.add(null);
         list.add(isExpr);
         list.add(ONE);
         list.add(ZERO);
-        if (isNullExpr.m()) {
-            return new csb("CASE",
-                    isNullExpr.d(), list);
+        if (isNullExpr.hasAlias()) {
+            return new FunctionExpr("CASE",
+                    isNullExpr.getAlias(), list);
         } else {
-            return new csb("CASE", list);
+            return new FunctionExpr("CASE", list);
         }
     }
 
     @Override
-    public boolean b(brb obj) {
-        if (! (obj instanceof csb)) {
+    public boolean matches(SqlNode expr) {
+        if (! (expr instanceof FunctionExpr)) {
             return false;
         }
-        csb caseExpr = (csb) obj;
+        FunctionExpr isNullExpr = (FunctionExpr) expr;
         return StringUtil.equalsIgnoreCase("ISNULL",
-                caseExpr.c())
-            && 1 == caseExpr.o().size();
+                isNullExpr.getName())
+            && 1 == isNullExpr.getArguments().size();
     }
 
 }

@@ -1,6 +1,7 @@
 package FenvoZa;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -44,9 +45,8 @@ public class MedianCalculator {
 			// average of the two entries in the middle.
 
 			SqlValue value1 = values.get(count / 2 - 1);
-			SqlValue value2 = median;
 
-			value1 = ValueMath.add(value1, value2, context);
+			value1 = ValueMath.add(value1, median, context);
 			value1 = ValueMath.divide(value1, 2L);
 
 			return value1;
@@ -69,12 +69,10 @@ public class MedianCalculator {
 
 		List<SqlValue> medians = new ArrayList<SqlValue>();
 		for (List<SqlValue> group : groups) {
-			SqlValue value = medianOf(group);
-			medians.add(value);
+			medians.add(medianOf(group));
 		}
 
-		SqlValue median = medianSelect(medians);
-		return median;
+		return medianSelect(medians);
 	}
 
 	/**
@@ -143,7 +141,7 @@ public class MedianCalculator {
 	private SqlValue addZero(SqlValue value, int scalingType)
 			throws Exception {
 		SqlValue zero;
-		if (scalingType == 3) {
+		if (scalingType == Types.DECIMAL) {
 			zero = new LiteralValue(new BigDecimal(0));
 		} else {
 			zero = new LiteralValue(Double.valueOf(0));
@@ -166,9 +164,8 @@ public class MedianCalculator {
 			return median;
 		} else {
 			SqlValue value1 = selectKth(values, count / 2 - 1);
-			SqlValue value2 = median;
 
-			value1 = ValueMath.add(value1, value2, context);
+			value1 = ValueMath.add(value1, median, context);
 			value1 = ValueMath.divide(value1, 2L);
 
 			return value1;
@@ -191,9 +188,8 @@ public class MedianCalculator {
 		} else {
 			SqlValue value1 = selectKth(values, count / 2 - 1);
 			value1 = addZero(value1, scalingType);
-			SqlValue value2 = median;
 
-			value1 = ValueMath.add(value1, value2, context);
+			value1 = ValueMath.add(value1, median, context);
 			value1 = ValueMath.divide(value1, 2L);
 
 			return addZero(value1, scalingType);

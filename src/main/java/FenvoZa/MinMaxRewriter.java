@@ -126,14 +126,14 @@ class MinMaxRewriter extends BaseQueryRewriter {
             }
 
             // MIN/MAX argument
-            ColumnExpr columnName = (ColumnExpr)funcArg;
+            ColumnExpr argColumn = (ColumnExpr)funcArg;
 
             // The same column must appear in all MIN/MAX functions
             if(aggregateColumn == null) {
-                aggregateColumn = columnName;
+                aggregateColumn = argColumn;
                 aggregate = pendingAggregate;
             } else {
-                if (!Strings.isSame(aggregateColumn.getName(), columnName.getName())) {
+                if (!Strings.isSame(aggregateColumn.getName(), argColumn.getName())) {
                     return(null);
                 }    
                 // All name must be the same MIN or MAX.
@@ -143,8 +143,8 @@ class MinMaxRewriter extends BaseQueryRewriter {
             }
 
             // Add the MIN/MAX argument to SELECT list.
-            ColumnExpr column = new ColumnExpr((QueryInfo)info.clone(),
-                                               columnName.getName(),
+            ColumnExpr column = new ColumnExpr(info.clone(),
+                                               argColumn.getName(),
                                                pendingAggregate.getAlias());
             if(rewrittenFields == null) {
                 rewrittenFields = new ExprList();
@@ -164,7 +164,7 @@ class MinMaxRewriter extends BaseQueryRewriter {
         rewrittenSelect.setSelectList(rewrittenFields);
 
         // Add ORDER BY + TOP to replace the MIN/MAX functions of first column
-        ColumnExpr orderBy = new ColumnExpr((QueryInfo)info.clone(), aggregateColumn.getName());
+        ColumnExpr orderBy = new ColumnExpr(info.clone(), aggregateColumn.getName());
 
         OrderItem orderItem = new OrderItem(orderBy,
                                             isMin ? SortDirection.Asc : SortDirection.Desc,

@@ -12,8 +12,7 @@ public class ReplaceAliasRule extends RewriteRule
 	{
 		AliasCollector aliasCollector = new AliasCollector(jConnection);
 		aliasCollector.collect(jSelect);
-		NodeList<SqlNode> nodes = aliasCollector.getMatchedOrderBy();
-		return !nodes.isEmpty() || !aliasCollector.getMatchedHaving().isEmpty();
+		return !aliasCollector.getMatchedOrderBy().isEmpty() || !aliasCollector.getMatchedHaving().isEmpty();
 	}
 
 	@Override
@@ -56,7 +55,7 @@ public class ReplaceAliasRule extends RewriteRule
 		public void collect(SqlCall jSelect) throws Exception
 		{
 			depth = 0;
-			visitNode((SqlNode) jSelect);
+			visitNode(jSelect);
 		}
 
 		public NodeList<SqlNode> getMatchedOrderBy()
@@ -70,7 +69,7 @@ public class ReplaceAliasRule extends RewriteRule
 		}
 
 		@Override
-		protected boolean visitStatement(SqlStatement jReportDef) throws Exception
+		protected boolean visitStatement(SqlStatement statement) throws Exception
 		{
 			return true;
 		}
