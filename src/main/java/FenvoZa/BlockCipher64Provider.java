@@ -1,41 +1,41 @@
 package FenvoZa;
 
-public class BlockCipher64Provider extends cbb {
+public class BlockCipher64Provider extends SymmetricCipher {
 
     public BlockCipher64Provider() {
-        this.i = new vza[]{
-                new vza(128, 128, 0)
+        this.encryptTables = new KeySizeRange[]{
+                new KeySizeRange(128, 128, 0)
             };
-        this.h = new vza[]{
-                new vza(64, 2147483615, 32)
+        this.decryptTables = new KeySizeRange[]{
+                new KeySizeRange(64, 2147483615, 32)
             };
-        this.d_2 = 64;
-        this.e = 64;
-        this.c = 128;
-        this.j = 1;
-        this.k = 1;
+        this.blockSizeBits = 64;
+        this.macSize = 64;
+        this.keySizeBits = 128;
+        this.mode = 1;
+        this.padding = 1;
     }
 
     @Override
-    public void a() throws cma {
-        this.c(bma.a(this.c / 8));
+    public void initKey() throws CryptoException {
+        this.setKey(RandomBytes.next(this.keySizeBits / 8));
     }
 
     @Override
-    public void b() throws cma {
-        this.b(bma.a(this.d_2 / 8));
+    public void initIv() throws CryptoException {
+        this.setIv(RandomBytes.next(this.blockSizeBits / 8));
     }
 
     @Override
-    public lsa b(byte[] iv, byte[] key)
-    throws cma {
+    public CipherTransform createDecryptor(byte[] key, byte[] iv)
+    throws CryptoException {
         return new jh(
-            iv, key, this.j, this.k, this.d_2 / 8, this.e);
+            key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.macSize);
     }
 
     @Override
-    public lsa a(byte[] iv, byte[] key)
-    throws cma {
-        return new kh(iv, key, this.j, this.k, this.d_2 / 8, this.e);
+    public CipherTransform createEncryptor(byte[] key, byte[] iv)
+    throws CryptoException {
+        return new kh(key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.macSize);
     }
 }

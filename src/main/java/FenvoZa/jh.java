@@ -5,7 +5,7 @@ package FenvoZa;
  */
 class jh extends kh {
 
-    jh(byte[] key, byte[] iv, int mode, int padding, int blockBytes, int feedbackBits) throws cma {
+    jh(byte[] key, byte[] iv, int mode, int padding, int blockBytes, int feedbackBits) throws CryptoException {
         super(key, iv, mode, padding, blockBytes, feedbackBits);
         init(false);
     }

@@ -3,15 +3,15 @@ package FenvoZa;
 /**
  * The TEA encryptor (32 rounds) in a chaining mode.
  */
-class kh extends BlockCipherStream implements lsa {
+class kh extends BlockCipherStream {
 
-    kh(byte[] key, byte[] iv, int mode, int padding, int blockBytes, int feedbackBits) throws cma {
+    kh(byte[] key, byte[] iv, int mode, int padding, int blockBytes, int feedbackBits) throws CryptoException {
         super(check(key), iv, mode, padding, 32, 0, feedbackBits);
     }
 
-    static byte[] check(byte[] key) throws cma {
+    static byte[] check(byte[] key) throws CryptoException {
         if (key == null || key.length != 16) {
-            throw new cma("Specified key is not a valid size for this algorithm.");
+            throw new CryptoException("Specified key is not a valid size for this algorithm.");
         }
         return key;
     }

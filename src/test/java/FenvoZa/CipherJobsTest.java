@@ -66,9 +66,9 @@ class CipherJobsTest
 	{
 		BlockCipher64Provider p = new BlockCipher64Provider();
 		byte[] key = RandomBytes.next(16), iv = RandomBytes.next(8), plain = "sixteen byte msg".getBytes();
-		byte[] c = p.a(key, iv).transform(plain, 0, 16, true);
+		byte[] c = p.createEncryptor(key, iv).transform(plain, 0, 16, true);
 		assertFalse(java.util.Arrays.equals(plain, c));
-		assertArrayEquals(plain, p.b(key, iv).transform(c, 0, 16, true));
+		assertArrayEquals(plain, p.createDecryptor(key, iv).transform(c, 0, 16, true));
 	}
 
 	@Test
@@ -148,7 +148,7 @@ class CipherJobsTest
 	{
 		CryptoException e = assertThrows(CryptoException.class, () -> new CipherConfig().setKey(new byte[20]));
 		assertEquals("Specified key is not a valid size for this algorithm.", e.getMessage());
-		assertThrows(cma.class, () -> new BlockCipher64Provider().c(new byte[24]));
+		assertThrows(CryptoException.class, () -> new BlockCipher64Provider().setKey(new byte[24]));
 	}
 
 	@Test

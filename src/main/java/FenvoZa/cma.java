@@ -1,8 +1,0 @@
-package FenvoZa;
-
-public class cma extends CryptoException {
-
-    public cma(String message) {
-        super(message);
-    }
-}

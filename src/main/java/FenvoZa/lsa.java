@@ -1,4 +1,0 @@
-package FenvoZa;
-
-public interface lsa extends CipherTransform {
-}
