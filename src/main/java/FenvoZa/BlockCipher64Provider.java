@@ -29,13 +29,13 @@ public class BlockCipher64Provider extends SymmetricCipher {
     @Override
     public CipherTransform createDecryptor(byte[] key, byte[] iv)
     throws CryptoException {
-        return new jh(
+        return new TeaDecryptor(
             key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.macSize);
     }
 
     @Override
     public CipherTransform createEncryptor(byte[] key, byte[] iv)
     throws CryptoException {
-        return new kh(key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.macSize);
+        return new TeaEncryptor(key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.macSize);
     }
 }

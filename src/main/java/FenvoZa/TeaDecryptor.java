@@ -3,9 +3,10 @@ package FenvoZa;
 /**
  * The TEA decryptor (32 rounds) in a chaining mode.
  */
-class jh extends kh {
+class TeaDecryptor extends TeaEncryptor {
 
-    jh(byte[] key, byte[] iv, int mode, int padding, int blockBytes, int feedbackBits) throws CryptoException {
+    TeaDecryptor(byte[] key, byte[] iv, int mode, int padding, int blockBytes, int feedbackBits)
+    throws CryptoException {
         super(key, iv, mode, padding, blockBytes, feedbackBits);
         init(false);
     }
