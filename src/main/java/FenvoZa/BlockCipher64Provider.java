@@ -3,14 +3,14 @@ package FenvoZa;
 public class BlockCipher64Provider extends SymmetricCipher {
 
     public BlockCipher64Provider() {
-        this.encryptTables = new KeySizeRange[]{
+        this.legalKeySizes = new KeySizeRange[]{
                 new KeySizeRange(128, 128, 0)
             };
-        this.decryptTables = new KeySizeRange[]{
+        this.legalBlockSizes = new KeySizeRange[]{
                 new KeySizeRange(64, 2147483615, 32)
             };
         this.blockSizeBits = 64;
-        this.macSize = 64;
+        this.feedbackSizeBits = 64;
         this.keySizeBits = 128;
         this.mode = 1;
         this.padding = 1;
@@ -30,12 +30,12 @@ public class BlockCipher64Provider extends SymmetricCipher {
     public CipherTransform createDecryptor(byte[] key, byte[] iv)
     throws CryptoException {
         return new TeaDecryptor(
-            key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.macSize);
+            key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.feedbackSizeBits);
     }
 
     @Override
     public CipherTransform createEncryptor(byte[] key, byte[] iv)
     throws CryptoException {
-        return new TeaEncryptor(key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.macSize);
+        return new TeaEncryptor(key, iv, this.mode, this.padding, this.blockSizeBits / 8, this.feedbackSizeBits);
     }
 }

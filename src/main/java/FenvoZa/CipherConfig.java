@@ -4,11 +4,11 @@ public class CipherConfig extends SymmetricCipher
 {
 	public CipherConfig()
 	{
-		encryptTables = new KeySizeRange[] {
+		legalKeySizes = new KeySizeRange[] {
 			new KeySizeRange(128, 256, 64) };
-		decryptTables = new KeySizeRange[] {	new KeySizeRange(128, 128, 0) };
+		legalBlockSizes = new KeySizeRange[] {	new KeySizeRange(128, 128, 0) };
 		blockSizeBits = 128;
-		macSize = 128;
+		feedbackSizeBits = 128;
 		keySizeBits = 256;
 		mode = 1;
 		padding = 1;
@@ -33,7 +33,7 @@ public class CipherConfig extends SymmetricCipher
 		if (mode == 7)
 			return new CtrTransform(a_key, false); 
 		else
-			return new DecryptTransform(a_key, a_iv, mode, padding, macSize);
+			return new DecryptTransform(a_key, a_iv, mode, padding, feedbackSizeBits);
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class CipherConfig extends SymmetricCipher
 		if (mode == 7)
 			return new CtrTransform(a_key,  true); 
 		else
-			return new EncryptTransform(a_key, a_iv, mode, padding, macSize);
+			return new EncryptTransform(a_key, a_iv, mode, padding, feedbackSizeBits);
 	}
 	
 }

@@ -6,8 +6,8 @@ package FenvoZa;
  */
 public abstract class SymmetricCipher
 {
-	protected KeySizeRange[] encryptTables, decryptTables;
-	protected int blockSizeBits, macSize, keySizeBits, mode, padding;
+	protected KeySizeRange[] legalKeySizes, legalBlockSizes;
+	protected int blockSizeBits, feedbackSizeBits, keySizeBits, mode, padding;
 	private byte[] key, iv;
 
 	public abstract void initKey() throws CryptoException;
@@ -27,7 +27,7 @@ public abstract class SymmetricCipher
 
 	public void setKey(byte[] value) throws CryptoException
 	{
-		if (!KeySizeRange.isLegal(encryptTables, value.length * 8))
+		if (!KeySizeRange.isLegal(legalKeySizes, value.length * 8))
 			throw new CryptoException("Specified key is not a valid size for this algorithm.");
 		key = value.clone();
 		keySizeBits = value.length * 8;
