@@ -27,22 +27,22 @@ public class CipherConfig extends SymmetricCipher
 	}
 	
 	@Override
-	public CipherTransform createDecryptor(byte[] a_key, byte[] a_iv) throws CryptoException
+	public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException
 	{
 		// mode 7 uses its own keyed transform without an IV
 		if (mode == 7)
-			return new CtrTransform(a_key, false); 
+			return new CtrTransform(key, false); 
 		else
-			return new DecryptTransform(a_key, a_iv, mode, padding, feedbackSizeBits);
+			return new DecryptTransform(key, iv, mode, padding, feedbackSizeBits);
 	}
 	
 	@Override
-	public CipherTransform createEncryptor(byte[] a_key, byte[] a_iv) throws CryptoException
+	public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
 	{
 		if (mode == 7)
-			return new CtrTransform(a_key,  true); 
+			return new CtrTransform(key,  true); 
 		else
-			return new EncryptTransform(a_key, a_iv, mode, padding, feedbackSizeBits);
+			return new EncryptTransform(key, iv, mode, padding, feedbackSizeBits);
 	}
 	
 }
