@@ -8,15 +8,15 @@ class BlockCipherStream extends ProcessorBase {
 
 	private int encryptionMode = 0;
 
-	BlockCipherStream(byte[] aesKey, byte[] bytes, int offset, int length, int aesInitialRounds, int aesEncryptionMode,
-			int bytesLeft) {
-		super(bytes, 8, 8, offset, length, bytesLeft);
+	BlockCipherStream(byte[] key, byte[] iv, int cipherMode, int paddingMode, int rounds, int encryptionMode,
+			int feedbackBits) {
+		super(iv, 8, 8, cipherMode, paddingMode, feedbackBits);
 
-		XteaCipher.loadKey(aesKey, intKey);
+		XteaCipher.loadKey(key, intKey);
 
-		initialRounds = aesInitialRounds;
+		initialRounds = rounds;
 
-		encryptionMode = aesEncryptionMode;
+		this.encryptionMode = encryptionMode;
 
 		bufferInput = true;
 
