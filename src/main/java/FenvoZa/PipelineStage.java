@@ -4,11 +4,12 @@ class PipelineStage extends ProcessorBase
 {
 	private CipherState state;
 	
-	PipelineStage(byte[] key, byte[] counter, int v1, int m, long s, int count, int sp) throws CipherException
+	PipelineStage(byte[] key, byte[] nonce, int cipherMode, int paddingMode, long counter, int rounds, int salsa)
+			throws CipherException
 	{
-		super(counter, 64, 64, v1, m, 64);
+		super(nonce, 64, 64, cipherMode, paddingMode, 64);
 		state = new CipherState();
-		state.init(key, counter, s, count, sp);
+		state.init(key, nonce, counter, rounds, salsa);
 		keySet = true;
 		ivSet = true;
 		streamMode = true;
