@@ -49,9 +49,9 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
 
     /**
      * Fills the buffer with the next data.
-     * @throws vla if an error occurred while filling the buffer
+     * @throws EncodingException if an error occurred while filling the buffer
      */
-    protected abstract void fillBuffer() throws vla;
+    protected abstract void fillBuffer() throws EncodingException;
 
     /**
      * Reads data from the source into the given array, limited to the
@@ -59,14 +59,14 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @param data byte[] the buffer to fill
      * @param length int maximum number of elements to read
      * @return int number of elements read, or -1 if nothing could be read
-     * @throws vla if an error occurred during reading
+     * @throws EncodingException if an error occurred during reading
      */
     protected int readFromSource(byte[] data, int length)
-    throws vla {
+    throws EncodingException {
         int read;
         if (source == null) {
             throw
-                new vla(105, reb.d(105));
+                new EncodingException(105, reb.d(105));
         }
         // Check if this is last block and if so, prepare next block
         while (isLastBlock() && getRemaining() == 0) {
@@ -94,16 +94,16 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
 
     /**
      * Writes the buffered data to the sink.
-     * @throws vla if an error occurred while writing
+     * @throws EncodingException if an error occurred while writing
      */
-    protected abstract void drainBuffer() throws vla;
+    protected abstract void drainBuffer() throws EncodingException;
 
     /**
      * Allows subclasses to perform finalization logic before the
      * pending data is written.
-     * @throws vla if an error occurred
+     * @throws EncodingException if an error occurred
      */
-    protected void onFinish() throws vla {
+    protected void onFinish() throws EncodingException {
         // Do nothing.
     }
     /**
@@ -112,7 +112,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * 131072 bytes, each preceded by its own length header.
      */
     protected void writeChunk(final byte[] data, final int length)
-    throws vla {
+    throws EncodingException {
         if (headerPending) {
             pla temp = new pla();
             writeHeader(temp);
@@ -142,10 +142,10 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
     /**
      * Reads the header of the next block and sets its remaining length
      * and whether it is the last block.
-     * @throws vla if an error occurs reading the
+     * @throws EncodingException if an error occurs reading the
      *             header information
      */
-    private void readBlockHeader() throws vla {
+    private void readBlockHeader() throws EncodingException {
         if (t() && isLastBlock() && hasSource()) {
             int i = 0;
             byte[] header = new byte[5];
@@ -153,7 +153,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             i = source.h();
             if (i < 0) {
                 throw
-                    new vla(105, reb.d(105));
+                    new EncodingException(105, reb.d(105));
             }
             header[0] = (byte) i;
             long len = a(header, t(), true);
@@ -161,7 +161,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
                 i = source.h();
                 if (i < 0) {
                     throw
-                        new vla(105, reb.d(105));
+                        new EncodingException(105, reb.d(105));
                 }
                 header[j + 1] = (byte) i;
             }
@@ -255,10 +255,10 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Read an unsigned byte from the underlying stream.
      * @return int the next byte of data, or -1 if the end of the
      *         stream is reached
-     * @throws vla if the stream is too short
+     * @throws EncodingException if the stream is too short
      */
     @Override
-    public int h() throws vla {
+    public int h() throws EncodingException {
         int ret = -1;
         if (readPos >= writeEnd) {
             fillBuffer();
@@ -275,10 +275,10 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @param len int the maximum number of bytes to read
      * @return int the actual number of bytes read, or -1 if the
      *         end of the stream is reached
-     * @throws vla if the stream is too short
+     * @throws EncodingException if the stream is too short
      */
     @Override
-    public int b(byte[] data, int len) throws vla {
+    public int b(byte[] data, int len) throws EncodingException {
         int ret = h();
         if (ret == -1) {
             return ret;
@@ -310,7 +310,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Writes data into the buffer, flushing it whenever it is full.
      */
     @Override
-    public void c(byte[] data, int len) throws vla {
+    public void c(byte[] data, int len) throws EncodingException {
         int offset = 0;
         while (len > 0) {
             if (writeEnd >= 131072) {
@@ -337,7 +337,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Writes the buffered data and flushes the sink.
      */
     @Override
-    public void i() throws vla {
+    public void i() throws EncodingException {
         drainBuffer();
         sink.i();
     }
@@ -346,7 +346,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @param close boolean close underlying stream is set to true
      */
     @Override
-    public void c(boolean close) throws vla {
+    public void c(boolean close) throws EncodingException {
         i();
         onFinish();
         if (pending.e() > 0) {

@@ -9,7 +9,7 @@ class EcPublicKeyEncoder extends bi {
 
     @Override
     public void a(uk encoder)
-    throws vla {
+    throws EncodingException {
         /*
          * ECPrivateKey ::= SEQUENCE {
          *   version INTEGER { ecPrivkeyVer1(1) } (ecPrivkeyVer1),

@@ -5,7 +5,7 @@ abstract class bi extends ValueBase
 {
 	protected int m;
 
-	public abstract void a(uk encoder) throws vla;
+	public abstract void a(uk encoder) throws EncodingException;
 
 	@Override
 	public void writeTo(ByteWriter w)

@@ -5,10 +5,10 @@ package FenvoZa;
  */
 interface hta {
     /** @return the next byte, or -1 at the end */
-    int h() throws vla;
+    int h() throws EncodingException;
 
     /** Reads at most len bytes into data from index 0; @return the count, or -1 at the end */
-    int b(byte[] data, int len) throws vla;
+    int b(byte[] data, int len) throws EncodingException;
 
     /** @return true when the reader is ready */
     boolean n();

@@ -4,11 +4,11 @@ package FenvoZa;
  * A byte writer.
  */
 interface ita {
-    void c(byte[] data, int len) throws vla;
+    void c(byte[] data, int len) throws EncodingException;
 
     /** Flushes. */
-    void i() throws vla;
+    void i() throws EncodingException;
 
     /** Finishes, closing the underlying stream if close is set. */
-    void c(boolean close) throws vla;
+    void c(boolean close) throws EncodingException;
 }

@@ -45,7 +45,7 @@ class vna
 		}
 		catch (Exception e)
 		{
-			throw new vla(446, "Unknown EC curve: " + ProtocolException.describe(e));
+			throw new EncodingException(446, "Unknown EC curve: " + ProtocolException.describe(e));
 		}
 	}
 

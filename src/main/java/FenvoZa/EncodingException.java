@@ -1,9 +1,9 @@
 package FenvoZa;
 
 /** An error while encoding or streaming data. */
-class vla extends ProtocolException
+class EncodingException extends ProtocolException
 {
-	vla(int code, String message)
+	EncodingException(int code, String message)
 	{
 		super(code, message);
 	}
