@@ -21,13 +21,13 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
     private long remaining;
     private boolean lastBlock;
     private ita sink;
-    private pla pending;
+    private ByteStore pending;
 
     /**
      * Default constructor.
      */
     public BufferedCodecStream() {
-        pending = new pla();
+        pending = new ByteStore();
         remaining = 0;
         lastBlock = false;
         source = null;
@@ -35,7 +35,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
         sink = null;
         this.readPos = 0;
         this.writeEnd = 0;
-        pending.d();
+        pending.reset();
     }
 
     /**
@@ -114,26 +114,26 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
     protected void writeChunk(final byte[] data, final int length)
     throws EncodingException {
         if (headerPending) {
-            pla temp = new pla();
-            writeHeader(temp);
-            sink.c(temp.c(), temp.e());
+            ByteStore header = new ByteStore();
+            writeHeader(header);
+            sink.c(header.array(), header.size());
             // Clear pending state first.
-            pending.d();
+            pending.reset();
             if (t()) {
-                pending.a(v(), u());
+                pending.write(v(), 0, u());
             } else {
                 sink.c(v(), u());
             }
             headerPending = false;
         }
         if (t()) {
-            pending.a(data, length);
-            while (pending.e() > 131072) {
-                pla temp = new pla();
-                scb.a(temp, 131072, true);
-                sink.c(temp.c(), temp.e());
-                sink.c(pending.c(), 131072);
-                pending.h(131072);
+            pending.write(data, 0, length);
+            while (pending.size() > 131072) {
+                ByteStore lengthHeader = new ByteStore();
+                scb.a(lengthHeader, 131072, true);
+                sink.c(lengthHeader.array(), lengthHeader.size());
+                sink.c(pending.array(), 131072);
+                pending.remove(0, 131072);
             }
         } else {
             sink.c(data, length);
@@ -172,15 +172,15 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
 
     /**
      * Writes the header byte to the buffer.
-     * @param temp pla the buffer to write the header
+     * @param out ByteStore the buffer to write the header
      *            to
      */
-    private void writeHeader(pla temp) {
+    private void writeHeader(ByteStore out) {
         if (t()) {
-            temp.a((byte)
+            out.add((byte)
                 ((128 | 0x40 | s() & 63) & 0xff));
         } else {
-            temp.a((byte)
+            out.add((byte)
                 ((128 | (s() & 15) << 2 | 3) & 0xff));
         }
 
@@ -349,12 +349,12 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
     public void c(boolean close) throws EncodingException {
         i();
         onFinish();
-        if (pending.e() > 0) {
-            pla temp = new pla();
-            scb.a(temp, pending.e(), false);
-            sink.c(temp.c(), temp.e());
-            sink.c(pending.c(), pending.e());
-            pending.d();
+        if (pending.size() > 0) {
+            ByteStore lengthHeader = new ByteStore();
+            scb.a(lengthHeader, pending.size(), false);
+            sink.c(lengthHeader.array(), lengthHeader.size());
+            sink.c(pending.array(), pending.size());
+            pending.reset();
         }
         if (close) {
             sink.c(close);

@@ -27,18 +27,18 @@ abstract class scb {
     }
 
     /** Appends a body length header; a partial length must be a power of two. */
-    static void a(pla out, int len, boolean partial) {
+    static void a(ByteStore out, int len, boolean partial) {
         if (partial) {
-            out.a((byte) (224 | Integer.numberOfTrailingZeros(len)));
+            out.add((byte) (224 | Integer.numberOfTrailingZeros(len)));
         } else if (len < 192) {
-            out.a((byte) len);
+            out.add((byte) len);
         } else if (len < 8384) {
-            out.a((byte) ((len - 192 >> 8) + 192));
-            out.a((byte) (len - 192));
+            out.add((byte) ((len - 192 >> 8) + 192));
+            out.add((byte) (len - 192));
         } else {
-            out.a((byte) 255);
+            out.add((byte) 255);
             for (int i = 24; i >= 0; i -= 8) {
-                out.a((byte) (len >>> i));
+                out.add((byte) (len >>> i));
             }
         }
     }
