@@ -66,7 +66,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
         int read;
         if (source == null) {
             throw
-                new EncodingException(105, reb.d(105));
+                new EncodingException(105, EncodingException.messageFor(105));
         }
         // Check if this is last block and if so, prepare next block
         while (isLastBlock() && getRemaining() == 0) {
@@ -153,7 +153,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             i = source.h();
             if (i < 0) {
                 throw
-                    new EncodingException(105, reb.d(105));
+                    new EncodingException(105, EncodingException.messageFor(105));
             }
             header[0] = (byte) i;
             long len = a(header, t(), true);
@@ -161,7 +161,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
                 i = source.h();
                 if (i < 0) {
                     throw
-                        new EncodingException(105, reb.d(105));
+                        new EncodingException(105, EncodingException.messageFor(105));
                 }
                 header[j + 1] = (byte) i;
             }
@@ -297,7 +297,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             int copy = len < (writeEnd - readPos)
                 ? len : (writeEnd - readPos);
 
-            reb.a(buffer, readPos, data, offset + ret, copy);
+            System.arraycopy(buffer, readPos, data, offset + ret, copy);
             len -= copy;
             readPos += copy;
             ret += copy;
@@ -316,8 +316,8 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             if (writeEnd >= 131072) {
                 i();
             }
-            int writeLen = reb.a(len, 131072 - writeEnd);
-            reb.a(data, offset, buffer, writeEnd, writeLen);
+            int writeLen = Math.min(len, 131072 - writeEnd);
+            System.arraycopy(data, offset, buffer, writeEnd, writeLen);
             writeEnd += writeLen;
             offset += writeLen;
             len -= writeLen;

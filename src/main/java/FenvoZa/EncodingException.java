@@ -7,4 +7,10 @@ class EncodingException extends ProtocolException
 	{
 		super(code, message);
 	}
+
+	/** The message of an error code. */
+	static String messageFor(int code)
+	{
+		return code == 105 ? "Unexpected end of data, or no data source" : "Error " + code;
+	}
 }
