@@ -3,7 +3,7 @@ package FenvoZa;
 /**
  * Buffered stream that reads and writes its data in length-prefixed blocks.
  */
-abstract class BufferedCodecStream extends scb implements hta, ita {
+abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput {
     /**
      * Data buffer.
      */
@@ -17,10 +17,10 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      */
     protected int writeEnd;
     private boolean headerPending;
-    private hta source;
+    private ByteInput source;
     private long remaining;
     private boolean lastBlock;
-    private ita sink;
+    private ByteOutput sink;
     private ByteStore pending;
 
     /**
@@ -43,7 +43,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @return boolean true
      */
     @Override
-    public boolean n() {
+    public boolean isReady() {
         return true;
     }
 
@@ -78,7 +78,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
         if (length <= 0) {
             return -1;
         }
-        read = source.b(data, length);
+        read = source.read(data, length);
         if (read < 0) {
             return read;
         }
@@ -116,13 +116,13 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
         if (headerPending) {
             ByteStore header = new ByteStore();
             writeHeader(header);
-            sink.c(header.array(), header.size());
+            sink.write(header.array(), header.size());
             // Clear pending state first.
             pending.reset();
             if (t()) {
                 pending.write(v(), 0, u());
             } else {
-                sink.c(v(), u());
+                sink.write(v(), u());
             }
             headerPending = false;
         }
@@ -131,12 +131,12 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             while (pending.size() > 131072) {
                 ByteStore lengthHeader = new ByteStore();
                 scb.a(lengthHeader, 131072, true);
-                sink.c(lengthHeader.array(), lengthHeader.size());
-                sink.c(pending.array(), 131072);
+                sink.write(lengthHeader.array(), lengthHeader.size());
+                sink.write(pending.array(), 131072);
                 pending.remove(0, 131072);
             }
         } else {
-            sink.c(data, length);
+            sink.write(data, length);
         }
     }
     /**
@@ -150,7 +150,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             int i = 0;
             byte[] header = new byte[5];
 
-            i = source.h();
+            i = source.read();
             if (i < 0) {
                 throw
                     new EncodingException(105, EncodingException.messageFor(105));
@@ -158,7 +158,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             header[0] = (byte) i;
             long len = a(header, t(), true);
             for (int j = 0; j < len; j++) {
-                i = source.h();
+                i = source.read();
                 if (i < 0) {
                     throw
                         new EncodingException(105, EncodingException.messageFor(105));
@@ -236,18 +236,18 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
     }
 
     /**
-     * @param r hta to set to be used when this block acts
+     * @param r ByteInput to set to be used when this block acts
      *          as a reader.
      */
-    public void setSource(final hta r) {
+    public void setSource(final ByteInput r) {
         source = r;
     }
 
     /**
-     * @param w ita to set to be used when this block acts
+     * @param w ByteOutput to set to be used when this block acts
      *          as a writer.
      */
-    public void setSink(final ita w) {
+    public void setSink(final ByteOutput w) {
         sink = w;
     }
 
@@ -258,7 +258,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @throws EncodingException if the stream is too short
      */
     @Override
-    public int h() throws EncodingException {
+    public int read() throws EncodingException {
         int ret = -1;
         if (readPos >= writeEnd) {
             fillBuffer();
@@ -278,8 +278,8 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @throws EncodingException if the stream is too short
      */
     @Override
-    public int b(byte[] data, int len) throws EncodingException {
-        int ret = h();
+    public int read(byte[] data, int len) throws EncodingException {
+        int ret = read();
         if (ret == -1) {
             return ret;
         }
@@ -310,11 +310,11 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Writes data into the buffer, flushing it whenever it is full.
      */
     @Override
-    public void c(byte[] data, int len) throws EncodingException {
+    public void write(byte[] data, int len) throws EncodingException {
         int offset = 0;
         while (len > 0) {
             if (writeEnd >= 131072) {
-                i();
+                flush();
             }
             int writeLen = Math.min(len, 131072 - writeEnd);
             System.arraycopy(data, offset, buffer, writeEnd, writeLen);
@@ -337,27 +337,27 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Writes the buffered data and flushes the sink.
      */
     @Override
-    public void i() throws EncodingException {
+    public void flush() throws EncodingException {
         drainBuffer();
-        sink.i();
+        sink.flush();
     }
 
     /**
      * @param close boolean close underlying stream is set to true
      */
     @Override
-    public void c(boolean close) throws EncodingException {
-        i();
+    public void finish(boolean close) throws EncodingException {
+        flush();
         onFinish();
         if (pending.size() > 0) {
             ByteStore lengthHeader = new ByteStore();
             scb.a(lengthHeader, pending.size(), false);
-            sink.c(lengthHeader.array(), lengthHeader.size());
-            sink.c(pending.array(), pending.size());
+            sink.write(lengthHeader.array(), lengthHeader.size());
+            sink.write(pending.array(), pending.size());
             pending.reset();
         }
         if (close) {
-            sink.c(close);
+            sink.finish(close);
         }
     }
 }

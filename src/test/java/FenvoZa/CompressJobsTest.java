@@ -172,15 +172,15 @@ class CompressJobsTest {
     void packetBodyStreamWritesPartialBlocksAndReadsThemBack() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Body w = new Body(null);
-        w.setSink(new ita() {
-            public void c(byte[] d, int n) { out.write(d, 0, n); }
-            public void i() {}
-            public void c(boolean close) {}
+        w.setSink(new ByteOutput() {
+            public void write(byte[] d, int n) { out.write(d, 0, n); }
+            public void flush() {}
+            public void finish(boolean close) {}
         });
         byte[] data = new byte[300000];
         new java.util.Random(1).nextBytes(data);
-        w.c(data, data.length);
-        w.c(true);
+        w.write(data, data.length);
+        w.finish(true);
         byte[] o = out.toByteArray();
         // tag 11 new format, two partial blocks of 2^17, then a five-octet length of 37856
         assertEquals("cb f1 f1 ff 0 0 93 e0", String.format("%x %x %x %x %x %x %x %x", o[0], o[1], o[131074],

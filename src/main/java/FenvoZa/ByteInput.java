@@ -3,13 +3,13 @@ package FenvoZa;
 /**
  * A byte reader.
  */
-interface hta {
+interface ByteInput {
     /** @return the next byte, or -1 at the end */
-    int h() throws EncodingException;
+    int read() throws EncodingException;
 
     /** Reads at most len bytes into data from index 0; @return the count, or -1 at the end */
-    int b(byte[] data, int len) throws EncodingException;
+    int read(byte[] data, int len) throws EncodingException;
 
     /** @return true when the reader is ready */
-    boolean n();
+    boolean isReady();
 }
