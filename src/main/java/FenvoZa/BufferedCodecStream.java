@@ -3,7 +3,7 @@ package FenvoZa;
 /**
  * Buffered stream that reads and writes its data in length-prefixed blocks.
  */
-abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput {
+abstract class BufferedCodecStream extends PacketHeaderBase implements ByteInput, ByteOutput {
     /**
      * Data buffer.
      */
@@ -108,7 +108,7 @@ abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput 
     }
     /**
      * Writes data to the sink, preceded by the header on the first call.
-     * When t() is set, the data is collected and written in chunks of
+     * When isNewFormat() is set, the data is collected and written in chunks of
      * 131072 bytes, each preceded by its own length header.
      */
     protected void writeChunk(final byte[] data, final int length)
@@ -119,18 +119,18 @@ abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput 
             sink.write(header.array(), header.size());
             // Clear pending state first.
             pending.reset();
-            if (t()) {
-                pending.write(v(), 0, u());
+            if (isNewFormat()) {
+                pending.write(getPrefix(), 0, getPrefixLength());
             } else {
-                sink.write(v(), u());
+                sink.write(getPrefix(), getPrefixLength());
             }
             headerPending = false;
         }
-        if (t()) {
+        if (isNewFormat()) {
             pending.write(data, 0, length);
             while (pending.size() > 131072) {
                 ByteStore lengthHeader = new ByteStore();
-                scb.a(lengthHeader, 131072, true);
+                writeBodyLength(lengthHeader, 131072, true);
                 sink.write(lengthHeader.array(), lengthHeader.size());
                 sink.write(pending.array(), 131072);
                 pending.remove(0, 131072);
@@ -146,7 +146,7 @@ abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput 
      *             header information
      */
     private void readBlockHeader() throws EncodingException {
-        if (t() && isLastBlock() && hasSource()) {
+        if (isNewFormat() && isLastBlock() && hasSource()) {
             int i = 0;
             byte[] header = new byte[5];
 
@@ -156,7 +156,7 @@ abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput 
                     new EncodingException(105, EncodingException.messageFor(105));
             }
             header[0] = (byte) i;
-            long len = a(header, t(), true);
+            long len = readBodyLength(header, isNewFormat(), true);
             for (int j = 0; j < len; j++) {
                 i = source.read();
                 if (i < 0) {
@@ -165,8 +165,8 @@ abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput 
                 }
                 header[j + 1] = (byte) i;
             }
-            setRemaining(a(header, t(), false));
-            setLastBlock(scb.a(header[0]));
+            setRemaining(readBodyLength(header, isNewFormat(), false));
+            setLastBlock(isPartialLength(header[0]));
         }
     }
 
@@ -176,12 +176,12 @@ abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput 
      *            to
      */
     private void writeHeader(ByteStore out) {
-        if (t()) {
+        if (isNewFormat()) {
             out.add((byte)
-                ((128 | 0x40 | s() & 63) & 0xff));
+                ((128 | 0x40 | getTag() & 63) & 0xff));
         } else {
             out.add((byte)
-                ((128 | (s() & 15) << 2 | 3) & 0xff));
+                ((128 | (getTag() & 15) << 2 | 3) & 0xff));
         }
 
     }
@@ -351,7 +351,7 @@ abstract class BufferedCodecStream extends scb implements ByteInput, ByteOutput 
         onFinish();
         if (pending.size() > 0) {
             ByteStore lengthHeader = new ByteStore();
-            scb.a(lengthHeader, pending.size(), false);
+            writeBodyLength(lengthHeader, pending.size(), false);
             sink.write(lengthHeader.array(), lengthHeader.size());
             sink.write(pending.array(), pending.size());
             pending.reset();

@@ -4,30 +4,30 @@ package FenvoZa;
  * An OpenPGP packet: its tag, header format and the body prefix written before its data,
  * with the codec of new-format body lengths (RFC 4880, 4.2.2).
  */
-abstract class scb {
+abstract class PacketHeaderBase {
     protected int tag;
     protected boolean newFormat = true;
     protected byte[] prefix = ByteArrays.EMPTY;
 
     /** @return true for a new-format header */
-    boolean t() {
+    boolean isNewFormat() {
         return newFormat;
     }
 
-    int s() {
+    int getTag() {
         return tag;
     }
 
-    byte[] v() {
+    byte[] getPrefix() {
         return prefix;
     }
 
-    int u() {
+    int getPrefixLength() {
         return prefix.length;
     }
 
     /** Appends a body length header; a partial length must be a power of two. */
-    static void a(ByteStore out, int len, boolean partial) {
+    static void writeBodyLength(ByteStore out, int len, boolean partial) {
         if (partial) {
             out.add((byte) (224 | Integer.numberOfTrailingZeros(len)));
         } else if (len < 192) {
@@ -44,7 +44,7 @@ abstract class scb {
     }
 
     /** @return true when the length octet gives a partial length, that is more blocks follow */
-    static boolean a(byte first) {
+    static boolean isPartialLength(byte first) {
         int b = first & 0xFF;
         return b >= 224 && b < 255;
     }
@@ -52,9 +52,9 @@ abstract class scb {
     /**
      * With countOnly, the number of length octets after hdr[0]; otherwise the body length the header gives.
      */
-    long a(byte[] hdr, boolean newFormat, boolean countOnly) {
+    long readBodyLength(byte[] hdr, boolean newFormat, boolean countOnly) {
         int b = hdr[0] & 0xFF;
-        if (b < 192 || a(hdr[0])) {
+        if (b < 192 || isPartialLength(hdr[0])) {
             return countOnly ? 0 : b < 192 ? b : 1L << (b & 31);
         }
         if (b < 224) {
