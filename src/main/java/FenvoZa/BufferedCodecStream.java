@@ -259,11 +259,10 @@ abstract class BufferedCodecStream extends PacketHeaderBase implements ByteInput
      */
     @Override
     public int read() throws EncodingException {
-        int ret = -1;
         if (readPos >= writeEnd) {
             fillBuffer();
             if (writeEnd == 0) {
-                return ret;
+                return -1;
             }
         }
         return (buffer[readPos++] & 0xFF);
