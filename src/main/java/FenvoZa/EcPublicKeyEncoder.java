@@ -8,7 +8,7 @@ class EcPublicKeyEncoder extends bi {
     }
 
     @Override
-    public void a(uk encoder)
+    public void a(DerBuilder encoder)
     throws EncodingException {
         /*
          * ECPrivateKey ::= SEQUENCE {
@@ -18,33 +18,33 @@ class EcPublicKeyEncoder extends bi {
          *   publicKey [1] EXPLICIT BIT STRING OPTIONAL
          * }
          */
-        uk id = new uk();
-        id.z();
-        id.b("1.2.840.10045.2.1");
-        id.b(key.h());
-        uk algo = new uk();
-        algo.z();
-        algo.f(1);
-        algo.a(
+        DerBuilder algorithmId = new DerBuilder();
+        algorithmId.setSequence();
+        algorithmId.writeOid("1.2.840.10045.2.1");
+        algorithmId.writeOid(key.h());
+        DerBuilder ecPrivateKey = new DerBuilder();
+        ecPrivateKey.setSequence();
+        ecPrivateKey.writeInteger(1);
+        ecPrivateKey.writeValue(
             key.a, 4);
         if (key.d()) {
             byte[] keyData = key.a(false);
-            uk withPublic = new uk();
-            withPublic.k(
+            DerBuilder publicKey = new DerBuilder();
+            publicKey.setTag(
                 161);
-            withPublic.d(
+            publicKey.writeBitString(
                 keyData, 3);
-            withPublic.G();
-            algo.a(withPublic);
+            publicKey.closeTag();
+            ecPrivateKey.write(publicKey);
         }
 
-        uk keyInfo = new uk();
-        keyInfo.z();
-        keyInfo.f(0);
-        keyInfo.a(id.C());
-        keyInfo.a(
-            algo.B(), 4);
-        encoder.a(
-            keyInfo.C());
+        DerBuilder keyInfo = new DerBuilder();
+        keyInfo.setSequence();
+        keyInfo.writeInteger(0);
+        keyInfo.write(algorithmId.toDer());
+        keyInfo.writeValue(
+            ecPrivateKey.toDer(), 4);
+        encoder.write(
+            keyInfo.toDer());
     }
 }

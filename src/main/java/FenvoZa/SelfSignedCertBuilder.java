@@ -25,47 +25,49 @@ class SelfSignedCertBuilder
 		PrivateKey signer = issuerKey != null ? issuerKey : keys.getPrivateKey();
 		String algorithm = signer instanceof EdECKey ? ((EdECKey) signer).getParams().getName()
 			: hash + "with" + (signer.getAlgorithm().equals("EC") ? "ECDSA" : signer.getAlgorithm());
-		uk algorithmId = new uk(), tbs = new uk(), version = new uk(), validity = new uk(), cert = new uk();
-		algorithmId.z();
-		algorithmId.b(CertUtil.signatureOid(algorithm));
+		DerBuilder algorithmId = new DerBuilder(), tbs = new DerBuilder(), version = new DerBuilder(),
+			validity = new DerBuilder(), cert = new DerBuilder();
+		algorithmId.setSequence();
+		algorithmId.writeOid(CertUtil.signatureOid(algorithm));
 		if (algorithm.endsWith("RSA"))
-			algorithmId.a(Defaults.EMPTY_BYTES, 5);
-		tbs.z();
-		version.k(0xA0);
-		version.a(new RowLimitSetter().toDer());
-		tbs.a(version);
-		tbs.f(serial);
-		tbs.a(algorithmId);
-		tbs.a(issuer != null ? issuer.getSubjectX500Principal().getEncoded() : new X500Principal(dn).getEncoded());
+			algorithmId.writeValue(Defaults.EMPTY_BYTES, 5);
+		tbs.setSequence();
+		version.setTag(0xA0);
+		version.write(new RowLimitSetter().toDer());
+		tbs.write(version);
+		tbs.writeInteger(serial);
+		tbs.write(algorithmId);
+		tbs.write(issuer != null ? issuer.getSubjectX500Principal().getEncoded() : new X500Principal(dn).getEncoded());
 		long now = System.currentTimeMillis();
-		validity.z();
-		validity.a(time(now));
-		validity.a(time(now + days * 86400000L));
-		tbs.a(validity);
-		tbs.a(new X500Principal(dn).getEncoded());
-		tbs.a(keys.getPublicKey().getEncoded());
+		validity.setSequence();
+		validity.write(time(now));
+		validity.write(time(now + days * 86400000L));
+		tbs.write(validity);
+		tbs.write(new X500Principal(dn).getEncoded());
+		tbs.write(keys.getPublicKey().getEncoded());
 		if (keyUsage != 0)
 		{
-			uk extensions = new uk(), list = new uk(), usage = new uk(), bits = new uk();
-			bits.d(keyUsage > 0xff ? new byte[] { (byte) (keyUsage & 0xff), (byte) 0x80 } : new byte[] { (byte) keyUsage }, 3);
-			usage.z();
-			usage.b("2.5.29.15");
-			usage.a(new byte[] { (byte) 0xff }, 1);
-			usage.a(bits.C(), 4);
-			list.z();
-			list.a(usage);
-			extensions.k(0xA3);
-			extensions.a(list);
-			tbs.a(extensions);
+			DerBuilder extensions = new DerBuilder(), list = new DerBuilder(), usage = new DerBuilder(), bits = new DerBuilder();
+			bits.writeBitString(keyUsage > 0xff ? new byte[] { (byte) (keyUsage & 0xff), (byte) 0x80 }
+				: new byte[] { (byte) keyUsage }, 3);
+			usage.setSequence();
+			usage.writeOid("2.5.29.15");
+			usage.writeValue(new byte[] { (byte) 0xff }, 1);
+			usage.writeValue(bits.toDer(), 4);
+			list.setSequence();
+			list.write(usage);
+			extensions.setTag(0xA3);
+			extensions.write(list);
+			tbs.write(extensions);
 		}
 		Signature signature = Signature.getInstance(algorithm);
 		signature.initSign(signer);
-		signature.update(tbs.C());
-		cert.z();
-		cert.a(tbs);
-		cert.a(algorithmId);
-		cert.d(signature.sign(), 3);
-		return CertUtil.toCertificate(cert.C());
+		signature.update(tbs.toDer());
+		cert.setSequence();
+		cert.write(tbs);
+		cert.write(algorithmId);
+		cert.writeBitString(signature.sign(), 3);
+		return CertUtil.toCertificate(cert.toDer());
 	}
 
 	/** UTCTime before 2050, GeneralizedTime from then on. */

@@ -141,15 +141,15 @@ class StoreParser
 		{
 			// not encrypted
 		}
-		uk pkcs8 = new uk(), rsa = new uk();
-		pkcs8.z();
-		pkcs8.f(0);
-		rsa.z();
-		rsa.b("1.2.840.113549.1.1.1");
-		rsa.a(Defaults.EMPTY_BYTES, 5);
-		pkcs8.a(rsa);
-		pkcs8.a(der, 4);
-		for (byte[] candidate : new byte[][] { der, pkcs8.C() })
+		DerBuilder pkcs8 = new DerBuilder(), rsa = new DerBuilder();
+		pkcs8.setSequence();
+		pkcs8.writeInteger(0);
+		rsa.setSequence();
+		rsa.writeOid("1.2.840.113549.1.1.1");
+		rsa.writeValue(Defaults.EMPTY_BYTES, 5);
+		pkcs8.write(rsa);
+		pkcs8.writeValue(der, 4);
+		for (byte[] candidate : new byte[][] { der, pkcs8.toDer() })
 			for (String alg : KEY_ALGORITHMS)
 				try
 				{

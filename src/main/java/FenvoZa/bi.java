@@ -1,17 +1,17 @@
 package FenvoZa;
 
-/** ASN.1 value written through the uk builder; m is its tag. */
+/** ASN.1 value written through a DerBuilder; m is its tag. */
 abstract class bi extends ValueBase
 {
 	protected int m;
 
-	public abstract void a(uk encoder) throws EncodingException;
+	public abstract void a(DerBuilder encoder) throws EncodingException;
 
 	@Override
 	public void writeTo(ByteWriter w)
 	{
-		uk u = new uk();
+		DerBuilder u = new DerBuilder();
 		a(u);
-		w.write(u.C());
+		w.write(u.toDer());
 	}
 }

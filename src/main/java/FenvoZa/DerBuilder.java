@@ -1,38 +1,33 @@
 package FenvoZa;
 
 /** DER builder: the values appended are the contents of one value with its own tag (none until set). */
-class uk extends ByteWriter
+class DerBuilder extends ByteWriter
 {
 	private int tag = -1;
 
 	/** This builder is a SEQUENCE. */
-	public void z()
+	public void setSequence()
 	{
 		tag = 0x30;
 	}
 
-	public void k(int tag)
+	public void setTag(int tag)
 	{
 		this.tag = tag;
 	}
 
-	public void b(String oid)
+	public void writeOid(String oid)
 	{
 		writeOid(oid, 6);
 	}
 
-	public void f(int v)
+	public void writeInteger(int v)
 	{
 		writeInteger(2, v);
 	}
 
-	public void a(byte[] content, int tag)
-	{
-		writeValue(content, tag);
-	}
-
 	/** BIT STRING with no unused bits. */
-	public void d(byte[] bits, int tag)
+	public void writeBitString(byte[] bits, int tag)
 	{
 		byte[] c = new byte[bits.length + 1];
 		System.arraycopy(bits, 0, c, 1, bits.length);
@@ -40,29 +35,19 @@ class uk extends ByteWriter
 	}
 
 	/** Closes the tag: what was written becomes one value. */
-	public void G()
+	public void closeTag()
 	{
 		wrap(tag);
 		tag = -1;
 	}
 
-	public void a(uk child)
+	public void write(DerBuilder child)
 	{
-		write(child.C());
+		write(child.toDer());
 	}
 
-	public void a(byte[] der)
-	{
-		write(der);
-	}
-
-	public byte[] C()
+	public byte[] toDer()
 	{
 		return tag < 0 ? toByteArray() : tlv(tag, toByteArray());
-	}
-
-	public byte[] B()
-	{
-		return C();
 	}
 }
