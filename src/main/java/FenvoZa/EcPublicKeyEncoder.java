@@ -1,14 +1,14 @@
 package FenvoZa;
 
-class EcPublicKeyEncoder extends bi {
+class EcPublicKeyEncoder extends DerBuilderValue {
     vna key;
 
     public EcPublicKeyEncoder() {
-        m = 48;
+        outerTag = 48;
     }
 
     @Override
-    public void a(DerBuilder encoder)
+    public void build(DerBuilder encoder)
     throws EncodingException {
         /*
          * ECPrivateKey ::= SEQUENCE {
