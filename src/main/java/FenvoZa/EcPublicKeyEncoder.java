@@ -1,7 +1,7 @@
 package FenvoZa;
 
 class EcPublicKeyEncoder extends DerBuilderValue {
-    vna key;
+    EcPrivateKeyData key;
 
     public EcPublicKeyEncoder() {
         outerTag = 48;
@@ -21,14 +21,14 @@ class EcPublicKeyEncoder extends DerBuilderValue {
         DerBuilder algorithmId = new DerBuilder();
         algorithmId.setSequence();
         algorithmId.writeOid("1.2.840.10045.2.1");
-        algorithmId.writeOid(key.h());
+        algorithmId.writeOid(key.curveOid());
         DerBuilder ecPrivateKey = new DerBuilder();
         ecPrivateKey.setSequence();
         ecPrivateKey.writeInteger(1);
         ecPrivateKey.writeValue(
-            key.a, 4);
-        if (key.d()) {
-            byte[] keyData = key.a(false);
+            key.privateValue, 4);
+        if (key.hasPublicKey()) {
+            byte[] keyData = key.publicPoint(false);
             DerBuilder publicKey = new DerBuilder();
             publicKey.setTag(
                 161);

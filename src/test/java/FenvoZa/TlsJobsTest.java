@@ -333,7 +333,7 @@ class TlsJobsTest
 		g.initialize(256);
 		java.security.KeyPair pair = g.generateKeyPair();
 		EcPublicKeyEncoder encoder = new EcPublicKeyEncoder();
-		encoder.key = new vna((ECPrivateKey) pair.getPrivate(), (ECPublicKey) pair.getPublic());
+		encoder.key = new EcPrivateKeyData((ECPrivateKey) pair.getPrivate(), (ECPublicKey) pair.getPublic());
 		byte[] der = encoder.toDer();
 		assertEquals(138, der.length);
 		ECPrivateKey decoded = (ECPrivateKey) KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(der));

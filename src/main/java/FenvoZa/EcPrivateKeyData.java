@@ -7,18 +7,18 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 
 /** An EC private key (and its public key, if known) as EcPublicKeyEncoder writes it. */
-class vna
+class EcPrivateKeyData
 {
 	/** The private scalar, as many octets as the field. */
-	byte[] a;
+	byte[] privateValue;
 	private final ECPrivateKey key;
 	private final ECPublicKey pub;
 
-	vna(ECPrivateKey key, ECPublicKey pub)
+	EcPrivateKeyData(ECPrivateKey key, ECPublicKey pub)
 	{
 		this.key = key;
 		this.pub = pub;
-		a = fixed(key.getS(), size());
+		privateValue = fixed(key.getS(), size());
 	}
 
 	private int size()
@@ -35,7 +35,7 @@ class vna
 	}
 
 	/** The curve's object identifier. */
-	String h()
+	String curveOid()
 	{
 		try
 		{
@@ -49,13 +49,13 @@ class vna
 		}
 	}
 
-	boolean d()
+	boolean hasPublicKey()
 	{
 		return pub != null;
 	}
 
 	/** The public point, 04|X|Y, or 02/03|X when compressed. */
-	byte[] a(boolean compressed)
+	byte[] publicPoint(boolean compressed)
 	{
 		int n = size();
 		byte[] x = fixed(pub.getW().getAffineX(), n), y = fixed(pub.getW().getAffineY(), n);
