@@ -3,8 +3,8 @@ package FenvoZa;
 /**
  * A list of byte arrays
  */
-class ByteArrayList extends ebb {
+class ByteArrayList extends TypedListBase {
     public byte[] get(int i) {
-        return (byte[]) a.get(i);
+        return (byte[]) items.get(i);
     }
 }

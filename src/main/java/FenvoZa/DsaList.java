@@ -1,7 +1,7 @@
 package FenvoZa;
 
-class DsaList extends ebb {
-    public dsa get(int i) {
-	return (dsa) a.get(i);
+class DsaList extends TypedListBase {
+    public PgpPacket get(int i) {
+	return (PgpPacket) items.get(i);
     }
 }
