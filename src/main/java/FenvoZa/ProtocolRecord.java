@@ -55,27 +55,27 @@ class ProtocolRecord {
 		return extras.contains(extType);
 	}
 	
-	public int getLimit() {
+	public int getSelectedVersion() {
 		TlsExtension e = extras.find(43);
 		return e == null ? this.sequence : e.getSelectedVersion();
 	}
 	
-	public int getIndex() {
+	public int getSelectedIdentity() {
 		TlsExtension e = extras.find(41);
-		return e == null ? -1 : e.getPrefixLength();
+		return e == null ? -1 : e.getSelectedIdentity();
 	}
 	
-	public int getDataSize() {
+	public int getKeyShareGroup() {
 		TlsExtension e = extras.find(51);
-		return e == null ? -1 : e.getPrefixValue();
+		return e == null ? -1 : e.getKeyShareGroup();
 	}
 
-	public ChunkBuffer getSchema() {
+	public ChunkBuffer getKeyShare() {
 		TlsExtension e = extras.find(51);
 		return e == null ? null : e.getKeyShare();
 	}
 	
-	public byte[] getSignature() {
+	public byte[] getCookie() {
 		TlsExtension e = extras.find(44);
 		return e == null ? CipherConstants.EMPTY_BYTES : e.getCookie();
 	}

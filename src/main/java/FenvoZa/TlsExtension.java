@@ -208,7 +208,7 @@ class TlsExtension
         data = payload.toByteArray();
     }
 
-    public int getPrefixLength()
+    public int getSelectedIdentity()
     {
         TlsBuffer payload = new TlsBuffer(data);
         return payload.readUInt16();
@@ -233,7 +233,7 @@ class TlsExtension
         return result;
     }
 
-    public int getPrefixValue()
+    public int getKeyShareGroup()
     {
         TlsBuffer payload = new TlsBuffer(data);
         return payload.readUInt16();

@@ -82,10 +82,10 @@ class TlsJobsTest
 		assertEquals(raw.length, offset[0]);
 		assertEquals(0x0303, hello.sequence);
 		assertEquals(0x1301, hello.flags);
-		assertEquals(0x0304, hello.getLimit());
-		assertEquals(29, hello.getSchema().index);
-		assertArrayEquals(bytes("5a".repeat(32)), hello.getSchema().buffer);
-		assertEquals(-1, hello.getIndex());
+		assertEquals(0x0304, hello.getSelectedVersion());
+		assertEquals(29, hello.getKeyShare().index);
+		assertArrayEquals(bytes("5a".repeat(32)), hello.getKeyShare().buffer);
+		assertEquals(-1, hello.getSelectedIdentity());
 		assertArrayEquals(raw, hello.toBytes());
 
 		ProtocolRecord built = new ProtocolRecord();
