@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class SslConnection extends BaseConnection implements SocketListener, SocketEvents {
     private SslPortFilter client;
-    private boolean       verifyPeer;
+    private boolean       clientMode;
     private String        enabledProtocols;
     private String        signatureAlgorithms;
     private String        ecdheCurves;
@@ -54,7 +54,7 @@ public class SslConnection extends BaseConnection implements SocketListener, Soc
      * @param client Client flag
      */
     public void setClient(boolean client) {
-        this.verifyPeer = client;
+        this.clientMode = client;
     }
 
     /**
@@ -63,9 +63,9 @@ public class SslConnection extends BaseConnection implements SocketListener, Soc
      * @param verifyPeer Verify peer flag
      */
     public void setVerifyPeer(boolean verifyPeer) {
-        this.verifyPeerFlag = verifyPeer;
+        this.verifyPeer = verifyPeer;
     }
-    private boolean verifyPeerFlag;
+    private boolean verifyPeer;
 
     /**
      * Set list of enabled SSL/TLS protocol versions
@@ -134,8 +134,8 @@ public class SslConnection extends BaseConnection implements SocketListener, Soc
      * 
      */
     public void initDefaults() {
-        verifyPeer = true;
-        verifyPeerFlag = false;
+        clientMode = true;
+        verifyPeer = false;
         enabledProtocols = "*";
         signatureAlgorithms = "sha512-ecdsa,sha512-rsa,sha512-dsa," +
                               "sha384-ecdsa,sha384-rsa,sha384-dsa,sha256-ecdsa,sha256-rsa,sha256-dsa," +
@@ -289,11 +289,11 @@ public class SslConnection extends BaseConnection implements SocketListener, Soc
      */
     private void applyConfiguration() {
         if (client == null) {
-            client = new SslPortFilter(verifyPeer, sslSecurityFlags);
+            client = new SslPortFilter(clientMode, sslSecurityFlags);
             client.setCallback(this);
         }
 
-        client.setVerifyPeer(verifyPeerFlag);
+        client.setVerifyPeer(verifyPeer);
         client.setEnabledProtocols(enabledProtocols);
         client.setSignatureAlgorithms(signatureAlgorithms);
         client.setEcdheCurves(this.ecdheCurves);
@@ -381,7 +381,7 @@ public class SslConnection extends BaseConnection implements SocketListener, Soc
                     alert[0] = true;
             }
 
-            if (verifyPeer)
+            if (clientMode)
                 listener.verifyCertificate(cert, subjectCN, trustedCN, subjectOU, alert);
             else
                 listener.verifyCertificateAlt(cert, subjectCN, trustedCN, subjectOU, alert);
