@@ -61,7 +61,7 @@ class ObjectIdentifierValue extends ValueBase {
       int count = ids.length;
 
       for(int i = 0; i < count; ++i) {
-         buffer.append(4294967295L & (long)ids[i]);
+         buffer.append(4294967295L & ids[i]);
          if(i < count - 1) {
             buffer.append('.');
          }

@@ -124,12 +124,12 @@ public class TlsPrf
         {
         	hmac.reset();
             hmac.updateHmac(aTemp, true);
-            aTemp = (byte[])hmac.getHmacResult().clone();
+            aTemp = hmac.getHmacResult().clone();
             System.arraycopy(aTemp, 0, aTemp2, 0, aTemp.length);
 
             hmac.reset();
             hmac.updateHmac(aTemp2, true);
-            hmacHash = (byte[]) hmac.getHmacResult().clone();
+            hmacHash = hmac.getHmacResult().clone();
             int toCopy = Math.min(hmacHash.length, remaining);
             System.arraycopy(hmacHash, 0, prfData, offset, toCopy);
             offset += toCopy;
