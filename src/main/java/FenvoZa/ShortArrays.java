@@ -4,8 +4,8 @@ import java.util.Arrays;
 
 public abstract class ShortArrays
 {
-	public final static void fillDefaults(short[] a_array)
+	public final static void fillDefaults(short[] probs)
 	{
-		Arrays.fill(a_array, (short)1024);
+		Arrays.fill(probs, (short)1024);
 	}
 }
