@@ -8,8 +8,8 @@ public class LzmaInputStream extends InputStream
 {
 	private DataInputStream input;
 
-	private final SlidingWindow2 decoder;
-	private final RangeDecoder window = new RangeDecoder(65536);
+	private final SlidingWindow2 window;
+	private final RangeDecoder rangeDecoder = new RangeDecoder(65536);
 	private LzmaDecoder lzmaDecoder;
 
 	private int chunkRemaining = 0;
@@ -42,7 +42,7 @@ public class LzmaInputStream extends InputStream
 			throw new NullPointerException();
 		}
 		this.input = new DataInputStream(stream);
-		this.decoder = new SlidingWindow2(normalizeDictSize(dictSize), preset);
+		this.window = new SlidingWindow2(normalizeDictSize(dictSize), preset);
 		if (preset != null && preset.length > 0)
 		{
 			needDictReset = false;
@@ -100,15 +100,15 @@ public class LzmaInputStream extends InputStream
 				int copySize = Math.min(chunkRemaining, length);
 				if (!compressedChunk)
 				{
-					decoder.readFrom(input, copySize);
+					window.readFrom(input, copySize);
 				}
 				else
 				{
-					decoder.setLimit(copySize);
+					window.setLimit(copySize);
 					lzmaDecoder.decode();
 				}
 	
-				copySize = decoder.copyOut(buffer, offset);
+				copySize = window.copyOut(buffer, offset);
 				offset += copySize;
 				length -= copySize;
 				size += copySize;
@@ -117,7 +117,7 @@ public class LzmaInputStream extends InputStream
 				if (chunkRemaining == 0)
 				{
 					// The LZMA stream must end exactly when the chunk ends, otherwise the stream is corrupt.
-					if (window.isFinished() && !decoder.hasPending())
+					if (rangeDecoder.isFinished() && !window.hasPending())
 					{
 					}
 					else
@@ -148,7 +148,7 @@ public class LzmaInputStream extends InputStream
 		{
 			needProps = true;
 			needDictReset = false;
-			decoder.reset();
+			window.reset();
 		}
 		else if (needDictReset)
 		{
@@ -177,7 +177,7 @@ public class LzmaInputStream extends InputStream
 				lzmaDecoder.reset();
 			}
 
-			window.init(input, compressedSize);
+			rangeDecoder.init(input, compressedSize);
 		}
 		else if (control > 0x02)
 		{
@@ -210,7 +210,7 @@ public class LzmaInputStream extends InputStream
 		}
 
 		// format: (pb * 5 + lp) * 9 + lc
-		lzmaDecoder = new LzmaDecoder(decoder, window, lc, lp, pb);
+		lzmaDecoder = new LzmaDecoder(window, rangeDecoder, lc, lp, pb);
 	}
 	
 	@Override
