@@ -2,26 +2,26 @@ package FenvoZa;
 
 class ProtocolRecord {
 	
-	public int sequence = 0;
+	public int version = 0;
 	
 	// 32 bytes
-	public byte[] key = CipherConstants.EMPTY_BYTES;
+	public byte[] random = CipherConstants.EMPTY_BYTES;
 	
-	public byte[] data = CipherConstants.EMPTY_BYTES;
-	public int flags = 0;
-	public byte type = 0;
+	public byte[] sessionId = CipherConstants.EMPTY_BYTES;
+	public int cipherSuite = 0;
+	public byte compressionMethod = 0;
 	public ExtensionList extras = new ExtensionList();
 
 	
 	public void parse(byte[] rawBytes, int[] offset) {
 		TlsBuffer tb = new TlsBuffer(rawBytes, offset[0], rawBytes.length - offset[0]);
 		
-		this.sequence = tb.readInt();
-		this.key = tb.readBytes(32);
-		this.data = tb.readBytes(tb.readByte());
+		this.version = tb.readInt();
+		this.random = tb.readBytes(32);
+		this.sessionId = tb.readBytes(tb.readByte());
 		
-		this.flags = tb.readInt();
-		this.type = tb.readByte();
+		this.cipherSuite = tb.readInt();
+		this.compressionMethod = tb.readByte();
 
 		if (tb.remaining() >= 2)
 			extras.parse(tb);
@@ -32,19 +32,19 @@ class ProtocolRecord {
 	public byte[] toBytes() {
 		TlsBuffer tb = new TlsBuffer();
 		
-		tb.writeInt(sequence);
-		tb.writeBytes(key);
+		tb.writeInt(version);
+		tb.writeBytes(random);
 		
-		if (data != null && data.length > 0) {			
-			tb.writeLength(data.length);
-			tb.writeBytes(data);
+		if (sessionId != null && sessionId.length > 0) {			
+			tb.writeLength(sessionId.length);
+			tb.writeBytes(sessionId);
 		} else {			
 			tb.writeLength(0);
 		}
 		
-		tb.writeInt(flags);
+		tb.writeInt(cipherSuite);
 		
-		tb.writeByte(type);
+		tb.writeByte(compressionMethod);
 		
 		tb.writeBytes(extras.toBytes());
 		
@@ -57,7 +57,7 @@ class ProtocolRecord {
 	
 	public int getSelectedVersion() {
 		TlsExtension e = extras.find(43);
-		return e == null ? this.sequence : e.getSelectedVersion();
+		return e == null ? this.version : e.getSelectedVersion();
 	}
 	
 	public int getSelectedIdentity() {

@@ -80,8 +80,8 @@ class TlsJobsTest
 		int[] offset = { 0 };
 		hello.parse(raw, offset);
 		assertEquals(raw.length, offset[0]);
-		assertEquals(0x0303, hello.sequence);
-		assertEquals(0x1301, hello.flags);
+		assertEquals(0x0303, hello.version);
+		assertEquals(0x1301, hello.cipherSuite);
 		assertEquals(0x0304, hello.getSelectedVersion());
 		assertEquals(29, hello.getKeyShare().index);
 		assertArrayEquals(bytes("5a".repeat(32)), hello.getKeyShare().buffer);
@@ -89,9 +89,9 @@ class TlsJobsTest
 		assertArrayEquals(raw, hello.toBytes());
 
 		ProtocolRecord built = new ProtocolRecord();
-		built.sequence = 0x0303;
-		built.key = bytes("11".repeat(32));
-		built.flags = 0x1301;
+		built.version = 0x0303;
+		built.random = bytes("11".repeat(32));
+		built.cipherSuite = 0x1301;
 		TlsExtension version = new TlsExtension(), share = new TlsExtension();
 		version.setSelectedVersion(0x0304);
 		share.setKeyShare(29, bytes("5a".repeat(32)));
