@@ -3,7 +3,7 @@ package FenvoZa;
 /**
  * Buffered stream that reads and writes its data in length-prefixed blocks.
  */
-abstract class BufferedCodecStream extends scb implements hta, ita {
+abstract class BufferedCodecStream extends PacketHeaderBase implements ByteInput, ByteOutput {
     /**
      * Data buffer.
      */
@@ -17,17 +17,17 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      */
     protected int writeEnd;
     private boolean headerPending;
-    private hta source;
+    private ByteInput source;
     private long remaining;
     private boolean lastBlock;
-    private ita sink;
-    private pla pending;
+    private ByteOutput sink;
+    private ByteStore pending;
 
     /**
      * Default constructor.
      */
     public BufferedCodecStream() {
-        pending = new pla();
+        pending = new ByteStore();
         remaining = 0;
         lastBlock = false;
         source = null;
@@ -35,7 +35,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
         sink = null;
         this.readPos = 0;
         this.writeEnd = 0;
-        pending.d();
+        pending.reset();
     }
 
     /**
@@ -43,15 +43,15 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @return boolean true
      */
     @Override
-    public boolean n() {
+    public boolean isReady() {
         return true;
     }
 
     /**
      * Fills the buffer with the next data.
-     * @throws vla if an error occurred while filling the buffer
+     * @throws EncodingException if an error occurred while filling the buffer
      */
-    protected abstract void fillBuffer() throws vla;
+    protected abstract void fillBuffer() throws EncodingException;
 
     /**
      * Reads data from the source into the given array, limited to the
@@ -59,14 +59,14 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @param data byte[] the buffer to fill
      * @param length int maximum number of elements to read
      * @return int number of elements read, or -1 if nothing could be read
-     * @throws vla if an error occurred during reading
+     * @throws EncodingException if an error occurred during reading
      */
     protected int readFromSource(byte[] data, int length)
-    throws vla {
+    throws EncodingException {
         int read;
         if (source == null) {
             throw
-                new vla(105, reb.d(105));
+                new EncodingException(105, EncodingException.messageFor(105));
         }
         // Check if this is last block and if so, prepare next block
         while (isLastBlock() && getRemaining() == 0) {
@@ -78,7 +78,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
         if (length <= 0) {
             return -1;
         }
-        read = source.b(data, length);
+        read = source.read(data, length);
         if (read < 0) {
             return read;
         }
@@ -94,94 +94,94 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
 
     /**
      * Writes the buffered data to the sink.
-     * @throws vla if an error occurred while writing
+     * @throws EncodingException if an error occurred while writing
      */
-    protected abstract void drainBuffer() throws vla;
+    protected abstract void drainBuffer() throws EncodingException;
 
     /**
      * Allows subclasses to perform finalization logic before the
      * pending data is written.
-     * @throws vla if an error occurred
+     * @throws EncodingException if an error occurred
      */
-    protected void onFinish() throws vla {
+    protected void onFinish() throws EncodingException {
         // Do nothing.
     }
     /**
      * Writes data to the sink, preceded by the header on the first call.
-     * When t() is set, the data is collected and written in chunks of
+     * When isNewFormat() is set, the data is collected and written in chunks of
      * 131072 bytes, each preceded by its own length header.
      */
     protected void writeChunk(final byte[] data, final int length)
-    throws vla {
+    throws EncodingException {
         if (headerPending) {
-            pla temp = new pla();
-            writeHeader(temp);
-            sink.c(temp.c(), temp.e());
+            ByteStore header = new ByteStore();
+            writeHeader(header);
+            sink.write(header.array(), header.size());
             // Clear pending state first.
-            pending.d();
-            if (t()) {
-                pending.a(v(), u());
+            pending.reset();
+            if (isNewFormat()) {
+                pending.write(getPrefix(), 0, getPrefixLength());
             } else {
-                sink.c(v(), u());
+                sink.write(getPrefix(), getPrefixLength());
             }
             headerPending = false;
         }
-        if (t()) {
-            pending.a(data, length);
-            while (pending.e() > 131072) {
-                pla temp = new pla();
-                scb.a(temp, 131072, true);
-                sink.c(temp.c(), temp.e());
-                sink.c(pending.c(), 131072);
-                pending.h(131072);
+        if (isNewFormat()) {
+            pending.write(data, 0, length);
+            while (pending.size() > 131072) {
+                ByteStore lengthHeader = new ByteStore();
+                writeBodyLength(lengthHeader, 131072, true);
+                sink.write(lengthHeader.array(), lengthHeader.size());
+                sink.write(pending.array(), 131072);
+                pending.remove(0, 131072);
             }
         } else {
-            sink.c(data, length);
+            sink.write(data, length);
         }
     }
     /**
      * Reads the header of the next block and sets its remaining length
      * and whether it is the last block.
-     * @throws vla if an error occurs reading the
+     * @throws EncodingException if an error occurs reading the
      *             header information
      */
-    private void readBlockHeader() throws vla {
-        if (t() && isLastBlock() && hasSource()) {
+    private void readBlockHeader() throws EncodingException {
+        if (isNewFormat() && isLastBlock() && hasSource()) {
             int i = 0;
             byte[] header = new byte[5];
 
-            i = source.h();
+            i = source.read();
             if (i < 0) {
                 throw
-                    new vla(105, reb.d(105));
+                    new EncodingException(105, EncodingException.messageFor(105));
             }
             header[0] = (byte) i;
-            long len = a(header, t(), true);
+            long len = readBodyLength(header, isNewFormat(), true);
             for (int j = 0; j < len; j++) {
-                i = source.h();
+                i = source.read();
                 if (i < 0) {
                     throw
-                        new vla(105, reb.d(105));
+                        new EncodingException(105, EncodingException.messageFor(105));
                 }
                 header[j + 1] = (byte) i;
             }
-            setRemaining(a(header, t(), false));
-            setLastBlock(scb.a(header[0]));
+            setRemaining(readBodyLength(header, isNewFormat(), false));
+            setLastBlock(isPartialLength(header[0]));
         }
     }
 
     /**
      * Writes the header byte to the buffer.
-     * @param temp pla the buffer to write the header
+     * @param out ByteStore the buffer to write the header
      *            to
      */
-    private void writeHeader(pla temp) {
-        if (t()) {
-            temp.a((byte)
-                ((128 | 0x40 | s() & 63) & 0xff));
+    private void writeHeader(ByteStore out) {
+        if (isNewFormat()) {
+            out.add((byte)
+                ((128 | 0x40 | getTag() & 63) & 0xff));
         } else {
-            temp.a((byte)
-                ((128 | (s() & 15) << 2 | 3) & 0xff));
+            out.add((byte)
+                ((128 | (getTag() & 15) << 2 | 3) & 0xff));
         }
 
     }
@@ -236,18 +236,18 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
     }
 
     /**
-     * @param r hta to set to be used when this block acts
+     * @param r ByteInput to set to be used when this block acts
      *          as a reader.
      */
-    public void setSource(final hta r) {
+    public void setSource(final ByteInput r) {
         source = r;
     }
 
     /**
-     * @param w ita to set to be used when this block acts
+     * @param w ByteOutput to set to be used when this block acts
      *          as a writer.
      */
-    public void setSink(final ita w) {
+    public void setSink(final ByteOutput w) {
         sink = w;
     }
 
@@ -255,15 +255,14 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Read an unsigned byte from the underlying stream.
      * @return int the next byte of data, or -1 if the end of the
      *         stream is reached
-     * @throws vla if the stream is too short
+     * @throws EncodingException if the stream is too short
      */
     @Override
-    public int h() throws vla {
-        int ret = -1;
+    public int read() throws EncodingException {
         if (readPos >= writeEnd) {
             fillBuffer();
             if (writeEnd == 0) {
-                return ret;
+                return -1;
             }
         }
         return (buffer[readPos++] & 0xFF);
@@ -275,11 +274,11 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * @param len int the maximum number of bytes to read
      * @return int the actual number of bytes read, or -1 if the
      *         end of the stream is reached
-     * @throws vla if the stream is too short
+     * @throws EncodingException if the stream is too short
      */
     @Override
-    public int b(byte[] data, int len) throws vla {
-        int ret = h();
+    public int read(byte[] data, int len) throws EncodingException {
+        int ret = read();
         if (ret == -1) {
             return ret;
         }
@@ -297,7 +296,7 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
             int copy = len < (writeEnd - readPos)
                 ? len : (writeEnd - readPos);
 
-            reb.a(buffer, readPos, data, offset + ret, copy);
+            System.arraycopy(buffer, readPos, data, offset + ret, copy);
             len -= copy;
             readPos += copy;
             ret += copy;
@@ -310,14 +309,14 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Writes data into the buffer, flushing it whenever it is full.
      */
     @Override
-    public void c(byte[] data, int len) throws vla {
+    public void write(byte[] data, int len) throws EncodingException {
         int offset = 0;
         while (len > 0) {
             if (writeEnd >= 131072) {
-                i();
+                flush();
             }
-            int writeLen = reb.a(len, 131072 - writeEnd);
-            reb.a(data, offset, buffer, writeEnd, writeLen);
+            int writeLen = Math.min(len, 131072 - writeEnd);
+            System.arraycopy(data, offset, buffer, writeEnd, writeLen);
             writeEnd += writeLen;
             offset += writeLen;
             len -= writeLen;
@@ -337,27 +336,27 @@ abstract class BufferedCodecStream extends scb implements hta, ita {
      * Writes the buffered data and flushes the sink.
      */
     @Override
-    public void i() throws vla {
+    public void flush() throws EncodingException {
         drainBuffer();
-        sink.i();
+        sink.flush();
     }
 
     /**
      * @param close boolean close underlying stream is set to true
      */
     @Override
-    public void c(boolean close) throws vla {
-        i();
+    public void finish(boolean close) throws EncodingException {
+        flush();
         onFinish();
-        if (pending.e() > 0) {
-            pla temp = new pla();
-            scb.a(temp, pending.e(), false);
-            sink.c(temp.c(), temp.e());
-            sink.c(pending.c(), pending.e());
-            pending.d();
+        if (pending.size() > 0) {
+            ByteStore lengthHeader = new ByteStore();
+            writeBodyLength(lengthHeader, pending.size(), false);
+            sink.write(lengthHeader.array(), lengthHeader.size());
+            sink.write(pending.array(), pending.size());
+            pending.reset();
         }
         if (close) {
-            sink.c(close);
+            sink.finish(close);
         }
     }
 }

@@ -4,11 +4,11 @@ public class CipherConfig extends SymmetricCipher
 {
 	public CipherConfig()
 	{
-		encryptTables = new KeySizeRange[] {
+		legalKeySizes = new KeySizeRange[] {
 			new KeySizeRange(128, 256, 64) };
-		decryptTables = new KeySizeRange[] {	new KeySizeRange(128, 128, 0) };
+		legalBlockSizes = new KeySizeRange[] {	new KeySizeRange(128, 128, 0) };
 		blockSizeBits = 128;
-		macSize = 128;
+		feedbackSizeBits = 128;
 		keySizeBits = 256;
 		mode = 1;
 		padding = 1;
@@ -27,22 +27,22 @@ public class CipherConfig extends SymmetricCipher
 	}
 	
 	@Override
-	public CipherTransform createDecryptor(byte[] a_key, byte[] a_iv) throws CryptoException
+	public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException
 	{
 		// mode 7 uses its own keyed transform without an IV
 		if (mode == 7)
-			return new CtrTransform(a_key, false); 
+			return new CtrTransform(key, false); 
 		else
-			return new DecryptTransform(a_key, a_iv, mode, padding, macSize);
+			return new DecryptTransform(key, iv, mode, padding, feedbackSizeBits);
 	}
 	
 	@Override
-	public CipherTransform createEncryptor(byte[] a_key, byte[] a_iv) throws CryptoException
+	public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
 	{
 		if (mode == 7)
-			return new CtrTransform(a_key,  true); 
+			return new CtrTransform(key,  true); 
 		else
-			return new EncryptTransform(a_key, a_iv, mode, padding, macSize);
+			return new EncryptTransform(key, iv, mode, padding, feedbackSizeBits);
 	}
 	
 }

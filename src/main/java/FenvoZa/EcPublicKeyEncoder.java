@@ -1,15 +1,15 @@
 package FenvoZa;
 
-class EcPublicKeyEncoder extends bi {
-    vna key;
+class EcPublicKeyEncoder extends DerBuilderValue {
+    EcPrivateKeyData key;
 
     public EcPublicKeyEncoder() {
-        m = 48;
+        outerTag = 48;
     }
 
     @Override
-    public void a(uk encoder)
-    throws vla {
+    public void build(DerBuilder encoder)
+    throws EncodingException {
         /*
          * ECPrivateKey ::= SEQUENCE {
          *   version INTEGER { ecPrivkeyVer1(1) } (ecPrivkeyVer1),
@@ -18,33 +18,33 @@ class EcPublicKeyEncoder extends bi {
          *   publicKey [1] EXPLICIT BIT STRING OPTIONAL
          * }
          */
-        uk id = new uk();
-        id.z();
-        id.b("1.2.840.10045.2.1");
-        id.b(key.h());
-        uk algo = new uk();
-        algo.z();
-        algo.f(1);
-        algo.a(
-            key.a, 4);
-        if (key.d()) {
-            byte[] keyData = key.a(false);
-            uk withPublic = new uk();
-            withPublic.k(
+        DerBuilder algorithmId = new DerBuilder();
+        algorithmId.setSequence();
+        algorithmId.writeOid("1.2.840.10045.2.1");
+        algorithmId.writeOid(key.curveOid());
+        DerBuilder ecPrivateKey = new DerBuilder();
+        ecPrivateKey.setSequence();
+        ecPrivateKey.writeInteger(1);
+        ecPrivateKey.writeValue(
+            key.privateValue, 4);
+        if (key.hasPublicKey()) {
+            byte[] keyData = key.publicPoint(false);
+            DerBuilder publicKey = new DerBuilder();
+            publicKey.setTag(
                 161);
-            withPublic.d(
+            publicKey.writeBitString(
                 keyData, 3);
-            withPublic.G();
-            algo.a(withPublic);
+            publicKey.closeTag();
+            ecPrivateKey.write(publicKey);
         }
 
-        uk keyInfo = new uk();
-        keyInfo.z();
-        keyInfo.f(0);
-        keyInfo.a(id.C());
-        keyInfo.a(
-            algo.B(), 4);
-        encoder.a(
-            keyInfo.C());
+        DerBuilder keyInfo = new DerBuilder();
+        keyInfo.setSequence();
+        keyInfo.writeInteger(0);
+        keyInfo.write(algorithmId.toDer());
+        keyInfo.writeValue(
+            ecPrivateKey.toDer(), 4);
+        encoder.write(
+            keyInfo.toDer());
     }
 }

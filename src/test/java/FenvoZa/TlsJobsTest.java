@@ -80,18 +80,18 @@ class TlsJobsTest
 		int[] offset = { 0 };
 		hello.parse(raw, offset);
 		assertEquals(raw.length, offset[0]);
-		assertEquals(0x0303, hello.sequence);
-		assertEquals(0x1301, hello.flags);
-		assertEquals(0x0304, hello.getLimit());
-		assertEquals(29, hello.getSchema().index);
-		assertArrayEquals(bytes("5a".repeat(32)), hello.getSchema().buffer);
-		assertEquals(-1, hello.getIndex());
+		assertEquals(0x0303, hello.version);
+		assertEquals(0x1301, hello.cipherSuite);
+		assertEquals(0x0304, hello.getSelectedVersion());
+		assertEquals(29, hello.getKeyShare().index);
+		assertArrayEquals(bytes("5a".repeat(32)), hello.getKeyShare().buffer);
+		assertEquals(-1, hello.getSelectedIdentity());
 		assertArrayEquals(raw, hello.toBytes());
 
 		ProtocolRecord built = new ProtocolRecord();
-		built.sequence = 0x0303;
-		built.key = bytes("11".repeat(32));
-		built.flags = 0x1301;
+		built.version = 0x0303;
+		built.random = bytes("11".repeat(32));
+		built.cipherSuite = 0x1301;
 		TlsExtension version = new TlsExtension(), share = new TlsExtension();
 		version.setSelectedVersion(0x0304);
 		share.setKeyShare(29, bytes("5a".repeat(32)));
@@ -333,7 +333,7 @@ class TlsJobsTest
 		g.initialize(256);
 		java.security.KeyPair pair = g.generateKeyPair();
 		EcPublicKeyEncoder encoder = new EcPublicKeyEncoder();
-		encoder.key = new vna((ECPrivateKey) pair.getPrivate(), (ECPublicKey) pair.getPublic());
+		encoder.key = new EcPrivateKeyData((ECPrivateKey) pair.getPrivate(), (ECPublicKey) pair.getPublic());
 		byte[] der = encoder.toDer();
 		assertEquals(138, der.length);
 		ECPrivateKey decoded = (ECPrivateKey) KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(der));
