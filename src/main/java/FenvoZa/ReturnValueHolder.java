@@ -1,8 +1,8 @@
 package FenvoZa;
 
-public class ReturnValueHolder extends xr {
+public class ReturnValueHolder extends Cons {
     public ReturnValueHolder(Object name, Object value) {
 	super(name, value);
-	this.a(0);
+	this.setIndex(0);
     }
 }
