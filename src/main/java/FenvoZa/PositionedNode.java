@@ -1,6 +1,6 @@
 package FenvoZa;
 
-class PositionedNode extends ehe {
+class PositionedNode extends ElementNode {
     private int position;
 
     public PositionedNode(int position){
@@ -11,11 +11,11 @@ class PositionedNode extends ehe {
     public Object clone(){
         PositionedNode node = new PositionedNode(position);
 
-        for (ntb child : q()) {
-            node.a((ntb) child.clone());
+        for (NodeBase child : getChildren()) {
+            node.addChild((NodeBase) child.clone());
         }
 
-        node.a((utb) this);
+        node.copyAttributes(this);
         return node;
     }
 

@@ -5,28 +5,28 @@ import java.util.HashMap;
 import java.util.List;
 
 /** A tree element: attributes and child nodes. */
-class ehe extends utb {
-    private List<ntb> children = new ArrayList<>();
+class ElementNode extends AttributedNode {
+    private List<NodeBase> children = new ArrayList<>();
 
-    public List<ntb> q() {
+    public List<NodeBase> getChildren() {
         return children;
     }
 
-    public void a(ntb child) {
+    public void addChild(NodeBase child) {
         children.add(child);
     }
 
-    public void a(utb from) {
+    public void copyAttributes(AttributedNode from) {
         attributes.putAll(from.attributes);
     }
 
     @Override
     public Object clone() {
-        ehe copy = (ehe) super.clone();
+        ElementNode copy = (ElementNode) super.clone();
         copy.children = new ArrayList<>();
         copy.attributes = new HashMap<>(attributes);
-        for (ntb child : children) {
-            copy.a((ntb) child.clone());
+        for (NodeBase child : children) {
+            copy.addChild((NodeBase) child.clone());
         }
         return copy;
     }

@@ -4,6 +4,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A tree node with attributes. */
-class utb extends ntb {
+class AttributedNode extends NodeBase {
     Map<String, String> attributes = new HashMap<>();
 }

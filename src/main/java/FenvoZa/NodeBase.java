@@ -1,7 +1,7 @@
 package FenvoZa;
 
 /** A tree node. */
-class ntb implements Cloneable {
+class NodeBase implements Cloneable {
     @Override
     public Object clone() {
         try {
