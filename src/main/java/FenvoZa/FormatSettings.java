@@ -21,30 +21,30 @@ class FormatSettings {
     /**
      * Font.
      */
-    public cpb font;
+    public CellFont font;
     /**
      * Top border.
      */
-    public jgd topBorder = jgd.Empty;
+    public CellBorder topBorder = CellBorder.Empty;
     /**
      * Bottom border.
      */
-    public jgd bottomBorder = jgd.Empty;
+    public CellBorder bottomBorder = CellBorder.Empty;
     /**
      * Left Border.
      */
-    public jgd leftBorder = jgd.Empty;
+    public CellBorder leftBorder = CellBorder.Empty;
     /**
      * Right border.
      */
-    public jgd rightBorder = jgd.Empty;
+    public CellBorder rightBorder = CellBorder.Empty;
     /**
      * Reset borders.
      */
     public void resetBorders() {
-	topBorder = jgd.Empty;
-	bottomBorder = jgd.Empty;
-	leftBorder = jgd.Empty;
-	rightBorder = jgd.Empty;
+	topBorder = CellBorder.Empty;
+	bottomBorder = CellBorder.Empty;
+	leftBorder = CellBorder.Empty;
+	rightBorder = CellBorder.Empty;
     }
 }

@@ -3,5 +3,5 @@ package FenvoZa;
 /**
  * Font.
  */
-class cpb {
+class CellFont {
 }
