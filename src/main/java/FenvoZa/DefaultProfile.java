@@ -4,7 +4,7 @@ class DefaultProfile extends ConfigValue
 {	
 	public DefaultProfile()
 	{
-		setTypeWithFlag(24,(byte) 1, false);
+		setTypeWithFlag(24, 1, false);
 		indent = 3;
 	}
 }

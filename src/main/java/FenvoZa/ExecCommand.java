@@ -86,7 +86,7 @@ class ExecCommand extends ExecutableBase
                             try
                             {
                                 stdInFile = new FileInputStream(getStdInFile());
-                                ((ProtocolLog) (session)).logDebug("[StdInFile] Start sending \"" + stdInFileName + "\".");
+                                session.logDebug("[StdInFile] Start sending \"" + stdInFileName + "\".");
                                 bytesSent = 0L;
                             }
                             catch(Exception ex)
@@ -111,11 +111,11 @@ class ExecCommand extends ExecutableBase
                             if((count = stdInFile.read(buffer, 0, buffer.length)) > 0)
                             {
                                 send(buffer, 0, count);
-                                bytesSent += (long) count;
-                                ((ProtocolLog) (session)).logDebug("[StdInFile] " + bytesSent + " bytes sent for \"" + stdInFileName + "\".");
+                                bytesSent += count;
+                                session.logDebug("[StdInFile] " + bytesSent + " bytes sent for \"" + stdInFileName + "\".");
                                 break step;
                             }
-                            ((ProtocolLog) (session)).logDebug("[StdInFile] Finish sending \"" + stdInFileName + "\".");
+                            session.logDebug("[StdInFile] Finish sending \"" + stdInFileName + "\".");
                         }
                         catch(IOException ioe)
                         {

@@ -112,8 +112,8 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
             } else if (col.usesExtendedEditor) {
                 value = col.storedValue;
                 ExtendedValueEditor vv = new ExtendedValueEditor(row);
-                vv.addActionListener((ActionListener) this);
-                vv.addFocusListener((FocusListener) this);
+                vv.addActionListener(this);
+                vv.addFocusListener(this);
                 currentEditor = vv;
 
             } else if (col.hasChoices) {

@@ -69,8 +69,8 @@ public class RateLimiter
 
         while (keys.hasMoreElements())
         {
-            String key = (String)keys.nextElement();
-            BlockEntry entry = (BlockEntry)this.blockedKeys.get(key);
+            String key = keys.nextElement();
+            BlockEntry entry = this.blockedKeys.get(key);
             if (entry.isExpired())
             {
                 expiredKeys.add(key);

@@ -70,7 +70,7 @@ public class SftpServerSettings extends SshServer
 	/// <param name="userName">The key of the session to retrieve.</param>
 	public SftpServerConnection getUser(String userName)
 	{
-		return (SftpServerConnection)getConnection((Object) userName);
+		return (SftpServerConnection)getConnection(userName);
 	}
 
 	private int protocolVersion = 3;
@@ -279,14 +279,14 @@ public class SftpServerSettings extends SshServer
 		// the requests from the client.
 		SftpServerConnection clientState = new SftpServerConnection(this ,client, userToken);
 
-		((SshServerConnection)clientState).setCertificate(getCertificate());
+		clientState.setCertificate(getCertificate());
 	
 	
-		((SshServerConnection)clientState).setCompressionAlgorithms(getCompressionAlgorithms());
-		((SshServerConnection)clientState).setEncryptionAlgorithms(getEncryptionAlgorithms());
-		((SshServerConnection)clientState).setKeyExchangeAlgorithms(getKeyExchangeAlgorithms());
-		((SshServerConnection)clientState).setMacAlgorithms(getMacAlgorithms());
-		((SshServerConnection)clientState).setHostKeyAlgorithms(getHostKeyAlgorithms());
+		clientState.setCompressionAlgorithms(getCompressionAlgorithms());
+		clientState.setEncryptionAlgorithms(getEncryptionAlgorithms());
+		clientState.setKeyExchangeAlgorithms(getKeyExchangeAlgorithms());
+		clientState.setMacAlgorithms(getMacAlgorithms());
+		clientState.setHostKeyAlgorithms(getHostKeyAlgorithms());
 
 		String[] keyAlgorithms = getSupportedPublicKeyAlgorithms();
 		
@@ -294,26 +294,26 @@ public class SftpServerSettings extends SshServer
 			throw new ComponentException(1005, 
 								"The specified certificate does not support any configured SSHPublicKeyAlgorithms."); 
 
-		((SshServerConnection)clientState).setPublicKeyAlgorithms(keyAlgorithms);
-		((SshServerConnection)clientState).setAuthMethods(getAuthMethods());
-		((SshServerConnection)clientState).setTimeout(getTimeout());
+		clientState.setPublicKeyAlgorithms(keyAlgorithms);
+		clientState.setAuthMethods(getAuthMethods());
+		clientState.setTimeout(getTimeout());
 		clientState.setDefaultFilePermissions(this.getDefaultFilePermissions());
 		clientState.setProtocolVersion(this.getProtocolVersion());
 		clientState.setRootDirectory(this.getRootDirectory());
 		clientState.config("LogDebug=" + this.getLogDebug());
-		((SshServerConnection)clientState).setMaxAuthAttempts(getMaxAuthAttempts());
+		clientState.setMaxAuthAttempts(getMaxAuthAttempts());
 		clientState.setDirListBufferSize(getDirListBufferSize());
-		((SshServerConnection)clientState).setKeepAliveInterval(getKeepAliveInterval());
+		clientState.setKeepAliveInterval(getKeepAliveInterval());
 		clientState.setIdleTimeout(getIdleTimeout());
 	
 		clientState.setFileNameEncoding(getFileNameEncoding());
 	
-		((SshServerConnection)clientState).setBanner(getBanner());
-		((SshServerConnection)clientState).setKeyboardInteractivePrompts(getKeyboardInteractivePrompts());
-		((SshServerConnection)clientState).setMaxPacketSize(getMaxPacketSize());
+		clientState.setBanner(getBanner());
+		clientState.setKeyboardInteractivePrompts(getKeyboardInteractivePrompts());
+		clientState.setMaxPacketSize(getMaxPacketSize());
 		clientState.setMaxFileHandles(getMaxFileHandles());
-		((SshServerConnection)clientState).setServerIdentification(getServerIdentification());
-		((SshServerConnection)clientState).setWindowSize(getWindowSize());
+		clientState.setServerIdentification(getServerIdentification());
+		clientState.setWindowSize(getWindowSize());
 
 		
 		return clientState;

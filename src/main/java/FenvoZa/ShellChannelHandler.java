@@ -104,7 +104,7 @@ class ShellChannelHandler extends ExecutableBase {
                 StringUtil.toText(getTerminalModes()));
         }
 
-        recorder.sendRequest((SessionBase) this, "shell", (String) null);
+        recorder.sendRequest(this, "shell", null);
 
         if ((promptMatchBytes.length > 0)
             || ((promptText != null) && (promptText.length() > 0))) {

@@ -31,7 +31,7 @@ class TemplateBundle extends ElementBase implements Cloneable
 	{
 		// Copy the entries into the caller's list.
 		for (int i = 0; i < children.size(); i++)
-			out.add(((PgpPacket) children.get(i)));
+			out.add(children.get(i));
 	} // collectChildren
 
 	@Override

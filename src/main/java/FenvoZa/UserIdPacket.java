@@ -127,7 +127,7 @@ class UserIdPacket extends PacketContainer implements Cloneable
 		}
 		
 		for (int x = 0; x < otherSignatures.size(); x++) {
-			packets.add((PgpPacket) otherSignatures.get(x));
+			packets.add(otherSignatures.get(x));
 		}
 	}
 	

@@ -166,7 +166,7 @@ public class XmlSignatureHandler
     crlStore.clear();
     dataCache.clear();
     
-    ((ComponentCore) this).setState(2);
+    setState(2);
     
     signatureState.reset();
     signatureState.attach(getContext());

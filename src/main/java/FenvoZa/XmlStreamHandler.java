@@ -60,7 +60,7 @@ class XmlStreamHandler extends XmlHandlerBase {
             {
                 if(!ln.equalsIgnoreCase("stream") || !ns.equalsIgnoreCase("http://etherx.jabber.org/streams") ) {
                     String emsg = "XML data is invalid: expected \"stream\" open tag but found \"" + ln + "\".";
-                    reportError((Exception) new ProtocolException(603, emsg));
+                    reportError(new ProtocolException(603, emsg));
                 }
                 streamHandler.onStreamStart(takeBuffer());
             }
@@ -80,7 +80,7 @@ class XmlStreamHandler extends XmlHandlerBase {
                 if(!ln.equalsIgnoreCase("stream") || !ns.equalsIgnoreCase("http://etherx.jabber.org/streams") )
                 {
                     String emsg = "XML data is invalid: expected \"stream\" close tag but found \"" + ln + "\".";
-                    reportError((Exception) new ProtocolException(603, emsg));
+                    reportError(new ProtocolException(603, emsg));
                     if ( lenientMode && ln.equalsIgnoreCase("stream:stream") ) {
                         // in lenient mode a "stream:stream" close tag clears the error again
                         reportError((Exception) null);
