@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.util.regex.Pattern;
+
 class ShellChannelHandler extends ExecutableBase {
     private byte[] loginPromptMatch = ExecutableBase.EMPTY_BYTES;
     private byte[] loginResponse = ExecutableBase.EMPTY_BYTES;
@@ -306,7 +308,7 @@ class ShellChannelHandler extends ExecutableBase {
             int promptLen = bInput.length;
 
             for (int i = promptLen; i > 0; i--) {
-                if (bInput[i - 1] == 32) {
+                if (bInput[i - 1] == ' ') {
                     promptLen--;
                 } else {
                     break;
@@ -329,7 +331,7 @@ class ShellChannelHandler extends ExecutableBase {
 
         if (regex != null && regex.length() > 0) {
             RegexPattern regexp = new RegexPattern(regex,
-                2);
+                Pattern.CASE_INSENSITIVE);
 
             return regexp.find(StringUtil.toText(bInput));
         } else {

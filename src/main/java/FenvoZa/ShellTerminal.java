@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.util.regex.Pattern;
+
 /**
  * An SSH connection that opens a shell and looks for a shell prompt after
  * the connection is established and when a block of data is received.
@@ -220,7 +222,7 @@ public class ShellTerminal extends SshConnection {
 		if (regEx != null && regEx.length() > 0)
 			return new RegexPattern(
 					regEx,
-					2).find(StringUtil.fromBytes(data));
+					Pattern.CASE_INSENSITIVE).find(StringUtil.fromBytes(data));
 		return false;
 	}
 }
