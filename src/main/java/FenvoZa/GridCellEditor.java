@@ -97,37 +97,37 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-        Object row2 = owner.getRowItem(row);
-        if (row2 instanceof PropertyModel.Property) {
-            PropertyModel.Property col = (PropertyModel.Property) row2;
+        Object item = owner.getRowItem(row);
+        if (item instanceof PropertyModel.Property) {
+            PropertyModel.Property property = (PropertyModel.Property) item;
 
-            if (col.isPassword) {
-                value = col.storedValue;
+            if (property.isPassword) {
+                value = property.storedValue;
 
                 RowPasswordField rv = new RowPasswordField(row);
                 rv.addActionListener(this);
                 rv.addFocusListener(this);
                 currentEditor = new DefaultCellEditor(rv);
 
-            } else if (col.usesExtendedEditor) {
-                value = col.storedValue;
+            } else if (property.usesExtendedEditor) {
+                value = property.storedValue;
                 ExtendedValueEditor vv = new ExtendedValueEditor(row);
                 vv.addActionListener(this);
                 vv.addFocusListener(this);
                 currentEditor = vv;
 
-            } else if (col.hasChoices) {
-                String[] options = (String[]) col.choices;
+            } else if (property.hasChoices) {
+                String[] options = (String[]) property.choices;
                 RowComboBox combo = new RowComboBox(row, options);
                 combo.addValueChangeListener(this);
                 currentEditor = new DefaultCellEditor(combo);
-            } else if (col.hasDefaultChoices()) {
+            } else if (property.hasDefaultChoices()) {
                 String[] options = PropertyModel.Property.DEFAULT_CHOICES;
                 RowComboBox combo = new RowComboBox(row, options);
                 combo.addValueChangeListener(this);
                 currentEditor = new DefaultCellEditor(combo);
             } else {
-                IntegerTextField textField = new IntegerTextField(row, "int".equals(col.type));
+                IntegerTextField textField = new IntegerTextField(row, "int".equals(property.type));
                 textField.addActionListener(this);
                 textField.addFocusListener(this);
                 currentEditor = new DefaultCellEditor(textField);
@@ -180,10 +180,10 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
     }
 
     private void commitValue(int row, String value) {
-        Object row2 = owner.getRowItem(row);
-        if (row2 instanceof PropertyModel.Property) {
-            PropertyModel.Property col = (PropertyModel.Property) row2;
-            String entry = col.name;
+        Object item = owner.getRowItem(row);
+        if (item instanceof PropertyModel.Property) {
+            PropertyModel.Property property = (PropertyModel.Property) item;
+            String entry = property.name;
             if (changeListener != null) {
                 if (!StringEscaper.isValidPath(value) || !Settings.equalsIgnoreCase(Settings.getOsName(), "Windows")) {
                     value = StringEscaper.unescape(value);

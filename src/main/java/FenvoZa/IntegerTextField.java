@@ -10,15 +10,15 @@ class IntegerTextField extends JTextField
 {
 	public int row;
 
-	public IntegerTextField(int v)
+	public IntegerTextField(int row)
 	{
-		row = v;
+		this.row = row;
 	}
 
 	/** With digitsOnly, only digits (and a leading minus sign) of what is typed or set are kept. */
-	public IntegerTextField(int v, boolean digitsOnly)
+	public IntegerTextField(int row, boolean digitsOnly)
 	{
-		this(v);
+		this(row);
 		if (digitsOnly)
 			((AbstractDocument) getDocument()).setDocumentFilter(new DocumentFilter()
 			{
