@@ -118,19 +118,19 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 				if(version == 4)
 				{
 					// Decrypt with the symmetric algorithm and the password key.
-					byte[] decrypteData = CryptoUtil.createCipher(symmetricAlgorithm, sessionKey.getBytes(),
+					byte[] decryptedData = CryptoUtil.createCipher(symmetricAlgorithm, sessionKey.getBytes(),
 							new byte[CryptoUtil.getBlockSizeBits(symmetricAlgorithm) / 8], true, 4, 1).transform(this.getEncryptedSessionKey(), 0, this.getEncryptedSessionKeyLength(), true);
 					// Get the session key algorithm.
-					symmetricAlgorithm = decrypteData[0];
+					symmetricAlgorithm = decryptedData[0];
 					// Save the session key.
-					sessionKey.setBytes(StringUtil.copyRange(decrypteData, 1, decrypteData.length - 1));
+					sessionKey.setBytes(StringUtil.copyRange(decryptedData, 1, decryptedData.length - 1));
 				}
 				else if(version == 6)
 				{
 					byte[] s2kParamsForHKDF = this.buildS2kHeader();
-					byte[] hkdfInfo = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
+					byte[] kek = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
 
-					AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, hkdfInfo, aeadNonce.getBuffer(), s2kParamsForHKDF, CryptoUtil.getAeadTagLength(aeadAlgorithm), true);
+					AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, kek, aeadNonce.getBuffer(), s2kParamsForHKDF, CryptoUtil.getAeadTagLength(aeadAlgorithm), true);
 					// Decrypt the encrypted session key followed by its tag.
 					sessionKey.clear();
 					Packet data = new Packet();
@@ -151,12 +151,12 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 				CryptoUtil.fillRandom(this.aeadNonce, nonceSize);
 
 				byte[] s2kParamsForHKDF = this.buildS2kHeader();
-				byte[] hkdfInfo = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
+				byte[] kek = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
 
-				AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, hkdfInfo, aeadNonce.getBuffer(), s2kParamsForHKDF, tagSize, false);
-				byte[] encryptedSessionKey = engine.encrypt(sessionKey.getBytes(), 0, sessionKey.length(), true);
-				this.encryptedSessionKey.setBytes(StringUtil.copyRange(encryptedSessionKey, 0, encryptedSessionKey.length - tagSize));
-				aeadTag.setBytes(StringUtil.copyRange(encryptedSessionKey, encryptedSessionKey.length - tagSize, tagSize));
+				AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, kek, aeadNonce.getBuffer(), s2kParamsForHKDF, tagSize, false);
+				byte[] encrypted = engine.encrypt(sessionKey.getBytes(), 0, sessionKey.length(), true);
+				this.encryptedSessionKey.setBytes(StringUtil.copyRange(encrypted, 0, encrypted.length - tagSize));
+				aeadTag.setBytes(StringUtil.copyRange(encrypted, encrypted.length - tagSize, tagSize));
 				setDirty();
 			}
 		}
