@@ -7,9 +7,9 @@ class ExecCommand extends ExecutableBase
 {
     private FileInputStream stdInFile = null;
 
-    public ExecCommand(String sCommand)
+    public ExecCommand(String command)
     {
-        super(sCommand);
+        super(command);
 
         setInterrupted(false);
     }

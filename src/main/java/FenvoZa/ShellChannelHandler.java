@@ -12,8 +12,8 @@ class ShellChannelHandler extends ExecutableBase {
     private ByteStore buffer = new ByteStore();
     private DataFilter filter = null;
 
-    public ShellChannelHandler(String desc) {
-        super(desc);
+    public ShellChannelHandler(String command) {
+        super(command);
     }
 
     public void setLoginPromptMatch(byte[] value) {
@@ -197,15 +197,15 @@ class ShellChannelHandler extends ExecutableBase {
             // state 3: the run has finished
             if (state == 3) {
                 if (asyncMode) {
-                    int channelCloseStep = 0;
+                    int errorCode = 0;
                     String errMsg = "";
 
                     if (lastError != null) {
-                        channelCloseStep = lastError.getCode();
+                        errorCode = lastError.getCode();
                         errMsg = lastError.getMessage();
                     }
 
-                    client.reportComplete(requestId, channelCloseStep, errMsg, getExitStatus());
+                    client.reportComplete(requestId, errorCode, errMsg, getExitStatus());
 
                     setResult("");
                 }
