@@ -45,10 +45,10 @@ public class LocalFileService implements FileService
 	public String resolvePath(String file)
 	{
 		String newPath = file;
-		boolean nt = false;
+		boolean parseAsUri = false;
 		if(File.separator.equals("\\"))
 		{
-			nt = false;
+			parseAsUri = false;
 			if(file.startsWith("file:///"))
 			{
 				newPath = file.substring(8);
@@ -61,15 +61,15 @@ public class LocalFileService implements FileService
 			try
 			{
 				File tempFile = new File(file);
-				nt = file.startsWith("file:");
+				parseAsUri = file.startsWith("file:");
 				tempFile.getCanonicalPath();
 			}catch(Exception e)
 			{
-				nt = true;
+				parseAsUri = true;
 			}
 		}
 		
-		if(nt)
+		if(parseAsUri)
 		{
 			
 			try
