@@ -1,8 +1,8 @@
 package FenvoZa;
 
 public class TaggedValue extends dd {
-    public TaggedValue(Object obj1, Object obj2) {
-	super(obj1, obj2, 8);
+    public TaggedValue(Object car, Object cdr) {
+	super(car, cdr, 8);
 	this.d(192);
     }
 }
