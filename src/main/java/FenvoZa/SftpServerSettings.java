@@ -186,74 +186,74 @@ public class SftpServerSettings extends SshServer
 
 		else if (ce.is("LongName"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return el.getLongName();
+					return connection.getLongName();
 				else
-					el.setLongName(ce.getValue());
+					connection.setLongName(ce.getValue());
 			}
 		}
 
 		else if (ce.is("DirListBufferSize"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return "" + el.getDirListBufferSize();
+					return "" + connection.getDirListBufferSize();
 				else
-					el.setDirListBufferSize(ce.getIntValue());
+					connection.setDirListBufferSize(ce.getIntValue());
 			}
 		}
 
 
 		else if (ce.is("SFTPErrorMessage") || ce.is("StatusDescription"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return el.getErrorMessage();
+					return connection.getErrorMessage();
 				else
-					el.setErrorMessage(ce.getValue());
+					connection.setErrorMessage(ce.getValue());
 			}
 		}
 
 		else if (ce.is("RestrictUserToHomeDir"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return "" + el.isRestrictUserToHomeDir();
+					return "" + connection.isRestrictUserToHomeDir();
 				else
-					el.setRestrictUserToHomeDir(ce.getBoolValue());
+					connection.setRestrictUserToHomeDir(ce.getBoolValue());
 			}
 		}
 
 		else if (ce.is("RootDirectory") || ce.is("UserRootDirectory"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return el.getRootDirectory();
+					return connection.getRootDirectory();
 				else
-					el.setRootDirectory(ce.getValue());
+					connection.setRootDirectory(ce.getValue());
 			}
 		}
 
 		else if (ce.is("ResolveOwnerAndGroup"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return "" + el.isResolveOwnerAndGroup();
+					return "" + connection.isResolveOwnerAndGroup();
 				else
-					el.setResolveOwnerAndGroup(ce.getBoolValue());
+					connection.setResolveOwnerAndGroup(ce.getBoolValue());
 			}
 		}
 
@@ -359,15 +359,15 @@ protected void onError(String address, int port, String exceptionText)
 		String[] homeDirectory = new String[1];
 		homeDirectory[0] = "";
 		
-		SftpServerConnection el = (SftpServerConnection)this.getConnections().get(peerIP);
+		SftpServerConnection connection = (SftpServerConnection)this.getConnections().get(peerIP);
 
 		this.handleUserAuthRequest(peerIP,userName,  serviceName, authMethod, password, 
 			   accept, partialSuccess, availableMethods, homeDirectory, errorMsg);
 
 		if(accept[0] == true)
 		{
-			el.setHomeDirectory(homeDirectory[0]);
-			el.setUserName(userName);
+			connection.setHomeDirectory(homeDirectory[0]);
+			connection.setUserName(userName);
 		}
 		
 	}
