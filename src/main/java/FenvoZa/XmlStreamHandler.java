@@ -6,7 +6,7 @@ package FenvoZa;
  */
 class XmlStreamHandler extends XmlHandlerBase {
     private StreamListener streamHandler = null;
-    private int deep = 0;
+    private int depth = 0;
     private StringBuffer savebuf = null;
 
 
@@ -38,7 +38,7 @@ class XmlStreamHandler extends XmlHandlerBase {
     @Override
     public void reset()
     {
-        deep = 0;
+        depth = 0;
         if(savebuf != null)
             savebuf.setLength(0);
         super.reset();
@@ -56,7 +56,7 @@ class XmlStreamHandler extends XmlHandlerBase {
     {
         if(streamHandler != null)
         {
-            if(deep == 0)
+            if(depth == 0)
             {
                 if(!ln.equalsIgnoreCase("stream") || !ns.equalsIgnoreCase("http://etherx.jabber.org/streams") ) {
                     String emsg = "XML data is invalid: expected \"stream\" open tag but found \"" + ln + "\".";
@@ -65,7 +65,7 @@ class XmlStreamHandler extends XmlHandlerBase {
                 streamHandler.onStreamStart(takeBuffer());
             }
 
-            deep++;
+            depth++;
         }
     }
 
@@ -74,8 +74,8 @@ class XmlStreamHandler extends XmlHandlerBase {
     {
         if(streamHandler != null)
         {
-            deep--;
-            if(deep == 0)
+            depth--;
+            if(depth == 0)
             {
                 if(!ln.equalsIgnoreCase("stream") || !ns.equalsIgnoreCase("http://etherx.jabber.org/streams") )
                 {
@@ -90,7 +90,7 @@ class XmlStreamHandler extends XmlHandlerBase {
                 streamHandler.onStreamEnd(takeBuffer());
             }
             else
-            if(deep == 1)
+            if(depth == 1)
             {
                 streamHandler.onElement(takeBuffer());
             }
