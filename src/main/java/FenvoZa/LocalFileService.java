@@ -24,8 +24,7 @@ public class LocalFileService implements FileService
 	public String getName(String file)
 	{
 		file = this.resolvePath(file);
-		File tempFile = new File(file);
-		return tempFile.getName();
+		return new File(file).getName();
 	}
 	
 	@Override
@@ -90,8 +89,7 @@ public class LocalFileService implements FileService
 	public InputStream openInput(String file, String option, boolean catchedByClient) throws IOException
 	{
 		String fullPath = resolvePath(file);
-		File tempFile = new File(fullPath);
-		return new FileInputStream(tempFile);
+		return new FileInputStream(new File(fullPath));
 	}
 	
 	@Override
@@ -115,8 +113,7 @@ public class LocalFileService implements FileService
 			}
 		}
 		
-		File tempFile = new File(fullPath);
-		return new FileOutputStream(tempFile, append);
+		return new FileOutputStream(new File(fullPath), append);
 	}
 	
 	@Override

@@ -76,7 +76,7 @@ public class ObjectStack
 	 */
 	public boolean isEmpty()
 	{
-		return ((size() == 0) ? true : false);
+		return size() == 0;
 	}
 
 	/*
