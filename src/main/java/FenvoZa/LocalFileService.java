@@ -198,9 +198,6 @@ public class LocalFileService implements FileService
 		{
 			parent = f.getParentFile().getAbsolutePath();
 		}
-		if(f.isFile())
-		{
-		}
 		return parent;
 	}
 	

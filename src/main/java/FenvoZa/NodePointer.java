@@ -37,9 +37,6 @@ class NodePointer
 	}
 	
 	public void setNext(NodePointer np){
-		if(np != null && np.offset == 20952968)
-		{
-		}
 		if(pool == null){ next = np; return;}
 		pool.writeLong(offset + 4, np == null ? 0L : np.offset);
 	}
