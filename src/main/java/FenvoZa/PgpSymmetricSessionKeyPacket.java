@@ -187,10 +187,10 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 		{
 			// 1 octet version number.
 			writeNumber(out, version, 1);
-			PacketBuffer temp = new PacketBuffer();
-			writeS2k(temp, s2k);
+			PacketBuffer s2kBuffer = new PacketBuffer();
+			writeS2k(s2kBuffer, s2k);
 			// 1 octet count of the cipher algorithm octet, AEAD algorithm octet, S2K length octet, S2K specifier and nonce.
-			int s2kSize = temp.length();
+			int s2kSize = s2kBuffer.length();
 			writeNumber(out, 3 + s2kSize + aeadNonce.length(), 1);
 
 			// 1 octet symmetric algorithm.
@@ -200,7 +200,7 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 			// 1 octet length of the S2K specifier.
 			writeNumber(out, s2kSize, 1);
 			// string-to-key specifier.
-			out.append(temp.getBuffer(), temp.length());
+			out.append(s2kBuffer.getBuffer(), s2kBuffer.length());
 			
 			out.append(aeadNonce.getBuffer(), aeadNonce.length());
 			out.append(encryptedSessionKey.getBuffer(), encryptedSessionKey.length());
@@ -245,12 +245,12 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 			int nonceLen = s2kSize - 3 - s2kLength;
 			aeadNonce.clear();
 			readBytes(aeadNonce, nonceLen);
-			PacketBuffer temp = new PacketBuffer();
-			readBytes(temp, -1);
+			PacketBuffer rest = new PacketBuffer();
+			readBytes(rest, -1);
 			// The rest is the encrypted session key followed by the AEAD tag.
-			int encryptedSessionKeyLen = temp.length() - CryptoUtil.getAeadTagLength(aeadAlgorithm);
-			encryptedSessionKey.setBytes(temp.getBuffer(), encryptedSessionKeyLen);
-			aeadTag.setBytes(temp.copyFrom(encryptedSessionKeyLen));
+			int encryptedSessionKeyLen = rest.length() - CryptoUtil.getAeadTagLength(aeadAlgorithm);
+			encryptedSessionKey.setBytes(rest.getBuffer(), encryptedSessionKeyLen);
+			aeadTag.setBytes(rest.copyFrom(encryptedSessionKeyLen));
 		}
 		else
 		{

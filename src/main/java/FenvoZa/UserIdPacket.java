@@ -98,9 +98,9 @@ class UserIdPacket extends PacketContainer implements Cloneable
 	}
 	
 	public void addOtherSignature(SignaturePacket value, int state) {
-		SignaturePacket temp = new SignaturePacket();
-		temp.setData(value.getData(), value.getDataLength());
-		otherSignatures.add(temp);
+		SignaturePacket copy = new SignaturePacket();
+		copy.setData(value.getData(), value.getDataLength());
+		otherSignatures.add(copy);
 		signatureTypes.append((byte) (0xff & state));
 		notations.add("");
 	}
@@ -141,14 +141,14 @@ class UserIdPacket extends PacketContainer implements Cloneable
 		}
 	}
 	
-	public void verifySignature(KeyPacket pt) {
+	public void verifySignature(KeyPacket key) {
 		if (verificationState == 2 || verificationState == 4) {
 			return;
 		}
 		
 		if (PacketUtil.isEmpty(signature)) {
 			verificationState = 4;
-		} else if (signature.verify(pt, userId)) {
+		} else if (signature.verify(key, userId)) {
 			verificationState = 2;
 		} else {
 			throw new ProtocolException(119, "UserId signature is not valid.");
@@ -162,10 +162,10 @@ class UserIdPacket extends PacketContainer implements Cloneable
 		result.setUserId(userId);
 		result.setSignature(signature, verificationState);
 		for (int x = 0; x < otherSignatures.size(); x++) {
-			SignaturePacket temp = new SignaturePacket();
+			SignaturePacket copy = new SignaturePacket();
 			SignaturePacket value = (SignaturePacket) otherSignatures.get(x);
-			temp.setData(value.getData(), value.getDataLength());
-			result.otherSignatures.add(temp);
+			copy.setData(value.getData(), value.getDataLength());
+			result.otherSignatures.add(copy);
 		}
 		
 		result.signatureTypes.assign(signatureTypes.getBytes(), signatureTypes.length());
