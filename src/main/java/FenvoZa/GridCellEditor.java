@@ -158,16 +158,16 @@ class GridCellEditor implements ValueChangeListener, ActionListener, FocusListen
     public void actionPerformed(ActionEvent e) {
 
         if (e.getSource() instanceof IntegerTextField) {
-            IntegerTextField jcb = (IntegerTextField) e.getSource();
-            commitValue(jcb.row, jcb.getText());
+            IntegerTextField jtf = (IntegerTextField) e.getSource();
+            commitValue(jtf.row, jtf.getText());
 
         } else if (e.getSource() instanceof RowPasswordField) {
             RowPasswordField jtf = (RowPasswordField) e.getSource();
             commitValue(jtf.row, new String(jtf.getPassword()));
 
         } else if (e.getSource() instanceof ExtendedValueEditor) {
-            ExtendedValueEditor jcb = (ExtendedValueEditor) e.getSource();
-            commitValue(jcb.getRow(), jcb.getValue());
+            ExtendedValueEditor editor = (ExtendedValueEditor) e.getSource();
+            commitValue(editor.getRow(), editor.getValue());
         }
     }
 
