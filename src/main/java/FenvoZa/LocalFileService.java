@@ -24,8 +24,7 @@ public class LocalFileService implements FileService
 	public String getName(String file)
 	{
 		file = this.resolvePath(file);
-		File tempFile = new File(file);
-		return tempFile.getName();
+		return new File(file).getName();
 	}
 	
 	@Override
@@ -45,10 +44,10 @@ public class LocalFileService implements FileService
 	public String resolvePath(String file)
 	{
 		String newPath = file;
-		boolean nt = false;
+		boolean parseAsUri = false;
 		if(File.separator.equals("\\"))
 		{
-			nt = false;
+			parseAsUri = false;
 			if(file.startsWith("file:///"))
 			{
 				newPath = file.substring(8);
@@ -61,15 +60,15 @@ public class LocalFileService implements FileService
 			try
 			{
 				File tempFile = new File(file);
-				nt = file.startsWith("file:");
+				parseAsUri = file.startsWith("file:");
 				tempFile.getCanonicalPath();
 			}catch(Exception e)
 			{
-				nt = true;
+				parseAsUri = true;
 			}
 		}
 		
-		if(nt)
+		if(parseAsUri)
 		{
 			
 			try
@@ -90,8 +89,7 @@ public class LocalFileService implements FileService
 	public InputStream openInput(String file, String option, boolean catchedByClient) throws IOException
 	{
 		String fullPath = resolvePath(file);
-		File tempFile = new File(fullPath);
-		return new FileInputStream(tempFile);
+		return new FileInputStream(new File(fullPath));
 	}
 	
 	@Override
@@ -115,8 +113,7 @@ public class LocalFileService implements FileService
 			}
 		}
 		
-		File tempFile = new File(fullPath);
-		return new FileOutputStream(tempFile, append);
+		return new FileOutputStream(new File(fullPath), append);
 	}
 	
 	@Override
@@ -200,9 +197,6 @@ public class LocalFileService implements FileService
 		if(f.getParentFile() != null)
 		{
 			parent = f.getParentFile().getAbsolutePath();
-		}
-		if(f.isFile())
-		{
 		}
 		return parent;
 	}

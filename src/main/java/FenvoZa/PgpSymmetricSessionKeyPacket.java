@@ -118,19 +118,19 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 				if(version == 4)
 				{
 					// Decrypt with the symmetric algorithm and the password key.
-					byte[] decrypteData = CryptoUtil.createCipher(symmetricAlgorithm, sessionKey.getBytes(),
+					byte[] decryptedData = CryptoUtil.createCipher(symmetricAlgorithm, sessionKey.getBytes(),
 							new byte[CryptoUtil.getBlockSizeBits(symmetricAlgorithm) / 8], true, 4, 1).transform(this.getEncryptedSessionKey(), 0, this.getEncryptedSessionKeyLength(), true);
 					// Get the session key algorithm.
-					symmetricAlgorithm = decrypteData[0];
+					symmetricAlgorithm = decryptedData[0];
 					// Save the session key.
-					sessionKey.setBytes(StringUtil.copyRange(decrypteData, 1, decrypteData.length - 1));
+					sessionKey.setBytes(StringUtil.copyRange(decryptedData, 1, decryptedData.length - 1));
 				}
 				else if(version == 6)
 				{
 					byte[] s2kParamsForHKDF = this.buildS2kHeader();
-					byte[] hkdfInfo = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
+					byte[] kek = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
 
-					AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, hkdfInfo, aeadNonce.getBuffer(), s2kParamsForHKDF, CryptoUtil.getAeadTagLength(aeadAlgorithm), true);
+					AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, kek, aeadNonce.getBuffer(), s2kParamsForHKDF, CryptoUtil.getAeadTagLength(aeadAlgorithm), true);
 					// Decrypt the encrypted session key followed by its tag.
 					sessionKey.clear();
 					Packet data = new Packet();
@@ -151,12 +151,12 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 				CryptoUtil.fillRandom(this.aeadNonce, nonceSize);
 
 				byte[] s2kParamsForHKDF = this.buildS2kHeader();
-				byte[] hkdfInfo = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
+				byte[] kek = CryptoUtil.deriveKek(3, s2kParamsForHKDF, CipherConstants.HKDF_HASH, sessionKey.getBytes(), CryptoUtil.getKeySizeBits(symmetricAlgorithm) / 8);
 
-				AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, hkdfInfo, aeadNonce.getBuffer(), s2kParamsForHKDF, tagSize, false);
-				byte[] encryptedSessionKey = engine.encrypt(sessionKey.getBytes(), 0, sessionKey.length(), true);
-				this.encryptedSessionKey.setBytes(StringUtil.copyRange(encryptedSessionKey, 0, encryptedSessionKey.length - tagSize));
-				aeadTag.setBytes(StringUtil.copyRange(encryptedSessionKey, encryptedSessionKey.length - tagSize, tagSize));
+				AeadEngine engine = CryptoUtil.createAead(symmetricAlgorithm, aeadAlgorithm, kek, aeadNonce.getBuffer(), s2kParamsForHKDF, tagSize, false);
+				byte[] encrypted = engine.encrypt(sessionKey.getBytes(), 0, sessionKey.length(), true);
+				this.encryptedSessionKey.setBytes(StringUtil.copyRange(encrypted, 0, encrypted.length - tagSize));
+				aeadTag.setBytes(StringUtil.copyRange(encrypted, encrypted.length - tagSize, tagSize));
 				setDirty();
 			}
 		}
@@ -187,10 +187,10 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 		{
 			// 1 octet version number.
 			writeNumber(out, version, 1);
-			PacketBuffer temp = new PacketBuffer();
-			writeS2k(temp, s2k);
+			PacketBuffer s2kBuffer = new PacketBuffer();
+			writeS2k(s2kBuffer, s2k);
 			// 1 octet count of the cipher algorithm octet, AEAD algorithm octet, S2K length octet, S2K specifier and nonce.
-			int s2kSize = temp.length();
+			int s2kSize = s2kBuffer.length();
 			writeNumber(out, 3 + s2kSize + aeadNonce.length(), 1);
 
 			// 1 octet symmetric algorithm.
@@ -200,7 +200,7 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 			// 1 octet length of the S2K specifier.
 			writeNumber(out, s2kSize, 1);
 			// string-to-key specifier.
-			out.append(temp.getBuffer(), temp.length());
+			out.append(s2kBuffer.getBuffer(), s2kBuffer.length());
 			
 			out.append(aeadNonce.getBuffer(), aeadNonce.length());
 			out.append(encryptedSessionKey.getBuffer(), encryptedSessionKey.length());
@@ -245,12 +245,12 @@ public class PgpSymmetricSessionKeyPacket extends PgpPacket
 			int nonceLen = s2kSize - 3 - s2kLength;
 			aeadNonce.clear();
 			readBytes(aeadNonce, nonceLen);
-			PacketBuffer temp = new PacketBuffer();
-			readBytes(temp, -1);
+			PacketBuffer rest = new PacketBuffer();
+			readBytes(rest, -1);
 			// The rest is the encrypted session key followed by the AEAD tag.
-			int encryptedSessionKeyLen = temp.length() - CryptoUtil.getAeadTagLength(aeadAlgorithm);
-			encryptedSessionKey.setBytes(temp.getBuffer(), encryptedSessionKeyLen);
-			aeadTag.setBytes(temp.copyFrom(encryptedSessionKeyLen));
+			int encryptedSessionKeyLen = rest.length() - CryptoUtil.getAeadTagLength(aeadAlgorithm);
+			encryptedSessionKey.setBytes(rest.getBuffer(), encryptedSessionKeyLen);
+			aeadTag.setBytes(rest.copyFrom(encryptedSessionKeyLen));
 		}
 		else
 		{

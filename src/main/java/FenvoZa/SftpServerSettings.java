@@ -70,7 +70,7 @@ public class SftpServerSettings extends SshServer
 	/// <param name="userName">The key of the session to retrieve.</param>
 	public SftpServerConnection getUser(String userName)
 	{
-		return (SftpServerConnection)getConnection((Object) userName);
+		return (SftpServerConnection)getConnection(userName);
 	}
 
 	private int protocolVersion = 3;
@@ -186,74 +186,74 @@ public class SftpServerSettings extends SshServer
 
 		else if (ce.is("LongName"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return el.getLongName();
+					return connection.getLongName();
 				else
-					el.setLongName(ce.getValue());
+					connection.setLongName(ce.getValue());
 			}
 		}
 
 		else if (ce.is("DirListBufferSize"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return "" + el.getDirListBufferSize();
+					return "" + connection.getDirListBufferSize();
 				else
-					el.setDirListBufferSize(ce.getIntValue());
+					connection.setDirListBufferSize(ce.getIntValue());
 			}
 		}
 
 
 		else if (ce.is("SFTPErrorMessage") || ce.is("StatusDescription"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return el.getErrorMessage();
+					return connection.getErrorMessage();
 				else
-					el.setErrorMessage(ce.getValue());
+					connection.setErrorMessage(ce.getValue());
 			}
 		}
 
 		else if (ce.is("RestrictUserToHomeDir"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return "" + el.isRestrictUserToHomeDir();
+					return "" + connection.isRestrictUserToHomeDir();
 				else
-					el.setRestrictUserToHomeDir(ce.getBoolValue());
+					connection.setRestrictUserToHomeDir(ce.getBoolValue());
 			}
 		}
 
 		else if (ce.is("RootDirectory") || ce.is("UserRootDirectory"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return el.getRootDirectory();
+					return connection.getRootDirectory();
 				else
-					el.setRootDirectory(ce.getValue());
+					connection.setRootDirectory(ce.getValue());
 			}
 		}
 
 		else if (ce.is("ResolveOwnerAndGroup"))
 		{
-			SftpServerConnection el =  getUser(ce.getKey());
-			if (el != null)
+			SftpServerConnection connection =  getUser(ce.getKey());
+			if (connection != null)
 			{
 				if (ce.isGet())
-					return "" + el.isResolveOwnerAndGroup();
+					return "" + connection.isResolveOwnerAndGroup();
 				else
-					el.setResolveOwnerAndGroup(ce.getBoolValue());
+					connection.setResolveOwnerAndGroup(ce.getBoolValue());
 			}
 		}
 
@@ -279,14 +279,14 @@ public class SftpServerSettings extends SshServer
 		// the requests from the client.
 		SftpServerConnection clientState = new SftpServerConnection(this ,client, userToken);
 
-		((SshServerConnection)clientState).setCertificate(getCertificate());
+		clientState.setCertificate(getCertificate());
 	
 	
-		((SshServerConnection)clientState).setCompressionAlgorithms(getCompressionAlgorithms());
-		((SshServerConnection)clientState).setEncryptionAlgorithms(getEncryptionAlgorithms());
-		((SshServerConnection)clientState).setKeyExchangeAlgorithms(getKeyExchangeAlgorithms());
-		((SshServerConnection)clientState).setMacAlgorithms(getMacAlgorithms());
-		((SshServerConnection)clientState).setHostKeyAlgorithms(getHostKeyAlgorithms());
+		clientState.setCompressionAlgorithms(getCompressionAlgorithms());
+		clientState.setEncryptionAlgorithms(getEncryptionAlgorithms());
+		clientState.setKeyExchangeAlgorithms(getKeyExchangeAlgorithms());
+		clientState.setMacAlgorithms(getMacAlgorithms());
+		clientState.setHostKeyAlgorithms(getHostKeyAlgorithms());
 
 		String[] keyAlgorithms = getSupportedPublicKeyAlgorithms();
 		
@@ -294,26 +294,26 @@ public class SftpServerSettings extends SshServer
 			throw new ComponentException(1005, 
 								"The specified certificate does not support any configured SSHPublicKeyAlgorithms."); 
 
-		((SshServerConnection)clientState).setPublicKeyAlgorithms(keyAlgorithms);
-		((SshServerConnection)clientState).setAuthMethods(getAuthMethods());
-		((SshServerConnection)clientState).setTimeout(getTimeout());
+		clientState.setPublicKeyAlgorithms(keyAlgorithms);
+		clientState.setAuthMethods(getAuthMethods());
+		clientState.setTimeout(getTimeout());
 		clientState.setDefaultFilePermissions(this.getDefaultFilePermissions());
 		clientState.setProtocolVersion(this.getProtocolVersion());
 		clientState.setRootDirectory(this.getRootDirectory());
 		clientState.config("LogDebug=" + this.getLogDebug());
-		((SshServerConnection)clientState).setMaxAuthAttempts(getMaxAuthAttempts());
+		clientState.setMaxAuthAttempts(getMaxAuthAttempts());
 		clientState.setDirListBufferSize(getDirListBufferSize());
-		((SshServerConnection)clientState).setKeepAliveInterval(getKeepAliveInterval());
+		clientState.setKeepAliveInterval(getKeepAliveInterval());
 		clientState.setIdleTimeout(getIdleTimeout());
 	
 		clientState.setFileNameEncoding(getFileNameEncoding());
 	
-		((SshServerConnection)clientState).setBanner(getBanner());
-		((SshServerConnection)clientState).setKeyboardInteractivePrompts(getKeyboardInteractivePrompts());
-		((SshServerConnection)clientState).setMaxPacketSize(getMaxPacketSize());
+		clientState.setBanner(getBanner());
+		clientState.setKeyboardInteractivePrompts(getKeyboardInteractivePrompts());
+		clientState.setMaxPacketSize(getMaxPacketSize());
 		clientState.setMaxFileHandles(getMaxFileHandles());
-		((SshServerConnection)clientState).setServerIdentification(getServerIdentification());
-		((SshServerConnection)clientState).setWindowSize(getWindowSize());
+		clientState.setServerIdentification(getServerIdentification());
+		clientState.setWindowSize(getWindowSize());
 
 		
 		return clientState;
@@ -359,15 +359,15 @@ protected void onError(String address, int port, String exceptionText)
 		String[] homeDirectory = new String[1];
 		homeDirectory[0] = "";
 		
-		SftpServerConnection el = (SftpServerConnection)this.getConnections().get(peerIP);
+		SftpServerConnection connection = (SftpServerConnection)this.getConnections().get(peerIP);
 
 		this.handleUserAuthRequest(peerIP,userName,  serviceName, authMethod, password, 
 			   accept, partialSuccess, availableMethods, homeDirectory, errorMsg);
 
 		if(accept[0] == true)
 		{
-			el.setHomeDirectory(homeDirectory[0]);
-			el.setUserName(userName);
+			connection.setHomeDirectory(homeDirectory[0]);
+			connection.setUserName(userName);
 		}
 		
 	}

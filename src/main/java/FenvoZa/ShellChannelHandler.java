@@ -1,5 +1,7 @@
 package FenvoZa;
 
+import java.util.regex.Pattern;
+
 class ShellChannelHandler extends ExecutableBase {
     private byte[] loginPromptMatch = ExecutableBase.EMPTY_BYTES;
     private byte[] loginResponse = ExecutableBase.EMPTY_BYTES;
@@ -10,8 +12,8 @@ class ShellChannelHandler extends ExecutableBase {
     private ByteStore buffer = new ByteStore();
     private DataFilter filter = null;
 
-    public ShellChannelHandler(String desc) {
-        super(desc);
+    public ShellChannelHandler(String command) {
+        super(command);
     }
 
     public void setLoginPromptMatch(byte[] value) {
@@ -104,7 +106,7 @@ class ShellChannelHandler extends ExecutableBase {
                 StringUtil.toText(getTerminalModes()));
         }
 
-        recorder.sendRequest((SessionBase) this, "shell", (String) null);
+        recorder.sendRequest(this, "shell", null);
 
         if ((promptMatchBytes.length > 0)
             || ((promptText != null) && (promptText.length() > 0))) {
@@ -195,15 +197,15 @@ class ShellChannelHandler extends ExecutableBase {
             // state 3: the run has finished
             if (state == 3) {
                 if (asyncMode) {
-                    int channelCloseStep = 0;
+                    int errorCode = 0;
                     String errMsg = "";
 
                     if (lastError != null) {
-                        channelCloseStep = lastError.getCode();
+                        errorCode = lastError.getCode();
                         errMsg = lastError.getMessage();
                     }
 
-                    client.reportComplete(requestId, channelCloseStep, errMsg, getExitStatus());
+                    client.reportComplete(requestId, errorCode, errMsg, getExitStatus());
 
                     setResult("");
                 }
@@ -306,7 +308,7 @@ class ShellChannelHandler extends ExecutableBase {
             int promptLen = bInput.length;
 
             for (int i = promptLen; i > 0; i--) {
-                if (bInput[i - 1] == 32) {
+                if (bInput[i - 1] == ' ') {
                     promptLen--;
                 } else {
                     break;
@@ -329,7 +331,7 @@ class ShellChannelHandler extends ExecutableBase {
 
         if (regex != null && regex.length() > 0) {
             RegexPattern regexp = new RegexPattern(regex,
-                2);
+                Pattern.CASE_INSENSITIVE);
 
             return regexp.find(StringUtil.toText(bInput));
         } else {
