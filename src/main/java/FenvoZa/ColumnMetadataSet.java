@@ -32,7 +32,7 @@ class ColumnMetadataSet extends BaseResultSet implements ResultSetObserver
     @Override
     public boolean next() throws Exception
     {
-        return ((ObservableResultSet)getSource()).next();
+        return getSource().next();
     }
 
     @Override
